@@ -1,0 +1,8 @@
+package oracle.oddc.client.services;
+
+import java.util.EventListener;
+
+public interface ClientSessionListener extends EventListener {
+	
+	public void serviceRequest();
+}

@@ -1,0 +1,8 @@
+package oracle.oddc.clientextension;
+
+/**
+ * Base class for Capture scripted events.
+ */
+public class CaptureScriptedEvent
+{
+}

@@ -1,0 +1,67 @@
+/*
+ * Builds the credential objects that ValvoZaRESTUtil turns into Authorization headers.
+ * One method wraps fixed constants in BasicCredentials. The other reads an admin name and password
+ * from the credential store and exchanges them for an OAuth token at the default resource scope.
+ * It then wraps that token in BearerTokenCredentials, fetching a new token on every call.
+ */
+package valvoza.provider.util;
+
+import valvoza.auth.requests.AuthTokenRequest;
+import valvoza.auth.requests.UserCredentialTokenRequest;
+import valvoza.auth.security.CredentialStore;
+import valvoza.auth.security.credentials.PasswordCredential;
+import valvoza.auth.token.IDCSOAuthToken;
+import valvoza.auth.util.IDCSUtil;
+import valvoza.configuration.manager.ConfigurationManager;
+import valvoza.exceptions.ValvoZaServiceException;
+import valvoza.provider.auth.impl.BasicCredentials;
+import valvoza.provider.auth.impl.BearerTokenCredentials;
+
+/**
+ * Authentication Utility
+ */
+public class AuthenticationUtil {
+
+    private static final String BASIC_AUTH_USERNAME_OPA_DEV = "ssaInstanceAdmin";
+    private static final String BASIC_AUTH_PASSWORD_OPA_DEV = "PASSWORD_PLACEHOLDER";
+
+    /**
+     * Returns a new BasicCredentials built from the two constants above on each call.
+     */
+    public static BasicCredentials generateBasicAuthCredsForOPADev() {
+        return new BasicCredentials(BASIC_AUTH_USERNAME_OPA_DEV, BASIC_AUTH_PASSWORD_OPA_DEV);
+    }
+
+    public static BearerTokenCredentials generateBearerTokenCreds() {
+        // The store key is read from persistent properties on every call, so a changed key takes
+        // effect without a restart.
+        PasswordCredential credential = CredentialStore.getPasswordCredential("oracle.wsm.security", ConfigurationManager.getPersistentPropertiesManager().getString("process.connection.provider.creds.csf.key"));
+        String adminUsername = credential.getName();
+        String adminPassword = credential.getPassword().toClearTextString();
+        String scope = IDCSUtil.getDefaultResourceScope();
+
+        // The clear-text password is used only to request the token; it is not kept in the
+        // returned credentials.
+        AuthTokenRequest tokenRequest = new UserCredentialTokenRequest(adminUsername, adminPassword);
+        tokenRequest.setScope(scope);
+        IDCSOAuthToken idcsoAuthToken = tokenRequest.getToken();
+        // A null token means the exchange produced nothing, so error 1003 is thrown rather than
+        // returning credentials without a token.
+        if(idcsoAuthToken == null)  {
+            throw new ValvoZaServiceException(null,
+                    1003, "", "csPAProviderAdminTokenFetchError", new Object[0]);
+        }
+        // expires_in is narrowed to int by the cast, and the admin user name travels with the
+        // token.
+        BearerTokenCredentials bearerTokenCredentials =
+                new BearerTokenCredentials(idcsoAuthToken.getAccess_token(), (int)idcsoAuthToken.getExpires_in(),
+                        null, idcsoAuthToken.getToken_type(), adminUsername);
+
+
+        return bearerTokenCredentials;
+    }
+
+    public static Object idcVersionInfo(Object object) {
+        return "releaseInfo=dev,releaseRevision=$Rev: 172619 $";
+    }
+}
