@@ -46,4 +46,5 @@ public interface ExtensionProvider {
 	 * Return true if the provided method name exists in this provider
 	 */
 	public boolean methodExists(String methodName);
+	public String getSourceID();
 }
