@@ -77,8 +77,8 @@ public class XslTransformationXPathEngine extends BaseXslEngine {
    */
   private void _executeXPath(Document sourceDocument, String xPath, Element idxElement) throws XPathExpressionException {
 
-    NodeList fieldValueNodes = null;    
-    Element fieldValueElement = null;
+    NodeList fieldValueNodes = idxElement.getElementsByTagName("fieldValue");
+    Element fieldValueElement = (fieldValueNodes.getLength() > 0) ? (Element)fieldValueNodes.item(0) : null;
     
     // A new XPath object compiles the expression on each call; it is evaluated against the source
     // document itself, so a relative path is resolved from the document node.
