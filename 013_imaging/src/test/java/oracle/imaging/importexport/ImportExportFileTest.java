@@ -3,6 +3,7 @@ package oracle.imaging.importexport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -51,7 +52,7 @@ class ImportExportFileTest
         try (InputStream in = new FileInputStream(written.toFile())) {
             String again = marshal(ConnectionFile.getInstance(in).getConnection());
             assertEquals(marshal(read.getConnection()), again);
-            assertEquals(true, again.contains("<id>7</id><name>Main store</name><details/>"), again);
+            assertTrue(again.contains("<id>7</id><name>Main store</name><details/>"), again);
         }
     }
 

@@ -16,7 +16,8 @@ class ApplicationContextTest
 {
     private final EntityManagerFactory factory = Persistence.createEntityManagerFactory("imaging", Map.of(
         "javax.persistence.jdbc.url", "jdbc:h2:mem:imaging;DB_CLOSE_DELAY=-1",
-        "javax.persistence.schema-generation.database.action", "drop-and-create"));
+        "javax.persistence.schema-generation.database.action", "drop-and-create",
+        "javax.persistence.sharedCache.mode", "NONE"));
 
     private void inTransaction(Consumer<EntityManager> work)
     {
@@ -31,7 +32,6 @@ class ApplicationContextTest
     {
         EntityManager em = factory.createEntityManager();
         ApplicationContext context = em.find(ApplicationContext.class, appId);
-        context.keySet().size();
         em.close();
         return context;
     }
