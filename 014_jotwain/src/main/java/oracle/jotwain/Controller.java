@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -817,7 +818,7 @@ public class Controller implements Constant {
     /**
      * Gets the native window handle of an AWT window through its peer.
      * How this works: Reflection, to get the handle.
-     * 1. window.getPeer()
+     * 1. the window's peer (Component.getPeer() is gone since Java 9: its field is read)
      * 2. obj.getClass()
      * 3. Class.getMethod("getHWnd")
      * 4. Method.invoke(...)
@@ -827,8 +828,15 @@ public class Controller implements Constant {
      */
     static long getNativeWindowHandle(Window window) {
         long handle = 0L;
-        // A window without a peer, for example one not yet made displayable, yields 0.
-        Object peer = window.getPeer();
+        // A window without a peer, for example one not yet made displayable, or a peer field that
+        // is not opened to this code, yields 0.
+        Object peer = null;
+        try {
+            Field peerField = java.awt.Component.class.getDeclaredField("peer");
+            peerField.setAccessible(true);
+            peer = peerField.get(window);
+        } catch (ReflectiveOperationException | java.lang.reflect.InaccessibleObjectException e) {
+        }
         if(peer != null) {
             Class peerClass = peer.getClass();
             if(peerClass != null) {
