@@ -10,8 +10,6 @@ package ice.impl;
 import ice.core.ImageCaptureEngine;
 import ice.driver.ImageCaptureDriver;
 
-import java.util.Dictionary;
-
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.InvalidSyntaxException;
@@ -73,11 +71,8 @@ public class OSGIICEImpl extends AbstractICEImpl implements BundleActivator {
                                       // Synchronized on the listener, so events are handled one at
                                       // a time.
                                       public synchronized void serviceChanged(ServiceEvent serviceEvent) {
-                                          // The name comes from the providing bundle's manifest
-                                          // headers, while the scan below reads the service
-                                          // property of the same name.
-                                          Dictionary headers = serviceEvent.getServiceReference().getBundle().getHeaders();
-                                          String driverName = (String) headers.get("Driver-Name");
+                                          // The name is the service property, as in the scan below.
+                                          String driverName = (String) serviceEvent.getServiceReference().getProperty("Driver-Name");
                                           if (serviceEvent.getType() == ServiceEvent.REGISTERED) {
                                               ServiceReference driverRef = serviceEvent.getServiceReference();
                                               ImageCaptureDriver driver = (ImageCaptureDriver) bundleContext.getService(driverRef);
