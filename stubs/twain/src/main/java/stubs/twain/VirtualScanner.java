@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -115,6 +116,7 @@ public final class VirtualScanner {
                     set(data, "conditionCode", (char) conditionCode);
                     return SUCCESS;
                 case 9: return userInterface(msg);
+                case 12: return customData(msg, data);
                 default: break;
             }
         } else if (dg == 2 && dat == 261) {
@@ -308,6 +310,27 @@ public final class VirtualScanner {
 
     private static Number valueOf(Object item) throws ReflectiveOperationException {
         return (Number) get(item, "value");
+    }
+
+    /** DAT_CUSTOMDSDATA: the source's own settings blob, here the current value of each capability. */
+    private static int customData(int msg, Object data) throws ReflectiveOperationException {
+        if (caps == null) {
+            return fail(SEQERROR);
+        } else if (msg == 1) { // MSG_GET
+            StringBuilder blob = new StringBuilder();
+            caps.forEach((id, cap) -> blob.append(id).append('=').append(cap.current).append('\n'));
+            set(data, "array", blob.toString().getBytes(StandardCharsets.US_ASCII));
+            return SUCCESS;
+        } else if (msg == 6) { // MSG_SET
+            for (String line : new String((byte[]) get(data, "array"), StandardCharsets.US_ASCII).split("\n")) {
+                String[] pair = line.split("=");
+                Cap cap = caps.get(Integer.valueOf(pair[0]));
+                Number value = cap.itemType == 7 ? (Number) Float.valueOf(pair[1]) : Long.valueOf(pair[1]);
+                cap.current = cap.accepts(value) ? value : cap.current;
+            }
+            return SUCCESS;
+        }
+        return fail(BADPROTOCOL);
     }
 
     private static int pendingTransfers(int msg, Object data) throws ReflectiveOperationException {
