@@ -585,7 +585,7 @@ public class CheckOutAndOpenApplet extends Applet
 	{
 		try
 		{
-			JSObject win = JSObject.getWindow(this);
+			JSObject win = (JSObject) JSObject.class.getMethod("getWindow", Applet.class).invoke(null, this);
 			if (win != null) win.call("coaoCallback", new Object[]{method, result});
 		}
 		catch (JSException jse)

@@ -181,6 +181,7 @@ class TrustedWorker implements Runnable
                 }
                 bos.flush();
                 bos.close();
+                exe.setExecutable(true);
                 bis.close();
                 if (DEBUG) debugMessage("Copying finished.");
                 fis.close();
