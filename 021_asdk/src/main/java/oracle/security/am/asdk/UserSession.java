@@ -2096,7 +2096,7 @@ implements Cloneable
 		{
 			// The server returns its view of the session under the "at" key of additionalInfo and
 			// may write a refreshed token into newSessionToken.
-			retval = obclient.getSessionInfo(sessionToken, config.getWebgateId(), additionalInfo, eventStatus, newSessionToken);
+			retval = obclient.getSessionInfo(sessionToken, config.getWebgateId(), additionalInfo, opStatus, newSessionToken);
 		}
 		catch (Exception ex)
 		{
@@ -2267,7 +2267,7 @@ implements Cloneable
     		{
     			// With remote true the server is also asked, and it answers under the "nt" key
     			// rather than the "at" key of the version 3 path.
-    			retval = obclient.getSessionInfo(authnToken, config.getWebgateId(), additionalInfo, eventStatus);
+    			retval = obclient.getSessionInfo(authnToken, config.getWebgateId(), additionalInfo, opStatus);
     		}
     		catch (Exception ex)
     		{
