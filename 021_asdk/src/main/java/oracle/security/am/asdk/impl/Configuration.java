@@ -1,6 +1,6 @@
 /*
  * An access client's configuration: the items it was given as key/value text ("id" = the agent
- * (WebGate) profile id; "agentKey" = the agent's shared key; the session limits
+ * profile id; "agentKey" = the agent's shared key; the session limits
  * cookieSessionTime, idleSessionTimeout and tokenValidityPeriod in seconds, 0 or absent meaning
  * no limit), and any user-defined parameter under its own name.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the agent proxy's secret store: the shared secret of an agent (WebGate) profile, as
+ * Stand-in for the agent proxy's secret store: the shared secret of an agent profile, as
  * the in-process access server holds it.
  */
 package oracle.security.am.proxy.oam.util;
