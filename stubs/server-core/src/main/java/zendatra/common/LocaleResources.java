@@ -1,0 +1,125 @@
+// Stand-in for the server core's locale resources: the message strings that the components register
+// (their "@strings"), the locales of the IdcLocales table, and localizing of encoded messages.
+// A string's "{1}", "{2}" ... stand for the message arguments.
+package zendatra.common;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import zendatra.data.DataResultSet;
+import zendatra.shared.SharedObjects;
+
+public class LocaleResources
+{
+	protected static Map<String, String> m_strings = new ConcurrentHashMap<>();
+
+	public static void putString(String key, String text)
+	{
+		m_strings.put(key, text);
+	}
+
+	public static String getString(String key, ExecutionContext cxt, Object... args)
+	{
+		String text = m_strings.get(key);
+		if (text == null)
+		{
+			return null;
+		}
+		for (int i = 0; i < args.length; i++)
+		{
+			text = text.replace("{" + (i + 1) + "}", String.valueOf(args[i]));
+		}
+		return text;
+	}
+
+	/** Turns an encoded message into text; text that is not encoded comes back as it is. */
+	public static String localizeMessage(String msg, ExecutionContext cxt)
+	{
+		if (msg == null || !msg.startsWith("!"))
+		{
+			return msg;
+		}
+		StringBuilder out = new StringBuilder();
+		for (List<String> part : split(msg.substring(1), '!'))
+		{
+			String text = part.get(0).startsWith("$") ? part.get(0).substring(1) : null;
+			if (text == null)
+			{
+				Object[] args = part.subList(1, part.size()).toArray();
+				text = getString(part.get(0), cxt, args);
+				if (text == null)
+				{
+					text = part.get(0) + (args.length > 0 ? " " + part.subList(1, part.size()) : "");
+				}
+			}
+			out.append(out.length() > 0 ? " " : "").append(text);
+		}
+		return out.toString();
+	}
+
+	/** Splits at unescaped sep, then each piece at unescaped commas, removing the escapes. */
+	static List<List<String>> split(String s, char sep)
+	{
+		List<List<String>> parts = new ArrayList<>();
+		List<String> fields = new ArrayList<>();
+		StringBuilder cur = new StringBuilder();
+		for (int i = 0; i <= s.length(); i++)
+		{
+			char ch = i < s.length() ? s.charAt(i) : sep;
+			if (ch == '\\' && i + 1 < s.length())
+			{
+				cur.append(s.charAt(++i));
+			}
+			else if (ch == ',' || ch == sep)
+			{
+				fields.add(cur.toString());
+				cur.setLength(0);
+				if (ch == sep)
+				{
+					parts.add(fields);
+					fields = new ArrayList<>();
+				}
+			}
+			else
+			{
+				cur.append(ch);
+			}
+		}
+		return parts;
+	}
+
+	/** The locale with this name, else the one whose language tag matches ("fr_FR" finds "fr-FR", then "fr"). */
+	public static IdcLocale getLocale(String name)
+	{
+		DataResultSet locales = SharedObjects.getTable("IdcLocales");
+		if (name == null || locales == null)
+		{
+			return null;
+		}
+		Locale wanted = Locale.forLanguageTag(name.replace('_', '-'));
+		IdcLocale byLanguage = null;
+		for (locales.first(); locales.isRowPresent(); locales.next())
+		{
+			IdcLocale locale = new IdcLocale(locales.getStringValueByName("lcLocaleId"),
+					locales.getStringValueByName("lcLanguageId"), locales.getStringValueByName("lcDateTimeFormat"));
+			Locale tag = Locale.forLanguageTag(locale.m_languageId);
+			if (locale.m_name.equalsIgnoreCase(name) || tag.equals(wanted))
+			{
+				return locale;
+			}
+			if (byLanguage == null && tag.getLanguage().equals(wanted.getLanguage()) && wanted.getLanguage().length() > 0)
+			{
+				byLanguage = locale;
+			}
+		}
+		return byLanguage;
+	}
+
+	public static IdcLocale getSystemLocale()
+	{
+		return getLocale(SharedObjects.getEnvironmentValue("SystemLocale"));
+	}
+}

@@ -1,0 +1,35 @@
+// Stand-in for the server core's message encoding. An encoded message is "!key,arg1,arg2"; a prior message
+// follows it ("!key,arg!priorKey"), plain prior text is kept as "!$text". '\' escapes ',', '!' and '\'.
+// LocaleResources.localizeMessage turns it into text.
+package zendatra.common;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class LocaleUtils
+{
+	public static String encodeMessage(String key, String priorMessage, Object... args)
+	{
+		StringBuilder buf = new StringBuilder("!").append(escape(key));
+		for (Object arg : args)
+		{
+			buf.append(',').append(escape(arg == null ? "" : arg.toString()));
+		}
+		if (priorMessage != null && priorMessage.length() > 0)
+		{
+			buf.append(priorMessage.startsWith("!") ? priorMessage : "!$" + escape(priorMessage));
+		}
+		return buf.toString();
+	}
+
+	/** A date as a JDBC/ODBC timestamp literal: {ts 'yyyy-MM-dd HH:mm:ss.SSS'}. */
+	public static String formatODBC(Date date)
+	{
+		return "{ts '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(date) + "'}";
+	}
+
+	static String escape(String s)
+	{
+		return s.replace("\\", "\\\\").replace(",", "\\,").replace("!", "\\!");
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the server core's checked exception for a failed service request; the message is an
+// encoded message (see LocaleUtils) or plain text.
+package zendatra.common;
+
+public class ServiceException extends Exception
+{
+	public int m_errorCode = -1;
+
+	public ServiceException(String msg)
+	{
+		super(msg);
+	}
+
+	public ServiceException(int errorCode, String msg)
+	{
+		super(msg);
+		m_errorCode = errorCode;
+	}
+
+	public ServiceException(String msg, Throwable cause)
+	{
+		super(msg, cause);
+	}
+
+	public ServiceException(Throwable cause)
+	{
+		super(cause.getMessage(), cause);
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the server core's workspace: a database reached through named queries and plain SQL.
+package zendatra.data;
+
+public interface Workspace
+{
+	/** Runs the named select query with values from params, bound as statement parameters. */
+	ResultSet createResultSet(String queryName, Parameters params) throws DataException;
+
+	/** Runs the named update/insert/delete query; returns the count of rows it changed. */
+	long execute(String queryName, Parameters params) throws DataException;
+
+	ResultSet createResultSetSQL(String sql) throws DataException;
+
+	void addQueryDefs(DataResultSet queryDefs) throws DataException;
+
+	void createTable(String table, FieldInfo[] fields, String[] primaryKeys) throws DataException;
+
+	/** The columns of the table; none when the table does not exist. */
+	FieldInfo[] getColumnList(String table) throws DataException;
+
+	void releaseConnection();
+}

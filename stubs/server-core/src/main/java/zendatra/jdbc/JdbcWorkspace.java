@@ -1,0 +1,260 @@
+// Stand-in for the server core's JDBC workspace (by default H2 in Oracle mode): named queries whose values
+// are bound as statement parameters, plain SQL, table creation, and a column map that gives the upper-case
+// column names the database reports back their registered spelling (dName, not DNAME).
+package zendatra.jdbc;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import zendatra.common.LocaleUtils;
+import zendatra.data.DataException;
+import zendatra.data.DataResultSet;
+import zendatra.data.FieldInfo;
+import zendatra.data.Parameters;
+import zendatra.data.ResultSet;
+import zendatra.data.Workspace;
+import zendatra.provider.ProviderInterface;
+
+public class JdbcWorkspace implements Workspace, ProviderInterface
+{
+	protected String m_url;
+	protected String m_user;
+	protected String m_password;
+	protected Map<String, JdbcQueryDef> m_queryDefs = new ConcurrentHashMap<>();
+	protected Map<String, String> m_columnMap = new ConcurrentHashMap<>();
+	protected ThreadLocal<Connection> m_connection = new ThreadLocal<>();
+
+	public JdbcWorkspace(String url, String user, String password)
+	{
+		m_url = url;
+		m_user = user;
+		m_password = password;
+	}
+
+	protected Connection connection() throws DataException
+	{
+		try
+		{
+			if (m_connection.get() == null)
+			{
+				m_connection.set(DriverManager.getConnection(m_url, m_user, m_password));
+			}
+			return m_connection.get();
+		}
+		catch (SQLException e)
+		{
+			throw new DataException(LocaleUtils.encodeMessage("csDbConnectError", e.getMessage(), m_url), e);
+		}
+	}
+
+	public void releaseConnection()
+	{
+		try (Connection c = m_connection.get())
+		{
+			m_connection.remove();
+		}
+		catch (SQLException ignore)
+		{
+			// a connection that fails to close is dropped all the same
+		}
+	}
+
+	public JdbcConnection getJdbcConnection() throws DataException
+	{
+		return new JdbcConnection(connection(), m_queryDefs);
+	}
+
+	/** Rows of (column, alias): a column the database reports as column.toUpperCase() is named alias. */
+	public void loadColumnMap(DataResultSet drs)
+	{
+		for (drs.first(); drs.isRowPresent(); drs.next())
+		{
+			m_columnMap.put(drs.getStringValueByName("column").toUpperCase(), drs.getStringValueByName("alias"));
+		}
+	}
+
+	/** Turns JDBC escapes such as {ts '...'} into the database's own SQL. */
+	public String parseSQL(String sql) throws DataException
+	{
+		try
+		{
+			return connection().nativeSQL(sql);
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbSqlError", e, sql);
+		}
+	}
+
+	/** Rows of (name, queryStr, parameters); parameters are "name type" lines, a name's "(...)" prefix is dropped. */
+	public void addQueryDefs(DataResultSet drs)
+	{
+		for (drs.first(); drs.isRowPresent(); drs.next())
+		{
+			JdbcQueryDef def = new JdbcQueryDef();
+			def.m_name = drs.getStringValueByName("name").replaceFirst("^\\(.*?\\)", "");
+			def.m_query = drs.getStringValueByName("queryStr");
+			for (String param : drs.getStringValueByName("parameters").split("[\n,]"))
+			{
+				if (param.trim().length() > 0)
+				{
+					def.m_parameters.add(FieldInfo.parse(param));
+				}
+			}
+			m_queryDefs.put(def.m_name, def);
+		}
+	}
+
+	public ResultSet createResultSet(String queryName, Parameters params) throws DataException
+	{
+		JdbcQueryDef def = getJdbcConnection().getQueryDef(queryName);
+		try (PreparedStatement ps = prepare(def, params))
+		{
+			return read(ps.executeQuery());
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbQueryError", e, queryName);
+		}
+	}
+
+	public long execute(String queryName, Parameters params) throws DataException
+	{
+		JdbcQueryDef def = getJdbcConnection().getQueryDef(queryName);
+		try (PreparedStatement ps = prepare(def, params))
+		{
+			return ps.executeUpdate();
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbQueryError", e, queryName);
+		}
+	}
+
+	public ResultSet createResultSetSQL(String sql) throws DataException
+	{
+		try (Statement st = connection().createStatement())
+		{
+			return read(st.executeQuery(sql));
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbSqlError", e, sql);
+		}
+	}
+
+	protected PreparedStatement prepare(JdbcQueryDef def, Parameters params) throws DataException, SQLException
+	{
+		PreparedStatement ps = connection().prepareStatement(def.m_query);
+		for (int i = 0; i < def.m_parameters.size(); i++)
+		{
+			FieldInfo param = def.m_parameters.get(i);
+			String value = params == null ? null : params.get(param.m_name);
+			if (value == null || value.length() == 0)
+			{
+				ps.setNull(i + 1, param.m_type == FieldInfo.INT ? Types.BIGINT
+						: param.m_type == FieldInfo.DATE ? Types.TIMESTAMP : Types.VARCHAR);
+			}
+			else if (param.m_type == FieldInfo.INT)
+			{
+				ps.setLong(i + 1, Long.parseLong(value.trim()));
+			}
+			else if (param.m_type == FieldInfo.DATE)
+			{
+				String ts = value.replaceAll("^\\{ts '|'}$", "").trim();
+				ps.setTimestamp(i + 1, Timestamp.valueOf(ts.length() == 10 ? ts + " 00:00:00" : ts));
+			}
+			else
+			{
+				ps.setString(i + 1, value);
+			}
+		}
+		return ps;
+	}
+
+	protected DataResultSet read(java.sql.ResultSet rs) throws SQLException
+	{
+		ResultSetMetaData md = rs.getMetaData();
+		List<String> names = new ArrayList<>();
+		for (int i = 1; i <= md.getColumnCount(); i++)
+		{
+			names.add(m_columnMap.getOrDefault(md.getColumnLabel(i).toUpperCase(), md.getColumnLabel(i)));
+		}
+		DataResultSet drs = new DataResultSet(names);
+		while (rs.next())
+		{
+			List<String> row = new ArrayList<>();
+			for (int i = 1; i <= names.size(); i++)
+			{
+				String value = rs.getString(i);
+				row.add(value == null ? "" : value);
+			}
+			drs.addRow(row);
+		}
+		rs.close();
+		return drs;
+	}
+
+	public void createTable(String table, FieldInfo[] fields, String[] primaryKeys) throws DataException
+	{
+		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(table).append(" (");
+		for (FieldInfo fi : fields)
+		{
+			String type = switch (fi.m_type)
+			{
+				case FieldInfo.INT, FieldInfo.BOOLEAN -> "INTEGER";
+				case FieldInfo.FLOAT -> "FLOAT";
+				case FieldInfo.DATE -> "TIMESTAMP";
+				case FieldInfo.MEMO -> "CLOB";
+				default -> "VARCHAR(" + (fi.m_maxLen > 0 ? fi.m_maxLen : 255) + ")";
+			};
+			sql.append(fi.m_name).append(' ').append(type).append(", ");
+		}
+		sql.append("PRIMARY KEY (").append(String.join(", ", primaryKeys)).append("))");
+		try (Statement st = connection().createStatement())
+		{
+			st.executeUpdate(sql.toString());
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbSqlError", e, sql);
+		}
+	}
+
+	public FieldInfo[] getColumnList(String table) throws DataException
+	{
+		List<FieldInfo> list = new ArrayList<>();
+		Connection c = connection();
+		try (java.sql.ResultSet rs = c.getMetaData().getColumns(null, c.getSchema(), table.toUpperCase(), null))
+		{
+			while (rs.next())
+			{
+				FieldInfo fi = new FieldInfo();
+				fi.m_name = m_columnMap.getOrDefault(rs.getString("COLUMN_NAME"), rs.getString("COLUMN_NAME"));
+				fi.m_index = list.size();
+				fi.m_maxLen = rs.getInt("COLUMN_SIZE");
+				list.add(fi);
+			}
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbSqlError", e, table);
+		}
+		return list.toArray(new FieldInfo[0]);
+	}
+
+	protected DataException error(String key, SQLException e, Object what)
+	{
+		return new DataException(LocaleUtils.encodeMessage(key, null, what, e.getMessage()), e);
+	}
+}

@@ -1,0 +1,37 @@
+// Stand-in for the server core's provider: a named, typed connection point (a database, users, ...)
+// with its settings binder and the object that does the work.
+package zendatra.provider;
+
+import zendatra.data.DataBinder;
+
+public class Provider
+{
+	protected String m_name;
+	protected String m_type;
+	protected DataBinder m_providerData = new DataBinder();
+	protected Object m_providerObject;
+
+	public Provider(String name, String type, Object providerObject)
+	{
+		m_name = name;
+		m_type = type;
+		m_providerObject = providerObject;
+		m_providerData.putLocal("ProviderName", name);
+		m_providerData.putLocal("ProviderType", type);
+	}
+
+	public boolean isProviderOfType(String type)
+	{
+		return m_type.equalsIgnoreCase(type);
+	}
+
+	public Object getProvider()
+	{
+		return m_providerObject;
+	}
+
+	public DataBinder getProviderData()
+	{
+		return m_providerData;
+	}
+}

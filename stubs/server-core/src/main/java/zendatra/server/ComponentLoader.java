@@ -1,0 +1,167 @@
+// Stand-in for the server core's component loading: reads the registration file that the core and each
+// component ship at META-INF/zendatra/component.cfg and registers what it declares. The format is in the
+// README ("Registration format"): "@section" lines, then "key=value" or "a | b | c" rows; '#' starts a comment.
+package zendatra.server;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import zendatra.common.LocaleResources;
+import zendatra.data.DataException;
+import zendatra.data.DataResultSet;
+import zendatra.data.FieldInfo;
+import zendatra.jdbc.JdbcWorkspace;
+import zendatra.shared.Features;
+import zendatra.shared.PluginFilters;
+import zendatra.shared.SharedObjects;
+
+public class ComponentLoader
+{
+	public static final String RESOURCE = "META-INF/zendatra/component.cfg";
+
+	/** Section header -> rows, per registration file; the core's own ("@component Core") comes first. */
+	protected List<Map<String, List<String>>> m_registrations = new ArrayList<>();
+
+	public ComponentLoader() throws IOException
+	{
+		for (URL url : Collections.list(ComponentLoader.class.getClassLoader().getResources(RESOURCE)))
+		{
+			Map<String, List<String>> reg = read(url);
+			m_registrations.add(reg.containsKey("component Core") ? 0 : m_registrations.size(), reg);
+		}
+	}
+
+	static Map<String, List<String>> read(URL url) throws IOException
+	{
+		Map<String, List<String>> reg = new LinkedHashMap<>();
+		List<String> rows = new ArrayList<>();
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)))
+		{
+			for (String line = in.readLine(); line != null; line = in.readLine())
+			{
+				line = line.trim();
+				if (line.startsWith("@"))
+				{
+					rows = reg.computeIfAbsent(line.substring(1).trim(), s -> new ArrayList<>());
+				}
+				else if (line.length() > 0 && !line.startsWith("#"))
+				{
+					rows.add(line);
+				}
+			}
+		}
+		return reg;
+	}
+
+	List<String> rows(String section)
+	{
+		List<String> all = new ArrayList<>();
+		m_registrations.forEach(reg -> all.addAll(reg.getOrDefault(section, List.of())));
+		return all;
+	}
+
+	static String[] cells(String row, int count)
+	{
+		String[] cells = row.split("\\|", count);
+		for (int i = 0; i < cells.length; i++)
+		{
+			cells[i] = cells[i].trim();
+		}
+		return cells;
+	}
+
+	/** The "@settings" key=value rows, components' defaults before the config file. */
+	public void loadSettings(Properties env)
+	{
+		loadKeyValues(rows("settings"), env);
+	}
+
+	static void loadKeyValues(List<String> rows, Properties into)
+	{
+		for (String row : rows)
+		{
+			int eq = row.indexOf('=');
+			into.put(row.substring(0, eq).trim(), row.substring(eq + 1).trim());
+		}
+	}
+
+	/** Strings, features, resource tables, table creation, queries, services, handlers and filters. */
+	public void loadComponents(JdbcWorkspace ws) throws DataException
+	{
+		Properties strings = new Properties();
+		loadKeyValues(rows("strings"), strings);
+		strings.forEach((key, text) -> LocaleResources.putString((String) key, (String) text));
+		for (String row : rows("features"))
+		{
+			String[] c = cells(row, 2);
+			Features.registerFeature(c[0], c[1]);
+		}
+		m_registrations.forEach(reg -> reg.forEach((section, rows) -> {
+			if (section.startsWith("resultset "))
+			{
+				DataResultSet drs = new DataResultSet(cells(rows.get(0), -1));
+				rows.subList(1, rows.size()).forEach(row -> drs.addRow(List.of(cells(row, -1))));
+				SharedObjects.putTable(section.substring("resultset ".length()).trim(), drs);
+			}
+		}));
+		createTables(ws);
+		DataResultSet queries = new DataResultSet(new String[] {"name", "queryStr", "parameters"});
+		rows("queries").forEach(row -> queries.addRow(List.of(cells(row, 3))));
+		ws.addQueryDefs(queries);
+		for (String row : rows("services"))
+		{
+			String[] c = cells(row, 4);
+			ServiceData sd = new ServiceData();
+			sd.m_name = c[0];
+			sd.m_classID = c[1];
+			sd.m_accessLevel = Integer.parseInt(c[2]);
+			for (String action : c[3].split(";"))
+			{
+				sd.m_actions.add(new Action(action));
+			}
+			ServiceManager.addService(sd);
+		}
+		for (String row : rows("handlers"))
+		{
+			String[] c = cells(row, 2);
+			ServiceManager.addHandler(c[0], c[1]);
+		}
+		for (String row : rows("filters"))
+		{
+			String[] c = cells(row, 3);
+			PluginFilters.registerFilter(c[0], c[1], c.length > 2 ? c[2] : c[0]);
+		}
+	}
+
+	/** Creates each "@tables" table that is missing; its columns go to the ColumnTranslation table. */
+	protected void createTables(JdbcWorkspace ws) throws DataException
+	{
+		DataResultSet columns = new DataResultSet(new String[] {"column", "alias"});
+		for (String row : rows("tables"))
+		{
+			String[] c = cells(row, 3);
+			String[] descs = c[1].split(",");
+			FieldInfo[] fields = new FieldInfo[descs.length];
+			for (int i = 0; i < descs.length; i++)
+			{
+				fields[i] = FieldInfo.parse(descs[i]);
+				columns.addRow(List.of(fields[i].m_name.toUpperCase(), fields[i].m_name));
+			}
+			if (ws.getColumnList(c[0]).length == 0)
+			{
+				ws.createTable(c[0], fields, c[2].split("\\s*,\\s*"));
+			}
+		}
+		ws.loadColumnMap(columns);
+		SharedObjects.putTable("ColumnTranslation", columns);
+	}
+}

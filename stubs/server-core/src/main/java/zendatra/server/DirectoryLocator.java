@@ -1,0 +1,14 @@
+// Stand-in for the server core's locator of paths and web addresses.
+package zendatra.server;
+
+import zendatra.shared.SharedObjects;
+
+public class DirectoryLocator
+{
+	/** The path that serves ?IdcService= requests, absolute as http://HttpServerAddress/path. */
+	public static String getCgiWebUrl(boolean isAbsolute)
+	{
+		String path = SharedObjects.getEnvironmentValue("HttpCgiPath");
+		return isAbsolute ? "http://" + SharedObjects.getEnvironmentValue("HttpServerAddress") + path : path;
+	}
+}

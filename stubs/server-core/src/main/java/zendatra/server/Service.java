@@ -1,0 +1,180 @@
+// Stand-in for the server core's service: one request's run of the actions of a service definition, with
+// its binder, workspace and user. It is the request's execution context. A "java" action calls the public
+// no-argument method of that name on the service, else on one of its handlers; a "select" action adds the
+// query's rows to the binder under the action's first parameter; an "update" action runs the query.
+package zendatra.server;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import zendatra.common.ExecutionContextAdaptor;
+import zendatra.common.IdcDateFormat;
+import zendatra.common.IdcLocale;
+import zendatra.common.LocaleResources;
+import zendatra.common.LocaleUtils;
+import zendatra.common.ServiceException;
+import zendatra.data.DataBinder;
+import zendatra.data.DataException;
+import zendatra.data.DataResultSet;
+import zendatra.data.Workspace;
+import zendatra.shared.Features;
+import zendatra.shared.UserData;
+
+public class Service extends ExecutionContextAdaptor
+{
+	public DataBinder m_binder;
+	public Workspace m_workspace;
+	public ServiceData m_serviceData;
+	public Action m_currentAction;
+	public UserData m_userData;
+	/** The stand-in has no security implementation (sign-in is not rebuilt), so this stays null. */
+	public Object m_securityImpl;
+	protected List<ServiceHandler> m_handlers = new ArrayList<>();
+
+	public void init(Workspace ws, Object output, DataBinder binder, ServiceData serviceData) throws ServiceException
+	{
+		m_workspace = ws;
+		m_binder = binder;
+		m_serviceData = serviceData;
+		for (String handlerClass : ServiceManager.getHandlers(getClass()))
+		{
+			try
+			{
+				ServiceHandler handler = (ServiceHandler) Class.forName(handlerClass).getDeclaredConstructor().newInstance();
+				handler.init(this);
+				m_handlers.add(handler);
+			}
+			catch (ReflectiveOperationException e)
+			{
+				throw new ServiceException(LocaleUtils.encodeMessage("csHandlerLoadError", null, handlerClass), e);
+			}
+		}
+	}
+
+	public DataBinder getBinder()
+	{
+		return m_binder;
+	}
+
+	public Workspace getWorkspace()
+	{
+		return m_workspace;
+	}
+
+	public ServiceData getServiceData()
+	{
+		return m_serviceData;
+	}
+
+	public UserData getUserData()
+	{
+		return m_userData;
+	}
+
+	public void setUserData(UserData userData)
+	{
+		m_userData = userData;
+	}
+
+	public void doRequestInternal() throws ServiceException, DataException
+	{
+		doActions(m_serviceData);
+	}
+
+	/** Runs the actions of another service inside this request (same binder, user and workspace). */
+	public void executeService(String name) throws ServiceException, DataException
+	{
+		Action current = m_currentAction;
+		try
+		{
+			doActions(ServiceManager.getService(name));
+		}
+		finally
+		{
+			m_currentAction = current;
+		}
+	}
+
+	protected void doActions(ServiceData serviceData) throws ServiceException, DataException
+	{
+		for (Action action : serviceData.m_actions)
+		{
+			m_currentAction = action;
+			switch (action.m_type)
+			{
+				case "java" -> invoke(action.m_function);
+				case "update" -> m_workspace.execute(action.m_function, m_binder);
+				default ->
+				{
+					DataResultSet drs = new DataResultSet();
+					drs.copy(m_workspace.createResultSet(action.m_function, m_binder));
+					m_binder.addResultSet(action.getParamAt(0), drs);
+				}
+			}
+		}
+	}
+
+	protected void invoke(String methodName) throws ServiceException, DataException
+	{
+		List<Object> targets = new ArrayList<>(List.of(this));
+		targets.addAll(m_handlers);
+		for (Object target : targets)
+		{
+			Method method;
+			try
+			{
+				method = target.getClass().getMethod(methodName);
+			}
+			catch (NoSuchMethodException e)
+			{
+				continue;
+			}
+			try
+			{
+				method.invoke(target);
+				return;
+			}
+			catch (InvocationTargetException e)
+			{
+				if (e.getCause() instanceof ServiceException se)
+				{
+					throw se;
+				}
+				if (e.getCause() instanceof DataException de)
+				{
+					throw de;
+				}
+				throw new ServiceException(LocaleUtils.encodeMessage("csServiceActionFailed", null, methodName), e.getCause());
+			}
+			catch (IllegalAccessException e)
+			{
+				throw new ServiceException(e);
+			}
+		}
+		throw new ServiceException(LocaleUtils.encodeMessage("csServiceMethodNotFound", null, methodName, m_serviceData.m_name));
+	}
+
+	public void checkFeatureAllowed(String feature) throws ServiceException
+	{
+		if (!Features.checkLevel(feature, null))
+		{
+			throw new ServiceException(LocaleUtils.encodeMessage("csFeatureNotAllowed", null, feature));
+		}
+	}
+
+	/** The date format of the user's locale, else of the system locale. */
+	public IdcDateFormat getClientDateFormat()
+	{
+		IdcLocale locale = m_userData == null ? null : LocaleResources.getLocale(m_userData.getProperty("dUserLocale"));
+		return (locale != null ? locale : LocaleResources.getSystemLocale()).m_dateFormat;
+	}
+
+	/** Needs the security implementation that this stand-in lacks (see m_securityImpl). */
+	public String determineDocumentWhereClause(UserData userData, int accessLevel, boolean isFullText)
+		throws ServiceException
+	{
+		throw new ServiceException(LocaleUtils.encodeMessage("csSecurityNotAvailable", null, userData.m_name));
+	}
+}

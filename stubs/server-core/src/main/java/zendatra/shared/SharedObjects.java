@@ -1,0 +1,53 @@
+// Stand-in for the server core's shared objects: the settings (component defaults, then the config file,
+// then -D system properties) and the named resource tables.
+package zendatra.shared;
+
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+
+import zendatra.data.DataResultSet;
+
+public class SharedObjects
+{
+	protected static Properties m_environment = new Properties();
+	protected static Map<String, DataResultSet> m_tables = new ConcurrentHashMap<>();
+
+	public static Properties getEnvironment()
+	{
+		return m_environment;
+	}
+
+	public static String getEnvironmentValue(String key)
+	{
+		return m_environment.getProperty(key);
+	}
+
+	public static void putEnvironmentValue(String key, String value)
+	{
+		m_environment.put(key, value);
+	}
+
+	public static int getEnvironmentInt(String key, int defaultValue)
+	{
+		String value = getEnvironmentValue(key);
+		return value == null || value.isBlank() ? defaultValue : Integer.parseInt(value.trim());
+	}
+
+	/** "1", "true" and "yes" (any case) are true. */
+	public static boolean getEnvValueAsBoolean(String key, boolean defaultValue)
+	{
+		String value = getEnvironmentValue(key);
+		return value == null || value.isBlank() ? defaultValue : value.trim().matches("(?i)1|true|yes");
+	}
+
+	public static DataResultSet getTable(String name)
+	{
+		return m_tables.get(name);
+	}
+
+	public static void putTable(String name, DataResultSet table)
+	{
+		m_tables.put(name, table);
+	}
+}
