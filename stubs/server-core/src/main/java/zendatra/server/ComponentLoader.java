@@ -69,12 +69,14 @@ public class ComponentLoader
 		return all;
 	}
 
+	/** The row's cells, trimmed; with count > 0, exactly count cells (missing ones empty). */
 	static String[] cells(String row, int count)
 	{
-		String[] cells = row.split("\\|", count);
+		String[] split = row.split("\\|", count);
+		String[] cells = new String[Math.max(count, split.length)];
 		for (int i = 0; i < cells.length; i++)
 		{
-			cells[i] = cells[i].trim();
+			cells[i] = i < split.length ? split[i].trim() : "";
 		}
 		return cells;
 	}
@@ -138,7 +140,7 @@ public class ComponentLoader
 		for (String row : rows("filters"))
 		{
 			String[] c = cells(row, 3);
-			PluginFilters.registerFilter(c[0], c[1], c.length > 2 ? c[2] : c[0]);
+			PluginFilters.registerFilter(c[0], c[1], c[2].isEmpty() ? c[0] : c[2]);
 		}
 	}
 
