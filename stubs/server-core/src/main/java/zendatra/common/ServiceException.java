@@ -26,4 +26,10 @@ public class ServiceException extends Exception
 	{
 		super(cause.getMessage(), cause);
 	}
+
+	public ServiceException(int errorCode, String msg, Throwable cause)
+	{
+		super(msg, cause);
+		m_errorCode = errorCode;
+	}
 }

@@ -22,8 +22,14 @@ public class DataBinder implements Parameters
 		m_environment = environment;
 	}
 
+	/** A null value removes the key. */
 	public void putLocal(String key, String value)
 	{
+		if (value == null)
+		{
+			m_localData.remove(key);
+			return;
+		}
 		m_localData.put(key, value);
 	}
 
@@ -81,5 +87,16 @@ public class DataBinder implements Parameters
 			value = value != null || !rs.isRowPresent() ? value : rs.getStringValueByName(key);
 		}
 		return value != null ? value : getEnvironmentValue(key);
+	}
+
+	// Members for the taxonomy component: removeResultSet, addResultSetDirect.
+	public ResultSet removeResultSet(String name)
+	{
+		return m_resultSets.remove(name);
+	}
+
+	public void addResultSetDirect(String name, ResultSet rs)
+	{
+		addResultSet(name, rs);
 	}
 }

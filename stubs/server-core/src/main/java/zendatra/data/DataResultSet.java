@@ -144,4 +144,77 @@ public class DataResultSet implements ResultSet
 		}
 		return null;
 	}
+
+	// Members for the taxonomy component: skip, addRowWithList, copyFieldInfo, removeFields, copyFiltered, copyFilteredEx.
+	/** Moves the cursor forward by up to count rows; returns how many it moved. */
+	public int skip(int count)
+	{
+		int skipped = Math.max(0, Math.min(count, m_rows.size() - m_currentRow));
+		m_currentRow += skipped;
+		return skipped;
+	}
+
+	public void addRowWithList(List<String> row)
+	{
+		addRow(row);
+	}
+
+	/** Takes the fields of rs, with no rows. */
+	public void copyFieldInfo(ResultSet rs)
+	{
+		m_fields.clear();
+		m_rows.clear();
+		for (int i = 0; i < rs.getNumFields(); i++)
+		{
+			addField(rs.getFieldName(i));
+		}
+	}
+
+	public void removeFields(String[] names)
+	{
+		for (String name : names)
+		{
+			int index = getFieldInfoIndex(name);
+			if (index >= 0)
+			{
+				m_fields.remove(index);
+				m_rows.forEach(row -> row.remove(index));
+				for (int i = 0; i < m_fields.size(); i++)
+				{
+					m_fields.get(i).m_index = i;
+				}
+			}
+		}
+	}
+
+	/** Takes the fields of rs and, from its first row, the rows that filter keeps (key: field whose value it is told). */
+	public void copyFiltered(ResultSet rs, String key, ResultSetFilter filter)
+	{
+		copyFilteredEx(rs, key, filter, true);
+	}
+
+	/** As copyFiltered, from the first row of rs when fromFirst, else from its current row; rs ends after the last row read. */
+	public void copyFilteredEx(ResultSet rs, String key, ResultSetFilter filter, boolean fromFirst)
+	{
+		copyFieldInfo(rs);
+		int keyIndex = key == null ? -1 : rs.getFieldInfoIndex(key);
+		for (boolean more = fromFirst ? rs.first() : rs.isRowPresent(); more; more = rs.next())
+		{
+			Vector<String> row = new Vector<>();
+			for (int i = 0; i < rs.getNumFields(); i++)
+			{
+				row.add(rs.getStringValue(i));
+			}
+			int code = filter.checkRow(keyIndex < 0 ? null : row.get(keyIndex), m_rows.size(), row);
+			if (code < 0)
+			{
+				break;
+			}
+			if (code > 0)
+			{
+				m_rows.add(row);
+			}
+		}
+		first();
+	}
 }

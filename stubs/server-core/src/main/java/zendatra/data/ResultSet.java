@@ -21,4 +21,7 @@ public interface ResultSet
 	String getStringValue(int index);
 
 	String getStringValueByName(String name);
+
+	/** Moves the cursor forward by up to count rows; returns how many it moved. */
+	int skip(int count);
 }

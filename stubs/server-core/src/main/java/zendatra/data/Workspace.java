@@ -19,4 +19,10 @@ public interface Workspace
 	FieldInfo[] getColumnList(String table) throws DataException;
 
 	void releaseConnection();
+
+	/** Keeps the named update query with the values it takes from params now, to run at executeBatch. */
+	void addBatch(String queryName, Parameters params) throws DataException;
+
+	/** Runs the kept updates in order and forgets them. */
+	void executeBatch() throws DataException;
 }

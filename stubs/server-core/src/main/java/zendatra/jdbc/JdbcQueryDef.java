@@ -11,4 +11,8 @@ public class JdbcQueryDef
 	public String m_name;
 	public String m_query;
 	public Vector<FieldInfo> m_parameters = new Vector<>();
+	/** Parameters of type "list": a comma-separated value that fills one '?' per item. */
+	public java.util.Set<String> m_listParameters = new java.util.HashSet<>();
+	/** Parameters marked "optional": a missing value binds NULL instead of failing. */
+	public java.util.Set<String> m_optionalParameters = new java.util.HashSet<>();
 }

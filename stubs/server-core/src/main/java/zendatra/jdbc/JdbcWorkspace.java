@@ -96,7 +96,10 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		}
 	}
 
-	/** Rows of (name, queryStr, parameters); parameters are "name type" lines, a name's "(...)" prefix is dropped. */
+	/**
+	 * Rows of (name, queryStr, parameters); parameters are "name type" lines, a name's "(...)" prefix is dropped.
+	 * A parameter of type "list" takes a comma-separated value; one marked "optional" binds NULL when missing.
+	 */
 	public void addQueryDefs(DataResultSet drs)
 	{
 		for (drs.first(); drs.isRowPresent(); drs.next())
@@ -106,9 +109,19 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 			def.m_query = drs.getStringValueByName("queryStr");
 			for (String param : drs.getStringValueByName("parameters").split("[\n,]"))
 			{
+				boolean optional = param.trim().endsWith(" optional");
+				param = optional ? param.trim().substring(0, param.trim().length() - " optional".length()) : param;
 				if (param.trim().length() > 0)
 				{
 					def.m_parameters.add(FieldInfo.parse(param));
+				}
+				if (param.trim().endsWith(" list"))
+				{
+					def.m_listParameters.add(FieldInfo.parse(param).m_name);
+				}
+				if (optional)
+				{
+					def.m_optionalParameters.add(FieldInfo.parse(param).m_name);
 				}
 			}
 			m_queryDefs.put(def.m_name, def);
@@ -155,11 +168,29 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 
 	protected PreparedStatement prepare(JdbcQueryDef def, Parameters params) throws DataException, SQLException
 	{
-		PreparedStatement ps = connection().prepareStatement(def.m_query);
+		// A "list" parameter's comma-separated value fills one '?' per item ("IN (?)" becomes "IN (?, ?)").
+		List<FieldInfo> types = new ArrayList<>();
+		List<String> values = new ArrayList<>();
+		String[] pieces = def.m_query.split("\\?", -1);
+		StringBuilder sql = new StringBuilder(pieces[0]);
 		for (int i = 0; i < def.m_parameters.size(); i++)
 		{
 			FieldInfo param = def.m_parameters.get(i);
-			String value = params == null ? null : params.get(param.m_name);
+			String value = params == null ? null : def.m_optionalParameters.contains(param.m_name)
+					? params.getSystem(param.m_name) : params.get(param.m_name);
+			List<String> items = def.m_listParameters.contains(param.m_name) ? List.of(value.split(",")) : List.of();
+			for (String item : items.isEmpty() ? java.util.Collections.singletonList(value) : items)
+			{
+				types.add(param);
+				values.add(item);
+			}
+			sql.append(String.join(", ", java.util.Collections.nCopies(Math.max(1, items.size()), "?"))).append(pieces[i + 1]);
+		}
+		PreparedStatement ps = connection().prepareStatement(sql.toString());
+		for (int i = 0; i < types.size(); i++)
+		{
+			FieldInfo param = types.get(i);
+			String value = values.get(i);
 			if (value == null || value.length() == 0)
 			{
 				ps.setNull(i + 1, param.m_type == FieldInfo.INT ? Types.BIGINT
@@ -256,5 +287,32 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 	protected DataException error(String key, SQLException e, Object what)
 	{
 		return new DataException(LocaleUtils.encodeMessage(key, null, what, e.getMessage()), e);
+	}
+
+	// Members for the taxonomy component: addBatch, executeBatch.
+	protected ThreadLocal<List<Object[]>> m_batch = ThreadLocal.withInitial(ArrayList::new);
+
+	public void addBatch(String queryName, Parameters params) throws DataException
+	{
+		java.util.Properties values = new java.util.Properties();
+		for (FieldInfo param : getJdbcConnection().getQueryDef(queryName).m_parameters)
+		{
+			String value = params.getSystem(param.m_name);
+			if (value != null)
+			{
+				values.put(param.m_name, value);
+			}
+		}
+		m_batch.get().add(new Object[] {queryName, new zendatra.data.PropParameters(values)});
+	}
+
+	public void executeBatch() throws DataException
+	{
+		List<Object[]> batch = new ArrayList<>(m_batch.get());
+		m_batch.get().clear();
+		for (Object[] update : batch)
+		{
+			execute((String) update[0], (Parameters) update[1]);
+		}
 	}
 }

@@ -111,6 +111,10 @@ public class Service extends ExecutionContextAdaptor
 					DataResultSet drs = new DataResultSet();
 					drs.copy(m_workspace.createResultSet(action.m_function, m_binder));
 					m_binder.addResultSet(action.getParamAt(0), drs);
+					if (drs.isEmpty() && action.getParamAt(1) != null)
+					{
+						throw new ServiceException(-16, LocaleUtils.encodeMessage(action.getParamAt(1), null));
+					}
 				}
 			}
 		}
@@ -176,5 +180,18 @@ public class Service extends ExecutionContextAdaptor
 		throws ServiceException
 	{
 		throw new ServiceException(LocaleUtils.encodeMessage("csSecurityNotAvailable", null, userData.m_name));
+	}
+
+	// Members for the taxonomy component: createServiceExceptionEx, setCurrentErrorMsg.
+	/** Throws the request's error: msg (an encoded message) with errorCode, caused by t when not null. */
+	public void createServiceExceptionEx(Throwable t, String msg, int errorCode) throws ServiceException
+	{
+		throw new ServiceException(errorCode, msg, t);
+	}
+
+	/** The message that the request reports when a later step fails. */
+	public void setCurrentErrorMsg(String msg)
+	{
+		m_binder.putLocal("StatusMessageKey", msg);
 	}
 }

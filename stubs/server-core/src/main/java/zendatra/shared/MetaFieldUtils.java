@@ -30,8 +30,18 @@ public class MetaFieldUtils
 
 	public static void loadDocMetaDefinition(Workspace ws) throws DataException
 	{
-		DataResultSet defs = new DataResultSet();
+		DataResultSet defs = new MetaFieldData();
 		defs.copy(ws.createResultSet("QdocMetaDefinitions", null));
 		SharedObjects.putTable("DocMetaDefinition", defs);
+	}
+
+	// Member for the taxonomy component: updateMetaDataFromBinder.
+	/** Inserts (local isNewMetaDataField is 1) or updates the definition that the binder's locals describe. */
+	public static void updateMetaDataFromBinder(Workspace ws, DataBinder binder, zendatra.common.ExecutionContext cxt)
+		throws DataException, ServiceException
+	{
+		Properties props = new Properties();
+		props.putAll(binder.getLocalData());
+		updateMetaDataFromProps(ws, binder, props, binder.getLocal("dName"), "1".equals(binder.getLocal("isNewMetaDataField")));
 	}
 }

@@ -1,0 +1,20 @@
+// Stand-in for the server core's SQL text helpers (only those the components call).
+package zendatra.data;
+
+import zendatra.common.IdcStringBuilder;
+import zendatra.common.StringUtils;
+
+public class QueryUtils
+{
+	/** Appends value as an SQL string literal, its quotes doubled. */
+	public static void appendValueWithQuotes(IdcStringBuilder builder, String value)
+	{
+		builder.append('\'').append(StringUtils.createQuotableString(value)).append('\'');
+	}
+
+	/** The clause in parentheses, so that its OR parts stay together when it is joined to others. */
+	public static String enclosingQueryWithSafeParenthesis(String clause)
+	{
+		return "(" + clause + ")";
+	}
+}
