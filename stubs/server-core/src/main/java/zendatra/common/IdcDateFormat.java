@@ -1,6 +1,7 @@
 // Stand-in for the server core's date format: a java.text pattern that parses and formats dates.
 package zendatra.common;
 
+import java.util.TimeZone;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -18,13 +19,13 @@ public class IdcDateFormat
 
 	public String format(Date date)
 	{
-		return new SimpleDateFormat(m_pattern).format(date);
+		return formatter().format(date);
 	}
 
 	public Date parseDate(String text) throws DataException
 	{
 		ParsePosition pos = new ParsePosition(0);
-		Date date = new SimpleDateFormat(m_pattern).parse(text.trim(), pos);
+		Date date = formatter().parse(text.trim(), pos);
 		if (date == null || pos.getIndex() != text.trim().length())
 		{
 			throw new DataException(LocaleUtils.encodeMessage("csDateParseError", null, text, m_pattern));
@@ -36,5 +37,42 @@ public class IdcDateFormat
 	public Date parseDate(String text, Object timeZone, Object flags) throws DataException
 	{
 		return parseDate(text);
+	}
+
+	// Members for the REST layer: a format set up from a pattern ("iso8601" for ISO 8601) and a time zone
+	protected TimeZone m_timeZone = TimeZone.getDefault();
+
+	public IdcDateFormat()
+	{
+		this("yyyy-MM-dd HH:mm:ss");
+	}
+
+	public void init(String pattern, TimeZone timeZone, TimeZoneFormat tzFormat, IdcNumberFormat numberFormat)
+		throws ParseStringException
+	{
+		String javaPattern = "iso8601".equalsIgnoreCase(pattern) ? "yyyy-MM-dd'T'HH:mm:ss.SSSXXX" : pattern;
+		try
+		{
+			new SimpleDateFormat(javaPattern);
+		}
+		catch (IllegalArgumentException e)
+		{
+			throw new ParseStringException(LocaleUtils.encodeMessage("csDateFormatInvalid", e.getMessage(), pattern));
+		}
+		m_pattern = javaPattern;
+		m_timeZone = timeZone;
+	}
+
+	protected SimpleDateFormat formatter()
+	{
+		SimpleDateFormat format = new SimpleDateFormat(m_pattern);
+		format.setTimeZone(m_timeZone);
+		return format;
+	}
+
+	@Override
+	public String toString()
+	{
+		return m_pattern + " " + m_timeZone.getID();
 	}
 }

@@ -3,6 +3,7 @@
 // A string's "{1}", "{2}" ... stand for the message arguments.
 package zendatra.common;
 
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -121,5 +122,22 @@ public class LocaleResources
 	public static IdcLocale getSystemLocale()
 	{
 		return getLocale(SharedObjects.getEnvironmentValue("SystemLocale"));
+	}
+
+	// Members for the REST layer: the ISO 8601 format, parsing a date by the context's format
+	public static IdcDateFormat m_iso8601Format = new IdcDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+
+	/** The date in the context's "UserDateFormat", else in ISO 8601. */
+	public static Date parseDate(String text, ExecutionContext cxt) throws ServiceException
+	{
+		Object format = cxt == null ? null : cxt.getCachedObject("UserDateFormat");
+		try
+		{
+			return (format instanceof IdcDateFormat f ? f : m_iso8601Format).parseDate(text);
+		}
+		catch (zendatra.data.DataException e)
+		{
+			throw new ServiceException(e.getMessage(), e);
+		}
 	}
 }

@@ -32,4 +32,10 @@ public class LocaleUtils
 	{
 		return s.replace("\\", "\\\\").replace(",", "\\,").replace("!", "\\!");
 	}
+
+	// Members for the REST layer: a message object in its encoded form
+	public static String encodeMessage(zendatra.util.IdcMessage msg)
+	{
+		return msg == null ? null : msg.m_msgEncoded;
+	}
 }

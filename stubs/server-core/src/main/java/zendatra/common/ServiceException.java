@@ -2,6 +2,8 @@
 // encoded message (see LocaleUtils) or plain text.
 package zendatra.common;
 
+import zendatra.util.IdcMessage;
+
 public class ServiceException extends Exception
 {
 	public int m_errorCode = -1;
@@ -25,5 +27,11 @@ public class ServiceException extends Exception
 	public ServiceException(Throwable cause)
 	{
 		super(cause.getMessage(), cause);
+	}
+
+	// Members for the REST layer: the message as an IdcMessage
+	public IdcMessage getIdcMessage()
+	{
+		return new IdcMessage(getMessage());
 	}
 }

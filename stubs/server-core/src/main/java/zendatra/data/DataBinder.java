@@ -2,6 +2,11 @@
 // and environment (HTTP variables).
 package zendatra.data;
 
+import zendatra.common.IdcDateFormat;
+import java.util.List;
+import java.util.HashMap;
+import java.util.ArrayList;
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -9,7 +14,7 @@ import java.util.Properties;
 public class DataBinder implements Parameters
 {
 	protected Properties m_localData = new Properties();
-	protected Map<String, ResultSet> m_resultSets = new LinkedHashMap<>();
+	protected Map<String, Object> m_resultSets = new LinkedHashMap<>();
 	protected Properties m_environment;
 
 	public DataBinder()
@@ -49,10 +54,10 @@ public class DataBinder implements Parameters
 
 	public ResultSet getResultSet(String name)
 	{
-		return m_resultSets.get(name);
+		return (ResultSet) m_resultSets.get(name);
 	}
 
-	public Map<String, ResultSet> getResultSets()
+	public Map<String, Object> getResultSets()
 	{
 		return m_resultSets;
 	}
@@ -76,10 +81,52 @@ public class DataBinder implements Parameters
 	public String getSystem(String key)
 	{
 		String value = getLocal(key);
-		for (ResultSet rs : m_resultSets.values())
+		for (Object set : m_resultSets.values())
 		{
+			ResultSet rs = (ResultSet) set;
 			value = value != null || !rs.isRowPresent() ? value : rs.getStringValueByName(key);
 		}
 		return value != null ? value : getEnvironmentValue(key);
+	}
+
+	// Members for the REST layer: field types, date formats, missing values, temporary files
+	public IdcDateFormat m_blDateFormat;
+	public IdcDateFormat m_localeDateFormat;
+	public boolean m_determinedDataDateFormat;
+	public boolean m_isStandardHttpRequest;
+	protected Map<String, String> m_fieldTypes = new HashMap<>();
+	protected List<String> m_tempFiles = new ArrayList<>();
+
+	/** Gives a field a type ("int", "bool", "date", "message", ...) for the writing of the reply. */
+	public void setFieldType(String name, String type)
+	{
+		m_fieldTypes.put(name, type);
+	}
+
+	public String getFieldType(String name)
+	{
+		return m_fieldTypes.get(name);
+	}
+
+	/** The value from local data, result set rows or environment; null when it is missing. */
+	public String getAllowMissing(String key)
+	{
+		return getSystem(key);
+	}
+
+	public void addTempFile(String path)
+	{
+		m_tempFiles.add(path);
+	}
+
+	public List<String> getTempFiles()
+	{
+		return m_tempFiles;
+	}
+
+	/** Deletes the request's temporary files. */
+	public void cleanUpTempFiles()
+	{
+		m_tempFiles.forEach(path -> new File(path).delete());
 	}
 }

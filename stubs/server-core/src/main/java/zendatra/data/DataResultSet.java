@@ -144,4 +144,12 @@ public class DataResultSet implements ResultSet
 		}
 		return null;
 	}
+
+	// Members for the REST layer: a row of values of any type, as their text
+	public void addRowWithList(List<?> row)
+	{
+		Vector<String> values = new Vector<>();
+		row.forEach(value -> values.add(value == null ? "" : value.toString()));
+		m_rows.add(values);
+	}
 }

@@ -19,4 +19,7 @@ public interface Workspace
 	FieldInfo[] getColumnList(String table) throws DataException;
 
 	void releaseConnection();
+
+	// Member for the REST layer: the query time-out in seconds of the statements that follow
+	void setThreadTimeout(int seconds);
 }

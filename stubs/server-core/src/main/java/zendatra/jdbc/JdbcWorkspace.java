@@ -156,6 +156,7 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 	protected PreparedStatement prepare(JdbcQueryDef def, Parameters params) throws DataException, SQLException
 	{
 		PreparedStatement ps = connection().prepareStatement(def.m_query);
+		ps.setQueryTimeout(m_queryTimeout);
 		for (int i = 0; i < def.m_parameters.size(); i++)
 		{
 			FieldInfo param = def.m_parameters.get(i);
@@ -256,5 +257,13 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 	protected DataException error(String key, SQLException e, Object what)
 	{
 		return new DataException(LocaleUtils.encodeMessage(key, null, what, e.getMessage()), e);
+	}
+
+	// Member for the REST layer: the query time-out
+	protected int m_queryTimeout;
+
+	public void setThreadTimeout(int seconds)
+	{
+		m_queryTimeout = seconds;
 	}
 }

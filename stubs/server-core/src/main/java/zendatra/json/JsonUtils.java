@@ -21,9 +21,9 @@ public class JsonUtils
 		}
 		out.append("}, \"ResultSets\": {");
 		sep = "";
-		for (Map.Entry<String, ResultSet> e : binder.getResultSets().entrySet())
+		for (Map.Entry<String, Object> e : binder.getResultSets().entrySet())
 		{
-			ResultSet rs = e.getValue();
+			ResultSet rs = (ResultSet) e.getValue();
 			out.append(sep).append(quote(e.getKey())).append(": {\"fields\": [");
 			for (int i = 0; i < rs.getNumFields(); i++)
 			{

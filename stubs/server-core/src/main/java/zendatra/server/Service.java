@@ -4,6 +4,10 @@
 // query's rows to the binder under the action's first parameter; an "update" action runs the query.
 package zendatra.server;
 
+import zendatra.serialize.DataBinderLocalizer;
+import zendatra.common.DataStreamWrapper;
+import java.util.Map;
+import java.util.HashMap;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -176,5 +180,63 @@ public class Service extends ExecutionContextAdaptor
 		throws ServiceException
 	{
 		throw new ServiceException(LocaleUtils.encodeMessage("csSecurityNotAvailable", null, userData.m_name));
+	}
+
+	// Members for the REST layer: condition flags, locale and date format, the download stream, the
+	// HTTP side and the end of the request
+	protected Map<String, Boolean> m_conditionVars = new HashMap<>();
+	protected IdcDateFormat m_clientDateFormat;
+	protected DataStreamWrapper m_downloadStream;
+	protected ServiceHttpImplementor m_httpImplementor = new ServiceHttpImplementor();
+
+	public void setConditionVar(String name, boolean value)
+	{
+		m_conditionVars.put(name, value);
+	}
+
+	public boolean isConditionVarTrue(String name)
+	{
+		return m_conditionVars.getOrDefault(name, false);
+	}
+
+	/** The user's locale (dUserLocale, else UserLocale of the request), else the system locale. */
+	public void initLocale(boolean isRequest)
+	{
+		String name = m_userData != null ? m_userData.getProperty("dUserLocale") : null;
+		IdcLocale locale = LocaleResources.getLocale(name != null && !name.isEmpty() ? name : m_binder.getLocal("UserLocale"));
+		setCachedObject("UserLocale", locale != null ? locale : LocaleResources.getSystemLocale());
+	}
+
+	public void setClientDateFormat(IdcDateFormat format)
+	{
+		m_clientDateFormat = format;
+	}
+
+	/** Turns the binder's encoded status message into text. */
+	public void localizeBinder()
+	{
+		new DataBinderLocalizer(m_binder, this).localizeBinder(0);
+		m_binder.putLocal("localizedForResponse", "1");
+	}
+
+	public DataStreamWrapper getDownloadStream(boolean isCreate)
+	{
+		if (m_downloadStream == null && isCreate)
+		{
+			m_downloadStream = new DataStreamWrapper();
+		}
+		return m_downloadStream;
+	}
+
+	public ServiceHttpImplementor getHttpImplementor()
+	{
+		return m_httpImplementor;
+	}
+
+	/** Ends the request: the service lets go of its binder and workspace. */
+	public void clear()
+	{
+		m_handlers.clear();
+		m_conditionVars.clear();
 	}
 }

@@ -50,4 +50,17 @@ public class SharedObjects
 	{
 		m_tables.put(name, table);
 	}
+
+	// Members for the REST layer: a request's copy of the settings, typed settings
+	/** The settings as defaults of a new Properties, so that a request's changes stay its own. */
+	public static Properties getSecureEnvironment()
+	{
+		return new Properties(m_environment);
+	}
+
+	/** The setting as an integer; the unit arguments of the full core are not needed here. */
+	public static int getTypedEnvironmentInt(String key, int defaultValue, int fromUnit, int toUnit)
+	{
+		return getEnvironmentInt(key, defaultValue);
+	}
 }
