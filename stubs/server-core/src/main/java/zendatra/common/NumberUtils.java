@@ -1,14 +1,24 @@
-// Stand-in for the server core's number helpers (only those the components call).
+// Stand-in for the server core's number helpers.
 package zendatra.common;
 
 public class NumberUtils
 {
-	/** The integer in text, or defaultValue when text is missing or not an integer. */
-	public static int parseInteger(String text, int defaultValue)
+	public static boolean isInteger(String value)
+	{
+		return value != null && value.trim().matches("[-+]?\\d+");
+	}
+
+	public static boolean isDouble(String value)
+	{
+		return value != null && value.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
+	}
+
+	/** The integer value, or defaultValue when there is none. */
+	public static int parseInteger(String value, int defaultValue)
 	{
 		try
 		{
-			return text == null ? defaultValue : Integer.parseInt(text.trim());
+			return value == null ? defaultValue : Integer.parseInt(value.trim());
 		}
 		catch (NumberFormatException e)
 		{

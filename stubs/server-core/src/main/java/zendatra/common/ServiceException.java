@@ -2,6 +2,8 @@
 // encoded message (see LocaleUtils) or plain text.
 package zendatra.common;
 
+import zendatra.util.IdcMessage;
+
 public class ServiceException extends Exception
 {
 	public int m_errorCode = -1;
@@ -31,5 +33,11 @@ public class ServiceException extends Exception
 	{
 		super(msg, cause);
 		m_errorCode = errorCode;
+	}
+
+	// Members for the REST layer: the message as an IdcMessage
+	public IdcMessage getIdcMessage()
+	{
+		return new IdcMessage(getMessage());
 	}
 }

@@ -1,29 +1,24 @@
-// Stand-in for the server core's typed reads of binder values (only those the components call).
+// Stand-in for the server core's typed reads of binder values.
 package zendatra.data;
 
-import zendatra.common.NumberUtils;
+import zendatra.common.StringUtils;
 
 public class DataBinderUtils
 {
-	/** From local data only; "1", "true" and "yes" (any case) are true. */
 	public static boolean getLocalBoolean(DataBinder binder, String key, boolean defaultValue)
 	{
-		return toBoolean(binder.getLocal(key), defaultValue);
+		return StringUtils.convertToBool(binder.getLocal(key), defaultValue);
 	}
 
-	/** From local data, result set rows or the environment (DataBinder.getSystem). */
+	/** The value from local data, the current result set rows or the environment. */
 	public static boolean getBoolean(DataBinder binder, String key, boolean defaultValue)
 	{
-		return toBoolean(binder.getSystem(key), defaultValue);
+		return StringUtils.convertToBool(binder.getSystem(key), defaultValue);
 	}
 
+	// Member for the taxonomy component: getInteger.
 	public static int getInteger(DataBinder binder, String key, int defaultValue)
 	{
-		return NumberUtils.parseInteger(binder.getSystem(key), defaultValue);
-	}
-
-	static boolean toBoolean(String value, boolean defaultValue)
-	{
-		return value == null || value.isBlank() ? defaultValue : value.trim().matches("(?i)1|true|yes");
+		return zendatra.common.NumberUtils.parseInteger(binder.getSystem(key), defaultValue);
 	}
 }

@@ -154,11 +154,6 @@ public class DataResultSet implements ResultSet
 		return skipped;
 	}
 
-	public void addRowWithList(List<String> row)
-	{
-		addRow(row);
-	}
-
 	/** Takes the fields of rs, with no rows. */
 	public void copyFieldInfo(ResultSet rs)
 	{
@@ -216,5 +211,13 @@ public class DataResultSet implements ResultSet
 			}
 		}
 		first();
+	}
+
+	// Members for the REST layer: a row of values of any type, as their text
+	public void addRowWithList(List<?> row)
+	{
+		Vector<String> values = new Vector<>();
+		row.forEach(value -> values.add(value == null ? "" : value.toString()));
+		m_rows.add(values);
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the server core's result set helpers (only those the components call).
+// Stand-in for the server core's result set helpers.
 package zendatra.data;
 
 public class ResultSetUtils
@@ -17,5 +17,22 @@ public class ResultSetUtils
 	public static String getValue(ResultSet rs, String field)
 	{
 		return rs.getStringValueByName(field);
+	}
+
+	/** The valueField of the first row whose keyField is key, else null. */
+	public static String findValue(ResultSet rs, String keyField, String key, String valueField) throws DataException
+	{
+		if (rs == null)
+		{
+			return null;
+		}
+		for (rs.first(); rs.isRowPresent(); rs.next())
+		{
+			if (key.equals(rs.getStringValueByName(keyField)))
+			{
+				return rs.getStringValueByName(valueField);
+			}
+		}
+		return null;
 	}
 }

@@ -25,4 +25,7 @@ public interface Workspace
 
 	/** Runs the kept updates in order and forgets them. */
 	void executeBatch() throws DataException;
+
+	// Member for the REST layer: the query time-out in seconds of the statements that follow
+	void setThreadTimeout(int seconds);
 }

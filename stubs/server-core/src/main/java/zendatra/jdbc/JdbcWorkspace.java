@@ -187,6 +187,7 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 			sql.append(String.join(", ", java.util.Collections.nCopies(Math.max(1, items.size()), "?"))).append(pieces[i + 1]);
 		}
 		PreparedStatement ps = connection().prepareStatement(sql.toString());
+		ps.setQueryTimeout(m_queryTimeout);
 		for (int i = 0; i < types.size(); i++)
 		{
 			FieldInfo param = types.get(i);
@@ -314,5 +315,13 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		{
 			execute((String) update[0], (Parameters) update[1]);
 		}
+	}
+
+	// Member for the REST layer: the query time-out
+	protected int m_queryTimeout;
+
+	public void setThreadTimeout(int seconds)
+	{
+		m_queryTimeout = seconds;
 	}
 }

@@ -1,7 +1,11 @@
-// Stand-in for the server core's metadata field definitions (the DocMetaDefinition rows) with the option
-// lists of their values: rows (dKey, dOption) of the shared table OptionLists.
+// Stand-in for the server core's metadata field definitions (rows of DocMetaDefinition) with the indexes
+// of the name and type columns, and the option lists of their values: rows (dKey, dOption) of the shared
+// table OptionLists.
 package zendatra.shared;
 
+import java.util.List;
+
+import zendatra.data.DataException;
 import zendatra.data.DataResultSet;
 
 public class MetaFieldData extends DataResultSet
@@ -17,5 +21,32 @@ public class MetaFieldData extends DataResultSet
 			}
 		}
 		return false;
+	}
+
+	public int m_nameIndex;
+	public int m_typeIndex;
+
+	public void init(DataResultSet defs) throws DataException
+	{
+		if (defs == null)
+		{
+			throw new DataException(zendatra.common.LocaleUtils.encodeMessage("csMetaDefinitionsNotLoaded", null));
+		}
+		copy(defs);
+		m_nameIndex = getFieldInfoIndex("dName");
+		m_typeIndex = getFieldInfoIndex("dType");
+	}
+
+	/** The first row from startRow on whose column index holds value (the flags are not needed here). */
+	public List<String> findRow(int index, String value, int startRow, int flags)
+	{
+		for (setCurrentRow(startRow); isRowPresent(); next())
+		{
+			if (value.equals(getStringValue(index)))
+			{
+				return m_rows.get(getCurrentRow());
+			}
+		}
+		return null;
 	}
 }
