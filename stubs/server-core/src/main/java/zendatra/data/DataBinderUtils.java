@@ -16,9 +16,14 @@ public class DataBinderUtils
 		return StringUtils.convertToBool(binder.getSystem(key), defaultValue);
 	}
 
-	// Member for the taxonomy component: getInteger.
+	// Members for the taxonomy component: getInteger, getLocalInteger.
 	public static int getInteger(DataBinder binder, String key, int defaultValue)
 	{
 		return zendatra.common.NumberUtils.parseInteger(binder.getSystem(key), defaultValue);
+	}
+
+	public static int getLocalInteger(DataBinder binder, String key, int defaultValue)
+	{
+		return zendatra.common.NumberUtils.parseInteger(binder.getLocal(key), defaultValue);
 	}
 }
