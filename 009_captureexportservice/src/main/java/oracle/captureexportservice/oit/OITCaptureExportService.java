@@ -581,14 +581,15 @@ public class OITCaptureExportService implements CaptureExportService
 				
 					// After a timeout the flag is already false, so this branch is skipped. A
 					// non-zero exit or a normal exit both clear the flag and wake the caller,
-					// which then sees CRASHED.
-					if (processRunning && process.exitValue() != 0) 
+					// which then sees CRASHED. A stale thread (its child ended after a session
+					// error) leaves the flag to the child launched since.
+					if (processRunning && !stale && process.exitValue() != 0) 
 					{
                         logger.warning("Unexpected error occurred in OIT while transformation, bailing out");
 						processRunning = false;
 						signalReaderThreadUpdate();
 					}
-					else if(!process.isAlive())
+					else if(!stale && !process.isAlive())
 					{
 						logger.info("Process finished");
 						processRunning = false;
