@@ -99,9 +99,11 @@ public final class JAI {
         WritableRaster out = cm.createCompatibleWritableRaster(w, h);
         float[][] error = new float[kernel.height][w];
         Raster in = src.getRaster();
+        // Samples wider than a byte are brought to the table's 0-255 scale.
+        float scale = 255f / ((1 << in.getSampleModel().getSampleSize(0)) - 1);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                float value = in.getSample(x, y, 0) + error[0][x];
+                float value = in.getSample(x, y, 0) * Math.min(1f, scale) + error[0][x];
                 int best = 0;
                 for (int i = 1; i < lut.data.length; i++) {
                     if (Math.abs(value - (lut.data[i] & 0xff)) < Math.abs(value - (lut.data[best] & 0xff)))

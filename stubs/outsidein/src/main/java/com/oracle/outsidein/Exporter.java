@@ -195,12 +195,14 @@ public class Exporter implements AutoCloseable {
         try {
             ImageInputStream in = ImageIO.createImageInputStream(sourceFile);
             Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName(format.name);
-            if (readers.hasNext()) {
-                ImageReader reader = readers.next();
-                if (reader.getOriginatingProvider().canDecodeInput(in)) {
+            ImageReader reader = readers.hasNext() ? readers.next() : null;
+            try {
+                if (reader != null && reader.getOriginatingProvider().canDecodeInput(in)) {
                     reader.setInput(in);
                     return reader;
                 }
+            } catch (IOException tooShort) {
+                // shorter than this format's signature
             }
             in.close();
             return null;
