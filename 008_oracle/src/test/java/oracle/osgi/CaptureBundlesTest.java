@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -46,7 +47,7 @@ import oracle.captureexportservice.CaptureExportServiceActivator;
 import oracle.captureexportservice.CaptureExportServiceParameters;
 import oracle.captureexportservice.ExportStatusCode;
 import oracle.dc.imageexport.ImageExport;
-import oracle.dc.imageexport.ImageExportException;
+import oracle.ice.twain.osgi.TWAINActivator;
 import oracle.importdriver.FileImportDialog;
 
 import org.apache.felix.framework.Felix;
@@ -78,7 +79,8 @@ class CaptureBundlesTest {
         config.put(Constants.FRAMEWORK_STORAGE, home.resolve("felix").toString());
         config.put(Constants.FRAMEWORK_BUNDLE_PARENT, Constants.FRAMEWORK_BUNDLE_PARENT_APP);
         config.put(Constants.FRAMEWORK_BOOTDELEGATION, "*");
-        config.put("felix.systembundle.activators", Arrays.asList(new CaptureExportServiceActivator(), new OSGIICEImpl()));
+        config.put("felix.systembundle.activators",
+                Arrays.asList(new TWAINActivator(), new CaptureExportServiceActivator(), new OSGIICEImpl()));
         felix = new Felix(config);
         felix.start();
         context = felix.getBundleContext();
@@ -97,8 +99,10 @@ class CaptureBundlesTest {
 
     @Test
     void engineListsDriversAndTheirSources() {
-        ImageCaptureDriver driver = engine.getCaptureDrivers().get(IMPORT_DRIVER);
-        assertEquals("File Import", driver.getCaptureSources().values().iterator().next().getSourceName());
+        Map<String, ImageCaptureDriver> drivers = engine.getCaptureDrivers();
+        assertEquals(Set.of(IMPORT_DRIVER, "TWAIN Driver"), drivers.keySet());
+        assertEquals("File Import", drivers.get(IMPORT_DRIVER).getCaptureSources().values().iterator().next().getSourceName());
+        assertEquals(Set.of("Virtual Feeder Scanner", "Virtual Flatbed Scanner"), drivers.get("TWAIN Driver").getCaptureSources().keySet());
     }
 
     @Test
