@@ -85,6 +85,7 @@ public class ServerMain
 		}
 		server.m_workspace.releaseConnection();
 		server.m_httpServer.createContext(SharedObjects.getEnvironmentValue("HttpCgiPath"), server::handle);
+		RestFront.start(server.m_httpServer, loader.rows("rest"));
 		server.m_httpServer.setExecutor(Executors.newCachedThreadPool());
 		server.m_httpServer.start();
 		return server;

@@ -1,0 +1,388 @@
+// Stand-in for the server core's content item services: revisions of content items in the table Revisions
+// (one row per revision, keyed by dID, grouped by dDocName) with their files in a vault folder (setting
+// VaultDir, else "zendatra-vault" in the temporary folder): check-in of a new item or revision, item and
+// revision info, the file download (whole or the part a Range header asks for), metadata update,
+// check-out and its undo, delete of a revision or of the whole item, and a search over the newest
+// released revisions. Not found is error -16, a conflict -26, a missing value -1.
+package zendatra.server;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import zendatra.common.DataStreamWrapper;
+import zendatra.common.LocaleUtils;
+import zendatra.common.NumberUtils;
+import zendatra.common.ServiceException;
+import zendatra.data.DataException;
+import zendatra.data.DataResultSet;
+import zendatra.data.PropParameters;
+import zendatra.data.ResultSet;
+import zendatra.serialize.HttpHeaders;
+import zendatra.shared.SharedObjects;
+
+public class DocumentService extends Service
+{
+	/** The metadata that a check-in or an update sets; the rest of a row is the server's. */
+	static final String[] META_FIELDS = {"dDocTitle", "dDocType", "dSecurityGroup", "dDocAuthor", "dDocAccount", "xComments"};
+
+	/** Checks in a new item, or a new revision of the item dDocName (checked out, or isForceCheckout). */
+	public void checkin() throws ServiceException, DataException
+	{
+		String path = require("primaryFile:path");
+		synchronized (DocumentService.class)
+		{
+			String dDocName = m_binder.getLocal("dDocName");
+			DataResultSet latest = dDocName == null || dDocName.isEmpty() ? null : rows("QdocName");
+			Properties row = new Properties();
+			if (latest != null && latest.first())
+			{
+				if (!"1".equals(latest.getStringValueByName("dIsCheckedOut")) && !"1".equals(m_binder.getLocal("isForceCheckout")))
+				{
+					throw new ServiceException(-26, LocaleUtils.encodeMessage("csCheckinNotCheckedOut", null, dDocName));
+				}
+				copyRow(latest, row);
+				row.put("dRevisionID", String.valueOf(NumberUtils.parseInteger(latest.getStringValueByName("dRevisionID"), 0) + 1));
+			}
+			else
+			{
+				row.put("dRevisionID", "1");
+				row.put("dCreateDate", LocaleUtils.formatODBC(new Date()));
+				row.put("dDocCreator", m_binder.getLocal("dUser"));
+			}
+			for (String field : META_FIELDS)
+			{
+				putIfGiven(row, field);
+				row.putIfAbsent(field, "");
+			}
+			for (String field : new String[] {"dDocTitle", "dDocType", "dSecurityGroup"})
+			{
+				if (row.getProperty(field, "").isEmpty())
+				{
+					throw new ServiceException(LocaleUtils.encodeMessage("csRequiredFieldMissing", null, field));
+				}
+			}
+			String dID = m_workspace.createResultSet("QnextRevisionID", m_binder).getStringValue(0);
+			row.put("dID", dID);
+			row.putIfAbsent("dRevClassID", dID);
+			row.put("dDocName", dDocName == null || dDocName.isEmpty() ? autoName(dID) : dDocName);
+			String label = m_binder.getLocal("dRevLabel");
+			row.put("dRevLabel", label == null || label.isEmpty() ? row.getProperty("dRevisionID") : label);
+			String fileName = new File(m_binder.getLocal("primaryFile")).getName();
+			String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.') + 1) : "";
+			File vaultFile = vaultFile(row.getProperty("dDocName"), dID, extension);
+			try
+			{
+				vaultFile.getParentFile().mkdirs();
+				Files.copy(new File(path).toPath(), vaultFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			catch (IOException e)
+			{
+				throw new ServiceException(LocaleUtils.encodeMessage("csUnableToWriteVaultFile", e.getMessage(), vaultFile), e);
+			}
+			String format = URLConnection.guessContentTypeFromName(fileName);
+			row.put("dOriginalName", fileName);
+			row.put("dExtension", extension);
+			row.put("dFormat", format == null ? "application/octet-stream" : format);
+			row.put("dFileSize", String.valueOf(vaultFile.length()));
+			row.put("dStatus", "RELEASED");
+			row.put("dReleaseState", "Y");
+			row.put("dIsCheckedOut", "0");
+			row.put("dCheckoutUser", "");
+			row.put("dInDate", LocaleUtils.formatODBC(new Date()));
+			row.put("dDocLastModifier", m_binder.getLocal("dUser"));
+			row.put("dDocLastModifiedDate", row.getProperty("dInDate"));
+			m_workspace.execute("Irevision", new PropParameters(row));
+			for (String key : new String[] {"dID", "dDocName", "dRevisionID", "dRevLabel"})
+			{
+				m_binder.putLocal(key, row.getProperty(key));
+			}
+		}
+	}
+
+	/** DOC_INFO (the revision) and REVISION_HISTORY (all revisions of its item, newest first). */
+	public void docInfo() throws ServiceException, DataException
+	{
+		DataResultSet docInfo = selectRevision();
+		m_binder.addResultSet("DOC_INFO", docInfo);
+		m_binder.putLocal("dID", docInfo.getStringValueByName("dID"));
+		m_binder.putLocal("dDocName", docInfo.getStringValueByName("dDocName"));
+		m_binder.addResultSet("REVISION_HISTORY", rows("QdocName"));
+		docInfo.first();
+	}
+
+	/** The newest released revision as DOC_INFO, whose row the binder then reads values from. */
+	public void latestReleaseInfo() throws ServiceException, DataException
+	{
+		m_binder.addResultSet("DOC_INFO", selectRevision("LatestReleased"));
+	}
+
+	/** The revision's file as the download stream; a Range header (bytes=first-last) asks for a part. */
+	public void getFile() throws ServiceException, DataException
+	{
+		DataResultSet rev = selectRevision();
+		File file = vaultFile(rev.getStringValueByName("dDocName"), rev.getStringValueByName("dID"),
+				rev.getStringValueByName("dExtension"));
+		DataStreamWrapper stream = getDownloadStream(true);
+		stream.m_filePath = file.getPath();
+		stream.m_clientFileName = rev.getStringValueByName("dOriginalName");
+		stream.m_dataType = rev.getStringValueByName("dFormat");
+		stream.m_streamId = file.getName();
+		stream.m_streamLength = file.length();
+		stream.m_hasStreamLength = true;
+		stream.m_remainingBytes = file.length();
+		m_binder.putLocal("FileName", stream.m_clientFileName);
+		m_binder.putLocal("FilePath", file.getPath());
+		Matcher range = Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(String.valueOf(m_binder.getEnvironmentValue("HTTP_RANGE")));
+		if (range.matches() && !(range.group(1) + range.group(2)).isEmpty())
+		{
+			long length = file.length();
+			long first = range.group(1).isEmpty() ? Math.max(0, length - Long.parseLong(range.group(2))) : Long.parseLong(range.group(1));
+			long last = range.group(1).isEmpty() || range.group(2).isEmpty() ? length - 1 : Math.min(Long.parseLong(range.group(2)), length - 1);
+			if (first > last)
+			{
+				m_binder.setEnvironmentValue("HTTP_DEFAULT_RESPONSE_HEADER", "HTTP/1.1 416 Requested Range Not Satisfiable");
+				return;
+			}
+			stream.m_isRangeStream = true;
+			stream.m_rangeStart = first;
+			stream.m_rangeLength = last - first + 1;
+			HttpHeaders.HttpHeader header = new HttpHeaders.HttpHeader();
+			header.m_key = "Content-Range";
+			header.m_value = "bytes " + first + "-" + last + "/" + length;
+			getHttpImplementor().m_customHttpHeaders.m_httpHeaders.add(header);
+		}
+		try
+		{
+			FileInputStream in = new FileInputStream(file);
+			in.getChannel().position(stream.m_rangeStart);
+			stream.m_inStream = in;
+			stream.m_inStreamActive = true;
+		}
+		catch (IOException e)
+		{
+			throw new ServiceException(-16, LocaleUtils.encodeMessage("csUnableToReadVaultFile", e.getMessage(), file));
+		}
+	}
+
+	/** Sets the metadata values given in the request on the revision dID. */
+	public void updateDocInfo() throws ServiceException, DataException
+	{
+		DataResultSet rev = selectRevision();
+		Properties row = new Properties();
+		copyRow(rev, row);
+		for (String field : META_FIELDS)
+		{
+			putIfGiven(row, field);
+		}
+		row.put("dDocLastModifier", m_binder.getLocal("dUser"));
+		row.put("dDocLastModifiedDate", LocaleUtils.formatODBC(new Date()));
+		m_workspace.execute("UrevisionMeta", new PropParameters(row));
+		m_binder.putLocal("dDocName", row.getProperty("dDocName"));
+	}
+
+	/** Checks out the newest revision of dDocName for the user. */
+	public void checkout() throws ServiceException, DataException
+	{
+		setCheckedOut(true);
+	}
+
+	public void undoCheckout() throws ServiceException, DataException
+	{
+		setCheckedOut(false);
+	}
+
+	protected void setCheckedOut(boolean checkout) throws ServiceException, DataException
+	{
+		DataResultSet rev = selectRevision("Latest");
+		if ("1".equals(rev.getStringValueByName("dIsCheckedOut")) == checkout)
+		{
+			throw new ServiceException(-26, LocaleUtils.encodeMessage(checkout ? "csItemAlreadyCheckedOut" : "csItemNotCheckedOut",
+					null, rev.getStringValueByName("dDocName"), rev.getStringValueByName("dCheckoutUser")));
+		}
+		Properties row = new Properties();
+		row.put("dID", rev.getStringValueByName("dID"));
+		row.put("dIsCheckedOut", checkout ? "1" : "0");
+		row.put("dCheckoutUser", checkout ? m_binder.getLocal("dUser") : "");
+		m_workspace.execute("UrevisionCheckout", new PropParameters(row));
+	}
+
+	/** Deletes the revision dID and its file. */
+	public void deleteRevision() throws ServiceException, DataException
+	{
+		delete(selectRevision());
+	}
+
+	/** Deletes every revision of dDocName and their files. */
+	public void deleteDocument() throws ServiceException, DataException
+	{
+		require("dDocName");
+		DataResultSet revs = rows("QdocName");
+		if (revs.isEmpty())
+		{
+			throw notFound();
+		}
+		delete(revs);
+	}
+
+	protected void delete(DataResultSet revs) throws DataException
+	{
+		for (revs.first(); revs.isRowPresent(); revs.next())
+		{
+			Properties row = new Properties();
+			copyRow(revs, row);
+			m_workspace.execute("DrevisionByID", new PropParameters(row));
+			vaultFile(row.getProperty("dDocName"), row.getProperty("dID"), row.getProperty("dExtension")).delete();
+		}
+	}
+
+	/**
+	 * SearchResults: the newest released revision of each item whose name, title or comments hold the
+	 * QueryText (any case), sorted by SortField and SortOrder, the ResultCount rows from StartRow on;
+	 * TotalRows, StartRow, EndRow, NumPages and PageNumber tell the place of the page.
+	 */
+	public void search() throws DataException
+	{
+		m_binder.putLocal("QueryLike", "%" + String.valueOf(m_binder.getLocal("QueryText")).trim().toUpperCase() + "%");
+		if (m_binder.getLocal("QueryText") == null || m_binder.getLocal("QueryText").isBlank())
+		{
+			m_binder.putLocal("QueryLike", "%");
+		}
+		DataResultSet all = rows("QsearchItems");
+		List<List<String>> hits = new ArrayList<>();
+		for (all.first(); all.isRowPresent(); all.next())
+		{
+			hits.add(currentRow(all));
+		}
+		int sortIndex = all.getFieldInfoIndex(String.valueOf(m_binder.getLocal("SortField")));
+		if (sortIndex >= 0)
+		{
+			Comparator<List<String>> order = Comparator.comparing(row -> row.get(sortIndex));
+			hits.sort("desc".equalsIgnoreCase(m_binder.getLocal("SortOrder")) ? order.reversed() : order);
+		}
+		int count = Math.max(1, NumberUtils.parseInteger(m_binder.getLocal("ResultCount"), 20));
+		int startRow = Math.max(1, NumberUtils.parseInteger(m_binder.getLocal("StartRow"), 1));
+		int endRow = Math.min(hits.size(), startRow + count - 1);
+		DataResultSet page = new DataResultSet(fieldNames(all));
+		hits.subList(Math.min(startRow - 1, hits.size()), endRow).forEach(page::addRow);
+		m_binder.addResultSet("SearchResults", page);
+		m_binder.putLocal("TotalRows", String.valueOf(hits.size()));
+		m_binder.putLocal("StartRow", String.valueOf(startRow));
+		m_binder.putLocal("EndRow", String.valueOf(endRow));
+		m_binder.putLocal("NumPages", String.valueOf((hits.size() + count - 1) / count));
+		m_binder.putLocal("PageNumber", String.valueOf((startRow - 1) / count + 1));
+	}
+
+	/**
+	 * The revision the request names: dID when no RevisionSelectionMethod is given, else dDocName with
+	 * that method (Latest, LatestReleased, RevLabel) or with dRevLabel; a result set of that one row.
+	 */
+	protected DataResultSet selectRevision() throws ServiceException, DataException
+	{
+		String method = m_binder.getLocal("RevisionSelectionMethod");
+		return selectRevision(method == null || method.isEmpty() ? null : method);
+	}
+
+	protected DataResultSet selectRevision(String method) throws ServiceException, DataException
+	{
+		String query = "QdocID";
+		if (method != null || m_binder.getLocal("dID") == null || m_binder.getLocal("dID").isEmpty())
+		{
+			require("dDocName");
+			query = "LatestReleased".equalsIgnoreCase(method) ? "QlatestReleasedIDByName"
+					: "RevLabel".equalsIgnoreCase(method) || method == null && m_binder.getLocal("dRevLabel") != null
+					? "QdocRev" : "QdocName";
+		}
+		DataResultSet rs = rows(query);
+		if (!rs.first())
+		{
+			throw notFound();
+		}
+		DataResultSet one = new DataResultSet(fieldNames(rs));
+		one.addRow(currentRow(rs));
+		one.first();
+		return one;
+	}
+
+	static List<String> fieldNames(ResultSet rs)
+	{
+		List<String> fields = new ArrayList<>();
+		for (int i = 0; i < rs.getNumFields(); i++)
+		{
+			fields.add(rs.getFieldName(i));
+		}
+		return fields;
+	}
+
+	static List<String> currentRow(ResultSet rs)
+	{
+		List<String> row = new ArrayList<>();
+		for (int i = 0; i < rs.getNumFields(); i++)
+		{
+			row.add(rs.getStringValue(i));
+		}
+		return row;
+	}
+
+	protected DataResultSet rows(String query) throws DataException
+	{
+		DataResultSet drs = new DataResultSet();
+		drs.copy(m_workspace.createResultSet(query, m_binder));
+		return drs;
+	}
+
+	protected String require(String key) throws ServiceException
+	{
+		String value = m_binder.getLocal(key);
+		if (value == null || value.isEmpty())
+		{
+			throw new ServiceException(LocaleUtils.encodeMessage("csRequiredFieldMissing", null, key));
+		}
+		return value;
+	}
+
+	protected ServiceException notFound()
+	{
+		String item = m_binder.getLocal("dID") != null ? "dID " + m_binder.getLocal("dID") : m_binder.getLocal("dDocName");
+		return new ServiceException(-16, LocaleUtils.encodeMessage("csItemNotFound", null, item));
+	}
+
+	protected void putIfGiven(Properties row, String field)
+	{
+		String value = m_binder.getLocal(field);
+		if (value != null)
+		{
+			row.put(field, value);
+		}
+	}
+
+	static void copyRow(ResultSet rs, Properties row)
+	{
+		for (int i = 0; i < rs.getNumFields(); i++)
+		{
+			row.put(rs.getFieldName(i), rs.getStringValue(i));
+		}
+	}
+
+	static String autoName(String dID)
+	{
+		return SharedObjects.getEnvironmentValue("AutoNumberPrefix") + String.format("%06d", Integer.parseInt(dID));
+	}
+
+	static File vaultFile(String dDocName, String dID, String extension)
+	{
+		String dir = SharedObjects.getEnvironmentValue("VaultDir");
+		File vault = dir == null || dir.isEmpty() ? new File(System.getProperty("java.io.tmpdir"), "zendatra-vault") : new File(dir);
+		return new File(new File(vault, dDocName.toLowerCase()), dID + (extension == null || extension.isEmpty() ? "" : "." + extension));
+	}
+}
