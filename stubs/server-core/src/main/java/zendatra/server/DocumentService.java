@@ -3,7 +3,9 @@
 // VaultDir, else "zendatra-vault" in the temporary folder): check-in of a new item or revision, item and
 // revision info, the file download (whole or the part a Range header asks for), metadata update,
 // check-out and its undo, delete of a revision or of the whole item, and a search over the newest
-// released revisions. Not found is error -16, a conflict -26, a missing value -1.
+// released revisions. Not found is error -16, a conflict -26, a missing value -1. Components take part
+// through the hooks validateStandard (check-in and update, before the write), preDocHistoryInfo (after the
+// write or delete) and postDocInfoFilter (after the info is read).
 package zendatra.server;
 
 import java.io.File;
@@ -29,6 +31,7 @@ import zendatra.data.DataResultSet;
 import zendatra.data.PropParameters;
 import zendatra.data.ResultSet;
 import zendatra.serialize.HttpHeaders;
+import zendatra.shared.PluginFilters;
 import zendatra.shared.SharedObjects;
 
 public class DocumentService extends Service
@@ -76,6 +79,8 @@ public class DocumentService extends Service
 			row.put("dID", dID);
 			row.putIfAbsent("dRevClassID", dID);
 			row.put("dDocName", dDocName == null || dDocName.isEmpty() ? autoName(dID) : dDocName);
+			m_binder.putLocal("dDocName", row.getProperty("dDocName"));
+			PluginFilters.filter("validateStandard", m_workspace, m_binder, this);
 			String label = m_binder.getLocal("dRevLabel");
 			row.put("dRevLabel", label == null || label.isEmpty() ? row.getProperty("dRevisionID") : label);
 			String fileName = new File(m_binder.getLocal("primaryFile")).getName();
@@ -107,6 +112,7 @@ public class DocumentService extends Service
 			{
 				m_binder.putLocal(key, row.getProperty(key));
 			}
+			PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 		}
 	}
 
@@ -119,6 +125,7 @@ public class DocumentService extends Service
 		m_binder.putLocal("dDocName", docInfo.getStringValueByName("dDocName"));
 		m_binder.addResultSet("REVISION_HISTORY", rows("QdocName"));
 		docInfo.first();
+		PluginFilters.filter("postDocInfoFilter", m_workspace, m_binder, this);
 	}
 
 	/** The newest released revision as DOC_INFO, whose row the binder then reads values from. */
@@ -179,6 +186,9 @@ public class DocumentService extends Service
 	public void updateDocInfo() throws ServiceException, DataException
 	{
 		DataResultSet rev = selectRevision();
+		m_binder.addResultSet("DOC_INFO", rev);
+		m_binder.putLocal("dDocName", rev.getStringValueByName("dDocName"));
+		PluginFilters.filter("validateStandard", m_workspace, m_binder, this);
 		Properties row = new Properties();
 		copyRow(rev, row);
 		for (String field : META_FIELDS)
@@ -188,7 +198,7 @@ public class DocumentService extends Service
 		row.put("dDocLastModifier", m_binder.getLocal("dUser"));
 		row.put("dDocLastModifiedDate", LocaleUtils.formatODBC(new Date()));
 		m_workspace.execute("UrevisionMeta", new PropParameters(row));
-		m_binder.putLocal("dDocName", row.getProperty("dDocName"));
+		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 	}
 
 	/** Checks out the newest revision of dDocName for the user. */
@@ -220,7 +230,10 @@ public class DocumentService extends Service
 	/** Deletes the revision dID and its file. */
 	public void deleteRevision() throws ServiceException, DataException
 	{
-		delete(selectRevision());
+		DataResultSet rev = selectRevision();
+		m_binder.putLocal("dDocName", rev.getStringValueByName("dDocName"));
+		delete(rev);
+		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 	}
 
 	/** Deletes every revision of dDocName and their files. */
@@ -233,6 +246,7 @@ public class DocumentService extends Service
 			throw notFound();
 		}
 		delete(revs);
+		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 	}
 
 	protected void delete(DataResultSet revs) throws DataException
