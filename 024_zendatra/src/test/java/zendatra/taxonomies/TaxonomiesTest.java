@@ -194,4 +194,18 @@ class TaxonomiesTest
 		assertEquals(0, copied.path("failedItemsCount").asInt(), copied.toString());
 		assertEquals("2", local(call("sysadmin", "IdcService", "TXY_GET_TAXONOMY_CATEGORIES", "dTaxonomyGUID", taxonomy), "totalResults"));
 	}
+
+	@Test
+	void documentsAreFoundByCategory() throws Exception
+	{
+		String taxonomy = createTaxonomy("Animals");
+		String birds = createCategory(taxonomy, taxonomy, "Birds");
+		String owls = createCategory(taxonomy, birds, "Owls");
+		checkin("FIND1", "addCategories", "taxonomyGUID:" + taxonomy + ",categoryGUIDs:" + owls);
+		checkin("FIND2", "addCategories", "taxonomyGUID:" + taxonomy + ",categoryGUIDs:" + birds);
+		JsonNode exact = call("sysadmin", "IdcService", "GET_SEARCH_RESULTS", "QueryText", "xTaxonomyCategories <matches> `" + birds + "`");
+		assertEquals(List.of("FIND2"), rows(exact, "SearchResults").stream().map(row -> row.get("dDocName")).toList());
+		JsonNode below = call("sysadmin", "IdcService", "GET_SEARCH_RESULTS", "QueryText", "xTaxonomyCategories <contains> `" + birds + "`");
+		assertEquals(2, rows(below, "SearchResults").size());
+	}
 }

@@ -265,10 +265,11 @@ public class DocumentService extends Service
 	 * QueryText (any case), sorted by SortField and SortOrder, the ResultCount rows from StartRow on;
 	 * TotalRows, StartRow, EndRow, NumPages and PageNumber tell the place of the page.
 	 */
-	public void search() throws DataException
+	public void search() throws DataException, ServiceException
 	{
 		m_binder.putLocal("QueryLike", "%" + String.valueOf(m_binder.getLocal("QueryText")).trim().toUpperCase() + "%");
-		if (m_binder.getLocal("QueryText") == null || m_binder.getLocal("QueryText").isBlank())
+		Object[] fieldQuery = parseFieldQuery(m_binder.getLocal("QueryText"));
+		if (m_binder.getLocal("QueryText") == null || m_binder.getLocal("QueryText").isBlank() || fieldQuery != null)
 		{
 			m_binder.putLocal("QueryLike", "%");
 		}
@@ -276,7 +277,10 @@ public class DocumentService extends Service
 		List<List<String>> hits = new ArrayList<>();
 		for (all.first(); all.isRowPresent(); all.next())
 		{
-			hits.add(currentRow(all));
+			if (fieldQuery == null || matchesFieldQuery(all.getStringValueByName("dDocName"), fieldQuery))
+			{
+				hits.add(currentRow(all));
+			}
 		}
 		int sortIndex = all.getFieldInfoIndex(String.valueOf(m_binder.getLocal("SortField")));
 		if (sortIndex >= 0)
@@ -398,5 +402,36 @@ public class DocumentService extends Service
 		String dir = SharedObjects.getEnvironmentValue("VaultDir");
 		File vault = dir == null || dir.isEmpty() ? new File(System.getProperty("java.io.tmpdir"), "zendatra-vault") : new File(dir);
 		return new File(new File(vault, dDocName.toLowerCase()), dID + (extension == null || extension.isEmpty() ? "" : "." + extension));
+	}
+
+	// Members for the search on a component's field (e.g. xTaxonomyCategories of the taxonomy component)
+	static final Pattern FIELD_QUERY = Pattern.compile("\\s*\\(?\\s*(x\\w+)\\s*<(matches|contains)>\\s*`([^`]*)`\\s*\\)?\\s*");
+
+	/**
+	 * A QueryText "xField <matches> `value`" (or <contains>) as the search callback's parameters
+	 * {null, null, operator, field, value} (operator equals or hasAsWord), after the components' hook
+	 * elasticsearchQueryParserCallbackFilter has rewritten them; null for other text.
+	 */
+	protected Object[] parseFieldQuery(String queryText) throws DataException, ServiceException
+	{
+		Matcher m = FIELD_QUERY.matcher(queryText == null ? "" : queryText);
+		if (!m.matches())
+		{
+			return null;
+		}
+		Object[] params = {null, null, m.group(2).equals("matches") ? "equals" : "hasAsWord", m.group(1), m.group(3)};
+		setCachedObject("queryParserCallbackFilter", params);
+		PluginFilters.filter("elasticsearchQueryParserCallbackFilter", m_workspace, m_binder, this);
+		return params;
+	}
+
+	/** Whether the item's field value, as the hook IndexingEsMetaValueFilter indexes it, meets the query. */
+	protected boolean matchesFieldQuery(String dDocName, Object[] query) throws DataException, ServiceException
+	{
+		zendatra.data.DataBinder binder = new zendatra.data.DataBinder();
+		binder.putLocal("dDocName", dDocName);
+		PluginFilters.filter("IndexingEsMetaValueFilter", m_workspace, binder, this);
+		String value = String.valueOf(binder.getLocal((String) query[3]));
+		return query[2].equals("equals") ? value.equals(query[4]) : List.of(value.split(" ")).contains(query[4]);
 	}
 }
