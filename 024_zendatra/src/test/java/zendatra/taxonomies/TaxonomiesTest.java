@@ -208,4 +208,30 @@ class TaxonomiesTest
 		JsonNode below = call("sysadmin", "IdcService", "GET_SEARCH_RESULTS", "QueryText", "xTaxonomyCategories <contains> `" + birds + "`");
 		assertEquals(2, rows(below, "SearchResults").size());
 	}
+
+	static HttpResponse<String> rest(String method, String path, String json) throws Exception
+	{
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort() + "/documents/wcc/api/v1.1/" + path))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("sysadmin:pw".getBytes()))
+				.header("Content-Type", "application/json")
+				.method(method, json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json)).build();
+		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
+	}
+
+	@Test
+	void restCreatesTaxonomyAndCategoryAndReadsItemTaxonomies() throws Exception
+	{
+		HttpResponse<String> created = rest("POST", "taxonomies/", "{\"dTaxonomyName\": \"Plants\", \"dTaxonomySecurityGroup\": \"Public\"}");
+		assertEquals(201, created.statusCode());
+		String location = created.headers().firstValue("Location").orElseThrow();
+		String taxonomy = location.substring(location.lastIndexOf('/') + 1);
+		assertEquals(204, rest("POST", "taxonomies/" + taxonomy + "/securityGroups", "{\"dSecurityGroup\": \"Public\"}").statusCode());
+		String category = rest("POST", "taxonomies/" + taxonomy + "/categories", "{\"dCategoryName\": \"Trees\", \"dParentGUID\": \""
+				+ taxonomy + "\"}").headers().firstValue("Location").orElseThrow().replaceAll(".*/", "");
+		JsonNode info = new ObjectMapper().readTree(rest("GET", "taxonomies/" + taxonomy + "/categories/" + category, null).body());
+		assertEquals("/Trees", info.path("dPath").asText());
+		checkin("PLANT1", "addCategories", "taxonomyGUID:" + taxonomy + ",categoryGUIDs:" + category);
+		JsonNode item = new ObjectMapper().readTree(rest("GET", "files/PLANT1/taxonomies", null).body());
+		assertEquals("Trees", item.path("taxonomies").get(0).path("categories").get(0).path("dCategoryName").asText());
+	}
 }

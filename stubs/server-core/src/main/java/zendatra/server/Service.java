@@ -72,8 +72,13 @@ public class Service extends ExecutionContextAdaptor
 		return m_serviceData;
 	}
 
+	/** The user set for the request, else the user named by REMOTE_USER (as a request of the REST front has it). */
 	public UserData getUserData()
 	{
+		if (m_userData == null && m_binder.getEnvironmentValue("REMOTE_USER") != null)
+		{
+			m_userData = new UserData(m_binder.getEnvironmentValue("REMOTE_USER"));
+		}
 		return m_userData;
 	}
 
