@@ -26,4 +26,17 @@ public class ServiceException extends Exception
 	{
 		super(cause.getMessage(), cause);
 	}
+
+	// members for the identity component: ServiceException(int, String, Throwable), ServiceException(Throwable, String, Object...)
+	public ServiceException(int errorCode, String msg, Throwable cause)
+	{
+		super(msg, cause);
+		m_errorCode = errorCode;
+	}
+
+	/** The message is the key encoded with its arguments (see LocaleUtils). */
+	public ServiceException(Throwable cause, String key, Object... args)
+	{
+		super(LocaleUtils.encodeMessage(key, null, args), cause);
+	}
 }

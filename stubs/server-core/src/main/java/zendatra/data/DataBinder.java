@@ -82,4 +82,98 @@ public class DataBinder implements Parameters
 		}
 		return value != null ? value : getEnvironmentValue(key);
 	}
+
+	// members for the identity component: send, receive (the binder as text)
+	/**
+	 * Writes the local data and result sets as text that receive reads back: "key=value" lines, then per
+	 * result set "@ResultSet NAME", a line of field names, a line per row and "@end". Cells are split by
+	 * '|'; '\\', '|', '@' and line breaks in keys and values are escaped with '\\'.
+	 */
+	public void send(java.io.Writer out) throws java.io.IOException
+	{
+		for (String key : new java.util.TreeSet<>(m_localData.stringPropertyNames()))
+		{
+			out.write(escape(key) + "=" + escape(getLocal(key)) + "\n");
+		}
+		for (Map.Entry<String, ResultSet> e : m_resultSets.entrySet())
+		{
+			ResultSet rs = e.getValue();
+			java.util.List<String> cells = new java.util.ArrayList<>();
+			for (int i = 0; i < rs.getNumFields(); i++)
+			{
+				cells.add(escape(rs.getFieldName(i)));
+			}
+			out.write("@ResultSet " + escape(e.getKey()) + "\n" + String.join("|", cells) + "\n");
+			for (boolean row = rs.first(); row; row = rs.next())
+			{
+				cells.clear();
+				for (int i = 0; i < rs.getNumFields(); i++)
+				{
+					cells.add(escape(rs.getStringValue(i)));
+				}
+				out.write(String.join("|", cells) + "\n");
+			}
+			out.write("@end\n");
+		}
+		out.flush();
+	}
+
+	/** Adds the local data and result sets of text that send wrote. */
+	public void receive(java.io.BufferedReader in) throws java.io.IOException
+	{
+		DataResultSet drs = null;
+		for (String line = in.readLine(); line != null; line = in.readLine())
+		{
+			if (line.startsWith("@ResultSet "))
+			{
+				drs = new DataResultSet(unescape(in.readLine(), true));
+				addResultSet(unescape(line.substring(11), false).get(0), drs);
+			}
+			else if (line.equals("@end"))
+			{
+				drs = null;
+			}
+			else if (drs != null)
+			{
+				drs.addRow(unescape(line, true));
+			}
+			else if (line.contains("="))
+			{
+				int eq = line.indexOf('=');
+				putLocal(unescape(line.substring(0, eq), false).get(0), unescape(line.substring(eq + 1), false).get(0));
+			}
+		}
+	}
+
+	static String escape(String s)
+	{
+		return s.replace("\\", "\\\\").replace("|", "\\|").replace("@", "\\@").replace("\n", "\\n").replace("\r", "\\r");
+	}
+
+	/** The unescaped text, split at unescaped '|' when split is set. */
+	static java.util.List<String> unescape(String s, boolean split)
+	{
+		java.util.List<String> cells = new java.util.ArrayList<>();
+		StringBuilder cell = new StringBuilder();
+		for (int i = 0; i < s.length(); i++)
+		{
+			char ch = s.charAt(i);
+			if (ch == '\\' && i + 1 < s.length())
+			{
+				char next = s.charAt(++i);
+				cell.append(next == 'n' ? '\n' : next == 'r' ? '\r' : next);
+			}
+			else if (ch == '|' && split)
+			{
+				cells.add(cell.toString());
+				cell.setLength(0);
+			}
+			else
+			{
+				cell.append(ch);
+			}
+		}
+		cells.add(cell.toString());
+		return cells;
+	}
 }

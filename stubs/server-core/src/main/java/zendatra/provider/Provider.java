@@ -34,4 +34,19 @@ public class Provider
 	{
 		return m_providerData;
 	}
+
+	// members for the identity component: createClass
+	/** A new object of the class named by the provider setting key, else of defaultClass. */
+	public Object createClass(String key, String defaultClass) throws zendatra.data.DataException
+	{
+		String className = m_providerData.getLocal(key) != null ? m_providerData.getLocal(key) : defaultClass;
+		try
+		{
+			return Class.forName(className).getDeclaredConstructor().newInstance();
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new zendatra.data.DataException(zendatra.common.LocaleUtils.encodeMessage("csProviderClassError", null, className), e);
+		}
+	}
 }

@@ -11,4 +11,12 @@ public class DirectoryLocator
 		String path = SharedObjects.getEnvironmentValue("HttpCgiPath");
 		return isAbsolute ? "http://" + SharedObjects.getEnvironmentValue("HttpServerAddress") + path : path;
 	}
+
+	// members for the identity component: getProviderDirectory
+	/** The directory of the provider definitions (setting ProviderDir), with a trailing '/'. */
+	public static String getProviderDirectory()
+	{
+		String dir = SharedObjects.getEnvironmentValue("ProviderDir");
+		return dir.endsWith("/") ? dir : dir + "/";
+	}
 }

@@ -82,6 +82,10 @@ public class ServerMain
 		for (String hook : STARTUP_HOOKS)
 		{
 			PluginFilters.filter(hook, server.m_workspace, new DataBinder(SharedObjects.getEnvironment()), startContext);
+			if (hook.equals("createSystemProviders"))
+			{
+				Providers.startProviders();
+			}
 		}
 		server.m_workspace.releaseConnection();
 		server.m_httpServer.createContext(SharedObjects.getEnvironmentValue("HttpCgiPath"), server::handle);
@@ -118,9 +122,13 @@ public class ServerMain
 		try
 		{
 			Service service = ServiceManager.getInitializedService(binder.getLocal("IdcService"), binder, m_workspace);
-			service.setUserData(loadUserData(user));
+			UserData userData = loadUserData(user);
+			Providers.checkUserCredentials(userData, binder);
+			service.setUserData(userData);
 			service.doRequestInternal();
 			binder.putLocal("StatusCode", "0");
+			binder.putLocal("UserRoles", String.join(",", userData.getAttributes("role").keySet()));
+			binder.putLocal("UserAccounts", String.join(",", userData.getAttributes("account").keySet()));
 		}
 		catch (Exception e)
 		{

@@ -177,4 +177,15 @@ public class Service extends ExecutionContextAdaptor
 	{
 		throw new ServiceException(LocaleUtils.encodeMessage("csSecurityNotAvailable", null, userData.m_name));
 	}
+
+	// members for the identity component: createServiceException(IdcMessage), createServiceException(Throwable, String)
+	public void createServiceException(zendatra.util.IdcMessage msg) throws ServiceException
+	{
+		throw new ServiceException(msg.m_msgEncoded);
+	}
+
+	public void createServiceException(Throwable cause, String msg) throws ServiceException
+	{
+		throw new ServiceException(msg, cause);
+	}
 }

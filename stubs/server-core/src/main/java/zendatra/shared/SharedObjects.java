@@ -50,4 +50,13 @@ public class SharedObjects
 	{
 		m_tables.put(name, table);
 	}
+
+	// members for the identity component: getSecureEnvironment
+	/** A copy of the settings, for binders that must not change the shared ones. */
+	public static Properties getSecureEnvironment()
+	{
+		Properties env = new Properties();
+		env.putAll(m_environment);
+		return env;
+	}
 }

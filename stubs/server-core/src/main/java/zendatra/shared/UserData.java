@@ -22,4 +22,19 @@ public class UserData
 	{
 		m_properties.put(key, value);
 	}
+
+	// members for the identity component: addAttribute, getAttributes
+	/** type ("role", "account") -> name -> privilege */
+	protected java.util.Map<String, java.util.Map<String, String>> m_attributes = new java.util.LinkedHashMap<>();
+
+	public void addAttribute(String type, String name, String privilege)
+	{
+		m_attributes.computeIfAbsent(type, t -> new java.util.LinkedHashMap<>()).put(name, privilege);
+	}
+
+	/** The user's attributes of this type: name -> privilege. */
+	public java.util.Map<String, String> getAttributes(String type)
+	{
+		return m_attributes.getOrDefault(type, java.util.Map.of());
+	}
 }
