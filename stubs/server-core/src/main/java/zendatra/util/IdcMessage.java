@@ -1,5 +1,4 @@
-// Stand-in for the server core's message object: a string key with its arguments, kept encoded
-// (see LocaleUtils).
+// Stand-in for the server core's message: its key and arguments, and the encoded form (see LocaleUtils).
 package zendatra.util;
 
 import zendatra.common.LocaleUtils;
@@ -8,13 +7,8 @@ public class IdcMessage
 {
 	public String m_msgEncoded;
 
-	public IdcMessage(String key, Object[] args)
+	public IdcMessage(String key, Object... args)
 	{
-		m_msgEncoded = LocaleUtils.encodeMessage(key, null, args);
-	}
-
-	public String toString()
-	{
-		return m_msgEncoded;
+		m_msgEncoded = key != null && key.startsWith("!") ? key : LocaleUtils.encodeMessage(key, null, args);
 	}
 }
