@@ -20,7 +20,7 @@ import java.util.Map;
 
 import javax.ws.rs.core.Response;
 
-public class WCCApplicationsRestImplementation extends RestImplementationBase {
+public class WCCApplicationsRestImplementation extends RestImplementationBase implements WCCApplicationsRest {
     @Override
 
     public Response getApplication(Map<String, String> params) 

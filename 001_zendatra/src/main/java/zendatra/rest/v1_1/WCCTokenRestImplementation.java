@@ -14,7 +14,7 @@ import zendatra.rest.beans.TokenResponseBean;
 
 import javax.ws.rs.core.Response;
 
-public class WCCTokenRestImplementation extends RestImplementationBase
+public class WCCTokenRestImplementation extends RestImplementationBase implements WCCTokenRest
 {
     @Override
     public Response getUsertoken()
