@@ -71,6 +71,7 @@ public class IdentityServer
 	{
 		IdentityServer server = start(Integer.getInteger("identity.port", 16210), System.getProperty("identity.data"));
 		System.out.println("Identity stand-in on http://127.0.0.1:" + server.getPort());
+		Thread.currentThread().join();
 	}
 
 	/** Starts the stand-in on 127.0.0.1:port with the directory of dataFile (null: the class-path resource). */
