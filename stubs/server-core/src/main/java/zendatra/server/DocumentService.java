@@ -284,6 +284,76 @@ public class DocumentService extends Service
 	}
 
 	/**
+	 * The fields of the page that dpAction names: DisplayFieldInfo (name, caption, type, required,
+	 * group) and DisplayGroupInfo. CheckinNew and Update show the metadata a user sets, other pages
+	 * every field of a revision; the metadata fields of DocMetaDefinition follow in group Extended.
+	 * For Search, each field's name also goes to the Search<type>Field set of its type, with the
+	 * operator words of the query text.
+	 */
+	public void displayFields() throws ServiceException, DataException
+	{
+		String page = require("dpAction");
+		List<String[]> fields = new ArrayList<>();
+		List<String> names = page.equals("CheckinNew") || page.equals("Update") ? new ArrayList<>(List.of(META_FIELDS))
+				: new ArrayList<>();
+		if (page.equals("CheckinNew"))
+		{
+			names.add(0, "dDocName");
+		}
+		if (names.isEmpty())
+		{
+			for (zendatra.data.FieldInfo fi : m_workspace.getColumnList("Revisions"))
+			{
+				names.add(fi.m_name);
+			}
+		}
+		for (String name : names)
+		{
+			String type = name.endsWith("Date") ? "Date" : name.startsWith("dIs") ? "Boolean"
+					: name.endsWith("ID") || name.equals("dFileSize") ? "Int" : name.startsWith("x") ? "Memo" : "Text";
+			boolean required = List.of("dDocTitle", "dDocType", "dSecurityGroup").contains(name) && !page.equals("Search");
+			fields.add(new String[] {name, name.substring(1), type, required ? "1" : "0", name.startsWith("d") ? "Standard" : "Extended"});
+		}
+		DataResultSet defs = SharedObjects.getTable("DocMetaDefinition");
+		for (defs.first(); defs.isRowPresent(); defs.next())
+		{
+			if ("1".equals(defs.getStringValueByName("dIsEnabled")) && (!page.equals("Search") || "1".equals(defs.getStringValueByName("dIsSearchable"))))
+			{
+				fields.add(new String[] {defs.getStringValueByName("dName"), defs.getStringValueByName("dCaption"),
+						defs.getStringValueByName("dType"), page.equals("Search") ? "0" : defs.getStringValueByName("dIsRequired"), "Extended"});
+			}
+		}
+		DataResultSet info = new DataResultSet(new String[] {"fieldName", "fieldCaption", "fieldType", "isRequired", "groupName"});
+		DataResultSet groups = new DataResultSet(new String[] {"groupName"});
+		for (String[] field : fields)
+		{
+			info.addRow(List.of(field));
+			if (groups.findRow(0, field[4]) == null)
+			{
+				groups.addRow(List.of(field[4]));
+			}
+			if (page.equals("Search"))
+			{
+				String set = "Search" + java.util.Map.of("Memo", "Zone", "Int", "Integer").getOrDefault(field[2], field[2]) + "Field";
+				if (m_binder.getResultSet(set) == null)
+				{
+					m_binder.addResultSet(set, new DataResultSet(new String[] {"fieldName"}));
+				}
+				((DataResultSet) m_binder.getResultSet(set)).addRow(List.of(field[0]));
+			}
+		}
+		m_binder.addResultSet("DisplayFieldInfo", info);
+		m_binder.addResultSet("DisplayGroupInfo", groups);
+		if (page.equals("Search"))
+		{
+			m_binder.putLocal("SearchConjunction", "AND");
+			m_binder.putLocal("SearchOrConjunction", "OR");
+			m_binder.putLocal("SearchNotOperator", "NOT");
+			m_binder.putLocal("FullTextSearch", "0");
+		}
+	}
+
+	/**
 	 * The revision the request names: dID when no RevisionSelectionMethod is given, else dDocName with
 	 * that method (Latest, LatestReleased, RevLabel) or with dRevLabel; a result set of that one row.
 	 */
