@@ -42,6 +42,9 @@ public class Service extends ExecutionContextAdaptor
 		m_workspace = ws;
 		m_binder = binder;
 		m_serviceData = serviceData;
+		// the request's user (REMOTE_USER of the binder) until the front sets the user's full data
+		String user = binder.getEnvironmentValue("REMOTE_USER");
+		m_userData = user == null ? null : new UserData(user);
 		for (String handlerClass : ServiceManager.getHandlers(getClass()))
 		{
 			try

@@ -24,7 +24,10 @@ import stubs.identity.IdentityServer;
 import zendatra.server.ServerMain;
 import zendatra.server.identity.idcs.requests.ServiceCredentialTokenRequest;
 
-/** The identity component's services and its user provider, through the running server and identity stand-in. */
+/**
+ * The identity component's services, its user provider and its REST calls, through the running server and
+ * the identity stand-in.
+ */
 class IDCSIntegrationServiceTest
 {
 	static final String DB = "jdbc:h2:mem:identity;MODE=Oracle;DB_CLOSE_DELAY=-1";
@@ -54,10 +57,20 @@ class IDCSIntegrationServiceTest
 
 	static String call(String user, String query) throws Exception
 	{
-		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort() + "/idcplg?" + query));
+		return send(user, "/idcplg?" + query, null);
+	}
+
+	/** A GET, or with a form a POST, of the path as the user (null: anonymous). */
+	static String send(String user, String path, String form) throws Exception
+	{
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort() + path));
 		if (user != null)
 		{
 			request.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":pw").getBytes()));
+		}
+		if (form != null)
+		{
+			request.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form));
 		}
 		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
 	}
@@ -121,5 +134,23 @@ class IDCSIntegrationServiceTest
 		String body = call("ReportingApp", "IdcService=GET_IDCS_APPLICATION&dAppName=desktop");
 		assertTrue(body.contains("\"UserRoles\": \"contributor,sysmanager,admin,refineryadmin,rmaadmin,pcmadmin,ermadmin,guest\"")
 				&& body.contains("\"UserAccounts\": \"Finance,#all,#none\""), body);
+	}
+
+	@Test
+	void tokenOverRest() throws Exception
+	{
+		String body = send("jdoe", "/documents/wcc/api/v1.1/token", null);
+		assertTrue(body.matches("\\{\"accessToken\":\"\\w+\",\"refreshToken\":\"[\\w-]+\",\"tokenType\":\"Bearer\",\"expiresIn\":3600}"), body);
+	}
+
+	@Test
+	void applicationAndCodeOverRest() throws Exception
+	{
+		String rest = "/documents/wcc/api/v1.1/applications/";
+		assertEquals("{\"appName\":\"desktop\",\"clientId\":\"DesktopClient\",\"redirectUri\":\"http://127.0.0.1:16299/desktop/callback\","
+				+ "\"scope\":\"127.0.0.1:16200/wcc:opc:all\",\"idcsUrl\":\"http://127.0.0.1:" + identity.getPort() + "\",\"links\":null}",
+				send("jdoe", rest + "desktop", null));
+		assertEquals("{\"state\":\"r-1\",\"code\":\"c-9\"}", send("jdoe", rest + "code", "code=c-9&state=r-1"));
+		assertEquals("{\"state\":\"r-1\",\"code\":\"c-9\"}", send(null, rest + "code?state=r-1", null));
 	}
 }
