@@ -1,0 +1,88 @@
+/*
+ * An asynchronous operation of the service (such as a copy) and how far it has got.
+ */
+package oracle.objectstorage.api.beans;
+
+public class WorkRequest {
+    private String id;
+    private String operationType;
+    private String status;
+    private String compartmentId;
+    private Double percentComplete;
+    private String timeAccepted;
+    private String timeStarted;
+    private String timeFinished;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getOperationType() {
+        return operationType;
+    }
+
+    public void setOperationType(String operationType) {
+        this.operationType = operationType;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getCompartmentId() {
+        return compartmentId;
+    }
+
+    public void setCompartmentId(String compartmentId) {
+        this.compartmentId = compartmentId;
+    }
+
+    public Double getPercentComplete() {
+        return percentComplete;
+    }
+
+    public void setPercentComplete(Double percentComplete) {
+        this.percentComplete = percentComplete;
+    }
+
+    public String getTimeAccepted() {
+        return timeAccepted;
+    }
+
+    public void setTimeAccepted(String timeAccepted) {
+        this.timeAccepted = timeAccepted;
+    }
+
+    public String getTimeStarted() {
+        return timeStarted;
+    }
+
+    public void setTimeStarted(String timeStarted) {
+        this.timeStarted = timeStarted;
+    }
+
+    public String getTimeFinished() {
+        return timeFinished;
+    }
+
+    public void setTimeFinished(String timeFinished) {
+        this.timeFinished = timeFinished;
+    }
+
+    /** Completed, failed or canceled: the status will not change any more. */
+    public boolean isFinished() {
+        return isStatusCompleted() || "FAILED".equals(status) || "CANCELED".equals(status);
+    }
+
+    public boolean isStatusCompleted() {
+        return "COMPLETED".equals(status);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Reply to a DELETE of a retention rule; what it returns is in its status and headers.
+ */
+package oracle.objectstorage.api.delete;
+
+import oracle.objectstorage.api.IReply;
+
+public interface IDeleteRetentionRuleReply extends IReply {
+}

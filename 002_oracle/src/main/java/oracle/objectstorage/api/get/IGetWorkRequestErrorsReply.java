@@ -1,0 +1,12 @@
+/*
+ * Reply to a GET of a work request errors, whose JSON body gives the WorkRequestError beans.
+ */
+package oracle.objectstorage.api.get;
+
+import oracle.objectstorage.api.beans.WorkRequestError;
+import oracle.objectstorage.api.reply.IJsonReply;
+
+public interface IGetWorkRequestErrorsReply extends IJsonReply {
+    @Override
+    WorkRequestError[] unmarshalJsonResponseBody();
+}

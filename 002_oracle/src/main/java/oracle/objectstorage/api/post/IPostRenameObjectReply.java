@@ -1,0 +1,9 @@
+/*
+ * Reply to a POST of a rename object; what it returns is in its status and headers.
+ */
+package oracle.objectstorage.api.post;
+
+import oracle.objectstorage.api.IReply;
+
+public interface IPostRenameObjectReply extends IReply {
+}
