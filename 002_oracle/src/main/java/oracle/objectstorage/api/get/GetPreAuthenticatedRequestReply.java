@@ -6,7 +6,7 @@ package oracle.objectstorage.api.get;
 import java.util.Map;
 
 import oracle.objectstorage.api.IReply;
-import oracle.objectstorage.api.beans.PreauthenticatedRequest;
+import oracle.objectstorage.api.beans.PreauthenticatedRequestSummary;
 import oracle.objectstorage.api.reply.JsonResponseReply;
 
 public class GetPreAuthenticatedRequestReply extends JsonResponseReply implements IGetPreAuthenticatedRequestReply {
@@ -17,7 +17,7 @@ public class GetPreAuthenticatedRequestReply extends JsonResponseReply implement
     }
 
     @Override
-    public PreauthenticatedRequest unmarshalJsonResponseBody() {
-        return unmarshalObject(PreauthenticatedRequest.class);
+    public PreauthenticatedRequestSummary unmarshalJsonResponseBody() {
+        return unmarshalObject(PreauthenticatedRequestSummary.class);
     }
 }

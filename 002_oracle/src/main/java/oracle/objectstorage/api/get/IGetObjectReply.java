@@ -10,7 +10,4 @@ import oracle.objectstorage.api.IReply;
 
 public interface IGetObjectReply extends IReply, Closeable {
     InputStream getData();
-
-    @Override
-    void close();
 }

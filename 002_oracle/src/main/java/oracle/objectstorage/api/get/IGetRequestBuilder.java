@@ -334,6 +334,15 @@ public interface IGetRequestBuilder extends IMethodRequestBuilder<
         BucketList listBuckets(String compartmentId);
     }
 
+    /** Stage returned by Namespace.listBuckets(String): optional tags, limit and page, then send. */
+    interface BucketList extends IRequestExecutor {
+        BucketList includeTags(boolean includeTags);
+        BucketList limit(int limit);
+        BucketList page(String page);
+        @Override
+        IGetBucketListReply send() throws RetryException;
+    }
+
     /**
      * Stage returned by the no-argument namespace(); it offers only send, which returns
      * IGetNamespaceReply, distinct from the metadata reply of Namespace.send.
