@@ -10,11 +10,10 @@ import oracle.objectstorage.api.request.RequestContext;
 public abstract class RequestProcessor<B extends IRequestBuilder, P extends IRequestProcessor<B, P>>
     implements IRequestProcessor<B, P> {
 
-    private final IProcessorFactory processorFactory;
     private RequestContext<B, P> context;
 
+    /** The factory that made this processor; sending needs nothing from it. */
     protected RequestProcessor(IProcessorFactory processorFactory) {
-        this.processorFactory = processorFactory;
     }
 
     @Override
@@ -30,10 +29,6 @@ public abstract class RequestProcessor<B extends IRequestBuilder, P extends IReq
     @Override
     public ISession getSession() {
         return context.getSession();
-    }
-
-    public IProcessorFactory getProcessorFactory() {
-        return processorFactory;
     }
 
     public IResponse send(ISendable sendable) {
