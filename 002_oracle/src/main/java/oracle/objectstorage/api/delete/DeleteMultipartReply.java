@@ -1,5 +1,5 @@
 /*
- * Reply to a DELETE of a multipart.
+ * Reply to a DELETE of a multipart upload.
  */
 package oracle.objectstorage.api.delete;
 

@@ -1,5 +1,5 @@
 /*
- * Reply to a DELETE of a object.
+ * Reply to a DELETE of an object.
  */
 package oracle.objectstorage.api.delete;
 

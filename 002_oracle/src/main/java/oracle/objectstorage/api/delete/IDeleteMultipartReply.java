@@ -1,5 +1,5 @@
 /*
- * Reply to a DELETE of a multipart; what it returns is in its status and headers.
+ * Reply to a DELETE of a multipart upload; what it returns is in its status and headers.
  */
 package oracle.objectstorage.api.delete;
 

@@ -1,5 +1,5 @@
 /*
- * Reply to a GET of a object list, read from its JSON body.
+ * Reply to a GET of an object list, read from its JSON body.
  */
 package oracle.objectstorage.api.get;
 

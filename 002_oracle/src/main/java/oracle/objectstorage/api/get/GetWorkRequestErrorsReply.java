@@ -1,5 +1,5 @@
 /*
- * Reply to a GET of a work request errors, read from its JSON body.
+ * Reply to a GET of the errors of a work request, read from its JSON body.
  */
 package oracle.objectstorage.api.get;
 

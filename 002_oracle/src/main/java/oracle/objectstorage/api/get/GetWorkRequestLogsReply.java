@@ -1,5 +1,5 @@
 /*
- * Reply to a GET of a work request logs, read from its JSON body.
+ * Reply to a GET of the log of a work request, read from its JSON body.
  */
 package oracle.objectstorage.api.get;
 

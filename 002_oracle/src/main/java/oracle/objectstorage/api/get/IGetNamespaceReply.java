@@ -1,5 +1,5 @@
 /*
- * Reply to a GET of a namespace, whose JSON body gives the String.
+ * Reply to a GET of a namespace, whose JSON body is the namespace name.
  */
 package oracle.objectstorage.api.get;
 

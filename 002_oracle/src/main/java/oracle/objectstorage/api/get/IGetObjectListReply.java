@@ -1,5 +1,5 @@
 /*
- * Reply to a GET of a object list, whose JSON body gives the ObjectListing.
+ * Reply to a GET of an object list, whose JSON body gives the ObjectListing.
  */
 package oracle.objectstorage.api.get;
 

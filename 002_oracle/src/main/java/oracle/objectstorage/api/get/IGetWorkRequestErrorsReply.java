@@ -1,5 +1,5 @@
 /*
- * Reply to a GET of a work request errors, whose JSON body gives the WorkRequestError beans.
+ * Reply to a GET of the errors of a work request, whose JSON body gives the WorkRequestError beans.
  */
 package oracle.objectstorage.api.get;
 

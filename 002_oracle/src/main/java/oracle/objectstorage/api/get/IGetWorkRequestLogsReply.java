@@ -1,5 +1,5 @@
 /*
- * Reply to a GET of a work request logs, whose JSON body gives the WorkRequestLogEntry beans.
+ * Reply to a GET of the log of a work request, whose JSON body gives the WorkRequestLogEntry beans.
  */
 package oracle.objectstorage.api.get;
 

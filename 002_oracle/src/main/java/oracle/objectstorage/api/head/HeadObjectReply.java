@@ -1,5 +1,5 @@
 /*
- * Reply to a HEAD of a object.
+ * Reply to a HEAD of an object.
  */
 package oracle.objectstorage.api.head;
 

@@ -1,5 +1,5 @@
 /*
- * Reply to a HEAD of a object; what it returns is in its status and headers.
+ * Reply to a HEAD of an object; what it returns is in its status and headers.
  */
 package oracle.objectstorage.api.head;
 

@@ -1,5 +1,5 @@
 /*
- * Reply to a POST of a object; what it returns is in its status and headers.
+ * Reply to a POST of an object; what it returns is in its status and headers.
  */
 package oracle.objectstorage.api.post;
 

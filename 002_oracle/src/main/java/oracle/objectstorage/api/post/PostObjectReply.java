@@ -1,5 +1,5 @@
 /*
- * Reply to a POST of a object.
+ * Reply to a POST of an object.
  */
 package oracle.objectstorage.api.post;
 

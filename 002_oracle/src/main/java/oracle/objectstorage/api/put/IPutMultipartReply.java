@@ -1,5 +1,5 @@
 /*
- * Reply to the upload of a part of a multipart uploadMultipart.
+ * Reply to the upload of a part of a multipart upload.
  */
 package oracle.objectstorage.api.put;
 

@@ -1,5 +1,5 @@
 /*
- * Reply to the upload of Objectan object.
+ * Reply to the upload of an object.
  */
 package oracle.objectstorage.api.put;
 

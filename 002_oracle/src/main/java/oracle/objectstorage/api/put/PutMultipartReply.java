@@ -1,5 +1,5 @@
 /*
- * Reply to the upload of a part of a multipart uploadMultipart, with the count and MD5 of the bytes sent.
+ * Reply to the upload of a part of a multipart upload, with the count and MD5 of the bytes sent.
  */
 package oracle.objectstorage.api.put;
 

@@ -1,5 +1,5 @@
 /*
- * Reply to the upload of Objectan object, with the count and MD5 of the bytes sent.
+ * Reply to the upload of an object, with the count and MD5 of the bytes sent.
  */
 package oracle.objectstorage.api.put;
 
