@@ -287,6 +287,9 @@ public class ObjectStore {
 
     public synchronized void renameObject(String bucket, String name, String newName) throws IOException, ServiceError {
         JsonObject source = getObject(bucket, name);
+        if (name.equals(newName)) {
+            return;
+        }
         Path from = objectFile(bucket, name);
         Path to = objectFile(bucket, newName);
         JsonObject json = Json.createObjectBuilder(source).add("name", newName).build();
