@@ -39,4 +39,20 @@ public class SystemUtils
 	{
 		m_threadCount.decrementAndGet();
 	}
+
+	// members for the identity component: sleep
+	/** Sleeps; false when interrupted. */
+	public static boolean sleep(long millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+			return true;
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			return false;
+		}
+	}
 }

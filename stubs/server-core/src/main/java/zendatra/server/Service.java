@@ -42,6 +42,9 @@ public class Service extends ExecutionContextAdaptor
 		m_workspace = ws;
 		m_binder = binder;
 		m_serviceData = serviceData;
+		// the request's user (REMOTE_USER of the binder) until the front sets the user's full data
+		String user = binder.getEnvironmentValue("REMOTE_USER");
+		m_userData = user == null ? null : new UserData(user);
 		for (String handlerClass : ServiceManager.getHandlers(getClass()))
 		{
 			try
@@ -72,13 +75,8 @@ public class Service extends ExecutionContextAdaptor
 		return m_serviceData;
 	}
 
-	/** The user set for the request, else the user named by REMOTE_USER (as a request of the REST front has it). */
 	public UserData getUserData()
 	{
-		if (m_userData == null && m_binder.getEnvironmentValue("REMOTE_USER") != null)
-		{
-			m_userData = new UserData(m_binder.getEnvironmentValue("REMOTE_USER"));
-		}
 		return m_userData;
 	}
 
@@ -202,6 +200,17 @@ public class Service extends ExecutionContextAdaptor
 	public void setCurrentErrorMsg(String msg)
 	{
 		m_binder.putLocal("StatusMessageKey", msg);
+	}
+
+	// members for the identity component: createServiceException(IdcMessage), createServiceException(Throwable, String)
+	public void createServiceException(zendatra.util.IdcMessage msg) throws ServiceException
+	{
+		throw new ServiceException(msg.m_msgEncoded);
+	}
+
+	public void createServiceException(Throwable cause, String msg) throws ServiceException
+	{
+		throw new ServiceException(msg, cause);
 	}
 
 	// Members for the REST layer: condition flags, locale and date format, the download stream, the
