@@ -104,6 +104,20 @@ public class FilesResource extends RestResource
 		return start(new WCCFilesRestImplementation()).undoCheckoutDocument(params());
 	}
 
+	@POST
+	@Path("{dDocName}/workflow/.approve")
+	public Response approve()
+	{
+		return start(new WCCFilesRestImplementation()).approveWorkflow(params());
+	}
+
+	@POST
+	@Path("{dDocName}/workflow/.reject")
+	public Response reject()
+	{
+		return start(new WCCFilesRestImplementation()).rejectWorkflow(params());
+	}
+
 	@GET
 	@Path(".by.did/{dID}")
 	public Response infoById(@PathParam("dID") String dID, @QueryParam("fields") String fields)

@@ -258,24 +258,34 @@ public class DocumentService extends Service
 		{
 			m_binder.putLocal("QueryLike", "%");
 		}
-		DataResultSet all = rows("QsearchItems");
+		addPage("SearchResults", rows("QsearchItems"), m_binder.getLocal("SortField"), m_binder.getLocal("SortOrder"));
+	}
+
+	/**
+	 * Adds the rows of all, sorted by the field sortField (desc: newest first), from StartRow on
+	 * (ResultCount of them) as the result set name, with TotalRows, StartRow, EndRow, NumPages and
+	 * PageNumber.
+	 */
+	protected void addPage(String name, DataResultSet all, String sortField, String sortOrder)
+	{
 		List<List<String>> hits = new ArrayList<>();
 		for (all.first(); all.isRowPresent(); all.next())
 		{
 			hits.add(currentRow(all));
 		}
-		int sortIndex = all.getFieldInfoIndex(String.valueOf(m_binder.getLocal("SortField")));
+		int sortIndex = all.getFieldInfoIndex(String.valueOf(sortField));
 		if (sortIndex >= 0)
 		{
 			Comparator<List<String>> order = Comparator.comparing(row -> row.get(sortIndex));
-			hits.sort("desc".equalsIgnoreCase(m_binder.getLocal("SortOrder")) ? order.reversed() : order);
+			hits.sort("desc".equalsIgnoreCase(sortOrder) ? order.reversed() : order);
 		}
 		int count = Math.max(1, NumberUtils.parseInteger(m_binder.getLocal("ResultCount"), 20));
 		int startRow = Math.max(1, NumberUtils.parseInteger(m_binder.getLocal("StartRow"), 1));
 		int endRow = Math.min(hits.size(), startRow + count - 1);
 		DataResultSet page = new DataResultSet(fieldNames(all));
-		hits.subList(Math.min(startRow - 1, hits.size()), endRow).forEach(page::addRow);
-		m_binder.addResultSet("SearchResults", page);
+		int from = Math.min(startRow - 1, hits.size());
+		hits.subList(from, Math.max(from, endRow)).forEach(page::addRow);
+		m_binder.addResultSet(name, page);
 		m_binder.putLocal("TotalRows", String.valueOf(hits.size()));
 		m_binder.putLocal("StartRow", String.valueOf(startRow));
 		m_binder.putLocal("EndRow", String.valueOf(endRow));
