@@ -273,7 +273,20 @@ public class DocumentService extends Service
 		{
 			m_binder.putLocal("QueryLike", "%");
 		}
-		addPage("SearchResults", rows("QsearchItems"), m_binder.getLocal("SortField"), m_binder.getLocal("SortOrder"));
+		DataResultSet items = rows("QsearchItems");
+		if (fieldQuery != null)
+		{
+			DataResultSet all = items;
+			items = new DataResultSet(fieldNames(all));
+			for (all.first(); all.isRowPresent(); all.next())
+			{
+				if (matchesFieldQuery(all.getStringValueByName("dDocName"), fieldQuery))
+				{
+					items.addRow(currentRow(all));
+				}
+			}
+		}
+		addPage("SearchResults", items, m_binder.getLocal("SortField"), m_binder.getLocal("SortOrder"));
 	}
 
 	/**
@@ -286,10 +299,7 @@ public class DocumentService extends Service
 		List<List<String>> hits = new ArrayList<>();
 		for (all.first(); all.isRowPresent(); all.next())
 		{
-			if (fieldQuery == null || matchesFieldQuery(all.getStringValueByName("dDocName"), fieldQuery))
-			{
-				hits.add(currentRow(all));
-			}
+			hits.add(currentRow(all));
 		}
 		int sortIndex = all.getFieldInfoIndex(String.valueOf(sortField));
 		if (sortIndex >= 0)
