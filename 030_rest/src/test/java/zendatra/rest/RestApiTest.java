@@ -156,6 +156,17 @@ class RestApiTest
 	}
 
 	@Test
+	void copyRevisionAsNewItem() throws Exception
+	{
+		newItem("SRC1", "original");
+		HttpResponse<String> response = call("alice", "POST", "files/SRC1/.by.did/" + get("files/SRC1?fields=dID").body().replaceAll("\\D", "")
+				+ "/.copy", "application/json", "{\"dDocName\":\"CPY1\",\"dDocTitle\":\"Copied\"}");
+		assertTrue(response.headers().firstValue("Location").orElse("").endsWith("/files/CPY1"), response.body());
+		assertEquals("original", get("files/CPY1/data").body());
+		assertEquals("{\"dDocTitle\":\"Copied\"}", get("files/CPY1?fields=dDocTitle").body());
+	}
+
+	@Test
 	void searchFindsByTitle() throws Exception
 	{
 		newItem("FINDME1", "abc");
@@ -186,6 +197,8 @@ class RestApiTest
 		assertTrue(get("workflows").body().contains("\"dWfName\":\"Check1\",\"dWfDescription\":null,\"dCompletionDate\":null,"
 				+ "\"dSecurityGroup\":\"Public\",\"dWfStatus\":\"INPROCESS\""));
 		assertTrue(call("bob", "GET", "workflows/.assignments", null, null).body().contains("\"dDocName\":\"WF1\""));
+		assertTrue(get("files/.workinprogress?fields=dDocName").body().contains("\"items\":[{\"dDocName\":\"WF1\"}]"));
+		assertTrue(get("files/WF1/workflow").body().startsWith("{\"dWfName\":\"Check1\",\"dWfStepID\":1,\"remainingStepUsers\":\"bob\""));
 		assertEquals(403, call("alice", "POST", "files/WF1/workflow/.approve", null, null).statusCode());
 		assertEquals(204, call("bob", "POST", "files/WF1/workflow/.approve", null, null).statusCode());
 		assertTrue(get("workflows/Check1").body().contains("\"dDocName\":\"WF1\",\"dWfDocState\":\"DONE\""));

@@ -42,6 +42,13 @@ public class FilesResource extends RestResource
 	}
 
 	@GET
+	@Path(".workinprogress")
+	public Response workInProgress()
+	{
+		return start(new WCCFilesRestImplementation()).getWorkInProgress(params());
+	}
+
+	@GET
 	@Path("{dDocName}")
 	public Response info(@PathParam("dDocName") String dDocName, @QueryParam("version") String version,
 		@QueryParam("fields") String fields)
@@ -102,6 +109,21 @@ public class FilesResource extends RestResource
 	public Response undoCheckout()
 	{
 		return start(new WCCFilesRestImplementation()).undoCheckoutDocument(params());
+	}
+
+	@POST
+	@Path("{dDocName}/.by.did/{dID}/.copy")
+	@Consumes(MediaType.WILDCARD)
+	public Response copy(@PathParam("dDocName") String dDocName, @PathParam("dID") String dID, String json)
+	{
+		return start(new WCCFilesRestImplementation()).copyDocumentRevision(dDocName, dID, json, params());
+	}
+
+	@GET
+	@Path("{dDocName}/workflow")
+	public Response workflow() throws ServiceException
+	{
+		return start(new WCCFilesRestImplementation()).getDocumentWorkflowInfo(params());
 	}
 
 	@POST

@@ -175,6 +175,59 @@ public class DocumentService extends Service
 		}
 	}
 
+	/**
+	 * Copies the revision dID with its file as the first revision of a new
+	 * item (newDocName, else a generated name), with the metadata values given in the request;
+	 * NewDocInfo holds the new item's dDocName and dID.
+	 */
+	public void copyRevision() throws ServiceException, DataException
+	{
+		require("dID");
+		DataResultSet source = selectRevision(null);
+		synchronized (DocumentService.class)
+		{
+			Properties row = new Properties();
+			copyRow(source, row);
+			for (String field : META_FIELDS)
+			{
+				putIfGiven(row, field);
+			}
+			String newID = m_workspace.createResultSet("QnextRevisionID", m_binder).getStringValue(0);
+			String newName = m_binder.getLocal("newDocName");
+			row.put("dID", newID);
+			row.put("dRevClassID", newID);
+			row.put("dDocName", newName == null || newName.isEmpty() ? autoName(newID) : newName);
+			row.put("dRevisionID", "1");
+			row.put("dRevLabel", "1");
+			row.put("dIsCheckedOut", "0");
+			row.put("dCheckoutUser", "");
+			row.put("dInDate", LocaleUtils.formatODBC(new Date()));
+			row.put("dCreateDate", row.getProperty("dInDate"));
+			row.put("dDocLastModifiedDate", row.getProperty("dInDate"));
+			row.put("dDocCreator", m_binder.getLocal("dDocCreator"));
+			row.put("dDocLastModifier", m_binder.getLocal("dDocLastModifier"));
+			if (!rows("QdocName", row).isEmpty())
+			{
+				throw new ServiceException(-26, LocaleUtils.encodeMessage("csItemExists", null, row.getProperty("dDocName")));
+			}
+			File target = vaultFile(row.getProperty("dDocName"), newID, row.getProperty("dExtension"));
+			try
+			{
+				target.getParentFile().mkdirs();
+				Files.copy(vaultFile(source.getStringValueByName("dDocName"), source.getStringValueByName("dID"),
+						row.getProperty("dExtension")).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			catch (IOException e)
+			{
+				throw new ServiceException(LocaleUtils.encodeMessage("csUnableToWriteVaultFile", e.getMessage(), target), e);
+			}
+			m_workspace.execute("Irevision", new PropParameters(row));
+			DataResultSet newDocInfo = new DataResultSet(new String[] {"dDocName", "dID"});
+			newDocInfo.addRow(List.of(row.getProperty("dDocName"), newID));
+			m_binder.addResultSet("NewDocInfo", newDocInfo);
+		}
+	}
+
 	/** Sets the metadata values given in the request on the revision dID. */
 	public void updateDocInfo() throws ServiceException, DataException
 	{
@@ -416,8 +469,14 @@ public class DocumentService extends Service
 
 	protected DataResultSet rows(String query) throws DataException
 	{
+		return rows(query, null);
+	}
+
+	/** The rows of the query, its parameters from values (else from the binder). */
+	protected DataResultSet rows(String query, Properties values) throws DataException
+	{
 		DataResultSet drs = new DataResultSet();
-		drs.copy(m_workspace.createResultSet(query, m_binder));
+		drs.copy(m_workspace.createResultSet(query, values == null ? m_binder : new PropParameters(values)));
 		return drs;
 	}
 

@@ -191,6 +191,43 @@ public class WorkflowService extends DocumentService
 		addPage("WorkflowInQueue", all, m_binder.getLocal("wfSortField"), m_binder.getLocal("wfSortOrder"));
 	}
 
+	/** DOC_LIST: the newest revisions of the items waiting in a started workflow, sorted and paged. */
+	public void workInProgress() throws DataException
+	{
+		addPage("DOC_LIST", rows("QworkInProgress"), m_binder.getLocal("SortField"), m_binder.getLocal("SortOrder"));
+	}
+
+	/**
+	 * The workflow of the item dDocName: DOC_INFO, WorkflowInfo, WF_DOC_INFO, WorkflowSteps and the
+	 * current WorkflowStep, with dWfName, dWfStepID and RemainingStepUsers (the users of that step).
+	 */
+	public void documentWorkflowInfo() throws ServiceException, DataException
+	{
+		m_binder.addResultSet("DOC_INFO", selectRevision("Latest"));
+		DataResultSet doc = rows("QworkflowDocument");
+		if (!doc.first())
+		{
+			throw new ServiceException(-16, LocaleUtils.encodeMessage("csItemNotInWorkflow", null, m_binder.getLocal("dDocName")));
+		}
+		m_binder.putLocal("dWfID", doc.getStringValueByName("dWfID"));
+		m_binder.putLocal("dWfStepID", doc.getStringValueByName("dWfCurrentStepID"));
+		DataResultSet workflow = rows("QworkflowByID");
+		workflow.first();
+		m_binder.putLocal("dWfName", workflow.getStringValueByName("dWfName"));
+		m_binder.addResultSet("WorkflowInfo", workflow);
+		m_binder.addResultSet("WF_DOC_INFO", doc);
+		DataResultSet steps = rows("QworkflowSteps");
+		m_binder.addResultSet("WorkflowSteps", steps);
+		String stepID = m_binder.getLocal("dWfStepID");
+		if (!stepID.isEmpty() && steps.findRow(steps.getFieldInfoIndex("dWfStepID"), stepID) != null)
+		{
+			DataResultSet step = new DataResultSet(fieldNames(steps));
+			step.addRow(currentRow(steps));
+			m_binder.addResultSet("WorkflowStep", step);
+			m_binder.putLocal("RemainingStepUsers", steps.getStringValueByName("dAliases"));
+		}
+	}
+
 	/** The user approves the item at its step: it goes to the next step, or is DONE after the last. */
 	public void approve() throws ServiceException, DataException
 	{
