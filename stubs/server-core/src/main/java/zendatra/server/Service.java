@@ -42,6 +42,9 @@ public class Service extends ExecutionContextAdaptor
 		m_workspace = ws;
 		m_binder = binder;
 		m_serviceData = serviceData;
+		// the request's user (REMOTE_USER of the binder) until the front sets the user's full data
+		String user = binder.getEnvironmentValue("REMOTE_USER");
+		m_userData = user == null ? null : new UserData(user);
 		for (String handlerClass : ServiceManager.getHandlers(getClass()))
 		{
 			try
@@ -180,6 +183,17 @@ public class Service extends ExecutionContextAdaptor
 		throws ServiceException
 	{
 		throw new ServiceException(LocaleUtils.encodeMessage("csSecurityNotAvailable", null, userData.m_name));
+	}
+
+	// members for the identity component: createServiceException(IdcMessage), createServiceException(Throwable, String)
+	public void createServiceException(zendatra.util.IdcMessage msg) throws ServiceException
+	{
+		throw new ServiceException(msg.m_msgEncoded);
+	}
+
+	public void createServiceException(Throwable cause, String msg) throws ServiceException
+	{
+		throw new ServiceException(msg, cause);
 	}
 
 	// Members for the REST layer: condition flags, locale and date format, the download stream, the
