@@ -15,7 +15,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import sun.misc.ObjectInputFilter;
+import java.io.ObjectInputFilter;
 
 public final class RestrictedObjectInputStream extends ObjectInputStream {
     /**
@@ -38,7 +38,7 @@ public final class RestrictedObjectInputStream extends ObjectInputStream {
 
     public RestrictedObjectInputStream(InputStream input, Class<?> expectedRootType, Class<?> ... allowedTypes) throws IOException {
         super(input);
-        ObjectInputFilter.Config.setObjectInputFilter(this, BACKSTOP_FILTER);
+        setObjectInputFilter(BACKSTOP_FILTER);
         this.expectedRootType = expectedRootType;
         this.allowedApplicationClasses = new HashSet<String>();
         for (Class<?> allowedType : allowedTypes) {
