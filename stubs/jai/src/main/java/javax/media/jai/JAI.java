@@ -1,6 +1,6 @@
 /*
  * Stand-in for the imaging library's JAI operation registry: the operations the parts run
- * ("AWTImage", "BandCombine", "errordiffusion", "format", "Rotate"), each computed at once on
+ * ("AWTImage", "BandCombine", "errordiffusion", "format", "Rotate", "transpose"), each computed at once on
  * BufferedImages with Java2D.
  */
 package javax.media.jai;
@@ -27,11 +27,15 @@ public final class JAI {
     private JAI() {
     }
 
-    public static PlanarImage create(String operation, ParameterBlock pb) {
+    public static RenderedOp create(String operation, ParameterBlock pb) {
         return create(operation, pb, null);
     }
 
-    public static PlanarImage create(String operation, ParameterBlock pb, RenderingHints hints) {
+    public static RenderedOp create(String operation, ParameterBlock pb, RenderingHints hints) {
+        return new RenderedOp(run(operation, pb, hints));
+    }
+
+    private static PlanarImage run(String operation, ParameterBlock pb, RenderingHints hints) {
         ImageLayout layout = hints == null ? null : (ImageLayout) hints.get(KEY_IMAGE_LAYOUT);
         switch (operation.toLowerCase()) {
         case "awtimage":
@@ -46,13 +50,15 @@ public final class JAI {
         case "rotate":
             return rotate(source(pb), pb.getFloatParameter(0), pb.getFloatParameter(1),
                     pb.getFloatParameter(2), (Interpolation) pb.getObjectParameter(3));
+        case "transpose":
+            return transpose(source(pb), (Integer) pb.getObjectParameter(0));
         default:
             throw new IllegalArgumentException("Operation not supported: " + operation);
         }
     }
 
     private static PlanarImage source(ParameterBlock pb) {
-        return (PlanarImage) pb.getSource(0);
+        return PlanarImage.wrapRenderedImage((java.awt.image.RenderedImage) pb.getSource(0));
     }
 
     private static PlanarImage awtImage(Image image) {
@@ -153,5 +159,27 @@ public final class JAI {
         PlanarImage dst = new PlanarImage(cm, raster);
         new AffineTransformOp(toOrigin, type).filter(src, dst);
         return dst;
+    }
+
+    /** Turns the image clockwise by 90, 180 or 270 degrees, pixel by pixel. */
+    private static PlanarImage transpose(PlanarImage src, int degrees) {
+        int w = src.getWidth();
+        int h = src.getHeight();
+        ColorModel cm = src.getColorModel();
+        WritableRaster out = degrees == 180 ? cm.createCompatibleWritableRaster(w, h) : cm.createCompatibleWritableRaster(h, w);
+        Raster in = src.getRaster();
+        Object pixel = null;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                pixel = in.getDataElements(x, y, pixel);
+                if (degrees == 90)
+                    out.setDataElements(h - 1 - y, x, pixel);
+                else if (degrees == 180)
+                    out.setDataElements(w - 1 - x, h - 1 - y, pixel);
+                else
+                    out.setDataElements(y, w - 1 - x, pixel);
+            }
+        }
+        return new PlanarImage(cm, out);
     }
 }

@@ -44,6 +44,10 @@ public class FileSeekableStream extends InputStream {
         raf.seek(pos);
     }
 
+    public long getFilePointer() throws IOException {
+        return raf.getFilePointer();
+    }
+
     public byte readByte() throws IOException {
         return raf.readByte();
     }

@@ -16,6 +16,25 @@ import javax.imageio.stream.ImageInputStream;
 
 public abstract class ImageCodec {
     private static final String[] NAMES = {"tiff", "jpeg", "png", "gif", "bmp"};
+    private final String formatName;
+
+    private ImageCodec(String formatName) {
+        this.formatName = formatName;
+    }
+
+    /** The codec of one of the names above, in any case, or null. */
+    public static ImageCodec getCodec(String name) {
+        for (String known : NAMES) {
+            if (known.equalsIgnoreCase(name))
+                return new ImageCodec(known) {
+                };
+        }
+        return null;
+    }
+
+    public String getFormatName() {
+        return formatName;
+    }
 
     /** The names of the codecs that can decode the stream's file, in the order above. */
     public static String[] getDecoderNames(FileSeekableStream stream) throws IOException {

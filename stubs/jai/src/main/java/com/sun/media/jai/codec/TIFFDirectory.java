@@ -23,6 +23,18 @@ public class TIFFDirectory {
         }
     }
 
+    public TIFFField[] getFields() {
+        javax.imageio.plugins.tiff.TIFFField[] fields = directory.getTIFFFields();
+        TIFFField[] result = new TIFFField[fields.length];
+        for (int i = 0; i < fields.length; i++)
+            result[i] = new TIFFField(fields[i]);
+        return result;
+    }
+
+    public boolean isTagPresent(int tag) {
+        return directory.containsTIFFField(tag);
+    }
+
     /** The field of the tag, or null when the page lacks it. */
     public TIFFField getField(int tag) {
         javax.imageio.plugins.tiff.TIFFField field = directory.getTIFFField(tag);

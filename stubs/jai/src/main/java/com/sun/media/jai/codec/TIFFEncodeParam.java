@@ -19,6 +19,14 @@ public class TIFFEncodeParam {
         this.littleEndian = littleEndian;
     }
 
+    public int getCompression() {
+        return compression;
+    }
+
+    public TIFFField[] getExtraFields() {
+        return extraFields;
+    }
+
     public void setCompression(int compression) {
         this.compression = compression;
     }
