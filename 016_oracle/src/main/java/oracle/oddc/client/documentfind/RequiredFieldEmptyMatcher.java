@@ -1,6 +1,7 @@
 /*
- * Flags required document fields whose committed value is null or empty, whatever the search text
- * is, and offers one checkbox option for the tool bar's options menu and saved configuration.
+ * While its one checkbox option (offered for the tool bar's options menu and saved configuration)
+ * is checked, flags required document fields whose committed value is null or empty, whatever the
+ * search text is.
  */
 package oracle.oddc.client.documentfind;
 
@@ -27,9 +28,10 @@ public class RequiredFieldEmptyMatcher implements FindMatcher<DocumentFieldResul
     @Override
     public String match(String search, DocumentFieldResult data)
     {
-        // A required field without a value matches regardless of the search text
+        // While its option is checked, a required field without a value matches regardless of
+        // the search text
         String value = data.getField().getValue();
-        if (data.getField().isRequired() && (value == null || value.isEmpty()))
+        if (Boolean.TRUE.equals(requiredOption.getValue()) && data.getField().isRequired() && (value == null || value.isEmpty()))
         {
             // The empty string is non-null, so the tool bar counts it as a hit even when the
             // search text is empty; null means no match.
