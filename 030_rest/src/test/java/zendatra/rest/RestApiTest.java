@@ -119,6 +119,9 @@ class RestApiTest
 		newItem("UPD1", "abc");
 		assertEquals(204, call("alice", "PUT", "files/UPD1", "application/json", "{\"dDocTitle\":\"Renamed\"}").statusCode());
 		assertEquals("{\"dDocTitle\":\"Renamed\"}", get("files/UPD1?fields=dDocTitle").body());
+		String dID = get("files/UPD1?fields=dID").body().replaceAll("\\D", "");
+		assertEquals(204, call("alice", "PUT", "files/.by.did/" + dID, "application/json", "{\"dDocAuthor\":\"bob\"}").statusCode());
+		assertEquals("{\"dDocAuthor\":\"bob\"}", get("files/.by.did/" + dID + "?fields=dDocAuthor").body());
 	}
 
 	@Test

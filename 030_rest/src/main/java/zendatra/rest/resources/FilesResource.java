@@ -147,6 +147,28 @@ public class FilesResource extends RestResource
 		return start(new WCCFilesRestImplementation()).getDocInfoBydID(dID, fields, params());
 	}
 
+	@PUT
+	@Path(".by.did/{dID}")
+	@Consumes(MediaType.APPLICATION_JSON)
+	public Response updateById(String json)
+	{
+		return start(new WCCFilesRestImplementation()).updateDocInfoBydID(params(), json, Map.of());
+	}
+
+	@POST
+	@Path(".by.did/{dID}/workflow/.approve")
+	public Response approveById()
+	{
+		return start(new WCCFilesRestImplementation()).approveWorkflowBydID(params());
+	}
+
+	@POST
+	@Path(".by.did/{dID}/workflow/.reject")
+	public Response rejectById()
+	{
+		return start(new WCCFilesRestImplementation()).rejectWorkflowBydID(params());
+	}
+
 	@DELETE
 	@Path(".by.did/{dID}")
 	public Response deleteById() throws ServiceException
