@@ -17,6 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import zendatra.server.ServerMain;
+import zendatra.shared.SharedObjects;
 
 /** The REST API jobs through the running server. */
 class RestApiTest
@@ -206,6 +207,20 @@ class RestApiTest
 		assertEquals(204, call("bob", "POST", "files/WF1/workflow/.approve", null, null).statusCode());
 		assertTrue(get("workflows/Check1").body().contains("\"dDocName\":\"WF1\",\"dWfDocState\":\"DONE\""));
 		assertEquals(204, call("alice", "POST", "workflows/Check1/.cancel", form, "").statusCode());
+	}
+
+	@Test
+	void busyServerRefusesWith503() throws Exception
+	{
+		SharedObjects.putEnvironmentValue("MaxRequestThreadCount", "0");
+		try
+		{
+			assertEquals(503, get("files/search/items").statusCode());
+		}
+		finally
+		{
+			SharedObjects.putEnvironmentValue("MaxRequestThreadCount", "100");
+		}
 	}
 
 	@Test

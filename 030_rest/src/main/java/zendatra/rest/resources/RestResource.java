@@ -9,6 +9,7 @@ package zendatra.rest.resources;
 import java.io.InputStream;
 import java.security.Principal;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.ws.rs.core.Context;
@@ -78,7 +79,7 @@ public abstract class RestResource
 		Map<String, Object> files = new HashMap<>();
 		if (body != null)
 		{
-			for (Map.Entry<String, java.util.List<FormDataBodyPart>> field : body.getFields().entrySet())
+			for (Map.Entry<String, List<FormDataBodyPart>> field : body.getFields().entrySet())
 			{
 				FormDataBodyPart part = field.getValue().get(0);
 				String fileName = part.getContentDisposition().getFileName();

@@ -247,7 +247,7 @@ public class Service extends ExecutionContextAdaptor
 		return m_httpImplementor;
 	}
 
-	/** Ends the request: the service lets go of its binder and workspace. */
+	/** Ends the request: the service lets go of its handlers and condition flags. */
 	public void clear()
 	{
 		m_handlers.clear();
