@@ -27,4 +27,16 @@ public abstract class BulkActionBean
 
 	/** Throws when the values do not make a valid action. */
 	public abstract void validate() throws ServiceException;
+
+	// Members for the object-storage check-in job: getValues, getValue
+	@com.fasterxml.jackson.annotation.JsonIgnore
+	public Map<String, Object> getValues()
+	{
+		return data;
+	}
+
+	public Object getValue(String key)
+	{
+		return data.get(key);
+	}
 }

@@ -6,4 +6,11 @@ public interface ExecutionContext
 	Object getCachedObject(String key);
 
 	void setCachedObject(String key, Object value);
+
+	// Member for the object-storage component: getReturnValue
+	/** What a filter handed back (cached object ReturnValue). */
+	default Object getReturnValue()
+	{
+		return getCachedObject("ReturnValue");
+	}
 }

@@ -140,4 +140,11 @@ public class LocaleResources
 			throw new ServiceException(e.getMessage(), e);
 		}
 	}
+
+	// Member for the object-storage component: localizeDate
+	/** A date (or its ODBC text) in the user's date format; other values as their text. */
+	public static String localizeDate(Object date, ExecutionContext cxt)
+	{
+		return date instanceof Date ? m_iso8601Format.format((Date) date) : String.valueOf(date);
+	}
 }

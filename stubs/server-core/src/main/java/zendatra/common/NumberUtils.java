@@ -25,4 +25,17 @@ public class NumberUtils
 			return defaultValue;
 		}
 	}
+
+	// Member for the object-storage component: parseLong
+	public static long parseLong(String value, long defaultValue)
+	{
+		try
+		{
+			return value == null ? defaultValue : Long.parseLong(value.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultValue;
+		}
+	}
 }

@@ -42,4 +42,15 @@ public class Report
 			logger.log(level, LocaleResources.localizeMessage(msg, null), t);
 		}
 	}
+
+	// Members for the object-storage component: warning and error of a message key with its arguments
+	public static void warning(String section, Throwable t, String key, Object... args)
+	{
+		log(section, Level.WARNING, LocaleUtils.encodeMessage(key, null, args), t);
+	}
+
+	public static void error(String section, Throwable t, String key, Object... args)
+	{
+		log(section, Level.SEVERE, LocaleUtils.encodeMessage(key, null, args), t);
+	}
 }

@@ -47,4 +47,10 @@ public class ServiceException extends Exception
 	{
 		return new IdcMessage(getMessage());
 	}
+
+	// Member for the object-storage component: a message key with its arguments and an error code
+	public ServiceException(Throwable cause, int errorCode, String key, Object[] args)
+	{
+		this(errorCode, LocaleUtils.encodeMessage(key.startsWith("!") ? key.substring(1) : key, null, args), cause);
+	}
 }

@@ -104,4 +104,28 @@ public class StringUtils
 		}
 		return list;
 	}
+
+	// Members for the object-storage component: urlEncodeEx, parsePropertiesEx, createGUID
+	public static String urlEncodeEx(String value, boolean isFull)
+	{
+		return java.net.URLEncoder.encode(value, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20");
+	}
+
+	/** Adds the key=value pairs of text, split by sep, with escape before a literal sep or eq. */
+	public static void parsePropertiesEx(java.util.Properties props, String text, char sep, char escape, char eq)
+	{
+		for (String pair : parseArray(text, sep, escape))
+		{
+			int i = pair.indexOf(eq);
+			if (i > 0)
+			{
+				props.put(pair.substring(0, i).trim(), pair.substring(i + 1).trim());
+			}
+		}
+	}
+
+	public static String createGUID(int length)
+	{
+		return createGUIDEx(length, 0, "", false);
+	}
 }

@@ -55,4 +55,12 @@ public class SystemUtils
 			return false;
 		}
 	}
+
+	// Members for the object-storage component: m_verbose, getCurrentReportingThreadID
+	public static boolean m_verbose = false;
+
+	public static String getCurrentReportingThreadID(int flags)
+	{
+		return String.valueOf(Thread.currentThread().getId());
+	}
 }

@@ -240,4 +240,43 @@ public class DataBinder implements Parameters
 	{
 		m_tempFiles.forEach(path -> new File(path).delete());
 	}
+
+	// Members for the object-storage component: setLocalData, getResultSetList, createShallowCopyCloneResultSets,
+	// getNextFileCounter, mergeHashTables
+	protected static final java.util.concurrent.atomic.AtomicLong s_fileCounter = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis());
+
+	public void setLocalData(Properties props)
+	{
+		getLocalData().clear();
+		props.forEach((k, v) -> putLocal(k.toString(), v.toString()));
+	}
+
+	public java.util.Enumeration<String> getResultSetList()
+	{
+		return java.util.Collections.enumeration(new java.util.ArrayList<>(getResultSets().keySet()));
+	}
+
+	/** A new binder with the same local values and copies of the result sets. */
+	public DataBinder createShallowCopyCloneResultSets()
+	{
+		DataBinder copy = new DataBinder(getEnvironment());
+		copy.setLocalData(getLocalData());
+		getResultSets().forEach((name, rs) ->
+		{
+			DataResultSet drs = new DataResultSet();
+			drs.copy((ResultSet) rs);
+			copy.addResultSet(name, drs);
+		});
+		return copy;
+	}
+
+	public static long getNextFileCounter()
+	{
+		return s_fileCounter.incrementAndGet();
+	}
+
+	public static void mergeHashTables(Properties target, Map<?, ?> source)
+	{
+		source.forEach((k, v) -> target.put(k, v == null ? "" : v));
+	}
 }

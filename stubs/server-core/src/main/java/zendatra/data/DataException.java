@@ -22,4 +22,11 @@ public class DataException extends Exception
 	{
 		return new IdcMessage(getMessage());
 	}
+
+	// Member for the object-storage component: a message key with its arguments and an error code
+	public DataException(Throwable cause, int errorCode, String key, Object[] args)
+	{
+		this(zendatra.common.LocaleUtils.encodeMessage(key, null, args), cause);
+		m_errorCode = errorCode;
+	}
 }

@@ -220,4 +220,144 @@ public class DataResultSet implements ResultSet
 		row.forEach(value -> values.add(value == null ? "" : value.toString()));
 		m_rows.add(values);
 	}
+
+	// Members for the object-storage component: findRow(4), copy(2), createEmptyRow, createEmptyRowAsList,
+	// mergeFields, merge, mergeWithFlags, setRowWithList, setCurrentValue, getCurrentRowProps, getCurrentRowMap,
+	// getDateValueByName
+	/** findRow from row startRow on; the flags are not used by the stand-in. */
+	public List<String> findRow(int index, String value, int startRow, int flags)
+	{
+		for (setCurrentRow(startRow); index >= 0 && isRowPresent(); next())
+		{
+			if (String.valueOf(value).equals(getStringValue(index)))
+			{
+				return m_rows.get(m_currentRow);
+			}
+		}
+		return null;
+	}
+
+	/** copy, keeping at most maxRows rows (all when maxRows is 0 or less). */
+	public void copy(ResultSet rs, int maxRows)
+	{
+		copy(rs);
+		while (maxRows > 0 && m_rows.size() > maxRows)
+		{
+			m_rows.remove(m_rows.size() - 1);
+		}
+	}
+
+	public Vector<String> createEmptyRow()
+	{
+		Vector<String> row = new Vector<>();
+		m_fields.forEach(fi -> row.add(""));
+		return row;
+	}
+
+	public List<String> createEmptyRowAsList()
+	{
+		return createEmptyRow();
+	}
+
+	/** Adds the fields of rs that this set lacks (empty in every row). */
+	public void mergeFields(DataResultSet rs)
+	{
+		for (FieldInfo fi : rs.m_fields)
+		{
+			if (getFieldInfoIndex(fi.m_name) < 0)
+			{
+				addField(fi.m_name);
+				m_rows.forEach(row -> row.add(""));
+			}
+		}
+	}
+
+	/** Lays the rows of rs over the rows of the same key value (added when missing), field by field. */
+	public void merge(String key, DataResultSet rs, boolean isKeepExisting)
+	{
+		int keyIndex = rs.getFieldInfoIndex(key);
+		for (Vector<String> theirs : rs.m_rows)
+		{
+			List<String> mine = findRow(getFieldInfoIndex(key), theirs.get(keyIndex), 0, 0);
+			if (mine != null && isKeepExisting)
+			{
+				continue;
+			}
+			if (mine == null)
+			{
+				m_rows.add(createEmptyRow());
+				mine = m_rows.get(m_rows.size() - 1);
+			}
+			for (FieldInfo fi : rs.m_fields)
+			{
+				int index = getFieldInfoIndex(fi.m_name);
+				if (index >= 0)
+				{
+					mine.set(index, theirs.get(fi.m_index));
+				}
+			}
+		}
+		first();
+	}
+
+	/** merge; flag 128 keeps the rows this set has already. */
+	public void mergeWithFlags(String key, DataResultSet rs, int flags, int maxRows)
+	{
+		merge(key, rs, (flags & 128) != 0);
+	}
+
+	public void setRowWithList(List<?> row, int index)
+	{
+		Vector<String> values = new Vector<>();
+		row.forEach(value -> values.add(value == null ? "" : value.toString()));
+		m_rows.set(index, values);
+	}
+
+	public void setCurrentValue(int index, String value)
+	{
+		m_rows.get(m_currentRow).set(index, value);
+	}
+
+	public java.util.Properties getCurrentRowProps()
+	{
+		java.util.Properties props = new java.util.Properties();
+		getCurrentRowMap().forEach(props::put);
+		return props;
+	}
+
+	public java.util.Map<String, String> getCurrentRowMap()
+	{
+		java.util.Map<String, String> map = new java.util.HashMap<>();
+		for (FieldInfo fi : m_fields)
+		{
+			map.put(fi.m_name, getStringValue(fi.m_index));
+		}
+		return map;
+	}
+
+	/** The value as a date (ODBC text), or null. */
+	public java.util.Date getDateValueByName(String name)
+	{
+		String value = getStringValueByName(name);
+		try
+		{
+			return value == null || value.isEmpty() ? null : java.sql.Timestamp.valueOf(value.replaceAll("^\\{ts '|'}$", "").trim());
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	/** A row of this set's fields with the values params holds for them (empty when it has none). */
+	public List<String> createRowAsList(Parameters params) throws DataException
+	{
+		List<String> row = createEmptyRow();
+		for (FieldInfo fi : m_fields)
+		{
+			String value = params.getSystem(fi.m_name);
+			row.set(fi.m_index, value == null ? "" : value);
+		}
+		return row;
+	}
 }

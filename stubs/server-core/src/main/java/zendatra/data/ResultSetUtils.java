@@ -35,4 +35,23 @@ public class ResultSetUtils
 		}
 		return null;
 	}
+
+	// Members for the object-storage component: getCurrentRowProps, sortResultSet
+	public static java.util.Properties getCurrentRowProps(DataResultSet rs)
+	{
+		return rs.getCurrentRowProps();
+	}
+
+	/** Sorts the rows by the fields named, in that order of precedence. */
+	public static void sortResultSet(DataResultSet rs, String[] fields)
+	{
+		java.util.Comparator<java.util.Vector<String>> order = (a, b) -> 0;
+		for (String field : fields)
+		{
+			int index = rs.getFieldInfoIndex(field);
+			order = order.thenComparing(row -> row.get(index));
+		}
+		rs.m_rows.sort(order);
+		rs.first();
+	}
 }

@@ -28,4 +28,23 @@ public interface Workspace
 
 	// Member for the REST layer: the query time-out in seconds of the statements that follow
 	void setThreadTimeout(int seconds);
+
+	// Members for the object-storage component: the transaction of this thread's connection
+	// (isInTransaction in the connection state)
+	default void beginTranEx(int flags) throws DataException
+	{
+	}
+
+	default void commitTran() throws DataException
+	{
+	}
+
+	default void rollbackTran()
+	{
+	}
+
+	default void getConnectionState(java.util.Map<String, String> state)
+	{
+		state.put("isInTransaction", "0");
+	}
 }

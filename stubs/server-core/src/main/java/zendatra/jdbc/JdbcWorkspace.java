@@ -324,4 +324,55 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 	{
 		m_queryTimeout = seconds;
 	}
+
+	// Members for the object-storage component: the transaction of this thread's connection
+	public void beginTranEx(int flags) throws DataException
+	{
+		try
+		{
+			connection().setAutoCommit(false);
+		}
+		catch (SQLException e)
+		{
+			throw new DataException(e.getMessage(), e);
+		}
+	}
+
+	public void commitTran() throws DataException
+	{
+		try
+		{
+			connection().commit();
+			connection().setAutoCommit(true);
+		}
+		catch (SQLException e)
+		{
+			throw new DataException(e.getMessage(), e);
+		}
+	}
+
+	public void rollbackTran()
+	{
+		try
+		{
+			connection().rollback();
+			connection().setAutoCommit(true);
+		}
+		catch (SQLException | DataException e)
+		{
+			zendatra.common.Report.error("system", "rollback failed", e);
+		}
+	}
+
+	public void getConnectionState(Map<String, String> state)
+	{
+		try
+		{
+			state.put("isInTransaction", connection().getAutoCommit() ? "0" : "1");
+		}
+		catch (SQLException | DataException e)
+		{
+			state.put("isInTransaction", "0");
+		}
+	}
 }

@@ -49,4 +49,17 @@ public class Provider
 			throw new zendatra.data.DataException(zendatra.common.LocaleUtils.encodeMessage("csProviderClassError", null, className), e);
 		}
 	}
+
+	// members for the file store: getProviderObject, addProviderObject
+	protected java.util.Map<String, Object> m_providerObjects = new java.util.HashMap<>();
+
+	public Object getProviderObject(String name)
+	{
+		return m_providerObjects.get(name);
+	}
+
+	public void addProviderObject(String name, Object object)
+	{
+		m_providerObjects.put(name, object);
+	}
 }

@@ -19,4 +19,19 @@ public class DirectoryLocator
 		String dir = SharedObjects.getEnvironmentValue("ProviderDir");
 		return dir.endsWith("/") ? dir : dir + "/";
 	}
+
+	// members for the object-storage component: getAppDataDirectory, getSystemBaseDirectory
+	/** The folder of the server's own data (setting AppDataDir, default data/appdata/), with a trailing '/'. */
+	public static String getAppDataDirectory()
+	{
+		String dir = SharedObjects.getEnvironmentValue("AppDataDir");
+		dir = dir == null || dir.isEmpty() ? "data/appdata/" : dir;
+		return dir.endsWith("/") ? dir : dir + "/";
+	}
+
+	/** The folder of the kind named (log, ...) below the server's data folder, with a trailing '/'. */
+	public static String getSystemBaseDirectory(String kind)
+	{
+		return new java.io.File(getAppDataDirectory()).getParent() + "/" + kind + "/";
+	}
 }

@@ -9,4 +9,11 @@ public class SearchIndexerUtils
 	{
 		return new CommonSearchConfig();
 	}
+
+	// Member for the object-storage component: getProperEngineName
+	/** The indexer engine's name as the settings spell it (the stand-in has one: the name given, else DATABASE). */
+	public static String getProperEngineName(String engineName)
+	{
+		return engineName == null || engineName.isEmpty() ? "DATABASE" : engineName.toUpperCase();
+	}
 }

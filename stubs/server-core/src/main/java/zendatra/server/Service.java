@@ -270,4 +270,37 @@ public class Service extends ExecutionContextAdaptor
 		m_handlers.clear();
 		m_conditionVars.clear();
 	}
+
+	// Members for the file store: m_fileStore, initDelegatedObjects, getRequestImplementor,
+	// doUnsecuredRequestInternal, executeServiceSimple
+	public zendatra.filestore.JaldeTro m_fileStore;
+	protected ServiceRequestImplementor m_requestImplementor = new ServiceRequestImplementor();
+
+	/** Sets up the objects the service hands work to: the server's file store. */
+	public void initDelegatedObjects() throws DataException, ServiceException
+	{
+		m_fileStore = zendatra.filestore.JaldeTroLoader.initFileStore(this);
+	}
+
+	public ServiceRequestImplementor getRequestImplementor()
+	{
+		return m_requestImplementor;
+	}
+
+	/** Runs the service's actions as the user, with no check of the user's access. */
+	public void doUnsecuredRequestInternal(UserData userData) throws ServiceException, DataException
+	{
+		setUserData(userData);
+		doRequestInternal();
+	}
+
+	/** Runs the named service's actions inside this service (its file store set up first). */
+	public void executeServiceSimple(String name) throws ServiceException, DataException
+	{
+		if (m_fileStore == null)
+		{
+			initDelegatedObjects();
+		}
+		executeService(name);
+	}
 }

@@ -65,4 +65,21 @@ public class ServiceManager
 			throw new ServiceException(LocaleUtils.encodeMessage("csServiceLoadError", null, serviceData.m_classID), e);
 		}
 	}
+
+	// Member for the object-storage component: createService
+	/** A new service of the class, initialized with the workspace, binder and service data. */
+	public static Service createService(String classID, Workspace ws, Object output, DataBinder binder, ServiceData serviceData)
+		throws ServiceException, DataException
+	{
+		try
+		{
+			Service service = (Service) Class.forName(classID).getDeclaredConstructor().newInstance();
+			service.init(ws, output, binder, serviceData);
+			return service;
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new ServiceException(LocaleUtils.encodeMessage("csServiceLoadError", null, classID), e);
+		}
+	}
 }

@@ -63,4 +63,17 @@ public class SharedObjects
 	{
 		return getEnvironmentInt(key, defaultValue);
 	}
+
+	// Members for the object-storage component: objects kept by group and name
+	protected static Map<String, Object> m_objects = new ConcurrentHashMap<>();
+
+	public static Object getObject(String group, String name)
+	{
+		return m_objects.get(group + "/" + name);
+	}
+
+	public static void putObject(String group, String name, Object value)
+	{
+		m_objects.put(group + "/" + name, value);
+	}
 }

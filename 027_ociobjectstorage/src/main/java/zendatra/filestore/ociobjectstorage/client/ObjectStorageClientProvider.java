@@ -14,7 +14,7 @@ import zendatra.common.NumberUtils;
 import zendatra.common.Report;
 import zendatra.common.ServiceException;
 import zendatra.data.DataException;
-import zendatra.filestore.ociobjectstorage.CSFManager;
+import zendatra.server.identity.idcs.csf.IDCSIntegrationCSFManager;
 import zendatra.filestore.ociobjectstorage.ObjectStorageConstants;
 import zendatra.filestore.ociobjectstorage.client.util.ObjectStorageClientConstructionUtils;
 import zendatra.server.libserver.util.HttpURLConnectionClient;
@@ -158,7 +158,7 @@ public class ObjectStorageClientProvider implements ObjectStorageConstants
             // A key from the CSF store takes precedence over the wiring map. In that case the
             // passphrase also comes only from CSF, and the wiring map's path and passphrase are
             // not read.
-            PasswordCredential privateKeyCredential = CSFManager.getCSFCredential("OCIObjectStoragePrivateKey");
+            PasswordCredential privateKeyCredential = IDCSIntegrationCSFManager.getCSFCredential("OCIObjectStoragePrivateKey");
             if (privateKeyCredential != null)
             {
                 // getPassword returns a char array, and String.valueOf turns it into the key text.
@@ -167,7 +167,7 @@ public class ObjectStorageClientProvider implements ObjectStorageConstants
             if (privateKey != null)
             {
                 // Retrieve the private key passphrase from the CSF Wallet
-                PasswordCredential privateKeyPassPhraseCredential = CSFManager.getCSFCredential("OCIObjectStoragePrivateKeyPassphrase");
+                PasswordCredential privateKeyPassPhraseCredential = IDCSIntegrationCSFManager.getCSFCredential("OCIObjectStoragePrivateKeyPassphrase");
                 String passphrase = privateKeyPassPhraseCredential == null ? null : String.valueOf(privateKeyPassPhraseCredential.getPassword());
                 if (passphrase != null)
                 {

@@ -1,0 +1,210 @@
+// Stand-in for the server core's file store. The DefaultFileStore provider's StorageRules (StorageRule,
+// StorageType) pick the storage of each revision's files: type FileSystem is the vault folder (setting
+// VaultDir, else zendatra-vault in the temporary folder); another type is the FSImplementors row of that
+// name (name, class), a CommonStoreImplementor that keeps the file elsewhere and fetches it into the vault
+// path, the local cache, when it is read.
+package zendatra.filestore;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
+
+import zendatra.common.ExecutionContext;
+import zendatra.common.LocaleUtils;
+import zendatra.common.ServiceException;
+import zendatra.common.StringUtils;
+import zendatra.data.DataBinder;
+import zendatra.data.DataException;
+import zendatra.data.Parameters;
+import zendatra.data.ResultSet;
+import zendatra.provider.Provider;
+import zendatra.shared.SharedObjects;
+
+public class BaseFileStore implements JaldeTro
+{
+	public int m_featureFlags = 3;
+	public BaseFileHelper m_fileHelper = new BaseFileHelper();
+	protected Provider m_provider;
+	protected Map<String, StorageRule> m_rules = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+	protected Map<String, CommonStoreImplementor> m_implementors = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+
+	public BaseFileStore(Provider provider) throws ServiceException
+	{
+		m_provider = provider;
+		DataBinder data = provider.getProviderData();
+		ResultSet rules = data.getResultSet("StorageRules");
+		for (rules.first(); rules.isRowPresent(); rules.next())
+		{
+			Properties props = new Properties();
+			for (int i = 0; i < rules.getNumFields(); i++)
+			{
+				props.put(rules.getFieldName(i), rules.getStringValue(i));
+			}
+			m_rules.put(props.getProperty("StorageRule"), new StorageRule(props));
+		}
+		provider.addProviderObject("StorageRules", m_rules);
+		ResultSet implementors = data.getResultSet("FSImplementors");
+		for (implementors.first(); implementors.isRowPresent(); implementors.next())
+		{
+			String className = implementors.getStringValueByName("class");
+			try
+			{
+				CommonStoreImplementor impl = (CommonStoreImplementor) Class.forName(className).getDeclaredConstructor().newInstance();
+				impl.preInit(this, provider);
+				impl.init(this, provider);
+				m_implementors.put(implementors.getStringValueByName("name"), impl);
+			}
+			catch (ReflectiveOperationException | LinkageError e)
+			{
+				throw new ServiceException(LocaleUtils.encodeMessage("csProviderClassError", null, className), e);
+			}
+		}
+	}
+
+	public Provider getProvider()
+	{
+		return m_provider;
+	}
+
+	public Object getImplementor(String name)
+	{
+		return "FileHelper".equals(name) ? m_fileHelper : m_implementors.get(name);
+	}
+
+	public IdcFileDescriptor createDescriptor(Parameters metaData, Map args, ExecutionContext cxt) throws DataException, ServiceException
+	{
+		BasicIdcFileDescriptor d = new BasicIdcFileDescriptor();
+		d.put("originalData", metaData);
+		for (String key : new String[] {"dID", "dDocName", "dRevLabel", "dRevisionID", "dExtension", "dSecurityGroup"})
+		{
+			d.put(key, metaData.getSystem(key));
+		}
+		String rendition = metaData.getSystem("RenditionId");
+		rendition = rendition == null || rendition.isEmpty() ? "primaryFile" : rendition;
+		d.put("RenditionId", rendition);
+		d.put("RenditionId.path", rendition);
+		String rule = metaData.getSystem("xStorageRule");
+		rule = rule == null || rule.isEmpty() ? SharedObjects.getEnvironmentValue("DefaultStorageRule") : rule;
+		d.put("StorageRule", rule == null || rule.isEmpty() ? "default" : rule);
+		String ext = d.getProperty("dExtension");
+		String dir = SharedObjects.getEnvironmentValue("VaultDir");
+		File vault = dir == null || dir.isEmpty() ? new File(System.getProperty("java.io.tmpdir"), "zendatra-vault") : new File(dir);
+		String name = d.getProperty("dID") + (rendition.equals("primaryFile") ? "" : "@" + rendition.replace(':', '_'));
+		d.put("path", new File(new File(vault, String.valueOf(d.getProperty("dDocName")).toLowerCase()),
+				name + (ext == null || ext.isEmpty() ? "" : "." + ext)).getPath());
+		CommonStoreImplementor impl = implementorOf(d);
+		if (impl != null)
+		{
+			impl.addDescriptorInfo(d, metaData, args == null ? new HashMap() : args, cxt);
+		}
+		return d;
+	}
+
+	/** The implementor of the descriptor's storage rule; null for the vault folder itself. */
+	protected CommonStoreImplementor implementorOf(IdcFileDescriptor d)
+	{
+		StorageRule rule = m_rules.get(d.getProperty("StorageRule"));
+		return rule == null ? null : m_implementors.get(String.valueOf(rule.getRuleProperty("StorageType")));
+	}
+
+	public void storeFromLocalFile(IdcFileDescriptor d, File source, Map args, ExecutionContext cxt)
+			throws ServiceException, DataException, IOException
+	{
+		if (implementorOf(d) != null)
+		{
+			implementorOf(d).storeFromLocalFile(d, source, args == null ? new HashMap() : args, cxt);
+			return;
+		}
+		File file = new File(d.getProperty("path"));
+		file.getParentFile().mkdirs();
+		Files.copy(source.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	public void storeFromInputStream(IdcFileDescriptor d, InputStream in, Map args, ExecutionContext cxt)
+			throws ServiceException, DataException, IOException
+	{
+		if (implementorOf(d) != null)
+		{
+			implementorOf(d).storeFromInputStream(d, in, args == null ? new HashMap() : args, cxt);
+			return;
+		}
+		m_fileHelper.storeFromCacheCopy(d, in, args, cxt);
+	}
+
+	public void storeFromExternalObject(IdcFileDescriptor d, String bucketId, String currentObjectId, String newObjectId,
+			Map args, ExecutionContext cxt) throws ServiceException, DataException
+	{
+		if (!(implementorOf(d) instanceof ExternalStorageImplementor))
+		{
+			throw new ServiceException(LocaleUtils.encodeMessage("csFsStorageRuleNotExternal", null, d.getProperty("StorageRule")));
+		}
+		((ExternalStorageImplementor) implementorOf(d)).storeFromExternalObject(d, bucketId, currentObjectId, newObjectId, args, cxt);
+	}
+
+	public String getFilesystemPath(IdcFileDescriptor d, ExecutionContext cxt) throws DataException, ServiceException
+	{
+		if (implementorOf(d) != null)
+		{
+			implementorOf(d).addFilesystemPathInfo(d.getProperty("path"), d, new HashMap(), cxt);
+		}
+		return d.getProperty("path");
+	}
+
+	public InputStream getInputStream(IdcFileDescriptor d, Map args) throws DataException, ServiceException, IOException
+	{
+		return implementorOf(d) != null ? implementorOf(d).getInputStream(d, args == null ? new HashMap() : args)
+				: new FileInputStream(d.getProperty("path"));
+	}
+
+	public void copyToLocalFile(IdcFileDescriptor d, File target, Map args) throws DataException, ServiceException, IOException
+	{
+		try (InputStream in = getInputStream(d, args))
+		{
+			Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	public void deleteFile(IdcFileDescriptor d, Map args, ExecutionContext cxt) throws DataException, ServiceException, IOException
+	{
+		if (implementorOf(d) != null)
+		{
+			implementorOf(d).deleteFile(d, args == null ? new HashMap() : args, cxt);
+		}
+		m_fileHelper.deleteFile(d, args, cxt);
+	}
+
+	/** What the storage knows of the file: fileExists, fileSize, ... (the descriptor's cache). */
+	public Map getStorageData(IdcFileDescriptor d, Map args, ExecutionContext cxt)
+	{
+		BasicIdcFileDescriptor bd = (BasicIdcFileDescriptor) d;
+		if (implementorOf(d) != null)
+		{
+			implementorOf(d).updateCacheData(d, args, cxt);
+		}
+		else
+		{
+			File file = new File(d.getProperty("path"));
+			bd.putCacheValue("fileExists", file.exists() ? "1" : "0");
+			bd.putCacheValue("fileSize", String.valueOf(file.length()));
+		}
+		return bd.m_cache;
+	}
+
+	/** The flag key of args as a boolean, else the default. */
+	public boolean getConfigBoolean(String key, Map args, boolean dflt, boolean isEnvironment)
+	{
+		Object value = args == null ? null : args.get(key);
+		if (value == null && isEnvironment)
+		{
+			value = SharedObjects.getEnvironmentValue(key);
+		}
+		return value == null ? dflt : StringUtils.convertToBool(value.toString(), dflt);
+	}
+}
