@@ -19,4 +19,14 @@ public class FileUtils
 	{
 		new File(path).delete();
 	}
+
+	// Member for the file chunk component: closeObjectEx
+	/** Closes a stream, reader or other closeable object; null and other objects are left alone. */
+	public static void closeObjectEx(Object obj) throws java.io.IOException
+	{
+		if (obj instanceof java.io.Closeable c)
+		{
+			c.close();
+		}
+	}
 }

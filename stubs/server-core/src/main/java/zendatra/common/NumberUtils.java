@@ -25,4 +25,18 @@ public class NumberUtils
 			return defaultValue;
 		}
 	}
+
+	// Member for the file chunk component: parseLong
+	/** The long value, or defaultValue when there is none. */
+	public static long parseLong(String value, long defaultValue)
+	{
+		try
+		{
+			return value == null ? defaultValue : Long.parseLong(value.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultValue;
+		}
+	}
 }

@@ -9,6 +9,8 @@ import zendatra.shared.SharedObjects;
 
 public class SystemUtils
 {
+	public static boolean m_verbose = false;
+
 	protected static AtomicInteger m_threadCount = new AtomicInteger();
 	protected static AtomicInteger m_totalThreadUse = new AtomicInteger();
 

@@ -17,6 +17,16 @@ public class FieldInfo
 	public int m_type = STRING;
 	public int m_index;
 	public int m_maxLen;
+	public boolean m_isFixedLen;
+
+	public void copy(FieldInfo fi)
+	{
+		m_name = fi.m_name;
+		m_type = fi.m_type;
+		m_index = fi.m_index;
+		m_maxLen = fi.m_maxLen;
+		m_isFixedLen = fi.m_isFixedLen;
+	}
 
 	public String getTypeName()
 	{

@@ -24,4 +24,13 @@ public interface ResultSet
 
 	/** Moves the cursor forward by up to count rows; returns how many it moved. */
 	int skip(int count);
+
+	// Member for the file chunk component: getDateValueByName
+	/** The date of a value in JDBC timestamp form (yyyy-mm-dd hh:mm:ss[.f]); null when it is empty. */
+	default java.util.Date getDateValueByName(String name)
+	{
+		String value = getStringValueByName(name);
+		return value == null || value.isEmpty() ? null
+				: java.sql.Timestamp.valueOf(value.length() == 10 ? value + " 00:00:00" : value);
+	}
 }

@@ -28,4 +28,19 @@ public interface Workspace
 
 	// Member for the REST layer: the query time-out in seconds of the statements that follow
 	void setThreadTimeout(int seconds);
+
+	// Members for the file chunk component: transactions, plain SQL, columns, connection state
+	void beginTran() throws DataException;
+
+	void commitTran() throws DataException;
+
+	void rollbackTran();
+
+	long executeSQL(String sql) throws DataException;
+
+	/** Adds the fields, then drops the columns named in deleteColumns; primaryKeys is not used. */
+	void alterTable(String table, FieldInfo[] addFields, String[] deleteColumns, String[] primaryKeys) throws DataException;
+
+	/** Puts isInTransaction ("1" or "0") into state. */
+	void getConnectionState(java.util.Map<String, String> state);
 }

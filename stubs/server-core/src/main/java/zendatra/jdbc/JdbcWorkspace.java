@@ -242,15 +242,7 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(table).append(" (");
 		for (FieldInfo fi : fields)
 		{
-			String type = switch (fi.m_type)
-			{
-				case FieldInfo.INT, FieldInfo.BOOLEAN -> "INTEGER";
-				case FieldInfo.FLOAT -> "FLOAT";
-				case FieldInfo.DATE -> "TIMESTAMP";
-				case FieldInfo.MEMO -> "CLOB";
-				default -> "VARCHAR(" + (fi.m_maxLen > 0 ? fi.m_maxLen : 255) + ")";
-			};
-			sql.append(fi.m_name).append(' ').append(type).append(", ");
+			sql.append(fi.m_name).append(' ').append(columnType(fi)).append(", ");
 		}
 		sql.append("PRIMARY KEY (").append(String.join(", ", primaryKeys)).append("))");
 		try (Statement st = connection().createStatement())
@@ -261,6 +253,19 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		{
 			throw error("csDbSqlError", e, sql);
 		}
+	}
+
+	protected static String columnType(FieldInfo fi)
+	{
+		return switch (fi.m_type)
+		{
+			case FieldInfo.INT -> "BIGINT";
+			case FieldInfo.BOOLEAN -> "INTEGER";
+			case FieldInfo.FLOAT -> "FLOAT";
+			case FieldInfo.DATE -> "TIMESTAMP";
+			case FieldInfo.MEMO -> "CLOB";
+			default -> "VARCHAR(" + (fi.m_maxLen > 0 ? fi.m_maxLen : 255) + ")";
+		};
 	}
 
 	public FieldInfo[] getColumnList(String table) throws DataException
@@ -323,5 +328,94 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 	public void setThreadTimeout(int seconds)
 	{
 		m_queryTimeout = seconds;
+	}
+
+	// Members for the file chunk component: transactions, plain SQL, columns, connection state, manager
+
+	public void beginTran() throws DataException
+	{
+		try
+		{
+			connection().setAutoCommit(false);
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbSqlError", e, "begin");
+		}
+	}
+
+	public void commitTran() throws DataException
+	{
+		try
+		{
+			connection().commit();
+			connection().setAutoCommit(true);
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbSqlError", e, "commit");
+		}
+	}
+
+	public void rollbackTran()
+	{
+		try
+		{
+			connection().rollback();
+			connection().setAutoCommit(true);
+		}
+		catch (SQLException | DataException e)
+		{
+			zendatra.common.Report.error("system", "rollback failed", e);
+		}
+	}
+
+	public long executeSQL(String sql) throws DataException
+	{
+		try (Statement st = connection().createStatement())
+		{
+			return st.executeUpdate(sql);
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbSqlError", e, sql);
+		}
+	}
+
+	public void alterTable(String table, FieldInfo[] addFields, String[] deleteColumns, String[] primaryKeys)
+		throws DataException
+	{
+		for (FieldInfo fi : addFields == null ? new FieldInfo[0] : addFields)
+		{
+			executeSQL("ALTER TABLE " + table + " ADD COLUMN " + fi.m_name + " " + columnType(fi));
+		}
+		for (String column : deleteColumns == null ? new String[0] : deleteColumns)
+		{
+			executeSQL("ALTER TABLE " + table + " DROP COLUMN " + column);
+		}
+	}
+
+	public void getConnectionState(Map<String, String> state)
+	{
+		try
+		{
+			state.put("isInTransaction", connection().getAutoCommit() ? "0" : "1");
+		}
+		catch (SQLException | DataException e)
+		{
+			state.put("isInTransaction", "0");
+		}
+	}
+
+	public JdbcManager getManager() throws DataException
+	{
+		try
+		{
+			return new JdbcManager(connection().getMetaData().getDatabaseProductName());
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbConnectError", e, m_url);
+		}
 	}
 }

@@ -35,6 +35,14 @@ public class Provider
 		return m_providerData;
 	}
 
+	// Member for the file chunk component: getProviderObject (named objects of the provider)
+	protected java.util.Map<String, Object> m_providerObjects = new java.util.concurrent.ConcurrentHashMap<>();
+
+	public Object getProviderObject(String name)
+	{
+		return m_providerObjects.get(name);
+	}
+
 	// members for the identity component: createClass
 	/** A new object of the class named by the provider setting key, else of defaultClass. */
 	public Object createClass(String key, String defaultClass) throws zendatra.data.DataException

@@ -144,7 +144,10 @@ public class ComponentLoader
 		}
 	}
 
-	/** Creates each "@tables" table that is missing; its columns go to the ColumnTranslation table. */
+	/**
+	 * Creates each "@tables" table that is missing, and adds the columns that an existing one lacks (a component
+	 * may add columns to another's table); its columns go to the ColumnTranslation table.
+	 */
 	protected void createTables(JdbcWorkspace ws) throws DataException
 	{
 		DataResultSet columns = new DataResultSet(new String[] {"column", "alias"});
@@ -158,9 +161,20 @@ public class ComponentLoader
 				fields[i] = FieldInfo.parse(descs[i]);
 				columns.addRow(List.of(fields[i].m_name.toUpperCase(), fields[i].m_name));
 			}
-			if (ws.getColumnList(c[0]).length == 0)
+			FieldInfo[] existing = ws.getColumnList(c[0]);
+			if (existing.length == 0)
 			{
 				ws.createTable(c[0], fields, c[2].split("\\s*,\\s*"));
+			}
+			else
+			{
+				List<String> names = new ArrayList<>();
+				for (FieldInfo fi : existing)
+				{
+					names.add(fi.m_name.toUpperCase());
+				}
+				ws.alterTable(c[0], java.util.Arrays.stream(fields).filter(fi -> !names.contains(fi.m_name.toUpperCase()))
+						.toArray(FieldInfo[]::new), null, null);
 			}
 		}
 		ws.loadColumnMap(columns);

@@ -88,6 +88,7 @@ public class ServerMain
 			}
 		}
 		server.m_workspace.releaseConnection();
+		zendatra.server.jobs.ScheduledJobManager.start();
 		server.m_httpServer.createContext(SharedObjects.getEnvironmentValue("HttpCgiPath"), server::handle);
 		RestFront.start(server.m_httpServer, loader.rows("rest"));
 		server.m_httpServer.setExecutor(Executors.newCachedThreadPool());

@@ -19,4 +19,10 @@ public class UserStorage
 		boolean exists = !ws.createResultSet("Quser", binder).isEmpty();
 		ws.execute(exists ? "UuserProfile" : "IuserProfile", binder);
 	}
+
+	// Member for the file chunk component: removeCachedUserData
+	/** Forgets cached data of the user; this core caches none (each request reads the user's row). */
+	public static void removeCachedUserData(String name)
+	{
+	}
 }
