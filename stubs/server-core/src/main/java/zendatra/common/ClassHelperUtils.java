@@ -8,9 +8,9 @@ import zendatra.data.DataException;
 
 public class ClassHelperUtils
 {
-	/** Runs the public static method of that name taking args.length arguments. */
+	/** Runs the public static method of that name taking args.length arguments; any failure is a ServiceException. */
 	public static Object executeStaticMethodConvertToStandardExceptions(Class c, String name, Object[] args)
-			throws ServiceException, DataException
+			throws ServiceException
 	{
 		try
 		{
@@ -25,7 +25,14 @@ public class ClassHelperUtils
 		}
 		catch (Exception e)
 		{
-			convertToStandardExceptionAndThrow(e, name);
+			try
+			{
+				convertToStandardExceptionAndThrow(e, name);
+			}
+			catch (DataException de)
+			{
+				throw new ServiceException(de);
+			}
 			return null;
 		}
 	}

@@ -100,4 +100,14 @@ public class FileUtils
 	{
 		checkOrCreateDirectory(dir, maxLevels);
 	}
+
+	// Member for the file chunk component: closeObjectEx
+	/** Closes a stream, reader or other closeable object; null and other objects are left alone. */
+	public static void closeObjectEx(Object obj) throws java.io.IOException
+	{
+		if (obj instanceof java.io.Closeable c)
+		{
+			c.close();
+		}
+	}
 }

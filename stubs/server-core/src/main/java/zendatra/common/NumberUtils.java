@@ -26,7 +26,8 @@ public class NumberUtils
 		}
 	}
 
-	// Member for the object-storage component: parseLong
+	// Member for the file chunk component: parseLong
+	/** The long value, or defaultValue when there is none. */
 	public static long parseLong(String value, long defaultValue)
 	{
 		try

@@ -3,12 +3,15 @@ package zendatra.common;
 
 public class ScriptUtils
 {
-	public static boolean convertObjectToBool(Object value, boolean dflt)
+	/** The value as text; null is "". */
+	public static String getDisplayString(Object value, ExecutionContext context)
 	{
-		if (value instanceof Boolean)
-		{
-			return (Boolean) value;
-		}
-		return value == null ? dflt : StringUtils.convertToBool(value.toString(), dflt);
+		return value == null ? "" : value.toString();
+	}
+
+	/** Booleans as they are; other values by their text (see StringUtils.convertToBool); null is the default. */
+	public static boolean convertObjectToBool(Object value, boolean defaultValue)
+	{
+		return value instanceof Boolean b ? b : value == null ? defaultValue : StringUtils.convertToBool(value.toString(), defaultValue);
 	}
 }

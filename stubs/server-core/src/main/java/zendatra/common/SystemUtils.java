@@ -9,6 +9,8 @@ import zendatra.shared.SharedObjects;
 
 public class SystemUtils
 {
+	public static boolean m_verbose = false;
+
 	protected static AtomicInteger m_threadCount = new AtomicInteger();
 	protected static AtomicInteger m_totalThreadUse = new AtomicInteger();
 
@@ -56,9 +58,7 @@ public class SystemUtils
 		}
 	}
 
-	// Members for the object-storage component: m_verbose, getCurrentReportingThreadID
-	public static boolean m_verbose = false;
-
+	// Member for the object-storage component: getCurrentReportingThreadID
 	public static String getCurrentReportingThreadID(int flags)
 	{
 		return String.valueOf(Thread.currentThread().getId());

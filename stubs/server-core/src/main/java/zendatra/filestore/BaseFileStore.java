@@ -47,7 +47,7 @@ public class BaseFileStore implements JaldeTro
 			{
 				props.put(rules.getFieldName(i), rules.getStringValue(i));
 			}
-			m_rules.put(props.getProperty("StorageRule"), new StorageRule(props));
+			m_rules.put(props.getProperty("StorageRule"), new StorageRule(props.getProperty("StorageRule"), props));
 		}
 		provider.addProviderObject("StorageRules", m_rules);
 		ResultSet implementors = data.getResultSet("FSImplementors");
