@@ -1,6 +1,6 @@
 // Stand-in for the server core's content item services: revisions of content items in the table Revisions
-// (one row per revision, keyed by dID, grouped by dDocName) with their files in a vault folder (setting
-// VaultDir, else "zendatra-vault" in the temporary folder): check-in of a new item or revision, item and
+// (one row per revision, keyed by dID, grouped by dDocName) with their files in the file store (by the
+// revision's storage rule xStorageRule; the vault folder for rule default): check-in of a new item or revision, item and
 // revision info, the file download (whole or the part a Range header asks for), metadata update,
 // check-out and its undo, delete of a revision or of the whole item, and a search over the newest
 // released revisions. Not found is error -16, a conflict -26, a missing value -1. Components take part
@@ -12,8 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URLConnection;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -30,6 +28,9 @@ import zendatra.data.DataException;
 import zendatra.data.DataResultSet;
 import zendatra.data.PropParameters;
 import zendatra.data.ResultSet;
+import zendatra.filestore.IdcFileDescriptor;
+import zendatra.filestore.JaldeTro;
+import zendatra.filestore.filesystem.FileSystemUtils;
 import zendatra.serialize.HttpHeaders;
 import zendatra.shared.PluginFilters;
 import zendatra.shared.SharedObjects;
@@ -85,21 +86,13 @@ public class DocumentService extends Service
 			row.put("dRevLabel", label == null || label.isEmpty() ? row.getProperty("dRevisionID") : label);
 			String fileName = new File(m_binder.getLocal("primaryFile")).getName();
 			String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.') + 1) : "";
-			File vaultFile = vaultFile(row.getProperty("dDocName"), dID, extension);
-			try
-			{
-				vaultFile.getParentFile().mkdirs();
-				Files.copy(new File(path).toPath(), vaultFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
-			catch (IOException e)
-			{
-				throw new ServiceException(LocaleUtils.encodeMessage("csUnableToWriteVaultFile", e.getMessage(), vaultFile), e);
-			}
 			String format = URLConnection.guessContentTypeFromName(fileName);
 			row.put("dOriginalName", fileName);
 			row.put("dExtension", extension);
 			row.put("dFormat", format == null ? "application/octet-stream" : format);
-			row.put("dFileSize", String.valueOf(vaultFile.length()));
+			row.put("dFileSize", String.valueOf(new File(path).length()));
+			row.put("xStorageRule", FileSystemUtils.computeStorageRule(m_binder, this, fileStore()));
+			storeFile(row, new File(path));
 			row.put("dStatus", "RELEASED");
 			row.put("dReleaseState", "Y");
 			row.put("dIsCheckedOut", "0");
@@ -108,6 +101,7 @@ public class DocumentService extends Service
 			row.put("dDocLastModifier", m_binder.getLocal("dUser"));
 			row.put("dDocLastModifiedDate", row.getProperty("dInDate"));
 			m_workspace.execute("Irevision", new PropParameters(row));
+			m_workspace.execute("UrevisionStorageRule", new PropParameters(row));
 			for (String key : new String[] {"dID", "dDocName", "dRevisionID", "dRevLabel"})
 			{
 				m_binder.putLocal(key, row.getProperty(key));
@@ -138,8 +132,9 @@ public class DocumentService extends Service
 	public void getFile() throws ServiceException, DataException
 	{
 		DataResultSet rev = selectRevision();
-		File file = vaultFile(rev.getStringValueByName("dDocName"), rev.getStringValueByName("dID"),
-				rev.getStringValueByName("dExtension"));
+		Properties revRow = new Properties();
+		copyRow(rev, revRow);
+		File file = new File(fileStore().getFilesystemPath(descriptor(revRow), this));
 		DataStreamWrapper stream = getDownloadStream(true);
 		stream.m_filePath = file.getPath();
 		stream.m_clientFileName = rev.getStringValueByName("dOriginalName");
@@ -217,18 +212,11 @@ public class DocumentService extends Service
 			{
 				throw new ServiceException(-26, LocaleUtils.encodeMessage("csItemExists", null, row.getProperty("dDocName")));
 			}
-			File target = vaultFile(row.getProperty("dDocName"), newID, row.getProperty("dExtension"));
-			try
-			{
-				target.getParentFile().mkdirs();
-				Files.copy(vaultFile(source.getStringValueByName("dDocName"), source.getStringValueByName("dID"),
-						row.getProperty("dExtension")).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
-			catch (IOException e)
-			{
-				throw new ServiceException(LocaleUtils.encodeMessage("csUnableToWriteVaultFile", e.getMessage(), target), e);
-			}
+			Properties sourceRow = new Properties();
+			copyRow(source, sourceRow);
+			storeFile(row, new File(fileStore().getFilesystemPath(descriptor(sourceRow), this)));
 			m_workspace.execute("Irevision", new PropParameters(row));
+			m_workspace.execute("UrevisionStorageRule", new PropParameters(row));
 			DataResultSet newDocInfo = new DataResultSet(new String[] {"dDocName", "dID"});
 			newDocInfo.addRow(List.of(row.getProperty("dDocName"), newID));
 			m_binder.addResultSet("NewDocInfo", newDocInfo);
@@ -302,14 +290,21 @@ public class DocumentService extends Service
 		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 	}
 
-	protected void delete(DataResultSet revs) throws DataException
+	protected void delete(DataResultSet revs) throws DataException, ServiceException
 	{
 		for (revs.first(); revs.isRowPresent(); revs.next())
 		{
 			Properties row = new Properties();
 			copyRow(revs, row);
 			m_workspace.execute("DrevisionByID", new PropParameters(row));
-			vaultFile(row.getProperty("dDocName"), row.getProperty("dID"), row.getProperty("dExtension")).delete();
+			try
+			{
+				fileStore().deleteFile(descriptor(row), null, this);
+			}
+			catch (IOException e)
+			{
+				throw new ServiceException(LocaleUtils.encodeMessage("csUnableToDeleteVaultFile", e.getMessage(), row.getProperty("dID")), e);
+			}
 		}
 	}
 
@@ -546,11 +541,32 @@ public class DocumentService extends Service
 		return SharedObjects.getEnvironmentValue("AutoNumberPrefix") + String.format("%06d", Integer.parseInt(dID));
 	}
 
-	static File vaultFile(String dDocName, String dID, String extension)
+	/** The server's file store, which keeps the revision files by their storage rule (xStorageRule). */
+	protected JaldeTro fileStore() throws DataException, ServiceException
 	{
-		String dir = SharedObjects.getEnvironmentValue("VaultDir");
-		File vault = dir == null || dir.isEmpty() ? new File(System.getProperty("java.io.tmpdir"), "zendatra-vault") : new File(dir);
-		return new File(new File(vault, dDocName.toLowerCase()), dID + (extension == null || extension.isEmpty() ? "" : "." + extension));
+		if (m_fileStore == null)
+		{
+			initDelegatedObjects();
+		}
+		return m_fileStore;
+	}
+
+	protected IdcFileDescriptor descriptor(Properties row) throws DataException, ServiceException
+	{
+		return fileStore().createDescriptor(new PropParameters(row), null, this);
+	}
+
+	/** Stores the file as the primary file of the revision row through the file store. */
+	protected void storeFile(Properties row, File source) throws DataException, ServiceException
+	{
+		try
+		{
+			fileStore().storeFromLocalFile(descriptor(row), source, null, this);
+		}
+		catch (IOException e)
+		{
+			throw new ServiceException(LocaleUtils.encodeMessage("csUnableToWriteVaultFile", e.getMessage(), row.getProperty("dID")), e);
+		}
 	}
 
 	// Members for the search on a component's field (e.g. xTaxonomyCategories of the taxonomy component)
