@@ -103,6 +103,7 @@ public class BaseFileStore implements JaldeTro
 		if (impl != null)
 		{
 			impl.addDescriptorInfo(d, metaData, args == null ? new HashMap() : args, cxt);
+			impl.updateCacheData(d, args, cxt);
 		}
 		return d;
 	}

@@ -107,12 +107,15 @@ public class ComponentLoader
 			String[] c = cells(row, 2);
 			Features.registerFeature(c[0], c[1]);
 		}
+		// the rows of result sets of one name (same fields) add up across the components
+		Map<String, DataResultSet> tables = new java.util.HashMap<>();
 		m_registrations.forEach(reg -> reg.forEach((section, rows) -> {
 			if (section.startsWith("resultset "))
 			{
-				DataResultSet drs = new DataResultSet(cells(rows.get(0), -1));
+				String name = section.substring("resultset ".length()).trim();
+				DataResultSet drs = tables.computeIfAbsent(name, n -> new DataResultSet(cells(rows.get(0), -1)));
 				rows.subList(1, rows.size()).forEach(row -> drs.addRow(List.of(cells(row, -1))));
-				SharedObjects.putTable(section.substring("resultset ".length()).trim(), drs);
+				SharedObjects.putTable(name, drs);
 			}
 		}));
 		createTables(ws);

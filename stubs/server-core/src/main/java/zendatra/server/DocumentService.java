@@ -43,7 +43,10 @@ public class DocumentService extends Service
 	/** Checks in a new item, or a new revision of the item dDocName (checked out, or isForceCheckout). */
 	public void checkin() throws ServiceException, DataException
 	{
-		String path = require("primaryFile:path");
+		if (m_binder.getLocal("isCheckinObject") == null)
+		{
+			require("primaryFile:path");
+		}
 		synchronized (DocumentService.class)
 		{
 			String dDocName = m_binder.getLocal("dDocName");
@@ -90,9 +93,20 @@ public class DocumentService extends Service
 			row.put("dOriginalName", fileName);
 			row.put("dExtension", extension);
 			row.put("dFormat", format == null ? "application/octet-stream" : format);
-			row.put("dFileSize", String.valueOf(new File(path).length()));
 			row.put("xStorageRule", FileSystemUtils.computeStorageRule(m_binder, this, fileStore()));
-			storeFile(row, new File(path));
+			// the hook addFiles may store the file itself (condition FilesAdded, its size in dFileSize)
+			for (String key : new String[] {"dID", "dRevLabel", "dExtension", "xStorageRule"})
+			{
+				m_binder.putLocal(key, row.getProperty(key));
+			}
+			PluginFilters.filter("addFiles", m_workspace, m_binder, this);
+			if (!isConditionVarTrue("FilesAdded"))
+			{
+				File file = new File(require("primaryFile:path"));
+				m_binder.putLocal("dFileSize", String.valueOf(file.length()));
+				storeFile(row, file);
+			}
+			row.put("dFileSize", m_binder.getLocal("dFileSize"));
 			row.put("dStatus", "RELEASED");
 			row.put("dReleaseState", "Y");
 			row.put("dIsCheckedOut", "0");
