@@ -30,6 +30,13 @@ public class RestFront extends Authenticator
 		{
 			config.register(Class.forName(name.trim()));
 		}
+		// a streamed entity goes out chunked, so a Content-Length header set beside it would contradict it
+		config.register((javax.ws.rs.container.ContainerResponseFilter) (request, response) -> {
+			if (response.getEntity() instanceof java.io.InputStream || response.getEntity() instanceof javax.ws.rs.core.StreamingOutput)
+			{
+				response.getHeaders().remove("Content-Length");
+			}
+		});
 		HttpContext context = httpServer.createContext("/", ContainerFactory.createContainer(HttpHandler.class, config));
 		context.setAuthenticator(new RestFront());
 	}
