@@ -1,6 +1,7 @@
 // Stand-in for the server core's date format: a java.text pattern that parses and formats dates.
 package zendatra.common;
 
+import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,13 +22,13 @@ public class IdcDateFormat
 		return new SimpleDateFormat(m_pattern).format(date);
 	}
 
-	public Date parseDate(String text) throws DataException
+	public Date parseDate(String text) throws ParseException
 	{
 		ParsePosition pos = new ParsePosition(0);
 		Date date = new SimpleDateFormat(m_pattern).parse(text.trim(), pos);
 		if (date == null || pos.getIndex() != text.trim().length())
 		{
-			throw new DataException(LocaleUtils.encodeMessage("csDateParseError", null, text, m_pattern));
+			throw new ParseException(LocaleUtils.encodeMessage("csDateParseError", null, text, m_pattern), pos.getIndex());
 		}
 		return date;
 	}
@@ -35,6 +36,13 @@ public class IdcDateFormat
 	/** The two further arguments (time zone and parse flags) are not needed here; the pattern decides. */
 	public Date parseDate(String text, Object timeZone, Object flags) throws DataException
 	{
-		return parseDate(text);
+		try
+		{
+			return parseDate(text);
+		}
+		catch (ParseException e)
+		{
+			throw new DataException(e.getMessage(), e);
+		}
 	}
 }

@@ -122,4 +122,10 @@ public class LocaleResources
 	{
 		return getLocale(SharedObjects.getEnvironmentValue("SystemLocale"));
 	}
+
+	// Members for the search components: m_odbcFormat, m_systemDateFormat
+	/** ODBC timestamps, {ts 'yyyy-MM-dd HH:mm:ss.SSS'}. */
+	public static IdcDateFormat m_odbcFormat = new IdcDateFormat("'{ts '''yyyy-MM-dd HH:mm:ss.SSS'''}'");
+	/** The system locale's date format (English-US's until a locale is known). */
+	public static IdcDateFormat m_systemDateFormat = new IdcDateFormat("M/d/yy h:mm a");
 }

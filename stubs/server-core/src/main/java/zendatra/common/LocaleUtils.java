@@ -11,7 +11,7 @@ public class LocaleUtils
 	public static String encodeMessage(String key, String priorMessage, Object... args)
 	{
 		StringBuilder buf = new StringBuilder("!").append(escape(key));
-		for (Object arg : args)
+		for (Object arg : args == null ? new Object[0] : args)
 		{
 			buf.append(',').append(escape(arg == null ? "" : arg.toString()));
 		}

@@ -1,11 +1,84 @@
 // Stand-in for the server core's string helpers (only those the components call).
 package zendatra.common;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
 public class StringUtils
 {
 	/** Doubles each single quote, so the value can stand between quotes in SQL text. */
 	public static String createQuotableString(String value)
 	{
 		return value == null ? "" : value.replace("'", "''");
+	}
+
+	// Members for the search components: convertToBool, parseArray, makeListFromSequence, escapeCharArray
+
+	/** "1", "true", "yes", "t", "y" are true; "0", "false", "no", "f", "n" false (any case); else the default. */
+	public static boolean convertToBool(String value, boolean defaultValue)
+	{
+		String v = value == null ? "" : value.trim().toLowerCase();
+		return v.matches("1|true|yes|t|y") || !v.matches("0|false|no|f|n") && defaultValue;
+	}
+
+	/** The pieces of the text between separators; the escape character makes the next one plain. */
+	public static Vector<String> parseArray(String text, char separator, char escape)
+	{
+		Vector<String> pieces = new Vector<>();
+		if (text == null)
+		{
+			return pieces;
+		}
+		StringBuilder cur = new StringBuilder();
+		for (int i = 0; i < text.length(); i++)
+		{
+			char ch = text.charAt(i);
+			if (ch == escape && i + 1 < text.length())
+			{
+				cur.append(text.charAt(++i));
+			}
+			else if (ch == separator)
+			{
+				pieces.add(cur.toString());
+				cur.setLength(0);
+			}
+			else
+			{
+				cur.append(ch);
+			}
+		}
+		pieces.add(cur.toString());
+		return pieces;
+	}
+
+	/** Like parseArray, each piece trimmed and empty pieces left out (the flags ask for no more). */
+	public static List<String> makeListFromSequence(String text, char separator, char escape, int flags)
+	{
+		List<String> list = new ArrayList<>();
+		for (String piece : parseArray(text, separator, escape))
+		{
+			if (!piece.trim().isEmpty())
+			{
+				list.add(piece.trim());
+			}
+		}
+		return list;
+	}
+
+	/** Each character that is a map row's first cell is written as that row's second cell. */
+	public static IdcStringBuilder escapeCharArray(char[] chars, String[][] map)
+	{
+		IdcStringBuilder out = new IdcStringBuilder();
+		for (char ch : chars)
+		{
+			String replacement = null;
+			for (String[] row : map)
+			{
+				replacement = replacement == null && row[0] != null && row[0].equals(String.valueOf(ch)) ? row[1] : replacement;
+			}
+			out.append(replacement != null ? replacement : String.valueOf(ch));
+		}
+		return out;
 	}
 }

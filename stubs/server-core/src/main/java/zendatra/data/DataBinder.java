@@ -2,6 +2,8 @@
 // and environment (HTTP variables).
 package zendatra.data;
 
+import java.io.IOException;
+import java.io.Writer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -81,5 +83,35 @@ public class DataBinder implements Parameters
 			value = value != null || !rs.isRowPresent() ? value : rs.getStringValueByName(key);
 		}
 		return value != null ? value : getEnvironmentValue(key);
+	}
+
+	// Members for the search components: send
+	/** Writes the local data and the result sets as text: "@Properties LocalData", key=value lines, "@end",
+	 * then per result set "@ResultSet name", the field count, the field names, the values row by row, "@end". */
+	public void send(Writer w) throws IOException
+	{
+		w.write("@Properties LocalData\n");
+		for (String key : m_localData.stringPropertyNames())
+		{
+			w.write(key + "=" + m_localData.getProperty(key).replace("\\", "\\\\").replace("\n", "\\n") + "\n");
+		}
+		w.write("@end\n");
+		for (Map.Entry<String, ResultSet> e : m_resultSets.entrySet())
+		{
+			ResultSet rs = e.getValue();
+			w.write("@ResultSet " + e.getKey() + "\n" + rs.getNumFields() + "\n");
+			for (int i = 0; i < rs.getNumFields(); i++)
+			{
+				w.write(rs.getFieldName(i) + "\n");
+			}
+			for (boolean row = rs.first(); row; row = rs.next())
+			{
+				for (int i = 0; i < rs.getNumFields(); i++)
+				{
+					w.write(String.valueOf(rs.getStringValue(i)).replace("\\", "\\\\").replace("\n", "\\n") + "\n");
+				}
+			}
+			w.write("@end\n");
+		}
 	}
 }

@@ -123,7 +123,8 @@ public class DataResultSet implements ResultSet
 
 	public String getStringValue(int index)
 	{
-		return m_rows.get(m_currentRow).get(index);
+		Object value = ((List<?>) m_rows.get(m_currentRow)).get(index);
+		return value == null ? null : value.toString();
 	}
 
 	public String getStringValueByName(String name)
@@ -143,5 +144,27 @@ public class DataResultSet implements ResultSet
 			}
 		}
 		return null;
+	}
+
+	// Members for the search components: findRow(int, String, int, int), createEmptyRow
+	/** Like findRow(index, value), searching from row start on (the flags ask for no more). */
+	public List findRow(int index, String value, int start, int flags)
+	{
+		for (m_currentRow = start; isRowPresent(); next())
+		{
+			if (value.equals(getStringValue(index)))
+			{
+				return m_rows.get(m_currentRow);
+			}
+		}
+		return null;
+	}
+
+	/** A row of empty values, one per field, not yet added. */
+	public Vector createEmptyRow()
+	{
+		Vector<String> row = new Vector<>();
+		m_fields.forEach(f -> row.add(""));
+		return row;
 	}
 }

@@ -17,6 +17,8 @@ public class FieldInfo
 	public int m_type = STRING;
 	public int m_index;
 	public int m_maxLen;
+	public boolean m_isFixedLen;
+	public double m_scale;
 
 	public String getTypeName()
 	{

@@ -21,4 +21,13 @@ public interface ResultSet
 	String getStringValue(int index);
 
 	String getStringValueByName(String name);
+
+	// Members for the search components: getFieldInfo
+	/** Fills fi with the field's name, index and type; false (index -1) when there is no such field. */
+	default boolean getFieldInfo(String name, FieldInfo fi)
+	{
+		fi.m_name = name;
+		fi.m_index = getFieldInfoIndex(name);
+		return fi.m_index >= 0;
+	}
 }

@@ -19,4 +19,10 @@ public interface Workspace
 	FieldInfo[] getColumnList(String table) throws DataException;
 
 	void releaseConnection();
+
+	/** Queues the named query with its values; executeBatch runs the queue. */
+	void addBatch(String queryName, Parameters params) throws DataException;
+
+	/** Runs the queued queries in order; the count of changed rows of each. */
+	int[] executeBatch() throws DataException;
 }

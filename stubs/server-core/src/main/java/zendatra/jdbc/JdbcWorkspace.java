@@ -257,4 +257,24 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 	{
 		return new DataException(LocaleUtils.encodeMessage(key, null, what, e.getMessage()), e);
 	}
+
+	// Members for the search components: addBatch, executeBatch
+	protected ThreadLocal<List<Object[]>> m_batch = ThreadLocal.withInitial(ArrayList::new);
+
+	public void addBatch(String queryName, Parameters params)
+	{
+		m_batch.get().add(new Object[] {queryName, params});
+	}
+
+	public int[] executeBatch() throws DataException
+	{
+		List<Object[]> batch = new ArrayList<>(m_batch.get());
+		m_batch.get().clear();
+		int[] counts = new int[batch.size()];
+		for (int i = 0; i < counts.length; i++)
+		{
+			counts[i] = (int) execute((String) batch.get(i)[0], (Parameters) batch.get(i)[1]);
+		}
+		return counts;
+	}
 }

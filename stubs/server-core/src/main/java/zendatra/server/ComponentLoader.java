@@ -166,4 +166,24 @@ public class ComponentLoader
 		ws.loadColumnMap(columns);
 		SharedObjects.putTable("ColumnTranslation", columns);
 	}
+
+	// Members for the search components: registerSubjects
+	/** The "@subjects" rows "subject | callback class": each callback is registered with the system workspace. */
+	public void registerSubjects(JdbcWorkspace ws) throws DataException
+	{
+		for (String row : rows("subjects"))
+		{
+			String[] c = cells(row, 2);
+			try
+			{
+				SubjectCallbackAdapter callback = (SubjectCallbackAdapter) Class.forName(c[1]).getDeclaredConstructor().newInstance();
+				callback.setWorkspace(ws);
+				SubjectManager.registerCallback(c[0], callback);
+			}
+			catch (ReflectiveOperationException e)
+			{
+				throw new DataException(LocaleResources.localizeMessage("!csSubjectCallbackLoadError," + c[1], null), e);
+			}
+		}
+	}
 }

@@ -83,6 +83,8 @@ public class ServerMain
 		{
 			PluginFilters.filter(hook, server.m_workspace, new DataBinder(SharedObjects.getEnvironment()), startContext);
 		}
+		loader.registerSubjects(server.m_workspace);
+		SubjectManager.refreshAll();
 		server.m_workspace.releaseConnection();
 		server.m_httpServer.createContext(SharedObjects.getEnvironmentValue("HttpCgiPath"), server::handle);
 		server.m_httpServer.setExecutor(Executors.newCachedThreadPool());

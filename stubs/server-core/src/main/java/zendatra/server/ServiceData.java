@@ -10,4 +10,8 @@ public class ServiceData
 	public String m_classID;
 	public int m_accessLevel;
 	public List<Action> m_actions = new ArrayList<>();
+
+	// Members for the search components: m_htmlPage
+	/** The page template that shows the service's answer. */
+	public String m_htmlPage;
 }

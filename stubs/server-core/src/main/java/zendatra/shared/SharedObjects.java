@@ -4,6 +4,7 @@ package zendatra.shared;
 
 import java.util.Map;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 import zendatra.data.DataResultSet;
@@ -49,5 +50,28 @@ public class SharedObjects
 	public static void putTable(String name, DataResultSet table)
 	{
 		m_tables.put(name, table);
+	}
+
+	// Members for the search components: getTypedEnvironmentInt, getOptList
+	/** The setting as a number, else the default (the type flags ask for no more). */
+	public static int getTypedEnvironmentInt(String key, int defaultValue, int typeFlags, int rangeFlags)
+	{
+		return zendatra.common.NumberUtils.parseInteger(getEnvironmentValue(key), defaultValue);
+	}
+
+	/** The option list: the first column of the shared table of that name, or null. */
+	public static Vector getOptList(String name)
+	{
+		DataResultSet drs = getTable(name);
+		if (drs == null)
+		{
+			return null;
+		}
+		Vector<String> list = new Vector<>();
+		for (drs.first(); drs.isRowPresent(); drs.next())
+		{
+			list.add(drs.getStringValue(0));
+		}
+		return list;
 	}
 }

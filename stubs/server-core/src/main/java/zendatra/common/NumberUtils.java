@@ -1,0 +1,23 @@
+// Stand-in for the server core's number parsing with defaults.
+package zendatra.common;
+
+public class NumberUtils
+{
+	/** The number, or the default when the text is null, blank or not a number. */
+	public static int parseInteger(String text, int defaultValue)
+	{
+		return (int) parseLong(text, defaultValue);
+	}
+
+	public static long parseLong(String text, long defaultValue)
+	{
+		try
+		{
+			return text == null || text.isBlank() ? defaultValue : Long.parseLong(text.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultValue;
+		}
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the server core's binder helpers.
+package zendatra.data;
+
+import zendatra.common.StringUtils;
+
+public class DataBinderUtils
+{
+	/** The local value as a boolean ("1", "true", "yes" ...), else the default. */
+	public static boolean getLocalBoolean(DataBinder binder, String key, boolean defaultValue)
+	{
+		return StringUtils.convertToBool(binder.getLocal(key), defaultValue);
+	}
+}
