@@ -81,4 +81,19 @@ public class StringUtils
 		}
 		return out;
 	}
+
+	// members for the identity component: makeListFromSequenceSimple
+	/** The comma-separated items, trimmed, empty ones left out; null gives an empty list. */
+	public static java.util.List<String> makeListFromSequenceSimple(String seq)
+	{
+		java.util.List<String> list = new java.util.ArrayList<>();
+		for (Object item : parseArray(seq, ',', '\\'))
+		{
+			if (!((String) item).trim().isEmpty())
+			{
+				list.add(((String) item).trim());
+			}
+		}
+		return list;
+	}
 }
