@@ -13,8 +13,17 @@ public class WorkspaceUtils
 		return provider == null ? null : (Workspace) provider.getProvider();
 	}
 
-	public static boolean doesTableExist(Workspace ws, String table, Object unused) throws DataException
+	/** Whether the table exists; false when the database cannot tell. */
+	public static boolean doesTableExist(Workspace ws, String table, Object unused)
 	{
-		return ws.getColumnList(table).length > 0;
+		try
+		{
+			return ws.getColumnList(table).length > 0;
+		}
+		catch (DataException e)
+		{
+			zendatra.common.Report.trace("system", "Unable to read the columns of " + table, e);
+			return false;
+		}
 	}
 }

@@ -15,7 +15,7 @@ public class IndexerWorkObject extends ExecutionContextAdaptor
 	public Object m_driver;
 
 	/** Ends a rebuild: the state leaves rebuild mode. */
-	public void clearRebuildFlags()
+	public void clearRebuildFlags() throws zendatra.data.DataException
 	{
 		IndexerState state = (IndexerState) getCachedObject("IndexerState");
 		if (state != null)

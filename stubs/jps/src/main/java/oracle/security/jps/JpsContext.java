@@ -12,8 +12,8 @@ public class JpsContext
 		m_credentialStore = credentialStore;
 	}
 
-	public Object getServiceInstance(Class<?> type) throws JpsException
+	public <T> T getServiceInstance(Class<T> type) throws JpsException
 	{
-		return type.isInstance(m_credentialStore) ? m_credentialStore : null;
+		return type.isInstance(m_credentialStore) ? type.cast(m_credentialStore) : null;
 	}
 }

@@ -8,4 +8,12 @@ public interface CredentialStore
 
 	/** The credential under map and key, or null. */
 	Credential getCredential(String map, String key) throws CredStoreException;
+
+	// members for the search component: containsCredential, deleteCredential, setCredential
+	boolean containsCredential(String map, String key) throws CredStoreException;
+
+	void deleteCredential(String map, String key) throws CredStoreException;
+
+	/** Stores the credential under map and key (written to the store's file when it has one). */
+	void setCredential(String map, String key, PasswordCredential credential) throws CredStoreException;
 }

@@ -60,4 +60,37 @@ public class FileCredentialStore implements CredentialStore
 		}
 		throw new CredStoreException("Credential " + map + "/" + key + " is not password:NAME:SECRET or generic:TEXT", null);
 	}
+
+	// members for the search component: containsCredential, deleteCredential, setCredential
+	public synchronized boolean containsCredential(String map, String key)
+	{
+		return m_entries.containsKey(map + "/" + key);
+	}
+
+	public synchronized void deleteCredential(String map, String key) throws CredStoreException
+	{
+		m_entries.remove(map + "/" + key);
+		save();
+	}
+
+	public synchronized void setCredential(String map, String key, PasswordCredential credential) throws CredStoreException
+	{
+		m_entries.put(map + "/" + key, "password:" + credential.getName() + ":" + new String(credential.getPassword()));
+		save();
+	}
+
+	protected void save() throws CredStoreException
+	{
+		if (m_file != null)
+		{
+			try (java.io.Writer out = Files.newBufferedWriter(Path.of(m_file), StandardCharsets.UTF_8))
+			{
+				m_entries.store(out, null);
+			}
+			catch (IOException e)
+			{
+				throw new CredStoreException("Unable to write the credential store " + m_file, e);
+			}
+		}
+	}
 }
