@@ -1,50 +1,36 @@
 /*
- * Keeps one lazily created instance that fetches the CredentialStore service from the default JPS
- * context once, then hands that same store to every caller, such as CredentialStoreHelper.
+ * The credential store of the platform security context, fetched once and shared by CredentialStoreHelper.
+ * (006 keeps a class of the same role for its OpenSearch credentials.)
  */
 package zendatra.elasticsearch.credstore;
 
-import oracle.security.jps.JpsContext;
 import oracle.security.jps.JpsContextFactory;
 import oracle.security.jps.JpsException;
 import oracle.security.jps.service.credstore.CredentialStore;
 
-/**
- * Maintaining the Credential Store Instance
- *
- */
-public class CredentialStoreManager {
-		
-	private static CredentialStoreManager sInstance = null;
-	
-	private CredentialStore store;
-	
-	private CredentialStoreManager() throws JpsException {
-		try {
-			JpsContextFactory ctxFactory = JpsContextFactory.getContextFactory();
-			JpsContext ctx = ctxFactory.getContext();
-			store = ctx.getServiceInstance(CredentialStore.class);
-		}
-		catch (JpsException jpse) {
-			// Rethrowing leaves sInstance unset in getInstance, so a later call tries to build the
-			// store again.
-			throw jpse;
-		}
-	}
-		
-	public static CredentialStoreManager getInstance() throws JpsException {
-		if (sInstance == null) {
-			sInstance = new CredentialStoreManager();
-		}
-		return sInstance;
-	}
-	
-	public CredentialStore getStore() {
-		return store;
-	}
+public class CredentialStoreManager
+{
+    private static CredentialStoreManager s_instance;
 
-	public static Object idcVersionInfo(Object ignore) {
-		return "releaseInfo="+"dev"+
-	  ","+"releaseRevision="+"$Rev: 172900 $";
-	}
+    private final CredentialStore m_store;
+
+    private CredentialStoreManager() throws JpsException
+    {
+        m_store = JpsContextFactory.getContextFactory().getContext().getServiceInstance(CredentialStore.class);
+    }
+
+    /** The shared manager; when the context cannot be had, a later call tries again. */
+    public static synchronized CredentialStoreManager getInstance() throws JpsException
+    {
+        if (s_instance == null)
+        {
+            s_instance = new CredentialStoreManager();
+        }
+        return s_instance;
+    }
+
+    public CredentialStore getStore()
+    {
+        return m_store;
+    }
 }
