@@ -14,4 +14,10 @@ public class FileUtils
 			throw new ServiceException(LocaleUtils.encodeMessage("csUnableToCreateDir", null, dir));
 		}
 	}
+
+
+	public static void deleteFile(String path)
+	{
+		new File(path).delete();
+	}
 }

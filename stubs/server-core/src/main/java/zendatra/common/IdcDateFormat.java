@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import zendatra.data.DataException;
+import java.util.TimeZone;
 
 public class IdcDateFormat
 {
@@ -19,13 +20,13 @@ public class IdcDateFormat
 
 	public String format(Date date)
 	{
-		return new SimpleDateFormat(m_pattern).format(date);
+		return formatter().format(date);
 	}
 
 	public Date parseDate(String text) throws ParseException
 	{
 		ParsePosition pos = new ParsePosition(0);
-		Date date = new SimpleDateFormat(m_pattern).parse(text.trim(), pos);
+		Date date = formatter().parse(text.trim(), pos);
 		if (date == null || pos.getIndex() != text.trim().length())
 		{
 			throw new ParseException(LocaleUtils.encodeMessage("csDateParseError", null, text, m_pattern), pos.getIndex());
@@ -44,5 +45,43 @@ public class IdcDateFormat
 		{
 			throw new DataException(e.getMessage(), e);
 		}
+	}
+
+
+	// Members for the REST layer: a format set up from a pattern ("iso8601" for ISO 8601) and a time zone
+	protected TimeZone m_timeZone = TimeZone.getDefault();
+
+	public IdcDateFormat()
+	{
+		this("yyyy-MM-dd HH:mm:ss");
+	}
+
+	public void init(String pattern, TimeZone timeZone, TimeZoneFormat tzFormat, IdcNumberFormat numberFormat)
+		throws ParseStringException
+	{
+		String javaPattern = "iso8601".equalsIgnoreCase(pattern) ? "yyyy-MM-dd'T'HH:mm:ss.SSSXXX" : pattern;
+		try
+		{
+			new SimpleDateFormat(javaPattern);
+		}
+		catch (IllegalArgumentException e)
+		{
+			throw new ParseStringException(LocaleUtils.encodeMessage("csDateFormatInvalid", e.getMessage(), pattern));
+		}
+		m_pattern = javaPattern;
+		m_timeZone = timeZone;
+	}
+
+	protected SimpleDateFormat formatter()
+	{
+		SimpleDateFormat format = new SimpleDateFormat(m_pattern);
+		format.setTimeZone(m_timeZone);
+		return format;
+	}
+
+	@Override
+	public String toString()
+	{
+		return m_pattern + " " + m_timeZone.getID();
 	}
 }

@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import zendatra.data.DataResultSet;
 import zendatra.shared.SharedObjects;
+import java.util.Date;
 
 public class LocaleResources
 {
@@ -128,4 +129,22 @@ public class LocaleResources
 	public static IdcDateFormat m_odbcFormat = new IdcDateFormat("'{ts '''yyyy-MM-dd HH:mm:ss.SSS'''}'");
 	/** The system locale's date format (English-US's until a locale is known). */
 	public static IdcDateFormat m_systemDateFormat = new IdcDateFormat("M/d/yy h:mm a");
+
+
+	// Members for the REST layer: the ISO 8601 format, parsing a date by the context's format
+	public static IdcDateFormat m_iso8601Format = new IdcDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
+
+	/** The date in the context's "UserDateFormat", else in ISO 8601. */
+	public static Date parseDate(String text, ExecutionContext cxt) throws ServiceException
+	{
+		Object format = cxt == null ? null : cxt.getCachedObject("UserDateFormat");
+		try
+		{
+			return (format instanceof IdcDateFormat f ? f : m_iso8601Format).parseDate(text);
+		}
+		catch (java.text.ParseException e)
+		{
+			throw new ServiceException(e.getMessage(), e);
+		}
+	}
 }

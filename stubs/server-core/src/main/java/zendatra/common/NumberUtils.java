@@ -20,4 +20,15 @@ public class NumberUtils
 			return defaultValue;
 		}
 	}
+
+
+	public static boolean isInteger(String value)
+	{
+		return value != null && value.trim().matches("[-+]?\\d+");
+	}
+
+	public static boolean isDouble(String value)
+	{
+		return value != null && value.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
+	}
 }

@@ -2,6 +2,8 @@
 // encoded message (see LocaleUtils) or plain text.
 package zendatra.common;
 
+import zendatra.util.IdcMessage;
+
 public class ServiceException extends Exception
 {
 	public int m_errorCode = -1;
@@ -38,5 +40,12 @@ public class ServiceException extends Exception
 	public ServiceException(Throwable cause, String key, Object... args)
 	{
 		super(LocaleUtils.encodeMessage(key, null, args), cause);
+	}
+
+
+	// Members for the REST layer: the message as an IdcMessage
+	public IdcMessage getIdcMessage()
+	{
+		return new IdcMessage(getMessage());
 	}
 }

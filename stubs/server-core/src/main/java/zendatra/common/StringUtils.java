@@ -96,4 +96,18 @@ public class StringUtils
 		}
 		return list;
 	}
+
+
+	// Members for the REST layer: empty checks, booleans, lists, XML escapes
+	public static boolean isNullOrEmpty(String value)
+	{
+		return value == null || value.isEmpty();
+	}
+
+	/** The text with &, <, >, " and ' as XML character references. */
+	public static String encodeXmlEscapeSequence(String text, Object unused)
+	{
+		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
 }

@@ -10,4 +10,11 @@ public class DataBinderUtils
 	{
 		return StringUtils.convertToBool(binder.getLocal(key), defaultValue);
 	}
+
+
+	/** The value from local data, the current result set rows or the environment. */
+	public static boolean getBoolean(DataBinder binder, String key, boolean defaultValue)
+	{
+		return StringUtils.convertToBool(binder.getSystem(key), defaultValue);
+	}
 }

@@ -167,4 +167,13 @@ public class DataResultSet implements ResultSet
 		m_fields.forEach(f -> row.add(""));
 		return row;
 	}
+
+
+	// Members for the REST layer: a row of values of any type, as their text
+	public void addRowWithList(List<?> row)
+	{
+		Vector<String> values = new Vector<>();
+		row.forEach(value -> values.add(value == null ? "" : value.toString()));
+		m_rows.add(values);
+	}
 }

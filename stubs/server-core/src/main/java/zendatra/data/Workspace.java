@@ -25,4 +25,8 @@ public interface Workspace
 
 	/** Runs the queued queries in order; the count of changed rows of each. */
 	int[] executeBatch() throws DataException;
+
+
+	// Member for the REST layer: the query time-out in seconds of the statements that follow
+	void setThreadTimeout(int seconds);
 }

@@ -156,6 +156,7 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 	protected PreparedStatement prepare(JdbcQueryDef def, Parameters params) throws DataException, SQLException
 	{
 		PreparedStatement ps = connection().prepareStatement(def.m_query);
+		ps.setQueryTimeout(m_queryTimeout);
 		for (int i = 0; i < def.m_parameters.size(); i++)
 		{
 			FieldInfo param = def.m_parameters.get(i);
@@ -276,5 +277,14 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 			counts[i] = (int) execute((String) batch.get(i)[0], (Parameters) batch.get(i)[1]);
 		}
 		return counts;
+	}
+
+
+	// Member for the REST layer: the query time-out
+	protected int m_queryTimeout;
+
+	public void setThreadTimeout(int seconds)
+	{
+		m_queryTimeout = seconds;
 	}
 }

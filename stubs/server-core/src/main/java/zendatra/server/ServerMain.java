@@ -91,6 +91,7 @@ public class ServerMain
 		SubjectManager.refreshAll();
 		server.m_workspace.releaseConnection();
 		server.m_httpServer.createContext(SharedObjects.getEnvironmentValue("HttpCgiPath"), server::handle);
+		RestFront.start(server.m_httpServer, loader.rows("rest"));
 		server.m_httpServer.setExecutor(Executors.newCachedThreadPool());
 		server.m_httpServer.start();
 		return server;

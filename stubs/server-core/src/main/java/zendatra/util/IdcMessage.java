@@ -8,9 +8,9 @@ public class IdcMessage
 {
 	public String m_msgEncoded;
 
-	public IdcMessage(String key, Object[] args)
+	public IdcMessage(String key, Object... args)
 	{
-		m_msgEncoded = LocaleUtils.encodeMessage(key, null, args);
+		m_msgEncoded = key != null && key.startsWith("!") ? key : LocaleUtils.encodeMessage(key, null, args);
 	}
 
 	public String toString()
