@@ -43,6 +43,7 @@ public class ServerMain
 
 	protected JdbcWorkspace m_workspace;
 	protected HttpServer m_httpServer;
+	protected IndexerMonitor m_indexerMonitor;
 
 	public static void main(String[] args) throws Exception
 	{
@@ -89,6 +90,7 @@ public class ServerMain
 		}
 		loader.registerSubjects(server.m_workspace);
 		SubjectManager.refreshAll();
+		server.m_indexerMonitor = IndexerMonitor.startIfConfigured(server.m_workspace);
 		server.m_workspace.releaseConnection();
 		server.m_httpServer.createContext(SharedObjects.getEnvironmentValue("HttpCgiPath"), server::handle);
 		RestFront.start(server.m_httpServer, loader.rows("rest"));
@@ -104,6 +106,10 @@ public class ServerMain
 
 	public void stop()
 	{
+		if (m_indexerMonitor != null)
+		{
+			m_indexerMonitor.stopCycles();
+		}
 		m_httpServer.stop(0);
 	}
 

@@ -1,0 +1,138 @@
+package zendatra.elasticsearch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.StringReader;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import javax.json.Json;
+import javax.json.JsonObject;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import searchengine.SearchEngineServer;
+import zendatra.elasticsearch.health.ElasticSearchHealthAlert;
+import zendatra.elasticsearch.health.ElasticSearchHealthMonitor;
+import zendatra.server.ServerMain;
+import zendatra.server.alert.AlertUtils;
+
+/** The search component's jobs through the running server, against the search-engine stand-in. */
+class ElasticSearchServerTest
+{
+	@TempDir
+	static Path dir;
+	static SearchEngineServer engine = new SearchEngineServer();
+	static ServerMain server;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		engine.start(0);
+		Properties settings = new Properties();
+		settings.put("HttpServerPort", "0");
+		settings.put("JdbcConnectionString", "jdbc:h2:mem:elasticsearch;MODE=Oracle;DB_CLOSE_DELAY=-1");
+		settings.put("ES_CONNECTION_STRINGS", "127.0.0.1:" + engine.getPort());
+		settings.put("VaultDir", dir.resolve("vault").toString());
+		settings.put("IndexerAutoWorkInterval", "1");
+		server = ServerMain.start(settings);
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		server.stop();
+		engine.stop();
+	}
+
+	static String call(String query) throws Exception
+	{
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort() + "/idcplg?" + query))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("sysadmin:pw".getBytes())).build();
+		return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+	}
+
+	static JsonObject engine(String path) throws Exception
+	{
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + engine.getPort() + path)).build();
+		String body = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+		return Json.createReader(new StringReader(body)).readObject();
+	}
+
+	static String checkin(String title, String group, String text) throws Exception
+	{
+		Path file = Files.writeString(dir.resolve(title.replace(' ', '_') + ".txt"), text);
+		String body = call("IdcService=CHECKIN_UNIVERSAL&dDocType=Document&dSecurityGroup=" + group + "&dDocTitle="
+				+ URLEncoder.encode(title, StandardCharsets.UTF_8) + "&primaryFile=a.txt&primaryFile:path="
+				+ URLEncoder.encode(file.toString(), StandardCharsets.UTF_8));
+		assertTrue(body.contains("\"StatusCode\": \"0\""), body);
+		return body.replaceAll("(?s).*\"dDocName\": \"([^\"]+)\".*", "$1");
+	}
+
+	static void await(BooleanSupplier condition, String what) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+		{
+			Thread.sleep(100);
+		}
+		assertTrue(condition.getAsBoolean(), what);
+	}
+
+	static boolean found(String index, String id)
+	{
+		try
+		{
+			return engine("/" + index + "/_doc/" + id).getBoolean("found");
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	@Test
+	void checkedInDocumentIsIndexedWithItsTextAndMetadata() throws Exception
+	{
+		String name = checkin("Quarter Report", "Public", "Revenue grew in the northern region");
+		await(() -> found("es1_public", name), "indexed");
+		JsonObject source = engine("/es1_public/_doc/" + name).getJsonObject("_source");
+		assertEquals("Revenue grew in the northern region", source.getString("data"));
+		assertEquals("Quarter Report", source.getString("dDocTitle"));
+		assertEquals("text/plain", source.getString("dFullTextFormat"));
+	}
+
+	@Test
+	void deletedDocumentLeavesTheIndex() throws Exception
+	{
+		String name = checkin("Old Memo", "Secure", "to be removed");
+		await(() -> found("es1_secure", name), "indexed");
+		assertTrue(call("IdcService=DELETE_DOC&dDocName=" + name).contains("\"StatusCode\": \"0\""));
+		await(() -> !found("es1_secure", name), "removed from the index");
+	}
+
+	@Test
+	void healthMonitorRaisesAndClearsItsAlert() throws Exception
+	{
+		String alert = ElasticSearchHealthAlert.CONNECTION_DOWN.m_alertId;
+		int port = engine.getPort();
+		engine.stop();
+		ElasticSearchHealthMonitor.getInstance().startMonitoring(true);
+		await(() -> AlertUtils.existsAlert(alert, 1), "alert raised");
+		engine.start(port);
+		ElasticSearchHealthMonitor.getInstance().startMonitoring(true);
+		await(() -> !AlertUtils.existsAlert(alert, 1), "alert cleared");
+	}
+}
