@@ -29,6 +29,7 @@ import zendatra.elasticsearch.health.ElasticSearchHealthAlert;
 import zendatra.elasticsearch.health.ElasticSearchHealthMonitor;
 import zendatra.server.ServerMain;
 import zendatra.server.alert.AlertUtils;
+import zendatra.shared.ActiveIndexState;
 
 /** The search component's jobs through the running server, against the search-engine stand-in. */
 class ElasticSearchServerTest
@@ -91,11 +92,12 @@ class ElasticSearchServerTest
 		assertTrue(condition.getAsBoolean(), what);
 	}
 
-	static boolean found(String index, String id)
+	/** Whether the document is in the index of the group in the active collection. */
+	static boolean found(String group, String id)
 	{
 		try
 		{
-			return engine("/" + index + "/_doc/" + id).getBoolean("found");
+			return engine("/" + ActiveIndexState.getActiveProperty("ActiveIndex") + "_" + group + "/_doc/" + id).getBoolean("found");
 		}
 		catch (Exception e)
 		{
@@ -107,8 +109,8 @@ class ElasticSearchServerTest
 	void checkedInDocumentIsIndexedWithItsTextAndMetadata() throws Exception
 	{
 		String name = checkin("Quarter Report", "Public", "Revenue grew in the northern region");
-		await(() -> found("es1_public", name), "indexed");
-		JsonObject source = engine("/es1_public/_doc/" + name).getJsonObject("_source");
+		await(() -> found("public", name), "indexed");
+		JsonObject source = engine("/" + ActiveIndexState.getActiveProperty("ActiveIndex") + "_public/_doc/" + name).getJsonObject("_source");
 		assertEquals("Revenue grew in the northern region", source.getString("data"));
 		assertEquals("Quarter Report", source.getString("dDocTitle"));
 		assertEquals("text/plain", source.getString("dFullTextFormat"));
@@ -118,9 +120,9 @@ class ElasticSearchServerTest
 	void deletedDocumentLeavesTheIndex() throws Exception
 	{
 		String name = checkin("Old Memo", "Secure", "to be removed");
-		await(() -> found("es1_secure", name), "indexed");
+		await(() -> found("secure", name), "indexed");
 		assertTrue(call("IdcService=DELETE_DOC&dDocName=" + name).contains("\"StatusCode\": \"0\""));
-		await(() -> !found("es1_secure", name), "removed from the index");
+		await(() -> !found("secure", name), "removed from the index");
 	}
 
 	@Test
@@ -134,5 +136,21 @@ class ElasticSearchServerTest
 		engine.start(port);
 		ElasticSearchHealthMonitor.getInstance().startMonitoring(true);
 		await(() -> !AlertUtils.existsAlert(alert, 1), "alert cleared");
+	}
+
+	@Test
+	void migrationCreatesTheCollectionAndReportsItsStatus() throws Exception
+	{
+		String name = checkin("Migrated Plan", "Public", "plan text");
+		String body = call("IdcService=ES_PERFORM_SEARCH_INDEX_MIGRATION");
+		assertTrue(body.contains("\"StatusCode\": \"0\""), body);
+		assertTrue(body.contains("\"ESIndices\": {\"fields\": [\"sNo\", \"dIndexName\", \"dShardCount\", \"dReplicaCount\"], "
+				+ "\"rows\": [[\"1\", \"es2_public\", \"5\", \"1\"], [\"2\", \"es2_secure\", \"5\", \"1\"]]}"), body);
+		JsonObject title = engine("/es2_public/_mapping").getJsonObject("es2_public").getJsonObject("mappings")
+				.getJsonObject("properties").getJsonObject("dDocTitle");
+		assertEquals("text", title.getString("type"));
+		assertTrue(found("public", name), "the active collection is the migrated one");
+		assertTrue(call("IdcService=ES_MIGRATION_STATUS").contains("\"Completed\""));
+		assertTrue(call("IdcService=ES_PERFORM_SEARCH_INDEX_MIGRATION").contains("csElasticSearchMigrationCompleteError"));
 	}
 }

@@ -138,7 +138,7 @@ public class DataResultSet implements ResultSet
 	{
 		for (first(); isRowPresent(); next())
 		{
-			if (value.equals(getStringValue(index)))
+			if (java.util.Objects.equals(value, getStringValue(index)))
 			{
 				return m_rows.get(m_currentRow);
 			}
@@ -152,7 +152,7 @@ public class DataResultSet implements ResultSet
 	{
 		for (m_currentRow = start; isRowPresent(); next())
 		{
-			if (value.equals(getStringValue(index)))
+			if (java.util.Objects.equals(value, getStringValue(index)))
 			{
 				return m_rows.get(m_currentRow);
 			}
