@@ -1,4 +1,4 @@
-// Stand-in for the server core's file helpers.
+// Stand-in for the server core's file helpers (only those the components call).
 package zendatra.common;
 
 import java.io.File;
@@ -14,7 +14,6 @@ public class FileUtils
 			throw new ServiceException(LocaleUtils.encodeMessage("csUnableToCreateDir", null, dir));
 		}
 	}
-
 
 	public static void deleteFile(String path)
 	{

@@ -2,14 +2,14 @@
 // and environment (HTTP variables).
 package zendatra.data;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Properties;
 import zendatra.common.IdcDateFormat;
 import java.util.List;
 import java.util.HashMap;
 import java.util.ArrayList;
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
 
 public class DataBinder implements Parameters
 {
@@ -182,7 +182,6 @@ public class DataBinder implements Parameters
 		cells.add(cell.toString());
 		return cells;
 	}
-
 
 	// Members for the REST layer: field types, date formats, missing values, temporary files
 	public IdcDateFormat m_blDateFormat;

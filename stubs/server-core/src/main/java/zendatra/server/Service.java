@@ -4,6 +4,10 @@
 // query's rows to the binder under the action's first parameter; an "update" action runs the query.
 package zendatra.server;
 
+import zendatra.serialize.DataBinderLocalizer;
+import zendatra.common.DataStreamWrapper;
+import java.util.Map;
+import java.util.HashMap;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -21,10 +25,6 @@ import zendatra.data.DataResultSet;
 import zendatra.data.Workspace;
 import zendatra.shared.Features;
 import zendatra.shared.UserData;
-import zendatra.serialize.DataBinderLocalizer;
-import zendatra.common.DataStreamWrapper;
-import java.util.Map;
-import java.util.HashMap;
 
 public class Service extends ExecutionContextAdaptor
 {
@@ -42,6 +42,9 @@ public class Service extends ExecutionContextAdaptor
 		m_workspace = ws;
 		m_binder = binder;
 		m_serviceData = serviceData;
+		// the request's user (REMOTE_USER of the binder) until the front sets the user's full data
+		String user = binder.getEnvironmentValue("REMOTE_USER");
+		m_userData = user == null ? null : new UserData(user);
 		for (String handlerClass : ServiceManager.getHandlers(getClass()))
 		{
 			try
@@ -192,7 +195,6 @@ public class Service extends ExecutionContextAdaptor
 	{
 		throw new ServiceException(msg, cause);
 	}
-
 
 	// Members for the REST layer: condition flags, locale and date format, the download stream, the
 	// HTTP side and the end of the request

@@ -1,5 +1,4 @@
-// Stand-in for the server core's message object: a string key with its arguments, kept encoded
-// (see LocaleUtils).
+// Stand-in for the server core's message: its key and arguments, and the encoded form (see LocaleUtils).
 package zendatra.util;
 
 import zendatra.common.LocaleUtils;
