@@ -84,7 +84,14 @@ public class IndexerMonitor extends Thread
 			{
 				m_workspace.releaseConnection();
 			}
-			SystemUtils.sleep(1000L * SharedObjects.getEnvironmentInt("IndexerAutoWorkInterval", 5));
+			try
+			{
+				Thread.sleep(1000L * SharedObjects.getEnvironmentInt("IndexerAutoWorkInterval", 5));
+			}
+			catch (InterruptedException e)
+			{
+				// woken by subject "indexerwork" (or stopCycles): the next cycle starts at once
+			}
 		}
 	}
 
