@@ -857,7 +857,7 @@ public class ElasticSearchUtils
             HttpEntity body = new NStringEntity(jsonIngestData.toString(), ContentType.APPLICATION_JSON);
 
             Report.trace("elasticsearch", "Bulk ingest data to elasticsearch server begin.", null);
-            Response response = ElasticSearchConnectionClient.performRequest("POST", "/_bulk", param, body);
+            Response response = ElasticSearchConnectionClient.performRequest("POST", "_bulk", param, body);
             Report.trace("elasticsearch", "Bulk ingest data to elasticsearch server completed.", null);
 
             // The whole response body is read as a string and parsed from offset 0 over its full

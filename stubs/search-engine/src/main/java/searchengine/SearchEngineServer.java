@@ -39,6 +39,7 @@ public class SearchEngineServer
 	protected final Map<String, JsonObject> m_tasks = new HashMap<>();
 	protected long m_lastTaskId;
 	protected HttpServer m_server;
+	protected PathFront m_front;
 
 	public static void main(String[] args) throws IOException
 	{
@@ -51,19 +52,29 @@ public class SearchEngineServer
 	/** Listens on 127.0.0.1:port (0: a free port); a stopped server starts again with its data. */
 	public void start(int port) throws IOException
 	{
-		m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		m_server.createContext("/", this::handle);
 		m_server.setExecutor(Executors.newCachedThreadPool());
 		m_server.start();
+		m_front = new PathFront(port, m_server.getAddress().getPort());
+		m_front.start();
 	}
 
 	public int getPort()
 	{
-		return m_server.getAddress().getPort();
+		return m_front.m_socket.getLocalPort();
 	}
 
 	public void stop()
 	{
+		try
+		{
+			m_front.m_socket.close();
+		}
+		catch (IOException e)
+		{
+			// closed already
+		}
 		m_server.stop(0);
 	}
 
@@ -109,6 +120,7 @@ public class SearchEngineServer
 		}
 		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		exchange.getResponseHeaders().set("Connection", "close");
 		if (method.equals("HEAD"))
 		{
 			exchange.sendResponseHeaders(status, -1);

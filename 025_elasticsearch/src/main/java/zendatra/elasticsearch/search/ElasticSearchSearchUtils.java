@@ -531,7 +531,7 @@ public class ElasticSearchSearchUtils
     		HttpEntity body = new NStringEntity(reindexQuery.toString(), ContentType.APPLICATION_JSON);
     	    HashMap<String, String> params = new HashMap<String, String>();
     	    
-	    	ElasticSearchConnectionClient.performRequest("POST", "/_reindex", params, body);
+	    	ElasticSearchConnectionClient.performRequest("POST", "_reindex", params, body);
 	    	
     	}
     	catch(IOException ioe)
@@ -610,7 +610,7 @@ public class ElasticSearchSearchUtils
     	    params.put("wait_for_completion", "false");
     	    params.put("slices", "auto");
 
-	    	Response response = ElasticSearchConnectionClient.performRequest("POST", "/_reindex", params, body);
+	    	Response response = ElasticSearchConnectionClient.performRequest("POST", "_reindex", params, body);
 	    	JsonObject responseObj = ElasticSearchSearchUtils.getResponseObject(response);
 	    	// The response of an asynchronous reindex carries the task ID in its "task" field.
 	    	String reindexTask = responseObj.getString("task");
@@ -676,7 +676,7 @@ public class ElasticSearchSearchUtils
     		    
     		    // The request targets "colId_*" and asks for a refresh in the URL, while the map
     		    // adds the asynchronous flags, so a task ID is returned.
-    		    Response response = ElasticSearchConnectionClient.performRequest("POST", "/" + colId + es_indexColIdSeparator + "*" + "/_update_by_query?refresh=true", params, body);
+    		    Response response = ElasticSearchConnectionClient.performRequest("POST", colId + es_indexColIdSeparator + "*" + "/_update_by_query?refresh=true", params, body);
     		    JsonObject responseObj = ElasticSearchSearchUtils.getResponseObject(response);
     		    String updateTask = responseObj.getString("task");
     		    
@@ -774,7 +774,7 @@ public class ElasticSearchSearchUtils
 	    	    
     		// No wait_for_completion parameter is set, so the call waits for the update and the
     		// response holds the "updated" count logged below.
-    		Response response = ElasticSearchConnectionClient.performRequest("POST", "/" + colId + es_indexColIdSeparator + "*" + "/_update_by_query" + "?refresh=true" , params, body);
+    		Response response = ElasticSearchConnectionClient.performRequest("POST", colId + es_indexColIdSeparator + "*" + "/_update_by_query" + "?refresh=true" , params, body);
     		JsonObject responseObj = ElasticSearchSearchUtils.getResponseObject(response);
     		
     		if(Report.m_verbose)
