@@ -1,9 +1,19 @@
-// Stand-in for the server core's string builder.
+// Stand-in for the server core's string builder (only the members the components call).
 package zendatra.common;
 
 public class IdcStringBuilder implements CharSequence
 {
-	protected StringBuilder m_builder = new StringBuilder();
+	protected StringBuilder m_builder;
+
+	public IdcStringBuilder()
+	{
+		m_builder = new StringBuilder();
+	}
+
+	public IdcStringBuilder(String text)
+	{
+		m_builder = new StringBuilder(text);
+	}
 
 	public IdcStringBuilder append(Object value)
 	{
@@ -14,12 +24,6 @@ public class IdcStringBuilder implements CharSequence
 	public IdcStringBuilder append(char ch)
 	{
 		m_builder.append(ch);
-		return this;
-	}
-
-	public IdcStringBuilder append(char[] chars, int offset, int length)
-	{
-		m_builder.append(chars, offset, length);
 		return this;
 	}
 

@@ -27,8 +27,14 @@ public class DataBinder implements Parameters
 		m_environment = environment;
 	}
 
+	/** A null value removes the key. */
 	public void putLocal(String key, String value)
 	{
+		if (value == null)
+		{
+			m_localData.remove(key);
+			return;
+		}
 		m_localData.put(key, value);
 	}
 
@@ -87,6 +93,17 @@ public class DataBinder implements Parameters
 			value = value != null || !rs.isRowPresent() ? value : rs.getStringValueByName(key);
 		}
 		return value != null ? value : getEnvironmentValue(key);
+	}
+
+	// Members for the taxonomy component: removeResultSet, addResultSetDirect.
+	public ResultSet removeResultSet(String name)
+	{
+		return (ResultSet) m_resultSets.remove(name);
+	}
+
+	public void addResultSetDirect(String name, ResultSet rs)
+	{
+		addResultSet(name, rs);
 	}
 
 	// members for the identity component: send, receive (the binder as text)

@@ -30,4 +30,8 @@ public interface ResultSet
 		fi.m_index = getFieldInfoIndex(name);
 		return fi.m_index >= 0;
 	}
+
+
+	/** Moves the cursor forward by up to count rows; returns how many it moved. */
+	int skip(int count);
 }

@@ -3,17 +3,21 @@ package zendatra.data;
 
 public class ResultSetUtils
 {
-	/** The index of the field; a missing field is a DataException. */
-	public static int getIndexMustExist(ResultSet rs, String name) throws DataException
+	public static int getIndexMustExist(ResultSet rs, String field) throws DataException
 	{
-		int index = rs.getFieldInfoIndex(name);
+		int index = rs.getFieldInfoIndex(field);
 		if (index < 0)
 		{
-			throw new DataException(zendatra.common.LocaleUtils.encodeMessage("csResultSetFieldMissing", null, name));
+			throw new DataException(zendatra.common.LocaleUtils.encodeMessage("csFieldNotFound", null, field));
 		}
 		return index;
 	}
 
+	/** The field's value in the current row, or null. */
+	public static String getValue(ResultSet rs, String field)
+	{
+		return rs.getStringValueByName(field);
+	}
 
 	/** The valueField of the first row whose keyField is key, else null. */
 	public static String findValue(ResultSet rs, String keyField, String key, String valueField) throws DataException

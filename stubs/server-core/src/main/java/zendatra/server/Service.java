@@ -118,6 +118,10 @@ public class Service extends ExecutionContextAdaptor
 					DataResultSet drs = new DataResultSet();
 					drs.copy(m_workspace.createResultSet(action.m_function, m_binder));
 					m_binder.addResultSet(action.getParamAt(0), drs);
+					if (drs.isEmpty() && action.getParamAt(1) != null)
+					{
+						throw new ServiceException(-16, LocaleUtils.encodeMessage(action.getParamAt(1), null));
+					}
 				}
 			}
 		}
@@ -185,6 +189,19 @@ public class Service extends ExecutionContextAdaptor
 		throw new ServiceException(LocaleUtils.encodeMessage("csSecurityNotAvailable", null, userData.m_name));
 	}
 
+	// Members for the taxonomy component: createServiceExceptionEx, setCurrentErrorMsg.
+	/** Throws the request's error: msg (an encoded message) with errorCode, caused by t when not null. */
+	public void createServiceExceptionEx(Throwable t, String msg, int errorCode) throws ServiceException
+	{
+		throw new ServiceException(errorCode, msg, t);
+	}
+
+	/** The message that the request reports when a later step fails. */
+	public void setCurrentErrorMsg(String msg)
+	{
+		m_binder.putLocal("StatusMessageKey", msg);
+	}
+
 	// members for the identity component: createServiceException(IdcMessage), createServiceException(Throwable, String)
 	public void createServiceException(zendatra.util.IdcMessage msg) throws ServiceException
 	{
@@ -247,7 +264,7 @@ public class Service extends ExecutionContextAdaptor
 		return m_httpImplementor;
 	}
 
-	/** Ends the request: the service lets go of its binder and workspace. */
+	/** Ends the request: the service lets go of its handlers and condition flags. */
 	public void clear()
 	{
 		m_handlers.clear();
