@@ -10,4 +10,10 @@ public class EnvUtils
 	{
 		return SharedObjects.getEnvValueAsBoolean("SchemaConsolidationEnabled", false);
 	}
+
+	/** The stand-in runs as its own program, never inside an application server. */
+	public static boolean isHostedInAppServer()
+	{
+		return false;
+	}
 }

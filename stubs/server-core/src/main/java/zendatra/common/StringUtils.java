@@ -81,6 +81,37 @@ public class StringUtils
 				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
+	/** Like parseArray, each piece trimmed and empty pieces left out (the flags ask for no more). */
+	public static List<String> makeListFromSequence(String text, char separator, char escape, int flags)
+	{
+		List<String> list = new ArrayList<>();
+		for (Object piece : parseArray(text, separator, escape))
+		{
+			if (!((String) piece).trim().isEmpty())
+			{
+				list.add(((String) piece).trim());
+			}
+		}
+		return list;
+	}
+
+	/** Each character that is a map row's first cell is written as that row's second cell. */
+	public static IdcStringBuilder escapeCharArray(char[] chars, String[][] map)
+	{
+		IdcStringBuilder out = new IdcStringBuilder();
+		for (char ch : chars)
+		{
+			String replacement = null;
+			for (String[] row : map)
+			{
+				replacement = replacement == null && row[0] != null && row[0].equals(String.valueOf(ch)) ? row[1] : replacement;
+			}
+			out.append(replacement != null ? replacement : String.valueOf(ch));
+		}
+		return out;
+	}
+
+
 	// Members for the taxonomy component: createGUIDEx, appendListFromSequenceSimple.
 	/** A random GUID of length hex digits (upper case when isUpperCase), after prefix; flags are not needed here. */
 	public static String createGUIDEx(int length, int flags, String prefix, boolean isUpperCase)

@@ -123,7 +123,8 @@ public class DataResultSet implements ResultSet
 
 	public String getStringValue(int index)
 	{
-		return m_rows.get(m_currentRow).get(index);
+		Object value = ((List<?>) m_rows.get(m_currentRow)).get(index);
+		return value == null ? null : value.toString();
 	}
 
 	public String getStringValueByName(String name)
@@ -137,13 +138,45 @@ public class DataResultSet implements ResultSet
 	{
 		for (first(); isRowPresent(); next())
 		{
-			if (value.equals(getStringValue(index)))
+			if (java.util.Objects.equals(value, getStringValue(index)))
 			{
 				return m_rows.get(m_currentRow);
 			}
 		}
 		return null;
 	}
+
+	// Members for the search components: findRow(int, String, int, int), createEmptyRow
+	/** Like findRow(index, value), searching from row start on (the flags ask for no more). */
+	public List findRow(int index, String value, int start, int flags)
+	{
+		for (m_currentRow = start; isRowPresent(); next())
+		{
+			if (java.util.Objects.equals(value, getStringValue(index)))
+			{
+				return m_rows.get(m_currentRow);
+			}
+		}
+		return null;
+	}
+
+	/** A row of empty values, one per field, not yet added. */
+	public Vector createEmptyRow()
+	{
+		Vector<String> row = new Vector<>();
+		m_fields.forEach(f -> row.add(""));
+		return row;
+	}
+
+
+	// Members for the REST layer: a row of values of any type, as their text
+	public void addRowWithList(List<?> row)
+	{
+		Vector<String> values = new Vector<>();
+		row.forEach(value -> values.add(value == null ? "" : value.toString()));
+		m_rows.add(values);
+	}
+
 
 	// Members for the taxonomy component: skip, addRowWithList, copyFieldInfo, removeFields, copyFiltered, copyFilteredEx.
 	/** Moves the cursor forward by up to count rows; returns how many it moved. */
@@ -211,13 +244,5 @@ public class DataResultSet implements ResultSet
 			}
 		}
 		first();
-	}
-
-	// Members for the REST layer: a row of values of any type, as their text
-	public void addRowWithList(List<?> row)
-	{
-		Vector<String> values = new Vector<>();
-		row.forEach(value -> values.add(value == null ? "" : value.toString()));
-		m_rows.add(values);
 	}
 }

@@ -22,6 +22,16 @@ public interface ResultSet
 
 	String getStringValueByName(String name);
 
+	// Members for the search components: getFieldInfo
+	/** Fills fi with the field's name, index and type; false (index -1) when there is no such field. */
+	default boolean getFieldInfo(String name, FieldInfo fi)
+	{
+		fi.m_name = name;
+		fi.m_index = getFieldInfoIndex(name);
+		return fi.m_index >= 0;
+	}
+
+
 	/** Moves the cursor forward by up to count rows; returns how many it moved. */
 	int skip(int count);
 

@@ -7,6 +7,7 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import zendatra.data.DataResultSet;
+import java.util.Vector;
 
 public class SharedObjects
 {
@@ -62,5 +63,21 @@ public class SharedObjects
 	public static int getTypedEnvironmentInt(String key, int defaultValue, int fromUnit, int toUnit)
 	{
 		return getEnvironmentInt(key, defaultValue);
+	}
+
+	/** The option list: the first column of the shared table of that name, or null. */
+	public static Vector getOptList(String name)
+	{
+		DataResultSet drs = getTable(name);
+		if (drs == null)
+		{
+			return null;
+		}
+		Vector<String> list = new Vector<>();
+		for (drs.first(); drs.isRowPresent(); drs.next())
+		{
+			list.add(drs.getStringValue(0));
+		}
+		return list;
 	}
 }
