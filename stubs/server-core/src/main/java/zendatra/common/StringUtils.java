@@ -1,9 +1,9 @@
 // Stand-in for the server core's string helpers (only those the components call).
 package zendatra.common;
 
-import java.util.Vector;
-import java.util.List;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
 
 public class StringUtils
 {
@@ -13,56 +13,34 @@ public class StringUtils
 		return value == null ? "" : value.replace("'", "''");
 	}
 
-	// Members for the REST layer: empty checks, booleans, lists, XML escapes
-	public static boolean isNullOrEmpty(String value)
-	{
-		return value == null || value.isEmpty();
-	}
+	// Members for the search components: convertToBool, parseArray, makeListFromSequence, escapeCharArray
 
-	/** "1", "true", "yes" (or starting with t or y) are true, "0", "false", "no" false, else defaultValue. */
+	/** "1", "true", "yes", "t", "y" are true; "0", "false", "no", "f", "n" false (any case); else the default. */
 	public static boolean convertToBool(String value, boolean defaultValue)
 	{
-		if (value == null || value.isBlank())
-		{
-			return defaultValue;
-		}
-		char ch = Character.toLowerCase(value.trim().charAt(0));
-		return ch == '1' || ch == 't' || ch == 'y' ? true : ch == '0' || ch == 'f' || ch == 'n' ? false : defaultValue;
+		String v = value == null ? "" : value.trim().toLowerCase();
+		return v.matches("1|true|yes|t|y") || !v.matches("0|false|no|f|n") && defaultValue;
 	}
 
-	/** The items of a comma-separated list, trimmed, empty ones left out. */
-	public static List<String> makeListFromSequenceSimple(String sequence)
+	/** The pieces of the text between separators; the escape character makes the next one plain. */
+	public static Vector<String> parseArray(String text, char separator, char escape)
 	{
-		List<String> list = new ArrayList<>();
-		for (String item : sequence == null ? new String[0] : sequence.split(","))
+		Vector<String> pieces = new Vector<>();
+		if (text == null)
 		{
-			if (!item.isBlank())
-			{
-				list.add(item.trim());
-			}
-		}
-		return list;
-	}
-
-	/** The items of a list split at sep, where escape before sep keeps it in the item. */
-	public static Vector<String> parseArray(String sequence, char sep, char escape)
-	{
-		Vector<String> items = new Vector<>();
-		if (sequence == null)
-		{
-			return items;
+			return pieces;
 		}
 		StringBuilder cur = new StringBuilder();
-		for (int i = 0; i < sequence.length(); i++)
+		for (int i = 0; i < text.length(); i++)
 		{
-			char ch = sequence.charAt(i);
-			if (ch == escape && escape != sep && i + 1 < sequence.length())
+			char ch = text.charAt(i);
+			if (ch == escape && i + 1 < text.length())
 			{
-				cur.append(sequence.charAt(++i));
+				cur.append(text.charAt(++i));
 			}
-			else if (ch == sep)
+			else if (ch == separator)
 			{
-				items.add(cur.toString().trim());
+				pieces.add(cur.toString());
 				cur.setLength(0);
 			}
 			else
@@ -70,8 +48,60 @@ public class StringUtils
 				cur.append(ch);
 			}
 		}
-		items.add(cur.toString().trim());
-		return items;
+		pieces.add(cur.toString());
+		return pieces;
+	}
+
+	/** Like parseArray, each piece trimmed and empty pieces left out (the flags ask for no more). */
+	public static List<String> makeListFromSequence(String text, char separator, char escape, int flags)
+	{
+		List<String> list = new ArrayList<>();
+		for (String piece : parseArray(text, separator, escape))
+		{
+			if (!piece.trim().isEmpty())
+			{
+				list.add(piece.trim());
+			}
+		}
+		return list;
+	}
+
+	/** Each character that is a map row's first cell is written as that row's second cell. */
+	public static IdcStringBuilder escapeCharArray(char[] chars, String[][] map)
+	{
+		IdcStringBuilder out = new IdcStringBuilder();
+		for (char ch : chars)
+		{
+			String replacement = null;
+			for (String[] row : map)
+			{
+				replacement = replacement == null && row[0] != null && row[0].equals(String.valueOf(ch)) ? row[1] : replacement;
+			}
+			out.append(replacement != null ? replacement : String.valueOf(ch));
+		}
+		return out;
+	}
+
+	// members for the identity component: makeListFromSequenceSimple
+	/** The comma-separated items, trimmed, empty ones left out; null gives an empty list. */
+	public static java.util.List<String> makeListFromSequenceSimple(String seq)
+	{
+		java.util.List<String> list = new java.util.ArrayList<>();
+		for (Object item : parseArray(seq, ',', '\\'))
+		{
+			if (!((String) item).trim().isEmpty())
+			{
+				list.add(((String) item).trim());
+			}
+		}
+		return list;
+	}
+
+
+	// Members for the REST layer: empty checks, booleans, lists, XML escapes
+	public static boolean isNullOrEmpty(String value)
+	{
+		return value == null || value.isEmpty();
 	}
 
 	/** The text with &, <, >, " and ' as XML character references. */

@@ -1,14 +1,34 @@
-// Stand-in for the server core's system helpers: trace sections that are on (setting TraceSections, a
-// comma-separated list), and the count of request threads at work.
+// Stand-in for the server core's system flags and helpers (only those the components call).
 package zendatra.common;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
-
 import zendatra.shared.SharedObjects;
 
 public class SystemUtils
 {
+	public static boolean m_verbose = false;
+	/** Set when the server stops; background loops end on it. */
+	public static volatile boolean m_isServerStopped = false;
+	/** A development install reads some secrets from settings instead of the credential store. */
+	public static boolean m_isDevelopmentEnvironment = false;
+
+	/** Sleeps; false when interrupted. */
+	public static boolean sleep(long millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+			return true;
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+			return false;
+		}
+	}
+
+
 	protected static AtomicInteger m_threadCount = new AtomicInteger();
 	protected static AtomicInteger m_totalThreadUse = new AtomicInteger();
 

@@ -1,14 +1,16 @@
-// Stand-in for the server core's typed reads of binder values.
+// Stand-in for the server core's binder helpers.
 package zendatra.data;
 
 import zendatra.common.StringUtils;
 
 public class DataBinderUtils
 {
+	/** The local value as a boolean ("1", "true", "yes" ...), else the default. */
 	public static boolean getLocalBoolean(DataBinder binder, String key, boolean defaultValue)
 	{
 		return StringUtils.convertToBool(binder.getLocal(key), defaultValue);
 	}
+
 
 	/** The value from local data, the current result set rows or the environment. */
 	public static boolean getBoolean(DataBinder binder, String key, boolean defaultValue)

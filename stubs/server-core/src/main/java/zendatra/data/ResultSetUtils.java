@@ -3,6 +3,18 @@ package zendatra.data;
 
 public class ResultSetUtils
 {
+	/** The index of the field; a missing field is a DataException. */
+	public static int getIndexMustExist(ResultSet rs, String name) throws DataException
+	{
+		int index = rs.getFieldInfoIndex(name);
+		if (index < 0)
+		{
+			throw new DataException(zendatra.common.LocaleUtils.encodeMessage("csResultSetFieldMissing", null, name));
+		}
+		return index;
+	}
+
+
 	/** The valueField of the first row whose keyField is key, else null. */
 	public static String findValue(ResultSet rs, String keyField, String key, String valueField) throws DataException
 	{

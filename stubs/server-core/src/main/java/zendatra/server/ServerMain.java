@@ -82,7 +82,13 @@ public class ServerMain
 		for (String hook : STARTUP_HOOKS)
 		{
 			PluginFilters.filter(hook, server.m_workspace, new DataBinder(SharedObjects.getEnvironment()), startContext);
+			if (hook.equals("createSystemProviders"))
+			{
+				Providers.startProviders();
+			}
 		}
+		loader.registerSubjects(server.m_workspace);
+		SubjectManager.refreshAll();
 		server.m_workspace.releaseConnection();
 		server.m_httpServer.createContext(SharedObjects.getEnvironmentValue("HttpCgiPath"), server::handle);
 		RestFront.start(server.m_httpServer, loader.rows("rest"));
@@ -119,9 +125,13 @@ public class ServerMain
 		try
 		{
 			Service service = ServiceManager.getInitializedService(binder.getLocal("IdcService"), binder, m_workspace);
-			service.setUserData(loadUserData(user));
+			UserData userData = loadUserData(user);
+			Providers.checkUserCredentials(userData, binder);
+			service.setUserData(userData);
 			service.doRequestInternal();
 			binder.putLocal("StatusCode", "0");
+			binder.putLocal("UserRoles", String.join(",", userData.getAttributes("role").keySet()));
+			binder.putLocal("UserAccounts", String.join(",", userData.getAttributes("account").keySet()));
 		}
 		catch (Exception e)
 		{

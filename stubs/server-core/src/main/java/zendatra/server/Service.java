@@ -4,10 +4,6 @@
 // query's rows to the binder under the action's first parameter; an "update" action runs the query.
 package zendatra.server;
 
-import zendatra.serialize.DataBinderLocalizer;
-import zendatra.common.DataStreamWrapper;
-import java.util.Map;
-import java.util.HashMap;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -25,6 +21,10 @@ import zendatra.data.DataResultSet;
 import zendatra.data.Workspace;
 import zendatra.shared.Features;
 import zendatra.shared.UserData;
+import zendatra.serialize.DataBinderLocalizer;
+import zendatra.common.DataStreamWrapper;
+import java.util.Map;
+import java.util.HashMap;
 
 public class Service extends ExecutionContextAdaptor
 {
@@ -181,6 +181,18 @@ public class Service extends ExecutionContextAdaptor
 	{
 		throw new ServiceException(LocaleUtils.encodeMessage("csSecurityNotAvailable", null, userData.m_name));
 	}
+
+	// members for the identity component: createServiceException(IdcMessage), createServiceException(Throwable, String)
+	public void createServiceException(zendatra.util.IdcMessage msg) throws ServiceException
+	{
+		throw new ServiceException(msg.m_msgEncoded);
+	}
+
+	public void createServiceException(Throwable cause, String msg) throws ServiceException
+	{
+		throw new ServiceException(msg, cause);
+	}
+
 
 	// Members for the REST layer: condition flags, locale and date format, the download stream, the
 	// HTTP side and the end of the request

@@ -1,4 +1,5 @@
-// Stand-in for the server core's message: its key and arguments, and the encoded form (see LocaleUtils).
+// Stand-in for the server core's message object: a string key with its arguments, kept encoded
+// (see LocaleUtils).
 package zendatra.util;
 
 import zendatra.common.LocaleUtils;
@@ -10,5 +11,10 @@ public class IdcMessage
 	public IdcMessage(String key, Object... args)
 	{
 		m_msgEncoded = key != null && key.startsWith("!") ? key : LocaleUtils.encodeMessage(key, null, args);
+	}
+
+	public String toString()
+	{
+		return m_msgEncoded;
 	}
 }
