@@ -16,4 +16,11 @@ public class EnvUtils
 	{
 		return false;
 	}
+
+	// Member for the indexer: the platform family
+	/** "windows" or "unix". */
+	public static String getOSFamily()
+	{
+		return System.getProperty("os.name").toLowerCase().startsWith("windows") ? "windows" : "unix";
+	}
 }

@@ -20,4 +20,50 @@ public class FileUtils
 	{
 		new File(path).delete();
 	}
+
+	// Members for the indexer: directories, checks and copies
+	/** 0 when the path exists (as a file when mustBeFile is 1, any kind otherwise), -16 when it does not. */
+	public static int checkFile(String path, int mustBeFile)
+	{
+		File f = new File(path);
+		return f.exists() && (mustBeFile != 1 || f.isFile()) ? 0 : -16;
+	}
+
+	public static void copyFile(String from, String to) throws ServiceException
+	{
+		try
+		{
+			java.nio.file.Files.copy(new File(from).toPath(), new File(to).toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		catch (java.io.IOException e)
+		{
+			throw new ServiceException(LocaleUtils.encodeMessage("syUnableToCopyFile", e.getMessage(), from, to), e);
+		}
+	}
+
+	/** Deletes what the directory holds, and the directory itself when deleteSelf. */
+	public static void deleteDirectory(File dir, boolean deleteSelf)
+	{
+		File[] children = dir.listFiles();
+		for (File child : children == null ? new File[0] : children)
+		{
+			if (child.isDirectory())
+			{
+				deleteDirectory(child, true);
+			}
+			child.delete();
+		}
+		if (deleteSelf)
+		{
+			dir.delete();
+		}
+	}
+
+	/** The path up to its last '/' (or '\'), without it. */
+	public static String getDirectory(String path)
+	{
+		int i = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+		return i < 0 ? "" : path.substring(0, i);
+	}
 }

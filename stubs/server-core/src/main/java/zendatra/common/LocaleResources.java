@@ -147,4 +147,7 @@ public class LocaleResources
 			throw new ServiceException(e.getMessage(), e);
 		}
 	}
+
+	// Members for the indexer: the ODBC timestamp format and the bulk-load format of dates
+	public static IdcDateFormat m_bulkloadFormat = new IdcDateFormat("yyyy-MM-dd HH:mm:ss");
 }

@@ -31,4 +31,23 @@ public class NumberUtils
 	{
 		return value != null && value.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
 	}
+
+	// Members for the indexer: long and big integer values
+
+	public static java.math.BigInteger parseBigInteger(String value)
+	{
+		return new java.math.BigInteger(value.trim());
+	}
+
+	public static java.math.BigInteger parseBigInteger(String value, long defaultValue)
+	{
+		try
+		{
+			return parseBigInteger(value);
+		}
+		catch (RuntimeException e)
+		{
+			return java.math.BigInteger.valueOf(defaultValue);
+		}
+	}
 }

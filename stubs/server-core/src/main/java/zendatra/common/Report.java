@@ -42,4 +42,20 @@ public class Report
 			logger.log(level, LocaleResources.localizeMessage(msg, null), t);
 		}
 	}
+
+	// Members for the indexer: fatal errors, and messages given as a key with arguments
+	public static void fatal(String section, String msg, Throwable t)
+	{
+		log(section, Level.SEVERE, msg, t);
+	}
+
+	public static void trace(String section, Throwable t, String key, Object... args)
+	{
+		log(section, Level.FINE, LocaleUtils.encodeMessage(key, null, args), t);
+	}
+
+	public static void error(String section, Throwable t, String key, Object... args)
+	{
+		log(section, Level.SEVERE, LocaleUtils.encodeMessage(key, null, args), t);
+	}
 }

@@ -110,4 +110,54 @@ public class StringUtils
 		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
+
+	// Members for the indexer: lists from sequences, joins and wildcard matches
+	/** Adds the items of sequence[start, end) split at sep, where escape before a character keeps it literal. */
+	public static void appendListFromSequence(List<String> list, String sequence, int start, int end, char sep,
+			char escape, int flags)
+	{
+		for (String item : parseArray(sequence.substring(start, end), sep, escape))
+		{
+			if (!item.isEmpty())
+			{
+				list.add(item);
+			}
+		}
+	}
+
+	/** The items joined by commas. */
+	public static String createStringSimple(List<?> items)
+	{
+		StringBuilder out = new StringBuilder();
+		for (Object item : items)
+		{
+			out.append(out.length() > 0 ? "," : "").append(item);
+		}
+		return out.toString();
+	}
+
+	public static String[] makeStringArrayFromSequenceEx(String sequence, char sep, char escape, int flags)
+	{
+		List<String> list = new ArrayList<>();
+		appendListFromSequence(list, sequence == null ? "" : sequence, 0, sequence == null ? 0 : sequence.length(),
+				sep, escape, flags);
+		return list.toArray(new String[0]);
+	}
+
+	public static Vector<String> parseArrayEx(String sequence, char sep, char escape, boolean trim)
+	{
+		return parseArray(sequence, sep, escape);
+	}
+
+	/** Matches text to a pattern of '*' (any run) and '?' (one character), in any case unless caseSensitive. */
+	public static boolean matchEx(String text, String pattern, boolean caseSensitive, boolean unused)
+	{
+		StringBuilder regex = new StringBuilder();
+		for (char ch : pattern.toCharArray())
+		{
+			regex.append(ch == '*' ? ".*" : ch == '?' ? "." : java.util.regex.Pattern.quote(String.valueOf(ch)));
+		}
+		return java.util.regex.Pattern.compile(regex.toString(), caseSensitive ? 0 : java.util.regex.Pattern.CASE_INSENSITIVE)
+				.matcher(text).matches();
+	}
 }

@@ -59,4 +59,11 @@ public class SystemUtils
 	{
 		m_threadCount.decrementAndGet();
 	}
+
+	// Members for the indexer: verbose tracing, server stop, sleep, exception dumps
+
+	public static void dumpException(String section, Throwable t)
+	{
+		Report.error(section, null, t);
+	}
 }

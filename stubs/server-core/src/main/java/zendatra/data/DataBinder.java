@@ -224,4 +224,19 @@ public class DataBinder implements Parameters
 	{
 		m_tempFiles.forEach(path -> new File(path).delete());
 	}
+
+	// Members for the indexer: replacing local data, merging a result set row into it
+	public void setLocalData(Properties localData)
+	{
+		m_localData = localData;
+	}
+
+	/** Puts each field of the set's current row into local data. */
+	public void mergeResultSetRowIntoLocalData(ResultSet rs)
+	{
+		for (int i = 0; i < rs.getNumFields(); i++)
+		{
+			putLocal(rs.getFieldName(i), rs.getStringValue(i));
+		}
+	}
 }

@@ -17,4 +17,10 @@ public class DataBinderUtils
 	{
 		return StringUtils.convertToBool(binder.getSystem(key), defaultValue);
 	}
+
+	// Member for the indexer: a long value of the binder
+	public static long getLong(DataBinder binder, String key, long defaultValue)
+	{
+		return zendatra.common.NumberUtils.parseLong(binder.getSystem(key), defaultValue);
+	}
 }

@@ -176,4 +176,71 @@ public class DataResultSet implements ResultSet
 		row.forEach(value -> values.add(value == null ? "" : value.toString()));
 		m_rows.add(values);
 	}
+
+	// Members for the indexer: bounded copies, searches from a row, row properties, field infos, date format
+	protected zendatra.common.IdcDateFormat m_dateFormat = zendatra.common.LocaleResources.m_bulkloadFormat;
+
+	/** Like copy(rs), but at most maxRows rows (all when maxRows <= 0), from rs's current row on. */
+	public void copy(ResultSet rs, int maxRows)
+	{
+		m_fields.clear();
+		m_rows.clear();
+		for (int i = 0; i < rs.getNumFields(); i++)
+		{
+			addField(rs.getFieldName(i));
+		}
+		for (; rs.isRowPresent() && (maxRows <= 0 || m_rows.size() < maxRows); rs.next())
+		{
+			Vector<String> row = new Vector<>();
+			for (int i = 0; i < rs.getNumFields(); i++)
+			{
+				row.add(rs.getStringValue(i));
+			}
+			m_rows.add(row);
+		}
+		first();
+	}
+
+	public boolean isCopyAborted()
+	{
+		return false;
+	}
+
+	/** The current row as field name -> value. */
+	public java.util.Properties getCurrentRowProps()
+	{
+		java.util.Properties props = new java.util.Properties();
+		for (FieldInfo fi : m_fields)
+		{
+			props.put(fi.m_name, getStringValue(fi.m_index));
+		}
+		return props;
+	}
+
+	@Override
+	public boolean getFieldInfo(String name, FieldInfo fi)
+	{
+		int index = getFieldInfoIndex(name);
+		if (index < 0)
+		{
+			return false;
+		}
+		FieldInfo own = m_fields.get(index);
+		fi.m_name = own.m_name;
+		fi.m_index = own.m_index;
+		fi.m_type = own.m_type;
+		fi.m_maxLen = own.m_maxLen;
+		return true;
+	}
+
+	@Override
+	public void setDateFormat(zendatra.common.IdcDateFormat format)
+	{
+		m_dateFormat = format;
+	}
+
+	public zendatra.common.IdcDateFormat getDateFormat()
+	{
+		return m_dateFormat;
+	}
 }

@@ -30,4 +30,25 @@ public interface ResultSet
 		fi.m_index = getFieldInfoIndex(name);
 		return fi.m_index >= 0;
 	}
+
+	// Members for the indexer: field descriptions, skipping rows, releasing the set
+
+	/** Moves the cursor count rows on; false when no row is left. */
+	default boolean skip(int count)
+	{
+		for (int i = 0; i < count && isRowPresent(); i++)
+		{
+			next();
+		}
+		return isRowPresent();
+	}
+
+	/** Releases what a database-backed set holds; an in-memory set holds nothing. */
+	default void closeInternals()
+	{
+	}
+
+	default void setDateFormat(zendatra.common.IdcDateFormat format)
+	{
+	}
 }

@@ -31,4 +31,12 @@ public class ResultSetUtils
 		}
 		return null;
 	}
+
+	// Members for the indexer: field indexes that must exist, values of the current row
+
+	/** The named value of the current row, or null. */
+	public static String getValue(ResultSet rs, String name)
+	{
+		return rs.getStringValueByName(name);
+	}
 }

@@ -29,4 +29,25 @@ public interface Workspace
 
 	// Member for the REST layer: the query time-out in seconds of the statements that follow
 	void setThreadTimeout(int seconds);
+
+	// Members for the indexer: transactions, batches, callables, plain SQL, properties
+	void beginTran() throws DataException;
+
+	void commitTran() throws DataException;
+
+	void rollbackTran();
+
+	/** Runs the named callable query; its result set when it gives one, else null. */
+	ResultSet executeCallable(String queryName, Parameters params) throws DataException;
+
+	long executeSQL(String sql) throws DataException;
+
+	void deleteTable(String table) throws DataException;
+
+	int getThreadTimeout();
+
+	void clearThreadTimeout();
+
+	/** A property of the database: DatabaseVersion, DatabaseType; null for others. */
+	String getProperty(String key);
 }

@@ -26,4 +26,16 @@ public class WorkspaceUtils
 			return false;
 		}
 	}
+
+	// Members for the indexer: named queries on the system workspace, table checks
+	public static ResultSet createResultSet(String queryName, Parameters params) throws DataException
+	{
+		return getWorkspace("system").createResultSet(queryName, params);
+	}
+
+	public static long execute(String queryName, Parameters params) throws DataException
+	{
+		return getWorkspace("system").execute(queryName, params);
+	}
+
 }

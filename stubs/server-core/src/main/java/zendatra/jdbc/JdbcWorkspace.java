@@ -287,4 +287,97 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 	{
 		m_queryTimeout = seconds;
 	}
+
+	// Members for the indexer: transactions, batches, callables, plain SQL, properties
+
+	public void beginTran() throws DataException
+	{
+		try
+		{
+			connection().setAutoCommit(false);
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbSqlError", e, "begin");
+		}
+	}
+
+	public void commitTran() throws DataException
+	{
+		try
+		{
+			connection().commit();
+			connection().setAutoCommit(true);
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbSqlError", e, "commit");
+		}
+	}
+
+	public void rollbackTran()
+	{
+		try
+		{
+			connection().rollback();
+			connection().setAutoCommit(true);
+		}
+		catch (SQLException | DataException e)
+		{
+			zendatra.common.Report.error("system", "rollback failed", e);
+		}
+	}
+
+	public ResultSet executeCallable(String queryName, Parameters params) throws DataException
+	{
+		JdbcQueryDef def = getJdbcConnection().getQueryDef(queryName);
+		try (PreparedStatement ps = prepare(def, params))
+		{
+			return ps.execute() ? read(ps.getResultSet()) : null;
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbQueryError", e, queryName);
+		}
+	}
+
+	public long executeSQL(String sql) throws DataException
+	{
+		try (Statement st = connection().createStatement())
+		{
+			return st.executeUpdate(sql);
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbSqlError", e, sql);
+		}
+	}
+
+	public void deleteTable(String table) throws DataException
+	{
+		executeSQL("DROP TABLE " + table);
+	}
+
+	public int getThreadTimeout()
+	{
+		return m_queryTimeout;
+	}
+
+	public void clearThreadTimeout()
+	{
+		m_queryTimeout = 0;
+	}
+
+	public String getProperty(String key)
+	{
+		try
+		{
+			return "DatabaseVersion".equals(key) ? connection().getMetaData().getDatabaseProductVersion()
+					: "DatabaseType".equals(key) ? connection().getMetaData().getDatabaseProductName() : null;
+		}
+		catch (SQLException | DataException e)
+		{
+			return null;
+		}
+	}
 }

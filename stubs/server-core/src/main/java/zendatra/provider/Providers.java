@@ -74,4 +74,15 @@ public class Providers
 			}
 		}
 	}
+
+	// Member for the indexer: the current thread gives back its database connections
+	public static void releaseConnections()
+	{
+		m_providers.values().forEach(p -> {
+			if (p.getProvider() instanceof zendatra.data.Workspace ws)
+			{
+				ws.releaseConnection();
+			}
+		});
+	}
 }

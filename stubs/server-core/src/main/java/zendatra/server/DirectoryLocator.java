@@ -19,4 +19,12 @@ public class DirectoryLocator
 		String dir = SharedObjects.getEnvironmentValue("ProviderDir");
 		return dir.endsWith("/") ? dir : dir + "/";
 	}
+
+	// Member for the indexer: the directory of the server's own data (setting AppDataDir, default data/appdata/)
+	public static String getAppDataDirectory()
+	{
+		String dir = SharedObjects.getEnvironmentValue("AppDataDir");
+		dir = dir == null ? "data/appdata/" : dir;
+		return dir.endsWith("/") ? dir : dir + "/";
+	}
 }

@@ -83,4 +83,23 @@ public class SharedObjects
 		env.putAll(m_environment);
 		return env;
 	}
+
+	// Members for the indexer: long settings, named objects in named groups
+	protected static Map<String, Object> m_objects = new ConcurrentHashMap<>();
+
+	public static long getEnvironmentLong(String key, long defaultValue)
+	{
+		String value = getEnvironmentValue(key);
+		return value == null || value.isBlank() ? defaultValue : Long.parseLong(value.trim());
+	}
+
+	public static Object getObject(String group, String name)
+	{
+		return m_objects.get(group + "/" + name);
+	}
+
+	public static void putObject(String group, String name, Object value)
+	{
+		m_objects.put(group + "/" + name, value);
+	}
 }
