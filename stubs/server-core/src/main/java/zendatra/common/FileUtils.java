@@ -66,4 +66,25 @@ public class FileUtils
 		int i = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
 		return i < 0 ? "" : path.substring(0, i);
 	}
+
+	// Members for the office component: getExtension, writeFile
+	/** The text after the last '.' of the file name ("" when none); the flag asks for no more. */
+	public static String getExtension(String path, boolean unused)
+	{
+		String name = new File(path).getName();
+		return name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
+	}
+
+	/** Writes the text to the file in the encoding; the error message (encoded) when that fails. */
+	public static void writeFile(String text, File file, String encoding, int flags, String errMsg) throws ServiceException
+	{
+		try
+		{
+			java.nio.file.Files.write(file.toPath(), text.getBytes(encoding));
+		}
+		catch (java.io.IOException e)
+		{
+			throw new ServiceException(errMsg, e);
+		}
+	}
 }

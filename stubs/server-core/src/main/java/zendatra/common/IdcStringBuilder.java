@@ -8,18 +8,21 @@ public class IdcStringBuilder implements CharSequence
 	public IdcStringBuilder append(Object value)
 	{
 		m_builder.append(value);
+		m_length = m_builder.length();
 		return this;
 	}
 
 	public IdcStringBuilder append(char ch)
 	{
 		m_builder.append(ch);
+		m_length = m_builder.length();
 		return this;
 	}
 
 	public IdcStringBuilder append(char[] chars, int offset, int length)
 	{
 		m_builder.append(chars, offset, length);
+		m_length = m_builder.length();
 		return this;
 	}
 
@@ -41,5 +44,23 @@ public class IdcStringBuilder implements CharSequence
 	public String toString()
 	{
 		return m_builder.toString();
+	}
+
+	// Members for the office component: the length as a field, a builder with a first text, getTrimmedString
+	public int m_length;
+
+	public IdcStringBuilder()
+	{
+	}
+
+	public IdcStringBuilder(String text)
+	{
+		append(text);
+	}
+
+	/** The characters from start to end (exclusive), without leading and trailing white space. */
+	public String getTrimmedString(int start, int end)
+	{
+		return m_builder.substring(start, Math.max(start, end)).trim();
 	}
 }

@@ -38,4 +38,7 @@ public class LocaleUtils
 	{
 		return msg == null ? null : msg.m_msgEncoded;
 	}
+
+	// Member for the office component: the UTC date format of ODBC timestamps
+	public static IdcDateFormat m_utcOdbcDateFormat = new IdcDateFormat("yyyy-MM-dd HH:mm:ss");
 }

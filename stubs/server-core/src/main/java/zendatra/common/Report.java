@@ -58,4 +58,10 @@ public class Report
 	{
 		log(section, Level.SEVERE, LocaleUtils.encodeMessage(key, null, args), t);
 	}
+
+	// Member for the office component: error with a message object
+	public static void error(String section, Throwable t, zendatra.util.IdcMessage msg)
+	{
+		log(section, Level.SEVERE, LocaleUtils.encodeMessage(msg), t);
+	}
 }

@@ -160,4 +160,24 @@ public class StringUtils
 		return java.util.regex.Pattern.compile(regex.toString(), caseSensitive ? 0 : java.util.regex.Pattern.CASE_INSENSITIVE)
 				.matcher(text).matches();
 	}
+
+	// Member for the office component: encodeUrlStyle
+	/** Escapes each UTF-8 byte of the text but letters, digits, -_.~ (and / : when isPath) as escape and two hex digits. */
+	public static String encodeUrlStyle(String text, char escape, boolean isPath)
+	{
+		StringBuilder out = new StringBuilder();
+		for (byte b : text.getBytes(java.nio.charset.StandardCharsets.UTF_8))
+		{
+			char c = (char) (b & 0xff);
+			if (c < 128 && (Character.isLetterOrDigit(c) || "-_.~".indexOf(c) >= 0 || isPath && "/:".indexOf(c) >= 0))
+			{
+				out.append(c);
+			}
+			else
+			{
+				out.append(escape).append(String.format("%02X", b & 0xff));
+			}
+		}
+		return out.toString();
+	}
 }

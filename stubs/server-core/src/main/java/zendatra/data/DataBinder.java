@@ -13,7 +13,7 @@ import java.io.File;
 
 public class DataBinder implements Parameters
 {
-	protected Properties m_localData = new Properties();
+	public Properties m_localData = new Properties();
 	protected Map<String, Object> m_resultSets = new LinkedHashMap<>();
 	protected Properties m_environment;
 
@@ -190,7 +190,7 @@ public class DataBinder implements Parameters
 	public boolean m_determinedDataDateFormat;
 	public boolean m_isStandardHttpRequest;
 	protected Map<String, String> m_fieldTypes = new HashMap<>();
-	protected List<String> m_tempFiles = new ArrayList<>();
+	public List<String> m_tempFiles = new ArrayList<>();
 
 	/** Gives a field a type ("int", "bool", "date", "message", ...) for the writing of the reply. */
 	public void setFieldType(String name, String type)
@@ -238,5 +238,43 @@ public class DataBinder implements Parameters
 		{
 			putLocal(rs.getFieldName(i), rs.getStringValue(i));
 		}
+	}
+
+	// Members for the office component: removeResultSet, addResultSetDirect, getResultSetList, setEnvironment,
+	// createLocaleEquivalentDataBinder
+	public void removeResultSet(String name)
+	{
+		m_resultSets.remove(name);
+	}
+
+	public void addResultSetDirect(String name, ResultSet rs)
+	{
+		m_resultSets.put(name, rs);
+	}
+
+	public java.util.Enumeration<String> getResultSetList()
+	{
+		return java.util.Collections.enumeration(new ArrayList<>(m_resultSets.keySet()));
+	}
+
+	public void setEnvironment(Properties environment)
+	{
+		m_environment = environment;
+	}
+
+	/** A new binder with this one's environment, locale values and date formats, and nothing else. */
+	public DataBinder createLocaleEquivalentDataBinder()
+	{
+		DataBinder binder = new DataBinder(m_environment);
+		for (String key : new String[] {"UserLocale", "UserDateFormat", "UserTimeZone", "dUser"})
+		{
+			if (getLocal(key) != null)
+			{
+				binder.putLocal(key, getLocal(key));
+			}
+		}
+		binder.m_blDateFormat = m_blDateFormat;
+		binder.m_localeDateFormat = m_localeDateFormat;
+		return binder;
 	}
 }

@@ -22,4 +22,16 @@ public class DataException extends Exception
 	{
 		return new IdcMessage(getMessage());
 	}
+
+	// Members for the office component: the exception of an encoded message, with an error code
+	public DataException(Throwable cause, String key, Object[] args)
+	{
+		this(zendatra.common.LocaleUtils.encodeMessage(key, null, args), cause);
+	}
+
+	public DataException(Throwable cause, int errorCode, String key, Object[] args)
+	{
+		this(cause, key, args);
+		m_errorCode = errorCode;
+	}
 }

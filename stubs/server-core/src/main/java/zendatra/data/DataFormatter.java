@@ -14,6 +14,7 @@ public class DataFormatter
 	public DataFormatter(String options)
 	{
 		m_options = options;
+		m_formatOptions = options;
 	}
 
 	public void put(String name, String value)
@@ -28,4 +29,7 @@ public class DataFormatter
 				.append(": ").append(zendatra.json.JsonUtils.quote(v)));
 		return out.append("}").toString();
 	}
+
+	// Member for the office component: the options as given
+	public String m_formatOptions;
 }

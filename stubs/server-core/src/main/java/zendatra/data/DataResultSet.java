@@ -243,4 +243,20 @@ public class DataResultSet implements ResultSet
 	{
 		return m_dateFormat;
 	}
+
+	// Member for the office component: merge
+	/** Adds the rows of other, values by field name (fields it lacks stay empty); the key and replace flag ask for no more. */
+	public void merge(String keyField, DataResultSet other, boolean replace)
+	{
+		for (other.first(); other.isRowPresent(); other.next())
+		{
+			Vector<String> row = new Vector<>();
+			for (int i = 0; i < getNumFields(); i++)
+			{
+				int index = other.getFieldInfoIndex(getFieldName(i));
+				row.add(index < 0 ? "" : other.getStringValue(index));
+			}
+			m_rows.add(row);
+		}
+	}
 }

@@ -251,4 +251,26 @@ public class Service extends ExecutionContextAdaptor
 		m_handlers.clear();
 		m_conditionVars.clear();
 	}
+
+	// Members for the office component: createServiceExceptionEx, checkAccess, doUnsecuredRequestInternal
+	/** Throws the error: the encoded message, the error code and the cause. */
+	public void createServiceExceptionEx(Throwable cause, String msg, int errorCode) throws ServiceException
+	{
+		throw new ServiceException(errorCode, msg, cause);
+	}
+
+	/**
+	 * Whether the user may act on the binder's item at the access level (1 read, 2 write, 4 delete, 8 admin).
+	 * The stand-in has no security groups or access lists (sign-in is not rebuilt), so every user may.
+	 */
+	public boolean checkAccess(DataBinder binder, int accessLevel)
+	{
+		return true;
+	}
+
+	/** Runs the actions as doRequestInternal does (the stand-in checks no access either way). */
+	public void doUnsecuredRequestInternal() throws ServiceException, DataException
+	{
+		doActions(m_serviceData);
+	}
 }

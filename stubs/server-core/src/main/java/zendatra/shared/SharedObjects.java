@@ -102,4 +102,10 @@ public class SharedObjects
 	{
 		m_objects.put(group + "/" + name, value);
 	}
+
+	// Member for the office component: init
+	/** Nothing to set up: the settings and tables start empty and the server's start fills them. */
+	public static void init()
+	{
+	}
 }

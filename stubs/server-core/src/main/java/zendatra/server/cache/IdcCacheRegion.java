@@ -43,4 +43,26 @@ public class IdcCacheRegion
 	{
 		m_entries.remove(key);
 	}
+
+	// Members for the office component: lock and unlock of a key
+	protected Map<String, java.util.concurrent.locks.ReentrantLock> m_keyLocks = new ConcurrentHashMap<>();
+
+	/** Waits for the key's lock (held by one thread at a time); true once this thread holds it. */
+	public boolean lock(String key)
+	{
+		m_keyLocks.computeIfAbsent(key, k -> new java.util.concurrent.locks.ReentrantLock()).lock();
+		return true;
+	}
+
+	/** Lets go of the key's lock; false when this thread did not hold it. */
+	public boolean unlock(String key)
+	{
+		java.util.concurrent.locks.ReentrantLock lock = m_keyLocks.get(key);
+		if (lock == null || !lock.isHeldByCurrentThread())
+		{
+			return false;
+		}
+		lock.unlock();
+		return true;
+	}
 }

@@ -1,0 +1,10 @@
+// Stand-in for the server core's factory of string builders.
+package zendatra.common;
+
+public class IdcStringBuilderFactory
+{
+	public IdcStringBuilder newStringBuilder()
+	{
+		return new IdcStringBuilder();
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the server core's per-thread values.
+package zendatra.common;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class IdcThreadLocalUtils
+{
+	protected static ThreadLocal<Map<String, Object>> m_values = ThreadLocal.withInitial(HashMap::new);
+
+	@SuppressWarnings("unchecked")
+	public static <T> T get(String key)
+	{
+		return (T) m_values.get().get(key);
+	}
+
+	public static void set(String key, Object value)
+	{
+		m_values.get().put(key, value);
+	}
+}
