@@ -28,13 +28,13 @@ public class WOPIFilesResource extends RestResource
 	@Produces(MediaType.APPLICATION_JSON)
 	public Response checkFileInfo()
 	{
-		return start(new OfficeFilesRestImplementation()).getDocInfo(wopiParams());
+		return new OfficeFilesRestImplementation().getDocInfo(wopiParams());
 	}
 
 	@POST
 	public Response fileOperation()
 	{
-		return start(new OfficeFilesRestImplementation()).updateDocumentOperations(wopiParams());
+		return new OfficeFilesRestImplementation().updateDocumentOperations(wopiParams());
 	}
 
 	@GET
@@ -42,14 +42,14 @@ public class WOPIFilesResource extends RestResource
 	@Produces(MediaType.APPLICATION_OCTET_STREAM)
 	public Response getFile()
 	{
-		return start(new OfficeFilesRestImplementation()).getDocument(wopiParams());
+		return new OfficeFilesRestImplementation().getDocument(wopiParams());
 	}
 
 	@POST
 	@Path("contents")
 	public Response putFile(InputStream body)
 	{
-		return start(new OfficeFilesRestImplementation()).putFile(wopiParams(), Map.of("UploadedFile_stream", body));
+		return new OfficeFilesRestImplementation().putFile(wopiParams(), Map.of("UploadedFile_stream", body));
 	}
 
 	protected Map<String, String> wopiParams()
