@@ -57,10 +57,14 @@ class WopiHostTest
 
 	static JsonObject service(String query) throws Exception
 	{
+		return reply(query).getJsonObject("LocalData");
+	}
+
+	static JsonObject reply(String query) throws Exception
+	{
 		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort() + "/idcplg?" + query))
 				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:pw".getBytes())).build();
-		return Json.createReader(new StringReader(http.send(request, HttpResponse.BodyHandlers.ofString()).body())).readObject()
-				.getJsonObject("LocalData");
+		return Json.createReader(new StringReader(http.send(request, HttpResponse.BodyHandlers.ofString()).body())).readObject();
 	}
 
 	/** Checks in a new item with the content; its access token for the editor. */
@@ -171,5 +175,20 @@ class WopiHostTest
 	{
 		String token = checkin("TOKEN1", "t");
 		assertEquals(401, wopi("GET", "TOKEN1", token.substring(1), null).statusCode());
+	}
+
+	@Test
+	void newEmptyFileIsCreatedInAFolder() throws Exception
+	{
+		String folder = service("IdcService=FLD_CREATE_FOLDER&fFolderName=Plans&dDocType=Document&dSecurityGroup=Public").getString("fFolderGUID");
+		String create = "IdcService=WOPI_CREATE_NEW_FILE&fFileName=Plan.docx&parent=fFolderGUID:" + folder;
+		JsonObject reply = reply(create);
+		assertEquals("0", reply.getJsonObject("LocalData").getString("StatusCode"));
+		assertFalse(reply.getJsonObject("LocalData").getString("fFileGUID").isEmpty());
+		String dDocName = reply.getJsonObject("ResultSets").getJsonObject("FileInfo").getJsonArray("rows").getJsonArray(0).getString(3);
+		JsonObject info = reply("IdcService=DOC_INFO_BY_NAME&RevisionSelectionMethod=Latest&dDocName=" + dDocName).getJsonObject("ResultSets")
+				.getJsonObject("DOC_INFO");
+		assertEquals("0", info.getJsonArray("rows").getJsonArray(0).getString(info.getJsonArray("fields").indexOf(Json.createValue("dFileSize"))));
+		assertEquals("-32", service(create).getString("StatusCode"));
 	}
 }
