@@ -1,9 +1,20 @@
-// Stand-in for the server core's string builder.
+// Stand-in for the server core's string builder (only the members the components call).
 package zendatra.common;
 
 public class IdcStringBuilder implements CharSequence
 {
-	protected StringBuilder m_builder = new StringBuilder();
+	protected StringBuilder m_builder;
+
+	public IdcStringBuilder()
+	{
+		m_builder = new StringBuilder();
+	}
+
+	public IdcStringBuilder(String text)
+	{
+		m_builder = new StringBuilder(text);
+		m_length = m_builder.length();
+	}
 
 	public IdcStringBuilder append(Object value)
 	{
@@ -46,17 +57,8 @@ public class IdcStringBuilder implements CharSequence
 		return m_builder.toString();
 	}
 
-	// Members for the office component: the length as a field, a builder with a first text, getTrimmedString
+	// Members for the office component: the length as a field, getTrimmedString
 	public int m_length;
-
-	public IdcStringBuilder()
-	{
-	}
-
-	public IdcStringBuilder(String text)
-	{
-		append(text);
-	}
 
 	/** The characters from start to end (exclusive), without leading and trailing white space. */
 	public String getTrimmedString(int start, int end)

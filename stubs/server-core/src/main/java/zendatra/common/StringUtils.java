@@ -1,9 +1,9 @@
 // Stand-in for the server core's string helpers (only those the components call).
 package zendatra.common;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Vector;
+import java.util.List;
+import java.util.ArrayList;
 
 public class StringUtils
 {
@@ -13,34 +13,56 @@ public class StringUtils
 		return value == null ? "" : value.replace("'", "''");
 	}
 
-	// Members for the search components: convertToBool, parseArray, makeListFromSequence, escapeCharArray
-
-	/** "1", "true", "yes", "t", "y" are true; "0", "false", "no", "f", "n" false (any case); else the default. */
-	public static boolean convertToBool(String value, boolean defaultValue)
+	// Members for the REST layer: empty checks, booleans, lists, XML escapes
+	public static boolean isNullOrEmpty(String value)
 	{
-		String v = value == null ? "" : value.trim().toLowerCase();
-		return v.matches("1|true|yes|t|y") || !v.matches("0|false|no|f|n") && defaultValue;
+		return value == null || value.isEmpty();
 	}
 
-	/** The pieces of the text between separators; the escape character makes the next one plain. */
-	public static Vector<String> parseArray(String text, char separator, char escape)
+	/** "1", "true", "yes" (or starting with t or y) are true, "0", "false", "no" false, else defaultValue. */
+	public static boolean convertToBool(String value, boolean defaultValue)
 	{
-		Vector<String> pieces = new Vector<>();
-		if (text == null)
+		if (value == null || value.isBlank())
 		{
-			return pieces;
+			return defaultValue;
+		}
+		char ch = Character.toLowerCase(value.trim().charAt(0));
+		return ch == '1' || ch == 't' || ch == 'y' ? true : ch == '0' || ch == 'f' || ch == 'n' ? false : defaultValue;
+	}
+
+	/** The items of a comma-separated list, trimmed, empty ones left out. */
+	public static List<String> makeListFromSequenceSimple(String sequence)
+	{
+		List<String> list = new ArrayList<>();
+		for (String item : sequence == null ? new String[0] : sequence.split(","))
+		{
+			if (!item.isBlank())
+			{
+				list.add(item.trim());
+			}
+		}
+		return list;
+	}
+
+	/** The items of a list split at sep, where escape before sep keeps it in the item. */
+	public static Vector<String> parseArray(String sequence, char sep, char escape)
+	{
+		Vector<String> items = new Vector<>();
+		if (sequence == null)
+		{
+			return items;
 		}
 		StringBuilder cur = new StringBuilder();
-		for (int i = 0; i < text.length(); i++)
+		for (int i = 0; i < sequence.length(); i++)
 		{
-			char ch = text.charAt(i);
-			if (ch == escape && i + 1 < text.length())
+			char ch = sequence.charAt(i);
+			if (ch == escape && escape != sep && i + 1 < sequence.length())
 			{
-				cur.append(text.charAt(++i));
+				cur.append(sequence.charAt(++i));
 			}
-			else if (ch == separator)
+			else if (ch == sep)
 			{
-				pieces.add(cur.toString());
+				items.add(cur.toString().trim());
 				cur.setLength(0);
 			}
 			else
@@ -48,10 +70,42 @@ public class StringUtils
 				cur.append(ch);
 			}
 		}
-		pieces.add(cur.toString());
-		return pieces;
+		items.add(cur.toString().trim());
+		return items;
 	}
 
+	/** The text with &, <, >, " and ' as XML character references. */
+	public static String encodeXmlEscapeSequence(String text, Object unused)
+	{
+		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
+	// Members for the taxonomy component: createGUIDEx, appendListFromSequenceSimple.
+	/** A random GUID of length hex digits (upper case when isUpperCase), after prefix; flags are not needed here. */
+	public static String createGUIDEx(int length, int flags, String prefix, boolean isUpperCase)
+	{
+		StringBuilder hex = new StringBuilder();
+		while (hex.length() < length)
+		{
+			hex.append(java.util.UUID.randomUUID().toString().replace("-", ""));
+		}
+		String guid = hex.substring(0, length);
+		return prefix + (isUpperCase ? guid.toUpperCase() : guid);
+	}
+
+	/** Adds the comma-separated values of sequence, trimmed, to list (a new list when null); an empty sequence adds none. */
+	public static java.util.List<String> appendListFromSequenceSimple(java.util.List<String> list, String sequence)
+	{
+		list = list == null ? new java.util.ArrayList<>() : list;
+		for (String value : isNullOrEmpty(sequence) ? new String[0] : sequence.split(",", -1))
+		{
+			list.add(value.trim());
+		}
+		return list;
+	}
+
+	// Members for the search components: makeListFromSequence, escapeCharArray
 	/** Like parseArray, each piece trimmed and empty pieces left out (the flags ask for no more). */
 	public static List<String> makeListFromSequence(String text, char separator, char escape, int flags)
 	{
@@ -83,46 +137,13 @@ public class StringUtils
 	}
 
 	// members for the identity component: makeListFromSequenceSimple
-	/** The comma-separated items, trimmed, empty ones left out; null gives an empty list. */
-	public static java.util.List<String> makeListFromSequenceSimple(String seq)
-	{
-		java.util.List<String> list = new java.util.ArrayList<>();
-		for (Object item : parseArray(seq, ',', '\\'))
-		{
-			if (!((String) item).trim().isEmpty())
-			{
-				list.add(((String) item).trim());
-			}
-		}
-		return list;
-	}
-
-
-	// Members for the REST layer: empty checks, booleans, lists, XML escapes
-	public static boolean isNullOrEmpty(String value)
-	{
-		return value == null || value.isEmpty();
-	}
-
-	/** The text with &, <, >, " and ' as XML character references. */
-	public static String encodeXmlEscapeSequence(String text, Object unused)
-	{
-		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&#39;");
-	}
 
 	// Members for the indexer: lists from sequences, joins and wildcard matches
 	/** Adds the items of sequence[start, end) split at sep, where escape before a character keeps it literal. */
 	public static void appendListFromSequence(List<String> list, String sequence, int start, int end, char sep,
 			char escape, int flags)
 	{
-		for (String item : parseArray(sequence.substring(start, end), sep, escape))
-		{
-			if (!item.isEmpty())
-			{
-				list.add(item);
-			}
-		}
+		list.addAll(makeListFromSequence(sequence.substring(start, end), sep, escape, flags));
 	}
 
 	/** The items joined by commas. */
@@ -138,10 +159,7 @@ public class StringUtils
 
 	public static String[] makeStringArrayFromSequenceEx(String sequence, char sep, char escape, int flags)
 	{
-		List<String> list = new ArrayList<>();
-		appendListFromSequence(list, sequence == null ? "" : sequence, 0, sequence == null ? 0 : sequence.length(),
-				sep, escape, flags);
-		return list.toArray(new String[0]);
+		return makeListFromSequence(sequence, sep, escape, flags).toArray(new String[0]);
 	}
 
 	public static Vector<String> parseArrayEx(String sequence, char sep, char escape, boolean trim)

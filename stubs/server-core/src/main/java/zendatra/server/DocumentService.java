@@ -3,7 +3,9 @@
 // VaultDir, else "zendatra-vault" in the temporary folder): check-in of a new item or revision, item and
 // revision info, the file download (whole or the part a Range header asks for), metadata update,
 // check-out and its undo, delete of a revision or of the whole item, and a search over the newest
-// released revisions. Not found is error -16, a conflict -26, a missing value -1.
+// released revisions. Not found is error -16, a conflict -26, a missing value -1. Components take part
+// through the hooks validateStandard (check-in and update, before the write), preDocHistoryInfo (after the
+// write or delete) and postDocInfoFilter (after the info is read).
 package zendatra.server;
 
 import java.io.File;
@@ -29,6 +31,7 @@ import zendatra.data.DataResultSet;
 import zendatra.data.PropParameters;
 import zendatra.data.ResultSet;
 import zendatra.serialize.HttpHeaders;
+import zendatra.shared.PluginFilters;
 import zendatra.shared.SharedObjects;
 
 public class DocumentService extends Service
@@ -76,6 +79,8 @@ public class DocumentService extends Service
 			row.put("dID", dID);
 			row.putIfAbsent("dRevClassID", dID);
 			row.put("dDocName", dDocName == null || dDocName.isEmpty() ? autoName(dID) : dDocName);
+			m_binder.putLocal("dDocName", row.getProperty("dDocName"));
+			PluginFilters.filter("validateStandard", m_workspace, m_binder, this);
 			String label = m_binder.getLocal("dRevLabel");
 			row.put("dRevLabel", label == null || label.isEmpty() ? row.getProperty("dRevisionID") : label);
 			String fileName = new File(m_binder.getLocal("primaryFile")).getName();
@@ -107,6 +112,7 @@ public class DocumentService extends Service
 			{
 				m_binder.putLocal(key, row.getProperty(key));
 			}
+			PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 		}
 	}
 
@@ -119,6 +125,7 @@ public class DocumentService extends Service
 		m_binder.putLocal("dDocName", docInfo.getStringValueByName("dDocName"));
 		m_binder.addResultSet("REVISION_HISTORY", rows("QdocName"));
 		docInfo.first();
+		PluginFilters.filter("postDocInfoFilter", m_workspace, m_binder, this);
 	}
 
 	/** The newest released revision as DOC_INFO, whose row the binder then reads values from. */
@@ -175,10 +182,66 @@ public class DocumentService extends Service
 		}
 	}
 
+	/**
+	 * Copies the revision dID with its file as the first revision of a new
+	 * item (newDocName, else a generated name), with the metadata values given in the request;
+	 * NewDocInfo holds the new item's dDocName and dID.
+	 */
+	public void copyRevision() throws ServiceException, DataException
+	{
+		require("dID");
+		DataResultSet source = selectRevision(null);
+		synchronized (DocumentService.class)
+		{
+			Properties row = new Properties();
+			copyRow(source, row);
+			for (String field : META_FIELDS)
+			{
+				putIfGiven(row, field);
+			}
+			String newID = m_workspace.createResultSet("QnextRevisionID", m_binder).getStringValue(0);
+			String newName = m_binder.getLocal("newDocName");
+			row.put("dID", newID);
+			row.put("dRevClassID", newID);
+			row.put("dDocName", newName == null || newName.isEmpty() ? autoName(newID) : newName);
+			row.put("dRevisionID", "1");
+			row.put("dRevLabel", "1");
+			row.put("dIsCheckedOut", "0");
+			row.put("dCheckoutUser", "");
+			row.put("dInDate", LocaleUtils.formatODBC(new Date()));
+			row.put("dCreateDate", row.getProperty("dInDate"));
+			row.put("dDocLastModifiedDate", row.getProperty("dInDate"));
+			row.put("dDocCreator", m_binder.getLocal("dDocCreator"));
+			row.put("dDocLastModifier", m_binder.getLocal("dDocLastModifier"));
+			if (!rows("QdocName", row).isEmpty())
+			{
+				throw new ServiceException(-26, LocaleUtils.encodeMessage("csItemExists", null, row.getProperty("dDocName")));
+			}
+			File target = vaultFile(row.getProperty("dDocName"), newID, row.getProperty("dExtension"));
+			try
+			{
+				target.getParentFile().mkdirs();
+				Files.copy(vaultFile(source.getStringValueByName("dDocName"), source.getStringValueByName("dID"),
+						row.getProperty("dExtension")).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			catch (IOException e)
+			{
+				throw new ServiceException(LocaleUtils.encodeMessage("csUnableToWriteVaultFile", e.getMessage(), target), e);
+			}
+			m_workspace.execute("Irevision", new PropParameters(row));
+			DataResultSet newDocInfo = new DataResultSet(new String[] {"dDocName", "dID"});
+			newDocInfo.addRow(List.of(row.getProperty("dDocName"), newID));
+			m_binder.addResultSet("NewDocInfo", newDocInfo);
+		}
+	}
+
 	/** Sets the metadata values given in the request on the revision dID. */
 	public void updateDocInfo() throws ServiceException, DataException
 	{
 		DataResultSet rev = selectRevision();
+		m_binder.addResultSet("DOC_INFO", rev);
+		m_binder.putLocal("dDocName", rev.getStringValueByName("dDocName"));
+		PluginFilters.filter("validateStandard", m_workspace, m_binder, this);
 		Properties row = new Properties();
 		copyRow(rev, row);
 		for (String field : META_FIELDS)
@@ -188,7 +251,7 @@ public class DocumentService extends Service
 		row.put("dDocLastModifier", m_binder.getLocal("dUser"));
 		row.put("dDocLastModifiedDate", LocaleUtils.formatODBC(new Date()));
 		m_workspace.execute("UrevisionMeta", new PropParameters(row));
-		m_binder.putLocal("dDocName", row.getProperty("dDocName"));
+		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 	}
 
 	/** Checks out the newest revision of dDocName for the user. */
@@ -220,7 +283,10 @@ public class DocumentService extends Service
 	/** Deletes the revision dID and its file. */
 	public void deleteRevision() throws ServiceException, DataException
 	{
-		delete(selectRevision());
+		DataResultSet rev = selectRevision();
+		m_binder.putLocal("dDocName", rev.getStringValueByName("dDocName"));
+		delete(rev);
+		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 	}
 
 	/** Deletes every revision of dDocName and their files. */
@@ -233,6 +299,7 @@ public class DocumentService extends Service
 			throw notFound();
 		}
 		delete(revs);
+		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 	}
 
 	protected void delete(DataResultSet revs) throws DataException
@@ -251,14 +318,28 @@ public class DocumentService extends Service
 	 * QueryText (any case), sorted by SortField and SortOrder, the ResultCount rows from StartRow on;
 	 * TotalRows, StartRow, EndRow, NumPages and PageNumber tell the place of the page.
 	 */
-	public void search() throws DataException
+	public void search() throws DataException, ServiceException
 	{
 		m_binder.putLocal("QueryLike", "%" + String.valueOf(m_binder.getLocal("QueryText")).trim().toUpperCase() + "%");
-		if (m_binder.getLocal("QueryText") == null || m_binder.getLocal("QueryText").isBlank())
+		Object[] fieldQuery = parseFieldQuery(m_binder.getLocal("QueryText"));
+		if (m_binder.getLocal("QueryText") == null || m_binder.getLocal("QueryText").isBlank() || fieldQuery != null)
 		{
 			m_binder.putLocal("QueryLike", "%");
 		}
-		addPage("SearchResults", rows("QsearchItems"), m_binder.getLocal("SortField"), m_binder.getLocal("SortOrder"));
+		DataResultSet items = rows("QsearchItems");
+		if (fieldQuery != null)
+		{
+			DataResultSet all = items;
+			items = new DataResultSet(fieldNames(all));
+			for (all.first(); all.isRowPresent(); all.next())
+			{
+				if (matchesFieldQuery(all.getStringValueByName("dDocName"), fieldQuery))
+				{
+					items.addRow(currentRow(all));
+				}
+			}
+		}
+		addPage("SearchResults", items, m_binder.getLocal("SortField"), m_binder.getLocal("SortOrder"));
 	}
 
 	/**
@@ -416,8 +497,14 @@ public class DocumentService extends Service
 
 	protected DataResultSet rows(String query) throws DataException
 	{
+		return rows(query, null);
+	}
+
+	/** The rows of the query, its parameters from values (else from the binder). */
+	protected DataResultSet rows(String query, Properties values) throws DataException
+	{
 		DataResultSet drs = new DataResultSet();
-		drs.copy(m_workspace.createResultSet(query, m_binder));
+		drs.copy(m_workspace.createResultSet(query, values == null ? m_binder : new PropParameters(values)));
 		return drs;
 	}
 
@@ -464,5 +551,36 @@ public class DocumentService extends Service
 		String dir = SharedObjects.getEnvironmentValue("VaultDir");
 		File vault = dir == null || dir.isEmpty() ? new File(System.getProperty("java.io.tmpdir"), "zendatra-vault") : new File(dir);
 		return new File(new File(vault, dDocName.toLowerCase()), dID + (extension == null || extension.isEmpty() ? "" : "." + extension));
+	}
+
+	// Members for the search on a component's field (e.g. xTaxonomyCategories of the taxonomy component)
+	static final Pattern FIELD_QUERY = Pattern.compile("\\s*\\(?\\s*(x\\w+)\\s*<(matches|contains)>\\s*`([^`]*)`\\s*\\)?\\s*");
+
+	/**
+	 * A QueryText "xField <matches> `value`" (or <contains>) as the search callback's parameters
+	 * {null, null, operator, field, value} (operator equals or hasAsWord), after the components' hook
+	 * elasticsearchQueryParserCallbackFilter has rewritten them; null for other text.
+	 */
+	protected Object[] parseFieldQuery(String queryText) throws DataException, ServiceException
+	{
+		Matcher m = FIELD_QUERY.matcher(queryText == null ? "" : queryText);
+		if (!m.matches())
+		{
+			return null;
+		}
+		Object[] params = {null, null, m.group(2).equals("matches") ? "equals" : "hasAsWord", m.group(1), m.group(3)};
+		setCachedObject("queryParserCallbackFilter", params);
+		PluginFilters.filter("elasticsearchQueryParserCallbackFilter", m_workspace, m_binder, this);
+		return params;
+	}
+
+	/** Whether the item's field value, as the hook IndexingEsMetaValueFilter indexes it, meets the query. */
+	protected boolean matchesFieldQuery(String dDocName, Object[] query) throws DataException, ServiceException
+	{
+		zendatra.data.DataBinder binder = new zendatra.data.DataBinder();
+		binder.putLocal("dDocName", dDocName);
+		PluginFilters.filter("IndexingEsMetaValueFilter", m_workspace, binder, this);
+		String value = String.valueOf(binder.getLocal((String) query[3]));
+		return query[2].equals("equals") ? value.equals(query[4]) : List.of(value.split(" ")).contains(query[4]);
 	}
 }

@@ -3,10 +3,16 @@
 package zendatra.server;
 
 import zendatra.indexer.IndexerConfig;
+import zendatra.shared.CommonSearchConfig;
 import zendatra.shared.SharedObjects;
 
 public class SearchIndexerUtils
 {
+	public static CommonSearchConfig getCommonSearchConfig(Service service)
+	{
+		return new CommonSearchConfig();
+	}
+
 	public static IndexerConfig getIndexerConfig(Object cxt, String cycleId)
 	{
 		return new IndexerConfig(getSearchEngineName(cxt), cycleId);

@@ -42,6 +42,9 @@ public class Service extends ExecutionContextAdaptor
 		m_workspace = ws;
 		m_binder = binder;
 		m_serviceData = serviceData;
+		// the request's user (REMOTE_USER of the binder) until the front sets the user's full data
+		String user = binder.getEnvironmentValue("REMOTE_USER");
+		m_userData = user == null ? null : new UserData(user);
 		for (String handlerClass : ServiceManager.getHandlers(getClass()))
 		{
 			try
@@ -115,6 +118,10 @@ public class Service extends ExecutionContextAdaptor
 					DataResultSet drs = new DataResultSet();
 					drs.copy(m_workspace.createResultSet(action.m_function, m_binder));
 					m_binder.addResultSet(action.getParamAt(0), drs);
+					if (drs.isEmpty() && action.getParamAt(1) != null)
+					{
+						throw new ServiceException(-16, LocaleUtils.encodeMessage(action.getParamAt(1), null));
+					}
 				}
 			}
 		}
@@ -182,6 +189,19 @@ public class Service extends ExecutionContextAdaptor
 		throw new ServiceException(LocaleUtils.encodeMessage("csSecurityNotAvailable", null, userData.m_name));
 	}
 
+	// Members for the taxonomy component: createServiceExceptionEx, setCurrentErrorMsg.
+	/** Throws the request's error: msg (an encoded message) with errorCode, caused by t when not null. */
+	public void createServiceExceptionEx(Throwable t, String msg, int errorCode) throws ServiceException
+	{
+		throw new ServiceException(errorCode, msg, t);
+	}
+
+	/** The message that the request reports when a later step fails. */
+	public void setCurrentErrorMsg(String msg)
+	{
+		m_binder.putLocal("StatusMessageKey", msg);
+	}
+
 	// members for the identity component: createServiceException(IdcMessage), createServiceException(Throwable, String)
 	public void createServiceException(zendatra.util.IdcMessage msg) throws ServiceException
 	{
@@ -245,20 +265,14 @@ public class Service extends ExecutionContextAdaptor
 		return m_httpImplementor;
 	}
 
-	/** Ends the request: the service lets go of its binder and workspace. */
+	/** Ends the request: the service lets go of its handlers and condition flags. */
 	public void clear()
 	{
 		m_handlers.clear();
 		m_conditionVars.clear();
 	}
 
-	// Members for the office component: createServiceExceptionEx, checkAccess, doUnsecuredRequestInternal
-	/** Throws the error: the encoded message, the error code and the cause. */
-	public void createServiceExceptionEx(Throwable cause, String msg, int errorCode) throws ServiceException
-	{
-		throw new ServiceException(errorCode, msg, cause);
-	}
-
+	// Members for the office component: checkAccess, doUnsecuredRequestInternal
 	/**
 	 * Whether the user may act on the binder's item at the access level (1 read, 2 write, 4 delete, 8 admin).
 	 * The stand-in has no security groups or access lists (sign-in is not rebuilt), so every user may.

@@ -75,13 +75,11 @@ public class SharedObjects
 		return list;
 	}
 
-	// members for the identity component: getSecureEnvironment
-	/** A copy of the settings, for binders that must not change the shared ones. */
+	// Members for the REST layer: a request's copy of the settings, typed settings
+	/** The settings as defaults of a new Properties, so that a request's changes stay its own. */
 	public static Properties getSecureEnvironment()
 	{
-		Properties env = new Properties();
-		env.putAll(m_environment);
-		return env;
+		return new Properties(m_environment);
 	}
 
 	// Members for the indexer: long settings, named objects in named groups
