@@ -171,6 +171,16 @@ class WopiHostTest
 	}
 
 	@Test
+	void callbackWithAProofOfAnotherUrlIsRefused() throws Exception
+	{
+		String token = checkin("PROOF1", "p");
+		String url = "http://127.0.0.1:" + server.getPort() + "/documents/wcc/office/wopi/files/PROOF1?access_token=" + token;
+		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url));
+		discovery.proofHeaders(token, url.replace("PROOF1", "OTHER1")).forEach(request::header);
+		assertEquals(500, http.send(request.build(), HttpResponse.BodyHandlers.ofString()).statusCode());
+	}
+
+	@Test
 	void badAccessTokenGives401() throws Exception
 	{
 		String token = checkin("TOKEN1", "t");
