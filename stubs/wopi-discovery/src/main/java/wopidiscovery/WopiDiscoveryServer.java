@@ -79,11 +79,6 @@ public class WopiDiscoveryServer
 		m_server.start();
 	}
 
-	public void stop()
-	{
-		m_server.stop(0);
-	}
-
 	public String getDiscoveryUrl()
 	{
 		return "http://127.0.0.1:" + m_server.getAddress().getPort() + "/hosting/discovery";

@@ -3,8 +3,4 @@ package zendatra.common;
 
 public class IdcStringBuilderFactory
 {
-	public IdcStringBuilder newStringBuilder()
-	{
-		return new IdcStringBuilder();
-	}
 }

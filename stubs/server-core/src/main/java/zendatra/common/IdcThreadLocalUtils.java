@@ -1,4 +1,5 @@
-// Stand-in for the server core's per-thread values.
+// Stand-in for the server core's per-thread values of a request (the full core's request threads set them; the
+// stand-in's set none, so each is null).
 package zendatra.common;
 
 import java.util.HashMap;
@@ -12,10 +13,5 @@ public class IdcThreadLocalUtils
 	public static <T> T get(String key)
 	{
 		return (T) m_values.get().get(key);
-	}
-
-	public static void set(String key, Object value)
-	{
-		m_values.get().put(key, value);
 	}
 }
