@@ -15,11 +15,11 @@ public class FileUtils
 		}
 	}
 
-
 	public static void deleteFile(String path)
 	{
 		new File(path).delete();
 	}
+
 
 	// Members for the indexer: directories, checks and copies
 	/** 0 when the path exists (as a file when mustBeFile is 1, any kind otherwise), -16 when it does not. */

@@ -81,6 +81,37 @@ public class StringUtils
 				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
+	/** Like parseArray, each piece trimmed and empty pieces left out (the flags ask for no more). */
+	public static List<String> makeListFromSequence(String text, char separator, char escape, int flags)
+	{
+		List<String> list = new ArrayList<>();
+		for (Object piece : parseArray(text, separator, escape))
+		{
+			if (!((String) piece).trim().isEmpty())
+			{
+				list.add(((String) piece).trim());
+			}
+		}
+		return list;
+	}
+
+	/** Each character that is a map row's first cell is written as that row's second cell. */
+	public static IdcStringBuilder escapeCharArray(char[] chars, String[][] map)
+	{
+		IdcStringBuilder out = new IdcStringBuilder();
+		for (char ch : chars)
+		{
+			String replacement = null;
+			for (String[] row : map)
+			{
+				replacement = replacement == null && row[0] != null && row[0].equals(String.valueOf(ch)) ? row[1] : replacement;
+			}
+			out.append(replacement != null ? replacement : String.valueOf(ch));
+		}
+		return out;
+	}
+
+
 	// Members for the taxonomy component: createGUIDEx, appendListFromSequenceSimple.
 	/** A random GUID of length hex digits (upper case when isUpperCase), after prefix; flags are not needed here. */
 	public static String createGUIDEx(int length, int flags, String prefix, boolean isUpperCase)
@@ -105,38 +136,6 @@ public class StringUtils
 		return list;
 	}
 
-	// Members for the search components: makeListFromSequence, escapeCharArray
-	/** Like parseArray, each piece trimmed and empty pieces left out (the flags ask for no more). */
-	public static List<String> makeListFromSequence(String text, char separator, char escape, int flags)
-	{
-		List<String> list = new ArrayList<>();
-		for (String piece : parseArray(text, separator, escape))
-		{
-			if (!piece.trim().isEmpty())
-			{
-				list.add(piece.trim());
-			}
-		}
-		return list;
-	}
-
-	/** Each character that is a map row's first cell is written as that row's second cell. */
-	public static IdcStringBuilder escapeCharArray(char[] chars, String[][] map)
-	{
-		IdcStringBuilder out = new IdcStringBuilder();
-		for (char ch : chars)
-		{
-			String replacement = null;
-			for (String[] row : map)
-			{
-				replacement = replacement == null && row[0] != null && row[0].equals(String.valueOf(ch)) ? row[1] : replacement;
-			}
-			out.append(replacement != null ? replacement : String.valueOf(ch));
-		}
-		return out;
-	}
-
-	// members for the identity component: makeListFromSequenceSimple
 
 	// Members for the indexer: lists from sequences, joins and wildcard matches
 	/** Adds the items of sequence[start, end) split at sep, where escape before a character keeps it literal. */

@@ -2,14 +2,14 @@
 // and environment (HTTP variables).
 package zendatra.data;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Properties;
 import zendatra.common.IdcDateFormat;
 import java.util.List;
 import java.util.HashMap;
 import java.util.ArrayList;
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
 
 public class DataBinder implements Parameters
 {
@@ -200,7 +200,6 @@ public class DataBinder implements Parameters
 		return cells;
 	}
 
-
 	// Members for the REST layer: field types, date formats, missing values, temporary files
 	public IdcDateFormat m_blDateFormat;
 	public IdcDateFormat m_localeDateFormat;
@@ -241,6 +240,7 @@ public class DataBinder implements Parameters
 	{
 		m_tempFiles.forEach(path -> new File(path).delete());
 	}
+
 
 	// Members for the indexer: replacing local data, merging a result set row into it
 	public void setLocalData(Properties localData)

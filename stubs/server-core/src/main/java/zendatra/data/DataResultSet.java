@@ -138,7 +138,7 @@ public class DataResultSet implements ResultSet
 	{
 		for (first(); isRowPresent(); next())
 		{
-			if (value.equals(getStringValue(index)))
+			if (java.util.Objects.equals(value, getStringValue(index)))
 			{
 				return m_rows.get(m_currentRow);
 			}
@@ -152,7 +152,7 @@ public class DataResultSet implements ResultSet
 	{
 		for (m_currentRow = start; isRowPresent(); next())
 		{
-			if (value.equals(getStringValue(index)))
+			if (java.util.Objects.equals(value, getStringValue(index)))
 			{
 				return m_rows.get(m_currentRow);
 			}
@@ -167,6 +167,16 @@ public class DataResultSet implements ResultSet
 		m_fields.forEach(f -> row.add(""));
 		return row;
 	}
+
+
+	// Members for the REST layer: a row of values of any type, as their text
+	public void addRowWithList(List<?> row)
+	{
+		Vector<String> values = new Vector<>();
+		row.forEach(value -> values.add(value == null ? "" : value.toString()));
+		m_rows.add(values);
+	}
+
 
 	// Members for the taxonomy component: skip, addRowWithList, copyFieldInfo, removeFields, copyFiltered, copyFilteredEx.
 	/** Moves the cursor forward by up to count rows; returns how many it moved. */
@@ -236,13 +246,6 @@ public class DataResultSet implements ResultSet
 		first();
 	}
 
-	// Members for the REST layer: a row of values of any type, as their text
-	public void addRowWithList(List<?> row)
-	{
-		Vector<String> values = new Vector<>();
-		row.forEach(value -> values.add(value == null ? "" : value.toString()));
-		m_rows.add(values);
-	}
 
 	// Members for the indexer: bounded copies, searches from a row, row properties, field infos, date format
 	protected zendatra.common.IdcDateFormat m_dateFormat = zendatra.common.LocaleResources.m_bulkloadFormat;

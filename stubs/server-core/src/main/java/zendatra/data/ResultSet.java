@@ -31,6 +31,9 @@ public interface ResultSet
 		return fi.m_index >= 0;
 	}
 
+
+	/** Moves the cursor forward by up to count rows; returns how many it moved. */
+
 	// Members for the indexer: field descriptions, skipping rows, releasing the set
 
 	/** Moves the cursor forward by up to count rows; returns how many it moved. */

@@ -290,7 +290,7 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		return new DataException(LocaleUtils.encodeMessage(key, null, what, e.getMessage()), e);
 	}
 
-	// Members for the search and taxonomy components: addBatch, executeBatch (the count of changed rows of each)
+	// Members for the taxonomy component: addBatch, executeBatch.
 	protected ThreadLocal<List<Object[]>> m_batch = ThreadLocal.withInitial(ArrayList::new);
 
 	public void addBatch(String queryName, Parameters params) throws DataException
@@ -307,16 +307,14 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		m_batch.get().add(new Object[] {queryName, new zendatra.data.PropParameters(values)});
 	}
 
-	public int[] executeBatch() throws DataException
+	public void executeBatch() throws DataException
 	{
 		List<Object[]> batch = new ArrayList<>(m_batch.get());
 		m_batch.get().clear();
-		int[] counts = new int[batch.size()];
-		for (int i = 0; i < counts.length; i++)
+		for (Object[] update : batch)
 		{
-			counts[i] = (int) execute((String) batch.get(i)[0], (Parameters) batch.get(i)[1]);
+			execute((String) update[0], (Parameters) update[1]);
 		}
-		return counts;
 	}
 
 	// Member for the REST layer: the query time-out

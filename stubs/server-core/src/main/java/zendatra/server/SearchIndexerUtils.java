@@ -3,16 +3,11 @@
 package zendatra.server;
 
 import zendatra.indexer.IndexerConfig;
-import zendatra.shared.CommonSearchConfig;
 import zendatra.shared.SharedObjects;
+import zendatra.shared.CommonSearchConfig;
 
 public class SearchIndexerUtils
 {
-	public static CommonSearchConfig getCommonSearchConfig(Service service)
-	{
-		return new CommonSearchConfig();
-	}
-
 	public static IndexerConfig getIndexerConfig(Object cxt, String cycleId)
 	{
 		return new IndexerConfig(getSearchEngineName(cxt), cycleId);
@@ -21,5 +16,11 @@ public class SearchIndexerUtils
 	public static String getSearchEngineName(Object cxt)
 	{
 		return SharedObjects.getEnvironmentValue("SearchIndexerEngineName");
+	}
+
+
+	public static CommonSearchConfig getCommonSearchConfig(Service service)
+	{
+		return new CommonSearchConfig();
 	}
 }

@@ -4,10 +4,10 @@ package zendatra.shared;
 
 import java.util.Map;
 import java.util.Properties;
-import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 import zendatra.data.DataResultSet;
+import java.util.Vector;
 
 public class SharedObjects
 {
@@ -52,11 +52,17 @@ public class SharedObjects
 		m_tables.put(name, table);
 	}
 
-	// Members for the search components: getTypedEnvironmentInt, getOptList
-	/** The setting as a number, else the default (the type flags ask for no more). */
-	public static int getTypedEnvironmentInt(String key, int defaultValue, int typeFlags, int rangeFlags)
+	// Members for the REST layer: a request's copy of the settings, typed settings
+	/** The settings as defaults of a new Properties, so that a request's changes stay its own. */
+	public static Properties getSecureEnvironment()
 	{
-		return zendatra.common.NumberUtils.parseInteger(getEnvironmentValue(key), defaultValue);
+		return new Properties(m_environment);
+	}
+
+	/** The setting as an integer; the unit arguments of the full core are not needed here. */
+	public static int getTypedEnvironmentInt(String key, int defaultValue, int fromUnit, int toUnit)
+	{
+		return getEnvironmentInt(key, defaultValue);
 	}
 
 	/** The option list: the first column of the shared table of that name, or null. */
@@ -75,21 +81,14 @@ public class SharedObjects
 		return list;
 	}
 
-	// Members for the REST layer: a request's copy of the settings, typed settings
-	/** The settings as defaults of a new Properties, so that a request's changes stay its own. */
-	public static Properties getSecureEnvironment()
-	{
-		return new Properties(m_environment);
-	}
-
-	// Members for the indexer: long settings, named objects in named groups
-	protected static Map<String, Object> m_objects = new ConcurrentHashMap<>();
-
+	// Members for the indexer and office components: long settings, named objects in named groups, init
 	public static long getEnvironmentLong(String key, long defaultValue)
 	{
 		String value = getEnvironmentValue(key);
 		return value == null || value.isBlank() ? defaultValue : Long.parseLong(value.trim());
 	}
+
+	protected static Map<String, Object> m_objects = new ConcurrentHashMap<>();
 
 	public static Object getObject(String group, String name)
 	{
@@ -101,7 +100,6 @@ public class SharedObjects
 		m_objects.put(group + "/" + name, value);
 	}
 
-	// Member for the office component: init
 	/** Nothing to set up: the settings and tables start empty and the server's start fills them. */
 	public static void init()
 	{
