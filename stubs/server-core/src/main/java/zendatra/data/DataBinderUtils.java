@@ -18,6 +18,12 @@ public class DataBinderUtils
 		return StringUtils.convertToBool(binder.getSystem(key), defaultValue);
 	}
 
+	// Member for the indexer: a long value of the binder
+	public static long getLong(DataBinder binder, String key, long defaultValue)
+	{
+		return zendatra.common.NumberUtils.parseLong(binder.getSystem(key), defaultValue);
+	}
+
 	// Members for the taxonomy component: getInteger, getLocalInteger.
 	public static int getInteger(DataBinder binder, String key, int defaultValue)
 	{

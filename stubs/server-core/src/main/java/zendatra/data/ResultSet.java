@@ -31,10 +31,6 @@ public interface ResultSet
 		return fi.m_index >= 0;
 	}
 
-
-	/** Moves the cursor forward by up to count rows; returns how many it moved. */
-	int skip(int count);
-
 	// Member for the file chunk component: getDateValueByName
 	/** The date of a value in JDBC timestamp form (yyyy-mm-dd hh:mm:ss[.f]); null when it is empty. */
 	default java.util.Date getDateValueByName(String name)
@@ -42,5 +38,27 @@ public interface ResultSet
 		String value = getStringValueByName(name);
 		return value == null || value.isEmpty() ? null
 				: java.sql.Timestamp.valueOf(value.length() == 10 ? value + " 00:00:00" : value);
+	}
+
+	// Members for the indexer: field descriptions, skipping rows, releasing the set
+
+	/** Moves the cursor forward by up to count rows; returns how many it moved. */
+	default int skip(int count)
+	{
+		int skipped = 0;
+		for (; skipped < count && isRowPresent(); skipped++)
+		{
+			next();
+		}
+		return skipped;
+	}
+
+	/** Releases what a database-backed set holds; an in-memory set holds nothing. */
+	default void closeInternals()
+	{
+	}
+
+	default void setDateFormat(zendatra.common.IdcDateFormat format)
+	{
 	}
 }

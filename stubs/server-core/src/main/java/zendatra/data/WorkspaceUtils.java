@@ -28,6 +28,17 @@ public class WorkspaceUtils
 		}
 	}
 
+	// Members for the indexer: named queries on the system workspace, table checks
+	public static ResultSet createResultSet(String queryName, Parameters params) throws DataException
+	{
+		return getWorkspace("system").createResultSet(queryName, params);
+	}
+
+	public static long execute(String queryName, Parameters params) throws DataException
+	{
+		return getWorkspace("system").execute(queryName, params);
+	}
+
 	// Members for the file chunk component: named queries on a workspace by name
 	public static ResultSet createResultSet(String queryName, Parameters params, String workspaceName) throws DataException
 	{

@@ -330,7 +330,8 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		m_queryTimeout = seconds;
 	}
 
-	// Members for the file chunk component: transactions, plain SQL, columns, connection state, manager
+	// Members for the indexer and the file chunk component: transactions, batches, callables, plain SQL,
+	// properties, columns, connection state, manager
 
 	public void beginTran() throws DataException
 	{
@@ -367,6 +368,19 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		catch (SQLException | DataException e)
 		{
 			zendatra.common.Report.error("system", "rollback failed", e);
+		}
+	}
+
+	public ResultSet executeCallable(String queryName, Parameters params) throws DataException
+	{
+		JdbcQueryDef def = getJdbcConnection().getQueryDef(queryName);
+		try (PreparedStatement ps = prepare(def, params))
+		{
+			return ps.execute() ? read(ps.getResultSet()) : null;
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbQueryError", e, queryName);
 		}
 	}
 
@@ -416,6 +430,34 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		catch (SQLException e)
 		{
 			throw error("csDbConnectError", e, m_url);
+		}
+	}
+
+	public void deleteTable(String table) throws DataException
+	{
+		executeSQL("DROP TABLE " + table);
+	}
+
+	public int getThreadTimeout()
+	{
+		return m_queryTimeout;
+	}
+
+	public void clearThreadTimeout()
+	{
+		m_queryTimeout = 0;
+	}
+
+	public String getProperty(String key)
+	{
+		try
+		{
+			return "DatabaseVersion".equals(key) ? connection().getMetaData().getDatabaseProductVersion()
+					: "DatabaseType".equals(key) ? connection().getMetaData().getDatabaseProductName() : null;
+		}
+		catch (SQLException | DataException e)
+		{
+			return null;
 		}
 	}
 }

@@ -80,4 +80,28 @@ public class SharedObjects
 		}
 		return list;
 	}
+
+	// Members for the indexer and office components: long settings, named objects in named groups, init
+	public static long getEnvironmentLong(String key, long defaultValue)
+	{
+		String value = getEnvironmentValue(key);
+		return value == null || value.isBlank() ? defaultValue : Long.parseLong(value.trim());
+	}
+
+	protected static Map<String, Object> m_objects = new ConcurrentHashMap<>();
+
+	public static Object getObject(String group, String name)
+	{
+		return m_objects.get(group + "/" + name);
+	}
+
+	public static void putObject(String group, String name, Object value)
+	{
+		m_objects.put(group + "/" + name, value);
+	}
+
+	/** Nothing to set up: the settings and tables start empty and the server's start fills them. */
+	public static void init()
+	{
+	}
 }
