@@ -277,6 +277,15 @@ public class ValvoZaScriptExtensions extends ScriptExtensionsAdaptor {
         }
     }
     
+    /**
+     * Refuses an empty argument: every function needs a value (a PRID or an event ID).
+     */
+    private static void checkNonEmpty(String value) {
+        if (value == null || value.isEmpty()) {
+            throw new IllegalArgumentException(LocaleUtils.encodeMessage("csPARequiredFieldNotFound", null, "argument"));
+        }
+    }
+
     public static Object idcVersionInfo(Object arg) {
         return "releaseInfo=dev,releaseRevision=$Rev: 172716 $";
     }

@@ -20,7 +20,7 @@ import org.apache.http.HttpResponse;
 
 import valvoza.auth.security.CredentialStore;
 import valvoza.auth.security.credentials.PasswordCredential;
-import valvoza.auth.token.IDCSOAuthToken;
+import zendatra.server.identity.idcs.token.IDCSOAuthToken;
 import valvoza.auth.util.IDCSRESTUtil;
 import valvoza.auth.util.IDCSUtil;
 import valvoza.configuration.manager.ConfigurationManager;

@@ -18,7 +18,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import valvoza.auth.requests.cache.TokenCache;
-import valvoza.auth.token.IDCSOAuthToken;
+import zendatra.server.identity.idcs.token.IDCSOAuthToken;
 
 public class UserCredentialTokenRequest extends AuthTokenRequest {
 

@@ -22,7 +22,7 @@ import javax.json.spi.JsonProvider;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 
-import valvoza.auth.token.IDCSOAuthToken;
+import zendatra.server.identity.idcs.token.IDCSOAuthToken;
 import valvoza.configuration.manager.ConfigurationManager;
 import valvoza.exceptions.ValvoZaServiceException;
 import valvoza.provider.util.JSONUtil;
@@ -128,12 +128,12 @@ public class IDCSUtil {
                     String tokenType = responseObj.getString(TOKEN_TYPE_ARG);
                     int expiresIn = responseObj.getInt(EXPIRES_IN_ARG);
                     oauthToken = new IDCSOAuthToken();
-                    oauthToken.setAccess_token(bearerToken);
-                    oauthToken.setToken_type(tokenType);
-                    oauthToken.setExpires_in(expiresIn);
+                    oauthToken.setAccessToken(bearerToken);
+                    oauthToken.setTokenType(tokenType);
+                    oauthToken.setExpiresIn(expiresIn);
                     // The expiry is fixed at parse time: expires_in 3600 gives now plus 3,600,000
                     // ms, and 1000L keeps the product in long arithmetic.
-                    oauthToken.setExpriyDateInMillis(System.currentTimeMillis() + (oauthToken.getExpires_in() * 1000L));
+                    oauthToken.setExpriyDateInMillis(System.currentTimeMillis() + (oauthToken.getExpiresIn() * 1000L));
                 }
             }
 

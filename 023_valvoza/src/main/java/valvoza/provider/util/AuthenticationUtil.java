@@ -10,7 +10,7 @@ import valvoza.auth.requests.AuthTokenRequest;
 import valvoza.auth.requests.UserCredentialTokenRequest;
 import valvoza.auth.security.CredentialStore;
 import valvoza.auth.security.credentials.PasswordCredential;
-import valvoza.auth.token.IDCSOAuthToken;
+import zendatra.server.identity.idcs.token.IDCSOAuthToken;
 import valvoza.auth.util.IDCSUtil;
 import valvoza.configuration.manager.ConfigurationManager;
 import valvoza.exceptions.ValvoZaServiceException;
@@ -54,8 +54,8 @@ public class AuthenticationUtil {
         // expires_in is narrowed to int by the cast, and the admin user name travels with the
         // token.
         BearerTokenCredentials bearerTokenCredentials =
-                new BearerTokenCredentials(idcsoAuthToken.getAccess_token(), (int)idcsoAuthToken.getExpires_in(),
-                        null, idcsoAuthToken.getToken_type(), adminUsername);
+                new BearerTokenCredentials(idcsoAuthToken.getAccessToken(), (int)idcsoAuthToken.getExpiresIn(),
+                        null, idcsoAuthToken.getTokenType(), adminUsername);
 
 
         return bearerTokenCredentials;

@@ -80,4 +80,17 @@ public class StringUtils
 		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
+
+	// Member for the process-automation component: createGUIDEx
+	/** A random identifier: prefix followed by length upper-case hex digits (the flags ask for no more). */
+	public static String createGUIDEx(int length, int flags, String prefix)
+	{
+		StringBuilder id = new StringBuilder(prefix == null ? "" : prefix);
+		java.security.SecureRandom random = new java.security.SecureRandom();
+		for (int i = 0; i < length; i++)
+		{
+			id.append(Character.toUpperCase(Character.forDigit(random.nextInt(16), 16)));
+		}
+		return id.toString();
+	}
 }

@@ -223,4 +223,34 @@ public class DataBinder implements Parameters
 	{
 		m_tempFiles.forEach(path -> new File(path).delete());
 	}
+
+	// Members for the process-automation component: putLocalDate, mergeHashTables, addOptionList, getOptionList
+	/** Puts the date as the ODBC text that the workspace binds as a date. */
+	public void putLocalDate(String key, java.util.Date date)
+	{
+		putLocal(key, zendatra.common.LocaleUtils.formatODBC(date));
+	}
+
+	/** Puts every entry of source whose key and value are not null into target. */
+	public static void mergeHashTables(Map<Object, Object> target, Map<String, String> source)
+	{
+		source.forEach((key, value) -> {
+			if (key != null && value != null)
+			{
+				target.put(key, value);
+			}
+		});
+	}
+
+	protected Map<String, java.util.Vector<?>> m_optionLists = new HashMap<>();
+
+	public void addOptionList(String name, java.util.Vector<?> options)
+	{
+		m_optionLists.put(name, options);
+	}
+
+	public java.util.Vector<?> getOptionList(String name)
+	{
+		return m_optionLists.get(name);
+	}
 }

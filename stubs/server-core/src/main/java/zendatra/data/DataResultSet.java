@@ -36,9 +36,9 @@ public class DataResultSet implements ResultSet
 		m_fields.add(fi);
 	}
 
-	public void addRow(List<String> row)
+	public void addRow(List<?> row)
 	{
-		m_rows.add(new Vector<>(row));
+		m_rows.add(new Vector<>(row.stream().map(value -> value == null ? null : value.toString()).toList()));
 	}
 
 	/** Replaces fields and rows by those of rs, from its first row on; the cursor goes to the first row. */

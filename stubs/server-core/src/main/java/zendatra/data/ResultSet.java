@@ -21,4 +21,13 @@ public interface ResultSet
 	String getStringValue(int index);
 
 	String getStringValueByName(String name);
+
+	// Member for the process-automation component: getDateValueByName
+	/** The field's value as a date (database or ODBC "{ts '...'}" text); null when empty or missing. */
+	default java.util.Date getDateValueByName(String name)
+	{
+		String value = getStringValueByName(name);
+		value = value == null ? "" : value.replaceAll("^\\{ts '|'}$", "").trim();
+		return value.isEmpty() ? null : java.sql.Timestamp.valueOf(value.length() == 10 ? value + " 00:00:00" : value);
+	}
 }

@@ -19,4 +19,16 @@ public class ResultSetUtils
 		}
 		return null;
 	}
+
+	// Member for the process-automation component: getIndexMustExist
+	/** The index of the field; a missing field is an error. */
+	public static int getIndexMustExist(DataResultSet drs, String field) throws DataException
+	{
+		int index = drs.getFieldInfoIndex(field);
+		if (index < 0)
+		{
+			throw new DataException(zendatra.common.LocaleUtils.encodeMessage("csResultSetFieldMissing", null, field));
+		}
+		return index;
+	}
 }

@@ -20,6 +20,17 @@ public interface Workspace
 
 	void releaseConnection();
 
+	/** Queues the named query with its values; executeBatch runs the queue. */
+	void addBatch(String queryName, Parameters params) throws DataException;
+
+	/** Runs the queued queries in order; the count of changed rows of each. */
+	int[] executeBatch() throws DataException;
+
+
 	// Member for the REST layer: the query time-out in seconds of the statements that follow
 	void setThreadTimeout(int seconds);
+
+	// Member for the process-automation component: getConnectionState
+	/** Puts "isInTransaction" ("true"/"false") for this thread's connection into state. */
+	void getConnectionState(java.util.Map state);
 }

@@ -191,7 +191,7 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		{
 			names.add(m_columnMap.getOrDefault(md.getColumnLabel(i).toUpperCase(), md.getColumnLabel(i)));
 		}
-		DataResultSet drs = new DataResultSet(names);
+		DataResultSet drs = new JdbcResultSet(names);
 		while (rs.next())
 		{
 			List<String> row = new ArrayList<>();
@@ -259,11 +259,46 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		return new DataException(LocaleUtils.encodeMessage(key, null, what, e.getMessage()), e);
 	}
 
+	// Members for the search components: addBatch, executeBatch
+	protected ThreadLocal<List<Object[]>> m_batch = ThreadLocal.withInitial(ArrayList::new);
+
+	public void addBatch(String queryName, Parameters params)
+	{
+		m_batch.get().add(new Object[] {queryName, params});
+	}
+
+	public int[] executeBatch() throws DataException
+	{
+		List<Object[]> batch = new ArrayList<>(m_batch.get());
+		m_batch.get().clear();
+		int[] counts = new int[batch.size()];
+		for (int i = 0; i < counts.length; i++)
+		{
+			counts[i] = (int) execute((String) batch.get(i)[0], (Parameters) batch.get(i)[1]);
+		}
+		return counts;
+	}
+
+
 	// Member for the REST layer: the query time-out
 	protected int m_queryTimeout;
 
 	public void setThreadTimeout(int seconds)
 	{
 		m_queryTimeout = seconds;
+	}
+
+	// Member for the process-automation component: getConnectionState
+	public void getConnectionState(Map state)
+	{
+		Connection c = m_connection.get();
+		try
+		{
+			state.put("isInTransaction", String.valueOf(c != null && !c.getAutoCommit()));
+		}
+		catch (SQLException e)
+		{
+			state.put("isInTransaction", "false");
+		}
 	}
 }

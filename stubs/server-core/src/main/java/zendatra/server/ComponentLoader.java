@@ -36,6 +36,7 @@ public class ComponentLoader
 		for (URL url : Collections.list(ComponentLoader.class.getClassLoader().getResources(RESOURCE)))
 		{
 			Map<String, List<String>> reg = read(url);
+			reg.keySet().stream().filter(k -> k.startsWith("component ")).forEach(k -> zendatra.server.utils.ComponentLocationUtils.registerComponent(k.substring(10).trim(), url));
 			m_registrations.add(reg.containsKey("component Core") ? 0 : m_registrations.size(), reg);
 		}
 	}
@@ -137,6 +138,7 @@ public class ComponentLoader
 			String[] c = cells(row, 2);
 			ServiceManager.addHandler(c[0], c[1]);
 		}
+		rows("scriptextensions").forEach(PageMerger::registerExtension);
 		for (String row : rows("filters"))
 		{
 			String[] c = cells(row, 3);

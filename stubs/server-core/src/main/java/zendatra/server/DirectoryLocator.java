@@ -19,4 +19,13 @@ public class DirectoryLocator
 		String dir = SharedObjects.getEnvironmentValue("ProviderDir");
 		return dir.endsWith("/") ? dir : dir + "/";
 	}
+
+	// Member for the process-automation component: getWebRoot
+	/** The web root (setting HttpRelativeWebRoot, default "/"), absolute as http://HttpServerAddress/root. */
+	public static String getWebRoot(boolean isAbsolute)
+	{
+		String root = SharedObjects.getEnvironmentValue("HttpRelativeWebRoot");
+		root = root == null ? "/" : root;
+		return isAbsolute ? "http://" + SharedObjects.getEnvironmentValue("HttpServerAddress") + root : root;
+	}
 }

@@ -29,6 +29,7 @@ import zendatra.data.DataResultSet;
 import zendatra.data.PropParameters;
 import zendatra.data.ResultSet;
 import zendatra.serialize.HttpHeaders;
+import zendatra.shared.PluginFilters;
 import zendatra.shared.SharedObjects;
 
 public class DocumentService extends Service
@@ -108,6 +109,14 @@ public class DocumentService extends Service
 				m_binder.putLocal(key, row.getProperty(key));
 			}
 		}
+		// the check-in's profile (by its trigger field) and the hook that follows a revision's history entry
+		String dpName = DocProfileManager.getProfileName(m_binder.getLocal(DocProfileManager.TRIGGER_FIELD));
+		if (dpName != null)
+		{
+			m_binder.putLocal("dpName", dpName);
+		}
+		m_binder.putLocal("dAction", "Checkin");
+		PluginFilters.filter("postDocHistoryInfo", m_workspace, m_binder, this);
 	}
 
 	/** DOC_INFO (the revision) and REVISION_HISTORY (all revisions of its item, newest first). */

@@ -65,4 +65,20 @@ public class ServiceManager
 			throw new ServiceException(LocaleUtils.encodeMessage("csServiceLoadError", null, serviceData.m_classID), e);
 		}
 	}
+
+	// Members for the process-automation component: init, processCommand (a service run inside the server)
+	protected DataBinder m_binder;
+	protected Workspace m_workspace;
+
+	public void init(DataBinder binder, Workspace ws)
+	{
+		m_binder = binder;
+		m_workspace = ws;
+	}
+
+	/** Runs the binder's IdcService as its REMOTE_USER; the answer is in the binder. */
+	public void processCommand() throws ServiceException, DataException
+	{
+		getInitializedService(m_binder.getLocal("IdcService"), m_binder, m_workspace).doRequestInternal();
+	}
 }

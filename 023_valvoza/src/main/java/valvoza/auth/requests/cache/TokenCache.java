@@ -12,7 +12,7 @@ import zendatra.common.Report;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import valvoza.auth.token.IDCSOAuthToken;
+import zendatra.server.identity.idcs.token.IDCSOAuthToken;
 import valvoza.configuration.manager.ConfigurationManager;
 
 public class TokenCache {
