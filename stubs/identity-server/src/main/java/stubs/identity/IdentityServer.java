@@ -12,6 +12,9 @@
 // The directory (apps, groups, users) is a JSON file: the file named by -Didentity.data, else the
 // class-path resource identity-data.json. An app with "clientSecret" is a client; its "certificate"
 // (base64 X.509) checks its assertions. Secrets, passwords and certificates are never answered.
+// - POST /oauth2/v1/introspect (client Basic authorization, form token=...): {active, sub, scope, exp,
+//   token_type} of a token it issued that has not expired, else {active: false} (how a resource server
+//   such as the process-automation stand-in checks the bearer tokens it is given).
 // Port: -Didentity.port (default 16210; 0 = a free port).
 package stubs.identity;
 
@@ -86,6 +89,7 @@ public class IdentityServer
 		server.m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.m_server.createContext("/oauth2/v1/token", server::token);
 		server.m_server.createContext("/admin/v1/", server::search);
+		server.m_server.createContext("/oauth2/v1/introspect", server::introspect);
 		server.m_server.setExecutor(Executors.newCachedThreadPool());
 		server.m_server.start();
 		return server;
@@ -312,5 +316,22 @@ public class IdentityServer
 		{
 			out.write(bytes);
 		}
+	}
+
+	void introspect(HttpExchange exchange) throws IOException
+	{
+		Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		if (!exchange.getRequestMethod().equals("POST") || authenticateClient(exchange.getRequestHeaders().getFirst("Authorization")) == null)
+		{
+			send(exchange, 401, error("invalid_client", "client authentication failed"));
+			return;
+		}
+		Token token = m_tokens.get(form.getOrDefault("token", ""));
+		JsonObjectBuilder reply = Json.createObjectBuilder().add("active", token != null && token.expiresAt() > System.currentTimeMillis());
+		if (token != null && token.expiresAt() > System.currentTimeMillis())
+		{
+			reply.add("sub", token.subject()).add("scope", token.scope()).add("exp", token.expiresAt() / 1000).add("token_type", "Bearer");
+		}
+		send(exchange, 200, reply.build());
 	}
 }

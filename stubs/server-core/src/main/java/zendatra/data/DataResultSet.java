@@ -38,7 +38,7 @@ public class DataResultSet implements ResultSet
 
 	public void addRow(List<?> row)
 	{
-		m_rows.add(new Vector<>(row.stream().map(value -> value == null ? null : value.toString()).toList()));
+		m_rows.add(new Vector<>(row.stream().map(value -> value == null ? "" : value.toString()).toList()));
 	}
 
 	/** Replaces fields and rows by those of rs, from its first row on; the cursor goes to the first row. */

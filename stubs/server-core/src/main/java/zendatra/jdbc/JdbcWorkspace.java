@@ -262,9 +262,19 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 	// Members for the search components: addBatch, executeBatch
 	protected ThreadLocal<List<Object[]>> m_batch = ThreadLocal.withInitial(ArrayList::new);
 
-	public void addBatch(String queryName, Parameters params)
+	/** Queues the query with the values its parameters have now (a caller may reuse params for the next). */
+	public void addBatch(String queryName, Parameters params) throws DataException
 	{
-		m_batch.get().add(new Object[] {queryName, params});
+		java.util.Properties values = new java.util.Properties();
+		for (FieldInfo param : getJdbcConnection().getQueryDef(queryName).m_parameters)
+		{
+			String value = params.get(param.m_name);
+			if (value != null)
+			{
+				values.put(param.m_name, value);
+			}
+		}
+		m_batch.get().add(new Object[] {queryName, new zendatra.data.PropParameters(values)});
 	}
 
 	public int[] executeBatch() throws DataException
