@@ -3,7 +3,6 @@
 // A string's "{1}", "{2}" ... stand for the message arguments.
 package zendatra.common;
 
-import java.util.Date;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -12,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import zendatra.data.DataResultSet;
 import zendatra.shared.SharedObjects;
+import java.util.Date;
 
 public class LocaleResources
 {
@@ -124,6 +124,13 @@ public class LocaleResources
 		return getLocale(SharedObjects.getEnvironmentValue("SystemLocale"));
 	}
 
+	// Members for the search components: m_odbcFormat, m_systemDateFormat
+	/** ODBC timestamps, {ts 'yyyy-MM-dd HH:mm:ss.SSS'}. */
+	public static IdcDateFormat m_odbcFormat = new IdcDateFormat("'{ts '''yyyy-MM-dd HH:mm:ss.SSS'''}'");
+	/** The system locale's date format (English-US's until a locale is known). */
+	public static IdcDateFormat m_systemDateFormat = new IdcDateFormat("M/d/yy h:mm a");
+
+
 	// Members for the REST layer: the ISO 8601 format, parsing a date by the context's format
 	public static IdcDateFormat m_iso8601Format = new IdcDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX");
 
@@ -135,7 +142,7 @@ public class LocaleResources
 		{
 			return (format instanceof IdcDateFormat f ? f : m_iso8601Format).parseDate(text);
 		}
-		catch (zendatra.data.DataException e)
+		catch (java.text.ParseException e)
 		{
 			throw new ServiceException(e.getMessage(), e);
 		}

@@ -1,8 +1,27 @@
-// Stand-in for the server core's number helpers.
+// Stand-in for the server core's number parsing with defaults.
 package zendatra.common;
 
 public class NumberUtils
 {
+	/** The number, or the default when the text is null, blank or not a number. */
+	public static int parseInteger(String text, int defaultValue)
+	{
+		return (int) parseLong(text, defaultValue);
+	}
+
+	public static long parseLong(String text, long defaultValue)
+	{
+		try
+		{
+			return text == null || text.isBlank() ? defaultValue : Long.parseLong(text.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultValue;
+		}
+	}
+
+
 	public static boolean isInteger(String value)
 	{
 		return value != null && value.trim().matches("[-+]?\\d+");
@@ -11,18 +30,5 @@ public class NumberUtils
 	public static boolean isDouble(String value)
 	{
 		return value != null && value.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
-	}
-
-	/** The integer value, or defaultValue when there is none. */
-	public static int parseInteger(String value, int defaultValue)
-	{
-		try
-		{
-			return value == null ? defaultValue : Integer.parseInt(value.trim());
-		}
-		catch (NumberFormatException e)
-		{
-			return defaultValue;
-		}
 	}
 }

@@ -81,16 +81,65 @@ public class StringUtils
 				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
+	/** Like parseArray, each piece trimmed and empty pieces left out (the flags ask for no more). */
+	public static List<String> makeListFromSequence(String text, char separator, char escape, int flags)
+	{
+		List<String> list = new ArrayList<>();
+		for (Object piece : parseArray(text, separator, escape))
+		{
+			if (!((String) piece).trim().isEmpty())
+			{
+				list.add(((String) piece).trim());
+			}
+		}
+		return list;
+	}
+
+	/** Each character that is a map row's first cell is written as that row's second cell. */
+	public static IdcStringBuilder escapeCharArray(char[] chars, String[][] map)
+	{
+		IdcStringBuilder out = new IdcStringBuilder();
+		for (char ch : chars)
+		{
+			String replacement = null;
+			for (String[] row : map)
+			{
+				replacement = replacement == null && row[0] != null && row[0].equals(String.valueOf(ch)) ? row[1] : replacement;
+			}
+			out.append(replacement != null ? replacement : String.valueOf(ch));
+		}
+		return out;
+	}
+
+
+	// Members for the taxonomy component: createGUIDEx, appendListFromSequenceSimple.
+	/** A random GUID of length hex digits (upper case when isUpperCase), after prefix; flags are not needed here. */
+	public static String createGUIDEx(int length, int flags, String prefix, boolean isUpperCase)
+	{
+		StringBuilder hex = new StringBuilder();
+		while (hex.length() < length)
+		{
+			hex.append(java.util.UUID.randomUUID().toString().replace("-", ""));
+		}
+		String guid = hex.substring(0, length);
+		return prefix + (isUpperCase ? guid.toUpperCase() : guid);
+	}
+
+	/** Adds the comma-separated values of sequence, trimmed, to list (a new list when null); an empty sequence adds none. */
+	public static java.util.List<String> appendListFromSequenceSimple(java.util.List<String> list, String sequence)
+	{
+		list = list == null ? new java.util.ArrayList<>() : list;
+		for (String value : isNullOrEmpty(sequence) ? new String[0] : sequence.split(",", -1))
+		{
+			list.add(value.trim());
+		}
+		return list;
+	}
+
 	// Member for the process-automation component: createGUIDEx
 	/** A random identifier: prefix followed by length upper-case hex digits (the flags ask for no more). */
 	public static String createGUIDEx(int length, int flags, String prefix)
 	{
-		StringBuilder id = new StringBuilder(prefix == null ? "" : prefix);
-		java.security.SecureRandom random = new java.security.SecureRandom();
-		for (int i = 0; i < length; i++)
-		{
-			id.append(Character.toUpperCase(Character.forDigit(random.nextInt(16), 16)));
-		}
-		return id.toString();
+		return createGUIDEx(length, flags, prefix == null ? "" : prefix, true);
 	}
 }

@@ -55,4 +55,10 @@ public class SystemUtils
 			return false;
 		}
 	}
+
+	public static boolean m_verbose = false;
+	/** Set when the server stops; background loops end on it. */
+	public static volatile boolean m_isServerStopped = false;
+	/** A development install reads some secrets from settings instead of the credential store. */
+	public static boolean m_isDevelopmentEnvironment = false;
 }

@@ -123,7 +123,8 @@ public class DataResultSet implements ResultSet
 
 	public String getStringValue(int index)
 	{
-		return m_rows.get(m_currentRow).get(index);
+		Object value = ((List<?>) m_rows.get(m_currentRow)).get(index);
+		return value == null ? null : value.toString();
 	}
 
 	public String getStringValueByName(String name)
@@ -137,7 +138,7 @@ public class DataResultSet implements ResultSet
 	{
 		for (first(); isRowPresent(); next())
 		{
-			if (value.equals(getStringValue(index)))
+			if (java.util.Objects.equals(value, getStringValue(index)))
 			{
 				return m_rows.get(m_currentRow);
 			}
@@ -145,11 +146,103 @@ public class DataResultSet implements ResultSet
 		return null;
 	}
 
+	// Members for the search components: findRow(int, String, int, int), createEmptyRow
+	/** Like findRow(index, value), searching from row start on (the flags ask for no more). */
+	public List findRow(int index, String value, int start, int flags)
+	{
+		for (m_currentRow = start; isRowPresent(); next())
+		{
+			if (java.util.Objects.equals(value, getStringValue(index)))
+			{
+				return m_rows.get(m_currentRow);
+			}
+		}
+		return null;
+	}
+
+	/** A row of empty values, one per field, not yet added. */
+	public Vector createEmptyRow()
+	{
+		Vector<String> row = new Vector<>();
+		m_fields.forEach(f -> row.add(""));
+		return row;
+	}
+
+
 	// Members for the REST layer: a row of values of any type, as their text
 	public void addRowWithList(List<?> row)
 	{
 		Vector<String> values = new Vector<>();
 		row.forEach(value -> values.add(value == null ? "" : value.toString()));
 		m_rows.add(values);
+	}
+
+
+	// Members for the taxonomy component: skip, addRowWithList, copyFieldInfo, removeFields, copyFiltered, copyFilteredEx.
+	/** Moves the cursor forward by up to count rows; returns how many it moved. */
+	public int skip(int count)
+	{
+		int skipped = Math.max(0, Math.min(count, m_rows.size() - m_currentRow));
+		m_currentRow += skipped;
+		return skipped;
+	}
+
+	/** Takes the fields of rs, with no rows. */
+	public void copyFieldInfo(ResultSet rs)
+	{
+		m_fields.clear();
+		m_rows.clear();
+		for (int i = 0; i < rs.getNumFields(); i++)
+		{
+			addField(rs.getFieldName(i));
+		}
+	}
+
+	public void removeFields(String[] names)
+	{
+		for (String name : names)
+		{
+			int index = getFieldInfoIndex(name);
+			if (index >= 0)
+			{
+				m_fields.remove(index);
+				m_rows.forEach(row -> row.remove(index));
+				for (int i = 0; i < m_fields.size(); i++)
+				{
+					m_fields.get(i).m_index = i;
+				}
+			}
+		}
+	}
+
+	/** Takes the fields of rs and, from its first row, the rows that filter keeps (key: field whose value it is told). */
+	public void copyFiltered(ResultSet rs, String key, ResultSetFilter filter)
+	{
+		copyFilteredEx(rs, key, filter, true);
+	}
+
+	/** As copyFiltered, from the first row of rs when fromFirst, else from its current row; rs ends after the last row read. */
+	public void copyFilteredEx(ResultSet rs, String key, ResultSetFilter filter, boolean fromFirst)
+	{
+		copyFieldInfo(rs);
+		int keyIndex = key == null ? -1 : rs.getFieldInfoIndex(key);
+		for (boolean more = fromFirst ? rs.first() : rs.isRowPresent(); more; more = rs.next())
+		{
+			Vector<String> row = new Vector<>();
+			for (int i = 0; i < rs.getNumFields(); i++)
+			{
+				row.add(rs.getStringValue(i));
+			}
+			int code = filter.checkRow(keyIndex < 0 ? null : row.get(keyIndex), m_rows.size(), row);
+			if (code < 0)
+			{
+				break;
+			}
+			if (code > 0)
+			{
+				m_rows.add(row);
+			}
+		}
+		first();
 	}
 }

@@ -20,12 +20,11 @@ public interface Workspace
 
 	void releaseConnection();
 
-	/** Queues the named query with its values; executeBatch runs the queue. */
+	/** Keeps the named update query with the values it takes from params now, to run at executeBatch. */
 	void addBatch(String queryName, Parameters params) throws DataException;
 
-	/** Runs the queued queries in order; the count of changed rows of each. */
+	/** Runs the kept updates in order and forgets them; the count of changed rows of each. */
 	int[] executeBatch() throws DataException;
-
 
 	// Member for the REST layer: the query time-out in seconds of the statements that follow
 	void setThreadTimeout(int seconds);

@@ -1,13 +1,29 @@
-// Stand-in for the server core's look-up of a workspace by name: "system" is the system database.
+// Stand-in for the server core's workspace helpers.
 package zendatra.data;
 
+import zendatra.provider.Provider;
 import zendatra.provider.Providers;
 
 public class WorkspaceUtils
 {
+	/** The workspace of a database provider; "system" is the system database. */
 	public static Workspace getWorkspace(String name)
 	{
-		String provider = "system".equalsIgnoreCase(name) ? "SystemDatabase" : name;
-		return (Workspace) Providers.getProvider(provider).getProvider();
+		Provider provider = Providers.getProvider(name.equalsIgnoreCase("system") ? "SystemDatabase" : name);
+		return provider == null ? null : (Workspace) provider.getProvider();
+	}
+
+	/** Whether the table exists; false when the database cannot tell. */
+	public static boolean doesTableExist(Workspace ws, String table, Object unused)
+	{
+		try
+		{
+			return ws.getColumnList(table).length > 0;
+		}
+		catch (DataException e)
+		{
+			zendatra.common.Report.trace("system", "Unable to read the columns of " + table, e);
+			return false;
+		}
 	}
 }

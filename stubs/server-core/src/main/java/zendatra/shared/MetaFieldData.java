@@ -1,5 +1,6 @@
 // Stand-in for the server core's metadata field definitions (rows of DocMetaDefinition) with the indexes
-// of the name and type columns.
+// of the name and type columns, and the option lists of their values: rows (dKey, dOption) of the shared
+// table OptionLists.
 package zendatra.shared;
 
 import java.util.List;
@@ -9,6 +10,19 @@ import zendatra.data.DataResultSet;
 
 public class MetaFieldData extends DataResultSet
 {
+	public boolean isValueInOptionList(String optionListKey, String value)
+	{
+		DataResultSet lists = SharedObjects.getTable("OptionLists");
+		for (boolean row = lists != null && lists.first(); row; row = lists.next())
+		{
+			if (lists.getStringValueByName("dKey").equals(optionListKey) && lists.getStringValueByName("dOption").equals(value))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public int m_nameIndex;
 	public int m_typeIndex;
 

@@ -11,4 +11,9 @@ public class IdcMessage
 	{
 		m_msgEncoded = key != null && key.startsWith("!") ? key : LocaleUtils.encodeMessage(key, null, args);
 	}
+
+	public String toString()
+	{
+		return m_msgEncoded;
+	}
 }
