@@ -31,9 +31,6 @@ public interface ResultSet
 		return fi.m_index >= 0;
 	}
 
-
-	/** Moves the cursor forward by up to count rows; returns how many it moved. */
-
 	// Members for the indexer: field descriptions, skipping rows, releasing the set
 
 	/** Moves the cursor forward by up to count rows; returns how many it moved. */
@@ -54,5 +51,15 @@ public interface ResultSet
 
 	default void setDateFormat(zendatra.common.IdcDateFormat format)
 	{
+	}
+
+
+	// Member for the process-automation component: getDateValueByName
+	/** The field's value as a date (database or ODBC "{ts '...'}" text); null when empty or missing. */
+	default java.util.Date getDateValueByName(String name)
+	{
+		String value = getStringValueByName(name);
+		value = value == null ? "" : value.replaceAll("^\\{ts '|'}$", "").trim();
+		return value.isEmpty() ? null : java.sql.Timestamp.valueOf(value.length() == 10 ? value + " 00:00:00" : value);
 	}
 }

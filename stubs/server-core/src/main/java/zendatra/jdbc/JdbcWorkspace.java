@@ -222,7 +222,7 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		{
 			names.add(m_columnMap.getOrDefault(md.getColumnLabel(i).toUpperCase(), md.getColumnLabel(i)));
 		}
-		DataResultSet drs = new DataResultSet(names);
+		DataResultSet drs = new JdbcResultSet(names);
 		while (rs.next())
 		{
 			List<String> row = new ArrayList<>();
@@ -307,14 +307,16 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		m_batch.get().add(new Object[] {queryName, new zendatra.data.PropParameters(values)});
 	}
 
-	public void executeBatch() throws DataException
+	public int[] executeBatch() throws DataException
 	{
 		List<Object[]> batch = new ArrayList<>(m_batch.get());
 		m_batch.get().clear();
-		for (Object[] update : batch)
+		int[] counts = new int[batch.size()];
+		for (int i = 0; i < counts.length; i++)
 		{
-			execute((String) update[0], (Parameters) update[1]);
+			counts[i] = (int) execute((String) batch.get(i)[0], (Parameters) batch.get(i)[1]);
 		}
+		return counts;
 	}
 
 	// Member for the REST layer: the query time-out
@@ -415,6 +417,20 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		catch (SQLException | DataException e)
 		{
 			return null;
+		}
+	}
+
+	// Member for the process-automation component: getConnectionState
+	public void getConnectionState(Map state)
+	{
+		Connection c = m_connection.get();
+		try
+		{
+			state.put("isInTransaction", String.valueOf(c != null && !c.getAutoCommit()));
+		}
+		catch (SQLException e)
+		{
+			state.put("isInTransaction", "false");
 		}
 	}
 }

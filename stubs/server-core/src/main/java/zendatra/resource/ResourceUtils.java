@@ -22,4 +22,18 @@ public class ResourceUtils
 			binder.send(out);
 		}
 	}
+
+
+	// Member for the process-automation component: readDataBinder
+	/** The binder in the file (as DataBinder.send writes it) of a directory or of a class-path location (URL). */
+	public static DataBinder readDataBinder(String dir, String fileName) throws IOException
+	{
+		DataBinder binder = new DataBinder();
+		try (java.io.InputStream in = dir.contains(":/") ? new java.net.URL(dir + "/" + fileName).openStream()
+				: new java.io.FileInputStream(new File(dir, fileName)))
+		{
+			binder.receive(new java.io.BufferedReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)));
+		}
+		return binder;
+	}
 }
