@@ -31,15 +31,6 @@ public interface ResultSet
 		return fi.m_index >= 0;
 	}
 
-	// Member for the file chunk component: getDateValueByName
-	/** The date of a value in JDBC timestamp form (yyyy-mm-dd hh:mm:ss[.f]); null when it is empty. */
-	default java.util.Date getDateValueByName(String name)
-	{
-		String value = getStringValueByName(name);
-		return value == null || value.isEmpty() ? null
-				: java.sql.Timestamp.valueOf(value.length() == 10 ? value + " 00:00:00" : value);
-	}
-
 	// Members for the indexer: field descriptions, skipping rows, releasing the set
 
 	/** Moves the cursor forward by up to count rows; returns how many it moved. */
@@ -60,5 +51,15 @@ public interface ResultSet
 
 	default void setDateFormat(zendatra.common.IdcDateFormat format)
 	{
+	}
+
+
+	// Member for the process-automation component: getDateValueByName
+	/** The field's value as a date (database or ODBC "{ts '...'}" text); null when empty or missing. */
+	default java.util.Date getDateValueByName(String name)
+	{
+		String value = getStringValueByName(name);
+		value = value == null ? "" : value.replaceAll("^\\{ts '|'}$", "").trim();
+		return value.isEmpty() ? null : java.sql.Timestamp.valueOf(value.length() == 10 ? value + " 00:00:00" : value);
 	}
 }

@@ -27,4 +27,13 @@ public class DirectoryLocator
 		dir = dir == null ? "data/appdata/" : dir;
 		return dir.endsWith("/") ? dir : dir + "/";
 	}
+
+	// Member for the process-automation component: getWebRoot
+	/** The web root (setting HttpRelativeWebRoot, default "/"), absolute as http://HttpServerAddress/root. */
+	public static String getWebRoot(boolean isAbsolute)
+	{
+		String root = SharedObjects.getEnvironmentValue("HttpRelativeWebRoot");
+		root = root == null ? "/" : root;
+		return isAbsolute ? "http://" + SharedObjects.getEnvironmentValue("HttpServerAddress") + root : root;
+	}
 }
