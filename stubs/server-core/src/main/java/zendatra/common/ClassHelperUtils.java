@@ -1,4 +1,4 @@
-// Stand-in for the server core's reflection helpers, turning any failure into the core's exceptions.
+// Stand-in for the server core's class loading and reflection helpers, turning any failure into the core's exceptions.
 package zendatra.common;
 
 import java.lang.reflect.InvocationTargetException;
@@ -8,6 +8,12 @@ import zendatra.data.DataException;
 
 public class ClassHelperUtils
 {
+	/** The class of this name, loaded by the core's class loader. */
+	public static Class<?> createClass(String name) throws ClassNotFoundException
+	{
+		return Class.forName(name.trim());
+	}
+
 	/** Runs the public static method of that name taking args.length arguments; any failure is a ServiceException. */
 	public static Object executeStaticMethodConvertToStandardExceptions(Class c, String name, Object[] args)
 			throws ServiceException

@@ -10,4 +10,17 @@ public class EnvUtils
 	{
 		return SharedObjects.getEnvValueAsBoolean("SchemaConsolidationEnabled", false);
 	}
+
+	/** The stand-in runs as its own program, never inside an application server. */
+	public static boolean isHostedInAppServer()
+	{
+		return false;
+	}
+
+	// Member for the indexer: the platform family
+	/** "windows" or "unix". */
+	public static String getOSFamily()
+	{
+		return System.getProperty("os.name").toLowerCase().startsWith("windows") ? "windows" : "unix";
+	}
 }

@@ -1,8 +1,27 @@
-// Stand-in for the server core's number helpers.
+// Stand-in for the server core's number parsing with defaults.
 package zendatra.common;
 
 public class NumberUtils
 {
+	/** The number, or the default when the text is null, blank or not a number. */
+	public static int parseInteger(String text, int defaultValue)
+	{
+		return (int) parseLong(text, defaultValue);
+	}
+
+	public static long parseLong(String text, long defaultValue)
+	{
+		try
+		{
+			return text == null || text.isBlank() ? defaultValue : Long.parseLong(text.trim());
+		}
+		catch (NumberFormatException e)
+		{
+			return defaultValue;
+		}
+	}
+
+
 	public static boolean isInteger(String value)
 	{
 		return value != null && value.trim().matches("[-+]?\\d+");
@@ -13,30 +32,22 @@ public class NumberUtils
 		return value != null && value.trim().matches("[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?");
 	}
 
-	/** The integer value, or defaultValue when there is none. */
-	public static int parseInteger(String value, int defaultValue)
+	// Members for the indexer: long and big integer values
+
+	public static java.math.BigInteger parseBigInteger(String value)
 	{
-		try
-		{
-			return value == null ? defaultValue : Integer.parseInt(value.trim());
-		}
-		catch (NumberFormatException e)
-		{
-			return defaultValue;
-		}
+		return new java.math.BigInteger(value.trim());
 	}
 
-	// Member for the file chunk component: parseLong
-	/** The long value, or defaultValue when there is none. */
-	public static long parseLong(String value, long defaultValue)
+	public static java.math.BigInteger parseBigInteger(String value, long defaultValue)
 	{
 		try
 		{
-			return value == null ? defaultValue : Long.parseLong(value.trim());
+			return parseBigInteger(value);
 		}
-		catch (NumberFormatException e)
+		catch (RuntimeException e)
 		{
-			return defaultValue;
+			return java.math.BigInteger.valueOf(defaultValue);
 		}
 	}
 }

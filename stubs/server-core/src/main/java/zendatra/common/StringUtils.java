@@ -81,6 +81,37 @@ public class StringUtils
 				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
+	/** Like parseArray, each piece trimmed and empty pieces left out (the flags ask for no more). */
+	public static List<String> makeListFromSequence(String text, char separator, char escape, int flags)
+	{
+		List<String> list = new ArrayList<>();
+		for (Object piece : parseArray(text, separator, escape))
+		{
+			if (!((String) piece).trim().isEmpty())
+			{
+				list.add(((String) piece).trim());
+			}
+		}
+		return list;
+	}
+
+	/** Each character that is a map row's first cell is written as that row's second cell. */
+	public static IdcStringBuilder escapeCharArray(char[] chars, String[][] map)
+	{
+		IdcStringBuilder out = new IdcStringBuilder();
+		for (char ch : chars)
+		{
+			String replacement = null;
+			for (String[] row : map)
+			{
+				replacement = replacement == null && row[0] != null && row[0].equals(String.valueOf(ch)) ? row[1] : replacement;
+			}
+			out.append(replacement != null ? replacement : String.valueOf(ch));
+		}
+		return out;
+	}
+
+
 	// Members for the taxonomy component: createGUIDEx, appendListFromSequenceSimple.
 	/** A random GUID of length hex digits (upper case when isUpperCase), after prefix; flags are not needed here. */
 	public static String createGUIDEx(int length, int flags, String prefix, boolean isUpperCase)
@@ -127,5 +158,74 @@ public class StringUtils
 	public static String createGUID(int length)
 	{
 		return createGUIDEx(length, 0, "", false);
+
+	}
+
+	// Members for the indexer: lists from sequences, joins and wildcard matches
+	/** Adds the items of sequence[start, end) split at sep, where escape before a character keeps it literal. */
+	public static void appendListFromSequence(List<String> list, String sequence, int start, int end, char sep,
+			char escape, int flags)
+	{
+		list.addAll(makeListFromSequence(sequence.substring(start, end), sep, escape, flags));
+	}
+
+	/** The items joined by commas. */
+	public static String createStringSimple(List<?> items)
+	{
+		StringBuilder out = new StringBuilder();
+		for (Object item : items)
+		{
+			out.append(out.length() > 0 ? "," : "").append(item);
+		}
+		return out.toString();
+	}
+
+	public static String[] makeStringArrayFromSequenceEx(String sequence, char sep, char escape, int flags)
+	{
+		return makeListFromSequence(sequence, sep, escape, flags).toArray(new String[0]);
+	}
+
+	public static Vector<String> parseArrayEx(String sequence, char sep, char escape, boolean trim)
+	{
+		return parseArray(sequence, sep, escape);
+	}
+
+	/** Matches text to a pattern of '*' (any run) and '?' (one character), in any case unless caseSensitive. */
+	public static boolean matchEx(String text, String pattern, boolean caseSensitive, boolean unused)
+	{
+		StringBuilder regex = new StringBuilder();
+		for (char ch : pattern.toCharArray())
+		{
+			regex.append(ch == '*' ? ".*" : ch == '?' ? "." : java.util.regex.Pattern.quote(String.valueOf(ch)));
+		}
+		return java.util.regex.Pattern.compile(regex.toString(), caseSensitive ? 0 : java.util.regex.Pattern.CASE_INSENSITIVE)
+				.matcher(text).matches();
+	}
+
+	// Member for the office component: encodeUrlStyle
+	/** Escapes each UTF-8 byte of the text but letters, digits, -_.~ (and / : when isPath) as escape and two hex digits. */
+	public static String encodeUrlStyle(String text, char escape, boolean isPath)
+	{
+		StringBuilder out = new StringBuilder();
+		for (byte b : text.getBytes(java.nio.charset.StandardCharsets.UTF_8))
+		{
+			char c = (char) (b & 0xff);
+			if (c < 128 && (Character.isLetterOrDigit(c) || "-_.~".indexOf(c) >= 0 || isPath && "/:".indexOf(c) >= 0))
+			{
+				out.append(c);
+			}
+			else
+			{
+				out.append(escape).append(String.format("%02X", b & 0xff));
+			}
+		}
+		return out.toString();
+	}
+
+	// Member for the process-automation component: createGUIDEx
+	/** A random identifier: prefix followed by length upper-case hex digits (the flags ask for no more). */
+	public static String createGUIDEx(int length, int flags, String prefix)
+	{
+		return createGUIDEx(length, flags, prefix == null ? "" : prefix, true);
 	}
 }

@@ -9,8 +9,6 @@ import zendatra.shared.SharedObjects;
 
 public class SystemUtils
 {
-	public static boolean m_verbose = false;
-
 	protected static AtomicInteger m_threadCount = new AtomicInteger();
 	protected static AtomicInteger m_totalThreadUse = new AtomicInteger();
 
@@ -62,5 +60,17 @@ public class SystemUtils
 	public static String getCurrentReportingThreadID(int flags)
 	{
 		return String.valueOf(Thread.currentThread().getId());
+	}
+
+	public static boolean m_verbose = false;
+	/** Set when the server stops; background loops end on it. */
+	public static volatile boolean m_isServerStopped = false;
+	/** A development install reads some secrets from settings instead of the credential store. */
+	public static boolean m_isDevelopmentEnvironment = false;
+
+	// Member for the indexer: exception dumps
+	public static void dumpException(String section, Throwable t)
+	{
+		Report.error(section, null, t);
 	}
 }

@@ -13,7 +13,7 @@ import java.util.Properties;
 
 public class DataBinder implements Parameters
 {
-	protected Properties m_localData = new Properties();
+	public Properties m_localData = new Properties();
 	protected Map<String, Object> m_resultSets = new LinkedHashMap<>();
 	protected Properties m_environment;
 
@@ -206,7 +206,7 @@ public class DataBinder implements Parameters
 	public boolean m_determinedDataDateFormat;
 	public boolean m_isStandardHttpRequest;
 	protected Map<String, String> m_fieldTypes = new HashMap<>();
-	protected List<String> m_tempFiles = new ArrayList<>();
+	public List<String> m_tempFiles = new ArrayList<>();
 
 	/** Gives a field a type ("int", "bool", "date", "message", ...) for the writing of the reply. */
 	public void setFieldType(String name, String type)
@@ -241,26 +241,14 @@ public class DataBinder implements Parameters
 		m_tempFiles.forEach(path -> new File(path).delete());
 	}
 
-	// Members for the object-storage component: setLocalData, getResultSetList, createShallowCopyCloneResultSets,
-	// getNextFileCounter, mergeHashTables
+	// Members for the object-storage component: createShallowCopyCloneResultSets, getNextFileCounter
 	protected static final java.util.concurrent.atomic.AtomicLong s_fileCounter = new java.util.concurrent.atomic.AtomicLong(System.currentTimeMillis());
-
-	public void setLocalData(Properties props)
-	{
-		getLocalData().clear();
-		props.forEach((k, v) -> putLocal(k.toString(), v.toString()));
-	}
-
-	public java.util.Enumeration<String> getResultSetList()
-	{
-		return java.util.Collections.enumeration(new java.util.ArrayList<>(getResultSets().keySet()));
-	}
 
 	/** A new binder with the same local values and copies of the result sets. */
 	public DataBinder createShallowCopyCloneResultSets()
 	{
 		DataBinder copy = new DataBinder(getEnvironment());
-		copy.setLocalData(getLocalData());
+		copy.setLocalData((Properties) getLocalData().clone());
 		getResultSets().forEach((name, rs) ->
 		{
 			DataResultSet drs = new DataResultSet();
@@ -275,8 +263,76 @@ public class DataBinder implements Parameters
 		return s_fileCounter.incrementAndGet();
 	}
 
-	public static void mergeHashTables(Properties target, Map<?, ?> source)
+	// Members for the indexer: replacing local data, merging a result set row into it
+	public void setLocalData(Properties localData)
 	{
-		source.forEach((k, v) -> target.put(k, v == null ? "" : v));
+		m_localData = localData;
+	}
+
+	/** Puts each field of the set's current row into local data. */
+	public void mergeResultSetRowIntoLocalData(ResultSet rs)
+	{
+		for (int i = 0; i < rs.getNumFields(); i++)
+		{
+			putLocal(rs.getFieldName(i), rs.getStringValue(i));
+		}
+	}
+
+	// Members for the office component: getResultSetList, setEnvironment,
+	// createLocaleEquivalentDataBinder
+	public java.util.Enumeration<String> getResultSetList()
+	{
+		return java.util.Collections.enumeration(new ArrayList<>(m_resultSets.keySet()));
+	}
+
+	public void setEnvironment(Properties environment)
+	{
+		m_environment = environment;
+	}
+
+	/** A new binder with this one's environment, locale values and date formats, and nothing else. */
+	public DataBinder createLocaleEquivalentDataBinder()
+	{
+		DataBinder binder = new DataBinder(m_environment);
+		for (String key : new String[] {"UserLocale", "UserDateFormat", "UserTimeZone", "dUser"})
+		{
+			if (getLocal(key) != null)
+			{
+				binder.putLocal(key, getLocal(key));
+			}
+		}
+		binder.m_blDateFormat = m_blDateFormat;
+		binder.m_localeDateFormat = m_localeDateFormat;
+		return binder;
+	}
+
+	// Members for the process-automation component: putLocalDate, mergeHashTables, addOptionList, getOptionList
+	/** Puts the date as the ODBC text that the workspace binds as a date. */
+	public void putLocalDate(String key, java.util.Date date)
+	{
+		putLocal(key, zendatra.common.LocaleUtils.formatODBC(date));
+	}
+
+	/** Puts every entry of source whose key and value are not null into target. */
+	public static void mergeHashTables(Map<Object, Object> target, Map<String, String> source)
+	{
+		source.forEach((key, value) -> {
+			if (key != null && value != null)
+			{
+				target.put(key, value);
+			}
+		});
+	}
+
+	protected Map<String, java.util.Vector<?>> m_optionLists = new HashMap<>();
+
+	public void addOptionList(String name, java.util.Vector<?> options)
+	{
+		m_optionLists.put(name, options);
+	}
+
+	public java.util.Vector<?> getOptionList(String name)
+	{
+		return m_optionLists.get(name);
 	}
 }

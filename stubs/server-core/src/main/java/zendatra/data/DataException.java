@@ -23,10 +23,15 @@ public class DataException extends Exception
 		return new IdcMessage(getMessage());
 	}
 
-	// Member for the object-storage component: a message key with its arguments and an error code
-	public DataException(Throwable cause, int errorCode, String key, Object[] args)
+	// Members for the office component: the exception of an encoded message, with an error code
+	public DataException(Throwable cause, String key, Object[] args)
 	{
 		this(zendatra.common.LocaleUtils.encodeMessage(key, null, args), cause);
+	}
+
+	public DataException(Throwable cause, int errorCode, String key, Object[] args)
+	{
+		this(cause, key, args);
 		m_errorCode = errorCode;
 	}
 }

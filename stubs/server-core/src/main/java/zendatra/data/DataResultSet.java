@@ -36,9 +36,9 @@ public class DataResultSet implements ResultSet
 		m_fields.add(fi);
 	}
 
-	public void addRow(List<String> row)
+	public void addRow(List<?> row)
 	{
-		m_rows.add(new Vector<>(row));
+		m_rows.add(new Vector<>(row.stream().map(value -> value == null ? "" : value.toString()).toList()));
 	}
 
 	/** Replaces fields and rows by those of rs, from its first row on; the cursor goes to the first row. */
@@ -123,7 +123,8 @@ public class DataResultSet implements ResultSet
 
 	public String getStringValue(int index)
 	{
-		return m_rows.get(m_currentRow).get(index);
+		Object value = ((List<?>) m_rows.get(m_currentRow)).get(index);
+		return value == null ? null : value.toString();
 	}
 
 	public String getStringValueByName(String name)
@@ -137,13 +138,45 @@ public class DataResultSet implements ResultSet
 	{
 		for (first(); isRowPresent(); next())
 		{
-			if (value.equals(getStringValue(index)))
+			if (java.util.Objects.equals(value, getStringValue(index)))
 			{
 				return m_rows.get(m_currentRow);
 			}
 		}
 		return null;
 	}
+
+	// Members for the search components: findRow(int, String, int, int), createEmptyRow
+	/** Like findRow(index, value), searching from row start on (the flags ask for no more). */
+	public List findRow(int index, String value, int start, int flags)
+	{
+		for (m_currentRow = start; isRowPresent(); next())
+		{
+			if (java.util.Objects.equals(value, getStringValue(index)))
+			{
+				return m_rows.get(m_currentRow);
+			}
+		}
+		return null;
+	}
+
+	/** A row of empty values, one per field, not yet added. */
+	public Vector createEmptyRow()
+	{
+		Vector<String> row = new Vector<>();
+		m_fields.forEach(f -> row.add(""));
+		return row;
+	}
+
+
+	// Members for the REST layer: a row of values of any type, as their text
+	public void addRowWithList(List<?> row)
+	{
+		Vector<String> values = new Vector<>();
+		row.forEach(value -> values.add(value == null ? "" : value.toString()));
+		m_rows.add(values);
+	}
+
 
 	// Members for the taxonomy component: skip, addRowWithList, copyFieldInfo, removeFields, copyFiltered, copyFilteredEx.
 	/** Moves the cursor forward by up to count rows; returns how many it moved. */
@@ -213,50 +246,80 @@ public class DataResultSet implements ResultSet
 		first();
 	}
 
-	// Members for the REST layer: a row of values of any type, as their text
-	public void addRowWithList(List<?> row)
-	{
-		Vector<String> values = new Vector<>();
-		row.forEach(value -> values.add(value == null ? "" : value.toString()));
-		m_rows.add(values);
-	}
 
-	// Members for the object-storage component: findRow(4), copy(2), createEmptyRow, createEmptyRowAsList,
-	// mergeFields, merge, mergeWithFlags, setRowWithList, setCurrentValue, getCurrentRowProps, getCurrentRowMap,
-	// getDateValueByName
-	/** findRow from row startRow on; the flags are not used by the stand-in. */
-	public List<String> findRow(int index, String value, int startRow, int flags)
-	{
-		for (setCurrentRow(startRow); index >= 0 && isRowPresent(); next())
-		{
-			if (String.valueOf(value).equals(getStringValue(index)))
-			{
-				return m_rows.get(m_currentRow);
-			}
-		}
-		return null;
-	}
+	// Members for the indexer: bounded copies, searches from a row, row properties, field infos, date format
+	protected zendatra.common.IdcDateFormat m_dateFormat = zendatra.common.LocaleResources.m_bulkloadFormat;
 
-	/** copy, keeping at most maxRows rows (all when maxRows is 0 or less). */
+	/** Like copy(rs), but at most maxRows rows (all when maxRows <= 0), from rs's current row on. */
 	public void copy(ResultSet rs, int maxRows)
 	{
-		copy(rs);
-		while (maxRows > 0 && m_rows.size() > maxRows)
+		m_fields.clear();
+		m_rows.clear();
+		for (int i = 0; i < rs.getNumFields(); i++)
 		{
-			m_rows.remove(m_rows.size() - 1);
+			addField(rs.getFieldName(i));
 		}
+		for (; rs.isRowPresent() && (maxRows <= 0 || m_rows.size() < maxRows); rs.next())
+		{
+			Vector<String> row = new Vector<>();
+			for (int i = 0; i < rs.getNumFields(); i++)
+			{
+				row.add(rs.getStringValue(i));
+			}
+			m_rows.add(row);
+		}
+		first();
 	}
 
-	public Vector<String> createEmptyRow()
+	public boolean isCopyAborted()
 	{
-		Vector<String> row = new Vector<>();
-		m_fields.forEach(fi -> row.add(""));
-		return row;
+		return false;
 	}
 
+	/** The current row as field name -> value. */
+	public java.util.Properties getCurrentRowProps()
+	{
+		java.util.Properties props = new java.util.Properties();
+		for (FieldInfo fi : m_fields)
+		{
+			props.put(fi.m_name, getStringValue(fi.m_index));
+		}
+		return props;
+	}
+
+	@Override
+	public boolean getFieldInfo(String name, FieldInfo fi)
+	{
+		int index = getFieldInfoIndex(name);
+		if (index < 0)
+		{
+			return false;
+		}
+		FieldInfo own = m_fields.get(index);
+		fi.m_name = own.m_name;
+		fi.m_index = own.m_index;
+		fi.m_type = own.m_type;
+		fi.m_maxLen = own.m_maxLen;
+		return true;
+	}
+
+	@Override
+	public void setDateFormat(zendatra.common.IdcDateFormat format)
+	{
+		m_dateFormat = format;
+	}
+
+	public zendatra.common.IdcDateFormat getDateFormat()
+	{
+		return m_dateFormat;
+	}
+
+
+	// Members for the object-storage and office components: createEmptyRowAsList, mergeFields, merge,
+	// mergeWithFlags, setRowWithList, setCurrentValue, getCurrentRowMap, getDateValueByName
 	public List<String> createEmptyRowAsList()
 	{
-		return createEmptyRow();
+		return (List<String>) createEmptyRow();
 	}
 
 	/** Adds the fields of rs that this set lacks (empty in every row). */
@@ -316,13 +379,6 @@ public class DataResultSet implements ResultSet
 	public void setCurrentValue(int index, String value)
 	{
 		m_rows.get(m_currentRow).set(index, value);
-	}
-
-	public java.util.Properties getCurrentRowProps()
-	{
-		java.util.Properties props = new java.util.Properties();
-		getCurrentRowMap().forEach(props::put);
-		return props;
 	}
 
 	public java.util.Map<String, String> getCurrentRowMap()

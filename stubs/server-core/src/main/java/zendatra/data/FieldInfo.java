@@ -18,6 +18,7 @@ public class FieldInfo
 	public int m_index;
 	public int m_maxLen;
 	public boolean m_isFixedLen;
+	public double m_scale;
 
 	public void copy(FieldInfo fi)
 	{

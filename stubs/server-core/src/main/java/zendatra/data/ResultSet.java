@@ -22,15 +22,44 @@ public interface ResultSet
 
 	String getStringValueByName(String name);
 
-	/** Moves the cursor forward by up to count rows; returns how many it moved. */
-	int skip(int count);
+	// Members for the search components: getFieldInfo
+	/** Fills fi with the field's name, index and type; false (index -1) when there is no such field. */
+	default boolean getFieldInfo(String name, FieldInfo fi)
+	{
+		fi.m_name = name;
+		fi.m_index = getFieldInfoIndex(name);
+		return fi.m_index >= 0;
+	}
 
-	// Member for the file chunk component: getDateValueByName
-	/** The date of a value in JDBC timestamp form (yyyy-mm-dd hh:mm:ss[.f]); null when it is empty. */
+	// Members for the indexer: field descriptions, skipping rows, releasing the set
+
+	/** Moves the cursor forward by up to count rows; returns how many it moved. */
+	default int skip(int count)
+	{
+		int skipped = 0;
+		for (; skipped < count && isRowPresent(); skipped++)
+		{
+			next();
+		}
+		return skipped;
+	}
+
+	/** Releases what a database-backed set holds; an in-memory set holds nothing. */
+	default void closeInternals()
+	{
+	}
+
+	default void setDateFormat(zendatra.common.IdcDateFormat format)
+	{
+	}
+
+
+	// Member for the process-automation component: getDateValueByName
+	/** The field's value as a date (database or ODBC "{ts '...'}" text); null when empty or missing. */
 	default java.util.Date getDateValueByName(String name)
 	{
 		String value = getStringValueByName(name);
-		return value == null || value.isEmpty() ? null
-				: java.sql.Timestamp.valueOf(value.length() == 10 ? value + " 00:00:00" : value);
+		value = value == null ? "" : value.replaceAll("^\\{ts '|'}$", "").trim();
+		return value.isEmpty() ? null : java.sql.Timestamp.valueOf(value.length() == 10 ? value + " 00:00:00" : value);
 	}
 }

@@ -23,30 +23,44 @@ public interface Workspace
 	/** Keeps the named update query with the values it takes from params now, to run at executeBatch. */
 	void addBatch(String queryName, Parameters params) throws DataException;
 
-	/** Runs the kept updates in order and forgets them. */
-	void executeBatch() throws DataException;
+	/** Runs the kept updates in order and forgets them; the count of changed rows of each. */
+	int[] executeBatch() throws DataException;
 
 	// Member for the REST layer: the query time-out in seconds of the statements that follow
 	void setThreadTimeout(int seconds);
 
-	// Members for the file chunk component: transactions, plain SQL, columns, connection state
+	// Members for the indexer and the file chunk component: transactions, batches, callables, plain SQL,
+	// properties, columns
 	void beginTran() throws DataException;
 
 	void commitTran() throws DataException;
 
 	void rollbackTran();
 
+	/** Runs the named callable query; its result set when it gives one, else null. */
+	ResultSet executeCallable(String queryName, Parameters params) throws DataException;
+
 	long executeSQL(String sql) throws DataException;
+
+	void deleteTable(String table) throws DataException;
+
+	int getThreadTimeout();
+
+	void clearThreadTimeout();
+
+	/** A property of the database: DatabaseVersion, DatabaseType; null for others. */
+	String getProperty(String key);
 
 	/** Adds the fields, then drops the columns named in deleteColumns; primaryKeys is not used. */
 	void alterTable(String table, FieldInfo[] addFields, String[] deleteColumns, String[] primaryKeys) throws DataException;
-
-	/** Puts isInTransaction ("1" or "0") into state. */
-	void getConnectionState(java.util.Map<String, String> state);
 
 	// Member for the object-storage component: beginTranEx
 	default void beginTranEx(int flags) throws DataException
 	{
 		beginTran();
 	}
+
+	// Member for the process-automation component: getConnectionState
+	/** Puts "isInTransaction" ("true"/"false") for this thread's connection into state. */
+	void getConnectionState(java.util.Map state);
 }

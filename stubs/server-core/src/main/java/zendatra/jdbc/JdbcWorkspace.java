@@ -222,7 +222,7 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		{
 			names.add(m_columnMap.getOrDefault(md.getColumnLabel(i).toUpperCase(), md.getColumnLabel(i)));
 		}
-		DataResultSet drs = new DataResultSet(names);
+		DataResultSet drs = new JdbcResultSet(names);
 		while (rs.next())
 		{
 			List<String> row = new ArrayList<>();
@@ -312,14 +312,16 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		m_batch.get().add(new Object[] {queryName, new zendatra.data.PropParameters(values)});
 	}
 
-	public void executeBatch() throws DataException
+	public int[] executeBatch() throws DataException
 	{
 		List<Object[]> batch = new ArrayList<>(m_batch.get());
 		m_batch.get().clear();
-		for (Object[] update : batch)
+		int[] counts = new int[batch.size()];
+		for (int i = 0; i < counts.length; i++)
 		{
-			execute((String) update[0], (Parameters) update[1]);
+			counts[i] = (int) execute((String) batch.get(i)[0], (Parameters) batch.get(i)[1]);
 		}
+		return counts;
 	}
 
 	// Member for the REST layer: the query time-out
@@ -330,7 +332,8 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		m_queryTimeout = seconds;
 	}
 
-	// Members for the file chunk component: transactions, plain SQL, columns, connection state, manager
+	// Members for the indexer and the file chunk component: transactions, batches, callables, plain SQL,
+	// properties, columns, manager
 
 	public void beginTran() throws DataException
 	{
@@ -370,6 +373,19 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		}
 	}
 
+	public ResultSet executeCallable(String queryName, Parameters params) throws DataException
+	{
+		JdbcQueryDef def = getJdbcConnection().getQueryDef(queryName);
+		try (PreparedStatement ps = prepare(def, params))
+		{
+			return ps.execute() ? read(ps.getResultSet()) : null;
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbQueryError", e, queryName);
+		}
+	}
+
 	public long executeSQL(String sql) throws DataException
 	{
 		try (Statement st = connection().createStatement())
@@ -395,18 +411,6 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		}
 	}
 
-	public void getConnectionState(Map<String, String> state)
-	{
-		try
-		{
-			state.put("isInTransaction", connection().getAutoCommit() ? "0" : "1");
-		}
-		catch (SQLException | DataException e)
-		{
-			state.put("isInTransaction", "0");
-		}
-	}
-
 	public JdbcManager getManager() throws DataException
 	{
 		try
@@ -416,6 +420,48 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		catch (SQLException e)
 		{
 			throw error("csDbConnectError", e, m_url);
+		}
+	}
+
+	public void deleteTable(String table) throws DataException
+	{
+		executeSQL("DROP TABLE " + table);
+	}
+
+	public int getThreadTimeout()
+	{
+		return m_queryTimeout;
+	}
+
+	public void clearThreadTimeout()
+	{
+		m_queryTimeout = 0;
+	}
+
+	public String getProperty(String key)
+	{
+		try
+		{
+			return "DatabaseVersion".equals(key) ? connection().getMetaData().getDatabaseProductVersion()
+					: "DatabaseType".equals(key) ? connection().getMetaData().getDatabaseProductName() : null;
+		}
+		catch (SQLException | DataException e)
+		{
+			return null;
+		}
+	}
+
+	// Member for the process-automation component: getConnectionState
+	public void getConnectionState(Map state)
+	{
+		Connection c = m_connection.get();
+		try
+		{
+			state.put("isInTransaction", String.valueOf(c != null && !c.getAutoCommit()));
+		}
+		catch (SQLException e)
+		{
+			state.put("isInTransaction", "false");
 		}
 	}
 }

@@ -1,12 +1,10 @@
-// Stand-in for the server core's data files: a binder kept as binder text (DataBinder.send/receive).
+// Stand-in for the server core's resource file helpers: a binder kept as binder text (DataBinder.send/receive).
 package zendatra.resource;
 
-import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import zendatra.common.LocaleUtils;
 import zendatra.common.ServiceException;
@@ -14,41 +12,72 @@ import zendatra.data.DataBinder;
 
 public class ResourceUtils
 {
-	/** The binder of the file in dir, or null when there is no such file. */
-	public static DataBinder readDataBinder(String dir, String file) throws ServiceException
+	/** Writes the binder to the file as DataBinder.send writes it. */
+	public static void serializeDataBinder(File file, DataBinder binder, boolean isMakeDirs, boolean unused) throws IOException
 	{
-		return readDataBinderFromPath(new File(dir, file).getPath());
+		if (isMakeDirs && file.getParentFile() != null)
+		{
+			file.getParentFile().mkdirs();
+		}
+		try (Writer out = new FileWriter(file))
+		{
+			binder.send(out);
+		}
 	}
 
-	public static DataBinder readDataBinderFromPath(String path) throws ServiceException
+	// Member for the process-automation component: readDataBinder
+	/**
+	 * The binder in the file (as DataBinder.send writes it) of a directory or of a class-path location (URL);
+	 * null when the directory has no such file.
+	 */
+	public static DataBinder readDataBinder(String dir, String fileName) throws ServiceException
 	{
-		File file = new File(path);
-		if (!file.exists())
+		if (!dir.contains(":/") && !new File(dir, fileName).exists())
 		{
 			return null;
 		}
 		DataBinder binder = new DataBinder();
-		try (BufferedReader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8))
+		try (java.io.InputStream in = dir.contains(":/") ? new java.net.URL(dir + "/" + fileName).openStream()
+				: new java.io.FileInputStream(new File(dir, fileName)))
 		{
-			binder.receive(in);
+			binder.receive(new java.io.BufferedReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)));
 		}
 		catch (IOException e)
 		{
-			throw new ServiceException(LocaleUtils.encodeMessage("csUnableToReadFile", null, path), e);
+			throw new ServiceException(LocaleUtils.encodeMessage("csUnableToReadFile", null, dir + "/" + fileName), e);
 		}
 		return binder;
 	}
 
-	/** Writes the binder into dir/file (dir made when missing), through a temporary file. */
-	public static void serializeDataBinder(String dir, String file, DataBinder binder, boolean isReplace, boolean isLocked)
+	// Members for the object-storage component: readDataBinderFromPath, serializeDataBinder of a folder's file
+	public static DataBinder readDataBinderFromPath(String path) throws ServiceException
+	{
+		File file = new File(path);
+		return readDataBinder(file.getParent(), file.getName());
+	}
+
+	/**
+	 * With isWrite, writes the binder into dir/file (dir made when missing) through a temporary file;
+	 * else reads the file into the binder. Whether the file was there (or written).
+	 */
+	public static boolean serializeDataBinder(String dir, String file, DataBinder binder, boolean isWrite, boolean isLocked)
 			throws ServiceException
 	{
 		File target = new File(dir, file);
-		File temp = new File(dir, file + ".tmp");
-		target.getParentFile().mkdirs();
-		try (Writer out = Files.newBufferedWriter(temp.toPath(), StandardCharsets.UTF_8))
+		if (!isWrite)
 		{
-			binder.send(out);
+			DataBinder read = readDataBinder(dir, file);
+			if (read != null)
+			{
+				binder.getLocalData().putAll(read.getLocalData());
+				read.getResultSets().forEach((name, rs) -> binder.addResultSet(name, (zendatra.data.ResultSet) rs));
+			}
+			return read != null;
+		}
+		File temp = new File(dir, file + ".tmp");
+		try
+		{
+			serializeDataBinder(temp, binder, true, false);
 		}
 		catch (IOException e)
 		{
@@ -58,5 +87,6 @@ public class ResourceUtils
 		{
 			throw new ServiceException(LocaleUtils.encodeMessage("csUnableToWriteFile", null, target));
 		}
+		return true;
 	}
 }

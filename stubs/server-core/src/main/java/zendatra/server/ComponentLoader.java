@@ -36,6 +36,7 @@ public class ComponentLoader
 		for (URL url : Collections.list(ComponentLoader.class.getClassLoader().getResources(RESOURCE)))
 		{
 			Map<String, List<String>> reg = read(url);
+			reg.keySet().stream().filter(k -> k.startsWith("component ")).forEach(k -> zendatra.server.utils.ComponentLocationUtils.registerComponent(k.substring(10).trim(), url));
 			m_registrations.add(reg.containsKey("component Core") ? 0 : m_registrations.size(), reg);
 		}
 	}
@@ -140,6 +141,7 @@ public class ComponentLoader
 			String[] c = cells(row, 2);
 			ServiceManager.addHandler(c[0], c[1]);
 		}
+		rows("scriptextensions").forEach(PageMerger::registerExtension);
 		for (String row : rows("filters"))
 		{
 			String[] c = cells(row, 3);
@@ -182,5 +184,25 @@ public class ComponentLoader
 		}
 		ws.loadColumnMap(columns);
 		SharedObjects.putTable("ColumnTranslation", columns);
+	}
+
+	// Members for the search components: registerSubjects
+	/** The "@subjects" rows "subject | callback class": each callback is registered with the system workspace. */
+	public void registerSubjects(JdbcWorkspace ws) throws DataException
+	{
+		for (String row : rows("subjects"))
+		{
+			String[] c = cells(row, 2);
+			try
+			{
+				SubjectCallbackAdapter callback = (SubjectCallbackAdapter) Class.forName(c[1]).getDeclaredConstructor().newInstance();
+				callback.setWorkspace(ws);
+				SubjectManager.registerCallback(c[0], callback);
+			}
+			catch (ReflectiveOperationException e)
+			{
+				throw new DataException(LocaleResources.localizeMessage("!csSubjectCallbackLoadError," + c[1], null), e);
+			}
+		}
 	}
 }

@@ -20,16 +20,25 @@ public class DirectoryLocator
 		return dir.endsWith("/") ? dir : dir + "/";
 	}
 
-	// members for the object-storage component: getAppDataDirectory, getSystemBaseDirectory
-	/** The folder of the server's own data (setting AppDataDir, default data/appdata/), with a trailing '/'. */
+	// Member for the indexer: the directory of the server's own data (setting AppDataDir, default data/appdata/)
 	public static String getAppDataDirectory()
 	{
 		String dir = SharedObjects.getEnvironmentValue("AppDataDir");
-		dir = dir == null || dir.isEmpty() ? "data/appdata/" : dir;
+		dir = dir == null ? "data/appdata/" : dir;
 		return dir.endsWith("/") ? dir : dir + "/";
 	}
 
-	/** The folder of the kind named (log, ...) below the server's data folder, with a trailing '/'. */
+	// Member for the process-automation component: getWebRoot
+	/** The web root (setting HttpRelativeWebRoot, default "/"), absolute as http://HttpServerAddress/root. */
+	public static String getWebRoot(boolean isAbsolute)
+	{
+		String root = SharedObjects.getEnvironmentValue("HttpRelativeWebRoot");
+		root = root == null ? "/" : root;
+		return isAbsolute ? "http://" + SharedObjects.getEnvironmentValue("HttpServerAddress") + root : root;
+	}
+
+	// Member for the object-storage component: getSystemBaseDirectory
+	/** The folder of the kind named (log, ...) beside the server's data folder, with a trailing '/'. */
 	public static String getSystemBaseDirectory(String kind)
 	{
 		return new java.io.File(getAppDataDirectory()).getParent() + "/" + kind + "/";

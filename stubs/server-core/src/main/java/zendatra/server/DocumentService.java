@@ -122,6 +122,14 @@ public class DocumentService extends Service
 			}
 			PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 		}
+		// the check-in's profile (by its trigger field) and the hook that follows a revision's history entry
+		String dpName = DocProfileManager.getProfileName(m_binder.getLocal(DocProfileManager.TRIGGER_FIELD));
+		if (dpName != null)
+		{
+			m_binder.putLocal("dpName", dpName);
+		}
+		m_binder.putLocal("dAction", "Checkin");
+		PluginFilters.filter("postDocHistoryInfo", m_workspace, m_binder, this);
 	}
 
 	/** DOC_INFO (the revision) and REVISION_HISTORY (all revisions of its item, newest first). */
@@ -565,9 +573,22 @@ public class DocumentService extends Service
 		return m_fileStore;
 	}
 
+	/** The descriptor of the revision row's file; values the row lacks come from the request, a missing one is an error. */
 	protected IdcFileDescriptor descriptor(Properties row) throws DataException, ServiceException
 	{
-		return fileStore().createDescriptor(new PropParameters(row), null, this);
+		PropParameters metaData = new PropParameters(row, m_binder);
+		metaData.m_allowDefaults = false;
+		return fileStore().createDescriptor(metaData, null, this);
+	}
+
+	/** The local path of the revision row's file (fetched into the local cache when stored elsewhere). */
+	static String localPath(Properties row) throws DataException, ServiceException
+	{
+		zendatra.common.ExecutionContextAdaptor cxt = new zendatra.common.ExecutionContextAdaptor();
+		JaldeTro fs = zendatra.filestore.JaldeTroLoader.initFileStore(cxt);
+		PropParameters metaData = new PropParameters(row);
+		metaData.m_allowDefaults = false;
+		return fs.getFilesystemPath(fs.createDescriptor(metaData, null, cxt), cxt);
 	}
 
 	/** Stores the file as the primary file of the revision row through the file store. */

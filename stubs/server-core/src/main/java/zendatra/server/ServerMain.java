@@ -43,6 +43,7 @@ public class ServerMain
 
 	protected JdbcWorkspace m_workspace;
 	protected HttpServer m_httpServer;
+	protected IndexerMonitor m_indexerMonitor;
 
 	public static void main(String[] args) throws Exception
 	{
@@ -87,6 +88,9 @@ public class ServerMain
 				Providers.startProviders();
 			}
 		}
+		loader.registerSubjects(server.m_workspace);
+		SubjectManager.refreshAll();
+		server.m_indexerMonitor = IndexerMonitor.startIfConfigured(server.m_workspace);
 		server.m_workspace.releaseConnection();
 		zendatra.server.jobs.ScheduledJobManager.start();
 		server.m_httpServer.createContext(SharedObjects.getEnvironmentValue("HttpCgiPath"), server::handle);
@@ -103,6 +107,10 @@ public class ServerMain
 
 	public void stop()
 	{
+		if (m_indexerMonitor != null)
+		{
+			m_indexerMonitor.stopCycles();
+		}
 		m_httpServer.stop(0);
 	}
 

@@ -1,41 +1,48 @@
-// Stand-in for the server core's administrator alerts: the shared table Alerts (alertId, alertMsg, alertUrl, role).
+// Stand-in for the server core's administrator alerts: id -> (message, link, flags), kept in memory and
+// listed by the shared table "SystemAlerts" (alertId, alertMsg, alertUrl, alertFlags).
 package zendatra.server.alert;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
 
-import zendatra.data.DataBinder;
 import zendatra.data.DataResultSet;
 import zendatra.shared.SharedObjects;
 
 public class AlertUtils
 {
-	static final String[] FIELDS = {"alertId", "alertMsg", "alertUrl", "role"};
+	protected static Map<String, String[]> m_alerts = new ConcurrentSkipListMap<>();
 
-	/** Adds the alert of the binder's values, replacing one of the same alertId. */
-	public static synchronized void setAlert(DataBinder binder)
+	public static void setAlertSimple(String id, String msg, String url, int flags)
 	{
-		deleteAlertSimple(binder.getLocal("alertId"));
-		DataResultSet alerts = SharedObjects.getTable("Alerts");
-		String[] row = new String[FIELDS.length];
-		for (int i = 0; i < FIELDS.length; i++)
-		{
-			row[i] = binder.getLocal(FIELDS[i]) == null ? "" : binder.getLocal(FIELDS[i]);
-		}
-		alerts.addRow(List.of(row));
+		m_alerts.put(id, new String[] {id, msg, url == null ? "" : url, String.valueOf(flags)});
+		publish();
 	}
 
-	public static synchronized void deleteAlertSimple(String alertId)
+	public static void deleteAlertSimple(String id)
 	{
-		DataResultSet alerts = new DataResultSet(FIELDS);
-		DataResultSet old = SharedObjects.getTable("Alerts");
-		for (old = old == null ? alerts : old, old.first(); old.isRowPresent(); old.next())
-		{
-			if (!old.getStringValueByName("alertId").equals(alertId))
-			{
-				alerts.addRow(List.of(old.getStringValueByName("alertId"), old.getStringValueByName("alertMsg"),
-						old.getStringValueByName("alertUrl"), old.getStringValueByName("role")));
-			}
-		}
-		SharedObjects.putTable("Alerts", alerts);
+		m_alerts.remove(id);
+		publish();
+	}
+
+	/** Whether the alert is set with these flags. */
+	public static boolean existsAlert(String id, int flags)
+	{
+		String[] alert = m_alerts.get(id);
+		return alert != null && alert[3].equals(String.valueOf(flags));
+	}
+
+	protected static void publish()
+	{
+		DataResultSet drs = new DataResultSet(new String[] {"alertId", "alertMsg", "alertUrl", "alertFlags"});
+		m_alerts.values().forEach(a -> drs.addRow(List.of(a)));
+		SharedObjects.putTable("SystemAlerts", drs);
+	}
+
+	// Member for the object-storage component: setAlert
+	/** setAlertSimple of the binder's alertId, alertMsg and alertUrl. */
+	public static void setAlert(zendatra.data.DataBinder binder)
+	{
+		setAlertSimple(binder.getLocal("alertId"), binder.getLocal("alertMsg"), binder.getLocal("alertUrl"), 0);
 	}
 }

@@ -1,32 +1,41 @@
-// Stand-in for the server core's component locations: a component's folder is the folder of its
-// registration file (META-INF/zendatra/component.cfg with "@component NAME") when that is on disk.
+// Stand-in for the server core's component locations: where the registration file of a component (its
+// "@component NAME" line) was found, as a directory path, or as a URL when it lies in a jar.
 package zendatra.server.utils;
 
-import java.io.File;
 import java.net.URL;
-import java.util.Collections;
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import zendatra.common.LocaleUtils;
+import zendatra.common.ServiceException;
 import zendatra.server.ComponentLoader;
 
 public class ComponentLocationUtils
 {
-	/** The component's folder with a trailing '/', or null when it is not a folder on disk. */
-	public static String computeAbsoluteComponentDirectory(String name)
+	protected static Map<String, String> m_componentDirs = new ConcurrentHashMap<>();
+
+	/** Records the folder (or jar location) that holds the component's registration file at url. */
+	public static void registerComponent(String name, URL url)
 	{
+		String root = url.toString().substring(0, url.toString().length() - ComponentLoader.RESOURCE.length() - 1);
 		try
 		{
-			for (URL url : Collections.list(ComponentLoader.class.getClassLoader().getResources(ComponentLoader.RESOURCE)))
-			{
-				if ("file".equals(url.getProtocol()) && new String(url.openStream().readAllBytes(), "UTF-8").contains("@component " + name + "\n"))
-				{
-					return new File(url.toURI()).getParent() + "/";
-				}
-			}
+			m_componentDirs.put(name, root.startsWith("file:") ? Path.of(new URL(root).toURI()).toString() : root);
 		}
 		catch (Exception e)
 		{
-			zendatra.common.Report.trace("system", "component folder of " + name, e);
+			m_componentDirs.put(name, root);
 		}
-		return null;
+	}
+
+	public static String computeAbsoluteComponentDirectory(String name) throws ServiceException
+	{
+		String dir = m_componentDirs.get(name);
+		if (dir == null)
+		{
+			throw new ServiceException(LocaleUtils.encodeMessage("csComponentNotFound", null, name));
+		}
+		return dir;
 	}
 }
