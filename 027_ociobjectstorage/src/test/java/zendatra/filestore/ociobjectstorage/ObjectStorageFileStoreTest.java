@@ -181,6 +181,19 @@ class ObjectStorageFileStoreTest
 	}
 
 	@Test
+	void failedCheckinOfBucketObjectPutsTheObjectBack() throws Exception
+	{
+		HttpResponse<byte[]> put = send(HttpRequest.newBuilder(URI.create(storageUrl + "/n/localns/b/revisions/o/upload/three.txt"))
+				.PUT(HttpRequest.BodyPublishers.ofString("staged three")));
+		// a title longer than its column fails the revision's row after the object was renamed
+		JsonNode reply = call("alice", "IdcService", "CHECKIN_OBJECT", "dDocName", "OBJ3", "dDocTitle", "x".repeat(300), "dDocType", "Document",
+				"dSecurityGroup", "Public", "xStorageRule", "OCIObjectStorage", "fFileName", "three.txt", "dObjectName", "upload/three.txt",
+				"dBucketName", "revisions", "dObjectETag", put.headers().firstValue("etag").get());
+		assertEquals("-1", local(reply, "StatusCode"));
+		assertTrue(Files.exists(dir.resolve("storage/revisions/o/upload%2Fthree.txt")));
+	}
+
+	@Test
 	void localCacheFilledAndCleaned() throws Exception
 	{
 		String dID = local(checkin("OCI3", "OCIObjectStorage", "cached".getBytes()), "dID");

@@ -85,9 +85,38 @@ public class Service extends ExecutionContextAdaptor
 		m_userData = userData;
 	}
 
+	/** Runs the actions; the request is the transaction of the listeners that the hook beginTransaction adds. */
 	public void doRequestInternal() throws ServiceException, DataException
 	{
-		doActions(m_serviceData);
+		zendatra.shared.PluginFilters.filter("beginTransaction", m_workspace, m_binder, this);
+		boolean isDone = false;
+		try
+		{
+			doActions(m_serviceData);
+			isDone = true;
+		}
+		finally
+		{
+			for (zendatra.common.IdcTransactionListener listener : m_requestImplementor.getTransactionListeners())
+			{
+				if (isDone)
+				{
+					listener.commitTransaction(0, this);
+				}
+				else
+				{
+					try
+					{
+						listener.rollbackTransaction(0, this);
+					}
+					catch (ServiceException e)
+					{
+						zendatra.common.Report.error("system", "rollback of a transaction listener failed", e);
+					}
+				}
+				listener.closeTransactionListener(0, this);
+			}
+		}
 	}
 
 	/** Runs the actions of another service inside this request (same binder, user and workspace). */
