@@ -155,6 +155,7 @@ class ObjectStorageFileStoreTest
 	{
 		String dID = local(checkin("OCI2", "OCIObjectStorage", "archived".getBytes()), "dID");
 		assertEquals("0", local(call("alice", "IdcService", "OCI_UPDATE_REV_STORAGE_TIER", "dID", dID, "StorageTier", "Archive"), "StatusCode"));
+		assertEquals("Archived", call("alice", "IdcService", "DOC_INFO", "dID", dID).at("/ResultSets/ObjectStorageInfo/rows/0/3").asText());
 		Files.deleteIfExists(cached("OCI2", dID));
 		assertEquals(400, download("OCI2", null).statusCode());
 		assertEquals("0", local(call("alice", "IdcService", "OCI_RESTORE_REV_FROM_ARCHIVE", "dID", dID, "hours", "2"), "StatusCode"));

@@ -4,8 +4,9 @@
 // revision info, the file download (whole or the part a Range header asks for), metadata update,
 // check-out and its undo, delete of a revision or of the whole item, and a search over the newest
 // released revisions. Not found is error -16, a conflict -26, a missing value -1. Components take part
-// through the hooks validateStandard (check-in and update, before the write), preDocHistoryInfo (after the
-// write or delete) and postDocInfoFilter (after the info is read).
+// through the hooks validateStandard (check-in and update, before the write), addFiles (check-in, before the
+// file is stored), preDocHistoryInfo (after the write or delete), loadAdditionalDocInfo and postDocInfoFilter
+// (after the info is read).
 package zendatra.server;
 
 import java.io.File;
@@ -139,6 +140,8 @@ public class DocumentService extends Service
 		m_binder.addResultSet("DOC_INFO", docInfo);
 		m_binder.putLocal("dID", docInfo.getStringValueByName("dID"));
 		m_binder.putLocal("dDocName", docInfo.getStringValueByName("dDocName"));
+		fileStore();
+		PluginFilters.filter("loadAdditionalDocInfo", m_workspace, m_binder, this);
 		m_binder.addResultSet("REVISION_HISTORY", rows("QdocName"));
 		docInfo.first();
 		PluginFilters.filter("postDocInfoFilter", m_workspace, m_binder, this);
