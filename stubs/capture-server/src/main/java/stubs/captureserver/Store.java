@@ -96,8 +96,20 @@ final class Store {
             throw fail(404, "Item " + itemID + " is not in batch " + batch.getId());
         }
 
-        /** Adds the item or replaces the one with the same ID; returns the kept one. */
+        /**
+         * Adds the item or replaces the one with the same ID; returns the kept one. Length and date
+         * of its file are the server's (0 until an upload sets them): the client compares them with
+         * its cached file.
+         */
         BatchItemEntity putItem(BatchItemEntity item) {
+            item.setFileLength(0L);
+            item.setLastModified(0L);
+            for (BatchItemEntity old : items) {
+                if (old.getItemID().equals(item.getItemID())) {
+                    item.setFileLength(old.getFileLength());
+                    item.setLastModified(old.getLastModified());
+                }
+            }
             items.removeIf(old -> old.getItemID().equals(item.getItemID()));
             items.add(item);
             batch.setItemCount(items.size());
