@@ -50,6 +50,11 @@ public class RMCApplicationContext {
 		return commandLine;
 	}
 
+	/** The launcher's own arguments, handed on to the hosted client. */
+	public void setCommandLine(String[] commandLine) {
+		this.commandLine = commandLine;
+	}
+
 	public synchronized JFrame getParentFrame() {
 		if (parentFrame == null) {
 			parentFrame = new JFrame();
@@ -74,6 +79,11 @@ public class RMCApplicationContext {
 
 	public void setToRestart(boolean toRestart) {
 		this.toRestart = toRestart;
+	}
+
+	/** True when the session ended and the launcher signs in again. */
+	public boolean isToRestart() {
+		return toRestart;
 	}
 
 	/** Single sign-on is not used by this launcher. */

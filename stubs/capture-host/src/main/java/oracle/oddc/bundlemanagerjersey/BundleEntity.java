@@ -13,6 +13,14 @@ public class BundleEntity {
 		this.bundleSymbolicName = bundleSymbolicName;
 	}
 
+	public String getBundleSymbolicName() {
+		return bundleSymbolicName;
+	}
+
+	public String getBundleVersion() {
+		return bundleVersion;
+	}
+
 	public void setBundleName(String bundleName) {
 		this.bundleName = bundleName;
 	}
