@@ -1,0 +1,184 @@
+package stubs.capturelauncher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import com.sun.net.httpserver.HttpServer;
+
+import oracle.odc.menubutton.MenuButton;
+import oracle.oddc.client.BatchEditForm;
+import oracle.oddc.client.CaptureStateManager;
+import oracle.oddc.client.FormManagerPanel;
+import oracle.oddc.client.data.CaptureBatch;
+import oracle.importdriver.FileImportDialog;
+import oracle.rmc.RMCApplicationContext;
+import stubs.captureserver.CaptureServer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The capture client's jobs as a user runs them: the launcher signs in to the capture-server
+ * stand-in and shows the client; the tests press the client's own buttons and menu items.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CaptureClientJobsTest {
+    @TempDir
+    static Path home;
+    private static HttpServer server;
+    private static FormManagerPanel panel;
+
+    @BeforeAll
+    static void launch() throws Exception {
+        System.setProperty("user.home", home.toString());
+        System.setProperty("rmc.preferences", home.resolve("preferences.properties").toString());
+        server = CaptureServer.start(0, home.resolve("server").toFile());
+        System.setProperty("rmc.serverURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        panel = Launcher.launch(new String[0], "capture", "capture");
+        waitFor(() -> panel.getCurrentPanel() instanceof BatchEditForm, "main screen");
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    @Order(1)
+    void signInShowsTheMainScreenWithWorkspacesAndProfiles() {
+        assertEquals("capture", CaptureStateManager.getCurrentUser());
+        assertEquals("Accounts Payable", CaptureStateManager.getWorkspaces().values().iterator().next().getName());
+        assertEquals("Invoices", CaptureStateManager.getActiveProfile().getName());
+        assertTrue(RMCApplicationContext.getRmcApplicationContext().getParentFrame().isShowing());
+    }
+
+    @Test
+    @Order(2)
+    void importingFilesCreatesABatch() throws Exception {
+        CaptureBatch batch = importBatch(page("first"), page("second"));
+        assertEquals(2, batch.getItems().size());
+        assertEquals(batch, CaptureStateManager.getActiveBatch());
+    }
+
+    /** Picks the file import source, presses Scan, one document per file, and chooses the files. */
+    static CaptureBatch importBatch(File... files) throws Exception {
+        int before = CaptureStateManager.getBatches().size();
+        MenuButton sources = (MenuButton) named(panel, "mbtnScanBatchSetup");
+        for (MenuElement item : sources.getMenu().getSubElements()) {
+            if ("File Import".equals(((JMenuItem) item).getText())) {
+                SwingUtilities.invokeAndWait(((JMenuItem) item)::doClick);
+            }
+        }
+        click(panel, "btnScanBatch");
+        Window options = waitForWindow("ImportOptionDialog");
+        click(options, "rdoImportOneDocPerFile");
+        click(options, "btnImportOptionOK");
+        Window chooser = waitForWindow(FileImportDialog.class.getSimpleName());
+        SwingUtilities.invokeAndWait(() -> ((JFileChooser) named(chooser, "filechooser")).setSelectedFiles(files));
+        click(chooser, "btnFileImportOk");
+        waitFor(() -> CaptureStateManager.getBatches().size() == before + 1 && CaptureStateManager.getActiveBatch() != null
+                && CaptureStateManager.getActiveBatch().getItems().size() == files.length, "imported batch");
+        return CaptureStateManager.getActiveBatch();
+    }
+
+    static File page(String name) throws Exception {
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 400, 300);
+        g.setColor(Color.BLACK);
+        g.drawString(name, 40, 150);
+        g.dispose();
+        File file = home.resolve(name + ".png").toFile();
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** Presses the named button on the event thread, without waiting (it may open a modal dialog). */
+    static void click(Container container, String name) {
+        AbstractButton button = (AbstractButton) named(container, name);
+        assertNotNull(button, name);
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    static Component named(Container container, String name) {
+        for (Component component : container.getComponents()) {
+            if (name.equals(component.getName())) {
+                return component;
+            }
+            Component inner = component instanceof Container ? named((Container) component, name) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    static Window waitForWindow(String className) {
+        AtomicReference<Window> found = new AtomicReference<Window>();
+        waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window.getClass().getSimpleName().equals(className) && window.isShowing()) {
+                    found.set(window);
+                }
+            }
+            return found.get() != null;
+        }, className);
+        return found.get();
+    }
+
+    static void waitFor(BooleanSupplier condition, String what) {
+        for (int i = 0; i < 600; i++) {
+            if (onEdt(condition::getAsBoolean)) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        throw new AssertionError("Timed out waiting for " + what);
+    }
+
+    static <T> T onEdt(Callable<T> call) {
+        AtomicReference<T> result = new AtomicReference<T>();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    result.set(call.call());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return result.get();
+    }
+}
