@@ -2,6 +2,7 @@ package stubs.capturelauncher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -18,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
@@ -29,11 +31,17 @@ import oracle.odc.menubutton.MenuButton;
 import oracle.oddc.client.BatchEditForm;
 import oracle.oddc.client.CaptureStateManager;
 import oracle.oddc.client.FormManagerPanel;
+import oracle.oddc.client.ResourceManager;
 import oracle.oddc.client.data.CaptureBatch;
+import oracle.oddc.client.services.CaptureException;
+import oracle.oddc.client.services.ServerManager;
+import oracle.oddc.session.BatchEntity;
+import oracle.oddc.session.BatchLockEntity;
 import oracle.importdriver.FileImportDialog;
 import oracle.rmc.RMCApplicationContext;
 import stubs.captureserver.CaptureServer;
 
+import org.netbeans.swing.outline.Outline;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -85,6 +93,83 @@ class CaptureClientJobsTest {
         assertEquals(batch, CaptureStateManager.getActiveBatch());
     }
 
+    @Test
+    @Order(3)
+    void releaseSendsTheBatchToItsReleaseProcess() throws Exception {
+        CaptureBatch batch = importBatch(page("release"));
+        chooseAndPress("mbtnRelease", "Commit");
+        waitFor(() -> !CaptureStateManager.getBatches().contains(batch) || batch.getBatchEntityState() == 32, "release");
+        BatchEntity released = ServerManager.getClientBeanPort().findBatchByID(batch.getBatchId());
+        assertEquals(32, released.getState());
+        assertTrue(home.resolve("server/files").toFile().list().length > 0);
+    }
+
+    @Test
+    @Order(4)
+    void unlockGivesUpTheLockAndSelectingTheBatchTakesItAgain() throws Exception {
+        CaptureBatch batch = importBatch(page("unlock"));
+        chooseAndPress("mbtnRelease", ResourceManager.getString("BTN_UNLOCK"));
+        waitFor(() -> !batch.isLocked(), "unlock");
+        assertThrows(CaptureException.class, () -> lockOnServer(batch));
+        SwingUtilities.invokeAndWait(() -> select(batch));
+        waitFor(batch::isLocked, "lock");
+        assertEquals(batch.getBatchLockEntityId(), lockOnServer(batch).getId());
+    }
+
+    @Test
+    @Order(5)
+    void deleteRemovesTheBatchAfterTheUserConfirms() throws Exception {
+        CaptureBatch batch = importBatch(page("delete"));
+        click(panel, "btnDeleteBatch");
+        pressOption("Yes");
+        waitFor(() -> !CaptureStateManager.getBatches().contains(batch), "delete");
+        assertThrows(CaptureException.class, () -> ServerManager.getClientBeanPort().findBatchByID(batch.getBatchId()));
+    }
+
+    private static BatchLockEntity lockOnServer(CaptureBatch batch) throws Exception {
+        return ServerManager.getClientBeanPort().findBatchLock(batch.getBatchId());
+    }
+
+    /** Picks the item of the named menu button, then presses the button (as Enter does). */
+    static void chooseAndPress(String name, String item) throws Exception {
+        MenuButton button = (MenuButton) named(panel, name);
+        SwingUtilities.invokeAndWait(() -> {
+            for (MenuElement element : button.getMenu().getSubElements()) {
+                if (item.equals(((JMenuItem) element).getText())) {
+                    ((JMenuItem) element).doClick();
+                }
+            }
+        });
+        SwingUtilities.invokeLater(() -> button.getActionMap().get("itemAction").actionPerformed(null));
+    }
+
+    /** Presses the button with that text in the option dialog that is showing. */
+    static void pressOption(String text) {
+        AtomicReference<AbstractButton> found = new AtomicReference<AbstractButton>();
+        waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    found.set(button((Container) window, text));
+                }
+            }
+            return found.get() != null;
+        }, "option " + text);
+        SwingUtilities.invokeLater(found.get()::doClick);
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
+                return (AbstractButton) component;
+            }
+            AbstractButton inner = component instanceof Container ? button((Container) component, text) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
     /** Picks the file import source, presses Scan, one document per file, and chooses the files. */
     static CaptureBatch importBatch(File... files) throws Exception {
         int before = CaptureStateManager.getBatches().size();
@@ -124,6 +209,28 @@ class CaptureClientJobsTest {
         AbstractButton button = (AbstractButton) named(container, name);
         assertNotNull(button, name);
         SwingUtilities.invokeLater(button::doClick);
+    }
+
+    /** Clicks the row of the batch (or document) in the batch table and opens its node. */
+    static void select(Object node) {
+        Outline table = (Outline) ofClass(panel, Outline.class);
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (table.getValueAt(row, 0) == node) {
+                table.setRowSelectionInterval(row, row);
+                table.expandPath(table.getOutlineModel().getLayout().getPathForRow(row));
+            }
+        }
+    }
+
+    static Component ofClass(Container container, Class<?> type) {
+        for (Component component : container.getComponents()) {
+            Component found = type.isInstance(component) ? component
+                    : component instanceof Container ? ofClass((Container) component, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static Component named(Container container, String name) {
