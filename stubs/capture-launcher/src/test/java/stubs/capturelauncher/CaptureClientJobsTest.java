@@ -27,6 +27,7 @@ import javax.swing.SwingUtilities;
 
 import com.sun.net.httpserver.HttpServer;
 
+import oracle.odc.imageviewer.ImageViewer;
 import oracle.odc.menubutton.MenuButton;
 import oracle.oddc.client.BatchEditForm;
 import oracle.oddc.client.CaptureStateManager;
@@ -170,15 +171,41 @@ class CaptureClientJobsTest {
         return null;
     }
 
+    @Test
+    @Order(6)
+    void scanningFromTheVirtualScannerCreatesABatchOfItsSheets() throws Exception {
+        int before = CaptureStateManager.getBatches().size();
+        chooseSource("Virtual Feeder Scanner");
+        click(panel, "btnScanBatch");
+        CaptureBatch batch = waitForNewBatch(before, 3);
+        assertTrue(batch.getBatchName().startsWith("INV"));
+    }
+
+    @Test
+    @Order(7)
+    void pagesAreShownZoomedAndRotated() throws Exception {
+        CaptureBatch batch = importBatch(page("view"));
+        ImageViewer viewer = open(batch);
+        waitFor(() -> viewer.getSourceImage() != null && viewer.getSourceImage().getWidth() == 400, "page shown");
+        float zoom = viewer.getZoom();
+        click(panel, "btnZoomIn");
+        waitFor(() -> viewer.getZoom() > zoom, "zoom in");
+        click(panel, "btnRotateRight");
+        waitFor(() -> viewer.getSourceImage().getWidth() == 300 && viewer.getSourceImage().getHeight() == 400, "rotated page");
+    }
+
+    /** Opens the batch and its first document; returns the page viewer. */
+    static ImageViewer open(CaptureBatch batch) throws Exception {
+        SwingUtilities.invokeAndWait(() -> select(batch));
+        waitFor(() -> batch.isLocked() && batch.isLoaded() && !batch.getDocuments().isEmpty(), "open batch");
+        SwingUtilities.invokeAndWait(() -> select(batch.getDocuments().get(0)));
+        return (ImageViewer) ofClass(panel, ImageViewer.class);
+    }
+
     /** Picks the file import source, presses Scan, one document per file, and chooses the files. */
     static CaptureBatch importBatch(File... files) throws Exception {
         int before = CaptureStateManager.getBatches().size();
-        MenuButton sources = (MenuButton) named(panel, "mbtnScanBatchSetup");
-        for (MenuElement item : sources.getMenu().getSubElements()) {
-            if ("File Import".equals(((JMenuItem) item).getText())) {
-                SwingUtilities.invokeAndWait(((JMenuItem) item)::doClick);
-            }
-        }
+        chooseSource("File Import");
         click(panel, "btnScanBatch");
         Window options = waitForWindow("ImportOptionDialog");
         click(options, "rdoImportOneDocPerFile");
@@ -186,10 +213,25 @@ class CaptureClientJobsTest {
         Window chooser = waitForWindow(FileImportDialog.class.getSimpleName());
         SwingUtilities.invokeAndWait(() -> ((JFileChooser) named(chooser, "filechooser")).setSelectedFiles(files));
         click(chooser, "btnFileImportOk");
+        return waitForNewBatch(before, files.length);
+    }
+
+    static void chooseSource(String source) throws Exception {
+        MenuButton sources = (MenuButton) named(panel, "mbtnScanBatchSetup");
+        for (MenuElement item : sources.getMenu().getSubElements()) {
+            if (source.equals(((JMenuItem) item).getText())) {
+                SwingUtilities.invokeAndWait(((JMenuItem) item)::doClick);
+            }
+        }
+    }
+
+    static CaptureBatch waitForNewBatch(int before, int pages) {
         waitFor(() -> CaptureStateManager.getBatches().size() == before + 1 && CaptureStateManager.getActiveBatch() != null
-                && CaptureStateManager.getActiveBatch().getItems().size() == files.length, "imported batch");
+                && CaptureStateManager.getActiveBatch().getItems().size() == pages, "new batch of " + pages + " pages");
         return CaptureStateManager.getActiveBatch();
     }
+
+    static void shot(String n) throws Exception { javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize())), "png", new File("/tmp/lrun/" + n + ".png")); }
 
     static File page(String name) throws Exception {
         BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
