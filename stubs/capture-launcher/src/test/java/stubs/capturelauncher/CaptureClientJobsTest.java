@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
@@ -19,11 +20,13 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,7 +36,9 @@ import oracle.oddc.client.BatchEditForm;
 import oracle.oddc.client.CaptureStateManager;
 import oracle.oddc.client.FormManagerPanel;
 import oracle.oddc.client.ResourceManager;
+import oracle.fieldedit.FieldEdit;
 import oracle.oddc.client.data.CaptureBatch;
+import oracle.oddc.client.data.CaptureDocument;
 import oracle.oddc.client.services.CaptureException;
 import oracle.oddc.client.services.ServerManager;
 import oracle.oddc.session.BatchEntity;
@@ -194,6 +199,58 @@ class CaptureClientJobsTest {
         waitFor(() -> viewer.getSourceImage().getWidth() == 300 && viewer.getSourceImage().getHeight() == 400, "rotated page");
     }
 
+    @Test
+    @Order(8)
+    void indexFieldsAreValidatedPickedAndLookedUp() throws Exception {
+        CaptureBatch batch = importBatch(page("fields"));
+        open(batch);
+        CaptureDocument document = batch.getDocuments().get(0);
+        key("fAmount", "2000000", true);
+        assertEquals("fAmount", onEdt(() -> fieldEdit().getActiveField().getFieldName()));
+        key("fAmount", "250.50", true);
+        waitFor(() -> "250.50".equals(document.getFields().get("fAmount").getValue()), "amount stored");
+        SwingUtilities.invokeAndWait(() -> {
+            fieldEdit().setActiveField("fDepartment");
+            ((JComboBox<?>) editor("fDepartment")).setSelectedIndex(1);
+            tab("fDepartment");
+        });
+        waitFor(() -> "FIN".equals(document.getFields().get("fDepartment").getValue())
+                && ((JComboBox<?>) editor("fCostCenter")).getItemCount() == 1, "department and its cost centers");
+        assertEquals("Ledger", ((JComboBox<?>) editor("fCostCenter")).getItemAt(0).toString());
+        key("fVendor", "Bolt", false);
+        click(panel, "btnDBLookup");
+        pressOption(ResourceManager.getString("BTN_SELECT"));
+        waitFor(() -> "Capital City".equals(document.getFields().get("fCity").getValue()), "vendor looked up");
+        assertEquals("Bolt and Nut Ltd", document.getFields().get("fVendor").getValue());
+    }
+
+    static FieldEdit fieldEdit() {
+        return (FieldEdit) ofClass(panel, FieldEdit.class);
+    }
+
+    /** The editor of the field: its row's second component. */
+    static Component editor(String field) {
+        return fieldEdit().getComponent(2 * fieldEdit().getModel().getFieldIndex(field) + 1);
+    }
+
+    /** Clicks into the field, types the text and, when asked, presses Tab. */
+    static void key(String field, String text, boolean tab) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            fieldEdit().setActiveField(field);
+            ((JTextComponent) editor(field)).setText(text);
+            if (tab) {
+                tab(field);
+            }
+        });
+    }
+
+    static void tab(String field) {
+        Component editor = editor(field);
+        JTextComponent text = editor instanceof JComboBox ? (JTextComponent) ((JComboBox<?>) editor).getEditor().getEditorComponent()
+                : (JTextComponent) editor;
+        text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
+    }
+
     /** Opens the batch and its first document; returns the page viewer. */
     static ImageViewer open(CaptureBatch batch) throws Exception {
         SwingUtilities.invokeAndWait(() -> select(batch));
@@ -231,7 +288,6 @@ class CaptureClientJobsTest {
         return CaptureStateManager.getActiveBatch();
     }
 
-    static void shot(String n) throws Exception { javax.imageio.ImageIO.write(new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize())), "png", new File("/tmp/lrun/" + n + ".png")); }
 
     static File page(String name) throws Exception {
         BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
