@@ -14,6 +14,8 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -179,7 +181,7 @@ class CaptureClientJobsTest {
     @Test
     @Order(6)
     void scanningFromTheVirtualScannerCreatesABatchOfItsSheets() throws Exception {
-        int before = CaptureStateManager.getBatches().size();
+        List<CaptureBatch> before = new ArrayList<CaptureBatch>(CaptureStateManager.getBatches());
         chooseSource("Virtual Feeder Scanner");
         click(panel, "btnScanBatch");
         CaptureBatch batch = waitForNewBatch(before, 3);
@@ -256,12 +258,13 @@ class CaptureClientJobsTest {
         SwingUtilities.invokeAndWait(() -> select(batch));
         waitFor(() -> batch.isLocked() && batch.isLoaded() && !batch.getDocuments().isEmpty(), "open batch");
         SwingUtilities.invokeAndWait(() -> select(batch.getDocuments().get(0)));
+        waitFor(() -> CaptureStateManager.getActiveDocument() == batch.getDocuments().get(0), "open document");
         return (ImageViewer) ofClass(panel, ImageViewer.class);
     }
 
     /** Picks the file import source, presses Scan, one document per file, and chooses the files. */
     static CaptureBatch importBatch(File... files) throws Exception {
-        int before = CaptureStateManager.getBatches().size();
+        List<CaptureBatch> before = new ArrayList<CaptureBatch>(CaptureStateManager.getBatches());
         chooseSource("File Import");
         click(panel, "btnScanBatch");
         Window options = waitForWindow("ImportOptionDialog");
@@ -282,8 +285,8 @@ class CaptureClientJobsTest {
         }
     }
 
-    static CaptureBatch waitForNewBatch(int before, int pages) {
-        waitFor(() -> CaptureStateManager.getBatches().size() == before + 1 && CaptureStateManager.getActiveBatch() != null
+    static CaptureBatch waitForNewBatch(List<CaptureBatch> before, int pages) {
+        waitFor(() -> CaptureStateManager.getActiveBatch() != null && !before.contains(CaptureStateManager.getActiveBatch())
                 && CaptureStateManager.getActiveBatch().getItems().size() == pages, "new batch of " + pages + " pages");
         return CaptureStateManager.getActiveBatch();
     }
