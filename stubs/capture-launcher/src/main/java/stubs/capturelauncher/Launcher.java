@@ -195,7 +195,7 @@ public final class Launcher {
                     CONTEXT.setToRestart(false);
                     new Thread(() -> {
                         try {
-                            launch(CONTEXT.getCommandLine(), null, null);
+                            launch(CONTEXT.getCommandLine(), System.getProperty("rmc.user"), System.getProperty("rmc.password"));
                         } catch (Exception failure) {
                             CONTEXT.getLogger().severe("Sign-in again failed: " + failure);
                         }

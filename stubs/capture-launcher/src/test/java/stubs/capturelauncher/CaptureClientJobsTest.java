@@ -13,9 +13,12 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -24,6 +27,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
@@ -34,10 +38,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import oracle.odc.imageviewer.ImageViewer;
 import oracle.odc.menubutton.MenuButton;
+import oracle.oddc.client.AboutForm;
 import oracle.oddc.client.BatchEditForm;
 import oracle.oddc.client.CaptureStateManager;
+import oracle.oddc.client.ClientSettings;
 import oracle.oddc.client.FormManagerPanel;
 import oracle.oddc.client.ResourceManager;
+import oracle.oddc.client.SettingsForm;
 import oracle.fieldedit.FieldEdit;
 import oracle.oddc.client.data.CaptureBatch;
 import oracle.oddc.client.data.CaptureDocument;
@@ -251,6 +258,38 @@ class CaptureClientJobsTest {
         JTextComponent text = editor instanceof JComboBox ? (JTextComponent) ((JComboBox<?>) editor).getEditor().getEditorComponent()
                 : (JTextComponent) editor;
         text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
+    }
+
+    @Test
+    @Order(20)
+    void settingsAreSavedToTheLaunchersPreferences() throws Exception {
+        panel.invokeMethod("showPreferences", null);
+        waitFor(() -> panel.getCurrentPanel() instanceof SettingsForm, "settings");
+        click(panel, "rdoOneDocForAll");
+        click(panel, "btnSettingsFormSave");
+        waitFor(() -> panel.getCurrentPanel() instanceof BatchEditForm, "settings saved");
+        Properties saved = new Properties();
+        try (InputStream in = new FileInputStream(home.resolve("preferences.properties").toFile())) {
+            saved.load(in);
+        }
+        assertEquals("1", saved.getProperty(ClientSettings.PROP_IMPORT_DEFAULT));
+    }
+
+    @Test
+    @Order(21)
+    void aboutListsTheRunningBundles() throws Exception {
+        panel.invokeMethod("showAbout", null);
+        waitFor(() -> panel.getCurrentPanel() instanceof AboutForm, "about");
+        JTable bundles = (JTable) named(panel.getCurrentPanel(), "tblBundles");
+        List<Object> names = new ArrayList<Object>();
+        for (int row = 0; row < bundles.getRowCount(); row++) {
+            for (int column = 0; column < bundles.getColumnCount(); column++) {
+                names.add(bundles.getValueAt(row, column));
+            }
+        }
+        assertTrue(names.contains("oracle.ice.importdriver"), names.toString());
+        click(panel.getCurrentPanel(), "btnOkAboutForm");
+        waitFor(() -> panel.getCurrentPanel() instanceof BatchEditForm, "about closed");
     }
 
     /** Opens the batch and its first document; returns the page viewer. */
