@@ -1,0 +1,22 @@
+// Stand-in for the server core's locator of paths and web addresses.
+package zendatra.server;
+
+import zendatra.shared.SharedObjects;
+
+public class DirectoryLocator
+{
+	/** The path that serves ?IdcService= requests, absolute as http://HttpServerAddress/path. */
+	public static String getCgiWebUrl(boolean isAbsolute)
+	{
+		String path = SharedObjects.getEnvironmentValue("HttpCgiPath");
+		return isAbsolute ? "http://" + SharedObjects.getEnvironmentValue("HttpServerAddress") + path : path;
+	}
+
+	// members for the identity component: getProviderDirectory
+	/** The directory of the provider definitions (setting ProviderDir), with a trailing '/'. */
+	public static String getProviderDirectory()
+	{
+		String dir = SharedObjects.getEnvironmentValue("ProviderDir");
+		return dir.endsWith("/") ? dir : dir + "/";
+	}
+}
