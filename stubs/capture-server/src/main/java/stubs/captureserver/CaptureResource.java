@@ -387,13 +387,13 @@ public class CaptureResource {
         return factory.createBatchLockEntity(b.lock);
     }
 
+    /** No content when nobody holds the batch. */
     @GET
     @Path("jersey/oddcClient/findBatchLock")
     public synchronized JAXBElement<BatchLockEntity> findBatchLock(@QueryParam("batchID") String batchID) {
         user();
         Batch b = store.batch(batchID);
-        if (b.lock == null) throw Store.fail(404, "Batch " + b.batch.getBatchName() + " is not locked");
-        return factory.createBatchLockEntity(b.lock);
+        return b.lock == null ? null : factory.createBatchLockEntity(b.lock);
     }
 
     @DELETE
