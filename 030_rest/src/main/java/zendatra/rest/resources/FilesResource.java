@@ -42,6 +42,13 @@ public class FilesResource extends RestResource
 	}
 
 	@GET
+	@Path(".workinprogress")
+	public Response workInProgress()
+	{
+		return start(new WCCFilesRestImplementation()).getWorkInProgress(params());
+	}
+
+	@GET
 	@Path("{dDocName}")
 	public Response info(@PathParam("dDocName") String dDocName, @QueryParam("version") String version,
 		@QueryParam("fields") String fields)
@@ -104,11 +111,62 @@ public class FilesResource extends RestResource
 		return start(new WCCFilesRestImplementation()).undoCheckoutDocument(params());
 	}
 
+	@POST
+	@Path("{dDocName}/.by.did/{dID}/.copy")
+	@Consumes(MediaType.WILDCARD)
+	public Response copy(@PathParam("dDocName") String dDocName, @PathParam("dID") String dID, String json)
+	{
+		return start(new WCCFilesRestImplementation()).copyDocumentRevision(dDocName, dID, json, params());
+	}
+
+	@GET
+	@Path("{dDocName}/workflow")
+	public Response workflow() throws ServiceException
+	{
+		return start(new WCCFilesRestImplementation()).getDocumentWorkflowInfo(params());
+	}
+
+	@POST
+	@Path("{dDocName}/workflow/.approve")
+	public Response approve()
+	{
+		return start(new WCCFilesRestImplementation()).approveWorkflow(params());
+	}
+
+	@POST
+	@Path("{dDocName}/workflow/.reject")
+	public Response reject()
+	{
+		return start(new WCCFilesRestImplementation()).rejectWorkflow(params());
+	}
+
 	@GET
 	@Path(".by.did/{dID}")
 	public Response infoById(@PathParam("dID") String dID, @QueryParam("fields") String fields)
 	{
 		return start(new WCCFilesRestImplementation()).getDocInfoBydID(dID, fields, params());
+	}
+
+	@PUT
+	@Path(".by.did/{dID}")
+	@Consumes(MediaType.APPLICATION_JSON)
+	public Response updateById(String json)
+	{
+		return start(new WCCFilesRestImplementation()).updateDocInfoBydID(params(), json, Map.of());
+	}
+
+	@POST
+	@Path(".by.did/{dID}/workflow/.approve")
+	public Response approveById()
+	{
+		return start(new WCCFilesRestImplementation()).approveWorkflowBydID(params());
+	}
+
+	@POST
+	@Path(".by.did/{dID}/workflow/.reject")
+	public Response rejectById()
+	{
+		return start(new WCCFilesRestImplementation()).rejectWorkflowBydID(params());
 	}
 
 	@DELETE

@@ -1,12 +1,13 @@
 // Stand-in for the server core's date format: a java.text pattern that parses and formats dates.
 package zendatra.common;
 
-import java.util.TimeZone;
+import java.text.ParseException;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import zendatra.data.DataException;
+import java.util.TimeZone;
 
 public class IdcDateFormat
 {
@@ -22,13 +23,13 @@ public class IdcDateFormat
 		return formatter().format(date);
 	}
 
-	public Date parseDate(String text) throws DataException
+	public Date parseDate(String text) throws ParseException
 	{
 		ParsePosition pos = new ParsePosition(0);
 		Date date = formatter().parse(text.trim(), pos);
 		if (date == null || pos.getIndex() != text.trim().length())
 		{
-			throw new DataException(LocaleUtils.encodeMessage("csDateParseError", null, text, m_pattern));
+			throw new ParseException(LocaleUtils.encodeMessage("csDateParseError", null, text, m_pattern), pos.getIndex());
 		}
 		return date;
 	}
@@ -36,8 +37,16 @@ public class IdcDateFormat
 	/** The two further arguments (time zone and parse flags) are not needed here; the pattern decides. */
 	public Date parseDate(String text, Object timeZone, Object flags) throws DataException
 	{
-		return parseDate(text);
+		try
+		{
+			return parseDate(text);
+		}
+		catch (ParseException e)
+		{
+			throw new DataException(e.getMessage(), e);
+		}
 	}
+
 
 	// Members for the REST layer: a format set up from a pattern ("iso8601" for ISO 8601) and a time zone
 	protected TimeZone m_timeZone = TimeZone.getDefault();

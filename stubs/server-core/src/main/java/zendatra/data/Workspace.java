@@ -20,6 +20,37 @@ public interface Workspace
 
 	void releaseConnection();
 
+	/** Keeps the named update query with the values it takes from params now, to run at executeBatch. */
+	void addBatch(String queryName, Parameters params) throws DataException;
+
+	/** Runs the kept updates in order and forgets them; the count of changed rows of each. */
+	int[] executeBatch() throws DataException;
+
 	// Member for the REST layer: the query time-out in seconds of the statements that follow
 	void setThreadTimeout(int seconds);
+
+	// Members for the indexer: transactions, batches, callables, plain SQL, properties
+	void beginTran() throws DataException;
+
+	void commitTran() throws DataException;
+
+	void rollbackTran();
+
+	/** Runs the named callable query; its result set when it gives one, else null. */
+	ResultSet executeCallable(String queryName, Parameters params) throws DataException;
+
+	long executeSQL(String sql) throws DataException;
+
+	void deleteTable(String table) throws DataException;
+
+	int getThreadTimeout();
+
+	void clearThreadTimeout();
+
+	/** A property of the database: DatabaseVersion, DatabaseType; null for others. */
+	String getProperty(String key);
+
+	// Member for the process-automation component: getConnectionState
+	/** Puts "isInTransaction" ("true"/"false") for this thread's connection into state. */
+	void getConnectionState(java.util.Map state);
 }

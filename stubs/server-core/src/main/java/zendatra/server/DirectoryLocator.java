@@ -19,4 +19,21 @@ public class DirectoryLocator
 		String dir = SharedObjects.getEnvironmentValue("ProviderDir");
 		return dir.endsWith("/") ? dir : dir + "/";
 	}
+
+	// Member for the indexer: the directory of the server's own data (setting AppDataDir, default data/appdata/)
+	public static String getAppDataDirectory()
+	{
+		String dir = SharedObjects.getEnvironmentValue("AppDataDir");
+		dir = dir == null ? "data/appdata/" : dir;
+		return dir.endsWith("/") ? dir : dir + "/";
+	}
+
+	// Member for the process-automation component: getWebRoot
+	/** The web root (setting HttpRelativeWebRoot, default "/"), absolute as http://HttpServerAddress/root. */
+	public static String getWebRoot(boolean isAbsolute)
+	{
+		String root = SharedObjects.getEnvironmentValue("HttpRelativeWebRoot");
+		root = root == null ? "/" : root;
+		return isAbsolute ? "http://" + SharedObjects.getEnvironmentValue("HttpServerAddress") + root : root;
+	}
 }

@@ -7,6 +7,7 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import zendatra.data.DataResultSet;
+import java.util.Vector;
 
 public class SharedObjects
 {
@@ -62,5 +63,45 @@ public class SharedObjects
 	public static int getTypedEnvironmentInt(String key, int defaultValue, int fromUnit, int toUnit)
 	{
 		return getEnvironmentInt(key, defaultValue);
+	}
+
+	/** The option list: the first column of the shared table of that name, or null. */
+	public static Vector getOptList(String name)
+	{
+		DataResultSet drs = getTable(name);
+		if (drs == null)
+		{
+			return null;
+		}
+		Vector<String> list = new Vector<>();
+		for (drs.first(); drs.isRowPresent(); drs.next())
+		{
+			list.add(drs.getStringValue(0));
+		}
+		return list;
+	}
+
+	// Members for the indexer and office components: long settings, named objects in named groups, init
+	public static long getEnvironmentLong(String key, long defaultValue)
+	{
+		String value = getEnvironmentValue(key);
+		return value == null || value.isBlank() ? defaultValue : Long.parseLong(value.trim());
+	}
+
+	protected static Map<String, Object> m_objects = new ConcurrentHashMap<>();
+
+	public static Object getObject(String group, String name)
+	{
+		return m_objects.get(group + "/" + name);
+	}
+
+	public static void putObject(String group, String name, Object value)
+	{
+		m_objects.put(group + "/" + name, value);
+	}
+
+	/** Nothing to set up: the settings and tables start empty and the server's start fills them. */
+	public static void init()
+	{
 	}
 }
