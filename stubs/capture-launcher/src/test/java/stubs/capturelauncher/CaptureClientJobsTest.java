@@ -2,6 +2,7 @@ package stubs.capturelauncher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -46,6 +47,7 @@ import oracle.oddc.client.FormManagerPanel;
 import oracle.oddc.client.ResourceManager;
 import oracle.oddc.client.SettingsForm;
 import oracle.fieldedit.FieldEdit;
+import oracle.imaging.thumbnail.JThumbnailView;
 import oracle.oddc.client.data.CaptureBatch;
 import oracle.oddc.client.data.CaptureDocument;
 import oracle.oddc.client.services.CaptureException;
@@ -125,7 +127,7 @@ class CaptureClientJobsTest {
         CaptureBatch batch = importBatch(page("unlock"));
         chooseAndPress("mbtnRelease", ResourceManager.getString("BTN_UNLOCK"));
         waitFor(() -> !batch.isLocked(), "unlock");
-        assertThrows(CaptureException.class, () -> lockOnServer(batch));
+        assertNull(lockOnServer(batch));
         SwingUtilities.invokeAndWait(() -> select(batch));
         waitFor(batch::isLocked, "lock");
         assertEquals(batch.getBatchLockEntityId(), lockOnServer(batch).getId());
@@ -261,6 +263,47 @@ class CaptureClientJobsTest {
     }
 
     @Test
+    @Order(9)
+    void documentsAreMergedSplitAndGetAnAttachment() throws Exception {
+        CaptureBatch batch = importBatch(page("one"), page("two"));
+        open(batch);
+        assertEquals(2, batch.getDocuments().size());
+        SwingUtilities.invokeAndWait(() -> select(batch.getDocuments().get(1)));
+        click(panel, "btnRemoveDoc");
+        pressOption(ResourceManager.getString("TXT_REMOVEDOC_REMOVE"));
+        pressOption(ResourceManager.getString("BTN_OK"));
+        waitFor(() -> batch.getDocuments().size() == 1 && batch.getDocuments().get(0).getPageCount() == 2, "merged");
+
+        SwingUtilities.invokeAndWait(() -> select(batch.getDocuments().get(0)));
+        SwingUtilities.invokeAndWait(() -> ((JThumbnailView) ofClass(panel, JThumbnailView.class)).setSelectedIndex(1));
+        click(panel, "btnNewDoc");
+        waitFor(() -> batch.getDocuments().size() == 2 && batch.getDocuments().get(1).getPageCount() == 1, "split");
+
+        SwingUtilities.invokeAndWait(() -> select(batch.getDocuments().get(0)));
+        click(panel, "btnAppend");
+        Window options = waitForWindow("AddPagesDialog");
+        click(options, "rdoCreateNewAttachment");
+        click(options, "btnAddPagesDialogOK");
+        choose(page("receipt"));
+        waitFor(() -> batch.getDocuments().get(0).getAttachments().size() == 1, "attachment");
+    }
+
+    @Test
+    @Order(10)
+    void searchFindsABatchByNameAndOpensIt() throws Exception {
+        String name = importBatch(page("search")).getBatchName();
+        click(panel, "btnSearch");
+        Window search = waitForWindow("BatchSearchDialog");
+        SwingUtilities.invokeAndWait(() -> ((JTextComponent) named(search, "tfSearchBatchName")).setText(name));
+        click(search, "btnBatchSearchOK");
+        waitFor(() -> CaptureStateManager.getBatches().size() == 1, "search result");
+        CaptureBatch found = CaptureStateManager.getBatches().get(0);
+        assertEquals(name, found.getBatchName());
+        open(found);
+        assertTrue(found.isLocked());
+    }
+
+    @Test
     @Order(20)
     void settingsAreSavedToTheLaunchersPreferences() throws Exception {
         panel.invokeMethod("showPreferences", null);
@@ -309,10 +352,15 @@ class CaptureClientJobsTest {
         Window options = waitForWindow("ImportOptionDialog");
         click(options, "rdoImportOneDocPerFile");
         click(options, "btnImportOptionOK");
+        choose(files);
+        return waitForNewBatch(before, files.length);
+    }
+
+    /** Chooses the files in the import driver's file dialog. */
+    static void choose(File... files) throws Exception {
         Window chooser = waitForWindow(FileImportDialog.class.getSimpleName());
         SwingUtilities.invokeAndWait(() -> ((JFileChooser) named(chooser, "filechooser")).setSelectedFiles(files));
         click(chooser, "btnFileImportOk");
-        return waitForNewBatch(before, files.length);
     }
 
     static void chooseSource(String source) throws Exception {
