@@ -11,13 +11,18 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -33,6 +38,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
 import com.sun.net.httpserver.HttpServer;
@@ -45,6 +51,7 @@ import oracle.oddc.client.CaptureStateManager;
 import oracle.oddc.client.ClientSettings;
 import oracle.oddc.client.FormManagerPanel;
 import oracle.oddc.client.ResourceManager;
+import oracle.oddc.client.SessionTimeoutForm;
 import oracle.oddc.client.SettingsForm;
 import oracle.fieldedit.FieldEdit;
 import oracle.imaging.thumbnail.JThumbnailView;
@@ -84,7 +91,10 @@ class CaptureClientJobsTest {
         System.setProperty("rmc.preferences", home.resolve("preferences.properties").toString());
         server = CaptureServer.start(0, home.resolve("server").toFile());
         System.setProperty("rmc.serverURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        panel = Launcher.launch(new String[0], "capture", "capture");
+        Path script = home.resolve("extension.js");
+        Files.write(script, Arrays.asList("function BatchScanComplete(event) {",
+                "  event.getBatch().setNote('Captured ' + event.getBatch().getItems().size() + ' pages');", "}"));
+        panel = Launcher.launch(new String[] {"-debugscript", script.toString()}, "capture", "capture");
         waitFor(() -> panel.getCurrentPanel() instanceof BatchEditForm, "main screen");
     }
 
@@ -301,6 +311,31 @@ class CaptureClientJobsTest {
         assertEquals(name, found.getBatchName());
         open(found);
         assertTrue(found.isLocked());
+    }
+
+    @Test
+    @Order(11)
+    void theClientExtensionScriptReactsToTheCapturedBatch() throws Exception {
+        CaptureBatch batch = importBatch(page("extension"));
+        waitFor(() -> "Captured 1 pages".equals(batch.getNote()), "note from the script");
+    }
+
+    @Test
+    @Order(12)
+    void sessionTimeoutWarnsAndOkKeepsTheLiveSession() throws Exception {
+        Field field = FormManagerPanel.class.getDeclaredField("sessionTimer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(panel);
+        assertEquals(1800 * 1000 - 120000, timer.getDelay());
+        SwingUtilities.invokeAndWait(() -> {
+            for (ActionListener listener : timer.getActionListeners()) {
+                listener.actionPerformed(new ActionEvent(timer, ActionEvent.ACTION_PERFORMED, null));
+            }
+        });
+        waitFor(() -> panel.getCurrentPanel() instanceof SessionTimeoutForm, "timeout warning");
+        click(panel.getCurrentPanel(), "btnSessTimeoutOk");
+        waitFor(() -> panel.getCurrentPanel() instanceof BatchEditForm, "warning closed");
+        assertTrue(timer.isRunning());
     }
 
     @Test
