@@ -60,6 +60,8 @@ public final class Launcher {
     private static final RMCApplicationContext CONTEXT = RMCApplicationContext.getRmcApplicationContext();
     private static Felix framework;
     private static boolean exitOnClose;
+    /** The frame's close handling for the client it holds. */
+    private static WindowAdapter closer;
 
     private Launcher() {
     }
@@ -177,10 +179,8 @@ public final class Launcher {
         panel.invokeMethod("setSessionCookies", new Object[] {cookies});
         frame.setTitle("Capture - " + CONTEXT.getServerURL());
         frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-        for (java.awt.event.WindowListener listener : frame.getWindowListeners()) {
-            frame.removeWindowListener(listener);
-        }
-        frame.addWindowListener(new WindowAdapter() {
+        frame.removeWindowListener(closer);
+        closer = new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent e) {
                 if (panel.allowClosing() && panel.isLogoutAllowed()) {
@@ -204,7 +204,8 @@ public final class Launcher {
                     exit();
                 }
             }
-        });
+        };
+        frame.addWindowListener(closer);
         frame.setJMenuBar(menuBar(panel));
         frame.getContentPane().removeAll();
         frame.getContentPane().add(panel);
