@@ -20,6 +20,15 @@ public class FileUtils
 		new File(path).delete();
 	}
 
+	// Member for the file chunk component: closeObjectEx
+	/** Closes a stream, reader or other closeable object; null and other objects are left alone. */
+	public static void closeObjectEx(Object obj) throws java.io.IOException
+	{
+		if (obj instanceof java.io.Closeable c)
+		{
+			c.close();
+		}
+	}
 
 	// Members for the indexer: directories, checks and copies
 	/** 0 when the path exists (as a file when mustBeFile is 1, any kind otherwise), -16 when it does not. */

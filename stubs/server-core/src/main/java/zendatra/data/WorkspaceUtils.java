@@ -1,4 +1,4 @@
-// Stand-in for the server core's workspace helpers.
+// Stand-in for the server core's workspace helpers; "user" (the users' tables) is the system database too.
 package zendatra.data;
 
 import zendatra.provider.Provider;
@@ -9,7 +9,8 @@ public class WorkspaceUtils
 	/** The workspace of a database provider; "system" is the system database. */
 	public static Workspace getWorkspace(String name)
 	{
-		Provider provider = Providers.getProvider(name.equalsIgnoreCase("system") ? "SystemDatabase" : name);
+		Provider provider = Providers.getProvider(name.equalsIgnoreCase("system") || name.equalsIgnoreCase("user")
+				? "SystemDatabase" : name);
 		return provider == null ? null : (Workspace) provider.getProvider();
 	}
 
@@ -38,4 +39,14 @@ public class WorkspaceUtils
 		return getWorkspace("system").execute(queryName, params);
 	}
 
+	// Members for the file chunk component: named queries on a workspace by name
+	public static ResultSet createResultSet(String queryName, Parameters params, String workspaceName) throws DataException
+	{
+		return getWorkspace(workspaceName).createResultSet(queryName, params);
+	}
+
+	public static long execute(String queryName, Parameters params, String workspaceName) throws DataException
+	{
+		return getWorkspace(workspaceName).execute(queryName, params);
+	}
 }
