@@ -339,6 +339,21 @@ class CaptureClientJobsTest {
     }
 
     @Test
+    @Order(13)
+    void anIndexValueOutOfRangeBlocksReleaseUntilItIsMended() throws Exception {
+        CaptureBatch batch = importBatch(page("mistake"));
+        open(batch);
+        key("fAmount", "-5", false);
+        chooseAndPress("mbtnRelease", "Commit");
+        assertEquals("fAmount", onEdt(() -> fieldEdit().getActiveField().getFieldName()));
+        assertTrue(batch.isLocked());
+        assertEquals(batch.getBatchLockEntityId(), lockOnServer(batch).getId());
+        key("fAmount", "5", false);
+        chooseAndPress("mbtnRelease", "Commit");
+        waitFor(() -> batch.getBatchEntityState() == 32, "release");
+    }
+
+    @Test
     @Order(20)
     void settingsAreSavedToTheLaunchersPreferences() throws Exception {
         panel.invokeMethod("showPreferences", null);
