@@ -91,7 +91,7 @@ public final class Launcher {
      * activators of the framework, in that order; 008, 010 and 011 as bundles of their own, since
      * 009 waits for them by name and 011 reads its own bundle resource.
      */
-    static BundleContext startFramework() throws Exception {
+    private static void startFramework() throws Exception {
         File capture = new File(System.getProperty("user.home"), ".oracle_capture");
         capture.mkdirs();
         File installArea = new File(capture, "launcher");
@@ -120,11 +120,10 @@ public final class Launcher {
         for (Class<?> activator : new Class<?>[] {FileImportActivator.class, OITBundleActivator.class, SelfExtract.class}) {
             context.installBundle("reference:" + activator.getProtectionDomain().getCodeSource().getLocation()).start();
         }
-        return context;
     }
 
     /** Form sign-in; returns the session cookies as "name=value". */
-    static List<String> signIn(String user, String password) throws IOException {
+    private static List<String> signIn(String user, String password) throws IOException {
         String serverURL = CONTEXT.getServerURL().endsWith("/") ? CONTEXT.getServerURL() : CONTEXT.getServerURL() + "/";
         HttpURLConnection connection = (HttpURLConnection) new URL(serverURL + "dc-client/jersey/j_security_check").openConnection();
         connection.setRequestMethod("POST");
@@ -249,7 +248,7 @@ public final class Launcher {
     }
 
     /** The launcher's look and feel, handed on to the client. */
-    static void setLookAndFeel(FormManagerPanel panel, String className) {
+    private static void setLookAndFeel(FormManagerPanel panel, String className) {
         try {
             UIManager.setLookAndFeel(className);
         } catch (Exception e) {
