@@ -153,50 +153,6 @@ class CaptureClientJobsTest {
         assertThrows(CaptureException.class, () -> ServerManager.getClientBeanPort().findBatchByID(batch.getBatchId()));
     }
 
-    private static BatchLockEntity lockOnServer(CaptureBatch batch) throws Exception {
-        return ServerManager.getClientBeanPort().findBatchLock(batch.getBatchId());
-    }
-
-    /** Picks the item of the named menu button, then presses the button (as Enter does). */
-    static void chooseAndPress(String name, String item) throws Exception {
-        MenuButton button = (MenuButton) named(panel, name);
-        SwingUtilities.invokeAndWait(() -> {
-            for (MenuElement element : button.getMenu().getSubElements()) {
-                if (item.equals(((JMenuItem) element).getText())) {
-                    ((JMenuItem) element).doClick();
-                }
-            }
-        });
-        SwingUtilities.invokeLater(() -> button.getActionMap().get("itemAction").actionPerformed(null));
-    }
-
-    /** Presses the button with that text in the option dialog that is showing. */
-    static void pressOption(String text) {
-        AtomicReference<AbstractButton> found = new AtomicReference<AbstractButton>();
-        waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
-                    found.set(button((Container) window, text));
-                }
-            }
-            return found.get() != null;
-        }, "option " + text);
-        SwingUtilities.invokeLater(found.get()::doClick);
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        for (Component component : container.getComponents()) {
-            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
-                return (AbstractButton) component;
-            }
-            AbstractButton inner = component instanceof Container ? button((Container) component, text) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
-    }
-
     @Test
     @Order(6)
     void scanningFromTheVirtualScannerCreatesABatchOfItsSheets() throws Exception {
@@ -243,33 +199,6 @@ class CaptureClientJobsTest {
         pressOption(ResourceManager.getString("BTN_SELECT"));
         waitFor(() -> "Capital City".equals(document.getFields().get("fCity").getValue()), "vendor looked up");
         assertEquals("Bolt and Nut Ltd", document.getFields().get("fVendor").getValue());
-    }
-
-    static FieldEdit fieldEdit() {
-        return (FieldEdit) ofClass(panel, FieldEdit.class);
-    }
-
-    /** The editor of the field: its row's second component. */
-    static Component editor(String field) {
-        return fieldEdit().getComponent(2 * fieldEdit().getModel().getFieldIndex(field) + 1);
-    }
-
-    /** Clicks into the field, types the text and, when asked, presses Tab. */
-    static void key(String field, String text, boolean tab) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            fieldEdit().setActiveField(field);
-            ((JTextComponent) editor(field)).setText(text);
-            if (tab) {
-                tab(field);
-            }
-        });
-    }
-
-    static void tab(String field) {
-        Component editor = editor(field);
-        JTextComponent text = editor instanceof JComboBox ? (JTextComponent) ((JComboBox<?>) editor).getEditor().getEditorComponent()
-                : (JTextComponent) editor;
-        text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
     }
 
     @Test
@@ -385,6 +314,77 @@ class CaptureClientJobsTest {
         waitFor(() -> panel.getCurrentPanel() instanceof BatchEditForm, "about closed");
     }
 
+    private static BatchLockEntity lockOnServer(CaptureBatch batch) throws Exception {
+        return ServerManager.getClientBeanPort().findBatchLock(batch.getBatchId());
+    }
+
+    /** Picks the item of the named menu button, then presses the button (as Enter does). */
+    static void chooseAndPress(String name, String item) throws Exception {
+        MenuButton button = (MenuButton) named(panel, name);
+        SwingUtilities.invokeAndWait(() -> {
+            for (MenuElement element : button.getMenu().getSubElements()) {
+                if (item.equals(((JMenuItem) element).getText())) {
+                    ((JMenuItem) element).doClick();
+                }
+            }
+        });
+        SwingUtilities.invokeLater(() -> button.getActionMap().get("itemAction").actionPerformed(null));
+    }
+
+    /** Presses the button with that text in the option dialog that is showing. */
+    static void pressOption(String text) {
+        AtomicReference<AbstractButton> found = new AtomicReference<AbstractButton>();
+        waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    found.set(button((Container) window, text));
+                }
+            }
+            return found.get() != null;
+        }, "option " + text);
+        SwingUtilities.invokeLater(found.get()::doClick);
+    }
+
+    private static AbstractButton button(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
+                return (AbstractButton) component;
+            }
+            AbstractButton inner = component instanceof Container ? button((Container) component, text) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    static FieldEdit fieldEdit() {
+        return (FieldEdit) ofClass(panel, FieldEdit.class);
+    }
+
+    /** The editor of the field: its row's second component. */
+    static Component editor(String field) {
+        return fieldEdit().getComponent(2 * fieldEdit().getModel().getFieldIndex(field) + 1);
+    }
+
+    /** Clicks into the field, types the text and, when asked, presses Tab. */
+    static void key(String field, String text, boolean tab) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            fieldEdit().setActiveField(field);
+            ((JTextComponent) editor(field)).setText(text);
+            if (tab) {
+                tab(field);
+            }
+        });
+    }
+
+    static void tab(String field) {
+        Component editor = editor(field);
+        JTextComponent text = editor instanceof JComboBox ? (JTextComponent) ((JComboBox<?>) editor).getEditor().getEditorComponent()
+                : (JTextComponent) editor;
+        text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_TAB, '\t'));
+    }
+
     /** Opens the batch and its first document; returns the page viewer. */
     static ImageViewer open(CaptureBatch batch) throws Exception {
         SwingUtilities.invokeAndWait(() -> select(batch));
@@ -427,7 +427,6 @@ class CaptureClientJobsTest {
                 && CaptureStateManager.getActiveBatch().getItems().size() == pages, "new batch of " + pages + " pages");
         return CaptureStateManager.getActiveBatch();
     }
-
 
     static File page(String name) throws Exception {
         BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
