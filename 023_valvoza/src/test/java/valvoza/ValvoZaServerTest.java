@@ -51,6 +51,7 @@ class ValvoZaServerTest
 	static Path dir;
 	static String prid;
 	static String instanceId;
+	static long startedAt;
 
 	@BeforeAll
 	static void start(@TempDir Path tempDir) throws Exception
@@ -65,6 +66,7 @@ class ValvoZaServerTest
 		settings.put("VaultDir", dir.resolve("vault").toString());
 		settings.put("IDCSEndpoint", "http://127.0.0.1:" + identity.getPort());
 		server = ServerMain.start(settings);
+		startedAt = System.currentTimeMillis();
 	}
 
 	@AfterAll
@@ -169,6 +171,9 @@ class ValvoZaServerTest
 	@Order(3)
 	void aCheckInOnTheProfileStartsTheProcessWithTheMappedPayload() throws Exception
 	{
+		// The tracking task first runs at a random second within 10 s of the start: check in after that run, so the
+		// status read below is still the one the queue task wrote.
+		Thread.sleep(Math.max(0, startedAt + 11000 - System.currentTimeMillis()));
 		Path file = Files.writeString(dir.resolve("invoice.txt"), "invoice 42");
 		JsonObject checkin = call("alice", "IdcService", "CHECKIN_UNIVERSAL", "dDocName", "INV42", "dDocTitle", "Invoice 42", "dDocType", "Document",
 				"dSecurityGroup", "Public", "xIdcProfile", "Invoice", "primaryFile", "invoice.txt", "primaryFile:path", file.toString());
