@@ -12,12 +12,12 @@ public class DateUtils
 			"H", 3_600_000L, "d", 86_400_000L, "D", 86_400_000L);
 
 	/** A time span such as "90s", "3M" (minutes), "8h" or "2d" in milliseconds; a bare number is milliseconds. */
-	public static long parseTime(String time) throws ServiceException
+	public static long parseTime(String time) throws zendatra.data.DataException
 	{
 		Matcher m = TIME.matcher(time == null ? "" : time);
 		if (!m.matches())
 		{
-			throw new ServiceException(LocaleUtils.encodeMessage("csDateParseError", null, time));
+			throw new zendatra.data.DataException(LocaleUtils.encodeMessage("csDateParseError", null, time));
 		}
 		return Long.parseLong(m.group(1)) * UNITS.get(m.group(2) == null ? "ms" : m.group(2));
 	}

@@ -33,14 +33,15 @@ public interface ResultSet
 
 	// Members for the indexer: field descriptions, skipping rows, releasing the set
 
-	/** Moves the cursor count rows on; false when no row is left. */
-	default boolean skip(int count)
+	/** Moves the cursor up to count rows on; the count of rows it moved. */
+	default int skip(int count)
 	{
-		for (int i = 0; i < count && isRowPresent(); i++)
+		int skipped = 0;
+		for (; skipped < count && isRowPresent(); skipped++)
 		{
 			next();
 		}
-		return isRowPresent();
+		return skipped;
 	}
 
 	/** Releases what a database-backed set holds; an in-memory set holds nothing. */

@@ -20,6 +20,7 @@ import zendatra.data.DataException;
 import zendatra.data.DataResultSet;
 import zendatra.data.FieldInfo;
 import zendatra.jdbc.JdbcWorkspace;
+import zendatra.server.utils.ComponentListManager;
 import zendatra.shared.Features;
 import zendatra.shared.PluginFilters;
 import zendatra.shared.SharedObjects;
@@ -37,6 +38,8 @@ public class ComponentLoader
 		{
 			Map<String, List<String>> reg = read(url);
 			m_registrations.add(reg.containsKey("component Core") ? 0 : m_registrations.size(), reg);
+			reg.keySet().stream().filter(section -> section.startsWith("component "))
+					.forEach(section -> ComponentListManager.m_loadedComponents.add(section.substring(10).trim()));
 		}
 	}
 

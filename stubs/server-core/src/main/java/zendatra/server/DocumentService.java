@@ -379,7 +379,7 @@ public class DocumentService extends Service
 		return SharedObjects.getEnvironmentValue("AutoNumberPrefix") + String.format("%06d", Integer.parseInt(dID));
 	}
 
-	static File vaultFile(String dDocName, String dID, String extension)
+	public static File vaultFile(String dDocName, String dID, String extension)
 	{
 		String dir = SharedObjects.getEnvironmentValue("VaultDir");
 		File vault = dir == null || dir.isEmpty() ? new File(System.getProperty("java.io.tmpdir"), "zendatra-vault") : new File(dir);

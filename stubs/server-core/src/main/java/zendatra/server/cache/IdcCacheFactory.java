@@ -22,7 +22,14 @@ public class IdcCacheFactory
 		IdcCacheRegion region = m_regions.get(name);
 		if (region == null)
 		{
-			region = new IdcCacheRegion(name, DateUtils.parseTime(autoExpiry));
+			try
+			{
+				region = new IdcCacheRegion(name, DateUtils.parseTime(autoExpiry));
+			}
+			catch (zendatra.data.DataException e)
+			{
+				throw new ServiceException(e.getMessage(), e);
+			}
 			IdcCacheRegion earlier = m_regions.putIfAbsent(name, region);
 			region = earlier != null ? earlier : region;
 		}

@@ -1,0 +1,44 @@
+// Stand-in for the server core's locator of the older directory settings: the vault's temporary directory
+// and the executables of the document-conversion engine (setting OitDir).
+package zendatra.server;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import zendatra.shared.SharedObjects;
+
+public class LegacyDirectoryLocator
+{
+	/** Setting VaultTempDir, else the "~temp/" directory of setting VaultDir (default data/vault/). */
+	public static String getVaultTempDirectory()
+	{
+		String dir = SharedObjects.getEnvironmentValue("VaultTempDir");
+		if (dir == null)
+		{
+			String vault = SharedObjects.getEnvironmentValue("VaultDir");
+			dir = (vault == null ? "data/vault" : vault).replaceAll("/$", "") + "/~temp";
+		}
+		return dir.endsWith("/") ? dir : dir + "/";
+	}
+
+	/**
+	 * Looks for the conversion engine's item name (an executable when type is "type_executable") under
+	 * setting OitDir; puts "path" when found, and adds the tried path to the list "attemptedPaths".
+	 */
+	@SuppressWarnings("unchecked")
+	public static Map getOitMap(Map args, String name, String type)
+	{
+		String oitDir = SharedObjects.getEnvironmentValue("OitDir");
+		File file = new File(oitDir == null ? "oit" : oitDir, name);
+		List<String> attempted = (List<String>) args.computeIfAbsent("attemptedPaths", k -> new ArrayList<String>());
+		attempted.add(file.getPath());
+		if (file.isFile() && (!"type_executable".equals(type) || file.canExecute()))
+		{
+			args.put("path", file.getAbsolutePath());
+			args.put("environment_settings", "LD_LIBRARY_PATH=" + file.getAbsoluteFile().getParent());
+		}
+		return args;
+	}
+}
