@@ -1,5 +1,5 @@
 // Stand-in for the server core's counters: named rows of the Counters table (dCounterName, dNextIndex)
-// that hand out increasing values, one at a time, under a row lock.
+// that hand out increasing values, one at a time.
 package zendatra.data;
 
 import java.math.BigInteger;
@@ -20,27 +20,16 @@ public class IdcCounterUtils
 		ws.execute("Icounter", params(name, start));
 	}
 
-	/** The counter's next value; the row is locked while it is read and moved on. */
+	/** The counter's next value; the server's threads take values one at a time. */
 	public static synchronized BigInteger nextBigIntValue(Workspace ws, String name) throws DataException
 	{
-		ws.beginTran();
-		try
+		IdcBigIntCounter counter = getBigIntCounter(ws, name);
+		if (counter == null)
 		{
-			ResultSet rs = ws.createResultSet("QcounterForUpdate", params(name, null));
-			if (!rs.isRowPresent())
-			{
-				throw new DataException(zendatra.common.LocaleUtils.encodeMessage("csCounterNotRegistered", null, name));
-			}
-			BigInteger value = new BigInteger(rs.getStringValueByName("dNextIndex"));
-			ws.execute("Ucounter", params(name, value.add(BigInteger.ONE)));
-			ws.commitTran();
-			return value;
+			throw new DataException(zendatra.common.LocaleUtils.encodeMessage("csCounterNotRegistered", null, name));
 		}
-		catch (DataException | RuntimeException e)
-		{
-			ws.rollbackTran();
-			throw e;
-		}
+		ws.execute("Ucounter", params(name, counter.m_value.add(BigInteger.ONE)));
+		return counter.m_value;
 	}
 
 	static Parameters params(String name, BigInteger value)

@@ -24,6 +24,7 @@ import zendatra.common.DataStreamWrapper;
 import zendatra.common.LocaleUtils;
 import zendatra.common.NumberUtils;
 import zendatra.common.ServiceException;
+import zendatra.data.DataBinder;
 import zendatra.data.DataException;
 import zendatra.data.DataResultSet;
 import zendatra.data.PropParameters;
@@ -220,7 +221,9 @@ public class DocumentService extends Service
 	/** Deletes the revision dID and its file. */
 	public void deleteRevision() throws ServiceException, DataException
 	{
-		delete(selectRevision());
+		DataResultSet rev = selectRevision();
+		docHistory("Delete Revision", rev);
+		delete(rev);
 	}
 
 	/** Deletes every revision of dDocName and their files. */
@@ -232,6 +235,7 @@ public class DocumentService extends Service
 		{
 			throw notFound();
 		}
+		docHistory("Delete Document", revs);
 		delete(revs);
 	}
 
@@ -384,5 +388,18 @@ public class DocumentService extends Service
 		String dir = SharedObjects.getEnvironmentValue("VaultDir");
 		File vault = dir == null || dir.isEmpty() ? new File(System.getProperty("java.io.tmpdir"), "zendatra-vault") : new File(dir);
 		return new File(new File(vault, dDocName.toLowerCase()), dID + (extension == null || extension.isEmpty() ? "" : "." + extension));
+	}
+
+	// Member for the indexer: the document history hook
+	/** Runs the hook postDocHistoryInfo for the set's first revision, with its values and dAction. */
+	protected void docHistory(String action, DataResultSet revs) throws ServiceException, DataException
+	{
+		DataBinder history = new DataBinder();
+		if (revs.first())
+		{
+			history.mergeResultSetRowIntoLocalData(revs);
+		}
+		history.putLocal("dAction", action);
+		zendatra.shared.PluginFilters.filter("postDocHistoryInfo", m_workspace, history, this);
 	}
 }

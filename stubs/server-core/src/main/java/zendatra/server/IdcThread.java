@@ -1,6 +1,6 @@
-// Stand-in for the server core's background thread: after prepareInstance() it repeats doAction() and then
-// postAction() until doAction() returns 2 (done) or the server stops; a throwable from doAction() is
-// reported and handleException() gives the code instead (1 = go on).
+// Stand-in for the server core's background thread: it repeats prepareInstance() (false ends the thread),
+// doAction() and postAction() until doAction() returns 2 (done) or the server stops; a throwable from
+// doAction() is reported and handleException() gives the code instead (1 = go on).
 package zendatra.server;
 
 import zendatra.common.Report;
@@ -22,11 +22,7 @@ public class IdcThread extends Thread
 	@Override
 	public void run()
 	{
-		if (!prepareInstance())
-		{
-			return;
-		}
-		while (!SystemUtils.m_isServerStopped)
+		while (!SystemUtils.m_isServerStopped && prepareInstance())
 		{
 			int code;
 			try

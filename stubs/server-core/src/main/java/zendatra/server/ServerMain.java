@@ -39,7 +39,7 @@ import zendatra.shared.UserData;
 public class ServerMain
 {
 	public static final String[] STARTUP_HOOKS = {"createSystemProviders", "extraAfterProvidersStartedInit",
-			"extraBeforeCacheLoadInit", "initSubjects", "extraAfterServicesLoadInit"};
+			"extraBeforeCacheLoadInit", "initSubjects", "extraAfterServicesLoadInit", "initSearchIndexer"};
 
 	protected JdbcWorkspace m_workspace;
 	protected HttpServer m_httpServer;
