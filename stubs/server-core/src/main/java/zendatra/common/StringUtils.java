@@ -34,7 +34,7 @@ public class StringUtils
 		for (int i = 0; i < text.length(); i++)
 		{
 			char ch = text.charAt(i);
-			if (ch == escape && i + 1 < text.length())
+			if (ch == escape && i + 1 < text.length() && (escape != separator || text.charAt(i + 1) == separator))
 			{
 				cur.append(text.charAt(++i));
 			}
@@ -116,13 +116,7 @@ public class StringUtils
 	public static void appendListFromSequence(List<String> list, String sequence, int start, int end, char sep,
 			char escape, int flags)
 	{
-		for (String item : parseArray(sequence.substring(start, end), sep, escape))
-		{
-			if (!item.isEmpty())
-			{
-				list.add(item);
-			}
-		}
+		list.addAll(makeListFromSequence(sequence.substring(start, end), sep, escape, flags));
 	}
 
 	/** The items joined by commas. */
@@ -138,10 +132,7 @@ public class StringUtils
 
 	public static String[] makeStringArrayFromSequenceEx(String sequence, char sep, char escape, int flags)
 	{
-		List<String> list = new ArrayList<>();
-		appendListFromSequence(list, sequence == null ? "" : sequence, 0, sequence == null ? 0 : sequence.length(),
-				sep, escape, flags);
-		return list.toArray(new String[0]);
+		return makeListFromSequence(sequence, sep, escape, flags).toArray(new String[0]);
 	}
 
 	public static Vector<String> parseArrayEx(String sequence, char sep, char escape, boolean trim)
