@@ -7,6 +7,11 @@ import java.util.Properties;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import searchengine.SearchEngineServer;
+import zendatra.data.ResultSet;
+import zendatra.data.Workspace;
+import zendatra.data.WorkspaceUtils;
+
 /** The multi-thread indexer with the Elasticsearch engine, from the server's start. */
 class ElasticSearchIndexingTest extends IndexerServerTest
 {
@@ -24,5 +29,38 @@ class ElasticSearchIndexingTest extends IndexerServerTest
 		String doc = await("/es1_public/_doc/MTIDOC1", b -> b.contains("\"found\":true"));
 		assertTrue(doc.contains("revenue grew in the north"), doc);
 		assertTrue(doc.contains("Quarterly report"), doc);
+	}
+
+	@Test
+	void deletedDocumentLeavesTheIndex() throws Exception
+	{
+		checkin("MTIDOC2", "Old memo", "to be removed");
+		await("/es1_public/_doc/MTIDOC2", b -> b.contains("\"found\":true"));
+		assertTrue(call("DELETE_DOC", "dDocName", "MTIDOC2").contains("\"StatusCode\": \"0\""));
+		await("/es1_public/_doc/MTIDOC2", b -> b.contains("\"found\":false"));
+	}
+
+	@Test
+	void failedJobIsRetried() throws Exception
+	{
+		int port = engine.getPort();
+		engine.stop();
+		checkin("MTIDOC3", "Minutes", "retried after the engine came back");
+		Workspace ws = WorkspaceUtils.getWorkspace("system");
+		for (long end = System.currentTimeMillis() + 30000; !jobRetried(ws) && System.currentTimeMillis() < end;)
+		{
+			Thread.sleep(300);
+		}
+		assertTrue(jobRetried(ws));
+		engine = new SearchEngineServer();
+		engine.start(port);
+		String doc = await("/es1_public/_doc/MTIDOC3", b -> b.contains("\"found\":true"));
+		assertTrue(doc.contains("retried after the engine came back"), doc);
+	}
+
+	static boolean jobRetried(Workspace ws) throws Exception
+	{
+		ResultSet rs = ws.createResultSetSQL("SELECT dRetryCount FROM MultiThreadIndexerJob WHERE dDocName = 'MTIDOC3'");
+		return rs.first() && Integer.parseInt(rs.getStringValue(0)) > 0;
 	}
 }
