@@ -42,7 +42,6 @@ public class ServiceException extends Exception
 		super(LocaleUtils.encodeMessage(key, null, args), cause);
 	}
 
-
 	// Members for the REST layer: the message as an IdcMessage
 	public IdcMessage getIdcMessage()
 	{

@@ -2,14 +2,14 @@
 // and environment (HTTP variables).
 package zendatra.data;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.Properties;
 import zendatra.common.IdcDateFormat;
 import java.util.List;
 import java.util.HashMap;
 import java.util.ArrayList;
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
 
 public class DataBinder implements Parameters
 {
@@ -27,8 +27,14 @@ public class DataBinder implements Parameters
 		m_environment = environment;
 	}
 
+	/** A null value removes the key. */
 	public void putLocal(String key, String value)
 	{
+		if (value == null)
+		{
+			m_localData.remove(key);
+			return;
+		}
 		m_localData.put(key, value);
 	}
 
@@ -87,6 +93,17 @@ public class DataBinder implements Parameters
 			value = value != null || !rs.isRowPresent() ? value : rs.getStringValueByName(key);
 		}
 		return value != null ? value : getEnvironmentValue(key);
+	}
+
+	// Members for the taxonomy component: removeResultSet, addResultSetDirect.
+	public ResultSet removeResultSet(String name)
+	{
+		return (ResultSet) m_resultSets.remove(name);
+	}
+
+	public void addResultSetDirect(String name, ResultSet rs)
+	{
+		addResultSet(name, rs);
 	}
 
 	// members for the identity component: send, receive (the binder as text)
@@ -182,7 +199,6 @@ public class DataBinder implements Parameters
 		cells.add(cell.toString());
 		return cells;
 	}
-
 
 	// Members for the REST layer: field types, date formats, missing values, temporary files
 	public IdcDateFormat m_blDateFormat;

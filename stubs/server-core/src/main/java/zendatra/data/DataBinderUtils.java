@@ -23,4 +23,15 @@ public class DataBinderUtils
 	{
 		return zendatra.common.NumberUtils.parseLong(binder.getSystem(key), defaultValue);
 	}
+
+	// Members for the taxonomy component: getInteger, getLocalInteger.
+	public static int getInteger(DataBinder binder, String key, int defaultValue)
+	{
+		return zendatra.common.NumberUtils.parseInteger(binder.getSystem(key), defaultValue);
+	}
+
+	public static int getLocalInteger(DataBinder binder, String key, int defaultValue)
+	{
+		return zendatra.common.NumberUtils.parseInteger(binder.getLocal(key), defaultValue);
+	}
 }

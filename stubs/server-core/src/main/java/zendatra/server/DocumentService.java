@@ -3,7 +3,9 @@
 // VaultDir, else "zendatra-vault" in the temporary folder): check-in of a new item or revision, item and
 // revision info, the file download (whole or the part a Range header asks for), metadata update,
 // check-out and its undo, delete of a revision or of the whole item, and a search over the newest
-// released revisions. Not found is error -16, a conflict -26, a missing value -1.
+// released revisions. Not found is error -16, a conflict -26, a missing value -1. Components take part
+// through the hooks validateStandard (check-in and update, before the write), preDocHistoryInfo (after the
+// write or delete) and postDocInfoFilter (after the info is read).
 package zendatra.server;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import zendatra.data.DataResultSet;
 import zendatra.data.PropParameters;
 import zendatra.data.ResultSet;
 import zendatra.serialize.HttpHeaders;
+import zendatra.shared.PluginFilters;
 import zendatra.shared.SharedObjects;
 
 public class DocumentService extends Service
@@ -77,6 +80,8 @@ public class DocumentService extends Service
 			row.put("dID", dID);
 			row.putIfAbsent("dRevClassID", dID);
 			row.put("dDocName", dDocName == null || dDocName.isEmpty() ? autoName(dID) : dDocName);
+			m_binder.putLocal("dDocName", row.getProperty("dDocName"));
+			PluginFilters.filter("validateStandard", m_workspace, m_binder, this);
 			String label = m_binder.getLocal("dRevLabel");
 			row.put("dRevLabel", label == null || label.isEmpty() ? row.getProperty("dRevisionID") : label);
 			String fileName = new File(m_binder.getLocal("primaryFile")).getName();
@@ -108,6 +113,7 @@ public class DocumentService extends Service
 			{
 				m_binder.putLocal(key, row.getProperty(key));
 			}
+			PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 		}
 	}
 
@@ -120,6 +126,7 @@ public class DocumentService extends Service
 		m_binder.putLocal("dDocName", docInfo.getStringValueByName("dDocName"));
 		m_binder.addResultSet("REVISION_HISTORY", rows("QdocName"));
 		docInfo.first();
+		PluginFilters.filter("postDocInfoFilter", m_workspace, m_binder, this);
 	}
 
 	/** The newest released revision as DOC_INFO, whose row the binder then reads values from. */
@@ -176,10 +183,66 @@ public class DocumentService extends Service
 		}
 	}
 
+	/**
+	 * Copies the revision dID with its file as the first revision of a new
+	 * item (newDocName, else a generated name), with the metadata values given in the request;
+	 * NewDocInfo holds the new item's dDocName and dID.
+	 */
+	public void copyRevision() throws ServiceException, DataException
+	{
+		require("dID");
+		DataResultSet source = selectRevision(null);
+		synchronized (DocumentService.class)
+		{
+			Properties row = new Properties();
+			copyRow(source, row);
+			for (String field : META_FIELDS)
+			{
+				putIfGiven(row, field);
+			}
+			String newID = m_workspace.createResultSet("QnextRevisionID", m_binder).getStringValue(0);
+			String newName = m_binder.getLocal("newDocName");
+			row.put("dID", newID);
+			row.put("dRevClassID", newID);
+			row.put("dDocName", newName == null || newName.isEmpty() ? autoName(newID) : newName);
+			row.put("dRevisionID", "1");
+			row.put("dRevLabel", "1");
+			row.put("dIsCheckedOut", "0");
+			row.put("dCheckoutUser", "");
+			row.put("dInDate", LocaleUtils.formatODBC(new Date()));
+			row.put("dCreateDate", row.getProperty("dInDate"));
+			row.put("dDocLastModifiedDate", row.getProperty("dInDate"));
+			row.put("dDocCreator", m_binder.getLocal("dDocCreator"));
+			row.put("dDocLastModifier", m_binder.getLocal("dDocLastModifier"));
+			if (!rows("QdocName", row).isEmpty())
+			{
+				throw new ServiceException(-26, LocaleUtils.encodeMessage("csItemExists", null, row.getProperty("dDocName")));
+			}
+			File target = vaultFile(row.getProperty("dDocName"), newID, row.getProperty("dExtension"));
+			try
+			{
+				target.getParentFile().mkdirs();
+				Files.copy(vaultFile(source.getStringValueByName("dDocName"), source.getStringValueByName("dID"),
+						row.getProperty("dExtension")).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			catch (IOException e)
+			{
+				throw new ServiceException(LocaleUtils.encodeMessage("csUnableToWriteVaultFile", e.getMessage(), target), e);
+			}
+			m_workspace.execute("Irevision", new PropParameters(row));
+			DataResultSet newDocInfo = new DataResultSet(new String[] {"dDocName", "dID"});
+			newDocInfo.addRow(List.of(row.getProperty("dDocName"), newID));
+			m_binder.addResultSet("NewDocInfo", newDocInfo);
+		}
+	}
+
 	/** Sets the metadata values given in the request on the revision dID. */
 	public void updateDocInfo() throws ServiceException, DataException
 	{
 		DataResultSet rev = selectRevision();
+		m_binder.addResultSet("DOC_INFO", rev);
+		m_binder.putLocal("dDocName", rev.getStringValueByName("dDocName"));
+		PluginFilters.filter("validateStandard", m_workspace, m_binder, this);
 		Properties row = new Properties();
 		copyRow(rev, row);
 		for (String field : META_FIELDS)
@@ -189,7 +252,7 @@ public class DocumentService extends Service
 		row.put("dDocLastModifier", m_binder.getLocal("dUser"));
 		row.put("dDocLastModifiedDate", LocaleUtils.formatODBC(new Date()));
 		m_workspace.execute("UrevisionMeta", new PropParameters(row));
-		m_binder.putLocal("dDocName", row.getProperty("dDocName"));
+		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 	}
 
 	/** Checks out the newest revision of dDocName for the user. */
@@ -223,7 +286,9 @@ public class DocumentService extends Service
 	{
 		DataResultSet rev = selectRevision();
 		docHistory("Delete Revision", rev);
+		m_binder.putLocal("dDocName", rev.getStringValueByName("dDocName"));
 		delete(rev);
+		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 	}
 
 	/** Deletes every revision of dDocName and their files. */
@@ -237,6 +302,7 @@ public class DocumentService extends Service
 		}
 		docHistory("Delete Document", revs);
 		delete(revs);
+		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 	}
 
 	protected void delete(DataResultSet revs) throws DataException
@@ -255,36 +321,130 @@ public class DocumentService extends Service
 	 * QueryText (any case), sorted by SortField and SortOrder, the ResultCount rows from StartRow on;
 	 * TotalRows, StartRow, EndRow, NumPages and PageNumber tell the place of the page.
 	 */
-	public void search() throws DataException
+	public void search() throws DataException, ServiceException
 	{
 		m_binder.putLocal("QueryLike", "%" + String.valueOf(m_binder.getLocal("QueryText")).trim().toUpperCase() + "%");
-		if (m_binder.getLocal("QueryText") == null || m_binder.getLocal("QueryText").isBlank())
+		Object[] fieldQuery = parseFieldQuery(m_binder.getLocal("QueryText"));
+		if (m_binder.getLocal("QueryText") == null || m_binder.getLocal("QueryText").isBlank() || fieldQuery != null)
 		{
 			m_binder.putLocal("QueryLike", "%");
 		}
-		DataResultSet all = rows("QsearchItems");
+		DataResultSet items = rows("QsearchItems");
+		if (fieldQuery != null)
+		{
+			DataResultSet all = items;
+			items = new DataResultSet(fieldNames(all));
+			for (all.first(); all.isRowPresent(); all.next())
+			{
+				if (matchesFieldQuery(all.getStringValueByName("dDocName"), fieldQuery))
+				{
+					items.addRow(currentRow(all));
+				}
+			}
+		}
+		addPage("SearchResults", items, m_binder.getLocal("SortField"), m_binder.getLocal("SortOrder"));
+	}
+
+	/**
+	 * Adds the rows of all, sorted by the field sortField (desc: newest first), from StartRow on
+	 * (ResultCount of them) as the result set name, with TotalRows, StartRow, EndRow, NumPages and
+	 * PageNumber.
+	 */
+	protected void addPage(String name, DataResultSet all, String sortField, String sortOrder)
+	{
 		List<List<String>> hits = new ArrayList<>();
 		for (all.first(); all.isRowPresent(); all.next())
 		{
 			hits.add(currentRow(all));
 		}
-		int sortIndex = all.getFieldInfoIndex(String.valueOf(m_binder.getLocal("SortField")));
+		int sortIndex = all.getFieldInfoIndex(String.valueOf(sortField));
 		if (sortIndex >= 0)
 		{
 			Comparator<List<String>> order = Comparator.comparing(row -> row.get(sortIndex));
-			hits.sort("desc".equalsIgnoreCase(m_binder.getLocal("SortOrder")) ? order.reversed() : order);
+			hits.sort("desc".equalsIgnoreCase(sortOrder) ? order.reversed() : order);
 		}
 		int count = Math.max(1, NumberUtils.parseInteger(m_binder.getLocal("ResultCount"), 20));
 		int startRow = Math.max(1, NumberUtils.parseInteger(m_binder.getLocal("StartRow"), 1));
 		int endRow = Math.min(hits.size(), startRow + count - 1);
 		DataResultSet page = new DataResultSet(fieldNames(all));
-		hits.subList(Math.min(startRow - 1, hits.size()), endRow).forEach(page::addRow);
-		m_binder.addResultSet("SearchResults", page);
+		int from = Math.min(startRow - 1, hits.size());
+		hits.subList(from, Math.max(from, endRow)).forEach(page::addRow);
+		m_binder.addResultSet(name, page);
 		m_binder.putLocal("TotalRows", String.valueOf(hits.size()));
 		m_binder.putLocal("StartRow", String.valueOf(startRow));
 		m_binder.putLocal("EndRow", String.valueOf(endRow));
 		m_binder.putLocal("NumPages", String.valueOf((hits.size() + count - 1) / count));
 		m_binder.putLocal("PageNumber", String.valueOf((startRow - 1) / count + 1));
+	}
+
+	/**
+	 * The fields of the page that dpAction names: DisplayFieldInfo (name, caption, type, required,
+	 * group) and DisplayGroupInfo. CheckinNew and Update show the metadata a user sets, other pages
+	 * every field of a revision; the metadata fields of DocMetaDefinition follow in group Extended.
+	 * For Search, each field's name also goes to the Search<type>Field set of its type, with the
+	 * operator words of the query text.
+	 */
+	public void displayFields() throws ServiceException, DataException
+	{
+		String page = require("dpAction");
+		List<String[]> fields = new ArrayList<>();
+		List<String> names = page.equals("CheckinNew") || page.equals("Update") ? new ArrayList<>(List.of(META_FIELDS))
+				: new ArrayList<>();
+		if (page.equals("CheckinNew"))
+		{
+			names.add(0, "dDocName");
+		}
+		if (names.isEmpty())
+		{
+			for (zendatra.data.FieldInfo fi : m_workspace.getColumnList("Revisions"))
+			{
+				names.add(fi.m_name);
+			}
+		}
+		for (String name : names)
+		{
+			String type = name.endsWith("Date") ? "Date" : name.startsWith("dIs") ? "Boolean"
+					: name.endsWith("ID") || name.equals("dFileSize") ? "Int" : name.startsWith("x") ? "Memo" : "Text";
+			boolean required = List.of("dDocTitle", "dDocType", "dSecurityGroup").contains(name) && !page.equals("Search");
+			fields.add(new String[] {name, name.substring(1), type, required ? "1" : "0", name.startsWith("d") ? "Standard" : "Extended"});
+		}
+		DataResultSet defs = SharedObjects.getTable("DocMetaDefinition");
+		for (defs.first(); defs.isRowPresent(); defs.next())
+		{
+			if ("1".equals(defs.getStringValueByName("dIsEnabled")) && (!page.equals("Search") || "1".equals(defs.getStringValueByName("dIsSearchable"))))
+			{
+				fields.add(new String[] {defs.getStringValueByName("dName"), defs.getStringValueByName("dCaption"),
+						defs.getStringValueByName("dType"), page.equals("Search") ? "0" : defs.getStringValueByName("dIsRequired"), "Extended"});
+			}
+		}
+		DataResultSet info = new DataResultSet(new String[] {"fieldName", "fieldCaption", "fieldType", "isRequired", "groupName"});
+		DataResultSet groups = new DataResultSet(new String[] {"groupName"});
+		for (String[] field : fields)
+		{
+			info.addRow(List.of(field));
+			if (groups.findRow(0, field[4]) == null)
+			{
+				groups.addRow(List.of(field[4]));
+			}
+			if (page.equals("Search"))
+			{
+				String set = "Search" + java.util.Map.of("Memo", "Zone", "Int", "Integer").getOrDefault(field[2], field[2]) + "Field";
+				if (m_binder.getResultSet(set) == null)
+				{
+					m_binder.addResultSet(set, new DataResultSet(new String[] {"fieldName"}));
+				}
+				((DataResultSet) m_binder.getResultSet(set)).addRow(List.of(field[0]));
+			}
+		}
+		m_binder.addResultSet("DisplayFieldInfo", info);
+		m_binder.addResultSet("DisplayGroupInfo", groups);
+		if (page.equals("Search"))
+		{
+			m_binder.putLocal("SearchConjunction", "AND");
+			m_binder.putLocal("SearchOrConjunction", "OR");
+			m_binder.putLocal("SearchNotOperator", "NOT");
+			m_binder.putLocal("FullTextSearch", "0");
+		}
 	}
 
 	/**
@@ -340,8 +500,14 @@ public class DocumentService extends Service
 
 	protected DataResultSet rows(String query) throws DataException
 	{
+		return rows(query, null);
+	}
+
+	/** The rows of the query, its parameters from values (else from the binder). */
+	protected DataResultSet rows(String query, Properties values) throws DataException
+	{
 		DataResultSet drs = new DataResultSet();
-		drs.copy(m_workspace.createResultSet(query, m_binder));
+		drs.copy(m_workspace.createResultSet(query, values == null ? m_binder : new PropParameters(values)));
 		return drs;
 	}
 
@@ -400,6 +566,37 @@ public class DocumentService extends Service
 			history.mergeResultSetRowIntoLocalData(revs);
 		}
 		history.putLocal("dAction", action);
-		zendatra.shared.PluginFilters.filter("postDocHistoryInfo", m_workspace, history, this);
+		PluginFilters.filter("postDocHistoryInfo", m_workspace, history, this);
+	}
+
+	// Members for the search on a component's field (e.g. xTaxonomyCategories of the taxonomy component)
+	static final Pattern FIELD_QUERY = Pattern.compile("\\s*\\(?\\s*(x\\w+)\\s*<(matches|contains)>\\s*`([^`]*)`\\s*\\)?\\s*");
+
+	/**
+	 * A QueryText "xField <matches> `value`" (or <contains>) as the search callback's parameters
+	 * {null, null, operator, field, value} (operator equals or hasAsWord), after the components' hook
+	 * elasticsearchQueryParserCallbackFilter has rewritten them; null for other text.
+	 */
+	protected Object[] parseFieldQuery(String queryText) throws DataException, ServiceException
+	{
+		Matcher m = FIELD_QUERY.matcher(queryText == null ? "" : queryText);
+		if (!m.matches())
+		{
+			return null;
+		}
+		Object[] params = {null, null, m.group(2).equals("matches") ? "equals" : "hasAsWord", m.group(1), m.group(3)};
+		setCachedObject("queryParserCallbackFilter", params);
+		PluginFilters.filter("elasticsearchQueryParserCallbackFilter", m_workspace, m_binder, this);
+		return params;
+	}
+
+	/** Whether the item's field value, as the hook IndexingEsMetaValueFilter indexes it, meets the query. */
+	protected boolean matchesFieldQuery(String dDocName, Object[] query) throws DataException, ServiceException
+	{
+		zendatra.data.DataBinder binder = new zendatra.data.DataBinder();
+		binder.putLocal("dDocName", dDocName);
+		PluginFilters.filter("IndexingEsMetaValueFilter", m_workspace, binder, this);
+		String value = String.valueOf(binder.getLocal((String) query[3]));
+		return query[2].equals("equals") ? value.equals(query[4]) : List.of(value.split(" ")).contains(query[4]);
 	}
 }

@@ -4,6 +4,7 @@ package zendatra.server;
 
 import zendatra.indexer.IndexerConfig;
 import zendatra.shared.SharedObjects;
+import zendatra.shared.CommonSearchConfig;
 
 public class SearchIndexerUtils
 {
@@ -15,5 +16,11 @@ public class SearchIndexerUtils
 	public static String getSearchEngineName(Object cxt)
 	{
 		return SharedObjects.getEnvironmentValue("SearchIndexerEngineName");
+	}
+
+
+	public static CommonSearchConfig getCommonSearchConfig(Service service)
+	{
+		return new CommonSearchConfig();
 	}
 }

@@ -4,6 +4,10 @@
 // query's rows to the binder under the action's first parameter; an "update" action runs the query.
 package zendatra.server;
 
+import zendatra.serialize.DataBinderLocalizer;
+import zendatra.common.DataStreamWrapper;
+import java.util.Map;
+import java.util.HashMap;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -21,10 +25,6 @@ import zendatra.data.DataResultSet;
 import zendatra.data.Workspace;
 import zendatra.shared.Features;
 import zendatra.shared.UserData;
-import zendatra.serialize.DataBinderLocalizer;
-import zendatra.common.DataStreamWrapper;
-import java.util.Map;
-import java.util.HashMap;
 
 public class Service extends ExecutionContextAdaptor
 {
@@ -42,6 +42,9 @@ public class Service extends ExecutionContextAdaptor
 		m_workspace = ws;
 		m_binder = binder;
 		m_serviceData = serviceData;
+		// the request's user (REMOTE_USER of the binder) until the front sets the user's full data
+		String user = binder.getEnvironmentValue("REMOTE_USER");
+		m_userData = user == null ? null : new UserData(user);
 		for (String handlerClass : ServiceManager.getHandlers(getClass()))
 		{
 			try
@@ -115,6 +118,10 @@ public class Service extends ExecutionContextAdaptor
 					DataResultSet drs = new DataResultSet();
 					drs.copy(m_workspace.createResultSet(action.m_function, m_binder));
 					m_binder.addResultSet(action.getParamAt(0), drs);
+					if (drs.isEmpty() && action.getParamAt(1) != null)
+					{
+						throw new ServiceException(-16, LocaleUtils.encodeMessage(action.getParamAt(1), null));
+					}
 				}
 			}
 		}
@@ -182,6 +189,19 @@ public class Service extends ExecutionContextAdaptor
 		throw new ServiceException(LocaleUtils.encodeMessage("csSecurityNotAvailable", null, userData.m_name));
 	}
 
+	// Members for the taxonomy component: createServiceExceptionEx, setCurrentErrorMsg.
+	/** Throws the request's error: msg (an encoded message) with errorCode, caused by t when not null. */
+	public void createServiceExceptionEx(Throwable t, String msg, int errorCode) throws ServiceException
+	{
+		throw new ServiceException(errorCode, msg, t);
+	}
+
+	/** The message that the request reports when a later step fails. */
+	public void setCurrentErrorMsg(String msg)
+	{
+		m_binder.putLocal("StatusMessageKey", msg);
+	}
+
 	// members for the identity component: createServiceException(IdcMessage), createServiceException(Throwable, String)
 	public void createServiceException(zendatra.util.IdcMessage msg) throws ServiceException
 	{
@@ -192,7 +212,6 @@ public class Service extends ExecutionContextAdaptor
 	{
 		throw new ServiceException(msg, cause);
 	}
-
 
 	// Members for the REST layer: condition flags, locale and date format, the download stream, the
 	// HTTP side and the end of the request
@@ -245,7 +264,7 @@ public class Service extends ExecutionContextAdaptor
 		return m_httpImplementor;
 	}
 
-	/** Ends the request: the service lets go of its binder and workspace. */
+	/** Ends the request: the service lets go of its handlers and condition flags. */
 	public void clear()
 	{
 		m_handlers.clear();

@@ -4,10 +4,10 @@ package zendatra.shared;
 
 import java.util.Map;
 import java.util.Properties;
-import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
 import zendatra.data.DataResultSet;
+import java.util.Vector;
 
 public class SharedObjects
 {
@@ -52,11 +52,17 @@ public class SharedObjects
 		m_tables.put(name, table);
 	}
 
-	// Members for the search components: getTypedEnvironmentInt, getOptList
-	/** The setting as a number, else the default (the type flags ask for no more). */
-	public static int getTypedEnvironmentInt(String key, int defaultValue, int typeFlags, int rangeFlags)
+	// Members for the REST layer: a request's copy of the settings, typed settings
+	/** The settings as defaults of a new Properties, so that a request's changes stay its own. */
+	public static Properties getSecureEnvironment()
 	{
-		return zendatra.common.NumberUtils.parseInteger(getEnvironmentValue(key), defaultValue);
+		return new Properties(m_environment);
+	}
+
+	/** The setting as an integer; the unit arguments of the full core are not needed here. */
+	public static int getTypedEnvironmentInt(String key, int defaultValue, int fromUnit, int toUnit)
+	{
+		return getEnvironmentInt(key, defaultValue);
 	}
 
 	/** The option list: the first column of the shared table of that name, or null. */
@@ -73,15 +79,6 @@ public class SharedObjects
 			list.add(drs.getStringValue(0));
 		}
 		return list;
-	}
-
-	// members for the identity component: getSecureEnvironment
-	/** A copy of the settings, for binders that must not change the shared ones. */
-	public static Properties getSecureEnvironment()
-	{
-		Properties env = new Properties();
-		env.putAll(m_environment);
-		return env;
 	}
 
 	// Members for the indexer: long settings, named objects in named groups
