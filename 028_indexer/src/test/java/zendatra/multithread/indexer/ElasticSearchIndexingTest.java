@@ -19,7 +19,6 @@ class ElasticSearchIndexingTest extends IndexerServerTest
 	static void startServer() throws Exception
 	{
 		start("ELASTICSEARCH", "es1", new Properties());
-		zendatra.elasticsearch.client.ElasticSearchConnectionClient.init();
 	}
 
 	@Test
