@@ -134,6 +134,7 @@ public class MultiThreadOTSCommonUtils
 
 		m_metaFields = getMetaFields(m_dateFields);
 		OracleTextUtils.getTextSdataFields(m_collectionDef.m_fieldDesignMap, m_textSdataFields);
+		loadTableLayout();
 
 	    // Loaded once per process; init never resets m_drillDownFields, so a later change to
 	    // DrillDownFields is not seen.
@@ -149,6 +150,46 @@ public class MultiThreadOTSCommonUtils
 	      m_drillDownFields = StringUtils.makeStringArrayFromSequenceEx(drillDownFields, ',', '^',
 	        32);
 	    }
+	}
+
+	/**
+	 * Derives the index table's columns and its sections from the collection design: integer and
+	 * date fields and the text SDATA fields become SDATA sections, security fields zone sections,
+	 * the other text fields field sections. The table holds dDocName, every design field, the
+	 * text columns (otsContent, otsMeta, otsFormat, otsCharset, otsLanguage, URL) and the columns
+	 * the index filters by (fLastModifiedDate, fCreateDate, dFileSize).
+	 */
+	protected static void loadTableLayout()
+	{
+		m_sdataSections.clear();
+		m_textSections.clear();
+		m_fieldSections.clear();
+		Map<String, FieldInfo> columns = new java.util.LinkedHashMap<String, FieldInfo>();
+		columns.put("dDocName", FieldInfo.parse("dDocName varchar(100)"));
+		for (FieldInfo fi : m_metaFields)
+		{
+			columns.putIfAbsent(fi.m_name, fi);
+			if (fi.m_type == FieldInfo.INT || fi.m_type == FieldInfo.DATE || m_textSdataFields.contains(fi.m_name))
+			{
+				m_sdataSections.put(fi.m_name, fi);
+			}
+			else if (m_collectionDef.m_securityInfos.contains(fi.m_name))
+			{
+				m_textSections.put(fi.m_name, fi);
+			}
+			else
+			{
+				m_fieldSections.put(fi.m_name, fi);
+			}
+		}
+		for (String column : new String[] {"otsContent memo", "otsMeta memo", "otsFormat varchar(100)",
+				"otsCharset varchar(50)", "otsLanguage varchar(50)", "URL varchar(2000)", "fLastModifiedDate date",
+				"fCreateDate date", "dFileSize int"})
+		{
+			FieldInfo fi = FieldInfo.parse(column);
+			columns.putIfAbsent(fi.m_name, fi);
+		}
+		m_tableFields = columns.values().toArray(new FieldInfo[0]);
 	}
 
 	/**
