@@ -20,6 +20,7 @@ public class FileUtils
 		new File(path).delete();
 	}
 
+
 	// Members for the indexer: directories, checks and copies
 	/** 0 when the path exists (as a file when mustBeFile is 1, any kind otherwise), -16 when it does not. */
 	public static int checkFile(String path, int mustBeFile)
@@ -64,5 +65,26 @@ public class FileUtils
 	{
 		int i = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
 		return i < 0 ? "" : path.substring(0, i);
+	}
+
+	// Members for the office component: getExtension, writeFile
+	/** The text after the last '.' of the file name ("" when none); the flag asks for no more. */
+	public static String getExtension(String path, boolean unused)
+	{
+		String name = new File(path).getName();
+		return name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "";
+	}
+
+	/** Writes the text to the file in the encoding; the error message (encoded) when that fails. */
+	public static void writeFile(String text, File file, String encoding, int flags, String errMsg) throws ServiceException
+	{
+		try
+		{
+			java.nio.file.Files.write(file.toPath(), text.getBytes(encoding));
+		}
+		catch (java.io.IOException e)
+		{
+			throw new ServiceException(errMsg, e);
+		}
 	}
 }

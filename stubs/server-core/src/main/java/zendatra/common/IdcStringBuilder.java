@@ -13,17 +13,27 @@ public class IdcStringBuilder implements CharSequence
 	public IdcStringBuilder(String text)
 	{
 		m_builder = new StringBuilder(text);
+		m_length = m_builder.length();
 	}
 
 	public IdcStringBuilder append(Object value)
 	{
 		m_builder.append(value);
+		m_length = m_builder.length();
 		return this;
 	}
 
 	public IdcStringBuilder append(char ch)
 	{
 		m_builder.append(ch);
+		m_length = m_builder.length();
+		return this;
+	}
+
+	public IdcStringBuilder append(char[] chars, int offset, int length)
+	{
+		m_builder.append(chars, offset, length);
+		m_length = m_builder.length();
 		return this;
 	}
 
@@ -45,5 +55,14 @@ public class IdcStringBuilder implements CharSequence
 	public String toString()
 	{
 		return m_builder.toString();
+	}
+
+	// Members for the office component: the length as a field, getTrimmedString
+	public int m_length;
+
+	/** The characters from start to end (exclusive), without leading and trailing white space. */
+	public String getTrimmedString(int start, int end)
+	{
+		return m_builder.substring(start, Math.max(start, end)).trim();
 	}
 }

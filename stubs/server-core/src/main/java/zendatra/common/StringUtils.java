@@ -136,6 +136,7 @@ public class StringUtils
 		return list;
 	}
 
+
 	// Members for the indexer: lists from sequences, joins and wildcard matches
 	/** Adds the items of sequence[start, end) split at sep, where escape before a character keeps it literal. */
 	public static void appendListFromSequence(List<String> list, String sequence, int start, int end, char sep,
@@ -175,5 +176,25 @@ public class StringUtils
 		}
 		return java.util.regex.Pattern.compile(regex.toString(), caseSensitive ? 0 : java.util.regex.Pattern.CASE_INSENSITIVE)
 				.matcher(text).matches();
+	}
+
+	// Member for the office component: encodeUrlStyle
+	/** Escapes each UTF-8 byte of the text but letters, digits, -_.~ (and / : when isPath) as escape and two hex digits. */
+	public static String encodeUrlStyle(String text, char escape, boolean isPath)
+	{
+		StringBuilder out = new StringBuilder();
+		for (byte b : text.getBytes(java.nio.charset.StandardCharsets.UTF_8))
+		{
+			char c = (char) (b & 0xff);
+			if (c < 128 && (Character.isLetterOrDigit(c) || "-_.~".indexOf(c) >= 0 || isPath && "/:".indexOf(c) >= 0))
+			{
+				out.append(c);
+			}
+			else
+			{
+				out.append(escape).append(String.format("%02X", b & 0xff));
+			}
+		}
+		return out.toString();
 	}
 }

@@ -1,52 +1,57 @@
-// Stand-in for the server core's resource files: a binder's local data kept as key=value lines in a file.
+// Stand-in for the server core's resource file helpers.
 package zendatra.resource;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Properties;
+import java.io.Writer;
 
-import zendatra.common.LocaleUtils;
-import zendatra.common.ServiceException;
 import zendatra.data.DataBinder;
 
 public class ResourceUtils
 {
-	/** Writes (isWrite) or reads the binder's local data; a read tells whether the file was there. */
-	public static boolean serializeDataBinder(String dir, String file, DataBinder binder, boolean isWrite,
-			boolean mustExist) throws ServiceException
+	/** Writes the binder to the file as DataBinder.send writes it. */
+	public static void serializeDataBinder(File file, DataBinder binder, boolean isMakeDirs, boolean unused) throws IOException
 	{
-		File f = new File(dir, file);
+		if (isMakeDirs && file.getParentFile() != null)
+		{
+			file.getParentFile().mkdirs();
+		}
+		try (Writer out = new FileWriter(file))
+		{
+			binder.send(out);
+		}
+	}
+
+	// Member for the indexer: a binder file in a directory, written or read
+	/** Writes (isWrite) or reads the binder file; a read tells whether the file was there. */
+	public static boolean serializeDataBinder(String dir, String fileName, DataBinder binder, boolean isWrite,
+			boolean mustExist) throws zendatra.common.ServiceException
+	{
+		File file = new File(dir, fileName);
 		try
 		{
 			if (isWrite)
 			{
-				try (FileWriter out = new FileWriter(f))
-				{
-					binder.getLocalData().store(out, null);
-				}
-				return true;
+				serializeDataBinder(file, binder, true, false);
 			}
-			if (!f.isFile())
+			else if (file.isFile())
 			{
-				if (mustExist)
+				try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.FileReader(file)))
 				{
-					throw new ServiceException(LocaleUtils.encodeMessage("syFileDoesNotExist", null, f));
+					binder.receive(in);
 				}
-				return false;
 			}
-			Properties props = new Properties();
-			try (FileReader in = new FileReader(f))
+			else if (mustExist)
 			{
-				props.load(in);
+				throw new IOException("missing " + file);
 			}
-			props.forEach((k, v) -> binder.putLocal((String) k, (String) v));
-			return true;
+			return file.isFile();
 		}
 		catch (IOException e)
 		{
-			throw new ServiceException(LocaleUtils.encodeMessage("syUnableToReadFile", e.getMessage(), f), e);
+			throw new zendatra.common.ServiceException(zendatra.common.LocaleUtils.encodeMessage("syUnableToReadFile",
+					e.getMessage(), file), e);
 		}
 	}
 }
