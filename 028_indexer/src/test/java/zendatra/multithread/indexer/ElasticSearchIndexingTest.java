@@ -31,6 +31,16 @@ class ElasticSearchIndexingTest extends IndexerServerTest
 	}
 
 	@Test
+	void updatedMetadataIsIndexedAgain() throws Exception
+	{
+		String dID = checkin("MTIDOC4", "Draft plan", "plan text").replaceAll("(?s).*\"dID\": \"(\\d+)\".*", "$1");
+		await("/es1_public/_doc/MTIDOC4", b -> b.contains("Draft plan"));
+		assertTrue(call("UPDATE_DOCINFO_BYFORM", "dID", dID, "dDocName", "MTIDOC4", "dDocTitle", "Final plan",
+				"dDocType", "Document", "dSecurityGroup", "Public").contains("\"StatusCode\": \"0\""));
+		await("/es1_public/_doc/MTIDOC4", b -> b.contains("Final plan") && b.contains("plan text"));
+	}
+
+	@Test
 	void deletedDocumentLeavesTheIndex() throws Exception
 	{
 		checkin("MTIDOC2", "Old memo", "to be removed");
