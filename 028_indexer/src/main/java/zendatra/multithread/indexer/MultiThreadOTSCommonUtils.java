@@ -165,7 +165,7 @@ public class MultiThreadOTSCommonUtils
 		m_textSections.clear();
 		m_fieldSections.clear();
 		Map<String, FieldInfo> columns = new java.util.LinkedHashMap<String, FieldInfo>();
-		columns.put("dDocName", FieldInfo.parse("dDocName varchar(100)"));
+		columns.put("dDocName", column("dDocName", FieldInfo.STRING, 100));
 		for (FieldInfo fi : m_metaFields)
 		{
 			columns.putIfAbsent(fi.m_name, fi);
@@ -182,14 +182,24 @@ public class MultiThreadOTSCommonUtils
 				m_fieldSections.put(fi.m_name, fi);
 			}
 		}
-		for (String column : new String[] {"otsContent memo", "otsMeta memo", "otsFormat varchar(100)",
-				"otsCharset varchar(50)", "otsLanguage varchar(50)", "URL varchar(2000)", "fLastModifiedDate date",
-				"fCreateDate date", "dFileSize int"})
+		for (FieldInfo fi : new FieldInfo[] {column("otsContent", FieldInfo.MEMO, 0), column("otsMeta", FieldInfo.MEMO, 0),
+				column("otsFormat", FieldInfo.STRING, 100), column("otsCharset", FieldInfo.STRING, 50),
+				column("otsLanguage", FieldInfo.STRING, 50), column("URL", FieldInfo.STRING, 2000),
+				column("fLastModifiedDate", FieldInfo.DATE, 0), column("fCreateDate", FieldInfo.DATE, 0),
+				column("dFileSize", FieldInfo.INT, 0)})
 		{
-			FieldInfo fi = FieldInfo.parse(column);
 			columns.putIfAbsent(fi.m_name, fi);
 		}
 		m_tableFields = columns.values().toArray(new FieldInfo[0]);
+	}
+
+	private static FieldInfo column(String name, int type, int maxLen)
+	{
+		FieldInfo fi = new FieldInfo();
+		fi.m_name = name;
+		fi.m_type = type;
+		fi.m_maxLen = maxLen;
+		return fi;
 	}
 
 	/**
