@@ -197,4 +197,11 @@ public class StringUtils
 		}
 		return out.toString();
 	}
+
+	// Member for the process-automation component: createGUIDEx
+	/** A random identifier: prefix followed by length upper-case hex digits (the flags ask for no more). */
+	public static String createGUIDEx(int length, int flags, String prefix)
+	{
+		return createGUIDEx(length, flags, prefix == null ? "" : prefix, true);
+	}
 }

@@ -20,6 +20,15 @@ public class FieldInfo
 	public boolean m_isFixedLen;
 	public double m_scale;
 
+	public void copy(FieldInfo fi)
+	{
+		m_name = fi.m_name;
+		m_type = fi.m_type;
+		m_index = fi.m_index;
+		m_maxLen = fi.m_maxLen;
+		m_isFixedLen = fi.m_isFixedLen;
+	}
+
 	public String getTypeName()
 	{
 		return TYPE_NAMES[m_type];

@@ -23,13 +23,14 @@ public interface Workspace
 	/** Keeps the named update query with the values it takes from params now, to run at executeBatch. */
 	void addBatch(String queryName, Parameters params) throws DataException;
 
-	/** Runs the kept updates in order and forgets them. */
-	void executeBatch() throws DataException;
+	/** Runs the kept updates in order and forgets them; the count of changed rows of each. */
+	int[] executeBatch() throws DataException;
 
 	// Member for the REST layer: the query time-out in seconds of the statements that follow
 	void setThreadTimeout(int seconds);
 
-	// Members for the indexer: transactions, batches, callables, plain SQL, properties
+	// Members for the indexer and the file chunk component: transactions, batches, callables, plain SQL,
+	// properties, columns
 	void beginTran() throws DataException;
 
 	void commitTran() throws DataException;
@@ -49,4 +50,11 @@ public interface Workspace
 
 	/** A property of the database: DatabaseVersion, DatabaseType; null for others. */
 	String getProperty(String key);
+
+	/** Adds the fields, then drops the columns named in deleteColumns; primaryKeys is not used. */
+	void alterTable(String table, FieldInfo[] addFields, String[] deleteColumns, String[] primaryKeys) throws DataException;
+
+	// Member for the process-automation component: getConnectionState
+	/** Puts "isInTransaction" ("true"/"false") for this thread's connection into state. */
+	void getConnectionState(java.util.Map state);
 }

@@ -222,7 +222,7 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		{
 			names.add(m_columnMap.getOrDefault(md.getColumnLabel(i).toUpperCase(), md.getColumnLabel(i)));
 		}
-		DataResultSet drs = new DataResultSet(names);
+		DataResultSet drs = new JdbcResultSet(names);
 		while (rs.next())
 		{
 			List<String> row = new ArrayList<>();
@@ -242,15 +242,7 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(table).append(" (");
 		for (FieldInfo fi : fields)
 		{
-			String type = switch (fi.m_type)
-			{
-				case FieldInfo.INT, FieldInfo.BOOLEAN -> "INTEGER";
-				case FieldInfo.FLOAT -> "FLOAT";
-				case FieldInfo.DATE -> "TIMESTAMP";
-				case FieldInfo.MEMO -> "CLOB";
-				default -> "VARCHAR(" + (fi.m_maxLen > 0 ? fi.m_maxLen : 255) + ")";
-			};
-			sql.append(fi.m_name).append(' ').append(type).append(", ");
+			sql.append(fi.m_name).append(' ').append(columnType(fi)).append(", ");
 		}
 		sql.append("PRIMARY KEY (").append(String.join(", ", primaryKeys)).append("))");
 		try (Statement st = connection().createStatement())
@@ -261,6 +253,19 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		{
 			throw error("csDbSqlError", e, sql);
 		}
+	}
+
+	protected static String columnType(FieldInfo fi)
+	{
+		return switch (fi.m_type)
+		{
+			case FieldInfo.INT -> "BIGINT";
+			case FieldInfo.BOOLEAN -> "INTEGER";
+			case FieldInfo.FLOAT -> "FLOAT";
+			case FieldInfo.DATE -> "TIMESTAMP";
+			case FieldInfo.MEMO -> "CLOB";
+			default -> "VARCHAR(" + (fi.m_maxLen > 0 ? fi.m_maxLen : 255) + ")";
+		};
 	}
 
 	public FieldInfo[] getColumnList(String table) throws DataException
@@ -307,14 +312,16 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		m_batch.get().add(new Object[] {queryName, new zendatra.data.PropParameters(values)});
 	}
 
-	public void executeBatch() throws DataException
+	public int[] executeBatch() throws DataException
 	{
 		List<Object[]> batch = new ArrayList<>(m_batch.get());
 		m_batch.get().clear();
-		for (Object[] update : batch)
+		int[] counts = new int[batch.size()];
+		for (int i = 0; i < counts.length; i++)
 		{
-			execute((String) update[0], (Parameters) update[1]);
+			counts[i] = (int) execute((String) batch.get(i)[0], (Parameters) batch.get(i)[1]);
 		}
+		return counts;
 	}
 
 	// Member for the REST layer: the query time-out
@@ -325,7 +332,8 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		m_queryTimeout = seconds;
 	}
 
-	// Members for the indexer: transactions, batches, callables, plain SQL, properties
+	// Members for the indexer and the file chunk component: transactions, batches, callables, plain SQL,
+	// properties, columns, manager
 
 	public void beginTran() throws DataException
 	{
@@ -390,6 +398,31 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		}
 	}
 
+	public void alterTable(String table, FieldInfo[] addFields, String[] deleteColumns, String[] primaryKeys)
+		throws DataException
+	{
+		for (FieldInfo fi : addFields == null ? new FieldInfo[0] : addFields)
+		{
+			executeSQL("ALTER TABLE " + table + " ADD COLUMN " + fi.m_name + " " + columnType(fi));
+		}
+		for (String column : deleteColumns == null ? new String[0] : deleteColumns)
+		{
+			executeSQL("ALTER TABLE " + table + " DROP COLUMN " + column);
+		}
+	}
+
+	public JdbcManager getManager() throws DataException
+	{
+		try
+		{
+			return new JdbcManager(connection().getMetaData().getDatabaseProductName());
+		}
+		catch (SQLException e)
+		{
+			throw error("csDbConnectError", e, m_url);
+		}
+	}
+
 	public void deleteTable(String table) throws DataException
 	{
 		executeSQL("DROP TABLE " + table);
@@ -415,6 +448,20 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		catch (SQLException | DataException e)
 		{
 			return null;
+		}
+	}
+
+	// Member for the process-automation component: getConnectionState
+	public void getConnectionState(Map state)
+	{
+		Connection c = m_connection.get();
+		try
+		{
+			state.put("isInTransaction", String.valueOf(c != null && !c.getAutoCommit()));
+		}
+		catch (SQLException e)
+		{
+			state.put("isInTransaction", "false");
 		}
 	}
 }

@@ -92,6 +92,7 @@ public class ServerMain
 		SubjectManager.refreshAll();
 		server.m_indexerMonitor = IndexerMonitor.startIfConfigured(server.m_workspace);
 		server.m_workspace.releaseConnection();
+		zendatra.server.jobs.ScheduledJobManager.start();
 		server.m_httpServer.createContext(SharedObjects.getEnvironmentValue("HttpCgiPath"), server::handle);
 		RestFront.start(server.m_httpServer, loader.rows("rest"));
 		server.m_httpServer.setExecutor(Executors.newCachedThreadPool());
