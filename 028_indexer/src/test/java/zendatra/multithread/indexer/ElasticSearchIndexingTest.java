@@ -1,5 +1,6 @@
 package zendatra.multithread.indexer;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Properties;
@@ -11,6 +12,7 @@ import searchengine.SearchEngineServer;
 import zendatra.data.ResultSet;
 import zendatra.data.Workspace;
 import zendatra.data.WorkspaceUtils;
+import zendatra.server.IndexerMonitor;
 
 /** The multi-thread indexer with the Elasticsearch engine, from the server's start. */
 class ElasticSearchIndexingTest extends IndexerServerTest
@@ -47,6 +49,13 @@ class ElasticSearchIndexingTest extends IndexerServerTest
 		await("/es1_public/_doc/MTIDOC2", b -> b.contains("\"found\":true"));
 		assertTrue(call("DELETE_DOC", "dDocName", "MTIDOC2").contains("\"StatusCode\": \"0\""));
 		await("/es1_public/_doc/MTIDOC2", b -> b.contains("\"found\":false"));
+	}
+
+	@Test
+	void coreIndexerCycleStaysIdle() throws Exception
+	{
+		checkin("MTIDOC5", "Notice", "pending for the core cycle");
+		assertEquals(0, new IndexerMonitor(WorkspaceUtils.getWorkspace("system")).runUpdateCycle());
 	}
 
 	@Test
