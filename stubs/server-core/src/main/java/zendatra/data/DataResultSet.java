@@ -246,19 +246,13 @@ public class DataResultSet implements ResultSet
 		first();
 	}
 
-
 	// Members for the indexer: bounded copies, searches from a row, row properties, field infos, date format
 	protected zendatra.common.IdcDateFormat m_dateFormat = zendatra.common.LocaleResources.m_bulkloadFormat;
 
 	/** Like copy(rs), but at most maxRows rows (all when maxRows <= 0), from rs's current row on. */
 	public void copy(ResultSet rs, int maxRows)
 	{
-		m_fields.clear();
-		m_rows.clear();
-		for (int i = 0; i < rs.getNumFields(); i++)
-		{
-			addField(rs.getFieldName(i));
-		}
+		copyFieldInfo(rs);
 		for (; rs.isRowPresent() && (maxRows <= 0 || m_rows.size() < maxRows); rs.next())
 		{
 			Vector<String> row = new Vector<>();

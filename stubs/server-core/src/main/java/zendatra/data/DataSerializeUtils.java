@@ -9,4 +9,12 @@ public class DataSerializeUtils
 	{
 		m_serializer = serializer;
 	}
+
+	// Member for the indexer: the encoding of the server's files
+	/** Setting FileEncoding, default UTF8. */
+	public static String getSystemEncoding()
+	{
+		String encoding = zendatra.shared.SharedObjects.getEnvironmentValue("FileEncoding");
+		return encoding == null ? "UTF8" : encoding;
+	}
 }

@@ -23,6 +23,37 @@ public class ResourceUtils
 		}
 	}
 
+	// Member for the indexer: a binder file in a directory, written or read
+	/** Writes (isWrite) or reads the binder file; a read tells whether the file was there. */
+	public static boolean serializeDataBinder(String dir, String fileName, DataBinder binder, boolean isWrite,
+			boolean mustExist) throws zendatra.common.ServiceException
+	{
+		File file = new File(dir, fileName);
+		try
+		{
+			if (isWrite)
+			{
+				serializeDataBinder(file, binder, true, false);
+			}
+			else if (file.isFile())
+			{
+				try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.FileReader(file)))
+				{
+					binder.receive(in);
+				}
+			}
+			else if (mustExist)
+			{
+				throw new IOException("missing " + file);
+			}
+			return file.isFile();
+		}
+		catch (IOException e)
+		{
+			throw new zendatra.common.ServiceException(zendatra.common.LocaleUtils.encodeMessage("syUnableToReadFile",
+					e.getMessage(), file), e);
+		}
+	}
 
 	// Member for the process-automation component: readDataBinder
 	/** The binder in the file (as DataBinder.send writes it) of a directory or of a class-path location (URL). */

@@ -26,6 +26,7 @@ import zendatra.common.DataStreamWrapper;
 import zendatra.common.LocaleUtils;
 import zendatra.common.NumberUtils;
 import zendatra.common.ServiceException;
+import zendatra.data.DataBinder;
 import zendatra.data.DataException;
 import zendatra.data.DataResultSet;
 import zendatra.data.PropParameters;
@@ -292,6 +293,7 @@ public class DocumentService extends Service
 	public void deleteRevision() throws ServiceException, DataException
 	{
 		DataResultSet rev = selectRevision();
+		docHistory("Delete Revision", rev);
 		m_binder.putLocal("dDocName", rev.getStringValueByName("dDocName"));
 		delete(rev);
 		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
@@ -306,6 +308,7 @@ public class DocumentService extends Service
 		{
 			throw notFound();
 		}
+		docHistory("Delete Document", revs);
 		delete(revs);
 		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 	}
@@ -554,11 +557,24 @@ public class DocumentService extends Service
 		return SharedObjects.getEnvironmentValue("AutoNumberPrefix") + String.format("%06d", Integer.parseInt(dID));
 	}
 
-	static File vaultFile(String dDocName, String dID, String extension)
+	public static File vaultFile(String dDocName, String dID, String extension)
 	{
 		String dir = SharedObjects.getEnvironmentValue("VaultDir");
 		File vault = dir == null || dir.isEmpty() ? new File(System.getProperty("java.io.tmpdir"), "zendatra-vault") : new File(dir);
 		return new File(new File(vault, dDocName.toLowerCase()), dID + (extension == null || extension.isEmpty() ? "" : "." + extension));
+	}
+
+	// Member for the indexer: the document history hook
+	/** Runs the hook postDocHistoryInfo for the set's first revision, with its values and dAction. */
+	protected void docHistory(String action, DataResultSet revs) throws ServiceException, DataException
+	{
+		DataBinder history = new DataBinder();
+		if (revs.first())
+		{
+			history.mergeResultSetRowIntoLocalData(revs);
+		}
+		history.putLocal("dAction", action);
+		PluginFilters.filter("postDocHistoryInfo", m_workspace, history, this);
 	}
 
 	// Members for the search on a component's field (e.g. xTaxonomyCategories of the taxonomy component)
