@@ -8,10 +8,17 @@ import zendatra.data.DataException;
 
 public class ClassHelperUtils
 {
-	/** The class of this name, loaded by the core's class loader. */
-	public static Class<?> createClass(String name) throws ClassNotFoundException
+	/** The class of this name, loaded by the core's class loader; a missing class is a ServiceException. */
+	public static Class<?> createClass(String name) throws ServiceException
 	{
-		return Class.forName(name.trim());
+		try
+		{
+			return Class.forName(name.trim());
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new ServiceException(LocaleUtils.encodeMessage("csClassNotFound", null, name), e);
+		}
 	}
 
 	/** Runs the public static method of that name taking args.length arguments; any failure is a ServiceException. */

@@ -88,6 +88,14 @@ public class BaseFileStore implements JaldeTro
 		}
 		String rendition = metaData.getSystem("RenditionId");
 		rendition = rendition == null || rendition.isEmpty() ? "primaryFile" : rendition;
+		if (d.getProperty("dDocName") == null || d.getProperty("dID") == null)
+		{
+			throw new DataException(LocaleUtils.encodeMessage("csFsDescriptorIncomplete", null, d.getProperty("dDocName")));
+		}
+		if (rendition.equals("webViewableFile") && metaData.getSystem("dWebExtension") != null)
+		{
+			d.put("dExtension", metaData.getSystem("dWebExtension"));
+		}
 		d.put("RenditionId", rendition);
 		d.put("RenditionId.path", rendition);
 		String rule = metaData.getSystem("xStorageRule");
@@ -96,7 +104,8 @@ public class BaseFileStore implements JaldeTro
 		String ext = d.getProperty("dExtension");
 		String dir = SharedObjects.getEnvironmentValue("VaultDir");
 		File vault = dir == null || dir.isEmpty() ? new File(System.getProperty("java.io.tmpdir"), "zendatra-vault") : new File(dir);
-		String name = d.getProperty("dID") + (rendition.equals("primaryFile") ? "" : "@" + rendition.replace(':', '_'));
+		// the primary, web-viewable and vault renditions are the one file; a sub-rendition has its own
+		String name = d.getProperty("dID") + (rendition.startsWith("rendition") ? "@" + rendition.replace(':', '_') : "");
 		d.put("path", new File(new File(vault, String.valueOf(d.getProperty("dDocName")).toLowerCase()),
 				name + (ext == null || ext.isEmpty() ? "" : "." + ext)).getPath());
 		CommonStoreImplementor impl = implementorOf(d);
@@ -158,16 +167,31 @@ public class BaseFileStore implements JaldeTro
 		return d.getProperty("path");
 	}
 
+	/** The file's stream; a missing file of the vault folder is marked inaccessible in the descriptor's cache and gives null. */
 	public InputStream getInputStream(IdcFileDescriptor d, Map args) throws DataException, ServiceException, IOException
 	{
-		return implementorOf(d) != null ? implementorOf(d).getInputStream(d, args == null ? new HashMap() : args)
-				: new FileInputStream(d.getProperty("path"));
+		if (implementorOf(d) != null)
+		{
+			return implementorOf(d).getInputStream(d, args == null ? new HashMap() : args);
+		}
+		File file = new File(d.getProperty("path"));
+		if (!file.isFile())
+		{
+			((BasicIdcFileDescriptor) d).putCacheValue("fileIsInaccessible", "1");
+			((BasicIdcFileDescriptor) d).putCacheValue("fileIsInaccessibleMsg", "missing " + file);
+			return null;
+		}
+		return new FileInputStream(file);
 	}
 
 	public void copyToLocalFile(IdcFileDescriptor d, File target, Map args) throws DataException, ServiceException, IOException
 	{
 		try (InputStream in = getInputStream(d, args))
 		{
+			if (in == null)
+			{
+				throw new java.io.FileNotFoundException(d.getProperty("path"));
+			}
 			Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
@@ -181,10 +205,12 @@ public class BaseFileStore implements JaldeTro
 		m_fileHelper.deleteFile(d, args, cxt);
 	}
 
-	/** What the storage knows of the file: fileExists, fileSize, ... (the descriptor's cache). */
+	/** What the storage knows of the file: fileExists, fileSize, path, dExtension, ... (the descriptor's cache). */
 	public Map getStorageData(IdcFileDescriptor d, Map args, ExecutionContext cxt)
 	{
 		BasicIdcFileDescriptor bd = (BasicIdcFileDescriptor) d;
+		bd.putCacheValue("path", d.getProperty("path"));
+		bd.putCacheValue("dExtension", d.getProperty("dExtension"));
 		if (implementorOf(d) != null)
 		{
 			implementorOf(d).updateCacheData(d, args, cxt);
@@ -207,5 +233,38 @@ public class BaseFileStore implements JaldeTro
 			value = SharedObjects.getEnvironmentValue(key);
 		}
 		return value == null ? dflt : StringUtils.convertToBool(value.toString(), dflt);
+	}
+
+	// Members for the indexer: the file's address, the store's capabilities, release events
+	/** The key of a rendition type ("web", "vault") under a storage rule, e.g. "default:web". */
+	public String computeStorageKey(String type, String storageRule)
+	{
+		return (storageRule == null || storageRule.isEmpty() ? "default" : storageRule) + ":" + type;
+	}
+
+	/** The address that serves the file: the GET_FILE service of the server. */
+	public String getClientURL(IdcFileDescriptor d, Map args, HashMap fsArgs, ExecutionContext cxt)
+	{
+		boolean absolute = fsArgs == null || !"0".equals(String.valueOf(fsArgs.get("useAbsolute")));
+		return zendatra.server.DirectoryLocator.getCgiWebUrl(absolute) + "?IdcService=GET_FILE&dID=" + d.getProperty("dID");
+	}
+
+	/** storage_classes: the web storage key of each storage rule, with its storage type in lower case. */
+	public Map getCapabilities(Map args)
+	{
+		java.util.Hashtable<String, String> classes = new java.util.Hashtable<>();
+		m_rules.forEach((name, rule) -> classes.put(computeStorageKey("web", name), String.valueOf(rule.getRuleProperty("StorageType")).toLowerCase()));
+		Map<String, Object> capabilities = new HashMap<>();
+		capabilities.put("storage_classes", classes);
+		return capabilities;
+	}
+
+	/** Hands the event to the implementor of the file's storage; files of the vault folder stay where they are. */
+	public void notifyOfEvent(IdcFileDescriptor d, Map eventData, Map args) throws DataException, ServiceException, IOException
+	{
+		if (implementorOf(d) != null)
+		{
+			implementorOf(d).notifyOfEvent(d, eventData, null);
+		}
 	}
 }

@@ -34,4 +34,20 @@ public interface JaldeTro
 	void copyToLocalFile(IdcFileDescriptor descriptor, File target, Map args) throws DataException, ServiceException, IOException;
 
 	void deleteFile(IdcFileDescriptor descriptor, Map args, ExecutionContext cxt) throws DataException, ServiceException, IOException;
+
+	// Members for the indexer: the file's stream and storage data, its address, the store's capabilities and
+	// release events
+	InputStream getInputStream(IdcFileDescriptor descriptor, Map args) throws DataException, ServiceException, IOException;
+
+	/** What the storage knows of the file: fileExists, fileSize, ... */
+	Map getStorageData(IdcFileDescriptor descriptor, Map args, ExecutionContext cxt) throws IOException;
+
+	/** The address that serves the file. */
+	String getClientURL(IdcFileDescriptor descriptor, Map args, java.util.HashMap fsArgs, ExecutionContext cxt);
+
+	/** storage_classes: the storage of each storage key (computeStorageKey). */
+	Map getCapabilities(Map args);
+
+	/** A release event (EventType event_released, event_unreleased) of the file. */
+	void notifyOfEvent(IdcFileDescriptor descriptor, Map eventData, Map args) throws DataException, ServiceException, IOException;
 }

@@ -25,6 +25,38 @@ public class ResourceUtils
 		}
 	}
 
+	// Member for the indexer: a binder file in a directory, written or read
+	/** Writes (isWrite) or reads the binder file; a read tells whether the file was there. */
+	public static boolean serializeDataBinder(String dir, String fileName, DataBinder binder, boolean isWrite,
+			boolean mustExist) throws zendatra.common.ServiceException
+	{
+		File file = new File(dir, fileName);
+		try
+		{
+			if (isWrite)
+			{
+				serializeDataBinder(file, binder, true, false);
+			}
+			else if (file.isFile())
+			{
+				try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.FileReader(file)))
+				{
+					binder.receive(in);
+				}
+			}
+			else if (mustExist)
+			{
+				throw new IOException("missing " + file);
+			}
+			return file.isFile();
+		}
+		catch (IOException e)
+		{
+			throw new zendatra.common.ServiceException(zendatra.common.LocaleUtils.encodeMessage("syUnableToReadFile",
+					e.getMessage(), file), e);
+		}
+	}
+
 	// Member for the process-automation component: readDataBinder
 	/**
 	 * The binder in the file (as DataBinder.send writes it) of a directory or of a class-path location (URL);
@@ -49,44 +81,10 @@ public class ResourceUtils
 		return binder;
 	}
 
-	// Members for the object-storage component: readDataBinderFromPath, serializeDataBinder of a folder's file
+	// Member for the object-storage component: readDataBinderFromPath
 	public static DataBinder readDataBinderFromPath(String path) throws ServiceException
 	{
 		File file = new File(path);
 		return readDataBinder(file.getParent(), file.getName());
-	}
-
-	/**
-	 * With isWrite, writes the binder into dir/file (dir made when missing) through a temporary file;
-	 * else reads the file into the binder. Whether the file was there (or written).
-	 */
-	public static boolean serializeDataBinder(String dir, String file, DataBinder binder, boolean isWrite, boolean isLocked)
-			throws ServiceException
-	{
-		File target = new File(dir, file);
-		if (!isWrite)
-		{
-			DataBinder read = readDataBinder(dir, file);
-			if (read != null)
-			{
-				binder.getLocalData().putAll(read.getLocalData());
-				read.getResultSets().forEach((name, rs) -> binder.addResultSet(name, (zendatra.data.ResultSet) rs));
-			}
-			return read != null;
-		}
-		File temp = new File(dir, file + ".tmp");
-		try
-		{
-			serializeDataBinder(temp, binder, true, false);
-		}
-		catch (IOException e)
-		{
-			throw new ServiceException(LocaleUtils.encodeMessage("csUnableToWriteFile", null, target), e);
-		}
-		if (!temp.renameTo(target))
-		{
-			throw new ServiceException(LocaleUtils.encodeMessage("csUnableToWriteFile", null, target));
-		}
-		return true;
 	}
 }

@@ -25,6 +25,7 @@ import zendatra.common.DataStreamWrapper;
 import zendatra.common.LocaleUtils;
 import zendatra.common.NumberUtils;
 import zendatra.common.ServiceException;
+import zendatra.data.DataBinder;
 import zendatra.data.DataException;
 import zendatra.data.DataResultSet;
 import zendatra.data.PropParameters;
@@ -297,6 +298,7 @@ public class DocumentService extends Service
 	public void deleteRevision() throws ServiceException, DataException
 	{
 		DataResultSet rev = selectRevision();
+		docHistory("Delete Revision", rev);
 		m_binder.putLocal("dDocName", rev.getStringValueByName("dDocName"));
 		delete(rev);
 		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
@@ -311,6 +313,7 @@ public class DocumentService extends Service
 		{
 			throw notFound();
 		}
+		docHistory("Delete Document", revs);
 		delete(revs);
 		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 	}
@@ -605,6 +608,19 @@ public class DocumentService extends Service
 		{
 			throw new ServiceException(LocaleUtils.encodeMessage("csUnableToWriteVaultFile", e.getMessage(), row.getProperty("dID")), e);
 		}
+	}
+
+	// Member for the indexer: the document history hook
+	/** Runs the hook postDocHistoryInfo for the set's first revision, with its values and dAction. */
+	protected void docHistory(String action, DataResultSet revs) throws ServiceException, DataException
+	{
+		DataBinder history = new DataBinder();
+		if (revs.first())
+		{
+			history.mergeResultSetRowIntoLocalData(revs);
+		}
+		history.putLocal("dAction", action);
+		PluginFilters.filter("postDocHistoryInfo", m_workspace, history, this);
 	}
 
 	// Members for the search on a component's field (e.g. xTaxonomyCategories of the taxonomy component)
