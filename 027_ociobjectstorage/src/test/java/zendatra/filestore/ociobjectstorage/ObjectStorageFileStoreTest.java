@@ -163,6 +163,23 @@ class ObjectStorageFileStoreTest
 	}
 
 	@Test
+	void newStorageRuleMovesTheFileToItsBucket() throws Exception
+	{
+		assertEquals("0", local(call("sysadmin", "IdcService", "EDIT_STORAGE_RULE", "StorageRule", "OCIMoved", "StorageType", "OCIObjectStorage",
+				"OCIObjectStorageCoreRenditionsBucket", "moved"), "StatusCode"));
+		long before = objects();
+		String dID = local(checkin("MV1", "OCIObjectStorage", "moved".getBytes()), "dID");
+		assertEquals("0", local(call("alice", "IdcService", "UPDATE_DOCINFO", "dID", dID, "xStorageRule", "OCIMoved"), "StatusCode"));
+		assertEquals(before, objects());
+		try (Stream<Path> files = Files.list(dir.resolve("storage/moved/o")))
+		{
+			assertEquals(2, files.count());
+		}
+		Files.deleteIfExists(cached("MV1", dID));
+		assertEquals("moved", new String(download("MV1", null).body()));
+	}
+
+	@Test
 	void checkinObjectOfBucketAsBackgroundJob() throws Exception
 	{
 		HttpResponse<byte[]> put = send(HttpRequest.newBuilder(URI.create(storageUrl + "/n/localns/b/revisions/o/upload/report.txt"))

@@ -205,6 +205,57 @@ public class BaseFileStore implements JaldeTro
 		m_fileHelper.deleteFile(d, args, cxt);
 	}
 
+	/**
+	 * Moves the file from the storage of source's rule to that of target's: inside one implementor's storage
+	 * its moveFileInStore, else a copy through the local path and the delete of the source.
+	 */
+	public void moveFile(IdcFileDescriptor source, IdcFileDescriptor target, ExecutionContext cxt)
+			throws DataException, ServiceException, IOException
+	{
+		CommonStoreImplementor impl = implementorOf(source);
+		if (impl != null && impl == implementorOf(target))
+		{
+			impl.moveFileInStore(source, target, new HashMap(), cxt);
+			return;
+		}
+		File file = new File(getFilesystemPath(source, cxt));
+		File copy = File.createTempFile("move", ".tmp", new File(zendatra.server.LegacyDirectoryLocator.getVaultTempDirectory()));
+		try
+		{
+			Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			deleteFile(source, null, cxt);
+			storeFromLocalFile(target, copy, null, cxt);
+		}
+		finally
+		{
+			copy.delete();
+		}
+	}
+
+	/** Adds or replaces the storage rule (its row of the provider's StorageRules) and writes the provider file. */
+	public void putStorageRule(Properties props) throws ServiceException
+	{
+		String name = props.getProperty("StorageRule");
+		m_rules.put(name, new StorageRule(name, props));
+		DataBinder data = m_provider.getProviderData();
+		zendatra.data.DataResultSet rules = (zendatra.data.DataResultSet) data.getResultSet("StorageRules");
+		java.util.List<String> row = rules.findRow(rules.getFieldInfoIndex("StorageRule"), name, 0, 0);
+		java.util.List<String> values = new java.util.ArrayList<>();
+		for (int i = 0; i < rules.getNumFields(); i++)
+		{
+			values.add(props.getProperty(rules.getFieldName(i), row == null ? "" : row.get(i)));
+		}
+		if (row == null)
+		{
+			rules.addRow(values);
+		}
+		else
+		{
+			rules.setRowWithList(values, rules.getCurrentRow());
+		}
+		zendatra.server.proxy.ProviderFileUtils.writeProviderFile("DefaultFileStore", data, true);
+	}
+
 	/** What the storage knows of the file: fileExists, fileSize, path, dExtension, ... (the descriptor's cache). */
 	public Map getStorageData(IdcFileDescriptor d, Map args, ExecutionContext cxt)
 	{

@@ -265,6 +265,23 @@ public class DocumentService extends Service
 		row.put("dDocLastModifier", m_binder.getLocal("dUser"));
 		row.put("dDocLastModifiedDate", LocaleUtils.formatODBC(new Date()));
 		m_workspace.execute("UrevisionMeta", new PropParameters(row));
+		// a new storage rule moves the file into that rule's storage
+		String rule = m_binder.getLocal("xStorageRule");
+		if (rule != null && !rule.isEmpty() && !rule.equals(row.getProperty("xStorageRule")))
+		{
+			Properties target = new Properties();
+			target.putAll(row);
+			target.put("xStorageRule", rule);
+			try
+			{
+				((zendatra.filestore.BaseFileStore) fileStore()).moveFile(descriptor(row), descriptor(target), this);
+			}
+			catch (IOException e)
+			{
+				throw new ServiceException(LocaleUtils.encodeMessage("csUnableToWriteVaultFile", e.getMessage(), row.getProperty("dID")), e);
+			}
+			m_workspace.execute("UrevisionStorageRule", new PropParameters(target));
+		}
 		PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 	}
 
