@@ -65,7 +65,6 @@ public class Report
 		log(section, Level.SEVERE, LocaleUtils.encodeMessage(key, null, args), t);
 	}
 
-
 	// Member for the office component: error with a message object
 	public static void error(String section, Throwable t, zendatra.util.IdcMessage msg)
 	{

@@ -65,8 +65,6 @@ public class SharedObjects
 		return getEnvironmentInt(key, defaultValue);
 	}
 
-	// Members for the object-storage component: objects kept by group and name
-
 	/** The option list: the first column of the shared table of that name, or null. */
 	public static Vector getOptList(String name)
 	{
@@ -101,7 +99,6 @@ public class SharedObjects
 	{
 		m_objects.put(group + "/" + name, value);
 	}
-
 
 	/** Nothing to set up: the settings and tables start empty and the server's start fills them. */
 	public static void init()
