@@ -153,7 +153,10 @@ class ObjectStorageFileStoreTest
 	@Test
 	void storageTierToArchiveAndRestore() throws Exception
 	{
-		String dID = local(checkin("OCI2", "OCIObjectStorage", "archived".getBytes()), "dID");
+		// the Archive tier needs a rule of its own bucket that allows it
+		assertEquals("0", local(call("sysadmin", "IdcService", "EDIT_STORAGE_RULE", "StorageRule", "OCIArchive", "StorageType", "OCIObjectStorage",
+				"OCIObjectStorageCoreRenditionsBucket", "archive", "OCIObjectStorageArchiveTierSupport", "1"), "StatusCode"));
+		String dID = local(checkin("OCI2", "OCIArchive", "archived".getBytes()), "dID");
 		assertEquals("0", local(call("alice", "IdcService", "OCI_UPDATE_REV_STORAGE_TIER", "dID", dID, "StorageTier", "Archive"), "StatusCode"));
 		assertEquals("Archived", call("alice", "IdcService", "DOC_INFO", "dID", dID).at("/ResultSets/ObjectStorageInfo/rows/0/3").asText());
 		Files.deleteIfExists(cached("OCI2", dID));
@@ -177,6 +180,18 @@ class ObjectStorageFileStoreTest
 		}
 		Files.deleteIfExists(cached("MV1", dID));
 		assertEquals("moved", new String(download("MV1", null).body()));
+	}
+
+	@Test
+	void copyOfRevisionSharesItsObject() throws Exception
+	{
+		String dID = local(checkin("CP1", "OCIObjectStorage", "shared".getBytes()), "dID");
+		long before = objects();
+		JsonNode copy = call("alice", "IdcService", "COPY_REVISION", "dID", dID, "newDocName", "CP2", "dDocCreator", "alice",
+				"dDocLastModifier", "alice");
+		assertEquals("0", local(copy, "StatusCode"));
+		assertEquals(before, objects());
+		assertEquals("shared", new String(download("CP2", null).body()));
 	}
 
 	@Test

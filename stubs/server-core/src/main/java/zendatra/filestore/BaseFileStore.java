@@ -232,6 +232,19 @@ public class BaseFileStore implements JaldeTro
 		}
 	}
 
+	/** Gives target the file of source: inside one implementor's storage its duplicateFileInStore, else a copy. */
+	public void duplicateFile(IdcFileDescriptor source, IdcFileDescriptor target, ExecutionContext cxt)
+			throws DataException, ServiceException, IOException
+	{
+		CommonStoreImplementor impl = implementorOf(source);
+		if (impl != null && impl == implementorOf(target))
+		{
+			impl.duplicateFileInStore(source, target, new HashMap(), cxt, false);
+			return;
+		}
+		storeFromLocalFile(target, new File(getFilesystemPath(source, cxt)), null, cxt);
+	}
+
 	/** Adds or replaces the storage rule (its row of the provider's StorageRules) and writes the provider file. */
 	public void putStorageRule(Properties props) throws ServiceException
 	{

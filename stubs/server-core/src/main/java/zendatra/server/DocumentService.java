@@ -240,7 +240,14 @@ public class DocumentService extends Service
 			}
 			Properties sourceRow = new Properties();
 			copyRow(source, sourceRow);
-			storeFile(row, new File(fileStore().getFilesystemPath(descriptor(sourceRow), this)));
+			try
+			{
+				((zendatra.filestore.BaseFileStore) fileStore()).duplicateFile(descriptor(sourceRow), descriptor(row), this);
+			}
+			catch (IOException e)
+			{
+				throw new ServiceException(LocaleUtils.encodeMessage("csUnableToWriteVaultFile", e.getMessage(), newID), e);
+			}
 			m_workspace.execute("Irevision", new PropParameters(row));
 			m_workspace.execute("UrevisionStorageRule", new PropParameters(row));
 			DataResultSet newDocInfo = new DataResultSet(new String[] {"dDocName", "dID"});
