@@ -61,4 +61,10 @@ public class SystemUtils
 	public static volatile boolean m_isServerStopped = false;
 	/** A development install reads some secrets from settings instead of the credential store. */
 	public static boolean m_isDevelopmentEnvironment = false;
+
+	// Member for the indexer: exception dumps
+	public static void dumpException(String section, Throwable t)
+	{
+		Report.error(section, null, t);
+	}
 }

@@ -17,4 +17,11 @@ public class QueryUtils
 	{
 		return "(" + clause + ")";
 	}
+
+	// Member for the indexer: a query definition row
+	/** Adds a row (name, queryStr, parameters, workspace) to a set of query definitions for Workspace.addQueryDefs. */
+	public static void addQueryDef(DataResultSet drs, String name, String query, String parameters, String workspace)
+	{
+		drs.addRow(java.util.List.of(name, query, parameters, workspace));
+	}
 }

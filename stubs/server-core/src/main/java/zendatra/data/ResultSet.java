@@ -31,7 +31,25 @@ public interface ResultSet
 		return fi.m_index >= 0;
 	}
 
+	// Members for the indexer: field descriptions, skipping rows, releasing the set
 
-	/** Moves the cursor forward by up to count rows; returns how many it moved. */
-	int skip(int count);
+	/** Moves the cursor up to count rows on; the count of rows it moved. */
+	default int skip(int count)
+	{
+		int skipped = 0;
+		for (; skipped < count && isRowPresent(); skipped++)
+		{
+			next();
+		}
+		return skipped;
+	}
+
+	/** Releases what a database-backed set holds; an in-memory set holds nothing. */
+	default void closeInternals()
+	{
+	}
+
+	default void setDateFormat(zendatra.common.IdcDateFormat format)
+	{
+	}
 }
