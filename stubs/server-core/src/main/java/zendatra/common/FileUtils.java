@@ -65,4 +65,56 @@ public class FileUtils
 		int i = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
 		return i < 0 ? "" : path.substring(0, i);
 	}
+
+	// Members for the smart content component: long-term locks (a lock is the file <dir>/<name>.lock holding the
+	// owner's agent name; it is stale once not touched for its expiration), m_touchMonitorInterval
+	/** How often (ms) a holder touches its long-term locks. */
+	public static int m_touchMonitorInterval = 10000;
+
+	public static void checkOrCreateDirectoryPrepareForLocks(String dir, int maxLevels, boolean isPrepare) throws ServiceException
+	{
+		checkOrCreateDirectory(dir, maxLevels);
+	}
+
+	/** Takes the lock for agent unless another agent holds it and it is not stale; true when agent holds it now. */
+	public static synchronized boolean reserveLongTermLock(String dir, String name, String agent, long expiration, boolean killAgentProcess)
+	{
+		File lock = new File(dir, name + ".lock");
+		try
+		{
+			if (lock.exists() && System.currentTimeMillis() - lock.lastModified() < expiration
+					&& !java.nio.file.Files.readString(lock.toPath()).equals(String.valueOf(agent)))
+			{
+				return false;
+			}
+			java.nio.file.Files.writeString(lock.toPath(), String.valueOf(agent));
+			return true;
+		}
+		catch (java.io.IOException e)
+		{
+			return false;
+		}
+	}
+
+	public static synchronized void releaseLongTermLock(String dir, String name, String agent)
+	{
+		File lock = new File(dir, name + ".lock");
+		try
+		{
+			if (lock.exists() && java.nio.file.Files.readString(lock.toPath()).equals(String.valueOf(agent)))
+			{
+				lock.delete();
+			}
+		}
+		catch (java.io.IOException e)
+		{
+			lock.delete();
+		}
+	}
+
+	/** Whether the lock is held (its file exists). */
+	public static boolean checkLongTermLock(String dir, String name)
+	{
+		return new File(dir, name + ".lock").exists();
+	}
 }

@@ -150,4 +150,20 @@ public class LocaleResources
 
 	// Members for the indexer: the ODBC timestamp format and the bulk-load format of dates
 	public static IdcDateFormat m_bulkloadFormat = new IdcDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	// Member for the smart content component: localizeDate
+	/** A date in ISO 8601 or the bulk-load form, written in the system date format. */
+	public static String localizeDate(String text, ExecutionContext cxt)
+	{
+		try
+		{
+			Date date = text.contains("T") ? java.util.Date.from(java.time.OffsetDateTime.parse(text).toInstant())
+					: m_bulkloadFormat.parseDate(text.length() > 19 ? text.substring(0, 19) : text);
+			return m_systemDateFormat.format(date);
+		}
+		catch (java.text.ParseException | RuntimeException e)
+		{
+			return text;
+		}
+	}
 }

@@ -38,4 +38,12 @@ public class LocaleUtils
 	{
 		return msg == null ? null : msg.m_msgEncoded;
 	}
+
+	// Member for the smart content component: parseDateMillis
+	/** The date as the workspace gives it (yyyy-MM-dd HH:mm:ss[.f]) or as ODBC ({ts '...'}); null if empty. */
+	public static Date parseDateMillis(String text)
+	{
+		String ts = text == null ? "" : text.replaceAll("^\\{ts '|'}$", "").trim();
+		return ts.isEmpty() ? null : new Date(java.sql.Timestamp.valueOf(ts.length() == 10 ? ts + " 00:00:00" : ts).getTime());
+	}
 }

@@ -255,4 +255,19 @@ public class DataBinder implements Parameters
 			putLocal(rs.getFieldName(i), rs.getStringValue(i));
 		}
 	}
+
+	// Members for the smart content component: getActiveValue, getTemporaryDirectory
+	/** The value of the key in local data or the current rows of the result sets (as getSystem). */
+	public String getActiveValue(String key)
+	{
+		return getSystem(key);
+	}
+
+	/** The server's temporary directory (setting TempDir, else java.io.tmpdir), with a trailing '/'. */
+	public static String getTemporaryDirectory()
+	{
+		String dir = zendatra.shared.SharedObjects.getEnvironmentValue("TempDir");
+		dir = dir == null ? System.getProperty("java.io.tmpdir") : dir;
+		return dir.endsWith("/") ? dir : dir + "/";
+	}
 }

@@ -307,4 +307,35 @@ public class DataResultSet implements ResultSet
 	{
 		return m_dateFormat;
 	}
+
+	// Member for the smart content component: mergeWithFlags
+	/**
+	 * Merges the rows of rs by the key field: fields this set lacks are added, a row with the same key gets rs's
+	 * values, another row is appended (the flags of the stand-in's callers ask for exactly this).
+	 */
+	public void mergeWithFlags(String key, DataResultSet rs, int flags, int keyType)
+	{
+		for (int i = 0; i < rs.getNumFields(); i++)
+		{
+			if (getFieldInfoIndex(rs.getFieldName(i)) < 0)
+			{
+				addField(rs.getFieldName(i));
+				m_rows.forEach(row -> row.add(""));
+			}
+		}
+		for (Vector<String> from : rs.m_rows)
+		{
+			int keyIndex = rs.getFieldInfoIndex(key);
+			Vector<String> row = keyIndex < 0 ? null : findRow(getFieldInfoIndex(key), from.get(keyIndex));
+			if (row == null)
+			{
+				row = createEmptyRow();
+				m_rows.add(row);
+			}
+			for (int i = 0; i < rs.getNumFields(); i++)
+			{
+				row.set(getFieldInfoIndex(rs.getFieldName(i)), from.get(i));
+			}
+		}
+	}
 }

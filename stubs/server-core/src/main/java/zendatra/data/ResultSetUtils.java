@@ -35,4 +35,14 @@ public class ResultSetUtils
 		}
 		return null;
 	}
+
+	// Member for the smart content component: createResultSetFromProperties
+	/** A result set of one row: a field per property. */
+	public static DataResultSet createResultSetFromProperties(java.util.Properties props)
+	{
+		java.util.List<String> names = new java.util.ArrayList<>(props.stringPropertyNames());
+		DataResultSet drs = new DataResultSet(names);
+		drs.addRow(names.stream().map(props::getProperty).toList());
+		return drs;
+	}
 }

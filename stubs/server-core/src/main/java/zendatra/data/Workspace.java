@@ -24,7 +24,7 @@ public interface Workspace
 	void addBatch(String queryName, Parameters params) throws DataException;
 
 	/** Runs the kept updates in order and forgets them. */
-	void executeBatch() throws DataException;
+	int[] executeBatch() throws DataException;
 
 	// Member for the REST layer: the query time-out in seconds of the statements that follow
 	void setThreadTimeout(int seconds);

@@ -307,14 +307,16 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		m_batch.get().add(new Object[] {queryName, new zendatra.data.PropParameters(values)});
 	}
 
-	public void executeBatch() throws DataException
+	public int[] executeBatch() throws DataException
 	{
 		List<Object[]> batch = new ArrayList<>(m_batch.get());
 		m_batch.get().clear();
-		for (Object[] update : batch)
+		int[] counts = new int[batch.size()];
+		for (int i = 0; i < counts.length; i++)
 		{
-			execute((String) update[0], (Parameters) update[1]);
+			counts[i] = (int) execute((String) batch.get(i)[0], (Parameters) batch.get(i)[1]);
 		}
+		return counts;
 	}
 
 	// Member for the REST layer: the query time-out

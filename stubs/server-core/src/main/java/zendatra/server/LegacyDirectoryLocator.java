@@ -41,4 +41,10 @@ public class LegacyDirectoryLocator
 		}
 		return args;
 	}
+
+	// Member for the smart content component: getAppDataDirectory
+	public static String getAppDataDirectory()
+	{
+		return DirectoryLocator.getAppDataDirectory();
+	}
 }

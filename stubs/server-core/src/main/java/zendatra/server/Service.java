@@ -270,4 +270,13 @@ public class Service extends ExecutionContextAdaptor
 		m_handlers.clear();
 		m_conditionVars.clear();
 	}
+
+	// Members for the smart content component: m_fileStore, initDelegatedObjects
+	/** The file store of the service's content (set by initDelegatedObjects). */
+	public zendatra.filestore.JaldeTro m_fileStore;
+
+	public void initDelegatedObjects()
+	{
+		m_fileStore = zendatra.filestore.JaldeTroLoader.initFileStore(this);
+	}
 }

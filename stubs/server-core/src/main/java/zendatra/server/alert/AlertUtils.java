@@ -13,13 +13,13 @@ public class AlertUtils
 {
 	protected static Map<String, String[]> m_alerts = new ConcurrentSkipListMap<>();
 
-	public static void setAlertSimple(String id, String msg, String url, int flags)
+	public static void setAlertSimple(String id, String msg, String url, int flags) throws zendatra.common.ServiceException, zendatra.data.DataException
 	{
 		m_alerts.put(id, new String[] {id, msg, url == null ? "" : url, String.valueOf(flags)});
 		publish();
 	}
 
-	public static void deleteAlertSimple(String id)
+	public static void deleteAlertSimple(String id) throws zendatra.common.ServiceException, zendatra.data.DataException
 	{
 		m_alerts.remove(id);
 		publish();
