@@ -46,4 +46,6 @@ public class LocaleUtils
 		String ts = text == null ? "" : text.replaceAll("^\\{ts '|'}$", "").trim();
 		return ts.isEmpty() ? null : new Date(java.sql.Timestamp.valueOf(ts.length() == 10 ? ts + " 00:00:00" : ts).getTime());
 	}
+	// Member for the office component: the UTC date format of ODBC timestamps
+	public static IdcDateFormat m_utcOdbcDateFormat = new IdcDateFormat("yyyy-MM-dd HH:mm:ss");
 }

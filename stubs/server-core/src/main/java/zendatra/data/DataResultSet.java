@@ -36,9 +36,9 @@ public class DataResultSet implements ResultSet
 		m_fields.add(fi);
 	}
 
-	public void addRow(List<String> row)
+	public void addRow(List<?> row)
 	{
-		m_rows.add(new Vector<>(row));
+		m_rows.add(new Vector<>(row.stream().map(value -> value == null ? "" : value.toString()).toList()));
 	}
 
 	/** Replaces fields and rows by those of rs, from its first row on; the cursor goes to the first row. */
@@ -246,13 +246,19 @@ public class DataResultSet implements ResultSet
 		first();
 	}
 
+
 	// Members for the indexer: bounded copies, searches from a row, row properties, field infos, date format
 	protected zendatra.common.IdcDateFormat m_dateFormat = zendatra.common.LocaleResources.m_bulkloadFormat;
 
 	/** Like copy(rs), but at most maxRows rows (all when maxRows <= 0), from rs's current row on. */
 	public void copy(ResultSet rs, int maxRows)
 	{
-		copyFieldInfo(rs);
+		m_fields.clear();
+		m_rows.clear();
+		for (int i = 0; i < rs.getNumFields(); i++)
+		{
+			addField(rs.getFieldName(i));
+		}
 		for (; rs.isRowPresent() && (maxRows <= 0 || m_rows.size() < maxRows); rs.next())
 		{
 			Vector<String> row = new Vector<>();
@@ -336,6 +342,22 @@ public class DataResultSet implements ResultSet
 			{
 				row.set(getFieldInfoIndex(rs.getFieldName(i)), from.get(i));
 			}
+		}
+	}
+
+	// Member for the office component: merge
+	/** Adds the rows of other, values by field name (fields it lacks stay empty); the key and replace flag ask for no more. */
+	public void merge(String keyField, DataResultSet other, boolean replace)
+	{
+		for (other.first(); other.isRowPresent(); other.next())
+		{
+			Vector<String> row = new Vector<>();
+			for (int i = 0; i < getNumFields(); i++)
+			{
+				int index = other.getFieldInfoIndex(getFieldName(i));
+				row.add(index < 0 ? "" : other.getStringValue(index));
+			}
+			m_rows.add(row);
 		}
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the server core's serialization helpers.
+// Stand-in for the server core's serialization helpers and its choice of binder serializer.
 package zendatra.data;
 
 public class DataSerializeUtils
@@ -8,5 +8,12 @@ public class DataSerializeUtils
 	{
 		String encoding = zendatra.shared.SharedObjects.getEnvironmentValue("FileEncoding");
 		return encoding == null ? "UTF8" : encoding;
+	}
+
+	protected static Object m_serializer;
+
+	public static void setDataSerialize(Object serializer)
+	{
+		m_serializer = serializer;
 	}
 }

@@ -33,7 +33,7 @@ public interface ResultSet
 
 	// Members for the indexer: field descriptions, skipping rows, releasing the set
 
-	/** Moves the cursor up to count rows on; the count of rows it moved. */
+	/** Moves the cursor forward by up to count rows; returns how many it moved. */
 	default int skip(int count)
 	{
 		int skipped = 0;
@@ -51,5 +51,15 @@ public interface ResultSet
 
 	default void setDateFormat(zendatra.common.IdcDateFormat format)
 	{
+	}
+
+
+	// Member for the process-automation component: getDateValueByName
+	/** The field's value as a date (database or ODBC "{ts '...'}" text); null when empty or missing. */
+	default java.util.Date getDateValueByName(String name)
+	{
+		String value = getStringValueByName(name);
+		value = value == null ? "" : value.replaceAll("^\\{ts '|'}$", "").trim();
+		return value.isEmpty() ? null : java.sql.Timestamp.valueOf(value.length() == 10 ? value + " 00:00:00" : value);
 	}
 }

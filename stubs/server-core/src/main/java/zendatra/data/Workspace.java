@@ -23,7 +23,7 @@ public interface Workspace
 	/** Keeps the named update query with the values it takes from params now, to run at executeBatch. */
 	void addBatch(String queryName, Parameters params) throws DataException;
 
-	/** Runs the kept updates in order and forgets them. */
+	/** Runs the kept updates in order and forgets them; the count of changed rows of each. */
 	int[] executeBatch() throws DataException;
 
 	// Member for the REST layer: the query time-out in seconds of the statements that follow
@@ -49,4 +49,8 @@ public interface Workspace
 
 	/** A property of the database: DatabaseVersion, DatabaseType; null for others. */
 	String getProperty(String key);
+
+	// Member for the process-automation component: getConnectionState
+	/** Puts "isInTransaction" ("true"/"false") for this thread's connection into state. */
+	void getConnectionState(java.util.Map state);
 }

@@ -222,7 +222,7 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		{
 			names.add(m_columnMap.getOrDefault(md.getColumnLabel(i).toUpperCase(), md.getColumnLabel(i)));
 		}
-		DataResultSet drs = new DataResultSet(names);
+		DataResultSet drs = new JdbcResultSet(names);
 		while (rs.next())
 		{
 			List<String> row = new ArrayList<>();
@@ -417,6 +417,20 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		catch (SQLException | DataException e)
 		{
 			return null;
+		}
+	}
+
+	// Member for the process-automation component: getConnectionState
+	public void getConnectionState(Map state)
+	{
+		Connection c = m_connection.get();
+		try
+		{
+			state.put("isInTransaction", String.valueOf(c != null && !c.getAutoCommit()));
+		}
+		catch (SQLException e)
+		{
+			state.put("isInTransaction", "false");
 		}
 	}
 }

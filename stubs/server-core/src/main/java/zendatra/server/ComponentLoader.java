@@ -37,6 +37,7 @@ public class ComponentLoader
 		for (URL url : Collections.list(ComponentLoader.class.getClassLoader().getResources(RESOURCE)))
 		{
 			Map<String, List<String>> reg = read(url);
+			reg.keySet().stream().filter(k -> k.startsWith("component ")).forEach(k -> zendatra.server.utils.ComponentLocationUtils.registerComponent(k.substring(10).trim(), url));
 			m_registrations.add(reg.containsKey("component Core") ? 0 : m_registrations.size(), reg);
 			reg.keySet().stream().filter(section -> section.startsWith("component "))
 					.forEach(section -> ComponentListManager.m_loadedComponents.add(section.substring(10).trim()));
@@ -140,6 +141,7 @@ public class ComponentLoader
 			String[] c = cells(row, 2);
 			ServiceManager.addHandler(c[0], c[1]);
 		}
+		rows("scriptextensions").forEach(PageMerger::registerExtension);
 		for (String row : rows("filters"))
 		{
 			String[] c = cells(row, 3);

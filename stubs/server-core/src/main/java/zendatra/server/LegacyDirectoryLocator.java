@@ -11,16 +11,13 @@ import zendatra.shared.SharedObjects;
 
 public class LegacyDirectoryLocator
 {
-	/** Setting VaultTempDir, else the "~temp/" directory of setting VaultDir (default data/vault/). */
+	/** The vault's temporary folder (temp/ in VaultDir, else in zendatra-vault of the temporary folder), with a trailing '/'. */
 	public static String getVaultTempDirectory()
 	{
-		String dir = SharedObjects.getEnvironmentValue("VaultTempDir");
-		if (dir == null)
-		{
-			String vault = SharedObjects.getEnvironmentValue("VaultDir");
-			dir = (vault == null ? "data/vault" : vault).replaceAll("/$", "") + "/~temp";
-		}
-		return dir.endsWith("/") ? dir : dir + "/";
+		String dir = SharedObjects.getEnvironmentValue("VaultDir");
+		File temp = new File(dir == null || dir.isEmpty() ? new File(System.getProperty("java.io.tmpdir"), "zendatra-vault") : new File(dir), "temp");
+		temp.mkdirs();
+		return temp.getAbsolutePath() + "/";
 	}
 
 	/**

@@ -279,4 +279,20 @@ public class Service extends ExecutionContextAdaptor
 	{
 		m_fileStore = zendatra.filestore.JaldeTroLoader.initFileStore(this);
 	}
+
+	// Members for the office component: checkAccess, doUnsecuredRequestInternal
+	/**
+	 * Whether the user may act on the binder's item at the access level (1 read, 2 write, 4 delete, 8 admin).
+	 * The stand-in has no security groups or access lists (sign-in is not rebuilt), so every user may.
+	 */
+	public boolean checkAccess(DataBinder binder, int accessLevel)
+	{
+		return true;
+	}
+
+	/** Runs the actions as doRequestInternal does (the stand-in checks no access either way). */
+	public void doUnsecuredRequestInternal() throws ServiceException, DataException
+	{
+		doActions(m_serviceData);
+	}
 }
