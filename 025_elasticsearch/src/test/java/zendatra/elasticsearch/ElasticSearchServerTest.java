@@ -113,7 +113,7 @@ class ElasticSearchServerTest
 		JsonObject source = engine("/" + ActiveIndexState.getActiveProperty("ActiveIndex") + "_public/_doc/" + name).getJsonObject("_source");
 		assertEquals("Revenue grew in the northern region", source.getString("data"));
 		assertEquals("Quarter Report", source.getString("dDocTitle"));
-		assertEquals("text/plain", source.getString("dFullTextFormat"));
+		assertEquals("txt", source.getString("dFullTextFormat"));
 	}
 
 	@Test

@@ -4,8 +4,11 @@
 // PUT|DELETE|HEAD|GET /{index} (comma lists and * patterns, allow_no_indices) ; PUT|GET /{index}/_mapping ;
 // GET /{index}/_settings ; PUT|GET|HEAD|DELETE /{index}/_doc/{id} ; GET|POST /{index}/_count ;
 // GET|POST /{index}/_analyze ; POST /_reindex ; POST /{index}/_update_by_query ; GET /_tasks/{id} ;
-// POST /_tasks/{id}/_cancel. Long operations (wait_for_completion=false) run at once and are kept as
-// completed tasks. Start: java searchengine.SearchEngineServer [port] (else -DSearchEnginePort, else 9200).
+// POST /_tasks/{id}/_cancel ; GET|POST [/{index}]/_search (match queries scored by the words they share with
+// the document) ; the OpenSearch plug-in calls of OpenSearchPlugins. Long operations (wait_for_completion=false)
+// run at once and are kept as completed tasks. Start: java searchengine.SearchEngineServer [port [tlsPort
+// keystore.p12 password]] (else -DSearchEnginePort, else 9200); with tlsPort it answers HTTPS there too (the
+// key and certificate of the PKCS12 keystore), over the same data.
 package searchengine;
 
 import java.io.IOException;
@@ -19,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
@@ -40,6 +44,8 @@ public class SearchEngineServer
 	protected long m_lastTaskId;
 	protected HttpServer m_server;
 	protected PathFront m_front;
+	protected HttpServer m_tlsServer;
+	protected final OpenSearchPlugins m_plugins = new OpenSearchPlugins();
 
 	public static void main(String[] args) throws IOException
 	{
@@ -47,6 +53,40 @@ public class SearchEngineServer
 		SearchEngineServer server = new SearchEngineServer();
 		server.start(port);
 		System.out.println("Search engine on http://127.0.0.1:" + server.getPort());
+		if (args.length > 3)
+		{
+			server.startTls(Integer.parseInt(args[1]), new java.io.File(args[2]), args[3].toCharArray());
+			System.out.println("Search engine on https://127.0.0.1:" + server.getTlsPort());
+		}
+	}
+
+	/** Also answers HTTPS on 127.0.0.1:port (0: a free port) with the key and certificate of the PKCS12 keystore. */
+	public void startTls(int port, java.io.File keystore, char[] password) throws IOException
+	{
+		try (java.io.InputStream in = new java.io.FileInputStream(keystore))
+		{
+			java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+			ks.load(in, password);
+			javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, password);
+			javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			com.sun.net.httpserver.HttpsServer server = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
+			server.createContext("/", this::handle);
+			server.setExecutor(Executors.newCachedThreadPool());
+			server.start();
+			m_tlsServer = server;
+		}
+		catch (java.security.GeneralSecurityException e)
+		{
+			throw new IOException(e);
+		}
+	}
+
+	public int getTlsPort()
+	{
+		return m_tlsServer.getAddress().getPort();
 	}
 
 	/** Listens on 127.0.0.1:port (0: a free port); a stopped server starts again with its data. */
@@ -76,6 +116,10 @@ public class SearchEngineServer
 			// closed already
 		}
 		m_server.stop(0);
+		if (m_tlsServer != null)
+		{
+			m_tlsServer.stop(0);
+		}
 	}
 
 	protected void handle(HttpExchange exchange) throws IOException
@@ -160,6 +204,10 @@ public class SearchEngineServer
 			JsonObject task = task(path);
 			return method.equals("GET") ? task : Json.createObjectBuilder().add("nodes", JsonValue.EMPTY_JSON_OBJECT).build();
 		}
+		if (first.equals("_ingest") || first.equals("_plugins") || first.equals("_search") && second.equals("pipeline"))
+		{
+			return m_plugins.route(method, path, params, parse(body));
+		}
 		String call = method + " " + (first.startsWith("_") || first.isEmpty() ? first : "{index}")
 				+ (second.isEmpty() ? "" : " " + second);
 		switch (call)
@@ -178,7 +226,13 @@ public class SearchEngineServer
 			case "POST _reindex":
 				return longOperation("indices:data/write/reindex", params, reindex(parse(body)));
 			case "POST {index} _update_by_query":
-				return longOperation("indices:data/write/update/byquery", params, updateByQuery(first, parse(body)));
+				return longOperation("indices:data/write/update/byquery", params, updateByQuery(first, parse(body), params.get("pipeline")));
+			case "GET _search":
+			case "POST _search":
+				return search("*", params, parse(body));
+			case "GET {index} _search":
+			case "POST {index} _search":
+				return search(first, params, parse(body));
 			case "PUT {index}":
 				return createIndex(first, parse(body));
 			case "HEAD {index}":
@@ -453,7 +507,7 @@ public class SearchEngineServer
 		return counts(total, created, total - created);
 	}
 
-	protected JsonObject updateByQuery(String expression, JsonObject body)
+	protected JsonObject updateByQuery(String expression, JsonObject body, String pipeline)
 	{
 		int updated = 0;
 		for (SearchIndex idx : resolve(expression, Map.of()))
@@ -465,6 +519,10 @@ public class SearchEngineServer
 					if (body.containsKey("script"))
 					{
 						SearchIndex.runScript(body.getJsonObject("script"), doc.getValue());
+					}
+					if (pipeline != null)
+					{
+						m_plugins.ingest(pipeline, doc.getValue());
 					}
 					updated++;
 				}
@@ -503,5 +561,58 @@ public class SearchEngineServer
 			throw new EngineError(404, "resource_not_found_exception", "task [" + (path.size() > 1 ? path.get(1) : "") + "] isn't running and hasn't stored its results");
 		}
 		return task;
+	}
+
+	/**
+	 * The matching documents, best first (a document's score: the query's words it holds), from/size of them with
+	 * their _source (only _source.includes when given); with a search_pipeline, the retrieval_augmented_generation
+	 * answer of the ext.generative_qa_parameters over the hits (OpenSearchPlugins.ragAnswer).
+	 */
+	protected JsonObject search(String expression, Map<String, String> params, JsonObject body)
+	{
+		JsonObject query = body.getJsonObject("query");
+		Set<String> queryWords = OpenSearchPlugins.words(query == null ? "" : query.toString().replaceAll("\"(match|query|data|bool|must|should|term|match_all|match_none)\"", " "));
+		List<Object[]> hits = new ArrayList<>();
+		for (SearchIndex idx : resolve(expression, "true".equals(params.get("ignore_unavailable")) ? Map.of("allow_no_indices", "true") : params))
+		{
+			for (Map.Entry<String, Map<String, JsonValue>> doc : idx.m_docs.entrySet())
+			{
+				if (idx.matches(query, doc.getKey(), doc.getValue()))
+				{
+					Set<String> words = OpenSearchPlugins.words(doc.getValue().values().toString());
+					hits.add(new Object[] {1.0 + queryWords.stream().filter(words::contains).count(), idx.m_name, doc.getKey(), doc.getValue()});
+				}
+			}
+		}
+		hits.sort((a, b) -> Double.compare((Double) b[0], (Double) a[0]));
+		int from = body.getInt("from", 0), size = body.getInt("size", 10);
+		List<String> includes = body.containsKey("_source") && body.get("_source") instanceof JsonObject src && src.containsKey("includes")
+				? SearchIndex.strings(src.getJsonArray("includes")) : null;
+		JsonArrayBuilder page = Json.createArrayBuilder();
+		List<Map<String, JsonValue>> documents = new ArrayList<>();
+		for (Object[] hit : hits.subList(Math.min(from, hits.size()), Math.min(from + size, hits.size())))
+		{
+			@SuppressWarnings("unchecked")
+			Map<String, JsonValue> source = (Map<String, JsonValue>) hit[3];
+			documents.add(source);
+			JsonObjectBuilder shown = Json.createObjectBuilder();
+			source.forEach((k, v) -> {
+				if (includes == null || includes.contains(k))
+				{
+					shown.add(k, v);
+				}
+			});
+			page.add(Json.createObjectBuilder().add("_index", (String) hit[1]).add("_id", (String) hit[2]).add("_score", (Double) hit[0]).add("_source", shown));
+		}
+		JsonObjectBuilder out = Json.createObjectBuilder().add("took", 1).add("timed_out", false)
+				.add("hits", Json.createObjectBuilder().add("total", Json.createObjectBuilder().add("value", hits.size()).add("relation", "eq"))
+						.add("max_score", hits.isEmpty() ? 0.0 : (Double) hits.get(0)[0]).add("hits", page));
+		JsonObject ext = body.getJsonObject("ext");
+		if (params.get("search_pipeline") != null && ext != null && ext.containsKey("generative_qa_parameters"))
+		{
+			out.add("ext", Json.createObjectBuilder().add("retrieval_augmented_generation",
+					m_plugins.ragAnswer(params.get("search_pipeline"), ext.getJsonObject("generative_qa_parameters"), documents)));
+		}
+		return out.build();
 	}
 }

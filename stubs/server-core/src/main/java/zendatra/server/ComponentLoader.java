@@ -119,10 +119,11 @@ public class ComponentLoader
 				SharedObjects.putTable(section.substring("resultset ".length()).trim(), drs);
 			}
 		}));
-		createTables(ws);
+		List<String> created = createTables(ws);
 		DataResultSet queries = new DataResultSet(new String[] {"name", "queryStr", "parameters"});
 		rows("queries").forEach(row -> queries.addRow(List.of(cells(row, 3))));
 		ws.addQueryDefs(queries);
+		insertRows(ws, created);
 		for (String row : rows("services"))
 		{
 			String[] c = cells(row, 4);
@@ -150,8 +151,9 @@ public class ComponentLoader
 	}
 
 	/** Creates each "@tables" table that is missing; its columns go to the ColumnTranslation table. */
-	protected void createTables(JdbcWorkspace ws) throws DataException
+	protected List<String> createTables(JdbcWorkspace ws) throws DataException
 	{
+		List<String> created = new ArrayList<>();
 		DataResultSet columns = new DataResultSet(new String[] {"column", "alias"});
 		for (String row : rows("tables"))
 		{
@@ -166,10 +168,12 @@ public class ComponentLoader
 			if (ws.getColumnList(c[0]).length == 0)
 			{
 				ws.createTable(c[0], fields, c[2].split("\\s*,\\s*"));
+				created.add(c[0]);
 			}
 		}
 		ws.loadColumnMap(columns);
 		SharedObjects.putTable("ColumnTranslation", columns);
+		return created;
 	}
 
 	// Members for the search components: registerSubjects
@@ -188,6 +192,38 @@ public class ComponentLoader
 			catch (ReflectiveOperationException e)
 			{
 				throw new DataException(LocaleResources.localizeMessage("!csSubjectCallbackLoadError," + c[1], null), e);
+			}
+		}
+	}
+
+	// Member for the smart content component: "@rows Table" sections (column names, then rows), inserted
+	// into the table when this start created it
+	protected void insertRows(JdbcWorkspace ws, List<String> created) throws DataException
+	{
+		for (Map<String, List<String>> reg : m_registrations)
+		{
+			for (Map.Entry<String, List<String>> section : reg.entrySet())
+			{
+				String table = section.getKey().startsWith("rows ") ? section.getKey().substring(5).trim() : null;
+				if (table == null || !created.contains(table))
+				{
+					continue;
+				}
+				String[] names = cells(section.getValue().get(0), -1);
+				DataResultSet def = new DataResultSet(new String[] {"name", "queryStr", "parameters"});
+				def.addRow(List.of("IcomponentRows_" + table, "INSERT INTO " + table + " (" + String.join(", ", names) + ") VALUES ("
+						+ String.join(", ", java.util.Collections.nCopies(names.length, "?")) + ")", String.join(", ", names)));
+				ws.addQueryDefs(def);
+				for (String row : section.getValue().subList(1, section.getValue().size()))
+				{
+					Properties values = new Properties();
+					String[] cells = cells(row, names.length);
+					for (int i = 0; i < names.length; i++)
+					{
+						values.put(names[i], cells[i]);
+					}
+					ws.execute("IcomponentRows_" + table, new zendatra.data.PropParameters(values));
+				}
 			}
 		}
 	}

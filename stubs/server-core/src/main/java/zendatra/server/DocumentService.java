@@ -113,6 +113,9 @@ public class DocumentService extends Service
 			{
 				m_binder.putLocal(key, row.getProperty(key));
 			}
+			// for the smart content component: the document history hook of a check-in, with the request's values
+			m_binder.putLocal("dAction", "Checkin");
+			PluginFilters.filter("postDocHistoryInfo", m_workspace, m_binder, this);
 			PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 		}
 		// the check-in's profile (by its trigger field) and the hook that follows a revision's history entry
@@ -331,6 +334,10 @@ public class DocumentService extends Service
 	 */
 	public void search() throws DataException, ServiceException
 	{
+		if ("OPENSEARCH".equalsIgnoreCase(SharedObjects.getEnvironmentValue("SearchIndexerEngineName")) && openSearchDoQuery())
+		{
+			return;
+		}
 		m_binder.putLocal("QueryLike", "%" + String.valueOf(m_binder.getLocal("QueryText")).trim().toUpperCase() + "%");
 		Object[] fieldQuery = parseFieldQuery(m_binder.getLocal("QueryText"));
 		if (m_binder.getLocal("QueryText") == null || m_binder.getLocal("QueryText").isBlank() || fieldQuery != null)
@@ -606,5 +613,37 @@ public class DocumentService extends Service
 		PluginFilters.filter("IndexingEsMetaValueFilter", m_workspace, binder, this);
 		String value = String.valueOf(binder.getLocal((String) query[3]));
 		return query[2].equals("equals") ? value.equals(query[4]) : List.of(value.split(" ")).contains(query[4]);
+	}
+
+	// Member for the smart content component: the OpenSearch engine's query hook
+	/**
+	 * Raises overrideOpenSearchDoQuery with the engine query of the search (a match of QueryText, else of the
+	 * prompt, on the full text "data" of the active collection's indexes) and its page; true when a filter
+	 * answered the search (returned 1).
+	 */
+	protected boolean openSearchDoQuery() throws DataException, ServiceException
+	{
+		String text = m_binder.getLocal("QueryText");
+		text = text == null || text.isBlank() ? m_binder.getLocal("prompt") : text;
+		String fields = m_binder.getLocal("FieldNames");
+		fields = fields == null || fields.isBlank() ? "dDocName,dDocTitle,dSecurityGroup" : fields;
+		javax.json.JsonArrayBuilder includes = javax.json.Json.createArrayBuilder();
+		for (String field : fields.split(","))
+		{
+			includes.add(field.trim());
+		}
+		m_binder.putLocal("FieldNames", fields);
+		m_binder.putLocal("osSearchQuery", javax.json.Json.createObjectBuilder()
+				.add("_source", javax.json.Json.createObjectBuilder().add("includes", includes))
+				.add("query", text == null || text.isBlank() ? javax.json.Json.createObjectBuilder().add("match_all", javax.json.JsonValue.EMPTY_JSON_OBJECT)
+						: javax.json.Json.createObjectBuilder().add("match", javax.json.Json.createObjectBuilder().add("data", text)))
+				.build().toString());
+		m_binder.putLocal("endpoint", "/" + SharedObjects.getEnvironmentValue("ActiveIndex") + "_*/_search");
+		int count = Math.max(1, NumberUtils.parseInteger(m_binder.getLocal("ResultCount"), 20));
+		int startRow = Math.max(1, NumberUtils.parseInteger(m_binder.getLocal("StartRow"), 1));
+		m_binder.putLocal("ResultCount", String.valueOf(count));
+		m_binder.putLocal("StartRow", String.valueOf(startRow));
+		m_binder.putLocal("EndRow", String.valueOf(startRow + count - 1));
+		return PluginFilters.filter("overrideOpenSearchDoQuery", m_workspace, m_binder, this) == 1;
 	}
 }

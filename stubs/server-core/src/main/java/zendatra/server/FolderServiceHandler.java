@@ -1,5 +1,5 @@
 // Stand-in for the server core's folders: folders (FolderFolders, each with a GUID, its parent's GUID, a
-// name and the default type and security group of the items checked in into it) and the files checked in
+// name, the default type and security group of the items checked in into it, and fIsLibrary) and the files checked in
 // into them (FolderFiles). A check-in with parent=fFolderGUID:<guid> files the new item into that folder:
 // missing dDocType and dSecurityGroup come from the folder, ConflictResolutionMethod=FailDuplicates refuses
 // a name the folder holds already (-17), and the result set FileInfo tells the new file's GUID. An unknown
@@ -33,8 +33,11 @@ public class FolderServiceHandler extends ServiceHandler
 		{
 			row.put(key, m_binder.getLocal(key) == null ? "" : m_binder.getLocal(key));
 		}
+		row.put("fIsLibrary", "1".equals(m_binder.getLocal("fIsLibrary")) ? "1" : "0");
 		m_workspace.execute("IfldFolder", new PropParameters(row));
 		m_binder.putLocal("fFolderGUID", row.getProperty("fFolderGUID"));
+		// for the smart content component: the hook after a folder is created (fIsLibrary 1: a library)
+		zendatra.shared.PluginFilters.filter("fldPostCreateItem", m_workspace, m_binder, m_service);
 	}
 
 	/** Before a check-in into a folder: its default metadata, and the duplicate check. */
@@ -52,6 +55,11 @@ public class FolderServiceHandler extends ServiceHandler
 			{
 				m_binder.putLocal(key, folder.getStringValueByName(key));
 			}
+		}
+		if ("1".equals(folder.getStringValueByName("fIsLibrary")))
+		{
+			// an item checked in into a library carries the library's GUID (for the smart content component)
+			m_binder.putLocal("xLibraryGUID", folder.getStringValueByName("fFolderGUID"));
 		}
 		Properties file = new Properties();
 		file.put("fParentGUID", folder.getStringValueByName("fFolderGUID"));

@@ -4,7 +4,8 @@
 // revision of each item that is not indexed as it is now, and deletes from the index the items that have
 // no released revision left. Table IndexedRevisions records what the index holds; a document that the
 // engine refuses stays pending and is tried again in the next cycle. The cycle raises the hook
-// continueLegacyIndexerCycle first (cached "extraParams" {cycleID}); -1 skips it.
+// continueLegacyIndexerCycle first (cached "extraParams" {cycleID}); -1 skips it. After each indexed document
+// it raises handleIndexerResult.
 package zendatra.server;
 
 import java.io.File;
@@ -118,7 +119,7 @@ public class IndexerMonitor extends Thread
 			boolean isText = TEXT_EXTENSIONS.contains(extension);
 			File file = DocumentService.vaultFile(doc.getProperty("dDocName"), doc.getProperty("dID"), extension);
 			doc.put("DOC_FN", isText ? file.getPath() : "");
-			doc.put("dFullTextFormat", isText ? doc.getProperty("dFormat", "") : "");
+			doc.put("dFullTextFormat", isText ? extension : "");
 			IndexerInfo info = add(list, props, doc);
 			info.m_isUpdate = doc.getProperty("dID").equals(doc.getProperty("dIndexedID"));
 			doc.remove("dIndexedID");
@@ -157,8 +158,25 @@ public class IndexerMonitor extends Thread
 				m_workspace.execute("IindexedRevision", new PropParameters(record));
 			}
 			done++;
+			if (!info.m_isDelete)
+			{
+				handleIndexerResult(exec, info, props.get(info.m_indexKey));
+			}
 		}
 		return done;
+	}
+
+	// Member for the smart content component: the hook handleIndexerResult after each indexed document, with the
+	// run's work object as context (cached "IndexerInfo", and "LoadedProps": the document's values by dID)
+	protected void handleIndexerResult(IndexerExecution exec, IndexerInfo info, Properties doc)
+		throws DataException, ServiceException
+	{
+		Hashtable<String, Properties> loaded = new Hashtable<>();
+		loaded.put(info.m_dID, doc);
+		exec.m_data.m_driver = new zendatra.indexer.IndexerDriverAdaptor();
+		exec.m_data.setCachedObject("IndexerInfo", info);
+		exec.m_data.setCachedObject("LoadedProps", loaded);
+		PluginFilters.filter("handleIndexerResult", m_workspace, new DataBinder(), exec.m_data);
 	}
 
 	protected static IndexerInfo add(Vector<IndexerInfo> list, Hashtable<String, Properties> props, Properties doc)
