@@ -102,8 +102,10 @@ public class OpenSearchPlugins
 			{
 				Map<String, JsonValue> source = new LinkedHashMap<>(doc.asJsonObject().getJsonObject("_source"));
 				ingest(name, source);
+				JsonObjectBuilder result = Json.createObjectBuilder();
+				source.forEach(result::add);
 				docs.add(Json.createObjectBuilder().add("doc", Json.createObjectBuilder().add("_index", "_index").add("_id", "_id")
-						.add("_source", Json.createObjectBuilder(new LinkedHashMap<String, Object>(source)))));
+						.add("_source", result)));
 			}
 			return Json.createObjectBuilder().add("docs", docs).build();
 		}
@@ -389,7 +391,8 @@ public class OpenSearchPlugins
 	/**
 	 * The retrieval_augmented_generation answer of a search through the pipeline: the model must be deployed;
 	 * the context is the context fields of the first context_size documents; the answer is their (up to two)
-	 * sentences sharing most words with the question (earlier questions of the conversation count half).
+	 * sentences sharing most words with the question, at least half as many as the best one (words of earlier
+	 * questions of the conversation count half).
 	 */
 	@SuppressWarnings("unchecked")
 	JsonObject ragAnswer(String pipeline, JsonObject qa, List<Map<String, JsonValue>> documents)
@@ -432,8 +435,9 @@ public class OpenSearchPlugins
 			double score = words.stream().filter(asked::contains).count() + 0.5 * words.stream().filter(earlier::contains).count();
 			scored.add(new double[] {score, i});
 		}
-		scored.removeIf(s -> s[0] == 0);
 		scored.sort((a, b) -> Double.compare(b[0], a[0]));
+		double best = scored.isEmpty() ? 0 : scored.get(0)[0];
+		scored.removeIf(s -> s[0] == 0 || s[0] < best / 2);
 		StringBuilder answer = new StringBuilder();
 		scored.stream().limit(2).sorted((a, b) -> Double.compare(a[1], b[1]))
 				.forEach(s -> answer.append(answer.length() > 0 ? " " : "").append(sentences.get((int) s[1]).trim()));

@@ -162,6 +162,11 @@ public class SearchEngineServer
 			status = 400;
 			answer = new EngineError(400, "parse_exception", String.valueOf(e.getMessage())).toJson();
 		}
+		catch (RuntimeException e)
+		{
+			status = 500;
+			answer = new EngineError(500, "exception", String.valueOf(e)).toJson();
+		}
 		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 		exchange.getResponseHeaders().set("Connection", "close");

@@ -119,6 +119,10 @@ public class ComponentLoader
 				SharedObjects.putTable(section.substring("resultset ".length()).trim(), drs);
 			}
 		}));
+		// for the smart content component: the shared table Components (name, status) of the loaded components
+		DataResultSet components = new DataResultSet(new String[] {"name", "status"});
+		ComponentListManager.m_loadedComponents.forEach(name -> components.addRow(List.of(name, "Enabled")));
+		SharedObjects.putTable("Components", components);
 		List<String> created = createTables(ws);
 		DataResultSet queries = new DataResultSet(new String[] {"name", "queryStr", "parameters"});
 		rows("queries").forEach(row -> queries.addRow(List.of(cells(row, 3))));

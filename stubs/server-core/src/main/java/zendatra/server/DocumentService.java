@@ -113,9 +113,6 @@ public class DocumentService extends Service
 			{
 				m_binder.putLocal(key, row.getProperty(key));
 			}
-			// for the smart content component: the document history hook of a check-in, with the request's values
-			m_binder.putLocal("dAction", "Checkin");
-			PluginFilters.filter("postDocHistoryInfo", m_workspace, m_binder, this);
 			PluginFilters.filter("preDocHistoryInfo", m_workspace, m_binder, this);
 		}
 		// the check-in's profile (by its trigger field) and the hook that follows a revision's history entry
