@@ -29,7 +29,8 @@ public interface Workspace
 	// Member for the REST layer: the query time-out in seconds of the statements that follow
 	void setThreadTimeout(int seconds);
 
-	// Members for the indexer: transactions, batches, callables, plain SQL, properties
+	// Members for the indexer and the file chunk component: transactions, batches, callables, plain SQL,
+	// properties, columns
 	void beginTran() throws DataException;
 
 	void commitTran() throws DataException;
@@ -49,6 +50,9 @@ public interface Workspace
 
 	/** A property of the database: DatabaseVersion, DatabaseType; null for others. */
 	String getProperty(String key);
+
+	/** Adds the fields, then drops the columns named in deleteColumns; primaryKeys is not used. */
+	void alterTable(String table, FieldInfo[] addFields, String[] deleteColumns, String[] primaryKeys) throws DataException;
 
 	// Member for the process-automation component: getConnectionState
 	/** Puts "isInTransaction" ("true"/"false") for this thread's connection into state. */

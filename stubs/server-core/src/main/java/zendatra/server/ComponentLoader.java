@@ -154,7 +154,10 @@ public class ComponentLoader
 		}
 	}
 
-	/** Creates each "@tables" table that is missing; its columns go to the ColumnTranslation table. */
+	/**
+	 * Creates each "@tables" table that is missing, and adds the columns that an existing one lacks (a component
+	 * may add columns to another's table); its columns go to the ColumnTranslation table.
+	 */
 	protected List<String> createTables(JdbcWorkspace ws) throws DataException
 	{
 		List<String> created = new ArrayList<>();
@@ -169,10 +172,21 @@ public class ComponentLoader
 				fields[i] = FieldInfo.parse(descs[i]);
 				columns.addRow(List.of(fields[i].m_name.toUpperCase(), fields[i].m_name));
 			}
-			if (ws.getColumnList(c[0]).length == 0)
+			FieldInfo[] existing = ws.getColumnList(c[0]);
+			if (existing.length == 0)
 			{
 				ws.createTable(c[0], fields, c[2].split("\\s*,\\s*"));
 				created.add(c[0]);
+			}
+			else
+			{
+				List<String> names = new ArrayList<>();
+				for (FieldInfo fi : existing)
+				{
+					names.add(fi.m_name.toUpperCase());
+				}
+				ws.alterTable(c[0], java.util.Arrays.stream(fields).filter(fi -> !names.contains(fi.m_name.toUpperCase()))
+						.toArray(FieldInfo[]::new), null, null);
 			}
 		}
 		ws.loadColumnMap(columns);
