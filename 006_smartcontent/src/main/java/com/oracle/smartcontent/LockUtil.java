@@ -80,7 +80,7 @@ public class LockUtil {
 
 		String lockDirectory = LegacyDirectoryLocator.getAppDataDirectory() + "SmartContent/" + lockKey;
 		// This only checks the lock; it never reserves or releases it.
-		return FileUtils.checkLongTermLock(lockDirectory, lockKey);
+		return FileUtils.checkLongTermLock(lockDirectory, "SmartContent");
 
 	}
 
@@ -119,7 +119,7 @@ public class LockUtil {
 	public static boolean isEntryLocked() {
 
 		String lockDirectory = LegacyDirectoryLocator.getAppDataDirectory() + "SmartContent/" + lockKey;
-		return FileUtils.checkLongTermLock(lockDirectory, lockKey);
+		return FileUtils.checkLongTermLock(lockDirectory, "SmartContent");
 
 	}
 

@@ -206,6 +206,9 @@ class SmartContentServerTest
 		assertEquals("0", local(call("IdcService", "SET_SMARTCONTENT_SOURCE", "fServiceType", "TAGGING", "fSourceGUID", library, "fIsServiceEnabled", "0"), "StatusCode"));
 		assertEquals("0", local(call("IdcService", "IS_SMARTCONTENT_SOURCE_ENABLED", "fServiceType", "TAGGING", "fSourceGUID", library), "fIsServiceEnabled"));
 		call("IdcService", "SET_SMARTCONTENT_SOURCE", "fServiceType", "TAGGING", "fSourceGUID", library, "fIsServiceEnabled", "1");
+		String plainFolder = local(call("IdcService", "FLD_CREATE_FOLDER", "fFolderName", "Notes"), "fFolderGUID");
+		JsonObject refused = call("IdcService", "SET_SMARTCONTENT_SOURCE", "fServiceType", "TAGGING", "fSourceGUID", plainFolder, "fIsServiceEnabled", "1");
+		assertTrue(local(refused, "StatusMessage").contains("is not a library"), refused.toString());
 	}
 
 	@Test

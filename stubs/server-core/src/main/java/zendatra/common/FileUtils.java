@@ -77,7 +77,7 @@ public class FileUtils
 	}
 
 	// Members for the smart content component: long-term locks (a lock is the file <dir>/<name>.lock holding the
-	// owner's agent name; it is stale once not touched for its expiration), m_touchMonitorInterval
+	// owner's agent name and the time it expires; reserving it again renews it), m_touchMonitorInterval
 	/** How often (ms) a holder touches its long-term locks. */
 	public static int m_touchMonitorInterval = 10000;
 
@@ -86,18 +86,17 @@ public class FileUtils
 		checkOrCreateDirectory(dir, maxLevels);
 	}
 
-	/** Takes the lock for agent unless another agent holds it and it is not stale; true when agent holds it now. */
+	/** Takes (or renews) the lock for agent unless another agent holds it unexpired; true when agent holds it now. */
 	public static synchronized boolean reserveLongTermLock(String dir, String name, String agent, long expiration, boolean killAgentProcess)
 	{
-		File lock = new File(dir, name + ".lock");
+		String[] holder = lockHolder(dir, name);
+		if (holder != null && !holder[0].equals(String.valueOf(agent)))
+		{
+			return false;
+		}
 		try
 		{
-			if (lock.exists() && System.currentTimeMillis() - lock.lastModified() < expiration
-					&& !java.nio.file.Files.readString(lock.toPath()).equals(String.valueOf(agent)))
-			{
-				return false;
-			}
-			java.nio.file.Files.writeString(lock.toPath(), String.valueOf(agent));
+			java.nio.file.Files.writeString(new File(dir, name + ".lock").toPath(), agent + "|" + (System.currentTimeMillis() + expiration));
 			return true;
 		}
 		catch (java.io.IOException e)
@@ -108,24 +107,31 @@ public class FileUtils
 
 	public static synchronized void releaseLongTermLock(String dir, String name, String agent)
 	{
-		File lock = new File(dir, name + ".lock");
-		try
+		String[] holder = lockHolder(dir, name);
+		if (holder != null && holder[0].equals(String.valueOf(agent)))
 		{
-			if (lock.exists() && java.nio.file.Files.readString(lock.toPath()).equals(String.valueOf(agent)))
-			{
-				lock.delete();
-			}
-		}
-		catch (java.io.IOException e)
-		{
-			lock.delete();
+			new File(dir, name + ".lock").delete();
 		}
 	}
 
-	/** Whether the lock is held (its file exists). */
+	/** Whether an agent holds the lock (unexpired). */
 	public static boolean checkLongTermLock(String dir, String name)
 	{
-		return new File(dir, name + ".lock").exists();
+		return lockHolder(dir, name) != null;
+	}
+
+	/** {agent, expiry} of the unexpired lock, else null. */
+	protected static String[] lockHolder(String dir, String name)
+	{
+		try
+		{
+			String[] holder = java.nio.file.Files.readString(new File(dir, name + ".lock").toPath()).split("\\|");
+			return holder.length == 2 && Long.parseLong(holder[1]) > System.currentTimeMillis() ? holder : null;
+		}
+		catch (java.io.IOException | NumberFormatException e)
+		{
+			return null;
+		}
 	}
 	// Members for the office component: getExtension, writeFile
 	/** The text after the last '.' of the file name ("" when none); the flag asks for no more. */
