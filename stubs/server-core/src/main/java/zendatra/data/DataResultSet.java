@@ -246,19 +246,13 @@ public class DataResultSet implements ResultSet
 		first();
 	}
 
-
 	// Members for the indexer: bounded copies, searches from a row, row properties, field infos, date format
 	protected zendatra.common.IdcDateFormat m_dateFormat = zendatra.common.LocaleResources.m_bulkloadFormat;
 
 	/** Like copy(rs), but at most maxRows rows (all when maxRows <= 0), from rs's current row on. */
 	public void copy(ResultSet rs, int maxRows)
 	{
-		m_fields.clear();
-		m_rows.clear();
-		for (int i = 0; i < rs.getNumFields(); i++)
-		{
-			addField(rs.getFieldName(i));
-		}
+		copyFieldInfo(rs);
 		for (; rs.isRowPresent() && (maxRows <= 0 || m_rows.size() < maxRows); rs.next())
 		{
 			Vector<String> row = new Vector<>();
@@ -314,6 +308,22 @@ public class DataResultSet implements ResultSet
 		return m_dateFormat;
 	}
 
+	// Member for the office component: merge
+	/** Adds the rows of other, values by field name (fields it lacks stay empty); the key and replace flag ask for no more. */
+	public void merge(String keyField, DataResultSet other, boolean replace)
+	{
+		for (other.first(); other.isRowPresent(); other.next())
+		{
+			Vector<String> row = new Vector<>();
+			for (int i = 0; i < getNumFields(); i++)
+			{
+				int index = other.getFieldInfoIndex(getFieldName(i));
+				row.add(index < 0 ? "" : other.getStringValue(index));
+			}
+			m_rows.add(row);
+		}
+	}
+
 	// Member for the smart content component: mergeWithFlags
 	/**
 	 * Merges the rows of rs by the key field: fields this set lacks are added, a row with the same key gets rs's
@@ -342,22 +352,6 @@ public class DataResultSet implements ResultSet
 			{
 				row.set(getFieldInfoIndex(rs.getFieldName(i)), from.get(i));
 			}
-		}
-	}
-
-	// Member for the office component: merge
-	/** Adds the rows of other, values by field name (fields it lacks stay empty); the key and replace flag ask for no more. */
-	public void merge(String keyField, DataResultSet other, boolean replace)
-	{
-		for (other.first(); other.isRowPresent(); other.next())
-		{
-			Vector<String> row = new Vector<>();
-			for (int i = 0; i < getNumFields(); i++)
-			{
-				int index = other.getFieldInfoIndex(getFieldName(i));
-				row.add(index < 0 ? "" : other.getStringValue(index));
-			}
-			m_rows.add(row);
 		}
 	}
 }

@@ -33,7 +33,7 @@ public interface ResultSet
 
 	// Members for the indexer: field descriptions, skipping rows, releasing the set
 
-	/** Moves the cursor forward by up to count rows; returns how many it moved. */
+	/** Moves the cursor up to count rows on; the count of rows it moved. */
 	default int skip(int count)
 	{
 		int skipped = 0;

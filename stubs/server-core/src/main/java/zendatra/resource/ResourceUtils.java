@@ -1,55 +1,15 @@
-// Stand-in for the server core's resource files: a binder's local data kept as key=value lines in a file.
+// Stand-in for the server core's resource file helpers.
 package zendatra.resource;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Properties;
-
-import zendatra.common.LocaleUtils;
-import zendatra.common.ServiceException;
 import java.io.Writer;
+
 import zendatra.data.DataBinder;
 
 public class ResourceUtils
 {
-	/** Writes (isWrite) or reads the binder's local data; a read tells whether the file was there. */
-	public static boolean serializeDataBinder(String dir, String file, DataBinder binder, boolean isWrite,
-			boolean mustExist) throws ServiceException
-	{
-		File f = new File(dir, file);
-		try
-		{
-			if (isWrite)
-			{
-				try (FileWriter out = new FileWriter(f))
-				{
-					binder.getLocalData().store(out, null);
-				}
-				return true;
-			}
-			if (!f.isFile())
-			{
-				if (mustExist)
-				{
-					throw new ServiceException(LocaleUtils.encodeMessage("syFileDoesNotExist", null, f));
-				}
-				return false;
-			}
-			Properties props = new Properties();
-			try (FileReader in = new FileReader(f))
-			{
-				props.load(in);
-			}
-			props.forEach((k, v) -> binder.putLocal((String) k, (String) v));
-			return true;
-		}
-		catch (IOException e)
-		{
-			throw new ServiceException(LocaleUtils.encodeMessage("syUnableToReadFile", e.getMessage(), f), e);
-		}
-	}
 	/** Writes the binder to the file as DataBinder.send writes it. */
 	public static void serializeDataBinder(File file, DataBinder binder, boolean isMakeDirs, boolean unused) throws IOException
 	{
@@ -63,6 +23,37 @@ public class ResourceUtils
 		}
 	}
 
+	// Member for the indexer: a binder file in a directory, written or read
+	/** Writes (isWrite) or reads the binder file; a read tells whether the file was there. */
+	public static boolean serializeDataBinder(String dir, String fileName, DataBinder binder, boolean isWrite,
+			boolean mustExist) throws zendatra.common.ServiceException
+	{
+		File file = new File(dir, fileName);
+		try
+		{
+			if (isWrite)
+			{
+				serializeDataBinder(file, binder, true, false);
+			}
+			else if (file.isFile())
+			{
+				try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.FileReader(file)))
+				{
+					binder.receive(in);
+				}
+			}
+			else if (mustExist)
+			{
+				throw new IOException("missing " + file);
+			}
+			return file.isFile();
+		}
+		catch (IOException e)
+		{
+			throw new zendatra.common.ServiceException(zendatra.common.LocaleUtils.encodeMessage("syUnableToReadFile",
+					e.getMessage(), file), e);
+		}
+	}
 
 	// Member for the process-automation component: readDataBinder
 	/** The binder in the file (as DataBinder.send writes it) of a directory or of a class-path location (URL). */

@@ -1,11 +1,7 @@
-// Stand-in for the server core's locator of the older directory settings: the vault's temporary directory
-// and the executables of the document-conversion engine (setting OitDir).
+// Stand-in for the server core's locator of the vault's folders.
 package zendatra.server;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import zendatra.shared.SharedObjects;
 
@@ -20,16 +16,18 @@ public class LegacyDirectoryLocator
 		return temp.getAbsolutePath() + "/";
 	}
 
+	// Member for the indexer: executables of the document-conversion engine
 	/**
 	 * Looks for the conversion engine's item name (an executable when type is "type_executable") under
 	 * setting OitDir; puts "path" when found, and adds the tried path to the list "attemptedPaths".
 	 */
 	@SuppressWarnings("unchecked")
-	public static Map getOitMap(Map args, String name, String type)
+	public static java.util.Map getOitMap(java.util.Map args, String name, String type)
 	{
 		String oitDir = SharedObjects.getEnvironmentValue("OitDir");
 		File file = new File(oitDir == null ? "oit" : oitDir, name);
-		List<String> attempted = (List<String>) args.computeIfAbsent("attemptedPaths", k -> new ArrayList<String>());
+		java.util.List<String> attempted = (java.util.List<String>) args.computeIfAbsent("attemptedPaths",
+				k -> new java.util.ArrayList<String>());
 		attempted.add(file.getPath());
 		if (file.isFile() && (!"type_executable".equals(type) || file.canExecute()))
 		{
