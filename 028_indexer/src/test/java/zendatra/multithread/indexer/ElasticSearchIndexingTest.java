@@ -1,5 +1,6 @@
 package zendatra.multithread.indexer;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Properties;
@@ -11,6 +12,7 @@ import searchengine.SearchEngineServer;
 import zendatra.data.ResultSet;
 import zendatra.data.Workspace;
 import zendatra.data.WorkspaceUtils;
+import zendatra.server.IndexerMonitor;
 
 /** The multi-thread indexer with the Elasticsearch engine, from the server's start. */
 class ElasticSearchIndexingTest extends IndexerServerTest
@@ -31,12 +33,29 @@ class ElasticSearchIndexingTest extends IndexerServerTest
 	}
 
 	@Test
+	void updatedMetadataIsIndexedAgain() throws Exception
+	{
+		String dID = checkin("MTIDOC4", "Draft plan", "plan text").replaceAll("(?s).*\"dID\": \"(\\d+)\".*", "$1");
+		await("/es1_public/_doc/MTIDOC4", b -> b.contains("Draft plan"));
+		assertTrue(call("UPDATE_DOCINFO_BYFORM", "dID", dID, "dDocName", "MTIDOC4", "dDocTitle", "Final plan",
+				"dDocType", "Document", "dSecurityGroup", "Public").contains("\"StatusCode\": \"0\""));
+		await("/es1_public/_doc/MTIDOC4", b -> b.contains("Final plan") && b.contains("plan text"));
+	}
+
+	@Test
 	void deletedDocumentLeavesTheIndex() throws Exception
 	{
 		checkin("MTIDOC2", "Old memo", "to be removed");
 		await("/es1_public/_doc/MTIDOC2", b -> b.contains("\"found\":true"));
 		assertTrue(call("DELETE_DOC", "dDocName", "MTIDOC2").contains("\"StatusCode\": \"0\""));
 		await("/es1_public/_doc/MTIDOC2", b -> b.contains("\"found\":false"));
+	}
+
+	@Test
+	void coreIndexerCycleStaysIdle() throws Exception
+	{
+		checkin("MTIDOC5", "Notice", "pending for the core cycle");
+		assertEquals(0, new IndexerMonitor(WorkspaceUtils.getWorkspace("system")).runUpdateCycle());
 	}
 
 	@Test
