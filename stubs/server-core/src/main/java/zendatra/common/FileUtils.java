@@ -20,8 +20,7 @@ public class FileUtils
 		new File(path).delete();
 	}
 
-	// Members for the object-storage component: directory reservations and long-term locks
-	// (a lock file in the directory), getDirectory, checkOrCreateDirectoryPrepareForLocks
+	// Members for the object-storage component: directory reservations
 	protected static final java.util.Set<String> s_reserved = new java.util.HashSet<>();
 
 	/** Waits until no other thread of this server holds the directory, then holds it. */
@@ -66,33 +65,6 @@ public class FileUtils
 		}
 	}
 
-	/** Takes the lock file {name}.lock in dir (made when isCreate); false when someone holds it. */
-	public static boolean reserveLongTermLock(String dir, String name, String agent, long timeout, boolean isCreate)
-			throws ServiceException
-	{
-		if (isCreate)
-		{
-			new File(dir).mkdirs();
-		}
-		try
-		{
-			return new File(dir, name + ".lock").createNewFile();
-		}
-		catch (java.io.IOException e)
-		{
-			throw new ServiceException(e);
-		}
-	}
-
-	public static void releaseLongTermLock(String dir, String name, String agent)
-	{
-		new File(dir, name + ".lock").delete();
-	}
-
-	public static void checkOrCreateDirectoryPrepareForLocks(String dir, int maxLevels, boolean isLocks) throws ServiceException
-	{
-		checkOrCreateDirectory(dir, maxLevels);
-	}
 
 	// Member for the file chunk component: closeObjectEx
 	/** Closes a stream, reader or other closeable object; null and other objects are left alone. */
@@ -150,6 +122,63 @@ public class FileUtils
 		return i < 0 ? "" : path.substring(0, i);
 	}
 
+	// Members for the smart content component: long-term locks (a lock is the file <dir>/<name>.lock holding the
+	// owner's agent name and the time it expires; reserving it again renews it), m_touchMonitorInterval
+	/** How often (ms) a holder touches its long-term locks. */
+	public static int m_touchMonitorInterval = 10000;
+
+	public static void checkOrCreateDirectoryPrepareForLocks(String dir, int maxLevels, boolean isPrepare) throws ServiceException
+	{
+		checkOrCreateDirectory(dir, maxLevels);
+	}
+
+	/** Takes (or renews) the lock for agent unless another agent holds it unexpired; true when agent holds it now. */
+	public static synchronized boolean reserveLongTermLock(String dir, String name, String agent, long expiration, boolean killAgentProcess)
+	{
+		String[] holder = lockHolder(dir, name);
+		if (holder != null && !holder[0].equals(String.valueOf(agent)))
+		{
+			return false;
+		}
+		try
+		{
+			java.nio.file.Files.writeString(new File(dir, name + ".lock").toPath(), agent + "|" + (System.currentTimeMillis() + expiration));
+			return true;
+		}
+		catch (java.io.IOException e)
+		{
+			return false;
+		}
+	}
+
+	public static synchronized void releaseLongTermLock(String dir, String name, String agent)
+	{
+		String[] holder = lockHolder(dir, name);
+		if (holder != null && holder[0].equals(String.valueOf(agent)))
+		{
+			new File(dir, name + ".lock").delete();
+		}
+	}
+
+	/** Whether an agent holds the lock (unexpired). */
+	public static boolean checkLongTermLock(String dir, String name)
+	{
+		return lockHolder(dir, name) != null;
+	}
+
+	/** {agent, expiry} of the unexpired lock, else null. */
+	protected static String[] lockHolder(String dir, String name)
+	{
+		try
+		{
+			String[] holder = java.nio.file.Files.readString(new File(dir, name + ".lock").toPath()).split("\\|");
+			return holder.length == 2 && Long.parseLong(holder[1]) > System.currentTimeMillis() ? holder : null;
+		}
+		catch (java.io.IOException | NumberFormatException e)
+		{
+			return null;
+		}
+	}
 	// Members for the office component: getExtension, writeFile
 	/** The text after the last '.' of the file name ("" when none); the flag asks for no more. */
 	public static String getExtension(String path, boolean unused)

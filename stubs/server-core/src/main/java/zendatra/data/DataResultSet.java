@@ -335,7 +335,7 @@ public class DataResultSet implements ResultSet
 		int keyIndex = rs.getFieldInfoIndex(key);
 		for (Vector<String> theirs : rs.m_rows)
 		{
-			List<String> mine = findRow(getFieldInfoIndex(key), theirs.get(keyIndex), 0, 0);
+			List<String> mine = keyIndex < 0 ? null : findRow(getFieldInfoIndex(key), theirs.get(keyIndex), 0, 0);
 			if (mine != null && isKeepExisting)
 			{
 				continue;
@@ -357,9 +357,13 @@ public class DataResultSet implements ResultSet
 		first();
 	}
 
-	/** merge; flag 128 keeps the rows this set has already. */
-	public void mergeWithFlags(String key, DataResultSet rs, int flags, int maxRows)
+	/**
+	 * Adds the fields of rs this set lacks, then merges its rows by the key field; flag 128 keeps the rows this
+	 * set has already (the smart content component's flag 16 and the object-storage component's 128).
+	 */
+	public void mergeWithFlags(String key, DataResultSet rs, int flags, int keyType)
 	{
+		mergeFields(rs);
 		merge(key, rs, (flags & 128) != 0);
 	}
 

@@ -55,6 +55,16 @@ public class ResultSetUtils
 		rs.first();
 	}
 
+	// Member for the smart content component: createResultSetFromProperties
+	/** A result set of one row: a field per property. */
+	public static DataResultSet createResultSetFromProperties(java.util.Properties props)
+	{
+		java.util.List<String> names = new java.util.ArrayList<>(props.stringPropertyNames());
+		DataResultSet drs = new DataResultSet(names);
+		drs.addRow(names.stream().map(props::getProperty).toList());
+		return drs;
+	}
+
 	// Member for the process-automation component: getIndexMustExist
 	/** The index of the field; a missing field is an error. */
 	public static int getIndexMustExist(DataResultSet drs, String field) throws DataException
