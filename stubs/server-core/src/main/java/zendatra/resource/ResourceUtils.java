@@ -60,7 +60,7 @@ public class ResourceUtils
 	// Member for the process-automation component: readDataBinder
 	/**
 	 * The binder in the file (as DataBinder.send writes it) of a directory or of a class-path location (URL);
-	 * null when the directory has no such file.
+	 * null when the directory or location has no such file (a location outside a jar's entries included).
 	 */
 	public static DataBinder readDataBinder(String dir, String fileName) throws ServiceException
 	{
@@ -73,6 +73,10 @@ public class ResourceUtils
 				: new java.io.FileInputStream(new File(dir, fileName)))
 		{
 			binder.receive(new java.io.BufferedReader(new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)));
+		}
+		catch (java.io.FileNotFoundException | java.net.MalformedURLException e)
+		{
+			return null;
 		}
 		catch (IOException e)
 		{
