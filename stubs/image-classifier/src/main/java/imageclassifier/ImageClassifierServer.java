@@ -6,7 +6,7 @@
 // "probability"}]}]}, the labels computed from the image by ImageLabels. A wrong password is 401, a missing,
 // forged or expired token 401, an image that ImageIO cannot read 400. The one user is -Dimageclassifier.user /
 // -Dimageclassifier.password (default tagger / tagger-secret-1, the entry smartcontent.tagging of the
-// credential-store stand-in). Start: java imageclassifier.ImageClassifierServer [port] (else 16220; 0: free).
+// credential-store stand-in). Start: java imageclassifier.ImageClassifierServer [port] (else 16230; 0: free).
 package imageclassifier;
 
 import java.io.ByteArrayInputStream;
@@ -43,7 +43,7 @@ public class ImageClassifierServer
 	public static void main(String[] args) throws IOException
 	{
 		ImageClassifierServer server = new ImageClassifierServer();
-		server.start(Integer.parseInt(args.length > 0 ? args[0] : "16220"));
+		server.start(Integer.parseInt(args.length > 0 ? args[0] : "16230"));
 		System.out.println("Image classifier on http://127.0.0.1:" + server.getPort());
 	}
 
