@@ -1,5 +1,5 @@
 // Stand-in for the server core's start: reads the settings (the components' defaults, then the class-path
-// file config/config.cfg, then -D system properties for the keys known so far), opens the system database,
+// file config/config.cfg, then every -D system property), opens the system database,
 // loads every registered component, runs the start-up hooks and serves HTTP on 127.0.0.1:HttpServerPort.
 // A request to HttpCgiPath with IdcService=NAME (query string or form body) runs that service and answers
 // with its binder as JSON. The request's user is the Basic-authorization user name (no password check:
@@ -67,7 +67,7 @@ public class ServerMain
 						.map(String::trim).filter(l -> l.contains("=") && !l.startsWith("#")).toList(), env);
 			}
 		}
-		env.stringPropertyNames().forEach(key -> env.put(key, System.getProperty(key, env.getProperty(key))));
+		System.getProperties().stringPropertyNames().forEach(key -> env.put(key, System.getProperty(key)));
 		env.putAll(overrides);
 
 		server.m_workspace = new JdbcWorkspace(env.getProperty("JdbcConnectionString"), env.getProperty("JdbcUser"),
