@@ -105,6 +105,22 @@ class ElasticSearchServerTest
 		}
 	}
 
+	/** Whether a word search (a match on the text) in the group's index of the active collection finds the document. */
+	static boolean wordSearchFinds(String group, String word, String id)
+	{
+		try
+		{
+			HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + engine.getPort() + "/"
+					+ ActiveIndexState.getActiveProperty("ActiveIndex") + "_" + group + "/_search"))
+					.POST(HttpRequest.BodyPublishers.ofString("{\"query\": {\"match\": {\"data\": \"" + word + "\"}}}")).build();
+			return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body().contains("\"" + id + "\"");
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
 	@Test
 	void checkedInDocumentIsIndexedWithItsTextAndMetadata() throws Exception
 	{
@@ -141,7 +157,8 @@ class ElasticSearchServerTest
 	@Test
 	void migrationCreatesTheCollectionAndReportsItsStatus() throws Exception
 	{
-		String name = checkin("Migrated Plan", "Public", "plan text");
+		String name = checkin("Migrated Plan", "Public", "plan for the harbour cranes");
+		await(() -> wordSearchFinds("public", "harbour", name), "found by a word search");
 		String body = call("IdcService=ES_PERFORM_SEARCH_INDEX_MIGRATION");
 		assertTrue(body.contains("\"StatusCode\": \"0\""), body);
 		assertTrue(body.contains("\"ESIndices\": {\"fields\": [\"sNo\", \"dIndexName\", \"dShardCount\", \"dReplicaCount\"], "
@@ -150,6 +167,7 @@ class ElasticSearchServerTest
 				.getJsonObject("properties").getJsonObject("dDocTitle");
 		assertEquals("text", title.getString("type"));
 		assertTrue(found("public", name), "the active collection is the migrated one");
+		assertTrue(wordSearchFinds("public", "harbour", name), "a word search finds the migrated item");
 		assertTrue(call("IdcService=ES_MIGRATION_STATUS").contains("\"Completed\""));
 		assertTrue(call("IdcService=ES_PERFORM_SEARCH_INDEX_MIGRATION").contains("csElasticSearchMigrationCompleteError"));
 	}

@@ -2,8 +2,9 @@
  * Migrates the items of the content database into the Elasticsearch collection. A full migration fills
  * the collection that the next rebuild uses (recreated first: indexes per security group with their
  * settings and mapping) and then makes it the active index; an incremental one adds the items to the
- * active collection. Items (query QesMigrationItems, one column per field) go to the server in bulk
- * requests of ElasticSearchMigrationBatchSize items. The migration tracker row records the status
+ * active collection. Items (query QesMigrationItems, the newest released revision of each) go in batches of
+ * ElasticSearchMigrationBatchSize items to the indexer's handler, which sends each as the indexer does (its
+ * fields, state fields and text) in one bulk request. The migration tracker row records the status
  * (Running, Completed, Failed) and the counts, which loadElasticMigrationStatus shows; on success the
  * migration is marked complete and the binder gets the settings of the collection's indexes (ESIndices).
  */
@@ -19,16 +20,15 @@ import zendatra.data.ResultSet;
 import zendatra.data.Workspace;
 import zendatra.elasticsearch.ElasticSearchUtils;
 import zendatra.elasticsearch.search.ElasticSearchSearchUtils;
-import zendatra.indexer.CollectionHandlerUtils;
-import zendatra.indexer.IndexerConfig;
-import zendatra.server.SearchIndexerUtils;
+import zendatra.indexer.IndexerExecution;
+import zendatra.indexer.IndexerInfo;
+import zendatra.server.IndexerMonitor;
 import zendatra.server.Service;
 import zendatra.shared.SharedObjects;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.Hashtable;
+import java.util.Properties;
+import java.util.Vector;
 
 public class ElasticSearchIngestorImplementor
 {
@@ -42,31 +42,27 @@ public class ElasticSearchIngestorImplementor
         updateTracker(ws, "Running", binder.getLocal("dTotalItemsCount"), counts, incremental);
         try
         {
-            IndexerConfig config = SearchIndexerUtils.getIndexerConfig(null, "update");
-            String collectionId = CollectionHandlerUtils.getActiveIndex(!incremental,
-                    config.getTable(ElasticSearchSearchUtils.es_searchIndexerEngineName, "CollectionID"));
+            IndexerExecution exec = new IndexerExecution(ElasticSearchSearchUtils.es_searchIndexerEngineName,
+                    incremental ? "update" : "rebuild", ws);
+            String collectionId = exec.m_activeCollectionId;
             if (!incremental || !ElasticSearchSearchUtils.checkIfCollectionExists(collectionId))
             {
                 ElasticSearchSearchUtils.createCollection(ws, collectionId);
             }
 
             int batchSize = SharedObjects.getEnvironmentInt("ElasticSearchMigrationBatchSize", 500);
-            List<Map<String, String>> batch = new ArrayList<>();
+            Vector<IndexerInfo> batch = new Vector<>();
+            Hashtable<String, Properties> docs = new Hashtable<>();
             ResultSet items = ws.createResultSet("QesMigrationItems", binder);
             for (boolean row = items.first(); row; row = items.next())
             {
-                Map<String, String> item = new HashMap<>();
-                for (int i = 0; i < items.getNumFields(); i++)
-                {
-                    item.put(items.getFieldName(i), items.getStringValue(i));
-                }
-                batch.add(item);
+                IndexerMonitor.add(batch, docs, IndexerMonitor.indexerDocument(items));
                 if (batch.size() >= batchSize)
                 {
-                    ingest(incremental, batch, counts);
+                    ingest(exec, batch, docs, counts);
                 }
             }
-            ingest(incremental, batch, counts);
+            ingest(exec, batch, docs, counts);
             if (counts[1] > 0)
             {
                 throw new ServiceException(LocaleUtils.encodeMessage("csElasticSearchMigrationItemsFailed", null,
@@ -99,26 +95,21 @@ public class ElasticSearchIngestorImplementor
         }
     }
 
-    /** Sends the batch in one bulk request and counts its items as migrated or failed; empties the batch. */
-    protected static void ingest(boolean incremental, List<Map<String, String>> batch, int[] counts)
-        throws ServiceException, DataException
+    /** Indexes the batch through the indexer's handler and counts its items as migrated or failed; empties the batch. */
+    protected static void ingest(IndexerExecution exec, Vector<IndexerInfo> batch, Hashtable<String, Properties> docs,
+        int[] counts) throws ServiceException
     {
         if (batch.isEmpty())
         {
             return;
         }
-        StringBuilder body = ElasticSearchUtils.convertBulkIngestDataToJsonString(incremental, batch, "index");
-        Map<String, Object> response = ElasticSearchUtils.doBulkIngest(body);
-        for (Object item : (List) response.get("items"))
+        exec.indexBatch(batch, docs);
+        for (IndexerInfo info : batch)
         {
-            Map result = (Map) ((Map) item).values().iterator().next();
-            counts[result.containsKey("error") ? 1 : 0]++;
-            if (result.containsKey("error"))
-            {
-                Report.trace("elasticsearch", "Migration of item " + result.get("_id") + " failed: " + result.get("error"), null);
-            }
+            counts[info.m_indexStatus == IndexerInfo.STATUS_INDEXED ? 0 : 1]++;
         }
         batch.clear();
+        docs.clear();
     }
 
     protected static void updateTracker(Workspace ws, String status, String total, int[] counts, boolean incremental)

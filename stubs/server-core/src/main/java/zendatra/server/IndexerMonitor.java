@@ -109,15 +109,7 @@ public class IndexerMonitor extends Thread
 		ResultSet pending = m_workspace.createResultSet("QindexerPendingRevisions", null);
 		for (boolean row = pending.first(); row; row = pending.next())
 		{
-			Properties doc = new Properties();
-			for (int i = 0; i < pending.getNumFields(); i++)
-			{
-				doc.put(pending.getFieldName(i), pending.getStringValue(i));
-			}
-			String extension = doc.getProperty("dExtension", "").toLowerCase();
-			boolean isText = TEXT_EXTENSIONS.contains(extension);
-			doc.put("DOC_FN", isText ? DocumentService.localPath(doc) : "");
-			doc.put("dFullTextFormat", isText ? extension : "");
+			Properties doc = indexerDocument(pending);
 			IndexerInfo info = add(list, props, doc);
 			info.m_isUpdate = doc.getProperty("dID").equals(doc.getProperty("dIndexedID"));
 			doc.remove("dIndexedID");
@@ -177,7 +169,22 @@ public class IndexerMonitor extends Thread
 		PluginFilters.filter("handleIndexerResult", m_workspace, new DataBinder(), exec.m_data);
 	}
 
-	protected static IndexerInfo add(Vector<IndexerInfo> list, Hashtable<String, Properties> props, Properties doc)
+	/** The document the engine's handler is given for the current revision row: its columns, DOC_FN and dFullTextFormat. */
+	public static Properties indexerDocument(ResultSet row) throws DataException, ServiceException
+	{
+		Properties doc = new Properties();
+		for (int i = 0; i < row.getNumFields(); i++)
+		{
+			doc.put(row.getFieldName(i), row.getStringValue(i));
+		}
+		String extension = doc.getProperty("dExtension", "").toLowerCase();
+		boolean isText = TEXT_EXTENSIONS.contains(extension);
+		doc.put("DOC_FN", isText ? DocumentService.localPath(doc) : "");
+		doc.put("dFullTextFormat", isText ? extension : "");
+		return doc;
+	}
+
+	public static IndexerInfo add(Vector<IndexerInfo> list, Hashtable<String, Properties> props, Properties doc)
 	{
 		IndexerInfo info = new IndexerInfo();
 		info.m_indexKey = doc.getProperty("dDocName");
