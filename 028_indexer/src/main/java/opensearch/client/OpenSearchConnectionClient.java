@@ -1,18 +1,30 @@
 /*
  * The connection to the OpenSearch cluster: a low-level REST client over the hosts of the setting
  * OS_CONNECTION_STRINGS ("host:port[,host:port]"), https unless OpenSearchSecured is 0, built on
- * first use. A status of 400 or more fails the request, except 404 of a HEAD request (absent).
+ * first use. Over https it trusts the certificates of the PEM file OS_CERT_PATH when OS_CERT_TYPE is ROOT
+ * (the settings the smart content component's client reads). A status of 400 or more fails the request, except 404 of a HEAD request (absent).
  */
 package opensearch.client;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+
+import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpHost;
+import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.entity.ContentType;
 import org.apache.http.nio.entity.NStringEntity;
+import org.apache.http.ssl.SSLContexts;
 import org.elasticsearch.client.Request;
 import org.elasticsearch.client.ResponseException;
 import org.elasticsearch.client.RestClient;
+import org.elasticsearch.client.RestClientBuilder;
 
 import zendatra.common.LocaleUtils;
 import zendatra.common.ServiceException;
@@ -43,9 +55,39 @@ public class OpenSearchConnectionClient
                 }
                 httpHosts[i] = new HttpHost(hostPort[0], Integer.parseInt(hostPort[1]), scheme);
             }
-            s_restClient = RestClient.builder(httpHosts).build();
+            RestClientBuilder builder = RestClient.builder(httpHosts);
+            String certPath = SharedObjects.getEnvironmentValue("OS_CERT_PATH");
+            if ("https".equals(scheme) && certPath != null && !certPath.isBlank())
+            {
+                SSLContext sslContext = loadTrustMaterial(SharedObjects.getEnvironmentValue("OS_CERT_TYPE"), certPath);
+                builder.setHttpClientConfigCallback(httpClientBuilder -> httpClientBuilder.setSSLContext(sslContext)
+                        .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE));
+            }
+            s_restClient = builder.build();
         }
         return s_restClient;
+    }
+
+    protected static SSLContext loadTrustMaterial(String certType, String certPath) throws ServiceException
+    {
+        try (InputStream certStream = Files.newInputStream(Paths.get(certPath)))
+        {
+            KeyStore keystore = KeyStore.getInstance("JKS");
+            keystore.load(null);
+            if ("ROOT".equalsIgnoreCase(certType))
+            {
+                int i = 0;
+                for (Certificate cert : CertificateFactory.getInstance("X.509").generateCertificates(certStream))
+                {
+                    keystore.setCertificateEntry("ca" + i++, cert);
+                }
+            }
+            return SSLContexts.custom().loadTrustMaterial(keystore, null).build();
+        }
+        catch (Exception e)
+        {
+            throw new ServiceException(e);
+        }
     }
 
     public static OpenSearchResponse performRequest(OpenSearchRequest request) throws ServiceException

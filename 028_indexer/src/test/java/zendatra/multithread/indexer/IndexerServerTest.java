@@ -20,12 +20,11 @@ import zendatra.server.ServerMain;
 class IndexerServerTest
 {
 	static ServerMain server;
-	static SearchEngineServer engine;
+	static SearchEngineServer engine = new SearchEngineServer();
 	static Path dir;
 
 	static void start(String engineName, String collection, Properties more) throws Exception
 	{
-		engine = new SearchEngineServer();
 		engine.start(0);
 		dir = Files.createTempDirectory("mti");
 		Properties settings = new Properties();
