@@ -222,6 +222,8 @@ class ValvoZaServerTest
 		assertEquals("COMPLETED APPROVE " + instanceId, local(status, "ScriptResult") + " " + local(status, "paOutcome") + " " + local(status, "paProcessInstanceID"));
 		assertEquals("true", local(call("alice", "IdcService", "EVALUATE_SCRIPT_FUNCTION", "ScriptFunction", "paIsProcessCompleted", "ScriptArg1", checkinEvent), "ScriptResult"));
 		assertEquals("true", local(call("alice", "IdcService", "EVALUATE_SCRIPT_FUNCTION", "ScriptFunction", "testProcess", "ScriptArg1", "x"), "ScriptResult"));
+		assertEquals("No registered process has the ID PR404.", local(call("alice", "IdcService", "EVALUATE_SCRIPT_FUNCTION", "ScriptFunction", "paInvokeProcess",
+				"ScriptArg1", "PR404"), "StatusMessage"));
 		String event = local(call("alice", "IdcService", "EVALUATE_SCRIPT_FUNCTION", "ScriptFunction", "paInvokeProcess", "ScriptArg1", prid,
 				"dID", dID, "dDocName", "INV42"), "ScriptResult");
 		for (int i = 0; i < 60 && !"0".equals(local(call("alice", "IdcService", "EVALUATE_SCRIPT_FUNCTION", "ScriptFunction", "paIsProcessActive", "ScriptArg1", event), "StatusCode")); i++)
