@@ -143,6 +143,7 @@ class RestApiTest
 		assertEquals(201, checkin("files/REV1/data", "{\"xComments\":\"second\"}", "second").statusCode());
 		assertEquals("second", get("files/REV1/data").body());
 		assertEquals("first", get("files/REV1/data?version=1").body());
+		assertEquals("{\"xComments\":\"second\"}", get("files/REV1?fields=xComments").body());
 		String versions = get("files/REV1/versions?fields=dRevLabel,dDocTitle").body();
 		assertTrue(versions.startsWith("{\"dDocTitle\":\"Note REV1\",\"dRevLabel\":\"2\",\"revisions\":[{"), versions);
 		assertEquals(2, versions.split("\"dRevisionID\"").length - 1, versions);

@@ -428,7 +428,7 @@ public class DocumentService extends Service
 	/**
 	 * The fields of the page that dpAction names: DisplayFieldInfo (name, caption, type, required,
 	 * group) and DisplayGroupInfo. CheckinNew and Update show the metadata a user sets, other pages
-	 * every field of a revision; the metadata fields of DocMetaDefinition follow in group Extended.
+	 * every field of a revision; the other metadata fields of DocMetaDefinition follow in group Extended.
 	 * For Search, each field's name also goes to the Search<type>Field set of its type, with the
 	 * operator words of the query text.
 	 */
@@ -459,7 +459,8 @@ public class DocumentService extends Service
 		DataResultSet defs = SharedObjects.getTable("DocMetaDefinition");
 		for (defs.first(); defs.isRowPresent(); defs.next())
 		{
-			if ("1".equals(defs.getStringValueByName("dIsEnabled")) && (!page.equals("Search") || "1".equals(defs.getStringValueByName("dIsSearchable"))))
+			if ("1".equals(defs.getStringValueByName("dIsEnabled")) && (!page.equals("Search") || "1".equals(defs.getStringValueByName("dIsSearchable")))
+					&& !names.contains(defs.getStringValueByName("dName")))
 			{
 				fields.add(new String[] {defs.getStringValueByName("dName"), defs.getStringValueByName("dCaption"),
 						defs.getStringValueByName("dType"), page.equals("Search") ? "0" : defs.getStringValueByName("dIsRequired"), "Extended"});
