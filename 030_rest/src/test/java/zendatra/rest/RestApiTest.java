@@ -155,6 +155,9 @@ class RestApiTest
 		newItem("DEL1", "first");
 		checkin("files/DEL1/data", "{}", "second");
 		assertEquals(204, call("alice", "DELETE", "files/DEL1?version=2", null, null).statusCode());
+		HttpResponse<String> unknown = call("alice", "DELETE", "files/DEL1?version=9", null, null);
+		assertEquals(404, unknown.statusCode());
+		assertTrue(unknown.body().contains("\"errorCode\":-16"), unknown.body());
 		assertEquals("first", get("files/DEL1/data").body());
 		assertEquals(204, call("alice", "DELETE", "files/DEL1", null, null).statusCode());
 		assertEquals(404, get("files/DEL1").statusCode());

@@ -3,6 +3,8 @@
  * and its parameters (query, path and form values, and the headers under the __HTTP_*__ keys that
  * RestImplementationBase moves into the binder's environment). A multipart body's file parts are
  * handed on as "<part>_stream" (the content) and "<part>_fileName"; its other parts are values.
+ * A ServiceException that leaves an implementation method gets the error response that the
+ * implementations give for its code in their own catch (ServiceErrors).
  */
 package zendatra.rest.resources;
 
@@ -15,12 +17,16 @@ import java.util.Map;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MultivaluedMap;
+import javax.ws.rs.core.Response;
 import javax.ws.rs.core.SecurityContext;
 import javax.ws.rs.core.UriInfo;
+import javax.ws.rs.ext.ExceptionMapper;
 
 import org.glassfish.jersey.media.multipart.FormDataBodyPart;
 import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 
+import zendatra.common.ServiceException;
+import zendatra.rest.RestResponseUtils;
 import zendatra.rest.v1_1.RestImplementationBase;
 
 public abstract class RestResource
@@ -38,8 +44,12 @@ public abstract class RestResource
 	@Context
 	protected SecurityContext m_security;
 
+	/** The implementation that this request started. */
+	protected RestImplementationBase m_impl;
+
 	protected <T extends RestImplementationBase> T start(T impl)
 	{
+		m_impl = impl;
 		Principal user = m_security.getUserPrincipal();
 		impl.setUser(user == null ? "anonymous" : user.getName());
 		impl.setURL(m_uriInfo.getRequestUri().toString());
@@ -95,5 +105,24 @@ public abstract class RestResource
 			}
 		}
 		return files;
+	}
+
+	/** The error response of a ServiceException that leaves the implementation the request started. */
+	public static class ServiceErrors implements ExceptionMapper<ServiceException>
+	{
+		@Context
+		protected UriInfo m_uriInfo;
+
+		@Override
+		public Response toResponse(ServiceException e)
+		{
+			RestImplementationBase impl = ((RestResource) m_uriInfo.getMatchedResources().get(0)).m_impl;
+			if (impl.m_binder != null && impl.m_binder.getLocal("StatusCode") == null)
+			{
+				// the request's error values, as executeService gives them for a service's exception
+				impl.populateErrorInBinder(e.m_errorCode, e.getIdcMessage());
+			}
+			return RestResponseUtils.constructErrorAfterInternalServiceCall(impl, e, "Request Failed");
+		}
 	}
 }

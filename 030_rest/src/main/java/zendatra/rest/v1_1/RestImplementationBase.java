@@ -1502,7 +1502,7 @@ public class RestImplementationBase extends RestImplementationUtils
         BEGIN : Error handler methods
     --------------------------------------------------------------------------------------------*/
 
-    private void populateErrorInBinder(int errorCode, IdcMessage idcMsg)
+    public void populateErrorInBinder(int errorCode, IdcMessage idcMsg)
     {
         String msgText = LocaleUtils.encodeMessage(idcMsg);
         populateErrorInBinder(errorCode, msgText);
