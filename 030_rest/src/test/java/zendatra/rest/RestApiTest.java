@@ -143,6 +143,7 @@ class RestApiTest
 		assertEquals(201, checkin("files/REV1/data", "{\"xComments\":\"second\"}", "second").statusCode());
 		assertEquals("second", get("files/REV1/data").body());
 		assertEquals("first", get("files/REV1/data?version=1").body());
+		assertEquals("{\"xComments\":\"second\"}", get("files/REV1?fields=xComments").body());
 		String versions = get("files/REV1/versions?fields=dRevLabel,dDocTitle").body();
 		assertTrue(versions.startsWith("{\"dDocTitle\":\"Note REV1\",\"dRevLabel\":\"2\",\"revisions\":[{"), versions);
 		assertEquals(2, versions.split("\"dRevisionID\"").length - 1, versions);
@@ -154,6 +155,9 @@ class RestApiTest
 		newItem("DEL1", "first");
 		checkin("files/DEL1/data", "{}", "second");
 		assertEquals(204, call("alice", "DELETE", "files/DEL1?version=2", null, null).statusCode());
+		HttpResponse<String> unknown = call("alice", "DELETE", "files/DEL1?version=9", null, null);
+		assertEquals(404, unknown.statusCode());
+		assertTrue(unknown.body().contains("\"errorCode\":-16"), unknown.body());
 		assertEquals("first", get("files/DEL1/data").body());
 		assertEquals(204, call("alice", "DELETE", "files/DEL1", null, null).statusCode());
 		assertEquals(404, get("files/DEL1").statusCode());
