@@ -25,12 +25,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import stubs.objectstorage.ObjectStorageServer;
-import zendatra.common.ExecutionContextAdaptor;
-import zendatra.data.DataBinder;
-import zendatra.data.Workspace;
-import zendatra.provider.Providers;
 import zendatra.server.ServerMain;
-import zendatra.shared.PluginFilters;
 import zendatra.shared.SharedObjects;
 
 /** The object-storage file store of the server, against the object-storage stand-in, over HTTP. */
@@ -50,7 +45,8 @@ class ObjectStorageFileStoreTest
 		storageUrl = "http://127.0.0.1:" + storage.start(0);
 		System.setProperty("objectstorage.regions.config", Files.writeString(dir.resolve("regions.json"),
 				"[{\"regionIdentifier\":\"local-1\",\"regionKey\":\"LCL\",\"realmKey\":\"oc1\",\"realmDomainComponent\":\"localhost\","
-				+ "\"endpoint\":\"" + storageUrl + "\"}]").toString());
+				+ "\"endpoint\":\"" + storageUrl + "\"},{\"regionIdentifier\":\"local-2\",\"regionKey\":\"LC2\",\"realmKey\":\"oc1\","
+				+ "\"realmDomainComponent\":\"localhost\",\"endpoint\":\"http://127.0.0.1:1\"}]").toString());
 		Properties settings = new Properties();
 		settings.put("HttpServerPort", "0");
 		settings.put("JdbcConnectionString", "jdbc:h2:mem:oci;MODE=Oracle;DB_CLOSE_DELAY=-1");
@@ -59,6 +55,7 @@ class ObjectStorageFileStoreTest
 			settings.put(folder, dir.resolve(folder).toString());
 		}
 		settings.put("OciMigrationCheckInterval", "1");
+		settings.put("IndexerAutoWorkInterval", "1");
 		server = ServerMain.start(settings);
 		new java.util.Random(7).nextBytes(content);
 		String[] config = {"IdcService", "OCI_UPDATE_CONFIG_PARAMETERS", "OCIObjectStorageRegionName", "local-1",
@@ -233,10 +230,13 @@ class ObjectStorageFileStoreTest
 		assertFalse(Files.exists(cached("OCI3", dID)));
 		assertEquals("cached", new String(download("OCI3", null).body()));
 		assertTrue(Files.exists(cached("OCI3", dID)));
-		// the clean-up step of the indexer, with the cache clean-up during indexing switched on
+		// the clean-up step of the server's indexer cycle, with the cache clean-up during indexing switched on
 		SharedObjects.putEnvironmentValue("OCICleanUpCacheDuringIndexing", "1");
-		Workspace ws = (Workspace) Providers.getProvider("SystemDatabase").getProvider();
-		PluginFilters.filter("postCleanupStep", ws, new DataBinder(), new ExecutionContextAdaptor());
+		for (int i = 0; i < 50 && Files.exists(cached("OCI3", dID)); i++)
+		{
+			Thread.sleep(100);
+		}
+		SharedObjects.putEnvironmentValue("OCICleanUpCacheDuringIndexing", "0");
 		assertFalse(Files.exists(cached("OCI3", dID)));
 		assertEquals("cached", new String(download("OCI3", null).body()));
 	}
@@ -258,6 +258,38 @@ class ObjectStorageFileStoreTest
 		assertEquals(before + 1, objects());
 		assertFalse(Files.exists(cached("FS1", dID)));
 		assertEquals("on disk", new String(download("FS1", null).body()));
+	}
+
+	@Test
+	void migrationToUnknownStorageRuleIsRefused() throws Exception
+	{
+		String dID = local(checkin("KEEP1", "default", "one".getBytes()), "dID");
+		checkin("KEEP2", "default", "two".getBytes());
+		assertEquals("-16", local(call("alice", "IdcService", "UPDATE_DOCINFO", "dID", dID, "xStorageRule", "NoSuchRule"), "StatusCode"));
+		call("sysadmin", "IdcService", "OCI_ADD_MIGRATION_JOB", "dMigrationJobName", "toNowhere", "dSourceStorageRule", "default",
+				"dTargetStorageRule", "NoSuchRule");
+		String state = "N";
+		for (int i = 0; i < 100 && state.equals("N"); i++, Thread.sleep(100))
+		{
+			state = call("sysadmin", "IdcService", "OCI_GET_MIGRATION_JOB", "dMigrationJobName", "toNowhere")
+					.at("/ResultSets/OCIMigrationJob/rows/0/4").asText();
+		}
+		assertEquals("P", state);
+		assertEquals("one", new String(download("KEEP1", null).body()));
+		assertEquals("two", new String(download("KEEP2", null).body()));
+	}
+
+	@Test
+	void connectionTestWithGoodAndWrongSettings() throws Exception
+	{
+		String[] test = {"IdcService", "OCI_TEST_CONFIG_PARAMETERS", "TestConfig", "true", "OCIDocsTest", "false",
+				"OCIObjectStorageRegionName", "local-1", "OCIObjectStorageTenancyOCID", "ocid1.tenancy..t", "OCIObjectStorageUserOCID",
+				"ocid1.user..u", "OCIObjectStoragePublicKeyFP", "c6:dd:d2:e3:b4:9a:92:74:00:18:aa:15:b8:e4:5a:19",
+				"OCIObjectStorageCompartmentOCID", "ocid1.compartment..c", "OCIObjectStoragePrivateKeyPath", ""};
+		assertTrue(local(call("sysadmin", test), "TestSuccessMessage").matches("The object storage answered; .*revisions.*"));
+		// a region whose object storage does not answer
+		test[7] = "local-2";
+		assertEquals("Object Storage - Exception during client creation.", local(call("sysadmin", test), "TestSuccessMessage"));
 	}
 
 	@Test

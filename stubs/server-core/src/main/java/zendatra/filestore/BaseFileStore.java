@@ -2,7 +2,7 @@
 // StorageType) pick the storage of each revision's files: type FileSystem is the vault folder (setting
 // VaultDir, else zendatra-vault in the temporary folder); another type is the FSImplementors row of that
 // name (name, class), a CommonStoreImplementor that keeps the file elsewhere and fetches it into the vault
-// path, the local cache, when it is read.
+// path, the local cache, when it is read. A rule that is not among them is refused (csFsStorageRuleMissing).
 package zendatra.filestore;
 
 import java.io.File;
@@ -101,6 +101,10 @@ public class BaseFileStore implements JaldeTro
 		String rule = metaData.getSystem("xStorageRule");
 		rule = rule == null || rule.isEmpty() ? SharedObjects.getEnvironmentValue("DefaultStorageRule") : rule;
 		d.put("StorageRule", rule == null || rule.isEmpty() ? "default" : rule);
+		if (!m_rules.containsKey(d.getProperty("StorageRule")))
+		{
+			throw new ServiceException(-16, LocaleUtils.encodeMessage("csFsStorageRuleMissing", null, d.getProperty("StorageRule")));
+		}
 		String ext = d.getProperty("dExtension");
 		String dir = SharedObjects.getEnvironmentValue("VaultDir");
 		File vault = dir == null || dir.isEmpty() ? new File(System.getProperty("java.io.tmpdir"), "zendatra-vault") : new File(dir);

@@ -5,7 +5,8 @@
 // no released revision left. Table IndexedRevisions records what the index holds; a document that the
 // engine refuses stays pending and is tried again in the next cycle. The cycle raises the hook
 // continueLegacyIndexerCycle first (cached "extraParams" {cycleID}); -1 skips it. After each indexed document
-// it raises handleIndexerResult.
+// it raises handleIndexerResult. Each cycle ends with its clean-up step, the hook postCleanupStep, also a cycle
+// that was skipped or, without an engine's handler, did no indexing.
 package zendatra.server;
 
 import java.util.Hashtable;
@@ -34,6 +35,7 @@ public class IndexerMonitor extends Thread
 
 	protected Workspace m_workspace;
 	protected volatile boolean m_isStopped;
+	protected boolean m_isIndexing;
 
 	public IndexerMonitor(Workspace ws)
 	{
@@ -42,24 +44,21 @@ public class IndexerMonitor extends Thread
 		setDaemon(true);
 	}
 
-	/** Starts the cycles when the engine in use has an indexer handler; the started monitor, else null. */
+	/** Starts the cycles; they index when the engine in use has an indexer handler. The started monitor. */
 	public static IndexerMonitor startIfConfigured(Workspace ws)
 	{
 		String engine = SharedObjects.getEnvironmentValue("SearchIndexerEngineName");
-		if (engine != null && SharedObjects.getEnvironmentValue(engine + ":IndexerExecutionHandler") != null)
+		IndexerMonitor monitor = new IndexerMonitor(ws);
+		monitor.m_isIndexing = engine != null && SharedObjects.getEnvironmentValue(engine + ":IndexerExecutionHandler") != null;
+		SubjectManager.registerCallback("indexerwork", new SubjectCallbackAdapter()
 		{
-			IndexerMonitor monitor = new IndexerMonitor(ws);
-			SubjectManager.registerCallback("indexerwork", new SubjectCallbackAdapter()
+			public void refresh(String subject)
 			{
-				public void refresh(String subject)
-				{
-					monitor.interrupt();
-				}
-			});
-			monitor.start();
-			return monitor;
-		}
-		return null;
+				monitor.interrupt();
+			}
+		});
+		monitor.start();
+		return monitor;
 	}
 
 	public void stopCycles()
@@ -74,7 +73,11 @@ public class IndexerMonitor extends Thread
 		{
 			try
 			{
-				runUpdateCycle();
+				if (m_isIndexing)
+				{
+					runUpdateCycle();
+				}
+				PluginFilters.filter("postCleanupStep", m_workspace, new DataBinder(), new zendatra.common.ExecutionContextAdaptor());
 			}
 			catch (Exception e)
 			{
