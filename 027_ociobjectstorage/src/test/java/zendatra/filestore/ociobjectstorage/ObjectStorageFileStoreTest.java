@@ -263,10 +263,12 @@ class ObjectStorageFileStoreTest
 	@Test
 	void migrationToUnknownStorageRuleIsRefused() throws Exception
 	{
-		String dID = local(checkin("KEEP1", "default", "one".getBytes()), "dID");
-		checkin("KEEP2", "default", "two".getBytes());
+		// a vault-folder rule of their own, which the migration of rule default leaves alone
+		assertEquals("0", local(call("sysadmin", "IdcService", "EDIT_STORAGE_RULE", "StorageRule", "Vault2", "StorageType", "FileSystem"), "StatusCode"));
+		String dID = local(checkin("KEEP1", "Vault2", "one".getBytes()), "dID");
+		checkin("KEEP2", "Vault2", "two".getBytes());
 		assertEquals("-16", local(call("alice", "IdcService", "UPDATE_DOCINFO", "dID", dID, "xStorageRule", "NoSuchRule"), "StatusCode"));
-		call("sysadmin", "IdcService", "OCI_ADD_MIGRATION_JOB", "dMigrationJobName", "toNowhere", "dSourceStorageRule", "default",
+		call("sysadmin", "IdcService", "OCI_ADD_MIGRATION_JOB", "dMigrationJobName", "toNowhere", "dSourceStorageRule", "Vault2",
 				"dTargetStorageRule", "NoSuchRule");
 		String state = "N";
 		for (int i = 0; i < 100 && state.equals("N"); i++, Thread.sleep(100))
