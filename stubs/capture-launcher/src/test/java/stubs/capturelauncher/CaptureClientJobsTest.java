@@ -1,5 +1,6 @@
 package stubs.capturelauncher;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -60,6 +61,7 @@ import oracle.oddc.client.data.CaptureDocument;
 import oracle.oddc.client.services.CaptureException;
 import oracle.oddc.client.services.ServerManager;
 import oracle.oddc.session.BatchEntity;
+import oracle.oddc.session.BatchItemEntity;
 import oracle.oddc.session.BatchLockEntity;
 import oracle.importdriver.FileImportDialog;
 import oracle.rmc.RMCApplicationContext;
@@ -219,12 +221,20 @@ class CaptureClientJobsTest {
         waitFor(() -> batch.getDocuments().size() == 2 && batch.getDocuments().get(1).getPageCount() == 1, "split");
 
         SwingUtilities.invokeAndWait(() -> select(batch.getDocuments().get(0)));
+        File pageFile = new File(batch.getBatchPath(), batch.getItems().get(batch.getDocuments().get(0).getPage(0).getImageFilenameKey()).getFilename());
+        byte[] pageBytes = Files.readAllBytes(pageFile.toPath());
         click(panel, "btnAppend");
         Window options = waitForWindow("AddPagesDialog");
         click(options, "rdoCreateNewAttachment");
         click(options, "btnAddPagesDialogOK");
         choose(page("receipt"));
-        waitFor(() -> batch.getDocuments().get(0).getAttachments().size() == 1, "attachment");
+        waitFor(() -> batch.getDocuments().get(0).getAttachments().size() == 1 && batch.getItems().size() == 3, "attachment as a third item");
+        assertArrayEquals(pageBytes, Files.readAllBytes(pageFile.toPath()));
+        chooseAndPress("mbtnRelease", "Commit");
+        waitFor(() -> !CaptureStateManager.getBatches().contains(batch) || batch.getBatchEntityState() == 32, "release");
+        assertEquals(3, ServerManager.getClientBeanPort().loadBatchItems(batch.getBatchId()).stream().map(BatchItemEntity::getItemID).distinct().count());
+        assertEquals(3, home.resolve("server/files").toFile().list((dir, name) -> name.startsWith(batch.getBatchId() + ".")).length);
+        assertArrayEquals(pageBytes, Files.readAllBytes(home.resolve("server/files").resolve(pageFile.getName())));
     }
 
     @Test

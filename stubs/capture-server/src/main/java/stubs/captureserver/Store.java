@@ -99,9 +99,12 @@ final class Store {
         /**
          * Adds the item or replaces the one with the same ID; returns the kept one. Length and date
          * of its file are the server's (0 until an upload sets them): the client compares them with
-         * its cached file.
+         * its cached file. The batch's last item number stays at least the item's number (the
+         * client numbers the items it captures from the next number it asked for).
          */
         BatchItemEntity putItem(BatchItemEntity item) {
+            String number = item.getItemID().substring(item.getItemID().lastIndexOf('.') + 1);
+            if (number.matches("\\d+")) batch.setLastItemNumber(Math.max(batch.getLastItemNumber(), Integer.parseInt(number)));
             item.setFileLength(0L);
             item.setLastModified(0L);
             for (BatchItemEntity old : items) {
