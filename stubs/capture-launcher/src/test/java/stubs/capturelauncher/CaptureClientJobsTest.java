@@ -216,9 +216,15 @@ class CaptureClientJobsTest {
         waitFor(() -> batch.getDocuments().size() == 1 && batch.getDocuments().get(0).getPageCount() == 2, "merged");
 
         SwingUtilities.invokeAndWait(() -> select(batch.getDocuments().get(0)));
-        SwingUtilities.invokeAndWait(() -> ((JThumbnailView) ofClass(panel, JThumbnailView.class)).setSelectedIndex(1));
+        JThumbnailView strip = (JThumbnailView) ofClass(panel, JThumbnailView.class);
+        SwingUtilities.invokeAndWait(() -> strip.setSelectedIndex(1));
         click(panel, "btnNewDoc");
         waitFor(() -> batch.getDocuments().size() == 2 && batch.getDocuments().get(1).getPageCount() == 1, "split");
+        String movedPage = batch.getDocuments().get(1).getPage(0).getPageID();
+        waitFor(() -> strip.getItems().size() == 2 && strip.getItems().get(0).getParent() != strip.getItems().get(1).getParent()
+                && strip.getItems().get(1).getThumbnailID().startsWith(movedPage), "strip of the split documents");
+        SwingUtilities.invokeAndWait(() -> strip.setSelectedIndex(0));
+        SwingUtilities.invokeAndWait(() -> strip.setSelectedIndex(1));
 
         SwingUtilities.invokeAndWait(() -> select(batch.getDocuments().get(0)));
         File pageFile = new File(batch.getBatchPath(), batch.getItems().get(batch.getDocuments().get(0).getPage(0).getImageFilenameKey()).getFilename());

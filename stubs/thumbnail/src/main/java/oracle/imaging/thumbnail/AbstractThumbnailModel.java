@@ -1,6 +1,7 @@
 /*
  * Stand-in for the thumbnail library's model: documents, each with a number of items that have an
- * ID, an image and a document title. Subclasses report their changes through the fire methods.
+ * ID, an image and a document title. Subclasses report their changes through the fire methods,
+ * each told to the listeners as it happens.
  */
 package oracle.imaging.thumbnail;
 
@@ -10,8 +11,20 @@ import java.util.List;
 import java.util.function.Consumer;
 
 public abstract class AbstractThumbnailModel {
-	/** Told the changed item ID, or null when documents or items were inserted or removed. */
-	private final List<Consumer<Object>> listeners = new ArrayList<Consumer<Object>>();
+	/** Told each change as it is fired, with the fire method's document and item indexes. */
+	interface Listener {
+		void iconChanged(Object id);
+
+		void thumbnailsInserted(int docNum, int firstItem, int lastItem);
+
+		void thumbnailsRemoved(int docNum, int firstItem, int lastItem);
+
+		void documentInserted(int docNum);
+
+		void documentsRemoved(int[] docNums);
+	}
+
+	private final List<Listener> listeners = new ArrayList<Listener>();
 
 	public abstract int getNumDocuments();
 
@@ -24,36 +37,36 @@ public abstract class AbstractThumbnailModel {
 	public abstract String getDocTitle(Integer docNum);
 
 	protected void fireIconChanged(Object id) {
-		fire(id);
+		fire(listener -> listener.iconChanged(id));
 	}
 
 	protected void fireThumbnailsInserted(int docNum, int firstItem, int lastItem) {
-		fire(null);
+		fire(listener -> listener.thumbnailsInserted(docNum, firstItem, lastItem));
 	}
 
 	protected void fireThumbnailsRemoved(int docNum, int firstItem, int lastItem) {
-		fire(null);
+		fire(listener -> listener.thumbnailsRemoved(docNum, firstItem, lastItem));
 	}
 
 	protected void fireDocumentInserted(int docNum) {
-		fire(null);
+		fire(listener -> listener.documentInserted(docNum));
 	}
 
 	protected void fireDocumentsRemoved(int[] docNums) {
-		fire(null);
+		fire(listener -> listener.documentsRemoved(docNums));
 	}
 
-	void addListener(Consumer<Object> listener) {
+	void addListener(Listener listener) {
 		listeners.add(listener);
 	}
 
-	void removeListener(Consumer<Object> listener) {
+	void removeListener(Listener listener) {
 		listeners.remove(listener);
 	}
 
-	private void fire(Object id) {
-		for (Consumer<Object> listener : new ArrayList<Consumer<Object>>(listeners)) {
-			listener.accept(id);
+	private void fire(Consumer<Listener> event) {
+		for (Listener listener : new ArrayList<Listener>(listeners)) {
+			event.accept(listener);
 		}
 	}
 }

@@ -3,8 +3,9 @@
  * titled group of thumbnails, laid out vertically or horizontally. Thumbnails are numbered in one
  * linear order across the groups. A click selects (Ctrl toggles, Shift extends) through the
  * overridable selection-interval methods; dragging a thumbnail onto another sends dropThumbnail,
- * and the popup gesture on a thumbnail sends triggerPopup. When the model reports inserted or
- * removed items the strip is rebuilt and the selection kept by thumbnail ID.
+ * and the popup gesture on a thumbnail sends triggerPopup. Each change the model reports is applied
+ * to the strip from the event's indexes, reading only the inserted part from the model (which may be
+ * midway through a move), and the selection is kept by thumbnail ID.
  */
 package oracle.imaging.thumbnail;
 
@@ -19,7 +20,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.Consumer;
 
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
@@ -37,7 +37,7 @@ public class JThumbnailView extends JComponent {
 	private final JScrollPane scrollPane = new JScrollPane(content);
 	private final transient List<SimpleDNDListener> dndListeners = new ArrayList<SimpleDNDListener>();
 	private final transient List<PopupTriggerListener> popupListeners = new ArrayList<PopupTriggerListener>();
-	private final transient Consumer<Object> modelListener = this::modelChanged;
+	private final transient AbstractThumbnailModel.Listener modelListener = new ModelHandler();
 	private final transient MouseAdapter mouseHandler = new MouseHandler();
 	private transient AbstractThumbnailModel model;
 	private Orientation orientation;
@@ -173,55 +173,122 @@ public class JThumbnailView extends JComponent {
 		content.repaint();
 	}
 
-	private void modelChanged(Object id) {
-		if (!SwingUtilities.isEventDispatchThread()) {
-			SwingUtilities.invokeLater(() -> modelChanged(id));
-			return;
-		}
-		if (id == null) {
-			rebuild();
-			return;
-		}
-		Thumbnail thumbnail = findThumbnail(id.toString());
-		if (thumbnail != null) {
-			thumbnail.setImage(model.getItemImage(id));
-			content.revalidate();
-		}
+	/** Recreates the groups and thumbnails from the model. */
+	private void rebuild() {
+		keepSelection(() -> {
+			content.removeAll();
+			content.setLayout(new BoxLayout(content, orientation == Orientation.Vertical ? BoxLayout.Y_AXIS : BoxLayout.X_AXIS));
+			items.clear();
+			int documents = model == null ? 0 : model.getNumDocuments();
+			for (int doc = 0; doc < documents; doc++) {
+				insertDocument(doc);
+				insertThumbnails(doc, 0, model.getNumItems(doc) - 1);
+			}
+		});
 	}
 
-	/** Recreates the groups and thumbnails from the model, keeping the selection by thumbnail ID. */
-	private void rebuild() {
+	/** Makes the change to the strip, then selects again the thumbnails that were selected, by ID. */
+	private void keepSelection(Runnable change) {
 		Set<String> selectedIDs = new HashSet<String>();
 		for (Thumbnail thumbnail : selectionModel.getSelection()) {
 			selectedIDs.add(thumbnail.getThumbnailID());
 		}
-		int axis = orientation == Orientation.Vertical ? BoxLayout.Y_AXIS : BoxLayout.X_AXIS;
-		content.removeAll();
-		content.setLayout(new BoxLayout(content, axis));
-		items.clear();
-		int documents = model == null ? 0 : model.getNumDocuments();
-		for (int doc = 0; doc < documents; doc++) {
-			GroupPanel group = new GroupPanel(model.getDocTitle(doc), orientation, groupColor);
-			for (int item = 0; item < model.getNumItems(doc); item++) {
-				Object id = model.getItemID(doc, item);
-				Thumbnail thumbnail = new Thumbnail(this, id.toString(), model.getItemImage(id));
-				thumbnail.addMouseListener(mouseHandler);
-				thumbnail.addMouseMotionListener(mouseHandler);
-				group.add(thumbnail);
-				items.add(thumbnail);
-			}
-			content.add(group);
-		}
+		int oldSize = items.size();
+		change.run();
 		selectionModel.setValueIsAdjusting(true);
-		selectionModel.clearSelection();
-		for (int i = 0; i < items.size(); i++) {
-			if (selectedIDs.contains(items.get(i).getThumbnailID())) {
+		for (int i = 0; i < Math.max(oldSize, items.size()); i++) {
+			boolean selected = i < items.size() && selectedIDs.contains(items.get(i).getThumbnailID());
+			if (selected && !selectionModel.isSelectedIndex(i)) {
 				selectionModel.addSelectionInterval(i, i);
+			} else if (!selected && selectionModel.isSelectedIndex(i)) {
+				selectionModel.removeSelectionInterval(i, i);
 			}
 		}
 		selectionModel.setValueIsAdjusting(false);
 		content.revalidate();
 		content.repaint();
+	}
+
+	private void insertDocument(int docNum) {
+		content.add(new GroupPanel(model.getDocTitle(docNum), orientation, groupColor), docNum);
+	}
+
+	private void insertThumbnails(int docNum, int firstItem, int lastItem) {
+		GroupPanel group = (GroupPanel) content.getComponent(docNum);
+		int index = firstIndex(docNum) + firstItem;
+		for (int item = firstItem; item <= lastItem; item++) {
+			Object id = model.getItemID(docNum, item);
+			Thumbnail thumbnail = new Thumbnail(this, id.toString(), model.getItemImage(id));
+			thumbnail.addMouseListener(mouseHandler);
+			thumbnail.addMouseMotionListener(mouseHandler);
+			group.add(thumbnail, item);
+			items.add(index++, thumbnail);
+		}
+	}
+
+	private void removeThumbnails(int docNum, int firstItem, int lastItem) {
+		GroupPanel group = (GroupPanel) content.getComponent(docNum);
+		for (int item = lastItem; item >= firstItem; item--) {
+			group.remove(item);
+		}
+		int index = firstIndex(docNum) + firstItem;
+		items.subList(index, index + lastItem - firstItem + 1).clear();
+	}
+
+	/** The linear index of the document's first thumbnail. */
+	private int firstIndex(int docNum) {
+		int index = 0;
+		for (int doc = 0; doc < docNum; doc++) {
+			index += ((GroupPanel) content.getComponent(doc)).getThumbnailCount();
+		}
+		return index;
+	}
+
+	/** Applies the model's changes to the strip on the event thread (later, when told on another). */
+	private final class ModelHandler implements AbstractThumbnailModel.Listener {
+		@Override
+		public void iconChanged(Object id) {
+			onEventThread(() -> {
+				Thumbnail thumbnail = findThumbnail(id.toString());
+				if (thumbnail != null) {
+					thumbnail.setImage(model.getItemImage(id));
+					content.revalidate();
+				}
+			});
+		}
+
+		@Override
+		public void thumbnailsInserted(int docNum, int firstItem, int lastItem) {
+			onEventThread(() -> keepSelection(() -> insertThumbnails(docNum, firstItem, lastItem)));
+		}
+
+		@Override
+		public void thumbnailsRemoved(int docNum, int firstItem, int lastItem) {
+			onEventThread(() -> keepSelection(() -> removeThumbnails(docNum, firstItem, lastItem)));
+		}
+
+		@Override
+		public void documentInserted(int docNum) {
+			onEventThread(() -> keepSelection(() -> insertDocument(docNum)));
+		}
+
+		@Override
+		public void documentsRemoved(int[] docNums) {
+			onEventThread(() -> keepSelection(() -> {
+				for (int i = docNums.length - 1; i >= 0; i--) {
+					removeThumbnails(docNums[i], 0, ((GroupPanel) content.getComponent(docNums[i])).getThumbnailCount() - 1);
+					content.remove(docNums[i]);
+				}
+			}));
+		}
+
+		private void onEventThread(Runnable change) {
+			if (SwingUtilities.isEventDispatchThread()) {
+				change.run();
+			} else {
+				SwingUtilities.invokeLater(change);
+			}
+		}
 	}
 
 	/** Selection clicks, drag and drop between thumbnails and the popup gesture. */
