@@ -6,7 +6,8 @@
  *   java -Djava.library.path=stubs/twain/target/classes -Drmc.serverURL=http://127.0.0.1:8080/
  *        [-Drmc.user=.. -Drmc.password=..] stubs.capturelauncher.Launcher [client arguments]
  * Without rmc.user a sign-in dialog asks for user and password. The arguments are the client's
- * command line (e.g. -debugscript file.js).
+ * command line (e.g. -debugscript file.js). Sign Out (and a session timeout) starts a new launcher
+ * with the same command line and settings, which asks for user and password again.
  */
 package stubs.capturelauncher;
 
@@ -16,6 +17,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -192,13 +194,7 @@ public final class Launcher {
                 frame.getContentPane().remove(panel);
                 if (CONTEXT.isToRestart()) {
                     CONTEXT.setToRestart(false);
-                    new Thread(() -> {
-                        try {
-                            launch(CONTEXT.getCommandLine(), System.getProperty("rmc.user"), System.getProperty("rmc.password"));
-                        } catch (Exception failure) {
-                            CONTEXT.getLogger().severe("Sign-in again failed: " + failure);
-                        }
-                    }).start();
+                    restart();
                 } else if (exitOnClose) {
                     exit();
                 }
@@ -260,13 +256,51 @@ public final class Launcher {
         SwingUtilities.updateComponentTreeUI(CONTEXT.getParentFrame());
     }
 
+    /**
+     * Signs in again in a new launcher process with this one's class path, settings (less user and
+     * password, so that it asks) and arguments: the client builds its server session once per class
+     * space, so only a fresh start gives it the new user's session. The launcher started by main stops
+     * its framework first (the new one cleans the same framework cache) and then ends.
+     */
+    private static void restart() {
+        List<String> command = new ArrayList<String>();
+        command.add(new File(new File(System.getProperty("java.home"), "bin"), "java").getPath());
+        for (String option : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            if (!option.startsWith("-Drmc.") && !option.startsWith("-Duser.home=")) {
+                command.add(option);
+            }
+        }
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("rmc.") && !name.equals("rmc.user") && !name.equals("rmc.password") || name.equals("user.home")) {
+                command.add("-D" + name + "=" + System.getProperty(name));
+            }
+        }
+        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), Launcher.class.getName()));
+        command.addAll(Arrays.asList(CONTEXT.getCommandLine()));
+        if (exitOnClose) {
+            stopFramework();
+        }
+        try {
+            new ProcessBuilder(command).inheritIO().start();
+        } catch (IOException failure) {
+            CONTEXT.getLogger().severe("Restart failed: " + failure);
+        }
+        if (exitOnClose) {
+            System.exit(0);
+        }
+    }
+
     private static void exit() {
+        stopFramework();
+        System.exit(0);
+    }
+
+    private static void stopFramework() {
         try {
             framework.stop();
             framework.waitForStop(10000);
         } catch (Exception e) {
             CONTEXT.getLogger().warning("Framework stop: " + e);
         }
-        System.exit(0);
     }
 }

@@ -28,6 +28,9 @@ import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -36,12 +39,15 @@ import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.tools.attach.VirtualMachine;
 
 import oracle.odc.imageviewer.ImageViewer;
 import oracle.odc.menubutton.MenuButton;
@@ -312,6 +318,48 @@ class CaptureClientJobsTest {
         assertTrue(names.contains("oracle.ice.importdriver"), names.toString());
         click(panel.getCurrentPanel(), "btnOkAboutForm");
         waitFor(() -> panel.getCurrentPanel() instanceof BatchEditForm, "about closed");
+    }
+
+    /** Sign Out starts a new launcher process; agentmain below runs in it. */
+    @Test
+    @Order(30)
+    void signingOutAndInAsAnotherUserGivesTheClientThatUsersSession() throws Exception {
+        JMenuItem signOut = RMCApplicationContext.getRmcApplicationContext().getParentFrame().getJMenuBar().getMenu(0).getItem(1);
+        SwingUtilities.invokeLater(signOut::doClick);
+        try {
+            waitFor(() -> ProcessHandle.current().children().findAny().isPresent(), "new launcher");
+            Path agent = home.resolve("agent.jar");
+            Manifest manifest = new Manifest();
+            manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+            manifest.getMainAttributes().putValue("Agent-Class", CaptureClientJobsTest.class.getName());
+            new JarOutputStream(Files.newOutputStream(agent), manifest).close();
+            Thread.sleep(3000); // till the new JVM takes the attach request
+            VirtualMachine newLauncher = VirtualMachine.attach(Long.toString(ProcessHandle.current().children().findAny().get().pid()));
+            newLauncher.loadAgent(agent.toString());
+            newLauncher.detach();
+        } finally {
+            ProcessHandle.current().children().forEach(ProcessHandle::destroyForcibly);
+        }
+    }
+
+    /** In the new launcher: signs in as admin, who is in the header and owns a batch scanned then. */
+    public static void agentmain(String arguments) throws Exception {
+        Window signIn = waitForWindow("JDialog");
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) ofClass(signIn, JTextField.class)).setText("admin");
+            ((JTextField) ofClass(signIn, JPasswordField.class)).setText("admin");
+        });
+        pressOption("OK");
+        Container frame = RMCApplicationContext.getRmcApplicationContext().getParentFrame().getContentPane();
+        waitFor(() -> ofClass(frame, FormManagerPanel.class) != null, "client");
+        panel = (FormManagerPanel) ofClass(frame, FormManagerPanel.class);
+        waitFor(() -> panel.getCurrentPanel() instanceof BatchEditForm, "main screen");
+        assertNotNull(button(panel, "Signed in as admin"));
+        List<CaptureBatch> before = new ArrayList<CaptureBatch>(CaptureStateManager.getBatches());
+        chooseSource("Virtual Feeder Scanner");
+        click(panel, "btnScanBatch");
+        CaptureBatch batch = waitForNewBatch(before, 3);
+        assertEquals("admin", ServerManager.getClientBeanPort().findBatchByID(batch.getBatchId()).getUserID());
     }
 
     private static BatchLockEntity lockOnServer(CaptureBatch batch) throws Exception {
