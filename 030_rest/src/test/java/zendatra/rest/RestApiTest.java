@@ -123,6 +123,8 @@ class RestApiTest
 		String dID = get("files/UPD1?fields=dID").body().replaceAll("\\D", "");
 		assertEquals(204, call("alice", "PUT", "files/.by.did/" + dID, "application/json", "{\"dDocAuthor\":\"bob\"}").statusCode());
 		assertEquals("{\"dDocAuthor\":\"bob\"}", get("files/.by.did/" + dID + "?fields=dDocAuthor").body());
+		HttpResponse<String> notADID = get("files/.by.did/abc");
+		assertEquals("404 " + get("files/.by.did/99999").body(), notADID.statusCode() + " " + notADID.body());
 	}
 
 	@Test

@@ -188,28 +188,37 @@ public class JdbcWorkspace implements Workspace, ProviderInterface
 		}
 		PreparedStatement ps = connection().prepareStatement(sql.toString());
 		ps.setQueryTimeout(m_queryTimeout);
-		for (int i = 0; i < types.size(); i++)
+		try
 		{
-			FieldInfo param = types.get(i);
-			String value = values.get(i);
-			if (value == null || value.length() == 0)
+			for (int i = 0; i < types.size(); i++)
 			{
-				ps.setNull(i + 1, param.m_type == FieldInfo.INT ? Types.BIGINT
-						: param.m_type == FieldInfo.DATE ? Types.TIMESTAMP : Types.VARCHAR);
+				FieldInfo param = types.get(i);
+				String value = values.get(i);
+				if (value == null || value.length() == 0)
+				{
+					ps.setNull(i + 1, param.m_type == FieldInfo.INT ? Types.BIGINT
+							: param.m_type == FieldInfo.DATE ? Types.TIMESTAMP : Types.VARCHAR);
+				}
+				else if (param.m_type == FieldInfo.INT)
+				{
+					ps.setLong(i + 1, Long.parseLong(value.trim()));
+				}
+				else if (param.m_type == FieldInfo.DATE)
+				{
+					String ts = value.replaceAll("^\\{ts '|'}$", "").trim();
+					ps.setTimestamp(i + 1, Timestamp.valueOf(ts.length() == 10 ? ts + " 00:00:00" : ts));
+				}
+				else
+				{
+					ps.setString(i + 1, value);
+				}
 			}
-			else if (param.m_type == FieldInfo.INT)
-			{
-				ps.setLong(i + 1, Long.parseLong(value.trim()));
-			}
-			else if (param.m_type == FieldInfo.DATE)
-			{
-				String ts = value.replaceAll("^\\{ts '|'}$", "").trim();
-				ps.setTimestamp(i + 1, Timestamp.valueOf(ts.length() == 10 ? ts + " 00:00:00" : ts));
-			}
-			else
-			{
-				ps.setString(i + 1, value);
-			}
+		}
+		catch (IllegalArgumentException e)
+		{
+			// a value that does not fit its parameter's type is refused as the database refuses a query
+			ps.close();
+			throw new SQLException(e.getMessage(), e);
 		}
 		return ps;
 	}
