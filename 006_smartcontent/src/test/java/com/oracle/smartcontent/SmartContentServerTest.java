@@ -217,7 +217,9 @@ class SmartContentServerTest
 	{
 		image("sunset.png", new Color(220, 30, 20));
 		String dID = local(checkin("SUNSET", "sunset.png", "parent", "fFolderGUID:" + library), "dID");
-		String tags = await(() -> rows("QDocTags", "dID", dID), t -> !t.isEmpty());
+		// saveTags inserts the tags one row at a time and only then writes DocMeta, so its row marks the end
+		await(() -> rows("QDocMetaTags", "dID", dID), m -> !m.isEmpty());
+		String tags = rows("QDocTags", "dID", dID);
 		assertTrue(tags.contains("red|") && tags.contains("landscape|"), tags);
 		assertTrue(rows("QDocMetaTags", "dID", dID).contains("red"));
 	}
