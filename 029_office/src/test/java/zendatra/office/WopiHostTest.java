@@ -49,7 +49,8 @@ class WopiHostTest
 		settings.put("VaultDir", vault.toString());
 		settings.put("wcc.wopi.discovery.url", discovery.getDiscoveryUrl());
 		server = ServerMain.start(settings);
-		for (int i = 0; i < 100 && SharedObjects.getObject("WOPI", "discoveryBinder") == null; i++)
+		// the discovery's binder is published before its officeOnline_ values; the preload view actions come last
+		for (int i = 0; i < 100 && SharedObjects.getObject("WOPI", "officeOnlinePreloadView") == null; i++)
 		{
 			Thread.sleep(100);
 		}
