@@ -20,6 +20,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -240,7 +241,9 @@ class CaptureClientJobsTest {
         click(options, "rdoCreateNewAttachment");
         click(options, "btnAddPagesDialogOK");
         choose(page("receipt"));
-        waitFor(() -> batch.getDocuments().get(0).getAttachments().size() == 1 && batch.getItems().size() == 3, "attachment as a third item");
+        // the append's glass pane stays up till the attachment and its item are on the server too
+        waitFor(() -> batch.getDocuments().get(0).getAttachments().size() == 1 && batch.getItems().size() == 3
+                && !panel.getRootPane().getGlassPane().isVisible(), "attachment as a third item");
         assertArrayEquals(pageBytes, Files.readAllBytes(pageFile.toPath()));
         chooseAndPress("mbtnRelease", "Commit");
         waitFor(() -> !CaptureStateManager.getBatches().contains(batch) || batch.getBatchEntityState() == 32, "release");
@@ -349,8 +352,10 @@ class CaptureClientJobsTest {
             manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
             manifest.getMainAttributes().putValue("Agent-Class", CaptureClientJobsTest.class.getName());
             new JarOutputStream(Files.newOutputStream(agent), manifest).close();
-            Thread.sleep(3000); // till the new JVM takes the attach request
-            VirtualMachine newLauncher = VirtualMachine.attach(Long.toString(ProcessHandle.current().children().findAny().get().pid()));
+            long pid = ProcessHandle.current().children().findAny().get().pid();
+            // once its event thread runs, its JVM is up and takes the attach request
+            waitFor(() -> runsThread(pid, "AWT-EventQueue"), "event thread of the new launcher");
+            VirtualMachine newLauncher = VirtualMachine.attach(Long.toString(pid));
             newLauncher.loadAgent(agent.toString());
             newLauncher.detach();
         } finally {
@@ -376,6 +381,21 @@ class CaptureClientJobsTest {
         click(panel, "btnScanBatch");
         CaptureBatch batch = waitForNewBatch(before, 3);
         assertEquals("admin", ServerManager.getClientBeanPort().findBatchByID(batch.getBatchId()).getUserID());
+    }
+
+    /** Whether the process runs a thread of that name (its task's comm holds the name's first 15 characters). */
+    private static boolean runsThread(long pid, String name) {
+        File[] tasks = new File("/proc/" + pid + "/task").listFiles();
+        for (File task : tasks == null ? new File[0] : tasks) {
+            try {
+                if (Files.readString(task.toPath().resolve("comm")).startsWith(name)) {
+                    return true;
+                }
+            } catch (IOException e) {
+                // the thread has ended
+            }
+        }
+        return false;
     }
 
     private static BatchLockEntity lockOnServer(CaptureBatch batch) throws Exception {
