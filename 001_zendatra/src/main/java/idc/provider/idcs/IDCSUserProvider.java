@@ -177,7 +177,7 @@ public class IDCSUserProvider implements ProviderInterface, UserProvider {
 						boolean isRole = true;
 						String groupName = group.getDisplayName();
 						if (groupName.startsWith(acctPrefix)) {
-							groupName = groupName.substring(1);
+							groupName = groupName.substring(acctPrefix.length());
 							isRole = false;
 						}
 						if (isRole) {
