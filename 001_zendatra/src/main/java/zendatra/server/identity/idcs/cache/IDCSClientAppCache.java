@@ -116,15 +116,16 @@ public class IDCSClientAppCache
 				{
 					// The parsed result is compared against millisecond bounds below, so it is
 					// treated as a millisecond interval.
-					s_cacheExpiryInterval = DateUtils.parseTime(cacheExpiryStr);
+					long parsedInterval = DateUtils.parseTime(cacheExpiryStr);
 					// Values outside the one hour to seven day range fall back to eight hours. For
 					// example, 30 minutes is 1,800,000, which is below 3,600,000, so the interval
 					// becomes 28,800,000.
-					if (s_cacheExpiryInterval < EXPIRY_MIN_1HR ||
-						s_cacheExpiryInterval > EXPIRY_MAX_7DAYS)
+					if (parsedInterval < EXPIRY_MIN_1HR ||
+						parsedInterval > EXPIRY_MAX_7DAYS)
 					{
-						s_cacheExpiryInterval = EXPIRY_DEFAULT_8HRS;
+						parsedInterval = EXPIRY_DEFAULT_8HRS;
 					}
+					s_cacheExpiryInterval = parsedInterval;
 				}
 				catch (Exception e)
 				{
