@@ -34,6 +34,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.HttpClientUtils;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -103,6 +105,7 @@ public class IDCSRESTUtil {
       // Carries over between attempts: when an attempt throws, waitBeforeRetry logs the previous
       // attempt's status, or -1 if no attempt got a response yet.
       int responseStatusCode = -1;
+      HttpClient httpClient = null;
       
       // Example: attempt 1 gets 503 and sleeps, attempt 2 throws and sleeps, attempt 3 gets 200
       // and breaks. A retryable outcome on the third attempt still sleeps 5 seconds before the
@@ -112,10 +115,15 @@ public class IDCSRESTUtil {
         try {
             Report.debug("idcsintegration", "POST Request attempt = " + retryCount +
              ", uri = " + url, null);
-            HttpClient httpClient = buildHttpClient();
+            httpClient = buildHttpClient();
             
             HttpUriRequest httpUriRequest = buildRequest(url, REQUEST_TYPE_POST, payload, headerMap, Collections.<String, Object>emptyMap());
-            response = httpClient.execute(httpUriRequest);
+            HttpResponse attemptResponse = httpClient.execute(httpUriRequest);
+            HttpEntity attemptEntity = attemptResponse.getEntity();
+            if (attemptEntity != null) {
+                attemptResponse.setEntity(new BufferedHttpEntity(attemptEntity));
+            }
+            response = attemptResponse;
             
             StatusLine statusLine = response.getStatusLine();
             responseStatusCode = statusLine != null ? statusLine.getStatusCode() : -1;
@@ -136,6 +144,7 @@ public class IDCSRESTUtil {
             continue;
         }
         finally {
+            HttpClientUtils.closeQuietly(httpClient);
             Report.debug("idcsintegration", "The POST request attempt " + retryCount +
              " is completed.", null);
         }
@@ -174,14 +183,20 @@ public class IDCSRESTUtil {
       int responseStatusCode = -1;
       // Always null for GET; buildRequest attaches a body only to POST.
       String payload = null;
+      HttpClient httpClient = null;
       
       while (retryCount < MAX_RETRY_COUNT) {
         ++retryCount;
         try {  
             Report.debug("idcsintegration", "GET Request attempt = " + retryCount + ", uri = " + uri, null);
-            HttpClient httpClient = buildHttpClient();
+            httpClient = buildHttpClient();
             HttpUriRequest httpUriRequest = buildRequest(uri, REQUEST_TYPE_GET, payload, headerMap, params);
-            response = httpClient.execute(httpUriRequest);
+            HttpResponse attemptResponse = httpClient.execute(httpUriRequest);
+            HttpEntity attemptEntity = attemptResponse.getEntity();
+            if (attemptEntity != null) {
+                attemptResponse.setEntity(new BufferedHttpEntity(attemptEntity));
+            }
+            response = attemptResponse;
             
             StatusLine statusLine = response.getStatusLine();
             responseStatusCode = statusLine != null ? statusLine.getStatusCode() : -1;
@@ -200,6 +215,7 @@ public class IDCSRESTUtil {
             continue;
         }
         finally {
+            HttpClientUtils.closeQuietly(httpClient);
             Report.debug("idcsintegration", "The POST request attempt " + retryCount +
              " is completed.", null);
         }
@@ -294,7 +310,11 @@ public class IDCSRESTUtil {
 		     String proxyProtocol = "http";
 
 		     HttpHost proxy = new HttpHost(proxyHost, proxyPort, proxyProtocol);
-		     RequestConfig config = RequestConfig.custom().setProxy(proxy).build();
+		     RequestConfig config = RequestConfig.custom().setProxy(proxy)
+		         .setConnectTimeout(TIMEOUT)
+		         .setConnectionRequestTimeout(TIMEOUT)
+		         .setSocketTimeout(TIMEOUT)
+		         .build();
 
 		     ((HttpRequestBase) httpRequestObj).setConfig(config);
 	     }
