@@ -58,10 +58,11 @@ public abstract class ScopedRequestProcessor<B extends IRequestBuilder, R> {
     public R execute(B requestBuilder) throws RetryException {
         IRetryStrategy strategy = requestBuilder.getRetryStrategy();
         RetryState state = new RetryState();
+        IResponse response = null;
         try {
             while (true) {
                 state.nextAttempt();
-                IResponse response = null;
+                response = null;
                 Throwable failure = null;
                 try {
                     response = executeRequest(requestBuilder);
@@ -84,6 +85,9 @@ public abstract class ScopedRequestProcessor<B extends IRequestBuilder, R> {
                 return reply(response);
             }
         } catch (InterruptedException e) {
+            if (response != null) {
+                closeResponse(response);
+            }
             Thread.currentThread().interrupt();
             throw new RetryException("Interrupted while waiting to retry " + getUrl(), e);
         } finally {
