@@ -291,6 +291,7 @@ public class StandardSender
             connection = (HttpURLConnection)url.openConnection();
         }
 
+        try {
         Transaction tx = new Transaction(sendable, connection);
 
         // Must be set before the connection connects; HttpURLConnection throws ProtocolException
@@ -366,6 +367,11 @@ public class StandardSender
             streamer.streamTo(outputStream);
         }
         return tx;
+        }
+        catch (IOException | RuntimeException e) {
+            connection.disconnect();
+            throw e;
+        }
     }
 
     /**
