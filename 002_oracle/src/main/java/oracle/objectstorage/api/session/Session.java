@@ -111,7 +111,7 @@ public class Session implements ISession {
   }
 
   @Override
-  public ExecutorService getExecutor() {
+  public synchronized ExecutorService getExecutor() {
     // Created lazily on first call and without any building check, so a pool exists only once
     // something asks for it; close() shuts down only an executor that exists by then.
     if (this.executor == null) {
