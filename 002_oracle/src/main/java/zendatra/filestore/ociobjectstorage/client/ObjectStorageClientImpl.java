@@ -269,6 +269,13 @@ public class ObjectStorageClientImpl implements ObjectStorageClient {
             throw e;
         }
         catch(Exception e){
+            if (session != null) {
+                try {
+                    session.close();
+                } catch (Exception closeError) {
+                    e.addSuppressed(closeError);
+                }
+            }
             // Searches e for one of the three network exception types, going by how the result is
             // used: a non-null match means a network problem rather than bad credentials.
             Throwable t = ObjectStorageGenericUtilities.causedBy(e, SocketTimeoutException.class, UnknownHostException.class, SocketException.class);
@@ -303,16 +310,19 @@ public class ObjectStorageClientImpl implements ObjectStorageClient {
     public ObjectStorageObject getObject(String bucketName, String objectName) throws ObjectStorageException, ObjectStorageServiceException {
         // getSession() is read again for each call, so a recreateClient on another thread can give
         // these calls a new or a null session.
+        checkForShutdown();
         return ObjectStorageGenericUtilities.getObject(getSession(), getConfig(), getSession().getRetryStrategy(), bucketName, objectName);
     }
 
     @Override
     public boolean objectExists(String bucketName, String objectName) throws ObjectStorageException, ObjectStorageServiceException {
+        checkForShutdown();
         return ObjectStorageGenericUtilities.objectExists(getSession(), getConfig(), getSession().getRetryStrategy(), bucketName, objectName);
     }
 
     @Override
     public void deleteObject(String bucketName, String objectName) throws ObjectStorageException, ObjectStorageServiceException {
+        checkForShutdown();
         ObjectStorageGenericUtilities.deleteObject(getSession(), getConfig(), getSession().getRetryStrategy(), bucketName, objectName);
     }
 
@@ -320,16 +330,19 @@ public class ObjectStorageClientImpl implements ObjectStorageClient {
     public ObjectStorageBulkOperationResults deleteObjects(String bucketName, List<String> objectNames) throws ObjectStorageException, ObjectStorageServiceException {
         // Bulk deletes run on the shared thread pool, with concurrency per call limited by
         // getMaxThreadsPerDelete.
+        checkForShutdown();
         return ObjectStorageGenericUtilities.deleteObjects(getSession(), getConfig(), getSession().getRetryStrategy(), bucketName, objectNames, getThreadPool(), getConfig().getMaxThreadsPerDelete());
     }
 
     @Override
     public ObjectStorageBulkOperationResults deleteObjects(List<BucketObjectPair> bucketObjectPairs) throws ObjectStorageException, ObjectStorageServiceException {
+        checkForShutdown();
         return ObjectStorageGenericUtilities.deleteObjects(getSession(), getConfig(), getSession().getRetryStrategy(), bucketObjectPairs, getThreadPool(), getConfig().getMaxThreadsPerDelete());
     }
 
     @Override
     public List<String> listObjects(String bucketName) throws ObjectStorageException, ObjectStorageServiceException {
+        checkForShutdown();
         return ObjectStorageGenericUtilities.listObjects(getSession(), getConfig(), getSession().getRetryStrategy(), bucketName, 1000);
     }
 
@@ -411,10 +424,11 @@ public class ObjectStorageClientImpl implements ObjectStorageClient {
                 m_Executor.shutdown();
                 try {
                     // Blocks until all queued and running tasks finish or one day passes; an
-                    // interrupt is printed and the session is still closed.
+                    // interrupt stops the wait, keeps the thread's interrupt status and the
+                    // session is still closed.
                     m_Executor.awaitTermination(1, TimeUnit.DAYS);
                 } catch (InterruptedException ex) {
-                    ex.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
 
@@ -463,8 +477,8 @@ public class ObjectStorageClientImpl implements ObjectStorageClient {
     }
 
     /**
-     * Polls the in-flight counter once per second until it reads zero; an interrupt is printed and
-     * polling continues.
+     * Polls the in-flight counter once per second until it reads zero; an interrupt stops polling
+     * and restores the thread's interrupt status.
      */
     private void waitForAllRequestsToComplete(){
         while(m_requestCount.intValue()!= 0){
@@ -472,7 +486,8 @@ public class ObjectStorageClientImpl implements ObjectStorageClient {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
