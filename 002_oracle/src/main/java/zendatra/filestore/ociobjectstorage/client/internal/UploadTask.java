@@ -377,7 +377,7 @@ public class UploadTask implements Callable<UploadResult>
 				if (m_calculateMD5 && (m_fileChannel != null || (m_inputStream != null && inputStream.markSupported())))
 				{
 					// Mark the start of the input content.
-					inputStream.mark(-1);
+					inputStream.mark(Integer.MAX_VALUE);
 											
 					try
 					{
@@ -479,7 +479,7 @@ public class UploadTask implements Callable<UploadResult>
 			{
 				// Do NOT close the file channel - we may be re-using it; the caller
 				// must close.
-				if (m_inputStream != null && retry)
+				if (m_inputStream != null && retry && retryCount < m_config.getMaxRetriesChecksumFailure())
 				{
 					// This finally also runs after the return above. On success or a final
 					// failure, the stream of this attempt is closed, including a caller's stream.
@@ -492,9 +492,10 @@ public class UploadTask implements Callable<UploadResult>
 					}
 					catch (IOException ioe)
 					{
-						// Nothing to be done - we're suppressing as we're out
+						// Close the stream - we're suppressing as we're out
 						// of the retry now.
 						retry = false;
+						LibraryServerIOUtilities.streamClose(inputStream);
 					}
 				}
 				else
