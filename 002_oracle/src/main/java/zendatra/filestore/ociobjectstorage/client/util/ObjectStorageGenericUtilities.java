@@ -4726,7 +4726,7 @@ public class ObjectStorageGenericUtilities implements ApiConstants
 
 		// Matches only when t is an instance of c and its message contains the text as a
 		// substring; a matching class with another message keeps the search going down the chain.
-		if (c.isInstance(t) && t.getMessage().contains(message))
+		if (c.isInstance(t) && t.getMessage() != null && t.getMessage().contains(message))
 		{
 			return true;
 		}
@@ -4762,7 +4762,7 @@ public class ObjectStorageGenericUtilities implements ApiConstants
 		circularReferencePreventer.add(t);
 
 		// Same test as the public overload, applied to each throwable further down the chain.
-		if (c.isInstance(t) && t.getMessage().contains(message))
+		if (c.isInstance(t) && t.getMessage() != null && t.getMessage().contains(message))
 		{
 			return true;
 		}
