@@ -925,7 +925,7 @@ public class ObjectStorageUploadUtilities
 			// 10/100 = .1 === ceiling( .1 ) = 1 segment
 			// file size = 257 and expected segments should equal = 3
 			// 257/100 = 2.57 === Ceiling( 2.57 ) = 3 segments
-			int numberOfSegments = (segmentSize > 0)
+			int numberOfSegments = ((segmentSize > 0) && (fileSize > 0))
 				? ((int) Math.ceil((double) fileSize / (double) segmentSize)) : 1;
 
 			// With segmentSize 0, the whole file is one segment, so fileSize is recorded as the
