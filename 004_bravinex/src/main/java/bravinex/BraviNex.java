@@ -84,7 +84,7 @@ public class BraviNex extends Service
       // it into the Provider.
       DataBinder providerData = p.getProviderData();
       DataResultSet drs = SharedObjects.getTable("ColumnTranslation");
-      JdbcWorkspace jdbcws = null;
+      JdbcWorkspace jdbcws = (JdbcWorkspace) ws;
       if(drs != null)
       {
         trace(false, "sctExecuteQuery", "Map the translation table into the Provider ...");
