@@ -359,6 +359,7 @@ public class CheckOutAndOpenApplet extends Applet
 			else
 			{
 				encoded.append('%');
+				if (c < 16) encoded.append('0');
 				encoded.append(Integer.toHexString(c));
 			}
 		}
@@ -427,7 +428,9 @@ public class CheckOutAndOpenApplet extends Applet
 		int i, j;
 		for (i = 0; i < chars.length; ++i)
 		{
-			char c = chars[i];
+			int c = chars[i];
+			if (Character.isHighSurrogate(chars[i]) && i + 1 < chars.length && Character.isLowSurrogate(chars[i + 1]))
+				c = Character.toCodePoint(chars[i], chars[++i]);
 			if (c < 128) ++size;
 			else if (c < 2048) size += 2;
 			else if (c < 65536) size += 3;
@@ -438,7 +441,9 @@ public class CheckOutAndOpenApplet extends Applet
 		j = 0;
 		for (i = 0; i < chars.length; ++i)
 		{
-			char c = chars[i];
+			int c = chars[i];
+			if (Character.isHighSurrogate(chars[i]) && i + 1 < chars.length && Character.isLowSurrogate(chars[i + 1]))
+				c = Character.toCodePoint(chars[i], chars[++i]);
 			if (c < 128)
 				utf8bytes[j++] = (byte) (c);
 			else if (c < 2048)
