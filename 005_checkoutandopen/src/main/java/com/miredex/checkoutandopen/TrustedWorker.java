@@ -124,6 +124,9 @@ class TrustedWorker implements Runnable
             Runtime rt = Runtime.getRuntime();
             Process ps = rt.exec(commandArray);
             result = ps.waitFor();
+            ps.getInputStream().close();
+            ps.getOutputStream().close();
+            ps.getErrorStream().close();
             if (DEBUG) debugMessage(command + " Returns (" + result + ")");
         }
         catch (Exception exc)
@@ -169,22 +172,33 @@ class TrustedWorker implements Runnable
                 InputStream fis = TrustedWorker.class.getResourceAsStream("STELCOAO.EXE");
                 if (fis == null) throw new IOException("Cannot access resource STELCOAO.EXE");
                 
-                FileOutputStream fos = new FileOutputStream(exe);
-                BufferedInputStream bis = new BufferedInputStream(fis);
-                BufferedOutputStream bos = new BufferedOutputStream(fos);
-                int data = bis.read();
-                if (DEBUG) debugMessage("Copying STELCOAO.EXE to " + exe.toString() + " ...");
-                while (data != -1)
+                FileOutputStream fos = null;
+                boolean copied = false;
+                try
                 {
-                    bos.write(data);
-                    data = bis.read();
+                    fos = new FileOutputStream(exe);
+                    BufferedInputStream bis = new BufferedInputStream(fis);
+                    BufferedOutputStream bos = new BufferedOutputStream(fos);
+                    int data = bis.read();
+                    if (DEBUG) debugMessage("Copying STELCOAO.EXE to " + exe.toString() + " ...");
+                    while (data != -1)
+                    {
+                        bos.write(data);
+                        data = bis.read();
+                    }
+                    bos.flush();
+                    bos.close();
+                    copied = true;
+                    exe.setExecutable(true);
+                    bis.close();
+                    if (DEBUG) debugMessage("Copying finished.");
                 }
-                bos.flush();
-                bos.close();
-                exe.setExecutable(true);
-                bis.close();
-                if (DEBUG) debugMessage("Copying finished.");
-                fis.close();
+                finally
+                {
+                    fis.close();
+                    if (fos != null) fos.close();
+                    if (!copied) exe.delete();
+                }
             }
             f = exe;
         }
@@ -271,7 +285,7 @@ class TrustedWorker implements Runnable
 	/**
 	 * Pauses the thread until a result is obtained or the wait times out.
 	 * Sets m_error if the wait was interrupted or timed out without getting a result.
-	 * If this method doesn't set m_error, then the result is available in m_result.
+	 * If m_error is not set afterwards, then the result is available in m_result.
 	 */
 	private void waitForResult()
 	{
@@ -279,14 +293,15 @@ class TrustedWorker implements Runnable
 		{
 			int delay = 100;
 			int total = 0;
-			while ((m_result == NO_RESULT) && (total < 3101))
+			m_error = null;
+			while ((m_result == NO_RESULT) && (m_error == null) && (total < 3101))
 			{
 				if (DEBUG) debugMessage("Waiting for result...");
 				wait(delay);
 				total += delay;
 				delay *= 2;
 			}
-			if (m_result == NO_RESULT)
+			if ((m_result == NO_RESULT) && (m_error == null))
 			{
 				if (DEBUG) debugMessage("WaitingForResult timed out");
 				m_error = new Exception("waitForResult timed out");
@@ -309,6 +324,10 @@ class TrustedWorker implements Runnable
 
 		try
 		{
+			synchronized (this)
+			{
+				if (m_command.equals("stop")) m_command = "";
+			}
 			if ((m_thread == null) || (!m_thread.isAlive()))
 			{
 				m_thread = new Thread(this, "TrustedWorker");
