@@ -5,7 +5,7 @@
  * service link to follow, and each delete method removes the alert by the same id. updateLLMAlerts
  * reloads the AI properties from the workspace and then either raises or clears the
  * deprecated-model alert. Checked ServiceException and DataException from the alert store are
- * caught, and either logged or dropped, so callers need not handle them.
+ * caught and logged, so callers need not handle them.
  */
 package com.oracle.smartcontent;
 
@@ -88,6 +88,7 @@ public class Alerts {
 			AlertUtils.deleteAlertSimple(ALERT_DOCUMENTTAGGING_WARNING);
 		} catch (ServiceException | DataException e) 
 		{
+			Report.error(Constants.LOG_SMART_CONTENT, "Error Deleting document tagging alert", e);
 		}
 	}	
 	
