@@ -48,6 +48,7 @@ import java.util.Properties;
 
 import javax.json.Json;
 import javax.json.JsonObject;
+import javax.json.JsonObjectBuilder;
 
 public class SmartContentFilter implements FilterImplementor {
 	private Workspace m_ws;
@@ -190,7 +191,11 @@ public class SmartContentFilter implements FilterImplementor {
 			    if("True".equalsIgnoreCase(ragSetupComplete) && 
 			            Arrays.asList(aiPropertiesManager.getProperty("SupportedFileFormats").split(",")).contains(format) &&
 			            OpenSearchUtils.isConversationalSearchEnabled()) {
-			        JsonObject properties = Json.createObjectBuilder().add("activeIndex", activeIndex).build();
+			        JsonObjectBuilder propertiesBuilder = Json.createObjectBuilder();
+			        if (activeIndex != null) {
+			            propertiesBuilder.add("activeIndex", activeIndex);
+			        }
+			        JsonObject properties = propertiesBuilder.build();
 			        // The queue entry stores action "Indexed" and a JSON payload such as
 			        // {"activeIndex":"idx1"}, so later embedding work knows which index to target.
 			        SmartContentQueueManager.insertEntry(this.m_ws, dID, dDocName, "Indexed", "EMBEDDING", properties.toString());
