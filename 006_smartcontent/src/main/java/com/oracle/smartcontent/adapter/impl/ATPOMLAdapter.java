@@ -78,8 +78,7 @@ public class ATPOMLAdapter extends Adapter {
               successAssets.add(dID, prepareResponseJson(assetInfo));
             }
             if (file != null) {
-              try {
-                InputStream targetStream = new FileInputStream(file);
+              try (InputStream targetStream = new FileInputStream(file)) {
                 ATPOMLClient client = ATPOMLClient.getInstance(ws);
                 Map<String, Double> tags = client.getTagResponseOMLServices(targetStream, null);
                 // saveTags runs before the success entry is added, so a DataException while saving
