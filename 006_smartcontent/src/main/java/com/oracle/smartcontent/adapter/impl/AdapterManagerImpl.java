@@ -102,9 +102,12 @@ public class AdapterManagerImpl implements AdapterManager
 
   private AIResponse getAIResponse(Map<String, AdapterResponse> adapterResponses)
   {
-    // An empty map leaves the result as FAILURE. Each entry overwrites both the response and the
-    // status, so with several adapters the result is whichever entry the HashMap yields last.
+    // An empty map leaves the result as FAILURE. The success and failure entries of every response
+    // are merged into one response, and the result is SUCCESS only when every adapter reported
+    // SUCCESS.
     AIResponse aiResponse = new AIResponse(AIResponse.Status.FAILURE);
+    boolean failed = adapterResponses.isEmpty();
+    boolean merged = false;
     JsonObjectBuilder dataJson = Json.createObjectBuilder();
     JsonObjectBuilder failureJson = Json.createObjectBuilder();
     for (Map.Entry<String, AdapterResponse> entry : adapterResponses.entrySet())
@@ -116,11 +119,29 @@ public class AdapterManagerImpl implements AdapterManager
       {
         aiResponse.setStatus(AIResponse.Status.FAILURE);
       }
-      aiResponse.setResponse(response);
-      aiResponse.setStatus(
-          "SUCCESS".equals(entry.getValue().getStatus().toString()) ? AIResponse.Status.SUCCESS
-              : AIResponse.Status.FAILURE);
+      if (response != null)
+      {
+        if (response.containsKey("success"))
+        {
+          response.getJsonObject("success").forEach(dataJson::add);
+        }
+        if (response.containsKey("failure"))
+        {
+          response.getJsonObject("failure").forEach(failureJson::add);
+        }
+        merged = true;
+      }
+      if (!"SUCCESS".equals(entry.getValue().getStatus().toString()))
+      {
+        failed = true;
+      }
     }
+    if (merged)
+    {
+      aiResponse.setResponse(
+          Json.createObjectBuilder().add("success", dataJson).add("failure", failureJson).build());
+    }
+    aiResponse.setStatus(failed ? AIResponse.Status.FAILURE : AIResponse.Status.SUCCESS);
     return aiResponse;
   }
 
