@@ -65,10 +65,9 @@ public class MaintenanceTaskProcessor implements TaskProcessor {
                             ZonedDateTime createTime = ZonedDateTime.parse(createTimeStr);
                             Duration duration = Duration.between(createTime, now);
 
-                            // toDays truncates, so deletion needs two whole days: 47 hours gives 1
-                            // and the conversation is kept, while 48 hours gives 2 and it is
-                            // deleted.
-                            if (duration.toDays() > 1) {
+                            // Deletion applies once the age exceeds one whole day: 47 hours is
+                            // deleted, while 23 hours is kept.
+                            if (duration.compareTo(Duration.ofDays(1)) > 0) {
                                 // Proceed to delete as the conversation is more than 1 day old
                                 try {
                                     // The response is treated as a failure only when it contains a
