@@ -222,9 +222,9 @@ public class SmartContentQueueManager{
 
     /**
      * Reads RETRY rows for one service and binds a cutoff two minutes before now as dUpdatedDate
-     * for the query to compare against. Any exception during the query or the row parsing is
-     * logged at info level instead of being thrown, and the rows collected up to that point are
-     * returned with the count found so far.
+     * for the query to compare against. A DataException from the query is thrown to the caller. A
+     * row that fails to parse is logged at warning level and skipped, so later rows are still read;
+     * any other exception is logged at info level and the rows collected so far are returned.
      */
     public static QueueEntryBatch getRetryEntries(Workspace ws,String serviceName) throws DataException{
 
@@ -252,13 +252,14 @@ public class SmartContentQueueManager{
             			totalcount = Integer.parseInt((String)rset.getStringValueByName("TOTALCOUNT"));
             		}
             		QueueEntry entry = new QueueEntry();
+            		try{
             		// dID and dDocName are read by column position 0 and 1, so the query must
             		// return them first and in that order; all other columns are read by name.
             		entry.setDID((String)rset.getStringValue(0));
             		entry.setdDocName((String)rset.getStringValue(1));
             		entry.setAction(rset.getStringValueByName("dAction"));
                     entry.setService(rset.getStringValueByName("dService"));
-                    // A null or non-numeric retry count throws here, which ends the read through
+                    // A null or non-numeric retry count throws here, and the row is skipped by
                     // the catch below.
                     entry.setRetryCount(Integer.parseInt((String)rset.getStringValueByName("dRetryCount")));
                     entry.setStatus(rset.getStringValueByName("dStatus"));
@@ -266,7 +267,7 @@ public class SmartContentQueueManager{
                     entry.setUpdatedDate(LocaleUtils.parseDateMillis((String)rset.getStringValueByName("dUpdatedDate")));
                     String propertiesString = rset.getStringValueByName("dProperties");
                     // A blank properties column gives an empty JSON object, so entries read here
-                    // never have null properties; malformed JSON throws and ends the read.
+                    // never have null properties; malformed JSON throws and the row is skipped.
                     if(null != propertiesString && propertiesString.trim().length() != 0){
                         JsonReader jsonReader = Json.createReader(new StringReader(propertiesString));
                         JsonObject properties = jsonReader.readObject();
@@ -277,10 +278,17 @@ public class SmartContentQueueManager{
                         entry.setProperties(Json.createObjectBuilder().build());
                     }
                     result.add(entry);
+                    }
+                    catch(Exception ex){
+                        Report.warning("smartcontent", "Skipping queue entry " + entry.getDID(), ex);
+                    }
                     rset.next();
             	}
             }
 
+        }
+        catch(DataException e){
+            throw e;
         }
         catch(Exception e){
             Report.info("smartcontent", "Exception" , e);
@@ -312,6 +320,7 @@ public class SmartContentQueueManager{
             			totalcount = Integer.parseInt((String)rset.getStringValueByName("TOTALCOUNT"));
             		}
             		QueueEntry entry = new QueueEntry();
+            		try{
             		entry.setDID((String)rset.getStringValue(0));
             		entry.setdDocName((String)rset.getStringValue(1));
             		entry.setAction(rset.getStringValueByName("dAction"));
@@ -331,10 +340,17 @@ public class SmartContentQueueManager{
                         entry.setProperties(Json.createObjectBuilder().build());
                     }
                     result.add(entry);
+                    }
+                    catch(Exception ex){
+                        Report.warning("smartcontent", "Skipping queue entry " + entry.getDID(), ex);
+                    }
                     rset.next();
             	}
             }
 
+        }
+        catch(DataException e){
+            throw e;
         }
         catch(Exception e){
             Report.info("smartcontent", "Exception" , e);
