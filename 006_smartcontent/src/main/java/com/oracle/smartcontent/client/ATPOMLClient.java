@@ -48,6 +48,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -56,7 +57,7 @@ public class ATPOMLClient {
      * The shared client returned by getInstance; refreshConfiguration sets it back to null so that
      * the next getInstance call reads the configuration again.
      */
-    private static ATPOMLClient instance = null;
+    private static volatile ATPOMLClient instance = null;
     /**
      * Monitor guarding creation of the shared instance, so that concurrent first calls read the
      * configuration only once.
@@ -79,15 +80,18 @@ public class ATPOMLClient {
      * exists, the ws argument is ignored.
      */
     public static ATPOMLClient getInstance(Workspace ws) {
-        if (instance == null) {
+        ATPOMLClient result = instance;
+        if (result == null) {
             synchronized (lock) {
-                if (instance == null) {
+                result = instance;
+                if (result == null) {
                     ATPOMLConfig atpConfig = ATPOMLConfigManager.readConfig(ws);
-                    instance = new ATPOMLClient(atpConfig);
+                    result = new ATPOMLClient(atpConfig);
+                    instance = result;
                 }
             }
         }
-        return instance;
+        return result;
     }
 
     /**
@@ -106,7 +110,9 @@ public class ATPOMLClient {
      */
     public void refreshConfiguration(Workspace ws) {
         // Wipe out cached instance
-        instance = null;
+        synchronized (lock) {
+            instance = null;
+        }
         // Update the instance
         ATPOMLClient client = getInstance(ws);
         // Check if its a valid client
@@ -144,12 +150,13 @@ public class ATPOMLClient {
      */
     public Map<String, Double> getTagResponseOMLServices(InputStream imageStream, HttpHost proxy) throws Exception{
         String responseString = null;
-        final HttpClient httpClient;
+        final CloseableHttpClient httpClient;
         HttpResponse response = null;
         String OMLServicesFileParamName = "imageData";
 
         // A new HttpClient is built on every call, so no connections are pooled between requests.
         httpClient = HttpClientBuilder.create().build();
+        try {
         String OMLServicesImageTaggingURL = atpConfig.getUrl() + "/omlmod/v1/cognitive-image/classification";
         final HttpPost httppost = new HttpPost(OMLServicesImageTaggingURL);
 
@@ -238,6 +245,9 @@ public class ATPOMLClient {
         // Only reached on status 200.
         Map<String,Double> tagList = parseOMLServicesSingleImageTagResponse(responseString);
         return tagList;
+        } finally {
+            httpClient.close();
+        }
     }
 
     /**
@@ -323,7 +333,7 @@ public class ATPOMLClient {
             long responseTime = 0L;
 
             String token = null;
-            final HttpClient httpClient;
+            final CloseableHttpClient httpClient;
             HttpResponse response = null;
             httpClient = HttpClientBuilder.create().build();
 
@@ -383,6 +393,12 @@ public class ATPOMLClient {
                 }
             }catch(Throwable e){
                 Report.error("smartcontent", "Failed to get oauth token", e);
+            } finally {
+                try {
+                    httpClient.close();
+                } catch (IOException e) {
+                    Report.error("smartcontent", "Failed to close the OAuth token http client", e);
+                }
             }
             // Runs after success and failure alike, so a failed fetch replaces the cached token
             // with null and the next call tries again.
