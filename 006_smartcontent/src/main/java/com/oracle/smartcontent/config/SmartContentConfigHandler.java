@@ -112,6 +112,7 @@ public class SmartContentConfigHandler extends ServiceHandler {
 			m_binder.addResultSet("conversation", conversationDataResultSet);
 		} catch (ServiceException e) {
 			Report.error("smartcontent", "Error parsing response: ", e);
+			throw e;
 		}
 	}
 
@@ -183,8 +184,10 @@ public class SmartContentConfigHandler extends ServiceHandler {
 			}
 		} catch (Exception e) {
 			Report.error("smartcontent", "Exception", e);
+			throw e;
 		} catch (Error e) {
 			Report.error("smartcontent", "Exception", e);
+			throw e;
 		}
 		// GENAISetup.initialize returns the status text shown on the AI chat page. The
 		// <$HttpCgiPath$> placeholder in the URL is resolved by the content server when the
@@ -398,11 +401,13 @@ public class SmartContentConfigHandler extends ServiceHandler {
 			Report.info("smartcontent", "After calling notifyChanged", null);
 		} catch (Exception e) {
 			Report.error("smartcontent", "Exception", e);
+			throw e;
 		} catch (Error e) {
 			Report.error("smartcontent", "Exception", e);
+			throw e;
 		}
-		// The redirect message reports success in every case, including when an exception was
-		// logged above.
+		// The redirect message reports success once every update and the refresh have
+		// completed.
 		String url = "<$HttpCgiPath$>?IdcService=GET_SMARTCONTENT_CONFIG"
 				+ "&StatusMessage=SmartContent configuration update is successful.";
 		m_binder.putLocal("RedirectUrl", url);
