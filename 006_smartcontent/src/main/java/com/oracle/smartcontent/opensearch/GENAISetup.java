@@ -185,9 +185,15 @@ public class GENAISetup {
 							Report.trace("smartcontent", "acquired ENTRY LOCK", null);
 							// execute returns either "Success" or the message of the first step
 							// that failed, and that text becomes the service result.
-							message = execute(m_workSpace, m_binder);
-							LockUtil.releaseEntryLock(LOCK_KEY);
+							try {
+								message = execute(m_workSpace, m_binder);
+							} finally {
+								LockUtil.releaseEntryLock(LOCK_KEY);
+							}
 							Report.trace("smartcontent", "Released ENTRY LOCK", null);
+						} else {
+							Report.error("smartcontent", " Configuration is already in progress ", null);
+							message = "Configuration is already in progress";
 						}
 
 					} catch (ServiceException e) {
