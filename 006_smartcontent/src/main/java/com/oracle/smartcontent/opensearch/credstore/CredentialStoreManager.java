@@ -32,7 +32,7 @@ public class CredentialStoreManager {
 		}
 	}
 		
-	public static CredentialStoreManager getInstance() throws JpsException {
+	public static synchronized CredentialStoreManager getInstance() throws JpsException {
 		if (sInstance == null) {
 			sInstance = new CredentialStoreManager();
 		}
