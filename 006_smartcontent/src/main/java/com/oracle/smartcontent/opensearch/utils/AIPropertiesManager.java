@@ -57,9 +57,8 @@ public class AIPropertiesManager {
             	rset.first();
             	while (rset.isRowPresent()) {
             		String name = rset.getStringValueByName("dConfigName");
-                    // Names are matched ignoring case but stored with the row's own spelling,
-                    // while getProperty looks keys up by exact case, so a row named llmmodel is
-                    // not found by getProperty("LLMModel").
+                    // Names are matched ignoring case and stored under the canonical spelling,
+                    // so a row named llmmodel is found by getProperty("LLMModel").
                     if (("ModelGroupID".equalsIgnoreCase(name))
             				|| ("LLMModel".equalsIgnoreCase(name))
             				|| ("LLMmodelID".equalsIgnoreCase(name))
@@ -73,7 +72,7 @@ public class AIPropertiesManager {
             			String value = rset.getStringValueByName("dConfigValue");
                         if (value != null) {
                         	// Add property to the Properties object
-                            properties.setProperty(name, value);
+                            properties.setProperty(canonicalName(name), value);
                         }
             		}
             		rset.next();
@@ -90,6 +89,18 @@ public class AIPropertiesManager {
 				ws.releaseConnection();
 			}
 		}
+    }
+
+    private static String canonicalName(String name) {
+        String[] names = {"ModelGroupID", "LLMModel", "LLMmodelID", "CustomModel",
+                "RAGPipelineName", "ContextSize", "InteractionSize", "RAGSetupComplete",
+                "LLMTimeout", "SupportedFileFormats"};
+        for (String canonical : names) {
+            if (canonical.equalsIgnoreCase(name)) {
+                return canonical;
+            }
+        }
+        return name;
     }
 
     public static void refreshCache(Workspace ws) {
