@@ -45,9 +45,8 @@ public class OpenSearchRAGUtils {
 					Report.error("smartcontent", "Conversation id not sent in request : ", null);
 				}
 				payLoad = Json.createObjectBuilder();
-				// Called first inside the try, so a missing ContextSize or LLMTimeout setting
-				// stops the build before anything is added, because javax.json rejects a null
-				// value.
+				// Called first inside the try; a missing ContextSize or LLMTimeout setting is
+				// left out of the ext block.
 				JsonObjectBuilder extBuilder = getLLMExt(aiQuery,conversation_id);
 				
 				// searchQuery must be a JSON object; text that does not parse as one throws here
@@ -128,7 +127,9 @@ public class OpenSearchRAGUtils {
 		// oci_genai/mymodel.
 		generative_qa_parameters.add("llm_model", "oci_genai/"+aiPropertiesManager.getProperty("LLMModel"));
 		generative_qa_parameters.add("llm_question", query);
-		generative_qa_parameters.add("context_size", aiPropertiesManager.getProperty("ContextSize"));
+		if (aiPropertiesManager.getProperty("ContextSize") != null) {
+			generative_qa_parameters.add("context_size", aiPropertiesManager.getProperty("ContextSize"));
+		}
 		// interaction_size falls back to "2" when InteractionSize is not configured; context_size
 		// and timeout have no fallback.
 		generative_qa_parameters.add("interaction_size", (aiPropertiesManager.getProperty("InteractionSize") == null?"2":aiPropertiesManager.getProperty("InteractionSize")));
@@ -137,7 +138,9 @@ public class OpenSearchRAGUtils {
 		if ((null != conversation_id) && (!"Summarize".equals(query))) {
 			generative_qa_parameters.add("conversation_id", conversation_id);
 		}
-		generative_qa_parameters.add("timeout", aiPropertiesManager.getProperty("LLMTimeout"));
+		if (aiPropertiesManager.getProperty("LLMTimeout") != null) {
+			generative_qa_parameters.add("timeout", aiPropertiesManager.getProperty("LLMTimeout"));
+		}
 		extBuilder.add("generative_qa_parameters", generative_qa_parameters);
 		return extBuilder;
 	}
