@@ -68,7 +68,7 @@ public class OpenSearchSearchUtils {
      * followed by the escapes for the JSON control characters 0-31.
      *
      */
-    public static void initOpenSearchReserveCharEscapeMap() {
+    public static synchronized void initOpenSearchReserveCharEscapeMap() {
         // Built once; later calls keep the existing map.
         if (os_reserveCharMap == null) {
             String[][] jsonCtrlCharsEscapeMap = new String[32][2]; 
@@ -97,9 +97,10 @@ public class OpenSearchSearchUtils {
 	
             // The reserve entries come first, then all 32 control characters, 53 pairs in total;
             // newline, tab, backspace, carriage return and form feed appear in both parts.
-            os_reserveCharMap = new String[reserveCharMap.length + jsonCtrlCharsEscapeMap.length][];
-            System.arraycopy(reserveCharMap, 0, os_reserveCharMap, 0, reserveCharMap.length);
-            System.arraycopy(jsonCtrlCharsEscapeMap, 0, os_reserveCharMap, reserveCharMap.length, jsonCtrlCharsEscapeMap.length);
+            String[][] fullMap = new String[reserveCharMap.length + jsonCtrlCharsEscapeMap.length][];
+            System.arraycopy(reserveCharMap, 0, fullMap, 0, reserveCharMap.length);
+            System.arraycopy(jsonCtrlCharsEscapeMap, 0, fullMap, reserveCharMap.length, jsonCtrlCharsEscapeMap.length);
+            os_reserveCharMap = fullMap;
             
         }
     }
@@ -130,7 +131,7 @@ public class OpenSearchSearchUtils {
     				index = str.indexOf(ch, index + 1);
     			}
     			for (int x = replaceIndices.size() - 1; x >= 0; x--) {
-    				str = str.replace(replacefieldChar[0], replacefieldChar[1]);
+    				str = str.substring(0, replaceIndices.get(x)) + replacefieldChar[1] + str.substring(replaceIndices.get(x) + ch.length());
     			}
     		} else {
     			// Restoring uses replaceAll, which takes the placeholder as a regular expression;
