@@ -16,19 +16,19 @@ class SmartContentSourceCache {
 
     private static final Map<SmartContentServiceType, Map<String, Boolean>> serviceToSourceMap = new HashMap<>();
 
-    public static boolean isSourceCachedForService(SmartContentServiceType service, String source) {
+    public synchronized static boolean isSourceCachedForService(SmartContentServiceType service, String source) {
         Map<String, Boolean> sourceMap = getSourceMap(service);
         return sourceMap.containsKey(source);
     }
 
-    public static boolean isSourceEnabledForService(SmartContentServiceType service, String source) {
+    public synchronized static boolean isSourceEnabledForService(SmartContentServiceType service, String source) {
         Map<String, Boolean> sourceMap = getSourceMap(service);
         // A source absent from the map reads as disabled; use isSourceCachedForService to tell
         // that case apart.
         return sourceMap.getOrDefault(source, false);
     }
 
-    public static Set<String> getEnabledSourcesForService(SmartContentServiceType service) {
+    public synchronized static Set<String> getEnabledSourcesForService(SmartContentServiceType service) {
         Map<String, Boolean> sourceMap = getSourceMap(service);
         return sourceMap.entrySet().stream().filter(Map.Entry::getValue).map(Map.Entry::getKey).collect(Collectors.toSet());
     }
@@ -47,7 +47,7 @@ class SmartContentSourceCache {
         serviceToSourceMap.forEach((k, v) -> v.remove(source));
     }
 
-    public static void clearSourcesForService(SmartContentServiceType service) {
+    public synchronized static void clearSourcesForService(SmartContentServiceType service) {
         serviceToSourceMap.remove(service);
     }
 
