@@ -1,8 +1,8 @@
 /*
  * Reads and writes per-source service flags in the database, keeping SmartContentSourceCache in
  * step. Single lookups go through the cache first and fill it on a miss, and the list queries fill
- * it row by row. Writes go out in one batch, after which the SmartContentSourceCacheUpdate subject
- * is forced to refresh instead of the cache being edited directly. refreshCache rebuilds the cache
+ * it row by row. Writes go out in one batch, after which the written flags are recorded in the cache
+ * and the SmartContentSourceCacheUpdate subject is forced to refresh. refreshCache rebuilds the cache
  * service by service from the database.
  */
 package com.oracle.smartcontent.source;
@@ -103,6 +103,7 @@ class SmartContentSourceManager {
         Date date = new Date();
         String currentDate = LocaleUtils.formatODBC(date);
         DataBinder binder;
+        Map<SmartContentServiceType, Boolean> written = new HashMap<>();
 
         for (Map.Entry<SmartContentServiceType, Boolean> entry : servicesToSet.entrySet()) {
             if (!isUpdateNeeded(entry.getKey(), GUID, entry.getValue()))
@@ -115,12 +116,16 @@ class SmartContentSourceManager {
             binder.putLocal("dCreatedDate", currentDate);
             binder.putLocal("dUpdatedDate", currentDate);
             ws.addBatch("USmartContentSource", binder);
+            written.put(entry.getKey(), entry.getValue());
         }
 
         // The batch runs even when no entry was added; the refresh is forced only when it returns
         // a non-empty count array.
         int[] upsertCount = ws.executeBatch();
         if (upsertCount != null && upsertCount.length > 0) {
+            for (Map.Entry<SmartContentServiceType, Boolean> entry : written.entrySet()) {
+                SmartContentSourceCache.upsertSourceForService(entry.getKey(), GUID, entry.getValue());
+            }
             SubjectManager.forceRefresh("SmartContentSourceCacheUpdate");
         }
     }
