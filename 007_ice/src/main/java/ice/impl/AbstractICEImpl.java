@@ -322,14 +322,14 @@ public abstract class AbstractICEImpl implements ImageCaptureEngine {
 		event.setImageFormat(this.imageFormat);
 		
 		// Need to turn source file length into bytes from KB (unit 1 means megabytes)
-		this.maxSourceFileLength *= 1024;
+		long maxSourceFileBytes = this.maxSourceFileLength * 1024;
 		// Any unit other than 1 leaves the value in kilobytes times 1024.
 		if(this.sourceFileLengthUnit == 1)
-			this.maxSourceFileLength *= 1024;
+			maxSourceFileBytes *= 1024;
 		
-		// After the conversion the field holds bytes, and getMaxSourceFileLength returns that byte
-		// value. For example, 5 with unit 1 becomes 5 × 1024 × 1024 = 5242880.
-		event.getSource().setMaxSourceFileLength(this.maxSourceFileLength);
+		// The byte value is kept in a local, so the field keeps the configured value. For
+		// example, 5 with unit 1 becomes 5 × 1024 × 1024 = 5242880.
+		event.getSource().setMaxSourceFileLength(maxSourceFileBytes);
 
 		// A cancel at any of these three early checks returns straight away. In that case neither
 		// endCapture nor scanEnd is called.
@@ -407,7 +407,7 @@ public abstract class AbstractICEImpl implements ImageCaptureEngine {
 						break;
 
 					// Skip saved files that exceed the maximum source file length
-					if (this.maxSourceFileLength > 0 && curFile.length() > this.maxSourceFileLength) {
+					if (maxSourceFileBytes > 0 && curFile.length() > maxSourceFileBytes) {
 						// Continuing skips the listener events, the save step and the counter for
 						// this file, and goes on to the next page. A limit of zero or less turns
 						// this check off.
@@ -771,6 +771,7 @@ public abstract class AbstractICEImpl implements ImageCaptureEngine {
 		} catch (FileNotFoundException ex) {
 			throw new ICEException(ICEException.ExceptionType.imageSave, ex);
 		}
+		try {
 
 		ImageEncoder encoder = null;
 		ColorModel cm = pi.getColorModel();
@@ -949,6 +950,12 @@ public abstract class AbstractICEImpl implements ImageCaptureEngine {
 					if (out != null) out.close();
 				} catch (IOException ex) {
 				}
+			}
+		}
+		} finally {
+			try {
+				out.close();
+			} catch (IOException ex) {
 			}
 		}
 	}
