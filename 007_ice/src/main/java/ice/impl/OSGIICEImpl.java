@@ -71,26 +71,28 @@ public class OSGIICEImpl extends AbstractICEImpl implements BundleActivator {
                                       // Synchronized on the listener, so events are handled one at
                                       // a time.
                                       public synchronized void serviceChanged(ServiceEvent serviceEvent) {
-                                          // The name is the service property, as in the scan below.
-                                          String driverName = (String) serviceEvent.getServiceReference().getProperty("Driver-Name");
-                                          if (serviceEvent.getType() == ServiceEvent.REGISTERED) {
-                                              ServiceReference driverRef = serviceEvent.getServiceReference();
-                                              ImageCaptureDriver driver = (ImageCaptureDriver) bundleContext.getService(driverRef);
-                                              // A second driver with the same name replaces the
-                                              // first in the map.
-                                              drivers.put(driverName, driver);
-                                          } else if (serviceEvent.getType() == ServiceEvent.UNREGISTERING) {
-                                              drivers.remove(driverName);
-                                              // The entry is removed first, then the framework use
-                                              // count for the service is released.
-                                              bundleContext.ungetService(serviceEvent.getServiceReference());
+                                          synchronized (OSGIICEImpl.this) {
+                                              // The name is the service property, as in the scan below.
+                                              String driverName = (String) serviceEvent.getServiceReference().getProperty("Driver-Name");
+                                              if (serviceEvent.getType() == ServiceEvent.REGISTERED) {
+                                                  ServiceReference driverRef = serviceEvent.getServiceReference();
+                                                  ImageCaptureDriver driver = (ImageCaptureDriver) bundleContext.getService(driverRef);
+                                                  // A second driver with the same name replaces the
+                                                  // first in the map.
+                                                  drivers.put(driverName, driver);
+                                              } else if (serviceEvent.getType() == ServiceEvent.UNREGISTERING) {
+                                                  drivers.remove(driverName);
+                                                  // The entry is removed first, then the framework use
+                                                  // count for the service is released.
+                                                  bundleContext.ungetService(serviceEvent.getServiceReference());
+                                              }
                                           }
                                       }
                                   }, filter
         );
     }
 
-    private void loadExistingDrivers() throws InvalidSyntaxException {
+    private synchronized void loadExistingDrivers() throws InvalidSyntaxException {
         // A null filter returns every reference registered under the driver interface name, or
         // null if there are none.
         ServiceReference refs[] = bundleContext.getServiceReferences(ImageCaptureDriver.class.getName(), null);
