@@ -527,12 +527,16 @@ public final class ImportDriver implements ImageCaptureDriver {
 						}
 						// TIFF tag 282: XResolution
 						TIFFField xresField = td.getField(282);
-						long[] xres = xresField.getAsRational(0);
-						event.setXdpi((int) (resolutionFactor * xres[0] / xres[1]));
+						if (xresField != null) {
+							long[] xres = xresField.getAsRational(0);
+							event.setXdpi((int) (resolutionFactor * xres[0] / xres[1]));
+						}
 						// TIFF tag 283: YResolution
 						TIFFField yresField = td.getField(283);
-                    	long[] yres = yresField.getAsRational(0);
-                    	event.setYdpi((int) (resolutionFactor * yres[0] / yres[1]));
+						if (yresField != null) {
+							long[] yres = yresField.getAsRational(0);
+							event.setYdpi((int) (resolutionFactor * yres[0] / yres[1]));
+						}
 					} else if (decoderName.equalsIgnoreCase("jpeg")) {
 						// The JPEG and PNG readers parse header bytes from the shared stream and
 						// rewind it so the decoder still sees the whole file; GIF and BMP get no
@@ -597,6 +601,7 @@ public final class ImportDriver implements ImageCaptureDriver {
 						File tempFile = File.createTempFile("oddc", ".imp");
 						filename = tempFile.getCanonicalPath();
 					} catch (IOException e) {
+						closeExportDocument(docinfo);
 						throw new ImageCaptureDriverException("Could not create temporary image file for importing.", e);
 					}
 
@@ -620,7 +625,13 @@ public final class ImportDriver implements ImageCaptureDriver {
 						totalImagesInItem = exportFileList.size();
 						imageexport.closeFile(docinfo);
 					} catch (Exception e) {
+						closeExportDocument(docinfo);
 						throw new ImageCaptureDriverException("Error exporting page to file {" + filename + "}.", e);
+					} finally {
+						File tempFile = new File(filename);
+						if (exportFileList == null || !exportFileList.contains(tempFile)) {
+							tempFile.delete();
+						}
 					}
 				}
 				// Selects the exported file for the current page.
@@ -1254,6 +1265,17 @@ public final class ImportDriver implements ImageCaptureDriver {
 
 	public boolean isSourceConfigurable() {
 		return true;
+	}
+
+	/**
+	 * Closes a document opened for conversion, ignoring any close error.
+	 */
+	private void closeExportDocument(DocInfo docinfo) {
+		try {
+			imageexport.closeFile(docinfo);
+		} catch (Exception e) {
+			// ignore close error
+		}
 	}
 
 	/**
