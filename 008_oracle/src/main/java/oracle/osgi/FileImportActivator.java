@@ -10,7 +10,9 @@ package oracle.osgi;
 
 import ice.driver.ImageCaptureDriver;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 import oracle.dc.imageexport.ImageExport;
 import oracle.importdriver.ImportDriver;
@@ -21,6 +23,7 @@ import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceEvent;
 import org.osgi.framework.ServiceListener;
 import org.osgi.framework.ServiceReference;
+import org.osgi.framework.ServiceRegistration;
 
 /**
  * ICE File Import Driver Bundle Activator
@@ -33,19 +36,45 @@ public class FileImportActivator implements BundleActivator, ServiceListener {
      */
     private BundleContext context;
 
+    /**
+     * One entry per published driver: its ServiceRegistration, the BundleContext that got the
+     * ImageExport, and the ImageExport ServiceReference. Released in stop.
+     */
+    private final List published = new ArrayList();
+
 
     public FileImportActivator() {
     }
 
-    public void start(BundleContext bundleContext) {
+    public void start(BundleContext bundleContext) throws InvalidSyntaxException {
         // With no filter the listener gets every service event in the framework, and
         // serviceChanged picks out the one it needs.
         bundleContext.addServiceListener(this);
+        // After a stop, which unpublishes the driver, a start publishes it again for the
+        // OITNative service that is still registered.
+        ServiceReference[] refs = bundleContext.getServiceReferences((String) null, "(ServiceName=*)");
+        for (int i = 0; refs != null && i < refs.length; i++) {
+            serviceChanged(new ServiceEvent(ServiceEvent.REGISTERED, refs[i]));
+        }
         System.out.println("+++ FIA: oracle.ice.importdriver started");
     }
 
     public void stop(BundleContext bundleContext) {
         bundleContext.removeServiceListener(this);
+        synchronized (published) {
+            for (int i = 0; i < published.size(); i++) {
+                Object[] entry = (Object[]) published.get(i);
+                try {
+                    ((ServiceRegistration) entry[0]).unregister();
+                } catch (IllegalStateException alreadyUnregistered) {
+                }
+                try {
+                    ((BundleContext) entry[1]).ungetService((ServiceReference) entry[2]);
+                } catch (IllegalStateException contextNoLongerValid) {
+                }
+            }
+            published.clear();
+        }
     }
 
     public void serviceChanged(final ServiceEvent serviceEvent) {
@@ -60,6 +89,7 @@ public class FileImportActivator implements BundleActivator, ServiceListener {
                 context = serviceEvent.getServiceReference().getBundle().getBundleContext();
 
                 ImageExport imageexport = null;
+                ServiceReference imageexportRef = null;
 
                 try {
                     ServiceReference[] refs = context.getServiceReferences(ImageExport.class.getName(),"(ServiceName=*)");
@@ -71,6 +101,7 @@ public class FileImportActivator implements BundleActivator, ServiceListener {
                     }
                     // Takes the first reference returned, and getService marks the service as in
                     // use by this context.
+                    imageexportRef = refs[0];
                     imageexport = (ImageExport)context.getService(refs[0]);
                     
                 } catch (InvalidSyntaxException ise) {
@@ -83,7 +114,10 @@ public class FileImportActivator implements BundleActivator, ServiceListener {
                 // The Driver-Name property lets consumers tell the registered ImageCaptureDriver
                 // services apart.
                 dict.put("Driver-Name", driver.getDriverName());
-                context.registerService(ImageCaptureDriver.class.getName(), driver, dict);
+                ServiceRegistration registration = context.registerService(ImageCaptureDriver.class.getName(), driver, dict);
+                synchronized (published) {
+                    published.add(new Object[] {registration, context, imageexportRef});
+                }
                 System.out.println("+++ FIA: ICE File Import COMPLETED");
             }            
         }
