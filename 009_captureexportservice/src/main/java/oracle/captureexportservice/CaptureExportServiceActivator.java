@@ -33,7 +33,13 @@ public class CaptureExportServiceActivator implements BundleActivator, BundleLis
    */
   private static boolean isOit64Bit = false;
 
+  /**
+   * This bundle's own context, kept by start so the scan and the registration use it.
+   */
+  private BundleContext bundleContext;
+
   public void start(BundleContext context) throws Exception {
+      bundleContext = context;
       // Lets register Bundle Listener
       context.addBundleListener(this);
       
@@ -46,9 +52,8 @@ public class CaptureExportServiceActivator implements BundleActivator, BundleLis
   @Override
   public void bundleChanged(BundleEvent bundleEvent) {
     bundleEvent.getType();
-    // The context comes from whichever bundle raised the event, because start does not keep its
-    // own context.
-    BundleContext context = bundleEvent.getBundle().getBundleContext();
+    // The context is this bundle's own, kept by start, whichever bundle raised the event.
+    BundleContext context = bundleContext;
     if (isNativeOITExportBundleActive(context)) {
         try {
             System.out.println("+++ CESA: Registering CaptureExportService Service STARTED ");
