@@ -272,7 +272,8 @@ public class OILinkCaptureExportService implements CaptureExportService {
         oitExporter.setJPEGQuality((captureExportServiceParams.getJpegQuality() == 0) ? 85L : captureExportServiceParams.getJpegQuality());
         
         if (captureExportServiceParams.getPaperSize() != null &&
-            !captureExportServiceParams.getPaperSize().isEmpty()) {
+            !captureExportServiceParams.getPaperSize().isEmpty() &&
+            captureExportServiceParams.getDpi() != -1) {
             setPaperSize(captureExportServiceParams.getPaperSize(), captureExportServiceParams.getDpi());
         }
         
@@ -327,10 +328,10 @@ public class OILinkCaptureExportService implements CaptureExportService {
         int pageCount = (int) oitExporter.getPageCount(oitExporter.getDestinationFormat());
 
         // Above 10 pages the timeout becomes 10 s per page, capped at three hours: 50 pages give
-        // 500,000 ms and 2,000 pages give 10,800,000 ms. From 11 to 29 pages it ends below the
-        // 300,000 ms default; 11 pages give 110,000 ms.
+        // 500,000 ms and 2,000 pages give 10,800,000 ms. From 11 to 29 pages it stays at the
+        // 300,000 ms default.
         if (pageCount > TIMEOUT_PER_PAGE_IN_SECS) {
-            timeout = Math.min(TIMEOUT_PER_PAGE_IN_SECS * pageCount * 1000, MAXIMUM_TIMEOUT_IN_MILLIS);
+            timeout = Math.min(Math.max(TIMEOUT_PER_PAGE_IN_SECS * pageCount * 1000, timeout), MAXIMUM_TIMEOUT_IN_MILLIS);
             logger.info("large TIFF timeout = " + timeout);
             oitExporter.setExportTimeout(timeout);
         }
