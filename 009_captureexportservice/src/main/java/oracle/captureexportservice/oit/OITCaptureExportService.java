@@ -189,6 +189,7 @@ public class OITCaptureExportService implements CaptureExportService
 		
 		try
 		{
+			pb.redirectError(ProcessBuilder.Redirect.INHERIT);
 			Process p = pb.start();
 			
 			inputStream = p.getInputStream();
@@ -196,7 +197,7 @@ public class OITCaptureExportService implements CaptureExportService
 			printStream = new PrintStream(outputStream);
 			
 
-		    // processRunning is set only after the pulse thread starts, and before the reader
+		    // processRunning is set before the pulse thread starts and before the reader
 		    // runs, because getMessageFromNative blocks only while the flag is true.
 		    pulseThread = new PulseThread(p);
 			// Reader loop: every line is logged. On end of stream it wakes the caller and exits.
@@ -240,6 +241,7 @@ public class OITCaptureExportService implements CaptureExportService
 						catch (IOException e)
 						{
 							e.printStackTrace();
+							text = null;
 						}
 						
 						// A null line means the child closed its output.
@@ -272,9 +274,9 @@ public class OITCaptureExportService implements CaptureExportService
 				}
 			}, "ExportReaderThread");
 			
-			pulseThread.start();
-
 			processRunning = true;
+
+			pulseThread.start();
 			
 			readerThread.start();
 		}
@@ -413,9 +415,9 @@ public class OITCaptureExportService implements CaptureExportService
 		String msg = null;
 		
 		
-		if(messageFromNative.isEmpty() && (processRunning == true))
+		synchronized (readerThread)
 		{
-			synchronized (readerThread)
+			if(messageFromNative.isEmpty() && (processRunning == true))
 			{
 				try
 				{
