@@ -49,14 +49,14 @@ public class OITBundleActivator implements BundleActivator, ServiceListener {
 			BundleContext context = serviceEvent.getServiceReference().getBundle().getBundleContext();
 			try {
 				// The presence filter matches any CaptureExportService that has a ServiceName
-				// property, and the first reference returned is the one wrapped, while the
-				// use_oilink_impl flag is read from the event's own reference.
+				// property, while the wrapped service and the use_oilink_impl flag are both
+				// taken from the event's own reference.
 				ServiceReference[] refs = context.getServiceReferences(
 						CaptureExportService.class.getName(),
 	                "(ServiceName=" + "*" + ")");
 
 				if(refs != null) {
-					CaptureExportService skeletonservice = (CaptureExportService)context.getService(refs[0]);
+					CaptureExportService skeletonservice = (CaptureExportService)context.getService(serviceEvent.getServiceReference());
 
 					boolean use_oilink_impl=false;
 	
