@@ -50,9 +50,8 @@ public class SelfExtract implements BundleActivator {
             String oitredistdirpath = userhomedir+"/.oracle_capture/oit";
             File oitredistfile = new File(oitredistdirpath);
             if (oitredistfile.exists() == false) {
-                // mkdir creates only the last folder, so if .oracle_capture does not exist the
-                // first file write throws and the catch below prints it.
-                oitredistfile.mkdir();
+                // mkdirs also creates .oracle_capture when it does not exist yet.
+                oitredistfile.mkdirs();
             }
             File lastModifiedFile = new File(oitredistfile, ".lastmodified");
             // With no Bnd-LastModified header the value is 0, so a marker whose time is 0 also
@@ -81,15 +80,19 @@ public class SelfExtract implements BundleActivator {
                 FileOutputStream fos = null;
                 File destFile = new File(oitredistdirpath, entry.getName());
                 fos = new FileOutputStream(destFile);
-                dest = new BufferedOutputStream(fos, BUFFER);
-                // read returns -1 at the end of the current entry, not the whole archive, so each
-                // entry gets its own copy loop.
-                while ((count = zis.read(data, 0, BUFFER))
-                                != -1) {
-                   dest.write(data, 0, count);
+                try {
+                    dest = new BufferedOutputStream(fos, BUFFER);
+                    // read returns -1 at the end of the current entry, not the whole archive, so each
+                    // entry gets its own copy loop.
+                    while ((count = zis.read(data, 0, BUFFER))
+                                    != -1) {
+                       dest.write(data, 0, count);
+                    }
+                    dest.flush();
+                    dest.close();
+                } finally {
+                    fos.close();
                 }
-                dest.flush();
-                dest.close();
                 // Each extracted file keeps the time recorded in the archive.
                 destFile.setLastModified(entry.getTime());
             }
