@@ -85,6 +85,11 @@ public class TWAINDriver implements ImageCaptureDriver {
    * which case no enforcement checks run.
    */
   private ICEDefaultSettings defaultSettings;
+  /**
+   * Set by beginCapture to the transfer mode it chose, and read by captureImage to decide how each
+   * image is acquired.
+   */
+  private boolean memoryTransfer = true;
 
   /*
    * ***********************************************************************
@@ -655,8 +660,7 @@ public class TWAINDriver implements ImageCaptureDriver {
     if (scanToMemory) {
       try {
         // Memory transfer uses mechanism 2 with image file format 2 and compression 0, the same
-        // defaults applyFileFormat starts from. captureImage later treats file format 2 as the
-        // signal to acquire in memory.
+        // defaults applyFileFormat starts from.
         source.setXferMech(2);
 
         // A device that does not support file format or compression may still scan to memory, so
@@ -681,6 +685,8 @@ public class TWAINDriver implements ImageCaptureDriver {
         throw new ImageCaptureDriverException(e.getMessage(), e);
       }
     }
+
+    memoryTransfer = scanToMemory;
 
     // set DPI
     int dpi = 200;
@@ -966,11 +972,9 @@ public class TWAINDriver implements ImageCaptureDriver {
       // instead.
       if (source.hasPendingImages()) {
 
-        int currentFileFormat = source.getCurrentImageFileFormat();
-        // File format 2 is the value beginCapture sets for memory transfer, so the image is
-        // acquired into the event. Any other format writes to the event's existing image file
-        // name.
-        if(currentFileFormat == 2) {
+        // When beginCapture chose memory transfer, the image is acquired into the event.
+        // Otherwise it is written to the event's existing image file name.
+        if(memoryTransfer) {
           imageCaptureEvent.setImage(source.acquireImage());
         }
         else {
