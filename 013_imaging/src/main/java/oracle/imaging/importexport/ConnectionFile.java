@@ -42,7 +42,15 @@ public class ConnectionFile
 	
 	public static ConnectionFile getInstance(String filename) throws JAXBException, ImagingException,IOException
     {
-        return getInstance(new FileInputStream(filename));
+        FileInputStream in = new FileInputStream(filename);
+        try
+        {
+            return getInstance(in);
+        }
+        finally
+        {
+            in.close();
+        }
     }
 	public static ConnectionFile getInstance(InputStream in) throws JAXBException, ImagingException,IOException
 	{
