@@ -90,7 +90,15 @@ public class ExportFile
      */
     public static ExportFile getInstance(String filename) throws JAXBException, ImagingException,IOException
     {
-        return getInstance(new FileInputStream(filename));
+        InputStream in = new FileInputStream(filename);
+        try
+        {
+            return getInstance(in);
+        }
+        finally
+        {
+            in.close();
+        }
     }
 
     public static ExportFile getInstance(InputStream in) throws JAXBException, ImagingException,IOException
