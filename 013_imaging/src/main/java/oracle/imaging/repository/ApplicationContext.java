@@ -166,16 +166,19 @@ public class ApplicationContext
     }
     public String remove(String key)
     {
-        // NOTE: implementation does not ensure
+        // NOTE: implementation ensures
+        ensureDetails();
         return details.remove(key);
     }
     public Set<String>  keySet()
     {
-        // NOTE: implementation does not ensure
+        // NOTE: implementation ensures
+        ensureDetails();
         return details.keySet();
     }
     public Collection<String> values()
     {
+        ensureDetails();
         return details.values();
     }
 
