@@ -274,7 +274,10 @@ public class Controller implements Constant {
             }
             // A zero address means no library handle and is reported as OperationException.
             if(libAddress == 0l)
+            {
+                state = 0;
                 throw new OperationException(); // TWAIN.dll failed to load 
+            }
             if(logLevel != Level.OFF)
                 logMessage("Java:TWAIN.dll loaded successfully");
         }
