@@ -316,7 +316,12 @@ public class Source implements Constant {
                 reader.setInput(iis);
                 // Index 0 selects the first image in the stream, which is the only one a single
                 // memory transfer delivers.
-                image = reader.read ( 0 );
+                try {
+                    image = reader.read ( 0 );
+                } finally {
+                    reader.dispose();
+                    iis.close();
+                }
 
                 Controller.logMessage ("Java: Completed read into BufferedImage.");                                        
             }
@@ -1038,11 +1043,11 @@ public class Source implements Constant {
             ItemTypeInteger item = new ItemTypeInteger(4, _imageFormat);
             ValueContainerOneValue cont = new ValueContainerOneValue(item);
             DataTypeCapability Capability = new DataTypeCapability(4364, cont);
-            // The result of the set message is not inspected, so the cache is updated even if the
-            // source refused. acquireSingleImageAsFile and acquireImageFile then pass this cached
-            // value in their file setup.
-            Controller.sendCapabilityMsg(6, Capability);
-            imageFileFormat = _imageFormat;
+            // The cache follows only accepted values. acquireSingleImageAsFile and acquireImageFile
+            // then pass this cached value in their file setup.
+            OperationResult result = Controller.sendCapabilityMsg(6, Capability);
+            if(result.getResultCode()==0)
+                imageFileFormat = _imageFormat;
         }
         else
           throw new InvalidStateException("State = "+state);
@@ -4987,7 +4992,7 @@ public class Source implements Constant {
     public int getPrinterMode() 
             throws OperationException, InvalidStateException
     {
-        // Uses the plain get message, and for an enumeration it returns the default entry; a
+        // Uses the plain get message, and for an enumeration it returns the current entry; a
         // single value is returned as it is. 0 on a non-zero result code.
         int printerMode = 0;
         DataTypeCapability cap = new DataTypeCapability(4137,
@@ -5001,7 +5006,7 @@ public class Source implements Constant {
                 case 4:
                     ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
                     if(enumvalcont.getItemType() == 4) {
-                       printerMode = (int) ((ItemTypeInteger) enumvalcont.getDefault()).getValue();
+                       printerMode = (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                     }
                     else
                        throw new OperationException("Invalid ItemType "+enumvalcont.getItemType()+
@@ -5210,7 +5215,7 @@ public class Source implements Constant {
                     itemTypes[i] = new ItemTypeString(12, printerString[i]);
                 }
                 ValueContainerEnumValue cont = new ValueContainerEnumValue(
-                            4, length, 0L, 0L, itemTypes);
+                            12, length, 0L, 0L, itemTypes);
 
                 cap = new DataTypeCapability( 4138, cont );
             }
@@ -6441,7 +6446,7 @@ public class Source implements Constant {
         MicrInfo micrInfo = null;
 
         DataTypeInfo magTypeInfo = new DataTypeInfo( 4676 );
-        DataTypeInfo magDataInfo = new DataTypeInfo( 4680 );
+        DataTypeInfo magDataInfo = new DataTypeInfo( 4675 );
         DataTypeInfo magDataLengthInfo = new DataTypeInfo( 4680 );
 
         DataTypeInfo[ ] requestedInfos = new DataTypeInfo[] {
