@@ -292,6 +292,8 @@ public class Source implements Constant
                 // image a single BMP holds.
                 reader.setInput(iis);
                 image = reader.read(0);
+                reader.dispose();
+                iis.close();
 
                 Controller.logMessage("Java: Completed read into BufferedImage.");
             }
@@ -2814,8 +2816,8 @@ public class Source implements Constant
 
     public void setPaperSize(int value) throws OperationException, InvalidStateException
     {
-        // Sends the size code as a TWTY_INT16 one-value on ICAP_SUPPORTEDSIZES; state 4 only.
-        ValueContainer container = new ValueContainerOneValue(new ItemTypeInteger(TWTY_INT16, value));
+        // Sends the size code as a TWTY_UINT16 one-value on ICAP_SUPPORTEDSIZES; state 4 only.
+        ValueContainer container = new ValueContainerOneValue(new ItemTypeInteger(TWTY_UINT16, value));
 
         DataTypeCapability cap = new DataTypeCapability(ICAP_SUPPORTEDSIZES, container);
 
@@ -3994,7 +3996,7 @@ public class Source implements Constant
                     ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
                     if (enumvalcont.getItemType() == TWTY_UINT16)
                     {
-                        compression = (int) ((ItemTypeInteger) enumvalcont.getItemAtIndex(0)).getValue();
+                        compression = (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                     }
                     else
                     {
@@ -4323,7 +4325,7 @@ public class Source implements Constant
                     ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
                     if (enumvalcont.getItemType() == TWTY_UINT16)
                     {
-                        printerMode = (int) ((ItemTypeInteger) enumvalcont.getDefault()).getValue();
+                        printerMode = (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                     }
                     else
                     {
@@ -4472,7 +4474,7 @@ public class Source implements Constant
                 itemTypes[i] = new ItemTypeString(TWTY_STR255, printerString[i]);
             }
 
-            ValueContainerEnumValue cont = new ValueContainerEnumValue(TWTY_UINT16, length, 0, 0, itemTypes);
+            ValueContainerEnumValue cont = new ValueContainerEnumValue(TWTY_STR255, length, 0, 0, itemTypes);
 
             cap = new DataTypeCapability(4138, cont);
         }
