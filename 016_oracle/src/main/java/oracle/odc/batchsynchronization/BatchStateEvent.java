@@ -10,6 +10,7 @@ public class BatchStateEvent {
     protected CaptureBatch source;
     
     public BatchStateEvent ( final CaptureBatch source ) {
+        this.source = source;
     }
     
 }
