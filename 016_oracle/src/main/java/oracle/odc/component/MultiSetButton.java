@@ -6,6 +6,8 @@
  */
 package oracle.odc.component;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -56,12 +58,17 @@ public class MultiSetButton extends JButton {
         mapStateIcons = new TreeMap<Integer, StateIcons>();
     }
 
+    private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        init();
+    }
+
     public void setActiveSetNumber(final Integer activeSetNumber) {
         if (activeSetNumber == null) {
             throw new IllegalArgumentException("activeSetNumber == null");
         } else if (activeSetNumber < 0) {
             throw new IndexOutOfBoundsException("activeSetNumber < 0");
-        } else if (activeSetNumber == this.activeSetNumber) {
+        } else if (activeSetNumber.equals(this.activeSetNumber)) {
             return;
         } else {
             this.activeSetNumber = activeSetNumber;
