@@ -100,7 +100,7 @@ public class BatchSyncGlassPane extends JComponent  {
     @Override
     protected void paintComponent( Graphics g ) {
 
-        Graphics2D g2d = (Graphics2D) g;
+        Graphics2D g2d = (Graphics2D) g.create();
         Paint backupPaint = g2d.getPaint();
 
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
