@@ -137,7 +137,7 @@ public class CollapsiblePanel extends JComponent implements MouseListener, Mouse
           // against its bounds.
           SwingUtilities.convertPointFromScreen(mousePoint, cp);
           
-          if(cp.contains(mousePoint) == false)
+          if(cp.contains(mousePoint) == false || contentPane.getComponentCount() == 0)
             return;
           
           configureExpanded(cp);
