@@ -12,6 +12,7 @@ package oracle.odc.panel;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.Shape;
 import java.awt.geom.RoundRectangle2D;
@@ -130,7 +131,7 @@ public class RoundedCornerPanel extends JPanel
   @Override
   protected void paintChildren(Graphics g) 
   {
-    g.setClip(clip);
+    ((Graphics2D) g).clip(clip);
     super.paintChildren(g);
   }
   
