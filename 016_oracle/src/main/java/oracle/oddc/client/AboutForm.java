@@ -285,6 +285,7 @@ public class AboutForm extends CardPanel
     // Set the colors for the title bar components
     lblAboutCaption.setBackground(titleBgColor);
     taDisclaimers.setBackground(titleBgColor);
+    taDisclaimers.setForeground(copyrightTextColor);
     if (titleTextColor != null)
     {
       lblAboutCaption.setForeground(titleTextColor);
