@@ -138,6 +138,10 @@ public class BatchInfoPanel extends JPanel implements DocumentListener {
 	private CardLayout unlockBtnLayout = new CardLayout();
 	private JPanel unlockPanel = new JPanel();
 	private JPanel emptyPanel = new JPanel();
+	/**
+	 * True when the most recent lock lookup failed, so no lock details or unlock button are shown.
+	 */
+	private boolean lockLookupFailed = false;
 
 	/**
 	 * Default constructor
@@ -352,7 +356,7 @@ public class BatchInfoPanel extends JPanel implements DocumentListener {
 		btnGetLockInfo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				btnGetLockInfo_actionPerformed();
-				if (CaptureStateManager.isCaptureAdmin()) {
+				if (!lockLookupFailed && CaptureStateManager.isCaptureAdmin()) {
 					unlockBtnLayout.show(unlockPanel, "UnlockButton");
 				}
 			}
@@ -718,11 +722,11 @@ public class BatchInfoPanel extends JPanel implements DocumentListener {
 		}
 
 		// Check Enable Changing Of the Batch Notes
-		txtBatchNotes.setEnabled(CaptureStateManager.getActiveProfile().getBatchNotesEnabled());
+		txtBatchNotes.setEnabled(batchnotes);
 		// Check Enable Changing Of the Batch Priority
-		spnrPriority.setEnabled(CaptureStateManager.getActiveProfile().getBatchPriorityEnabled());
+		spnrPriority.setEnabled(batchPriority);
 		// Check Enable Changing Of the Batch Status
-		cboStatus.setEnabled(CaptureStateManager.getActiveProfile().getBatchStatusEnabled());
+		cboStatus.setEnabled(batchStatus);
 		if (!CaptureStateManager.getActiveProfile().getBatchNotesEnabled() &&
 			!CaptureStateManager.getActiveProfile().getBatchPriorityEnabled() &&
 			!CaptureStateManager.getActiveProfile().getBatchStatusEnabled())
@@ -767,12 +771,18 @@ public class BatchInfoPanel extends JPanel implements DocumentListener {
 		//Get information about the lock on the batch
 		BatchLockEntity lock = null;
 
-		// The lock is looked up by batch id. On a CaptureException, lock stays null, the lock
-		// fields keep their current text, and listeners are still notified below.
+		// The lock is looked up by batch id. On a CaptureException, the lock fields are cleared,
+		// the unlock button is hidden and listeners are not notified.
+		lockLookupFailed = false;
 		try {
 			lock = ServerManager.getClientBeanPort().findBatchLock(batch.getBatchId());
 		} catch (CaptureException e) {
 			e.printStackTrace();
+			lockLookupFailed = true;
+			txtLockedBy.setText("");
+			txtWorkstation.setText("");
+			unlockBtnLayout.show(unlockPanel, "panel");
+			return;
 		}
 
 		//Set the new information back onto the form
@@ -823,11 +833,12 @@ public class BatchInfoPanel extends JPanel implements DocumentListener {
 
 		// Unlock the batch
 		try {
-			// The display reset and the listener notification below run whether this call
-			// succeeded or threw a CaptureException.
+			// The display reset and the listener notification below run only when this call
+			// succeeds.
 			ServerManager.getClientBeanPort().unlockBatch(batch.getBatchId());
 		} catch (CaptureException e) {
 			e.printStackTrace();
+			return;
 		}
 
 
