@@ -401,6 +401,7 @@ public class BatchSearchDialog extends JDialog implements HelpConstants {
 	
 	public void addNotify() {
 		super.addNotify();
+		getRootPane().setDefaultButton(btnOK);
 		// addNotify runs when the dialog becomes displayable, the point at which
 		// requestFocusInWindow can succeed, so the name field gets initial focus each time the
 		// dialog is shown.
