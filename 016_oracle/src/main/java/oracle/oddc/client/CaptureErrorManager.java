@@ -217,7 +217,7 @@ public class CaptureErrorManager
   private class WCLogFormatter extends Formatter {
     private String lineSeparator = System.getProperty("line.separator");
     private SimpleDateFormat dateFormat =
-      new SimpleDateFormat("MM/dd/yy hh:mm:ss ");
+      new SimpleDateFormat("MM/dd/yy HH:mm:ss ");
     
     
     public WCLogFormatter() {
