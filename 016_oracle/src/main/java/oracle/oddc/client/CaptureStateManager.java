@@ -399,11 +399,14 @@ public class CaptureStateManager {
     public static ImageCaptureEngine getImageCaptureEngine() {
         if(iceTracker != null) {
             // Inside OSGi, this returns whatever the tracker holds, which is null if no engine is
-            // registered. Outside OSGi, a stored engine is used when one is set; otherwise a new
-            // SPIICEImpl is created on every call.
+            // registered. Outside OSGi, a SPIICEImpl is created on first use, stored and then
+            // returned on every later call.
             return (ImageCaptureEngine)iceTracker.getService();
         }
-        return imageCaptureEngine != null ? imageCaptureEngine : new SPIICEImpl();
+        if (imageCaptureEngine == null) {
+            imageCaptureEngine = new SPIICEImpl();
+        }
+        return imageCaptureEngine;
     }
 
     /**
