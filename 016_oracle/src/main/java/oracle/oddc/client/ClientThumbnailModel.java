@@ -523,11 +523,28 @@ public abstract class ClientThumbnailModel extends AbstractThumbnailModel {
    */
   public int[] moveThumbnailsToNewDocument(int[] thumbnails, int newDocumentIndex) {
     // The new document starts empty, so the existing linear indices in thumbnails stay valid for
-    // the move that follows, which drops at position 0 and deletes no documents.
+    // the move that follows, which drops at position 0 and deletes the documents it empties.
     pageCounters.add(newDocumentIndex,0);
     fireDocumentInserted(newDocumentIndex);
 
-    return moveThumbnails(thumbnails, newDocumentIndex, 0, new int[0]);
+    List<Integer> emptied = new ArrayList<Integer>();
+    int start = 0;
+    for( int doc = 0; doc < pageCounters.size(); doc++ ) {
+      int count = pageCounters.get(doc);
+      int moved = 0;
+      for( int thumb : thumbnails ) {
+        if( thumb >= start && thumb < start + count )
+          moved++;
+      }
+      if( count > 0 && moved == count )
+        emptied.add(doc);
+      start += count;
+    }
+    int[] deleteDocIndicies = new int[emptied.size()];
+    for( int idx = 0; idx < deleteDocIndicies.length; idx++ )
+      deleteDocIndicies[idx] = emptied.get(idx);
+
+    return moveThumbnails(thumbnails, newDocumentIndex, 0, deleteDocIndicies);
   }
 
   /**
