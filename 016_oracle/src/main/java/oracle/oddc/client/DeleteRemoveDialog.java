@@ -93,6 +93,7 @@ public class DeleteRemoveDialog
 		   // This shares a try with jbInit, so if building the components throws, the resource
 		   // strings are not applied either.
 		   applyResourceStrings();
+		   pack();
 	   }
 	   catch(Exception ex)
 	   {
