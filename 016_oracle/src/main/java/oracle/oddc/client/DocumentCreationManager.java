@@ -40,7 +40,7 @@ public class DocumentCreationManager
 	 * Keeps the creation thread polling while true. After it turns false, the thread still empties
 	 * the queue before it finishes.
 	 */
-	private boolean monitoring;
+	private volatile boolean monitoring;
 	private ConcurrentLinkedQueue<CaptureDocumentPage> documentPageQueue = new ConcurrentLinkedQueue<CaptureDocumentPage>();
 
 	protected ArrayList<DocumentCreationListener> listeners;
