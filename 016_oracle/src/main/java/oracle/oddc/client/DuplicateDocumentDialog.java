@@ -292,6 +292,8 @@ public class DuplicateDocumentDialog extends JDialog implements HelpConstants
   public void addNotify()
   {
     super.addNotify();
+    // Restores the default button that removeNotify cleared, so Enter triggers OK on every show.
+    this.getRootPane().setDefaultButton(this.btnOK);
     
     // Focus goes to the spinner once the dialog has a native peer, because a focus request is
     // refused before then.
