@@ -28,15 +28,18 @@ public class FooterPanel extends JPanel
 		// the trailing edge; the 20-pixel strut keeps it off that edge.
 		JPanel copyrightPanel = new JPanel(new FlowLayout(LocalizationUtils.isLeftToRight() ? FlowLayout.RIGHT : FlowLayout.LEFT, 0, 6));
 		copyrightPanel.setOpaque(true);
-		copyrightPanel.add(Box.createHorizontalStrut(20));
 		JLabel copyrightLabel = new JLabel(ResourceManager.getString("COPYRIGHT"));
 		copyrightPanel.add(copyrightLabel);
+		copyrightPanel.add(Box.createHorizontalStrut(20));
 
 		JPanel privacyPanel = new JPanel(new FlowLayout(LocalizationUtils.isLeftToRight() ? FlowLayout.RIGHT : FlowLayout.LEFT, 0, 0));
 		privacyPanel.setOpaque(true);
 		LinkLabel privacyLabel = new LinkLabel(ResourceManager.getString("PRIVACY_STATEMENT"));
 		privacyPanel.add(privacyLabel);
 		privacyPanel.add(Box.createHorizontalStrut(20));
+
+		add(privacyPanel, BorderLayout.NORTH);
+		add(copyrightPanel, BorderLayout.CENTER);
 
 		boolean isWindows = System.getProperty("os.name").toUpperCase().startsWith("WINDOWS");
 		// skin Lnf is used only on MS Windows systems. If accessibility is on use default colors
