@@ -963,7 +963,7 @@ public class FormManagerPanel extends JPanel implements RMCInvocable {
                 UIManager.put("Panel.background", new Color(0xf5f5f5));
                 UIManager.put("SplitPane.background", new Color(0x0d, 0x49, 0x88));
                 UIManager.put("TableHeader.background", new Color(0xf2f4f7));
-                UIManager.put("Table.background", new Color(0x000000));
+                UIManager.put("Table.background", Color.WHITE);
                 UIManager.put("Table.focusCellBackground", new Color(0xdae9f5));
                 UIManager.put("Table.selectionBackground", new Color(0xb9dfff));
 
