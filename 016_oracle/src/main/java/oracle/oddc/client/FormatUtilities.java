@@ -125,7 +125,7 @@ public class FormatUtilities
      * An empty array marks the cache as not yet built; getAllowedEntryFormats replaces it once
      * with the full list.
      */
-    private static DateFormat[] allowedFormats = new DateFormat[0];
+    private static volatile DateFormat[] allowedFormats = new DateFormat[0];
 
     /**
      * Determines the allowable date formats for entry.  The result is cached after the first call.
@@ -207,8 +207,8 @@ public class FormatUtilities
         }
         // The array is sized exactly, so toArray fills this array itself and the cache and the
         // return value are the same object.
-        allowedFormats = new DateFormat[formats.size()];
-        return formats.toArray(allowedFormats);
+        allowedFormats = formats.toArray(new DateFormat[formats.size()]);
+        return allowedFormats;
     }
 
     /**
@@ -437,7 +437,12 @@ public class FormatUtilities
                     else
                     {
                         // "datetime-"
-                        int timeStyle = findIndexOfType(dateTypes, sections[1]);
+                        // A third section that is not a style name falls back to the date style.
+                        int timeStyle = findIndexOfType(dateTypes, sections[2]);
+                        if(timeStyle == -1)
+                        {
+                            timeStyle = dateStyle;
+                        }
                         if(timeStyle != -1)
                         {
                             format = DateFormat.getDateTimeInstance(dateStyle, timeStyle);
