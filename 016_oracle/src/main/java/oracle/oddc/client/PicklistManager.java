@@ -104,6 +104,9 @@ public class PicklistManager {
         // Resolves the field name through the document type's definitions and delegates to the
         // FieldDefinition overload.
         FieldDefinition index = documentType.getFieldDefinitions().get(field);
+        if (index == null) {
+            return null;
+        }
         return getPicklist(index);
     }
 
@@ -212,6 +215,9 @@ public class PicklistManager {
             FieldDefinition parentFieldDef = documentType.getFieldDefinitions().get(parentFieldName);
             if (parentFieldDef != null) {
                 String parentPicklistID = parentFieldDef.getPickListID();
+                if (parentPicklistID == null) {
+                    return null;
+                }
                 // Calls the string overload directly, so this skips the non-empty ID check that
                 // getPicklist(FieldDefinition) makes.
                 CapturePickList parentPicklist = getPicklist(parentFieldDef.getPickListSourceID(), parentPicklistID);
