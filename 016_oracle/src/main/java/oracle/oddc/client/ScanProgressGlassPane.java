@@ -158,9 +158,9 @@ public class ScanProgressGlassPane extends JComponent implements ActionListener 
             x = (getWidth() - (int)(DEFAULT_NUMBER_OF_BLOCKS * 1.8 * DEFAULT_BLOCK_WIDTH)) / 2;
             
             if ( !LocalizationUtils.isLeftToRight() ) {
-                // For right-to-left layouts the start is mirrored (800 - 337 = 463) and later
+                // For right-to-left layouts the start is mirrored (800 - 337 - 14 = 449) and later
                 // blocks step leftward, so block 0 appears on the right.
-                x = getWidth() - x;
+                x = getWidth() - x - DEFAULT_BLOCK_WIDTH;
             }
             
             y = getHeight() / 2 + 10;
