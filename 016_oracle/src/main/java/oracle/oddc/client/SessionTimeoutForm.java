@@ -310,8 +310,12 @@ public class SessionTimeoutForm extends CardPanel {
 	            if( timer != null ) {
 	                timer.stop();
 	            }
+	            if( cleanUpTimer != null ) {
+	                cleanUpTimer.stop();
+	            }
 	            txtMessage.setText( ResourceManager.getString("MSG_SESSIONEXPIRED"));
 	            sessionExpired = true; 
+	            btnCancel.setVisible(true);
 	        }
 	        
 	        
@@ -398,7 +402,10 @@ public class SessionTimeoutForm extends CardPanel {
                 // For a hidden window, the search recurses into the windows it owns.
                 Window[] ownedWindows = window.getOwnedWindows();
                 if(ownedWindows != null && ownedWindows.length > 0) {
-                    result = getActiveWindow(ownedWindows);
+                    Window ownedResult = getActiveWindow(ownedWindows);
+                    if(ownedResult != null) {
+                        result = ownedResult;
+                    }
                 }
             }
         }
