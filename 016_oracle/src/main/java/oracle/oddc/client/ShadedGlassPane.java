@@ -50,7 +50,7 @@ public class ShadedGlassPane extends JComponent {
 
     @Override
     protected void paintComponent(Graphics g) {
-        Graphics2D g2d = (Graphics2D)g;
+        Graphics2D g2d = (Graphics2D)g.create();
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         Rectangle cr  = g.getClipBounds();
         // Alpha 0.4 over the existing pixels darkens them while leaving them visible.
