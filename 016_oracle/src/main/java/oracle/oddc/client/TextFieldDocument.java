@@ -217,7 +217,7 @@ public class TextFieldDocument extends PlainDocument {
             // length of 3 and the input "abcd", just "ab" is inserted.
             super.insertString(
                 nOffset,
-                sText.substring( 0, mnMaxLength - getLength() ),
+                sText.substring( 0, Math.max( 0, mnMaxLength - getLength() ) ),
                 attrib
             );
         }
