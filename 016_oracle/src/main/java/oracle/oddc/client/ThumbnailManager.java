@@ -275,6 +275,8 @@ public class ThumbnailManager
         }
         if (wait)
         {
+            // An idle worker waits on an empty queue; waking it lets it see the stop and end.
+            creationThread.wake();
             try
             {
                 // Blocks until the worker's run method returns. If the caller is interrupted, the
@@ -574,12 +576,12 @@ public class ThumbnailManager
             List<String> imageFilenames = null;
             int loadedPageCount = item.getLoadedPageCount();
 
-	    // For a cached exported item with no count yet, walks cached page numbers from 1 and adds
-	    // one to the count for each existing thumbnail, stopping at the first missing one.
+	    // For a cached exported item with no count yet, walks cached page numbers from 1 and sets
+	    // the count to the number of existing thumbnails, stopping at the first missing one.
 	    if (!sourceFormat.isEmpty() && page.isCached() && loadedPageCount == -1) {
 			int exportedpagecount = page.getCachedFilenames().size();
 			for (int i=1; (i <= exportedpagecount) && thumbnailFileExists(page, i); i++) {
-				loadedPageCount++;
+				loadedPageCount = i;
 			}
 	    }
 	    int pageNum;
@@ -627,10 +629,9 @@ public class ThumbnailManager
             // Example: 5 image files give 3 with pageLimit 3, and 5 with pageLimit 0.
             maxPage = (pageLimit > 0) ? Math.min(pageLimit, maxPage) : maxPage;
             pageNum = 0;
-            // Turns an unknown count into 0 so the per-file additions below start from zero.
-            if (item.getLoadedPageCount() == -1)
-                item.setLoadedPageCount(0);
-            for (String imageFilename : imageFilenames)
+            // Resets the count to 0 so the per-file additions below start from zero.
+            item.setLoadedPageCount(0);
+            for (String imageFilename : imageFilenames.subList(0, maxPage))
             {
                 // Numbering restarts at 1 for each call, so the Nth image file gets thumbnail
                 // suffix N.
@@ -638,6 +639,8 @@ public class ThumbnailManager
 
                 ImageHandler imageHandler = new ImageHandler();
                 BufferedImage bi = imageHandler.openImage(imageFilename);
+                try
+                {
                 // The image returned by openImage is replaced by the handler's DPI-adjusted image,
                 // which may be null.
                 bi = imageHandler.getImageAdjustedForDpi();
@@ -683,8 +686,12 @@ public class ThumbnailManager
                             fireThumbnailCreated(page, thumbID);
                         }
                     }
-                    imageHandler.closeImage();
 
+                }
+                }
+                finally
+                {
+                    imageHandler.closeImage();
                 }
             }
         }
