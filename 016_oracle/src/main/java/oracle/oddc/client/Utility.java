@@ -69,7 +69,7 @@ public class Utility
      * refresh the hostname periodically to pick up changes in the IP address
      * @return String representing hostname
      */
-    public static String getComputerNameFromNic() {    	
+    public static synchronized String getComputerNameFromNic() {    	
 	    // Because lastActionTimeMillis starts at 0, the first call always does the lookup.
 	    if (isPeriodElapsed()){
 	    	computerName = "";
