@@ -744,7 +744,9 @@ public abstract class AbstractBatchBuilder {
       glassPane.setText(ResourceManager.getString("TXT_CREATINGDOCUMENTS"));
       // Only the first collected page is used to relink the selected reference.
       if (captureOperation == CaptureOperation.ReplaceCurrentReference) {
-        updateLinkedItemToDocumentPage(newPages.get(0));
+        if (!newPages.isEmpty()) {
+          updateLinkedItemToDocumentPage(newPages.get(0));
+        }
       } else {
         createDocuments(newPages);
       }
