@@ -310,7 +310,7 @@ public abstract class AbstractICEBatchBuilder extends AbstractBatchBuilder {
                // remember scanner settings
                profileSettings.setIceDriverSettings(engine.unreserveSource());
             } catch (Exception e) {
-               Exception e1 = null;
+               throw new BatchBuilderException(e);
             }
          }
       }
@@ -514,7 +514,10 @@ public abstract class AbstractICEBatchBuilder extends AbstractBatchBuilder {
                   }
                });
             } catch (InterruptedException e) {
+               Thread.currentThread().interrupt();
+               continueScanning = false;
             } catch (InvocationTargetException e) {
+               continueScanning = false;
             }
          }
       }
