@@ -184,13 +184,14 @@ public class ScanBatchBuilder extends AbstractICEBatchBuilder {
       docType = dlg.getDocumentCreationType();
       profileSettings.setDocumentCreationOption(docType);
       profileSettings.setEnableSeparatorSheets(dlg.isSeparatorSheetsEnabled());
-      // If separator sheets are off, the starting threshold (saved or profile value) is still
-      // applied here but not saved.
+      // If separator sheets are off, a threshold of 0 is applied here and nothing is saved.
       if (docType == DocumentCreationType.VARIABLE_PAGES) {
         if (dlg.isSeparatorSheetsEnabled()) {
           profileSettings.setSeparatorSheetByteThreshold(dlg
               .getSepSheetByteThreshold());
           sepSheetByteThreshold = dlg.getSepSheetByteThreshold();
+        } else {
+          sepSheetByteThreshold = 0;
         }
         setSeparatorByteThreshold(sepSheetByteThreshold);
       }
