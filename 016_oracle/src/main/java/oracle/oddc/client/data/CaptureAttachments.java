@@ -60,7 +60,7 @@ public class CaptureAttachments extends Vector<CaptureAttachment> {
 		}
 		else {
 			// Didn't find reference, just add as last attachment.
-			attachment = add(attachmentEntity);
+			attachment = add(attachmentEntity, attachmentTitle);
 		}
 		return attachment;
 	}
@@ -82,7 +82,7 @@ public class CaptureAttachments extends Vector<CaptureAttachment> {
 		}
 		else {
 			// Didn't find reference, just add as last attachment.
-			attachment = add(attachmentEntity);
+			attachment = add(attachmentEntity, attachmentTitle);
 		}
 		return attachment;
 	}
