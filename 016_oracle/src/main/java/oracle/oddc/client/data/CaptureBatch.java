@@ -13,6 +13,7 @@ package oracle.oddc.client.data;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -788,11 +789,13 @@ public class CaptureBatch {
         }
 
         try {
-            // An interrupt during processing is only printed; the method goes on to update the
-            // folder date.
+            // An interrupt during processing is printed, the interrupt status is restored and the
+            // method stops before the folder date is updated.
             fec.processTasks(EXCHANGE_PROCESS_UPLOAD);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Batch upload was interrupted.", e);
         }
 
         // Update batch folder's last modified date
@@ -848,10 +851,15 @@ public class CaptureBatch {
         }
 
         try {
-            // An interrupt during processing is printed and the method returns normally.
+            // An interrupt during processing is printed, the interrupt status is restored and an
+            // InterruptedIOException is thrown.
             fec.processTasks(EXCHANGE_PROCESS_DOWNLOAD);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            InterruptedIOException ie = new InterruptedIOException("Batch download was interrupted.");
+            ie.initCause(e);
+            throw ie;
         }
     }
 
@@ -945,8 +953,8 @@ public class CaptureBatch {
     }
 
     /**
-     * Removes the pages locally first. For each parent that still has pages, it records the index
-     * of the first page removed from it in list order; parents left with no pages are collected
+     * Removes the pages locally first. For each parent that still has pages, it records the lowest
+     * index of a page removed from it; parents left with no pages are collected
      * separately. Each remaining parent is then renumbered from its recorded index, and the server
      * receives all page entities in one call. The sorted indices of the emptied documents are
      * returned, and those documents are optionally deleted afterwards.
@@ -973,9 +981,10 @@ public class CaptureBatch {
                 // which documents are going to be empty?
                 emptyDocuments.add(parentDocument);
             } else {
-                // Only the first index recorded per document is kept, and renumberPages starts
+                // Only the lowest index recorded per document is kept, and renumberPages starts
                 // from it.
-                if (!deletedPagesFromDocuments.containsKey(parentDocument)) {
+                if (!deletedPagesFromDocuments.containsKey(parentDocument)
+                        || fromIndex < deletedPagesFromDocuments.get(parentDocument)) {
                     deletedPagesFromDocuments.put(parentDocument, fromIndex);
                 }
             }
@@ -1092,9 +1101,10 @@ public class CaptureBatch {
             ++insertionPoint; //increment for next page
 
             //5. add collection of renumbers
-            if (!deletedPagesFromDocuments.containsKey(fromDocument)
+            if ((!deletedPagesFromDocuments.containsKey(fromDocument)
+                    || fromIndex < deletedPagesFromDocuments.get(fromDocument))
                     && !emptyDocuments.contains(fromDocument)) {
-                // A source document is renumbered from its first removal index unless it has
+                // A source document is renumbered from its lowest removal index unless it has
                 // already been emptied.
                 deletedPagesFromDocuments.put(fromDocument, fromIndex);
             }
