@@ -490,7 +490,7 @@ public class CaptureDocument {
         // as it was.
         if (!stringsEqual(oldDocTypeID, newDocTypeID)) {
             this.setDirty(true);
-            entity.setDocumentType(this.getDocumentType().getEntity());
+            entity.setDocumentType(this.getDocumentType() == null ? null : this.getDocumentType().getEntity());
         }
     }
     
@@ -784,7 +784,7 @@ public class CaptureDocument {
         
         // get fields to preserve
         FieldDefinitions preserveFields = null;
-        if (preserveMatchingFields) {
+        if (preserveMatchingFields && this.documentType != null) {
             // Preserved definitions are those the old and new types have in common, computed
             // before this.documentType is replaced. Matching values survive; other fields are
             // blanked.
