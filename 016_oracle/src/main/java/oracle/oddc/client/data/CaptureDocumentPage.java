@@ -191,12 +191,12 @@ public class CaptureDocumentPage {
     }
     
     /**
-     * Looks the file up by the image key, whereas getPageFileName uses the item's filename;
+     * Looks the file up through the item's filename, as getPageFileName does;
      * File.lastModified yields 0 when the file is absent.
      */
     public long lastModified() {
         long modified = 0;
-        File fileItem = parentDocument.getParentBatch().getBatchItemFile(getImageFilenameKey());
+        File fileItem = new File(getPageFileName());
         modified = fileItem.lastModified();
         return modified;
     }
