@@ -64,6 +64,7 @@ public class CaptureItem {
 		loadedPageCount = -1;
 		this.setLastModified(entity.getLastModified());
 		sourceFilename = itemEntity.getSourceFileName();
+		sourceFormat = entity.getSourceFormat();
 		patchCode = entity.getPatchCode();
 		barcodes = new ArrayList<String>();
 		// Copied into a new list, so later changes to either list don't reach the other.
@@ -158,14 +159,13 @@ public class CaptureItem {
 	}
 	
 	/**
-	 * Once an entity exists, the format is stored only on the entity and the local field is no
-	 * longer used.
+	 * Once an entity exists, the format is stored on the entity and also kept in the local field,
+	 * so later persists copy the current value.
 	 */
 	public void setSourceFormat(String sourceFormat) {
 		if (entity != null)
 			entity.setSourceFormat(sourceFormat);
-		else
-			this.sourceFormat = sourceFormat;
+		this.sourceFormat = sourceFormat;
 	}
 	
 	/**
