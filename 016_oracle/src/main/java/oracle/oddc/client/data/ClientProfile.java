@@ -444,6 +444,7 @@ public class ClientProfile
 		patchCode = "";
 		picklistRelationshipProfile = "";
 		id = null;
+		batchFilterPrimarySortField = "";
 		batchFilterPrimarySortOrder = SortOrder.ASCENDING;
 		batchFilterSecondarySortOrder = SortOrder.ASCENDING;
 		priorities = new ArrayList<Integer>();
