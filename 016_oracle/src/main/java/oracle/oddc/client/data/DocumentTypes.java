@@ -25,7 +25,7 @@ public class DocumentTypes extends TreeMap<String, DocumentType> {
 		Iterator<DocumentType> itTypes = this.values().iterator();
     	while (itTypes.hasNext()) {
     		DocumentType docType = itTypes.next();
-    		if (docType.getName().equals(documentTypeName)) {
+    		if (docType.getName() != null && docType.getName().equals(documentTypeName)) {
     			docTypeFound = docType;
     			break;
     		}
