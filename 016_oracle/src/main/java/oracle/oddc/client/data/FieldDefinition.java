@@ -85,13 +85,13 @@ public class FieldDefinition implements Cloneable, Comparable {
 			{ "MM-dd-yyyy HH:mm:ss",
 					new SimpleDateFormat("MM-dd-yyyy HH:mm:ss") },
 			{ "MM-dd-yyyy hh:mm:ss AMPM",
-					new SimpleDateFormat("MM-dd-yyyy hh:mm a") },
+					new SimpleDateFormat("MM-dd-yyyy hh:mm:ss a") },
 			{ "dd-MM-yyyy", new SimpleDateFormat("dd-MM-yyyy") },
 			{ "dd-MM-yyyy HH:mm", new SimpleDateFormat("dd-MM-yyyy HH:mm") },
 			{ "dd-MM-yyyy HH:mm:ss",
 					new SimpleDateFormat("dd-MM-yyyy HH:mm:ss") },
 			{ "dd-MM-yyyy hh:mm:ss AMPM",
-					new SimpleDateFormat("dd-MM-yyyy hh:mm a") },
+					new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a") },
 			{ "yyyy/MM/dd", new SimpleDateFormat("yyyy/MM/dd") },
 			{ "yyyy/MM/dd HH:mm", new SimpleDateFormat("yyyy/MM/dd HH:mm") },
 			{ "yyyy/MM/dd HH:mm:ss",
@@ -103,13 +103,13 @@ public class FieldDefinition implements Cloneable, Comparable {
 			{ "MM/dd/yyyy HH:mm:ss",
 					new SimpleDateFormat("MM/dd/yyyy HH:mm:ss") },
 			{ "MM/dd/yyyy hh:mm:ss AMPM",
-					new SimpleDateFormat("MM/dd/yyyy hh:mm a") },
+					new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a") },
 			{ "dd/MM/yyyy", new SimpleDateFormat("dd/MM/yyyy") },
 			{ "dd/MM/yyyy HH:mm", new SimpleDateFormat("dd/MM/yyyy HH:mm") },
 			{ "dd/MM/yyyy HH:mm:ss",
 					new SimpleDateFormat("dd/MM/yyyy HH:mm:ss") },
 			{ "dd/MM/yyyy hh:mm:ss AMPM",
-					new SimpleDateFormat("dd/MM/yyyy hh:mm a") } };
+					new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a") } };
 
 	/**
 	 * Leaves every field at its Java default, so strings such as mProfileDisplayFormat stay null
@@ -379,7 +379,7 @@ public class FieldDefinition implements Cloneable, Comparable {
 	public java.text.Format getDisplayFormat() {
 		java.text.Format format = null;
 		for (int idx = 0; idx < displayFormats.length; idx++) {
-			if (mProfileDisplayFormat.equals(displayFormats[idx][0])) {
+			if (displayFormats[idx][0].equals(mProfileDisplayFormat)) {
 				format = (Format) displayFormats[idx][1];
 				break;
 			}
