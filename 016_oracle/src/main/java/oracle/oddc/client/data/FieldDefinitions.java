@@ -43,8 +43,8 @@ public class FieldDefinitions extends LinkedHashMap<String, FieldDefinition> {
 
 	/**
 	 * super.clone gives a shallow copy that shares the same FieldDefinition objects. The copy is
-	 * therefore emptied and refilled with a clone of each definition, keyed by the clone's name,
-	 * so edits to the copy's definitions leave these untouched.
+	 * therefore emptied and refilled with a clone of each definition, under the same key as the
+	 * original, so edits to the copy's definitions leave these untouched.
 	 */
 	public Object clone() {
 		FieldDefinitions fieldDefs = (FieldDefinitions) super.clone();
@@ -52,10 +52,10 @@ public class FieldDefinitions extends LinkedHashMap<String, FieldDefinition> {
 		Iterator it = this.entrySet().iterator();
 
 		while (it.hasNext()) {
-			FieldDefinition fd = (FieldDefinition) ((Map.Entry) it.next())
-					.getValue();
+			Map.Entry entry = (Map.Entry) it.next();
+			FieldDefinition fd = (FieldDefinition) entry.getValue();
 			FieldDefinition newFd = (FieldDefinition) fd.clone();
-			fieldDefs.put(newFd.getName(), newFd);
+			fieldDefs.put((String) entry.getKey(), newFd);
 		}
 
 		return fieldDefs;
