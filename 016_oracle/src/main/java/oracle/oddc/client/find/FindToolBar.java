@@ -512,7 +512,7 @@ public class FindToolBar<E> extends JToolBar
         // FindModel.beginFind; this is the only place lastText is assigned.
         boolean changed = false;
         String newText = txtFindText.getText();
-        if (newText != lastText)
+        if (newText == null ? lastText != null : !newText.equals(lastText))
         {
             changed = true;
             lastText = newText;
