@@ -244,8 +244,8 @@ public class ImageHandler {
 		}
 
 		ImageHandler handler = new ImageHandler();
-		BufferedImage bi = handler.openImage(filename);
 		try {
+			BufferedImage bi = handler.openImage(filename);
 			// close the open image file so we can save to the same file.
 			handler.closeFileStream();
 			bi = handler.rotateImage(degreesRotation);
@@ -326,7 +326,7 @@ public class ImageHandler {
 
 			// Set the compression
 			TIFFField compressionField = sourceIFD.getField(TAG_COMPRESSION);
-			int sourceCompression = compressionField.getAsInt(0);
+			int sourceCompression = compressionField != null ? compressionField.getAsInt(0) : COMPRESSION_NONE;
 			((TiffInputSettings) this.imageInputSettings)
 					.setCompression(sourceCompression);
 
@@ -556,6 +556,10 @@ public class ImageHandler {
 						}
 					}
 
+					fileStream.skip(size - 14);
+				} else {
+					// Skip the payload of any other segment
+					fileStream.skip(size - 2);
 				} // endif marker == 0xffe0
 			} // endwhile
 		} // end try
@@ -835,7 +839,6 @@ public class ImageHandler {
 		ImageOutputStream ios = null;
 
 		try {
-			fos = new FileOutputStream(withFilename);
 			ImageCodec codec = ImageCodec.getCodec(this
 					.getCodecName(imageFormat));
 
@@ -846,6 +849,7 @@ public class ImageHandler {
 			if (!validImageOutputSettings(imageFormat, outputSettings)) {
 				throw new IOException("ImageFormat/ImageOutputSettings mismatch.");
 			}
+			fos = new FileOutputStream(withFilename);
 
 			/**
 			 * The image may have to be converted to a JAI image with a color
@@ -960,12 +964,12 @@ public class ImageHandler {
 			}
 
 		} finally {
-			if (fos != null) {
-				fos.close();
-			}
-
 			if (ios != null) {
 				ios.close();
+			}
+
+			if (fos != null) {
+				fos.close();
 			}
 		}
 	}
@@ -1200,7 +1204,14 @@ public class ImageHandler {
             TIFFEncodeParam copy = new TIFFEncodeParam();
 
             // Create a copy of the TIFFEncodeParam from the original image
-            copy.setCompression(tiffInputSettings.getCompression());
+            int sourceCompression = tiffInputSettings.getCompression();
+            if (sourceCompression == COMPRESSION_OLD_JPEG) {
+              sourceCompression = COMPRESSION_NEW_JPEG;
+            } else if (sourceCompression == COMPRESSION_LZW) {
+              // LZW cannot be written by the encoder; write uncompressed
+              sourceCompression = COMPRESSION_NONE;
+            }
+            copy.setCompression(sourceCompression);
 
             TIFFField[] extraFields = null;
             if (this.xDPI != null && this.yDPI != null && tiffInputSettings.getFields() != null) {
