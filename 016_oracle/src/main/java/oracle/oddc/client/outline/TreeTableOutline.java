@@ -362,8 +362,8 @@ public class TreeTableOutline extends Outline {
                       (((KeyEvent)eo).getModifiersEx() & InputEvent.SHIFT_DOWN_MASK) != 0);
         }
         to =
- backward ? con.getFocusTraversalPolicy().getComponentBefore(con, TreeTableOutline.this) :
-            con.getFocusTraversalPolicy().getComponentAfter(con, TreeTableOutline.this);
+ backward ? con.getFocusTraversalPolicy().getComponentBefore(con, target) :
+            con.getFocusTraversalPolicy().getComponentAfter(con, target);
 
         // If the policy hands focus straight back to the table, backward falls back to the
         // container's first component and forward to its last.
