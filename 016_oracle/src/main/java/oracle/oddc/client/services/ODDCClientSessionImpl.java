@@ -253,10 +253,18 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
                         // For a cookie named "S" with value "x", the stored string is "S=x".
                         String cookieString =newCookie.getName()+ "="+ newCookie.getValue();
                         // Duplicates are judged on the whole "name=value" string. If the same
-                        // value comes again it is skipped, but a changed value for the same name
-                        // is appended as a separate entry next to the old one.
+                        // value comes again it is skipped, and a changed value for the same name
+                        // replaces the old entry in its place.
                         if (!cookieList.contains(cookieString)){  
-                            cookieList.add(cookieString);
+                            String prefix = newCookie.getName() + "=";
+                            boolean replaced = false;
+                            for (int i = 0; i < cookieList.size() && !replaced; i++) {
+                                if (cookieList.get(i).startsWith(prefix)) {
+                                    cookieList.set(i, cookieString);
+                                    replaced = true;
+                                }
+                            }
+                            if (!replaced) cookieList.add(cookieString);
                         }
                     }
                 }
@@ -553,12 +561,12 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
 
     	 // Nothing is returned; only an exception shows failure to the caller.
     	 try {
-    		 // PUTs the item as XML with the lock and page IDs as query parameters. The Response
-    		 // from put is not read.
+    		 // PUTs the item as XML with the lock and page IDs as query parameters. The reply
+    		 // body is read as text and discarded.
     		 getBuilder(resource.path("updateLinkedItemToDocumentPage")
     				 		.queryParam("batchLockID", (Object) batchLockID)
     				 		.queryParam("documentPageID", (Object) documentPageID))
-    				 			.put(Entity.entity(factory.createBatchItemEntity(bie), MediaType.TEXT_XML_TYPE));
+    				 			.put(Entity.entity(factory.createBatchItemEntity(bie), MediaType.TEXT_XML_TYPE), String.class);
     	 }catch( WebApplicationException wae ) {
      		// A WebApplicationException raised by the call is split on 405 as in the other
      		// lock-scoped methods.
@@ -579,11 +587,11 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
      */
      @Override
     public void deleteBatch(String batchLockID) throws BatchLockException, CaptureException {
-    	 // The delete call's Response is not inspected.
+    	 // The delete call's reply body is read as text and discarded.
     	 try {
     		 // An HTTP DELETE with the lock ID as its only parameter.
     		 getBuilder(resource.path("deleteBatch")
-    				 		.queryParam("batchLockID", (Object) batchLockID)).delete();
+    				 		.queryParam("batchLockID", (Object) batchLockID)).delete(String.class);
     		 
     	 }catch( WebApplicationException wae ) {
      		// 405 becomes BatchLockException; other statuses become CaptureException.
@@ -1438,10 +1446,10 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	
     	// Nothing is returned.
     	try {
-    		// PUTs the batch as XML under the lock; the Response is not read.
+    		// PUTs the batch as XML under the lock; the reply body is read as text and discarded.
     		getBuilder(resource.path("persistBatch")
     						.queryParam("batchLockID", (Object) batchLockID))
-    	        .put(Entity.entity(factory.createBatchEntity(be), MediaType.TEXT_XML_TYPE));
+    	        .put(Entity.entity(factory.createBatchEntity(be), MediaType.TEXT_XML_TYPE), String.class);
     	}catch( WebApplicationException wae ) {
     		// 405 becomes BatchLockException; other statuses become CaptureException.
     		int statusCode = wae.getResponse().getStatus();
@@ -1523,10 +1531,11 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	throws BatchLockException, CaptureException {
     	// Nothing is returned.
     	try {
-    		// PUTs an empty body with the lock and page IDs; the Response is not read.
+    		// PUTs an empty body with the lock and page IDs; the reply body is read as text and
+    		// discarded.
     		getBuilder(resource.path("unlinkDocumentPage")
     				 				.queryParam("batchLockID", (Object) batchLockID)
-    				 				.queryParam("documentPageID", (Object) documentPageID)).put(Entity.text(""));
+    				 				.queryParam("documentPageID", (Object) documentPageID)).put(Entity.text(""), String.class);
     	}catch( WebApplicationException wae ) {
     		// 405 becomes BatchLockException; other statuses become CaptureException.
     		int statusCode = wae.getResponse().getStatus();
@@ -1550,10 +1559,10 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	 // This method declares only CaptureException, so every HTTP error, 405 included, reaches
     	 // the caller as CaptureException.
     	 try {
-    		 // PUTs the document as XML under the lock; the Response is not read.
+    		 // PUTs the document as XML under the lock; the reply body is read as text and discarded.
     		 getBuilder( resource.path("persistDocument")
     						     .queryParam("batchLockID", (Object) batchLockID))
-    	     				  .put( Entity.entity(factory.createDocumentEntity(document), MediaType.TEXT_XML_TYPE));
+    	     				  .put( Entity.entity(factory.createDocumentEntity(document), MediaType.TEXT_XML_TYPE), String.class);
     	 }catch( WebApplicationException wae ) {
      		// No status check; the body-based CaptureException is thrown directly.
      		throw buildCaptureException( wae );
@@ -1664,9 +1673,9 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     public void testLock(String batchLockID) throws BatchLockException, CaptureException {
     	// Nothing is returned; only an exception shows the result of the check.
     	try {
-    		// PUTs an empty body with the lock ID; the Response is not read.
+    		// PUTs an empty body with the lock ID; the reply body is read as text and discarded.
     		getBuilder(resource.path("testLock")
-    				.queryParam("batchLockID", (Object) batchLockID)).put(Entity.text(""));
+    				.queryParam("batchLockID", (Object) batchLockID)).put(Entity.text(""), String.class);
     	}catch( WebApplicationException wae ) {
     		// 405 becomes BatchLockException, the case the javadoc describes; other statuses
     		// become CaptureException.
@@ -1855,11 +1864,11 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		 for (DocumentPageEntity dpe : pages) {
     			 elementPages.add(factory.createDocumentPageEntity(dpe));  	
     		 }
-    		 // PUTs the wrapped pages under the lock; the Response is not read.
+    		 // PUTs the wrapped pages under the lock; the reply body is read as text and discarded.
     		 getBuilder(resource.path("deleteDocumentPages")
     				 		.queryParam("batchLockID", (Object) batchLockID))
     				 		.put( Entity.entity( new GenericEntity<List<JAXBElement<DocumentPageEntity>>>(elementPages){},
-    				 		MediaType.TEXT_XML_TYPE));
+    				 		MediaType.TEXT_XML_TYPE), String.class);
     	 }catch( WebApplicationException wae ) {
       		// 405 becomes BatchLockException; other statuses become CaptureException.
       		int statusCode = wae.getResponse().getStatus();
@@ -1903,12 +1912,12 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		wrapper.getBatchItemsWrapper().getBatchItems().addAll(items);;
     		
     		// POSTs the wrapper as XML; insertion point and the renumber flag go as decimal and
-    		// "true"/"false" strings. The Response is not read.
+    		// "true"/"false" strings. The reply body is read as text and discarded.
     		getBuilder( resource.path("createDocuments")
     							.queryParam("batchLockID", (Object) batchLockID)
 								.queryParam("insertionPoint", (Object) Integer.toString(insertionPoint))
 								.queryParam("reNumberFirstDocument", (Object) Boolean.toString(reNumberFirstDocument)))
-							 .post(Entity.entity(factory.createDocumentDataWrapper(wrapper), MediaType.TEXT_XML_TYPE));
+							 .post(Entity.entity(factory.createDocumentDataWrapper(wrapper), MediaType.TEXT_XML_TYPE), String.class);
     		
     	}catch( WebApplicationException wae ) {
      		// 405 becomes BatchLockException; other statuses become CaptureException.
@@ -1957,7 +1966,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
 								.queryParam("insertionPoint", (Object) Integer.toString(insertionPoint))
 								.queryParam("reNumberFirstAttachment", (Object) Boolean.toString(reNumberFirstAttachment))
 								.queryParam("parentDocID", (Object) parentDocID))
-							 .post(Entity.entity(factory.createDocumentDataWrapper(wrapper), MediaType.TEXT_XML_TYPE));
+							 .post(Entity.entity(factory.createDocumentDataWrapper(wrapper), MediaType.TEXT_XML_TYPE), String.class);
     		
     	}catch( WebApplicationException wae ) {
      		// 405 becomes BatchLockException; other statuses become CaptureException.
@@ -1991,10 +2000,10 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		 stringList.getStrings().addAll(documents);
     		 // The list must be set on the wrapper before it is marshalled.
     		 wrapper.setStringList(stringList);
-    		 // PUTs the wrapper under the lock; the Response is not read.
+    		 // PUTs the wrapper under the lock; the reply body is read as text and discarded.
     		 getBuilder(resource.path("deleteDocuments")
     				 		.queryParam("batchLockID", (Object) batchLockID))
-    				 		.put( Entity.entity(factory.createStringListWrapper(wrapper), MediaType.TEXT_XML_TYPE));
+    				 		.put( Entity.entity(factory.createStringListWrapper(wrapper), MediaType.TEXT_XML_TYPE), String.class);
     	 }catch( WebApplicationException wae ) {
       		// 405 becomes BatchLockException; other statuses become CaptureException.
       		int statusCode = wae.getResponse().getStatus();
@@ -2022,14 +2031,18 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	throws BatchLockException, CaptureException {
     	// Nothing is returned.
     	try {
-   		 	// The items list is passed straight to Entity.entity, without the JAXBElement wrapping
-   		 	// or GenericEntity used by the page-list methods. A null insertionPoint fails in
+   		 	// Each item is wrapped as a JAXBElement and the list is sent in a GenericEntity, as
+   		 	// in the page-list methods. A null insertionPoint fails in
    		 	// toString and is reported as CaptureException.
+   		 	List<JAXBElement<BatchItemEntity>> elementItems = new ArrayList<JAXBElement<BatchItemEntity>>();
+   		 	for (BatchItemEntity bie : items) {
+   		 		elementItems.add(factory.createBatchItemEntity(bie));
+   		 	}
    		 	getBuilder(resource.path("insertItemsIntoDocument")
    				 		.queryParam("batchLockID", (Object) batchLockID)
    				 		.queryParam("docID", (Object) docID)
    				 		.queryParam("insertionPoint", (Object) insertionPoint.toString()))
-   				 .put( Entity.entity(items,MediaType.TEXT_XML_TYPE));
+   				 .put( Entity.entity(new GenericEntity<List<JAXBElement<BatchItemEntity>>>(elementItems){}, MediaType.TEXT_XML_TYPE), String.class);
    	 }catch( WebApplicationException wae ) {
       		// 405 becomes BatchLockException; other statuses become CaptureException.
       		int statusCode = wae.getResponse().getStatus();
@@ -2409,6 +2422,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
 	     // here. Any cookies it sets are stored in cookieList by the response filter, and the
 	     // request filter sends them on later calls.
 	     Response response = webResource.request().post(Entity.entity(form, MediaType.APPLICATION_FORM_URLENCODED_TYPE),Response.class);		
+	     response.close();
 	}
 
 	/**
@@ -2585,11 +2599,11 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     @Override
     
     public void unlockBatch(String batchID) throws CaptureException {
-    	// Nothing is returned; the DELETE's Response is not read.
+    	// Nothing is returned; the DELETE's reply body is read as text and discarded.
     	try {
     		// DELETE keyed by batch ID, the counterpart of lockBatch.
     		getBuilder(resource.path("unlockBatch")
-    							.queryParam("batchID", (Object) batchID)).delete();
+    							.queryParam("batchID", (Object) batchID)).delete(String.class);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
