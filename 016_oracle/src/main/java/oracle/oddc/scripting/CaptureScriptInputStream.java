@@ -160,6 +160,18 @@ public class CaptureScriptInputStream extends InputStream
     }
 
     @Override
+    public synchronized void mark(int readlimit)
+    {
+        is.mark(readlimit);
+    }
+
+    @Override
+    public synchronized void reset() throws IOException
+    {
+        is.reset();
+    }
+
+    @Override
     public int read(byte[] b) throws IOException
     {
         return is.read(b);
