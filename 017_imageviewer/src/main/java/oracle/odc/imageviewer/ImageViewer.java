@@ -859,8 +859,8 @@ public class ImageViewer
     
     @Override
     public Dimension getPreferredScrollableViewportSize() {
-        // The minimum size is reported as the preferred viewport size.
-        return this.getMinimumSize();
+        // The preferred size is reported as the preferred viewport size.
+        return this.getPreferredSize();
     }
  
     @Override
