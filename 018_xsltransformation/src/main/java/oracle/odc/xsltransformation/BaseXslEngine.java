@@ -15,6 +15,7 @@ import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.Writer;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.XMLConstants;
@@ -183,6 +184,26 @@ public abstract class BaseXslEngine {
       return destination;
     } catch (final Throwable t) {
       return null;
+    }
+  }
+
+  /**
+   * Connects first, then second; when second cannot connect, first's stream is closed before the
+   * error is passed on.
+   */
+  protected static void _connect(final URLConnection first, final URLConnection second) throws IOException {
+    first.connect();
+    try {
+      second.connect();
+    }
+    catch (IOException | RuntimeException e) {
+      try {
+        first.getInputStream().close();
+      }
+      catch (IOException suppressed) {
+        e.addSuppressed(suppressed);
+      }
+      throw e;
     }
   }
 

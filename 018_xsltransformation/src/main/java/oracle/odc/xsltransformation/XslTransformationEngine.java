@@ -90,8 +90,7 @@ public class XslTransformationEngine extends BaseXslEngine {
 
     // Both connections are made before either stream is opened, so an unreachable resource fails
     // with an IOException before any transformation starts.
-    xsltConnection.connect();
-    sourceConnection.connect();
+    _connect(xsltConnection, sourceConnection);
 
     // Wrapping the bytes in a UTF-8 Reader means the parser receives characters, so an encoding
     // declared inside either document does not change how its bytes are decoded.
