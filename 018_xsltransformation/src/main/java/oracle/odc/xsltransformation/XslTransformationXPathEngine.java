@@ -277,11 +277,11 @@ public class XslTransformationXPathEngine extends BaseXslEngine {
       Element xPathElement = null;
       
       for(int i=0;i<indexList.getLength();i++) {
-        // For each index, the text of the first _xpath element below it is compiled as the
+        // For each index, the text of its first direct _xpath child is compiled as the
         // expression; afterwards that _xpath element is removed so it does not appear in the
         // output.
         idxElement = (Element)indexList.item(i);
-        xPathElement = (Element)idxElement.getElementsByTagName("_xpath").item(0);
+        xPathElement = (Element)XPathFactory.newInstance().newXPath().evaluate("_xpath", idxElement, XPathConstants.NODE);
         xPathStr = xPathElement.getTextContent();
         
         // execute xpath evaluation at node location for getting element data
