@@ -5,6 +5,7 @@
  */
 package oracle.oddc.extension;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -21,15 +22,37 @@ public class ExtensionInvocationHandler<T> implements InvocationHandler {
 	
 	/**
 	 * Only the method name and arguments reach providers, so overloads sharing a name look the
-	 * same to them; provider results are dropped and null is always returned.
+	 * same to them; provider results are dropped and null, or a primitive's default value, is
+	 * returned. equals, hashCode and toString are answered by the proxy itself.
 	 */
 	public Object invoke(Object proxy, Method method, Object[] args) {
+		if (method.getDeclaringClass() == Object.class) {
+			return invokeObjectMethod(proxy, method, args);
+		}
 		firePreprocessMethod();
 		for (ExtensionProvider provider : providers) {
 			provider.invokeMethod(method.getName(), args);
 		}
 		firePostprocessMethod();
-		return null;
+		return defaultValue(method.getReturnType());
+	}
+
+	private Object invokeObjectMethod(Object proxy, Method method, Object[] args) {
+		String name = method.getName();
+		if (name.equals("equals")) {
+			return Boolean.valueOf(proxy == args[0]);
+		}
+		if (name.equals("hashCode")) {
+			return Integer.valueOf(System.identityHashCode(proxy));
+		}
+		return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+	}
+
+	private static Object defaultValue(Class<?> type) {
+		if (!type.isPrimitive() || type == void.class) {
+			return null;
+		}
+		return Array.get(Array.newInstance(type, 1), 0);
 	}
 
 	private void firePreprocessMethod() {
