@@ -34,7 +34,7 @@ public abstract class BaseUserSession implements Cloneable {
     protected boolean m_sessionValid;
     protected boolean m_lazyload;
     protected String p_error;
-    protected final ObKeyValMap m_actions = new ObKeyValMap();
+    protected ObKeyValMap m_actions = new ObKeyValMap();
 
     protected BaseUserSession(AccessClient aClient) throws AccessException {
         m_accessClient = aClient;
@@ -102,6 +102,9 @@ public abstract class BaseUserSession implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        BaseUserSession copy = (BaseUserSession) super.clone();
+        copy.m_actions = new ObKeyValMap();
+        copy.m_actions.putAll(m_actions);
+        return copy;
     }
 }
