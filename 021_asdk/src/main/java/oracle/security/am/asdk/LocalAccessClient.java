@@ -178,7 +178,9 @@ public final class LocalAccessClient {
      */
     public static LocalAccessClient createInstance(String configName, String loggerName,CompatibilityMode compatibilityMode)
     throws AccessException {
-        return new LocalAccessClient(configName, loggerName, compatibilityMode);
+        LocalAccessClient client = new LocalAccessClient(configName, loggerName, compatibilityMode);
+        s_clientInstance = client;
+        return client;
     }
 
     /*
