@@ -728,16 +728,21 @@ implements Cloneable
         Configuration config = getConfiguration();
 
         // For versions 4 and 5 the status is refreshed by forcing a reload: setting m_lazyload
-        // true makes LoadSessionInfo rerun makeSessionFromToken11 with the server lookup. Failures
-        // are swallowed, so the method returns whatever status the failing step left, for example
-        // 4 after an expired validity period.
+        // true makes LoadSessionInfo rerun makeSessionFromToken11 with the server lookup. A failure
+        // that leaves status 1 is rethrown; other failures are swallowed, so the method returns
+        // whatever status the failing step left, for example 4 after an expired validity period.
         if (ObNapConstants.NAPVersion.getValue(getInstanceNAPVersion()) == ObNapConstants.NAPVersion.VERSION_4 
         		|| ObNapConstants.NAPVersion.getValue(getInstanceNAPVersion()) == ObNapConstants.NAPVersion.VERSION_5)
         {
         	try{
         		m_lazyload = true;
 				LoadSessionInfo();
-        	}catch (AccessException e){}
+        	}catch (AccessException e){
+        		if (m_status == 1)
+        		{
+        			throw e;
+        		}
+        	}
         	
         }
         else
@@ -3033,12 +3038,15 @@ implements Cloneable
 	/**
 	 * Returns the text after '=' in the first whitespace-separated item starting with "agentid":
 	 * "host=h agentid=wg1" yields "wg1", while "agentid=a=b" splits into three parts and yields
-	 * null. The descriptor must contain TARGET_AGENT_CTX.
+	 * null, as does a descriptor without TARGET_AGENT_CTX.
 	 */
 	private static String getRsrcAgntIdFrmScopeDesc (Map<String, String> scopeDesc) {
 	
 		String rsrcAgentId = null;
 		String targetContextStr = scopeDesc.get(UserSession.TARGET_AGENT_CTX);
+		if (targetContextStr == null) {
+			return null;
+		}
 		String[] s =  targetContextStr.split("\\s+");
 		
 		for (int i =0; i<s.length; i++) {
