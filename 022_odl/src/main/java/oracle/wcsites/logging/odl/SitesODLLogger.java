@@ -127,34 +127,34 @@ public class SitesODLLogger implements Log, Serializable {
 
 	public void debug(Object message)
 	{
-		// Writes through the field directly at FINE, not through getLogger.
-		logger.log(ODLLevel.FINE, String.valueOf(message));
+		// Writes through getLogger at FINE.
+		getLogger().log(ODLLevel.FINE, String.valueOf(message));
 	}
 
 	public void debug(Object message, Throwable exception)
 	{
-		logger.log(ODLLevel.FINE, String.valueOf(message), exception);
+		getLogger().log(ODLLevel.FINE, String.valueOf(message), exception);
 	}
 
 	public void error(Object message)
 	{
-		logger.log(ODLLevel.SEVERE, String.valueOf(message));
+		getLogger().log(ODLLevel.SEVERE, String.valueOf(message));
 	}
 
 	public void error(Object message, Throwable exception)
 	{
-		logger.log(ODLLevel.SEVERE, String.valueOf(message), exception);
+		getLogger().log(ODLLevel.SEVERE, String.valueOf(message), exception);
 	}
 
 	public void fatal(Object message)
 	{
 		// fatal has no stronger ODL level here, so it shares SEVERE with error.
-		logger.log(ODLLevel.SEVERE, String.valueOf(message));
+		getLogger().log(ODLLevel.SEVERE, String.valueOf(message));
 	}
 
 	public void fatal(Object message, Throwable exception)
 	{
-		logger.log(ODLLevel.SEVERE, String.valueOf(message), exception);
+		getLogger().log(ODLLevel.SEVERE, String.valueOf(message), exception);
 	}
 
 	public ODLLogger getLogger()
@@ -170,12 +170,12 @@ public class SitesODLLogger implements Log, Serializable {
 
 	public void info(Object message)
 	{
-		logger.log(ODLLevel.INFO, String.valueOf(message));
+		getLogger().log(ODLLevel.INFO, String.valueOf(message));
 	}
 
 	public void info(Object message, Throwable exception)
 	{
-		logger.log(ODLLevel.INFO, String.valueOf(message), exception);
+		getLogger().log(ODLLevel.INFO, String.valueOf(message), exception);
 	}
 
 	public boolean isDebugEnabled()
@@ -212,21 +212,21 @@ public class SitesODLLogger implements Log, Serializable {
 	public void trace(Object message)
 	{
 		// FINER is the same level that isTraceEnabled checks.
-		logger.log(ODLLevel.FINER, String.valueOf(message));
+		getLogger().log(ODLLevel.FINER, String.valueOf(message));
 	}
 
 	public void trace(Object message, Throwable exception)
 	{
-		logger.log(ODLLevel.FINER, String.valueOf(message), exception);
+		getLogger().log(ODLLevel.FINER, String.valueOf(message), exception);
 	}
 
 	public void warn(Object message)
 	{
-		logger.log(ODLLevel.WARNING, String.valueOf(message));
+		getLogger().log(ODLLevel.WARNING, String.valueOf(message));
 	}
 
 	public void warn(Object message, Throwable exception)
 	{
-		logger.log(ODLLevel.WARNING, String.valueOf(message), exception);
+		getLogger().log(ODLLevel.WARNING, String.valueOf(message), exception);
 	}
 }
