@@ -125,8 +125,8 @@ public class ValvoZaScriptExtensions extends ScriptExtensionsAdaptor {
                     // Must precede storeInEventQueue, which reads dPrID back from the binder into
                     // the event map.
                     binder.putLocal("dPrID", sArg1);
-                    // Yields null if the insert failed, since storeInEventQueue logs and swallows
-                    // its own exception; that null becomes the script result.
+                    // Throws if the insert failed, since storeInEventQueue logs and rethrows its
+                    // own exception; no event ID becomes the script result then.
                     String eventId = storeInEventQueue(binder);
                     // Runs after the queue insert because it reads paConversationID, which
                     // storeInEventQueue puts into the binder.
@@ -251,6 +251,7 @@ public class ValvoZaScriptExtensions extends ScriptExtensionsAdaptor {
             binder.putLocal("paConversationID", eventID);
         } catch (Exception e) {
             Report.error("valvoza", "Exception occurred while storing  the event in event queue for dID :" + binder.getLocal("dID"), e);
+            throw new RuntimeException(e);
         }
         return eventID;
     }
