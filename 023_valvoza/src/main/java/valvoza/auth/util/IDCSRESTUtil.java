@@ -1,8 +1,9 @@
 /*
  * Sends HTTP POST requests with Apache HttpClient, making up to three attempts with a fixed
  * five-second pause, and can turn a final response other than 200 into an exception. doPost drives
- * the loop. Each attempt builds a fresh client through buildHttpClient and a request through
- * buildRequest, which adds the headers and an optional configured proxy. checkResponseForRetry
+ * the loop. Each call builds one client through buildHttpClient and closes it after the last
+ * attempt, and each attempt builds a request through buildRequest, which adds the headers and an
+ * optional configured proxy. Each response body is read in full. checkResponseForRetry
  * then decides whether the status calls for another try. waitBeforeRetry sleeps between attempts,
  * while validateResponse, getStatusCode and getResponseBody read the last response. The methods
  * share only constants, not mutable state.
@@ -29,6 +30,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.HttpClientUtils;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -71,16 +74,21 @@ public class IDCSRESTUtil {
         // earlier attempt's response is the one returned and validated, and its status is what the
         // pause logs.
         int responseStatusCode = -1;
+        HttpClient httpClient = buildHttpClient();
         while (retry < MAX_RETRY_COUNT) {
             // Counted before the attempt, so after the loop retry equals the number of attempts
             // made, which validateResponse reports.
             retry++;
             try {
                 Report.debug("valvoza", "POST Request attempt = "+retry+", uri = "+url, null);
-                HttpClient httpClient = buildHttpClient();
                 // The empty parameter map means buildRequest never sets HTTP params on this path.
                 HttpUriRequest httpUriRequest = buildRequest(url, REQUEST_TYPE_POST, payload, headerMap, Collections.emptyMap());
-                response = httpClient.execute(httpUriRequest);
+                HttpResponse attemptResponse = httpClient.execute(httpUriRequest);
+                // Read in full, so the connection is free and the body stays readable after the
+                // client is closed.
+                if (attemptResponse.getEntity() != null)
+                    attemptResponse.setEntity(new BufferedHttpEntity(attemptResponse.getEntity()));
+                response = attemptResponse;
                 
                 StatusLine statusLine = response.getStatusLine();
                 responseStatusCode = statusLine != null ? statusLine.getStatusCode() : -1;
@@ -98,7 +106,10 @@ public class IDCSRESTUtil {
             // Skipped whenever the loop breaks, so an accepted attempt returns without pausing;
             // after a third failed attempt the pause still runs before the loop ends.
             waitBeforeRetry(responseStatusCode);
+            if (Thread.currentThread().isInterrupted())
+                break;
         }
+        HttpClientUtils.closeQuietly(httpClient);
         
         if (validateResponse) {
             validateResponse(response, url, retry);
@@ -161,7 +172,8 @@ public class IDCSRESTUtil {
                 String proxyProtocol = "http";//$NON-NLS-1$
                 HttpHost proxy = new HttpHost(proxyHost, proxyPort, proxyProtocol);
                 
-                RequestConfig config = RequestConfig.custom().setProxy(proxy).build();
+                RequestConfig config = RequestConfig.custom().setProxy(proxy).setConnectTimeout(TIMEOUT)
+                        .setConnectionRequestTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build();
                 request.setConfig(config);
             }
         }
@@ -210,7 +222,8 @@ public class IDCSRESTUtil {
        	try {
 		    Thread.sleep(sleepTime);
 		} catch (InterruptedException e) {
-		    // an interrupted wait does not stop the retry
+		    // the flag is restored, so doPost stops retrying
+		    Thread.currentThread().interrupt();
 		} finally {
 		    if (status != -1)
 		        Report.info("valvoza", "Response status code received = "+status+", going to retry again. Thread.sleep completed for time = "+sleepTime+"ms before retrying.", null);
