@@ -50,7 +50,11 @@ public abstract class BackgroundTask implements Runnable {
         } finally {
             // Release the lock if we had acquired one
             if (isLockAcquired) {
-                releaseLock();
+                try {
+                    releaseLock();
+                } catch (Throwable t) {
+                    Report.error("valvoza", "Failed to release lock for background task " + type.getName(), t);
+                }
             }
 
             // Finally release the workspace
