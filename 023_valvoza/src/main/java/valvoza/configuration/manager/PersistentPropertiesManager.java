@@ -47,7 +47,7 @@ class PersistentPropertiesManager extends BasePropertiesManager  implements Conf
      * Maps each property name to its override value. It stays null until the first read or
      * refresh, after which getCache returns it.
      */
-    private Map<String, String> persistentPropertyCache;
+    private volatile Map<String, String> persistentPropertyCache;
     private Workspace dbWorkspace;
 
     private PersistentPropertiesManager() {}
@@ -62,16 +62,19 @@ class PersistentPropertiesManager extends BasePropertiesManager  implements Conf
     private Map<String, String> getCache() {
 
         if (persistentPropertyCache == null) {
-          
-            // A null workspace makes initCache use the system workspace.
-            initCache(null);
+            synchronized (this) {
+                if (persistentPropertyCache == null) {
+                    // A null workspace makes initCache use the system workspace.
+                    initCache(null);
+                }
+            }
         }
 
         return persistentPropertyCache;
     }
 
     @Override
-    public void setString(final String name, final String value) {
+    public synchronized void setString(final String name, final String value) {
 
         try {
 
@@ -84,7 +87,9 @@ class PersistentPropertiesManager extends BasePropertiesManager  implements Conf
                     // The row is deleted before the map entry, so a failing delete leaves the
                     // override in place in both.
                     deleteProperty(name);
-                    getCache().remove(name);
+                    final Map<String, String> updated = new HashMap<>(getCache());
+                    updated.remove(name);
+                    persistentPropertyCache = updated;
                 }
                 return;
             } else if (value.equals(getString(name))) {
@@ -108,7 +113,9 @@ class PersistentPropertiesManager extends BasePropertiesManager  implements Conf
                 }
     
                 // Reached only after the database call succeeds.
-                getCache().put(name, value);
+                final Map<String, String> updated = new HashMap<>(getCache());
+                updated.put(name, value);
+                persistentPropertyCache = updated;
             }    
         } catch (Throwable t) {
 
@@ -223,7 +230,7 @@ class PersistentPropertiesManager extends BasePropertiesManager  implements Conf
     }
 
     @Override
-    protected void initCache(Workspace ws) {
+    protected synchronized void initCache(Workspace ws) {
 
         // If no DB workspace specified, use the system one.
         if (ws == null) {
@@ -231,9 +238,9 @@ class PersistentPropertiesManager extends BasePropertiesManager  implements Conf
             ws = PADBUtils.getSystemWorkspace();
         }
 
-        // The new map is assigned before the query runs. If loading fails, the field keeps the
-        // rows read so far, and later reads do not retry the load.
-        persistentPropertyCache = new HashMap<>();
+        // The new map is assigned only after all rows are read. If loading fails, the field keeps
+        // its previous value, and a later read retries the load when it is still null.
+        final Map<String, String> loaded = new HashMap<>();
         try {
 
             final ResultSet overrideResultSet = ws.createResultSet("QProcessConfigAll", null);
@@ -248,11 +255,12 @@ class PersistentPropertiesManager extends BasePropertiesManager  implements Conf
 
                     // Rows whose names the defaults do not know are skipped, which keeps every key
                     // in the map a valid property name.
-                    persistentPropertyCache.put(name, value);
+                    loaded.put(name, value);
                 }
                 
                 overrideResultSet.next();
             }
+            persistentPropertyCache = loaded;
         } catch (Throwable t) {
 
             throw new ValvoZaServiceException(t, "csPAUnableToLoadConfigOverrides");
