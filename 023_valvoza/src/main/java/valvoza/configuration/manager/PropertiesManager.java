@@ -38,7 +38,7 @@ class PropertiesManager extends BasePropertiesManager  implements ConfigurationM
     /**
      * Maps each property name to its full definition. It stays null until the first read.
      */
-    private Map<String, PropertyInfo> propertyCache;
+    private volatile Map<String, PropertyInfo> propertyCache;
 
     private PropertiesManager() {}
 
@@ -129,9 +129,9 @@ class PropertiesManager extends BasePropertiesManager  implements ConfigurationM
     @Override
     protected void initCache(final Workspace ws) {
 
-        // The workspace argument is not used. The map is assigned before loading, so a failed read
-        // leaves it partly filled and getCache will not try again.
-        propertyCache = new LinkedHashMap<>();
+        // The workspace argument is not used. The map is filled locally and assigned only after a
+        // complete load, so a failed read leaves the previous map and getCache tries again if none.
+        final Map<String, PropertyInfo> cache = new LinkedHashMap<>();
         try {
 
             final String componentDir = ComponentLocationUtils.computeAbsoluteComponentDirectory("ValvoZa");
@@ -160,10 +160,11 @@ class PropertiesManager extends BasePropertiesManager  implements ConfigurationM
 
                 // A repeated name replaces the earlier definition but keeps the earlier position,
                 // because LinkedHashMap preserves first insertion order.
-                propertyCache.put(name, new PropertyInfo(type, name, value, displayName, description, isEditable, isHidden));
+                cache.put(name, new PropertyInfo(type, name, value, displayName, description, isEditable, isHidden));
 
                 resultSet.next();
             }
+            propertyCache = cache;
         } catch (Throwable t) {
 
             // Any Throwable raised during loading is wrapped with this message key and the
