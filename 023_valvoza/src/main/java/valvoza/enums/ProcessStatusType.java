@@ -40,7 +40,7 @@ public enum ProcessStatusType {
 			CONSTANTS.put(statusType.getStatus(), statusType);
 		}
 		// outcome values mapped onto process statuses
-		CONSTANTS.put("SUCCESSFUL", NEW);
+		CONSTANTS.put("SUCCESSFUL", COMPLETED);
 		CONSTANTS.put("FAILED", FAULTED);
 	}
 
