@@ -92,9 +92,10 @@ public class ValvoZaRequestProcessor {
 			executor = Executors.newFixedThreadPool(Math.min(eventsInfo.size(), threadCount), new ProcessInvocationThreadFactory());
 
 			CompletionService<ProcessInstanceResponseInfo> completionService = new ExecutorCompletionService<>(executor);
+			Map<Future<ProcessInstanceResponseInfo>, ValvoZaEventInfo> submittedEvents = new HashMap<>();
 			
 			for (final ValvoZaEventInfo eventInfo : eventsInfo) {
-				completionService.submit(() -> {
+				Future<ProcessInstanceResponseInfo> submitted = completionService.submit(() -> {
 					// Each task processes a single event and releases the system
 					// workspace connection of its thread when done.
 					ProcessInstanceResponseInfo pIRI = null;
@@ -107,6 +108,7 @@ public class ValvoZaRequestProcessor {
 					}
 					return pIRI;
 				});
+				submittedEvents.put(submitted, eventInfo);
 				Report.debug("valvoza", "Submitted task for event ID : " + eventInfo.getEventID(), null);
 			}
 
@@ -115,12 +117,14 @@ public class ValvoZaRequestProcessor {
 				ProcessInstanceResponseInfo processInstanceResponseInfo = null;
 				try {
 					// One take is made for each submitted task, so the loop returns only after
-					// every task has finished or failed.
+					// every task has finished or failed, or the wait is interrupted.
 					Future<ProcessInstanceResponseInfo> future = completionService.take();
 					processInstanceResponseInfo = future.get();
-					Report.debug("valvoza", "Event processed in parallel. Processed event ID : "+eventsInfo.get(i).getEventID()+", ProcessInstanceResponseInfo - "+processInstanceResponseInfo, null);
+					Report.debug("valvoza", "Event processed in parallel. Processed event ID : "+submittedEvents.get(future).getEventID()+", ProcessInstanceResponseInfo - "+processInstanceResponseInfo, null);
 				} catch (InterruptedException e) {
 					Report.error("valvoza", "Thread was interrupted while waiting for process invocation to complete.", e);
+					Thread.currentThread().interrupt();
+					break;
 				} catch (ExecutionException e) {
 					Report.error("valvoza", "Exception occurred while executing task of an event.", e);
 				}
