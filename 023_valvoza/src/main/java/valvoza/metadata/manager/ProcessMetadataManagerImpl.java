@@ -219,6 +219,9 @@ class ProcessMetadataManagerImpl implements ProcessMetadataManager {
         // Reads the stored row for the binder's PRID from the system workspace and returns its raw
         // payload text.
         metadataPayloadInfo = MetadataDAOUtils.getMetadataPayLoad(PADBUtils.getSystemWorkspace(), binder.getLocal("PRID"));
+        if (metadataPayloadInfo == null) {
+            return null;
+        }
         String metadataPayload = metadataPayloadInfo.getMetadataPayload();
         return metadataPayload;
     }
