@@ -66,7 +66,8 @@ public class ProcessRegistryUtil
         // The cache holds new instances built from rows, so membership depends on
         // TriggerAttributeInfo's equals and hashCode rather than identity. A type with no entry
         // gives false.
-        return triggerCache.containsKey(trigger.getType()) && triggerCache.get(trigger.getType()).contains(trigger);
+        Set<TriggerAttributeInfo> triggers=triggerCache.get(trigger.getType());
+        return triggers!=null && triggers.contains(trigger);
         }
     
     /**
