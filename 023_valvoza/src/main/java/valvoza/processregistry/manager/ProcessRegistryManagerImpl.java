@@ -128,8 +128,8 @@ class ProcessRegistryManagerImpl implements ProcessRegistryManager {
     @Override
     public void updateProcess(final String PRID, final ProcessRegistrationInfo updateProcess) {
         // Only the triggers are rewritten; the other fields of updateProcess are not stored. The
-        // duplicate check compares against updateProcess.getPRID(), not the PRID argument, so both
-        // must name the same process or the process's own triggers count as taken.
+        // duplicate check compares against the PRID argument, so the process's own triggers are
+        // not counted as taken.
         validateForUpdate(PRID, updateProcess);
         setTriggerAttributes(PRID,updateProcess.getTriggerAttributes());
 
@@ -234,17 +234,21 @@ class ProcessRegistryManagerImpl implements ProcessRegistryManager {
             throw new ValvoZaServiceException(null,"csPAErrorRegisteredProcessNotFound",PRID);
         }
         // 2. Check for any duplicate triggers set
-        validateInfo(process);
+        validateInfo(process, PRID);
 
     }
 
     private void validateInfo(final ProcessRegistrationInfo process) {
+        validateInfo(process, process.getPRID());
+    }
+
+    private void validateInfo(final ProcessRegistrationInfo process, final String PRID) {
         // A trigger held by the same PRID, compared ignoring case, is allowed, so an update may
         // keep its own triggers. Each trigger costs one query.
         if(process.getTriggerAttributes() !=null){
             for(final TriggerAttributeInfo trigger:process.getTriggerAttributes()){
                 final ProcessRegistrationInfo alreadyRegisteredProcess = getProcessForTriggerAttribute(trigger);
-                if(alreadyRegisteredProcess!=null && !alreadyRegisteredProcess.getPRID().equalsIgnoreCase(process.getPRID())){
+                if(alreadyRegisteredProcess!=null && !alreadyRegisteredProcess.getPRID().equalsIgnoreCase(PRID)){
                     throw new ValvoZaServiceException(null,"csPAErrorTriggerExists",trigger.getName());
                 }
             }
