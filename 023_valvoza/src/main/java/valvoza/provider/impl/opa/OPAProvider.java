@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.json.JsonObject;
@@ -56,7 +57,7 @@ public class OPAProvider implements ValvoZaProvider {
    * equal key, and nothing here removes entries. Because the provider is a singleton, all callers
    * share this map.
    */
-  private Map<String, ProcessInterfaceInfo> interfaceInfoCache = new HashMap<String, ProcessInterfaceInfo>();
+  private Map<String, ProcessInterfaceInfo> interfaceInfoCache = new ConcurrentHashMap<String, ProcessInterfaceInfo>();
 
   /**
    * Uses the OPA GET Product request {@link OPAProviderHelper#getProviderConnectionUrl}
@@ -122,10 +123,10 @@ public class OPAProvider implements ValvoZaProvider {
    */
   @Override
   public ProcessInterfaceInfo getWorkflowDetails(ProcessInterfaceInputInfo processInterfaceInputInfo) throws ValvoZaServiceException {
-    if (processInterfaceInputInfo.getApplicationName() == null && processInterfaceInputInfo.getApplicationName().isEmpty()) {
+    if (processInterfaceInputInfo.getApplicationName() == null || processInterfaceInputInfo.getApplicationName().isEmpty()) {
       throw new ValvoZaServiceException(null, 1008, " ", "csPAMissingApplicationName");
     }
-    if (processInterfaceInputInfo.getProcessDefinitionName() == null && processInterfaceInputInfo.getProcessDefinitionName().isEmpty()) {
+    if (processInterfaceInputInfo.getProcessDefinitionName() == null || processInterfaceInputInfo.getProcessDefinitionName().isEmpty()) {
       throw new ValvoZaServiceException(null, 1009, " ", "csPAMissingDefinitionName");
     }
     // Stays null when the response holds no definitions or none matches the requested name, and
@@ -226,24 +227,25 @@ public class OPAProvider implements ValvoZaProvider {
    */
   @Override
   public ProcessInterfaceInfo getCachedWorkflowDetails(ProcessInterfaceInputInfo processInterfaceInputInfo) throws ValvoZaServiceException {
-    if (processInterfaceInputInfo.getApplicationName() == null && processInterfaceInputInfo.getApplicationName().isEmpty()) {
+    if (processInterfaceInputInfo.getApplicationName() == null || processInterfaceInputInfo.getApplicationName().isEmpty()) {
       throw new ValvoZaServiceException(null, 1008, " ", "csPAMissingApplicationName");
     }
-    if (processInterfaceInputInfo.getProcessDefinitionName() == null && processInterfaceInputInfo.getProcessDefinitionName().isEmpty()) {
+    if (processInterfaceInputInfo.getProcessDefinitionName() == null || processInterfaceInputInfo.getProcessDefinitionName().isEmpty()) {
       throw new ValvoZaServiceException(null, 1009, " ", "csPAMissingDefinitionName");
     }
     // Built like the keys the fetching methods write, so "HR" with "Onboard" gives "HR_Onboard". A
-    // hit needs the stored process name to have the exact spelling of the requested definition
-    // name.
+    // key miss falls back to matching the definition name ignoring case among cached entries of
+    // the same application.
     String cacheKey = processInterfaceInputInfo.getApplicationName() + "_" + processInterfaceInputInfo.getProcessDefinitionName();
-    ProcessInterfaceInfo cachedWorkflowDetail = null;
-    // On a miss the definition is fetched remotely. The return value is ignored because
-    // getWorkflowDetails stores any match in the cache itself, and the get below reads it back, or
-    // null if nothing was stored.
-    if (!interfaceInfoCache.containsKey(cacheKey)) {
-      getWorkflowDetails(processInterfaceInputInfo);
+    ProcessInterfaceInfo cachedWorkflowDetail = interfaceInfoCache.get(cacheKey);
+    if (cachedWorkflowDetail == null) {
+      cachedWorkflowDetail = findProcessByProcessDefinitionName(processInterfaceInputInfo.getProcessDefinitionName(), interfaceInfoCache.values().stream().filter(info -> processInterfaceInputInfo.getApplicationName().equals(info.getApplicationName())).collect(Collectors.toList()));
     }
-    cachedWorkflowDetail = interfaceInfoCache.get(cacheKey);
+    // On a miss the definition is fetched remotely; getWorkflowDetails stores any match in the
+    // cache itself, and its result, or null, is returned.
+    if (cachedWorkflowDetail == null) {
+      cachedWorkflowDetail = getWorkflowDetails(processInterfaceInputInfo);
+    }
     Report.debug("valvoza", "Cache key = " + cacheKey + " , Cached Workflow detail = " + cachedWorkflowDetail, null);
     return cachedWorkflowDetail;
   }
