@@ -101,7 +101,7 @@ public class ProcessInstanceInfo {
             tasks.stream()
                     .filter(task -> "USER_TASK".equals(task.getTaskActivityType()))
                     .reduce((first, second) -> second)
-                    .ifPresent(lastHumanTask -> lastHumanTaskOutcome = lastHumanTask.getTaskOutcome());
+                    .ifPresent(lastHumanTask -> lastHumanTaskOutcome = lastHumanTask.getTaskOutcome() != null ? lastHumanTask.getTaskOutcome() : "");
         }
         return lastHumanTaskOutcome;
     }
