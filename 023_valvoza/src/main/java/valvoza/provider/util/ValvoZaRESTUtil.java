@@ -127,6 +127,9 @@ public class ValvoZaRESTUtil {
             // Runs after every attempt that did not break out, the third included, so three
             // retryable failures add about 15 seconds of sleep to the request time.
             waitBeforeRetry(responseStatusCode);
+            if (Thread.currentThread().isInterrupted()) {
+                break;
+            }
         }
 
         // With validation off, the caller gets the raw last response, which may be null or carry
@@ -189,6 +192,9 @@ public class ValvoZaRESTUtil {
 
             // As in doGet, this also sleeps after the final failing attempt.
             waitBeforeRetry(responseStatusCode);
+            if (Thread.currentThread().isInterrupted()) {
+                break;
+            }
         }
 
         if(validateResponse) {
@@ -278,7 +284,10 @@ public class ValvoZaRESTUtil {
             if (proxyHost != null && !proxyHost.isEmpty() && proxyPort != -1) {
                 String proxyProtocol = "http";
                 HttpHost proxy = new HttpHost(proxyHost, proxyPort, proxyProtocol);
-                RequestConfig config = RequestConfig.custom().setProxy(proxy).build();
+                RequestConfig config = RequestConfig.custom().setProxy(proxy)
+                        .setConnectTimeout(TIMEOUT)
+                        .setConnectionRequestTimeout(TIMEOUT)
+                        .setSocketTimeout(TIMEOUT).build();
                 requestBase.setConfig(config);
             }
         }
@@ -294,6 +303,7 @@ public class ValvoZaRESTUtil {
         try {
             Thread.sleep(sleepTime);
         } catch (InterruptedException ignore) {
+            Thread.currentThread().interrupt();
             if (status != -1) {
                 Report.trace("valvoza",
                         "Response status code received = " + status + ", going to retry again. Thread.sleep completed for time = "
