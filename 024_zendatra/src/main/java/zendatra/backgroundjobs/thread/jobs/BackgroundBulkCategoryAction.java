@@ -166,9 +166,11 @@ public abstract class BackgroundBulkCategoryAction extends BackgroundJobThread {
 					}
 				}
 			} catch (DataException e) {
-				// A DataException is only logged; invalidCategoryGUIDs stays empty and the job
-				// goes on to return 1.
+				// A DataException is logged and the job ends, since the categories could not be
+				// checked.
 				Report.error("taxonomies", "Failed to validate category GUIDs", e);
+				updateStatusBeanToFailed(getErrorMessageKey("BulkCategoryActionUnknownError"));
+				return 2;
 			}
 			
 			if (!invalidCategoryGUIDs.isEmpty()) {
