@@ -126,9 +126,11 @@ public class BackgroundBulkCategoryCopy extends BackgroundJobThread {
 				return 2;
 			}
 		} catch (DataException e) {
-			// A DataException is only logged, and the method still returns 1, so processJob runs
-			// without the category check.
+			// A DataException is logged and ends the job as failed, since the categories could not
+			// be checked.
 			Report.error("taxonomies", "Failed to validate category GUIDs", e);
+			updateStatusBeanToFailed("csTxyBulkCopyCategoryActionUnknownError");
+			return 2;
 		}
 	
 		return 1;
