@@ -377,13 +377,13 @@ public class TaxonomiesService extends Service {
 
     // check if depth exceeds limit
     int parentDepth =
-        TaxonomyUtils.getCategoryDepthInTree(this.m_workspace, taxonomyBean, parentCategory.getdParentGUID());
+        TaxonomyUtils.getCategoryDepthInTree(this.m_workspace, taxonomyBean, categoryBean.getdParentGUID());
     // The depth limit is 50: a depth of 49 passes, while 50 or more is reported with the parent's
-    // dParentGUID in the message.
+    // GUID in the message.
     int depthLimit = 50;
     if (parentDepth >= depthLimit) {
       String msg = LocaleUtils.encodeMessage("csTxyParentCategoryAtMaxDepth", null,
-          parentCategory.getdParentGUID(), Integer.valueOf(depthLimit));
+          categoryBean.getdParentGUID(), Integer.valueOf(depthLimit));
       createServiceExceptionEx(null, msg, -1);
     }
 
@@ -680,11 +680,13 @@ public class TaxonomiesService extends Service {
         }
 
         // sourceChildCount is one past the highest position under the current parent, e.g. 3 when
-        // children sit at 0 to 2. targetPosition falls back to 0 when no position was sent.
+        // children sit at 0 to 2. When no position was sent, targetPosition falls back to 0 for a new
+        // parent and to the current position otherwise.
         int sourceChildCount = 1 + TaxonomyUtils.getChildCategoryMaxPosition(this,
             this.m_workspace, taxonomyBean.getdInstanceGUID(), currentCategoryParentGUID);
-        int targetPosition =
-            categoryBean.getdPosition() == null ? 0 : categoryBean.getdPosition().intValue();
+        int targetPosition = categoryBean.getdPosition() == null
+            ? (hasParentCategoryUpdate ? 0 : currentCategoryPosition)
+            : categoryBean.getdPosition().intValue();
 
         // Cached by validateCategoryParentGUID when a parent was sent; it is passed to
         // computeAndUpdateCategoryPaths below.
