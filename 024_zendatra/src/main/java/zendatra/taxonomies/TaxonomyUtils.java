@@ -1614,7 +1614,7 @@ public class TaxonomyUtils
 		m_binder.addResultSetDirect("Categories", categoriesRS);
     }
 	
-	public static List<String> getWhiteListedServicesForItemCategorization()
+	public static synchronized List<String> getWhiteListedServicesForItemCategorization()
 	{
 		// Builds the list only on the first call. Names are upper-cased, so a membership test must
 		// also upper-case the service name, e.g. "checkin_new" must be tested as "CHECKIN_NEW". A
