@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -37,7 +38,7 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
 import org.apache.http.client.config.RequestConfig;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
+import org.apache.http.conn.ssl.DefaultHostnameVerifier;
 import org.apache.http.entity.ContentType;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.nio.client.HttpAsyncClientBuilder;
@@ -80,7 +81,7 @@ public class ElasticSearchConnectionClient
    * This method initializes the elastic search client.
    * @return Is the connection initialized
    */
-  public static boolean init()
+  public static synchronized boolean init()
   {
     if (!s_isInitialized)
     {
@@ -149,7 +150,7 @@ public class ElasticSearchConnectionClient
    * details, if not already initialized.
    * @return Is the connection active.
    */
-  public static boolean init(String esConnString, String esUsername, 
+  public static synchronized boolean init(String esConnString, String esUsername, 
       String esPassword, String esCertPath, String esCertPassword)
   {
     if (!s_isInitialized)
@@ -265,6 +266,21 @@ public class ElasticSearchConnectionClient
         throw new DataException(msg);
       }
 
+      if (null != s_elasticSearchRestClient)
+      {
+        try
+        {
+          s_elasticSearchRestClient.close();
+        }
+        catch (IOException ioe)
+        {
+          Report.trace("elasticsearch", 
+              "Exception while "
+              + "closing Elasticsearch connection.", ioe);
+        }
+        s_elasticSearchRestClient = null;
+      }
+
       s_restClientBuilder = RestClient.builder(hosts);
 
       if (isSecureElasticsearch)
@@ -303,7 +319,7 @@ public class ElasticSearchConnectionClient
             }
 
             httpClientBuilder.setSSLHostnameVerifier(
-                NoopHostnameVerifier.INSTANCE);
+                new DefaultHostnameVerifier());
 
             return httpClientBuilder;
           }
@@ -381,8 +397,14 @@ public class ElasticSearchConnectionClient
   {
     boolean isSecureElasticsearch = SharedObjects.getEnvValueAsBoolean(
         "ElasticsearchSecured", true);
+    // In hosted mode elastic search should only be secured.
+    if (EnvUtils.isHostedInAppServer())
+    {
+      isSecureElasticsearch = true;
+    }
     Vector<String> connStrings = StringUtils.parseArray(esConnStrings, ',', '^');
     HttpHost[] hosts = new HttpHost[connStrings.size()];
+    int hostCount = 0;
 
     for (int i = 0; i < connStrings.size(); ++i)
     {
@@ -425,9 +447,9 @@ public class ElasticSearchConnectionClient
         host = new HttpHost(hostname, port, "http");
       }
 
-      hosts[i] = host;
+      hosts[hostCount++] = host;
     }
-    return hosts;
+    return Arrays.copyOf(hosts, hostCount);
   }
 
   /**
