@@ -159,12 +159,14 @@ public class ElasticSearchIndexerHandler extends IndexerExecutionHandler {
 		StringBuilder sb = new StringBuilder();
 		int len = list.size();
 		Report.trace("elasticsearchindexer", "Prepare executing indexer. Size of batch ->" + len, null);
+		List<IndexerInfo> sentItems = new ArrayList<IndexerInfo>();
 
 		for (int i = 0; i < len; i++) {
 			IndexerInfo ii = (IndexerInfo) list.elementAt(i);
 			Properties prop = (Properties) props.get(ii.m_indexKey);
 			boolean isDelete = ii.m_isDelete;
 			boolean isUpdate = ii.m_isUpdate;
+			int before = sb.length();
 
 			// Delete wins over update when both flags are set. A delete adds one action line,
 			// while updates and inserts add an action line plus a document line.
@@ -179,6 +181,9 @@ public class ElasticSearchIndexerHandler extends IndexerExecutionHandler {
 				sb.append(createUpdateRequest(prop));
 			} else {
 				sb.append(createInsertRequest(prop));
+			}
+			if (sb.length() > before) {
+				sentItems.add(ii);
 			}
 		}
 
@@ -206,8 +211,8 @@ public class ElasticSearchIndexerHandler extends IndexerExecutionHandler {
 				if (errors.booleanValue() == true) {
 
 					if (responseParams.containsKey("items")) {
-						// Response items are matched to the batch by position: entry i describes
-						// the item at index i of list.
+						// Response items are matched by position: entry i describes the i-th
+						// item that was added to the request body.
 						List items = (List) responseParams.get("items");
 						for (int i = 0; i < items.size(); i++) {
 							Map actionRespMap = (Map) items.get(i);
@@ -217,7 +222,7 @@ public class ElasticSearchIndexerHandler extends IndexerExecutionHandler {
 								// or delete; its value holds the _id and, on failure, an error
 								// object.
 								Map actionResultsRespMap = (Map) actionRespMap.get(actionRespMapItr.next());
-								IndexerInfo ii = (IndexerInfo) list.elementAt(i);
+								IndexerInfo ii = sentItems.get(i);
 
 								String id = (String) actionResultsRespMap.get("_id");
 
