@@ -20,6 +20,7 @@ import zendatra.indexer.IndexerState;
 import zendatra.indexer.IndexerWorkObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 import javax.json.Json;
@@ -124,8 +125,11 @@ public class ElasticSearchTaskManager {
 			Response response = ElasticSearchConnectionClient.performRequest("GET", "/_tasks/" + task.getId());
 
 			HttpEntity entity = response.getEntity();
-			JsonReader jsonReader = Json.createReader(entity.getContent());
-			JsonObject jsonObject = jsonReader.readObject();
+			JsonObject jsonObject;
+			try (InputStream content = entity.getContent(); JsonReader jsonReader = Json.createReader(content))
+			{
+				jsonObject = jsonReader.readObject();
+			}
 			// Only "response" is null-checked below. The reply must contain "completed" and a
 			// "task" object with "description" and "cancellable". The completed flag's JSON text
 			// ("true" or "false") is converted with the current value as the fallback.
