@@ -111,11 +111,12 @@ public class FileChunkCleanupTask implements ScheduledJobImplementor
     {
         // Synchronized so two callers cannot check for and add the job at the same time; any
         // failure is only traced and never reaches the caller.
+        Workspace ws = null;
         try 
         {
             Report.trace("filechunk", "Check and create scheduled job, if necessary.", null);
             
-            Workspace ws = WorkspaceUtils.getWorkspace("system");
+            ws = WorkspaceUtils.getWorkspace("system");
 
             // Without a system workspace nothing is registered and the method returns quietly.
             if (ws != null)
@@ -142,6 +143,13 @@ public class FileChunkCleanupTask implements ScheduledJobImplementor
         catch (Exception e)
         {
             Report.trace("filechunks", "Exception in checkAndCreateScheduledJob().", e);
+        }
+        finally
+        {
+            if (ws != null)
+            {
+                ws.releaseConnection();
+            }
         }
     }
     
