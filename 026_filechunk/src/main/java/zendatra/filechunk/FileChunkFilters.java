@@ -137,7 +137,7 @@ public class FileChunkFilters implements FilterImplementor
 					}
 					if (addFields.size() != 0)
 					{
-						m_workspace.alterTable(tableName, addFields.toArray(new FieldInfo[addFields.size()]), deleteFields.toArray(new String[deleteFields.size()]), null);
+						m_workspace.alterTable(tableName, addFields.toArray(new FieldInfo[addFields.size()]), null, null);
 					}
 
 					// The Config row is rewritten even when no column changed, so later runs pass
