@@ -121,7 +121,7 @@ public class OCIConfigHandler extends ServiceHandler
     if(hasDocsOnOCIStorage() || hasTempObjectOnOCIStorage())
     {
       // Only the exact lowercase text true counts as an override.
-      boolean isOverride = m_binder.getLocal("OverrideConfig").equals("true");
+      boolean isOverride = "true".equals(m_binder.getLocal("OverrideConfig"));
 
       // Redirect with a failure message unless the ignore redirect flag is set.
       if(!isOverride)
@@ -219,14 +219,14 @@ public class OCIConfigHandler extends ServiceHandler
   public void testOCIConfigParameters() throws ServiceException, DataException
   {
     // Nothing happens unless TestConfig is exactly true.
-    boolean isTest = m_binder.getLocal("TestConfig").equals("true");
+    boolean isTest = "true".equals(m_binder.getLocal("TestConfig"));
     if (isTest)
     {
       String returnMessage = testOCIConfigParams();
       m_binder.putLocal("TestSuccessMessage", returnMessage);
       // OCIDocsTest is passed back as OCIDocsPresent, because the test path does not query the
       // workspace itself.
-      boolean ociDocsPresent = m_binder.getLocal("OCIDocsTest").equals("true");
+      boolean ociDocsPresent = "true".equals(m_binder.getLocal("OCIDocsTest"));
       if (ociDocsPresent)
         m_binder.putLocal("OCIDocsPresent", "True");
     }
