@@ -37,9 +37,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -147,6 +149,7 @@ public class OCIFileCacheManager implements FilterImplementor
     }
 
     int maxRows = SharedObjects.getEnvironmentInt("OCICacheCleanupMaxRows", 10000);
+    Set seen = new HashSet();
     // Each iteration re-runs the query, so progress depends on deleteFile removing processed rows
     // through DfileCacheOCI.
     while (true)
@@ -161,6 +164,20 @@ public class OCIFileCacheManager implements FilterImplementor
       // Only the first maxRows rows are copied (OCICacheCleanupMaxRows, default 10000), which caps
       // each batch.
       drset.copy(rset, maxRows);
+      // Stop once a batch holds no row that an earlier batch did not already hold.
+      boolean hasNewRow = false;
+      for (drset.first(); drset.isRowPresent(); drset.next())
+      {
+        Map row = drset.getCurrentRowMap();
+        if (seen.add(row.get("dID") + "~" + row.get("dRenditionId")))
+        {
+          hasNewRow = true;
+        }
+      }
+      if (!hasNewRow)
+      {
+        break;
+      }
       // A fresh helper per batch carries the running byte total, the threshold and the date
       // settings into deleteCacheFiles and deleteFile.
       OCICacheHelper cacheHelper = new OCICacheHelper(ws);
@@ -216,6 +233,7 @@ public class OCIFileCacheManager implements FilterImplementor
       if (maxStr != null)
       {
         max = NumberUtils.parseInteger(maxStr, max);
+        hasMax = true;
       }
 
       ResultSet rset = ws.createResultSet("QfileCacheOCIAll", null);
