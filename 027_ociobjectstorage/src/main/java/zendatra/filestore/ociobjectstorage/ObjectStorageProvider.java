@@ -169,8 +169,8 @@ implements CommonStoreImplementor, ExternalStorageImplementor, ObjectStorageCons
                             null, overrideStorageTier);
                     throw new ServiceException(errMsg);
                 }
+                ObjectStorageUtils.getDescriptorImpl(descriptor).put("StorageTier", overrideStorageTier);
             }
-            ObjectStorageUtils.getDescriptorImpl(descriptor).put("StorageTier", overrideStorageTier);
         }
         catch (DataException ignored)
         {
@@ -467,8 +467,8 @@ implements CommonStoreImplementor, ExternalStorageImplementor, ObjectStorageCons
 
 							// A 409 with NotRestored means the object is archived and not
 							// restored; the descriptor is flagged inaccessible and the error
-							// carries code -25. Any other ObjectStorageException is only reported,
-							// leaving in null so nothing is written here.
+							// carries code -25. Any other ObjectStorageException fails the retrieval
+							// after being reported.
 							if (e.getHttpStatusCode() == 409 && e.getOciErrorCode().equals("NotRestored"))
 							{
 								d.putCacheValue("fileIsInaccessible" ,"1");
@@ -481,6 +481,8 @@ implements CommonStoreImplementor, ExternalStorageImplementor, ObjectStorageCons
 													null));
 								throw new ServiceException(-25, errMsg);
 							}
+							String errMsg = LocaleUtils.encodeMessage("csOCIObjectStorageRetrieveError", null);
+							throw new ServiceException(errMsg, e);
 						}
 
 
@@ -634,6 +636,9 @@ implements CommonStoreImplementor, ExternalStorageImplementor, ObjectStorageCons
 			}
 		} catch (Throwable t) {
 			Report.warning("ociobjectstorage", t, "csOCIUpdateCacheError", new Object[] {objectName});
+			if (!isInTrans && !isDoUpdate) {
+				args.put("isFinishTran", "1");
+			}
 		} finally {
 			if (!isInTrans && isDoUpdate) {
 				finishTran(isSuccessUpdate, ws);
@@ -2008,7 +2013,10 @@ implements CommonStoreImplementor, ExternalStorageImplementor, ObjectStorageCons
 
 		ObjectStorageClientImpl client = (ObjectStorageClientImpl)ObjectStorageClientProvider.getClient();
 		String subRendition = ObjectStorageUtils.getSubRendition(descriptor);
-		isSafeToRemoveStorageRecord(subRendition, descriptor);
+		if (!isSafeToRemoveStorageRecord(subRendition, descriptor))
+		{
+			return;
+		}
 		try
 		{
 			// Confirms the object exists before any table rows are removed; a not-found result
