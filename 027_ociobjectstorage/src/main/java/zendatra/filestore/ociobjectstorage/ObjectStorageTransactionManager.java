@@ -167,9 +167,12 @@ public class ObjectStorageTransactionManager {
 	 */
 	public static void addToDeletesOnRollbackList(String txId, Collection<String> bucketQualifiedObjectNames) {
 		HashSet<String> rollbackDeletes = s_deletesOnRollback.get(txId);
-		// Unlike the single-name variant, this only adds to the rollback set and leaves any
-		// matching commit entries in place.
+		// Like the single-name variant, marking names for rollback deletion also takes them off
+		// the commit list.
 		rollbackDeletes.addAll(bucketQualifiedObjectNames);
+
+		HashSet<String> commitDeletes = s_deletesOnCommit.get(txId);
+		commitDeletes.removeAll(bucketQualifiedObjectNames);
 	}
 
 	/**
