@@ -748,6 +748,7 @@ public class ObjectStorageUtils
                   if (((String)rowProps.get("extRenditionName")).equalsIgnoreCase(extRenditionName)) {
                     break;
                   }
+                  rowProps = null;
                   drset.next();
                 }
               }
