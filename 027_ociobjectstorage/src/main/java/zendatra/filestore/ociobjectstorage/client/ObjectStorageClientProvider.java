@@ -42,7 +42,7 @@ public class ObjectStorageClientProvider implements ObjectStorageConstants
      */
     private static final Object SYNCHRONIZER = new Object();
 
-    private static Map<String, ObjectStorageClient> m_sessionMap = null;
+    private static volatile Map<String, ObjectStorageClient> m_sessionMap = null;
 
     public static ObjectStorageClient getClient() throws DataException, ServiceException {
         return getClient(DEFAULT_CLIENT, true, null);
