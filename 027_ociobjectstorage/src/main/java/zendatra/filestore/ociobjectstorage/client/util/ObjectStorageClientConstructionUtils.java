@@ -370,6 +370,8 @@ public class ObjectStorageClientConstructionUtils
                     // fallback for the temporary bucket.
                     if (defaultBucketName != null)
                     {
+                        objectStorageOciWiringMap.setDefaultBucket(defaultBucketName);
+
                         // when no temporary object bucket is configured, an alert is raised
                         // and the default storage bucket is used for temporary objects
                         String defaultTempObjectBucketName = ResultSetUtils.findValue(
@@ -497,7 +499,7 @@ public class ObjectStorageClientConstructionUtils
                             {
                                 // Any throw in this chain leaves earlier entries in the caller's
                                 // map. For example, a missing fingerprint leaves region, tenancy,
-                                // compartment, temporary bucket and user OCID stored.
+                                // compartment, default and temporary buckets and user OCID stored.
                                 throw new ServiceException("!csUndefinedKeyFingerPrint");
                             }
                         }
