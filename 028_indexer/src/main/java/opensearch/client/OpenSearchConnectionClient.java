@@ -17,7 +17,6 @@ import java.security.cert.CertificateFactory;
 import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpHost;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.entity.ContentType;
 import org.apache.http.nio.entity.NStringEntity;
 import org.apache.http.ssl.SSLContexts;
@@ -60,8 +59,7 @@ public class OpenSearchConnectionClient
             if ("https".equals(scheme) && certPath != null && !certPath.isBlank())
             {
                 SSLContext sslContext = loadTrustMaterial(SharedObjects.getEnvironmentValue("OS_CERT_TYPE"), certPath);
-                builder.setHttpClientConfigCallback(httpClientBuilder -> httpClientBuilder.setSSLContext(sslContext)
-                        .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE));
+                builder.setHttpClientConfigCallback(httpClientBuilder -> httpClientBuilder.setSSLContext(sslContext));
             }
             s_restClient = builder.build();
         }
