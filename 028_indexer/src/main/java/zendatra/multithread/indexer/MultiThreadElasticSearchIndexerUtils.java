@@ -65,7 +65,7 @@ public class MultiThreadElasticSearchIndexerUtils {
 	}
 
 	/**
-	 * Returns true only when the property named by collId is true and QlatestReleasedIDByName
+	 * Returns true only when the item is gone from the main tables and QlatestReleasedIDByName
 	 * finds no row, in which case nothing is sent; otherwise it inserts or updates and returns
 	 * false.
 	 */
@@ -75,9 +75,10 @@ public class MultiThreadElasticSearchIndexerUtils {
 				";" + "dID = " + dID + "; dDocName = "	+ dDocName + "; collId = " + collId + "; Job action = " + action, null);
 
 		Properties props = makeIndexBinder(dJobID, dID, action);
-		if (StringUtils.convertToBool((String)props.getProperty(collId), false))
+		if (StringUtils.convertToBool((String)props.getProperty("isItemDeleted"), false))
 		{
 			DataBinder binder = new DataBinder(props);
+			binder.putLocal("dDocName", dDocName);
 			ResultSet rset = WorkspaceUtils.createResultSet("QlatestReleasedIDByName", binder);
 			if (rset.isEmpty())
 			{
