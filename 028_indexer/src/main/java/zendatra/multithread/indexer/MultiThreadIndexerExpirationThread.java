@@ -107,6 +107,7 @@ public class MultiThreadIndexerExpirationThread extends IdcThread
             {
                 int count = 0;
 
+                ws.setThreadTimeout(timeout);
                 ws.beginTran();
                 inTrans = true;
                 if (Report.m_verbose)
