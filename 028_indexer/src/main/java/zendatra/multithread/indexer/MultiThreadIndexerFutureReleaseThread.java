@@ -93,6 +93,7 @@ public class MultiThreadIndexerFutureReleaseThread extends IdcThread
             {
                 int count = 0;
 
+                ws.setThreadTimeout(timeout);
                 ws.beginTran();
                 inTrans = true;
                 if (Report.m_verbose)
