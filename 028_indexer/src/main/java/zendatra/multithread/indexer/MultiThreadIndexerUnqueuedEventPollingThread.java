@@ -85,6 +85,7 @@ public class MultiThreadIndexerUnqueuedEventPollingThread
       {
         int insertedJobsCount = 0;
 
+        ws.setThreadTimeout(timeout);
         ws.beginTran();
         inTrans = true;
         if (Report.m_verbose)
