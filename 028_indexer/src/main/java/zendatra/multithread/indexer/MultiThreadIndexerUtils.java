@@ -212,9 +212,13 @@ public class MultiThreadIndexerUtils
     {
         // Let plugin filters exclude the document from indexing.
         try {
-            // The filter gets an empty binder, so it sees no document fields; any nonzero return
+            // The filter gets the document fields in the binder; any nonzero return
             // value excludes the document.
             DataBinder bd = new DataBinder();
+            bd.putLocal("dID", dID);
+            bd.putLocal("dDocName", dDocName);
+            bd.putLocal("dSecurityGroup", dSecurityGroup);
+            bd.putLocal("dOperation", dOperation);
             if(PluginFilters.filter("isContinueIndexing", null, bd,
                             new ExecutionContextAdaptor()) != 0) {
                 if(SystemUtils.m_verbose) {
@@ -312,7 +316,7 @@ public class MultiThreadIndexerUtils
      * first row whose fileExtensions list matches wins. For example, "docx" matches a row listing
      * "doc*". A null extension matches no row and is cached as "Other".
      */
-    static public String getDocFormatTypeFromExtension(String dExtension)
+    static synchronized public String getDocFormatTypeFromExtension(String dExtension)
     {
         String type = m_docFormatTypeMap.get(dExtension);
 
