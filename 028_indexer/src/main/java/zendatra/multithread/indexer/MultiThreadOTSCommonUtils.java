@@ -106,13 +106,16 @@ public class MultiThreadOTSCommonUtils
 		m_collectionDef = SearchLoader.retrieveIndexDesignWithCycleId(
 		   "ORACLETEXTSEARCH", "update");
 		// loadMetaFields returns at once while m_dateFields is set, so without forceReload the
-		// field lists from the first load stay in use; clearing m_dateFields below makes the next
+		// field lists from the first load stay in use; clearing m_dateFields first makes this
 		// load rebuild them.
+		if(forceReload)
+		{
+			m_dateFields = null;
+		}
 		loadMetaFields();
 
 		if(forceReload)
 		{
-			m_dateFields = null;
 			m_initedQueryTables.clear();
       		// Forgetting these tables makes the next checkIndexTable look at the database again
       		// and re-add the query definitions.
