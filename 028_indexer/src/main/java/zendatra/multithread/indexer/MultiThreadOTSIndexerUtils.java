@@ -86,6 +86,7 @@ public class MultiThreadOTSIndexerUtils
     // the binder holds nothing but that flag here.
     if (DataBinderUtils.getBoolean(binder, "isItemDeleted", false))
     {
+      binder.putLocal("dDocName", dDocName);
       ResultSet rset = WorkspaceUtils.createResultSet("QlatestReleasedIDByName", binder);
       if (rset.isEmpty())
       {
@@ -292,6 +293,7 @@ public class MultiThreadOTSIndexerUtils
       props.put(name, value);
     }
     props.put("dDocName", dDocName.toUpperCase());
+    props.put("AlternateFormat", MultiThreadOTSCommonUtils.m_defaultNullValue);
 
     // Each row is one rendition. The primary row sets VaultFileSize, and every other row
     // overwrites WebFileSize, so the last non-primary row wins.
@@ -324,10 +326,8 @@ public class MultiThreadOTSIndexerUtils
         }
       }
 
-      // AlternateFormat is reset on every row, so it keeps a real value only if the last row is
-      // neither primary nor web. Take rows primary, alternate, web: it ends as the default null
-      // value, although AlternateFileSize still holds the alternate's size.
-      props.put("AlternateFormat", MultiThreadOTSCommonUtils.m_defaultNullValue);
+      // AlternateFormat starts as the default null value before the loop and is set, together
+      // with AlternateFileSize, by a row that is neither primary nor web.
       if (!isPrimary && !isWeb)
       {
         String val = ResultSetUtils.getValue(drset, "dFormat");
