@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class MultiThreadOTSSyncThread extends Thread
@@ -43,6 +44,7 @@ public class MultiThreadOTSSyncThread extends Thread
    * permitted.
    */
   private int m_parallelDegreeToSync;
+  private int m_configuredParallelDegree;
   private String m_maxTime;
 
   /**
@@ -114,6 +116,7 @@ public class MultiThreadOTSSyncThread extends Thread
         m_memoryToSyncInMB = ACTIVE_INDEX_MEMORY_TO_SYNC;
       m_parallelDegreeToSync = SharedObjects.getEnvironmentInt(
           "MTIOTSActiveIndexSyncParallelDegree",ACTIVE_INDEX_PARALLEL_DEGREE_TO_SYNC);
+      m_configuredParallelDegree = m_parallelDegreeToSync;
       m_maxTime = SharedObjects.getEnvironmentValue(
         "MTIOTSActiveIndexSyncMaxTime");
       if(null == m_maxTime || m_maxTime.isEmpty())
@@ -143,6 +146,7 @@ public class MultiThreadOTSSyncThread extends Thread
     if(m_isActiveIndexSync)
     {
       m_indexToSync = activeIndex;
+      m_parallelDegreeToSync = m_configuredParallelDegree;
       
       // Only a degree above 1 goes through the checks below; any reason to refuse parallel sync
       // collapses the degree to 1.
@@ -162,7 +166,9 @@ public class MultiThreadOTSSyncThread extends Thread
               if (parOptWindow.matches(windowRgx)) { 
                   // The day is taken in UTC to match the UTC clock time used for the window. It is
                   // lowercased to match the lowercased setting.
-                  String today = getUTCTime("EEE").toLowerCase();
+                  SimpleDateFormat dayFmt = new SimpleDateFormat("EEE", Locale.ENGLISH);
+                  dayFmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+                  String today = dayFmt.format(new Date()).toLowerCase(Locale.ENGLISH);
                   String targetWindow = "";
                   String[] parOptWindowArr = parOptWindow.split(";");
                   for (String windowElement: parOptWindowArr) {
@@ -257,11 +263,15 @@ public class MultiThreadOTSSyncThread extends Thread
       }
       catch(Exception e)
       {
-        // Other failures are swallowed so the loop keeps running, and they are logged only when
-        // verbose reporting is on.
-        if (Report.m_verbose)
+        // Other failures are logged and the loop keeps running after the usual interval.
+        Report.error("multithreadindexer", "Exception while syncing index:", e);
+        try
         {
-          Report.debug("multithreadindexer", "Exception while syncing index:", e);
+          Thread.sleep(m_intervalToSyncInSec*1000);
+        }
+        catch(InterruptedException ie)
+        {
+          // Nothing to do. Try synching again...
         }
       }
       finally
