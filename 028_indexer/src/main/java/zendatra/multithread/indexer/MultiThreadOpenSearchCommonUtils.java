@@ -58,7 +58,7 @@ public class MultiThreadOpenSearchCommonUtils {
     }
   }
 
-  public static void loadMetaFields()
+  public static synchronized void loadMetaFields()
   {
     // m_dateFields acts as the loaded flag; once it is non-null, later calls return without
     // rereading the design.
