@@ -84,9 +84,10 @@ public class MultiThreadOpenSearchIndexerUtils
                 + "; dDocName = " + docName + "; collId = " + providerName + "; Job action = " + action, null);
         Properties props = makeIndexBinder(extractJobID, id, action);
         // skip indexing when no latest released revision is found for the item
-        if(StringUtils.convertToBool(props.getProperty(providerName), false))
+        if(StringUtils.convertToBool(props.getProperty("isItemDeleted"), false))
         {
             DataBinder binder = new DataBinder(props);
+            binder.putLocal("dDocName", docName);
             ResultSet rset = WorkspaceUtils.createResultSet("QlatestReleasedIDByName", binder);
             if (rset.isEmpty()) {
                 return true;
