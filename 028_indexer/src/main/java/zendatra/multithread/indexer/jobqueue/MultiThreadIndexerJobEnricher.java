@@ -208,7 +208,7 @@ public class MultiThreadIndexerJobEnricher
 	        name = name.toLowerCase();
 	        String value = nameValue.substring(index + 1);
 	        value = value.toLowerCase();
-	        if (name.equals("") && value.equals(""))
+	        if (name.equals("") || value.equals(""))
 	        {
 	          continue; /* ignore this invalid one */
 	        }
