@@ -48,7 +48,7 @@ public abstract class MultiThreadIndexerExtractedIndexingStateThread extends Mul
 	 * Shared by every instance and created lazily in init. notifyOfStateChange relies on it
 	 * already being set, which processJob ensures by calling init first.
 	 */
-	protected static JaldeTro s_fileStore = null;
+	protected static volatile JaldeTro s_fileStore = null;
 	protected static final ReentrantLock s_lock = new ReentrantLock();
 
 	/**
@@ -110,8 +110,8 @@ public abstract class MultiThreadIndexerExtractedIndexingStateThread extends Mul
 		String dCollectionID = m_job.m_dCollectionID;
 		String dOperation = m_job.m_dOperation;
 		// An operation of the form prefix:op is reduced to the part after the colon, e.g.
-		// "x:update" becomes "update". The full string stays in m_job.m_dOperation, and deleteItem
-		// and indexItem compare against that full string.
+		// "x:update" becomes "update". The full string stays in m_job.m_dOperation; deleteItem
+		// reduces it the same way, indexItem compares against the full string.
 		if( dOperation != null && dOperation.contains(":") )
 		{
 			dOperation = dOperation.split( ":" )[1];
@@ -212,9 +212,13 @@ public abstract class MultiThreadIndexerExtractedIndexingStateThread extends Mul
 				}
 				return;
 			}
-			// action is the job's full operation string, not the part processJob took after a
-			// colon, so the branches below must match it exactly.
+			// action is the job's operation with any prefix before a colon removed, as processJob
+			// does, so the branches below match on the operation itself.
 			String action = m_job.m_dOperation;
+			if ( action != null && action.contains( ":" ) )
+			{
+				action = action.split( ":" )[1];
+			}
 			String dReleaseState = drset.getStringValueByName( "dReleaseState" );
 			String dRevClassID = drset.getStringValueByName( "dRevClassID" );
 			String dIndexerState = drset.getStringValueByName( "dIndexerState" );
@@ -226,7 +230,7 @@ public abstract class MultiThreadIndexerExtractedIndexingStateThread extends Mul
 			// External deletion is the default. deleteOldRev, and expiring a revision whose
 			// dReleaseState is R, both keep the item in the external index.
 			boolean allowDeleteExternal = true;
-			if ( "deleteDoc".equals( m_job.m_dOperation ) )
+			if ( "deleteDoc".equals( action ) )
 			{
 				// For deleteDoc, every revision returned by the feeder query is removed. For each
 				// dID the three delete queries are batched, then one revision class delete is
@@ -285,10 +289,11 @@ public abstract class MultiThreadIndexerExtractedIndexingStateThread extends Mul
 			MultiThreadIndexerUtils.deleteJob( m_job.m_dJobID );
 		} catch ( Throwable t )
 		{
-			// Errors are logged and not rethrown. The finally block rolls back an open transaction
-			// and marks the job Failed.
+			// Errors are logged and rethrown to the caller. The finally block rolls back an open
+			// transaction and marks the job Failed.
 			isError = true;
 			Report.error( "multithreadindexer", "Unable to delete item for dID=" + m_job.m_dID, t );
+			throw t;
 		} finally
 		{
 			if ( inTrans )
