@@ -43,7 +43,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class MultiThreadIndexerIndexedStateThread extends MultiThreadIndexerStateThread
 {
 	/** File store provider */
-	protected static JaldeTro s_fileStore = null;
+	protected static volatile JaldeTro s_fileStore = null;
 	/** Lock object for synchronized block */
 	protected static final ReentrantLock s_lock = new ReentrantLock();
 
@@ -165,10 +165,11 @@ public class MultiThreadIndexerIndexedStateThread extends MultiThreadIndexerStat
 					deleteRS.closeInternals();
 					deleteDRS.first();
 					// One group of four delete statements is queued per row of the feeder result,
-					// all bound to the same binder, and the whole batch is sent once after the
+					// each bound to that row's dID, and the whole batch is sent once after the
 					// loop.
 					while (deleteDRS.isRowPresent())
 					{
+						db.putLocal("dID", deleteDRS.getStringValueByName("dID"));
 						ws.addBatch("INDEXER-REMOVE-DELETED-DOCUMENTS", db);
 						ws.addBatch("DdocMeta", db);
 						ws.addBatch("DrevClassesWithdIDCheckCount", db);
