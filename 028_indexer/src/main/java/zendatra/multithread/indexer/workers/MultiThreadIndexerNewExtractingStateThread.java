@@ -78,9 +78,10 @@ public abstract class MultiThreadIndexerNewExtractingStateThread extends
 					}
 					catch (MultiThreadIndexerDocInfoNotFoundDuringExtractionException indexDIDException)
 					{
-						// When no document info is found, the job row is deleted, and control
-						// still reaches the ExtractedIndexing mark at the end of the method.
+						// When no document info is found, the job row is deleted and the
+						// method returns without marking the job.
 						MultiThreadIndexerUtils.deleteJob(m_job.m_dJobID);
+						return;
 					}
 				}
 			}
