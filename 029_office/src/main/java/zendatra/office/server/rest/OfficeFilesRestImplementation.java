@@ -196,7 +196,7 @@ public class OfficeFilesRestImplementation extends OfficeRestImplementationBase 
 
 		// The item version header carries the revision id that the service left in dRevisionID.
 		String itemVersion = m_binder.getLocal("dRevisionID");
-		String hostEndPoint = postMessageOrigin.replace("https://", "");
+		String hostEndPoint = postMessageOrigin == null ? null : postMessageOrigin.replace("https://", "");
 		builder.header("X-WOPI-Hostendpoint", hostEndPoint);
 		builder.header("X-Wopi-Itemversion", itemVersion);
 		builder.header("X-Wopi-Machinename", hostEndPoint);
