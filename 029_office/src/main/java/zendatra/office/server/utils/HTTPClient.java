@@ -232,8 +232,16 @@ public class HTTPClient
     File fileToUpload = new File(sourcePath);
     InputStream iStream = new FileInputStream(fileToUpload);
 
-    // The overload that receives the opened stream closes it in its finally block.
-    return requestFileWithHeaders(URLString, headers, iStream, throwException, method);
+    // The overload that receives the opened stream closes it in its finally block. It is closed
+    // here as well, since the overload can fail before reaching that block.
+    try
+    {
+      return requestFileWithHeaders(URLString, headers, iStream, throwException, method);
+    }
+    finally
+    {
+      iStream.close();
+    }
   }
   
   //Helper functions to post input stream
