@@ -249,6 +249,8 @@ public class WOPIDiscoveryTask extends IdcTimerTask
 
             if(is != null)
             {
+                try
+                {
                 // Decodes with the platform default charset and collects the body in
                 // 4096-character chunks; read returns -1 at end of stream, which ends the loop.
                 InputStreamReader isr = new InputStreamReader(is);
@@ -265,6 +267,11 @@ public class WOPIDiscoveryTask extends IdcTimerTask
                     
                 }
                 xmlString = stringBuilder.toString();
+                }
+                finally
+                {
+                    is.close();
+                }
             }
         }
         catch(Exception e)
