@@ -38,7 +38,7 @@ public class WOPIManager
         m_wopiCache = new InMemoryFileLockImplementor();
     }
 
-    public static WOPIManager getInstance() throws DataException, ServiceException
+    public static synchronized WOPIManager getInstance() throws DataException, ServiceException
     {
         if(m_instance == null)
         {
