@@ -166,7 +166,7 @@ public class WOPIServiceHandler extends ServiceHandler
         // dFileSize is looked up through the whole binder, so it must already be present, for
         // example from document info loaded earlier in the service.
         String dFileSize = m_binder.get("dFileSize");
-        int iFileSize = Integer.parseInt(dFileSize);
+        long iFileSize = Long.parseLong(dFileSize);
         // Example: header 1000 and dFileSize 2048 gives 2048 > 1000, so the request is rejected
         // with code -34 and both numbers in the message.
         if(iFileSize > expectedSize){
@@ -388,8 +388,8 @@ public class WOPIServiceHandler extends ServiceHandler
             parentFolderName = null;
         }else{
             // Example: fParentPath "/Projects/Q1" gives
-            // "<host>/cs/idcplg?IdcService=FLD_BROWSE&path=/Projects/Q1".
-            breadcrumbFolderUrl = fldBrowseUrl + parentPath; 
+            // "<host>/cs/idcplg?IdcService=FLD_BROWSE&path=" followed by the URL-encoded path.
+            breadcrumbFolderUrl = fldBrowseUrl + StringUtils.encodeUrlStyle(parentPath, '%', false); 
         }
 
         // The brand name is a fixed string.
