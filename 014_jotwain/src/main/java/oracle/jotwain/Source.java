@@ -3187,10 +3187,9 @@ public class Source implements Constant {
      */                
     public void setPaperSize(int value) throws OperationException, InvalidStateException
     {
-        // The value is wrapped with item type 1, while getSupportedPaperSizes accepts only item
-        // type 4 on the way back.
+        // The value is wrapped with item type 4, the type getSupportedPaperSizes reads back.
         ValueContainer container = new ValueContainerOneValue(
-                                    new ItemTypeInteger(1, value));
+                                    new ItemTypeInteger(4, value));
         DataTypeCapability cap = new DataTypeCapability(4386, container);
         setCapability(cap);
     }
