@@ -930,9 +930,8 @@ public class Source implements Constant
     }
 
     /**
-     * Accepts codes from TWFF_TIFF through 9 inclusive and needs an open source. The reply to the
-     * set message is not examined and the cache is written regardless, so imageFileFormat reflects
-     * the requested value even if the source answered with an error code.
+     * Accepts codes from TWFF_TIFF through 9 inclusive and needs an open source. The cache
+     * follows only values the source accepted.
      */
     public void setImageFileFormat(int _imageFormat) throws InvalidStateException, OperationException
     {
@@ -945,8 +944,11 @@ public class Source implements Constant
                 DataTypeCapability Capability = new DataTypeCapability(ICAP_IMAGEFILEFORMAT, cont);
                 // Sent directly through Controller, so unlike setCapability this works in any
                 // state other than 0.
-                Controller.sendCapabilityMsg(MSG_SET, Capability);
-                imageFileFormat = _imageFormat;
+                OperationResult result = Controller.sendCapabilityMsg(MSG_SET, Capability);
+                if (result.getResultCode() == TWRC_SUCCESS)
+                {
+                    imageFileFormat = _imageFormat;
+                }
             }
             else
             {
@@ -5706,7 +5708,7 @@ public class Source implements Constant
 
         // Get MICR info
         DataTypeInfo magTypeInfo = new DataTypeInfo(4676);
-        DataTypeInfo magDataInfo = new DataTypeInfo(4680);
+        DataTypeInfo magDataInfo = new DataTypeInfo(4675);
         DataTypeInfo magDataLengthInfo = new DataTypeInfo(4680);
 
         DataTypeInfo requestedInfos[] =
