@@ -3,6 +3,7 @@ package oracle.odc.imageviewer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.Rectangle;
@@ -89,6 +90,13 @@ class ImageViewerTest {
         assertEquals(new Rectangle(0, 0, 800, 400), viewer.getBounds());
         assertEquals(RED, paintedPixel(390, 190));
         assertEquals(0xFFFFFF, paintedPixel(410, 190));
+    }
+
+    /** A window packed around the scroll pane shows the whole page. */
+    @Test
+    void packedWindowShowsThePage() throws Exception {
+        onScreen(() -> { viewer.setZoom(50); viewer.refresh(); frame.pack(); });
+        assertEquals(new Dimension(400, 200), scrollPane.getViewport().getExtentSize());
     }
 
     @Test
