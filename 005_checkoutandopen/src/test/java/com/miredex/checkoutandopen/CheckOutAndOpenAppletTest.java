@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JDialog;
@@ -48,6 +50,19 @@ class CheckOutAndOpenAppletTest
     void checkOutAndOpenOfAnUnlistedServerShowsItsErrorMessage() throws Exception
     {
         assertEquals("server not listed/0", messageOf("action", "coao", "cgiurl", CGI, "dDocName", "Report 1", "dExtension", "doc"));
+    }
+
+    @Test
+    void checkOutAndOpenSendsANameOutsideTheBasicPlaneAsUtf8() throws Exception
+    {
+        CheckOutAndOpenApplet.main(new String[] {"action", "addserver", "servername", "dev", "cgiurl", CGI});
+        CheckOutAndOpenApplet.main(new String[] {"action", "coao", "cgiurl", CGI, "dDocName", "Report \uD840\uDC00", "dExtension", "doc"});
+        Properties checkouts = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(home, "coao-helper-checkouts.properties")))
+        {
+            checkouts.load(in);
+        }
+        assertEquals("[" + CGI + ",Report#20#f0#a0#80#80]", checkouts.stringPropertyNames().toString());
     }
 
     /** Runs main and answers the message box it shows with OK; returns its text and message type.
