@@ -72,7 +72,7 @@ public class MultiThreadElasticSearchCommonUtils {
 			}
 	}
 
-	public static void loadMetaFields()
+	public static synchronized void loadMetaFields()
 	{
 
 		// Lazy guard: once built, the arrays are reused until something sets m_dateFields back to
