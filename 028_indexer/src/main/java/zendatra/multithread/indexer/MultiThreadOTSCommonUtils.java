@@ -123,7 +123,7 @@ public class MultiThreadOTSCommonUtils
 		}
 	}
 
-	public static void loadMetaFields() 
+	public static synchronized void loadMetaFields()
 	{
 		// m_dateFields doubles as the loaded marker; m_textSdataFields and m_metaFields are
 		// rebuilt together with it.
