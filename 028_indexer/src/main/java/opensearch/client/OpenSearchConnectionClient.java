@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
 
@@ -43,7 +44,7 @@ public class OpenSearchConnectionClient
                 throw new ServiceException(LocaleUtils.encodeMessage("csOSConnectionClientNotInitialized", null));
             }
             String scheme = SharedObjects.getEnvValueAsBoolean("OpenSearchSecured", true) ? "https" : "http";
-            String[] parts = hosts.split(",");
+            String[] parts = Arrays.stream(hosts.split(",")).filter(part -> !part.isBlank()).toArray(String[]::new);
             HttpHost[] httpHosts = new HttpHost[parts.length];
             for (int i = 0; i < parts.length; i++)
             {
