@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import searchengine.SearchEngineServer;
+import zendatra.elasticsearch.client.ElasticSearchConnectionClient;
 import zendatra.elasticsearch.health.ElasticSearchHealthAlert;
 import zendatra.elasticsearch.health.ElasticSearchHealthMonitor;
 import zendatra.server.ServerMain;
@@ -119,6 +120,13 @@ class ElasticSearchServerTest
 		{
 			return false;
 		}
+	}
+
+	@Test
+	void connectsWhenTheConnectionStringsEndWithAComma()
+	{
+		ElasticSearchConnectionClient.closeElasticSearchRestClientConnection();
+		assertTrue(ElasticSearchConnectionClient.init("127.0.0.1:" + engine.getPort() + ",", null, null, null, null));
 	}
 
 	@Test
