@@ -1,8 +1,9 @@
 /*
  * Sends GET and POST requests through Apache HttpClient with a JSON content type, an optional
  * proxy and an Authorization header derived from the credentials. doGet and doPost share one flow.
- * Each attempt builds a fresh client and request and executes it, and checkResponseForRetry
- * decides from the status code whether to try again, with waitBeforeRetry sleeping in between.
+ * Each call builds one client and closes it after the last attempt; each attempt builds a request,
+ * executes it and reads the response body in full, and checkResponseForRetry decides from the
+ * status code whether to try again, with waitBeforeRetry sleeping in between.
  * After at most three attempts, validateResponse can turn a missing or non-200 response into
  * ValvoZaServiceException. getStatusCode and getResponseBody let callers read the
  * returned response without null checks.
@@ -33,7 +34,9 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.client.utils.URIBuilder;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -87,20 +90,22 @@ public class ValvoZaRESTUtil {
         // and this code keep the earlier attempt's values, so that earlier response is validated
         // and returned.
         int responseStatusCode = -1;
+        HttpClient httpClient = buildHttpClient();
 
         while (retryCount < MAX_RETRY_COUNT) {
             retryCount++;
             try {
                 Report.debug("valvoza", "GET Request attempt = " + retryCount + ", uri = " + url, null);
 
-                // A new client is built on every attempt, so timeouts and system-property settings
-                // are applied afresh each time.
-                HttpClient httpClient = buildHttpClient();
-
                 HttpUriRequest httpUriRequest = buildRequest(url, REQUEST_TYPE_GET, null, credentials, headerMap, params);
 
                 //Make the execution call
-                response = httpClient.execute(httpUriRequest);
+                HttpResponse attemptResponse = httpClient.execute(httpUriRequest);
+                // Read in full, so the connection is free and the body stays readable after the
+                // client is closed.
+                if (attemptResponse.getEntity() != null)
+                    attemptResponse.setEntity(new BufferedHttpEntity(attemptResponse.getEntity()));
+                response = attemptResponse;
 
                 StatusLine statusLine = response.getStatusLine();
                 // A missing status line gives -1, which checkResponseForRetry treats as final
@@ -131,6 +136,7 @@ public class ValvoZaRESTUtil {
                 break;
             }
         }
+        HttpClientUtils.closeQuietly(httpClient);
 
         // With validation off, the caller gets the raw last response, which may be null or carry
         // an error status.
@@ -158,6 +164,7 @@ public class ValvoZaRESTUtil {
         int retryCount = 0;
         HttpResponse response = null;
         int responseStatusCode = -1;
+        HttpClient httpClient = buildHttpClient();
 
         while (retryCount < MAX_RETRY_COUNT) {
             retryCount++;
@@ -165,12 +172,16 @@ public class ValvoZaRESTUtil {
             try {
                 Report.debug("valvoza", "POST Request attempt = " + retryCount + ", uri = " + url, null);
 
-                HttpClient httpClient = buildHttpClient();
                 // POST requests take no query parameters, so an empty map is passed.
                 HttpUriRequest httpUriRequest = buildRequest(url, REQUEST_TYPE_POST, payload, credentials, headerMap, Collections.emptyMap());
 
                 //Make the execution call
-                response = httpClient.execute(httpUriRequest);
+                HttpResponse attemptResponse = httpClient.execute(httpUriRequest);
+                // Read in full, so the connection is free and the body stays readable after the
+                // client is closed.
+                if (attemptResponse.getEntity() != null)
+                    attemptResponse.setEntity(new BufferedHttpEntity(attemptResponse.getEntity()));
+                response = attemptResponse;
 
                 StatusLine statusLine = response.getStatusLine();
                 responseStatusCode = (statusLine != null) ? statusLine.getStatusCode() : -1;
@@ -196,6 +207,7 @@ public class ValvoZaRESTUtil {
                 break;
             }
         }
+        HttpClientUtils.closeQuietly(httpClient);
 
         if(validateResponse) {
             validateResponse(response, url, retryCount);
