@@ -2,8 +2,14 @@ package oracle.wcsites.logging.odl;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -62,5 +68,22 @@ class ODLLoggingTest {
 		assertEquals(Level.FINER, ODLLogger.getODLLogger("com.ralbevex.example.Old").getLevel());
 		assertTrue(SitesODLLogManager.getConfiguredLoggers().contains("com.ralbevex.example.Old"));
 		assertTrue(SitesODLLogManager.getLoggerRepository().contains("oracle.wcsites.example.Old"));
+	}
+
+	@Test
+	void aLoggerWritesAfterItIsSerializedAndRestored() throws Exception {
+		List<String> messages = new ArrayList<>();
+		ODLLogger.getODLLogger("oracle.wcsites.example.Session").addHandler(new Handler() {
+			public void publish(LogRecord record) { messages.add(record.getMessage()); }
+			public void flush() {}
+			public void close() {}
+		});
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(LogFactory.getLog("oracle.wcsites.example.Session"));
+		}
+		Log log = (Log) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		log.warn("after the restore");
+		assertEquals(List.of("after the restore"), messages);
 	}
 }
