@@ -141,6 +141,19 @@ class TaxonomiesTest
 	}
 
 	@Test
+	void anEditThatRepeatsTheParentKeepsThePositions() throws Exception
+	{
+		String taxonomy = createTaxonomy("Seas");
+		createCategory(taxonomy, taxonomy, "Baltic");
+		String north = createCategory(taxonomy, taxonomy, "North");
+		assertEquals("0", local(call("sysadmin", "IdcService", "TXY_EDIT_CATEGORY", "dTaxonomyGUID", taxonomy, "dCategoryGUID", north,
+				"dParentGUID", taxonomy), "StatusCode"));
+		JsonNode list = call("sysadmin", "IdcService", "TXY_GET_TAXONOMY_CATEGORIES", "dTaxonomyGUID", taxonomy);
+		assertEquals(List.of("Baltic 0", "North 1"), rows(list, "Categories").stream()
+				.map(row -> row.get("dCategoryName") + " " + row.get("dPosition")).sorted().toList());
+	}
+
+	@Test
 	void checkinCategorizesTheItemAndItsInfoShowsTheCategories() throws Exception
 	{
 		String taxonomy = createTaxonomy("Topics");
