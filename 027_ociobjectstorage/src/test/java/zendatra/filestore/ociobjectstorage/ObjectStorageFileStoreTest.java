@@ -289,6 +289,11 @@ class ObjectStorageFileStoreTest
 				"ocid1.user..u", "OCIObjectStoragePublicKeyFP", "c6:dd:d2:e3:b4:9a:92:74:00:18:aa:15:b8:e4:5a:19",
 				"OCIObjectStorageCompartmentOCID", "ocid1.compartment..c", "OCIObjectStoragePrivateKeyPath", ""};
 		assertTrue(local(call("sysadmin", test), "TestSuccessMessage").matches("The object storage answered; .*revisions.*"));
+		// the docs-test field is optional
+		String[] withoutDocsTest = Stream.concat(Stream.of(test).limit(4), Stream.of(test).skip(6)).toArray(String[]::new);
+		JsonNode reply = call("sysadmin", withoutDocsTest);
+		assertEquals("0", local(reply, "StatusCode"), reply.toString());
+		assertTrue(local(reply, "TestSuccessMessage").matches("The object storage answered; .*revisions.*"));
 		// a region whose object storage does not answer
 		test[7] = "local-2";
 		assertEquals("Object Storage - Exception during client creation.", local(call("sysadmin", test), "TestSuccessMessage"));
