@@ -55,7 +55,7 @@ public class MultipartSegmentSizeResolver
     /**
      * Use this map to cache multiple tuple resolvers.
      */
-    private static Map<String,MultipartSegmentSizeResolver> s_resolverMap = null;
+    private static volatile Map<String,MultipartSegmentSizeResolver> s_resolverMap = null;
 
     /**
      * Thresholds in bytes, strictly increasing. m_segmentSizes holds the matching segment size at
