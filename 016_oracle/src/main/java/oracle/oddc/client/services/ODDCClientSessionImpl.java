@@ -666,7 +666,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		 // DELETE with the lock and item IDs as query parameters.
     		 getBuilder(resource.path("deleteBatchItem")
     				 		.queryParam("batchLockID", (Object) batchLockID)
-    				 		.queryParam("itemID", (Object) itemID)).delete();											
+    				 		.queryParam("itemID", (Object) itemID)).delete(String.class);											
     		 
     	 }catch( WebApplicationException wae ) {
      		// 405 becomes BatchLockException; all other statuses become CaptureException.
@@ -693,7 +693,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		 // DELETE addressed by lock ID and document ID.
     		 getBuilder(resource.path("deleteDocument")
     				 		.queryParam("batchLockID", (Object) batchLockID)
-    				 		.queryParam("documentID", (Object) documentID)).delete();											
+    				 		.queryParam("documentID", (Object) documentID)).delete(String.class);											
     		 
     	 }catch( WebApplicationException wae ) {
      		// 405 becomes BatchLockException; other statuses become CaptureException.
