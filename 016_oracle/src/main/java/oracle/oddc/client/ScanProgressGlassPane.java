@@ -108,7 +108,7 @@ public class ScanProgressGlassPane extends JComponent implements ActionListener 
 
     @Override
     protected void paintComponent(Graphics g) {
-        Graphics2D g2d = (Graphics2D)g;
+        Graphics2D g2d = (Graphics2D)g.create();
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         Rectangle cr  = g.getClipBounds();
         // Alpha 0.4 over the existing pixels darkens the window while leaving it visible.
