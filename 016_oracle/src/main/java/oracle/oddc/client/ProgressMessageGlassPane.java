@@ -77,7 +77,7 @@ public class ProgressMessageGlassPane extends JComponent implements ActionListen
     }
 
     protected void paintComponent(Graphics g) {
-        Graphics2D g2d = (Graphics2D) g;
+        Graphics2D g2d = (Graphics2D) g.create();
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         Rectangle cr = g.getClipBounds();
         // Black at 40% opacity over the clip area dims whatever is painted beneath. The original
