@@ -638,9 +638,9 @@ public class ThumbnailManager
                 pageNum++;
 
                 ImageHandler imageHandler = new ImageHandler();
-                BufferedImage bi = imageHandler.openImage(imageFilename);
                 try
                 {
+                BufferedImage bi = imageHandler.openImage(imageFilename);
                 // The image returned by openImage is replaced by the handler's DPI-adjusted image,
                 // which may be null.
                 bi = imageHandler.getImageAdjustedForDpi();
