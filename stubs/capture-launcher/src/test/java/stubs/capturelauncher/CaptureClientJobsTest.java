@@ -65,6 +65,7 @@ import oracle.fieldedit.FieldEdit;
 import oracle.imaging.thumbnail.JThumbnailView;
 import oracle.oddc.client.data.CaptureBatch;
 import oracle.oddc.client.data.CaptureDocument;
+import oracle.oddc.client.services.BatchLockException;
 import oracle.oddc.client.services.CaptureException;
 import oracle.oddc.client.services.ServerManager;
 import oracle.oddc.session.BatchEntity;
@@ -305,6 +306,17 @@ class CaptureClientJobsTest {
         key("fAmount", "5", false);
         chooseAndPress("mbtnRelease", "Commit");
         waitFor(() -> batch.getBatchEntityState() == 32, "release");
+    }
+
+    @Test
+    @Order(14)
+    void aSaveUnderALockThatWasGivenUpIsRefused() throws Exception {
+        CaptureBatch batch = importBatch(page("stale"));
+        String lockID = batch.getBatchLockEntityId();
+        chooseAndPress("mbtnRelease", ResourceManager.getString("BTN_UNLOCK"));
+        waitFor(() -> !batch.isLocked(), "unlock");
+        BatchEntity entity = ServerManager.getClientBeanPort().findBatchByID(batch.getBatchId());
+        assertThrows(BatchLockException.class, () -> ServerManager.getClientBeanPort().persistBatch(lockID, entity));
     }
 
     @Test
