@@ -226,7 +226,13 @@ public class ImportFileListBuilder extends AbstractBatchBuilder {
 						imageFiles = new ArrayList<File>(1);
 						imageFiles.add(importFile);
 						imageHandler = new ImageHandler();
-						bi = imageHandler.openImage(importFile);
+						try {
+							bi = imageHandler.openImage(importFile);
+						} catch (IOException e) {
+							// The finally below is not reached yet, so the file is closed here.
+							imageHandler.closeImage();
+							throw e;
+						}
 						totalImagesInFile = imageHandler.getNumPages();
 						// With no profile format, the first page's color model decides for the
 						// whole file: 1-bit gives tiffG4, 8-bit with one color component gives
