@@ -242,8 +242,7 @@ public class XslTransformationXPathEngine extends BaseXslEngine {
     sourceConnection.setUseCaches(false);
 
     // (2) make connections
-    indexDefConnection.connect();
-    sourceConnection.connect();
+    _connect(indexDefConnection, sourceConnection);
     Document indexDefDocument = null;
     Document sourceDocument = null;
     // (3) parse both documents from buffered streams
