@@ -240,8 +240,7 @@ public class XslTransformationElementExtractionEngine extends BaseXslEngine {
     xpathDefConnection.setUseCaches(false);
     final URLConnection sourceConnection = source.openConnection();
     sourceConnection.setUseCaches(false);
-    xpathDefConnection.connect();
-    sourceConnection.connect();
+    _connect(xpathDefConnection, sourceConnection);
 
     String xpathDefContent = null;
     Document sourceDocument = null;
