@@ -20,6 +20,8 @@ import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -119,6 +121,17 @@ class CaptureBundlesTest {
 
         File page = capture(dir, ImageFormat.jpegColor, jpeg).get(0);
         assertEquals("JPEG", formatOf(page));
+        assertEquals(300, jpegDpi(capture(dir, ImageFormat.jpegColor, tiff).get(0)));
+    }
+
+    @Test
+    void tiffWithoutResolutionIsImported(@TempDir Path dir) throws Exception {
+        // a 4 x 4 gray TIFF whose directory has no XResolution and YResolution
+        ByteBuffer tiff = ByteBuffer.allocate(126).order(ByteOrder.LITTLE_ENDIAN).put(new byte[] {'I', 'I', 42, 0, 8, 0, 0, 0, 8, 0});
+        for (int[] tag : new int[][] {{256, 3, 4}, {257, 3, 4}, {258, 3, 8}, {259, 3, 1}, {262, 3, 1}, {273, 4, 110}, {278, 3, 4}, {279, 4, 16}})
+            tiff.putShort((short) tag[0]).putShort((short) tag[1]).putInt(1).putInt(tag[2]);
+        File file = Files.write(dir.resolve("nodpi.tif"), tiff.array()).toFile();
+        assertEquals(1, capture(dir, ImageFormat.tiffG4, file).size());
     }
 
     @Test
@@ -289,6 +302,17 @@ class CaptureBundlesTest {
     private static String formatOf(File file) throws Exception {
         try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
             return ImageIO.getImageReaders(in).next().getFormatName().toUpperCase();
+        }
+    }
+
+    /** The horizontal dpi that a JPEG records. */
+    private static long jpegDpi(File file) throws Exception {
+        try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
+            ImageReader reader = ImageIO.getImageReaders(in).next();
+            reader.setInput(in);
+            org.w3c.dom.Element size = (org.w3c.dom.Element) ((org.w3c.dom.Element) reader.getImageMetadata(0)
+                    .getAsTree("javax_imageio_1.0")).getElementsByTagName("HorizontalPixelSize").item(0);
+            return Math.round(25.4 / Float.parseFloat(size.getAttribute("value")));
         }
     }
 
