@@ -99,10 +99,10 @@ public class FileImportActivator implements BundleActivator, ServiceListener {
                         System.out.println("Unable to obtain reference of ImageExport. Exiting.");
                         return;
                     }
-                    // Takes the first reference returned, and getService marks the service as in
+                    // Takes the event's own reference, and getService marks the service as in
                     // use by this context.
-                    imageexportRef = refs[0];
-                    imageexport = (ImageExport)context.getService(refs[0]);
+                    imageexportRef = serviceEvent.getServiceReference();
+                    imageexport = (ImageExport)context.getService(imageexportRef);
                     
                 } catch (InvalidSyntaxException ise) {
                     System.out.println("Unable to obtain reference of ImageExport. Exiting.");
