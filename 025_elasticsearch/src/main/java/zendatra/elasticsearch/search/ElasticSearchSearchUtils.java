@@ -134,7 +134,7 @@ public class ElasticSearchSearchUtils
     public static String es_not                        	= "ES_NOT"; 
     
     //Initialize map of reserved characters in ElasticSearch query string
-    public static void initElasticsearchReserveCharEscapeMap()
+    public static synchronized void initElasticsearchReserveCharEscapeMap()
     {
      	// The table is built only once; later calls find it non-null and return at once.
      	if(es_reserveCharMap == null)
@@ -187,9 +187,10 @@ public class ElasticSearchSearchUtils
 			}
 	 		
 	 		//combine both JSON control chars and basic reserved chars of elasticsearch
-	 		es_reserveCharMap = new String[reserveCharMap.length + jsonCtrlCharsEscapeMap.length][];
-	 		System.arraycopy( reserveCharMap, 0, es_reserveCharMap, 0, reserveCharMap.length );
-	 		System.arraycopy( jsonCtrlCharsEscapeMap, 0, es_reserveCharMap, reserveCharMap.length, jsonCtrlCharsEscapeMap.length );
+	 		String fullMap[][] = new String[reserveCharMap.length + jsonCtrlCharsEscapeMap.length][];
+	 		System.arraycopy( reserveCharMap, 0, fullMap, 0, reserveCharMap.length );
+	 		System.arraycopy( jsonCtrlCharsEscapeMap, 0, fullMap, reserveCharMap.length, jsonCtrlCharsEscapeMap.length );
+	 		es_reserveCharMap = fullMap;
     	}
     }
     
