@@ -233,12 +233,11 @@ public class ElasticSearchSearchUtils
 				    index = str.indexOf(ch, index+1);
 				}
 
-				// Runs only when at least one qualifying position was recorded; String.replace
-				// rewrites every occurrence of the character in one pass, so an empty list leaves
-				// the string unchanged.
+				// Replaces only the recorded positions, last first, so earlier positions stay valid
+				// and escaped occurrences are left as they are.
 				for(int ri=replaceIndices.size()-1; ri>=0; ri--)
 				{
-					str = str.replace(replacefieldChar[0], replacefieldChar[1]);
+					str = str.substring(0, replaceIndices.get(ri)) + replacefieldChar[1] + str.substring(replaceIndices.get(ri) + ch.length());
 				}
 			}
 			else
