@@ -233,6 +233,7 @@ public class OpenSearchConnectionClient {
 			boolean isSecureOpenSearch = SharedObjects.getEnvValueAsBoolean("OpenSearchSecured", true);
 			
 			Vector<String> connStringsArr = StringUtils.parseArray(connStrings, ',', '^');
+			connStringsArr.removeIf(connString -> connString == null || connString.trim().isEmpty());
 
 			HttpHost[] hosts = new HttpHost[connStringsArr.size()];
 			
