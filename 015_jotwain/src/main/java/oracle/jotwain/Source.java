@@ -292,6 +292,8 @@ public class Source implements Constant
                 // image a single BMP holds.
                 reader.setInput(iis);
                 image = reader.read(0);
+                reader.dispose();
+                iis.close();
 
                 Controller.logMessage("Java: Completed read into BufferedImage.");
             }
@@ -928,9 +930,8 @@ public class Source implements Constant
     }
 
     /**
-     * Accepts codes from TWFF_TIFF through 9 inclusive and needs an open source. The reply to the
-     * set message is not examined and the cache is written regardless, so imageFileFormat reflects
-     * the requested value even if the source answered with an error code.
+     * Accepts codes from TWFF_TIFF through 9 inclusive and needs an open source. The cache
+     * follows only values the source accepted.
      */
     public void setImageFileFormat(int _imageFormat) throws InvalidStateException, OperationException
     {
@@ -943,8 +944,11 @@ public class Source implements Constant
                 DataTypeCapability Capability = new DataTypeCapability(ICAP_IMAGEFILEFORMAT, cont);
                 // Sent directly through Controller, so unlike setCapability this works in any
                 // state other than 0.
-                Controller.sendCapabilityMsg(MSG_SET, Capability);
-                imageFileFormat = _imageFormat;
+                OperationResult result = Controller.sendCapabilityMsg(MSG_SET, Capability);
+                if (result.getResultCode() == TWRC_SUCCESS)
+                {
+                    imageFileFormat = _imageFormat;
+                }
             }
             else
             {
@@ -2814,8 +2818,8 @@ public class Source implements Constant
 
     public void setPaperSize(int value) throws OperationException, InvalidStateException
     {
-        // Sends the size code as a TWTY_INT16 one-value on ICAP_SUPPORTEDSIZES; state 4 only.
-        ValueContainer container = new ValueContainerOneValue(new ItemTypeInteger(TWTY_INT16, value));
+        // Sends the size code as a TWTY_UINT16 one-value on ICAP_SUPPORTEDSIZES; state 4 only.
+        ValueContainer container = new ValueContainerOneValue(new ItemTypeInteger(TWTY_UINT16, value));
 
         DataTypeCapability cap = new DataTypeCapability(ICAP_SUPPORTEDSIZES, container);
 
@@ -3994,7 +3998,7 @@ public class Source implements Constant
                     ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
                     if (enumvalcont.getItemType() == TWTY_UINT16)
                     {
-                        compression = (int) ((ItemTypeInteger) enumvalcont.getItemAtIndex(0)).getValue();
+                        compression = (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                     }
                     else
                     {
@@ -4323,7 +4327,7 @@ public class Source implements Constant
                     ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
                     if (enumvalcont.getItemType() == TWTY_UINT16)
                     {
-                        printerMode = (int) ((ItemTypeInteger) enumvalcont.getDefault()).getValue();
+                        printerMode = (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                     }
                     else
                     {
@@ -4472,7 +4476,7 @@ public class Source implements Constant
                 itemTypes[i] = new ItemTypeString(TWTY_STR255, printerString[i]);
             }
 
-            ValueContainerEnumValue cont = new ValueContainerEnumValue(TWTY_UINT16, length, 0, 0, itemTypes);
+            ValueContainerEnumValue cont = new ValueContainerEnumValue(TWTY_STR255, length, 0, 0, itemTypes);
 
             cap = new DataTypeCapability(4138, cont);
         }
@@ -5704,7 +5708,7 @@ public class Source implements Constant
 
         // Get MICR info
         DataTypeInfo magTypeInfo = new DataTypeInfo(4676);
-        DataTypeInfo magDataInfo = new DataTypeInfo(4680);
+        DataTypeInfo magDataInfo = new DataTypeInfo(4675);
         DataTypeInfo magDataLengthInfo = new DataTypeInfo(4680);
 
         DataTypeInfo requestedInfos[] =

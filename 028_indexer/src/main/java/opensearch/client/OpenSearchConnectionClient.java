@@ -13,11 +13,11 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpHost;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.entity.ContentType;
 import org.apache.http.nio.entity.NStringEntity;
 import org.apache.http.ssl.SSLContexts;
@@ -44,7 +44,7 @@ public class OpenSearchConnectionClient
                 throw new ServiceException(LocaleUtils.encodeMessage("csOSConnectionClientNotInitialized", null));
             }
             String scheme = SharedObjects.getEnvValueAsBoolean("OpenSearchSecured", true) ? "https" : "http";
-            String[] parts = hosts.split(",");
+            String[] parts = Arrays.stream(hosts.split(",")).filter(part -> !part.isBlank()).toArray(String[]::new);
             HttpHost[] httpHosts = new HttpHost[parts.length];
             for (int i = 0; i < parts.length; i++)
             {
@@ -60,8 +60,7 @@ public class OpenSearchConnectionClient
             if ("https".equals(scheme) && certPath != null && !certPath.isBlank())
             {
                 SSLContext sslContext = loadTrustMaterial(SharedObjects.getEnvironmentValue("OS_CERT_TYPE"), certPath);
-                builder.setHttpClientConfigCallback(httpClientBuilder -> httpClientBuilder.setSSLContext(sslContext)
-                        .setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE));
+                builder.setHttpClientConfigCallback(httpClientBuilder -> httpClientBuilder.setSSLContext(sslContext));
             }
             s_restClient = builder.build();
         }

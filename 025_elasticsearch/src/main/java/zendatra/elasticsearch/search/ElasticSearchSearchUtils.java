@@ -134,7 +134,7 @@ public class ElasticSearchSearchUtils
     public static String es_not                        	= "ES_NOT"; 
     
     //Initialize map of reserved characters in ElasticSearch query string
-    public static void initElasticsearchReserveCharEscapeMap()
+    public static synchronized void initElasticsearchReserveCharEscapeMap()
     {
      	// The table is built only once; later calls find it non-null and return at once.
      	if(es_reserveCharMap == null)
@@ -187,9 +187,10 @@ public class ElasticSearchSearchUtils
 			}
 	 		
 	 		//combine both JSON control chars and basic reserved chars of elasticsearch
-	 		es_reserveCharMap = new String[reserveCharMap.length + jsonCtrlCharsEscapeMap.length][];
-	 		System.arraycopy( reserveCharMap, 0, es_reserveCharMap, 0, reserveCharMap.length );
-	 		System.arraycopy( jsonCtrlCharsEscapeMap, 0, es_reserveCharMap, reserveCharMap.length, jsonCtrlCharsEscapeMap.length );
+	 		String fullMap[][] = new String[reserveCharMap.length + jsonCtrlCharsEscapeMap.length][];
+	 		System.arraycopy( reserveCharMap, 0, fullMap, 0, reserveCharMap.length );
+	 		System.arraycopy( jsonCtrlCharsEscapeMap, 0, fullMap, reserveCharMap.length, jsonCtrlCharsEscapeMap.length );
+	 		es_reserveCharMap = fullMap;
     	}
     }
     
@@ -232,12 +233,11 @@ public class ElasticSearchSearchUtils
 				    index = str.indexOf(ch, index+1);
 				}
 
-				// Runs only when at least one qualifying position was recorded; String.replace
-				// rewrites every occurrence of the character in one pass, so an empty list leaves
-				// the string unchanged.
+				// Replaces only the recorded positions, last first, so earlier positions stay valid
+				// and escaped occurrences are left as they are.
 				for(int ri=replaceIndices.size()-1; ri>=0; ri--)
 				{
-					str = str.replace(replacefieldChar[0], replacefieldChar[1]);
+					str = str.substring(0, replaceIndices.get(ri)) + replacefieldChar[1] + str.substring(replaceIndices.get(ri) + ch.length());
 				}
 			}
 			else

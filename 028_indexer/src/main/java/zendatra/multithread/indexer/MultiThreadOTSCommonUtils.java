@@ -106,13 +106,16 @@ public class MultiThreadOTSCommonUtils
 		m_collectionDef = SearchLoader.retrieveIndexDesignWithCycleId(
 		   "ORACLETEXTSEARCH", "update");
 		// loadMetaFields returns at once while m_dateFields is set, so without forceReload the
-		// field lists from the first load stay in use; clearing m_dateFields below makes the next
+		// field lists from the first load stay in use; clearing m_dateFields first makes this
 		// load rebuild them.
+		if(forceReload)
+		{
+			m_dateFields = null;
+		}
 		loadMetaFields();
 
 		if(forceReload)
 		{
-			m_dateFields = null;
 			m_initedQueryTables.clear();
       		// Forgetting these tables makes the next checkIndexTable look at the database again
       		// and re-add the query definitions.
@@ -120,7 +123,7 @@ public class MultiThreadOTSCommonUtils
 		}
 	}
 
-	public static void loadMetaFields() 
+	public static synchronized void loadMetaFields()
 	{
 		// m_dateFields doubles as the loaded marker; m_textSdataFields and m_metaFields are
 		// rebuilt together with it.
