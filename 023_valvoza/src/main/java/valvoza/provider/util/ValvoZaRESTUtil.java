@@ -100,12 +100,7 @@ public class ValvoZaRESTUtil {
                 HttpUriRequest httpUriRequest = buildRequest(url, REQUEST_TYPE_GET, null, credentials, headerMap, params);
 
                 //Make the execution call
-                HttpResponse attemptResponse = httpClient.execute(httpUriRequest);
-                // Read in full, so the connection is free and the body stays readable after the
-                // client is closed.
-                if (attemptResponse.getEntity() != null)
-                    attemptResponse.setEntity(new BufferedHttpEntity(attemptResponse.getEntity()));
-                response = attemptResponse;
+                response = executeBuffered(httpClient, httpUriRequest);
 
                 StatusLine statusLine = response.getStatusLine();
                 // A missing status line gives -1, which checkResponseForRetry treats as final
@@ -176,12 +171,7 @@ public class ValvoZaRESTUtil {
                 HttpUriRequest httpUriRequest = buildRequest(url, REQUEST_TYPE_POST, payload, credentials, headerMap, Collections.emptyMap());
 
                 //Make the execution call
-                HttpResponse attemptResponse = httpClient.execute(httpUriRequest);
-                // Read in full, so the connection is free and the body stays readable after the
-                // client is closed.
-                if (attemptResponse.getEntity() != null)
-                    attemptResponse.setEntity(new BufferedHttpEntity(attemptResponse.getEntity()));
-                response = attemptResponse;
+                response = executeBuffered(httpClient, httpUriRequest);
 
                 StatusLine statusLine = response.getStatusLine();
                 responseStatusCode = (statusLine != null) ? statusLine.getStatusCode() : -1;
@@ -234,6 +224,17 @@ public class ValvoZaRESTUtil {
         HttpClientBuilder builder = HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).useSystemProperties();
 
         return builder.build();
+    }
+
+    /**
+     * Executes the request and reads the response body in full, so the connection is free and the
+     * body stays readable after the client is closed.
+     */
+    private static HttpResponse executeBuffered(HttpClient httpClient, HttpUriRequest request) throws IOException {
+        HttpResponse response = httpClient.execute(request);
+        if (response.getEntity() != null)
+            response.setEntity(new BufferedHttpEntity(response.getEntity()));
+        return response;
     }
 
     /**

@@ -118,12 +118,7 @@ public class IDCSRESTUtil {
             httpClient = buildHttpClient();
             
             HttpUriRequest httpUriRequest = buildRequest(url, REQUEST_TYPE_POST, payload, headerMap, Collections.<String, Object>emptyMap());
-            HttpResponse attemptResponse = httpClient.execute(httpUriRequest);
-            HttpEntity attemptEntity = attemptResponse.getEntity();
-            if (attemptEntity != null) {
-                attemptResponse.setEntity(new BufferedHttpEntity(attemptEntity));
-            }
-            response = attemptResponse;
+            response = executeBuffered(httpClient, httpUriRequest);
             
             StatusLine statusLine = response.getStatusLine();
             responseStatusCode = statusLine != null ? statusLine.getStatusCode() : -1;
@@ -191,12 +186,7 @@ public class IDCSRESTUtil {
             Report.debug("idcsintegration", "GET Request attempt = " + retryCount + ", uri = " + uri, null);
             httpClient = buildHttpClient();
             HttpUriRequest httpUriRequest = buildRequest(uri, REQUEST_TYPE_GET, payload, headerMap, params);
-            HttpResponse attemptResponse = httpClient.execute(httpUriRequest);
-            HttpEntity attemptEntity = attemptResponse.getEntity();
-            if (attemptEntity != null) {
-                attemptResponse.setEntity(new BufferedHttpEntity(attemptEntity));
-            }
-            response = attemptResponse;
+            response = executeBuffered(httpClient, httpUriRequest);
             
             StatusLine statusLine = response.getStatusLine();
             responseStatusCode = statusLine != null ? statusLine.getStatusCode() : -1;
@@ -229,6 +219,18 @@ public class IDCSRESTUtil {
       return response;
     }
     
+    /**
+    * Executes the request and reads the response body in full, so the connection is free and the
+    * body stays readable after the client is closed.
+    */
+    private static HttpResponse executeBuffered(HttpClient httpClient, HttpUriRequest request) throws IOException {
+        HttpResponse response = httpClient.execute(request);
+        if (response.getEntity() != null) {
+            response.setEntity(new BufferedHttpEntity(response.getEntity()));
+        }
+        return response;
+    }
+
     /**
     * Build the HTTP Client with the required request configuration values.
     * 
