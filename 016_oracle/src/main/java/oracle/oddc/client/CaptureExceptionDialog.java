@@ -446,7 +446,7 @@ public class CaptureExceptionDialog extends JDialog {
      * @param input The String to escape.
      * @return The escaped String.
      */
-    private static String escapeXml(String input) {
+    static String escapeXml(String input) {
 
         // Null becomes empty. Ampersands are replaced first so the entities added for angle
         // brackets are not escaped a second time; for example, a<b & c becomes a&lt;b &amp; c.

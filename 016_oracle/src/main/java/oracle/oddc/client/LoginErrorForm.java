@@ -129,21 +129,6 @@ public class LoginErrorForm extends CardPanel {
 
   public void setErrorMessage(String sErrorMessage) {
     // Replaces the whole label text, including the localized message set by the constructor.
-    lblLoginFailed.setText("<HTML><CENTER><B>" + escapeHtml(String.valueOf(sErrorMessage)) + "</B></CENTER></HTNL>");
-  }
-
-  private static String escapeHtml(String s) {
-    StringBuilder sb = new StringBuilder(s.length());
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
+    lblLoginFailed.setText("<HTML><CENTER><B>" + CaptureExceptionDialog.escapeXml(String.valueOf(sErrorMessage)) + "</B></CENTER></HTNL>");
   }
 }
