@@ -439,14 +439,7 @@ public class FormatUtilities
                         // "datetime-"
                         // A third section that is not a style name falls back to the date style.
                         int timeStyle = findIndexOfType(dateTypes, sections[2]);
-                        if(timeStyle == -1)
-                        {
-                            timeStyle = dateStyle;
-                        }
-                        if(timeStyle != -1)
-                        {
-                            format = DateFormat.getDateTimeInstance(dateStyle, timeStyle);
-                        }
+                        format = DateFormat.getDateTimeInstance(dateStyle, timeStyle == -1 ? dateStyle : timeStyle);
                     }
                 }
                 // Require strict parsing
