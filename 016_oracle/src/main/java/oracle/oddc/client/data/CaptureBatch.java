@@ -983,10 +983,7 @@ public class CaptureBatch {
             } else {
                 // Only the lowest index recorded per document is kept, and renumberPages starts
                 // from it.
-                if (!deletedPagesFromDocuments.containsKey(parentDocument)
-                        || fromIndex < deletedPagesFromDocuments.get(parentDocument)) {
-                    deletedPagesFromDocuments.put(parentDocument, fromIndex);
-                }
+                deletedPagesFromDocuments.merge(parentDocument, fromIndex, Math::min);
             }
         }
         // Now that all pages have been deleted from their docs we can renumber the documentPages
@@ -1101,12 +1098,10 @@ public class CaptureBatch {
             ++insertionPoint; //increment for next page
 
             //5. add collection of renumbers
-            if ((!deletedPagesFromDocuments.containsKey(fromDocument)
-                    || fromIndex < deletedPagesFromDocuments.get(fromDocument))
-                    && !emptyDocuments.contains(fromDocument)) {
+            if (!emptyDocuments.contains(fromDocument)) {
                 // A source document is renumbered from its lowest removal index unless it has
                 // already been emptied.
-                deletedPagesFromDocuments.put(fromDocument, fromIndex);
+                deletedPagesFromDocuments.merge(fromDocument, fromIndex, Math::min);
             }
         }
         //Renumber pages in fromDocument(s)
