@@ -22,6 +22,7 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathExpressionException;
@@ -265,7 +266,8 @@ public class XslTransformationXPathEngine extends BaseXslEngine {
                                                                           XPathExpressionException {
     
     // (1) Execute the XPaths for all content...
-    XPathExpression indexExpression = XPathFactory.newInstance().newXPath().compile("//index[_xpath]");
+    XPath xpath = XPathFactory.newInstance().newXPath();
+    XPathExpression indexExpression = xpath.compile("//index[_xpath]");
     // Selects every index element at any depth that has an _xpath child; index elements without
     // one reach the output unchanged except for cleaning.
     NodeList indexList = (NodeList)indexExpression.evaluate(indexDefDocument, XPathConstants.NODESET);
@@ -280,7 +282,7 @@ public class XslTransformationXPathEngine extends BaseXslEngine {
         // expression; afterwards that _xpath element is removed so it does not appear in the
         // output.
         idxElement = (Element)indexList.item(i);
-        xPathElement = (Element)XPathFactory.newInstance().newXPath().evaluate("_xpath", idxElement, XPathConstants.NODE);
+        xPathElement = (Element)xpath.evaluate("_xpath", idxElement, XPathConstants.NODE);
         xPathStr = xPathElement.getTextContent();
         
         // execute xpath evaluation at node location for getting element data
