@@ -59,20 +59,12 @@ public class AIPropertiesManager {
             		String name = rset.getStringValueByName("dConfigName");
                     // Names are matched ignoring case and stored under the canonical spelling,
                     // so a row named llmmodel is found by getProperty("LLMModel").
-                    if (("ModelGroupID".equalsIgnoreCase(name))
-            				|| ("LLMModel".equalsIgnoreCase(name))
-            				|| ("LLMmodelID".equalsIgnoreCase(name))
-            				|| ("CustomModel".equalsIgnoreCase(name))
-            				|| ("RAGPipelineName".equalsIgnoreCase(name))
-            				|| ("ContextSize".equalsIgnoreCase(name))
-            				|| ("InteractionSize".equalsIgnoreCase(name))
-            				|| ("RAGSetupComplete".equalsIgnoreCase(name))
-            				|| ("LLMTimeout".equalsIgnoreCase(name)
-                    		|| "SupportedFileFormats".equalsIgnoreCase(name))) {
+                    String canonical = canonicalName(name);
+                    if (canonical != null) {
             			String value = rset.getStringValueByName("dConfigValue");
                         if (value != null) {
                         	// Add property to the Properties object
-                            properties.setProperty(canonicalName(name), value);
+                            properties.setProperty(canonical, value);
                         }
             		}
             		rset.next();
@@ -91,6 +83,10 @@ public class AIPropertiesManager {
 		}
     }
 
+    /**
+     * The canonical spelling of a setting this manager loads, matched ignoring case; null for any
+     * other name.
+     */
     private static String canonicalName(String name) {
         String[] names = {"ModelGroupID", "LLMModel", "LLMmodelID", "CustomModel",
                 "RAGPipelineName", "ContextSize", "InteractionSize", "RAGSetupComplete",
@@ -100,7 +96,7 @@ public class AIPropertiesManager {
                 return canonical;
             }
         }
-        return name;
+        return null;
     }
 
     public static void refreshCache(Workspace ws) {
