@@ -23,7 +23,6 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -258,7 +257,7 @@ public class ElasticSearchConnectionClient
 
     try
     {
-      HttpHost[] hosts = getElasticServerNodeHosts(esConnString);
+      HttpHost[] hosts = getElasticServerNodeHosts(esConnString, isSecureElasticsearch);
 
       if (null == hosts || hosts.length < 1)
       {
@@ -387,33 +386,22 @@ public class ElasticSearchConnectionClient
   }
 
   /**
-   * Parses the comma separated connection strings into hosts.
+   * Parses the comma separated connection strings into hosts, skipping empty entries.
    * @param esConnStrings
+   * @param isSecureElasticsearch whether the hosts use https
    * @return ESNodeHosts
    * @throws DataException
    */
-  private static HttpHost[] getElasticServerNodeHosts(String esConnStrings) 
-      throws DataException
+  private static HttpHost[] getElasticServerNodeHosts(String esConnStrings,
+      boolean isSecureElasticsearch) throws DataException
   {
-    boolean isSecureElasticsearch = SharedObjects.getEnvValueAsBoolean(
-        "ElasticsearchSecured", true);
-    // In hosted mode elastic search should only be secured.
-    if (EnvUtils.isHostedInAppServer())
-    {
-      isSecureElasticsearch = true;
-    }
     Vector<String> connStrings = StringUtils.parseArray(esConnStrings, ',', '^');
+    connStrings.removeIf(connString -> null == connString || connString.trim().isEmpty());
     HttpHost[] hosts = new HttpHost[connStrings.size()];
-    int hostCount = 0;
 
     for (int i = 0; i < connStrings.size(); ++i)
     {
       String connString = connStrings.get(i);
-
-      if (null == connString || connString.trim().isEmpty())
-      {
-        continue;
-      }
 
       String[] connDetails = connString.split(":");
 
@@ -447,9 +435,9 @@ public class ElasticSearchConnectionClient
         host = new HttpHost(hostname, port, "http");
       }
 
-      hosts[hostCount++] = host;
+      hosts[i] = host;
     }
-    return Arrays.copyOf(hosts, hostCount);
+    return hosts;
   }
 
   /**
