@@ -241,10 +241,6 @@ public class OpenSearchConnectionClient {
 
 				String connString = connStringsArr.get(i);
 				
-				if (connString == null || connString.trim().isEmpty()) {
-					continue;
-				}
-				
 				String[] connDetails = connString.split(":");
 				
 				if (connDetails.length != 2) {
