@@ -166,9 +166,7 @@ public class MultiThreadOTSSyncThread extends Thread
               if (parOptWindow.matches(windowRgx)) { 
                   // The day is taken in UTC to match the UTC clock time used for the window. It is
                   // lowercased to match the lowercased setting.
-                  SimpleDateFormat dayFmt = new SimpleDateFormat("EEE", Locale.ENGLISH);
-                  dayFmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-                  String today = dayFmt.format(new Date()).toLowerCase(Locale.ENGLISH);
+                  String today = getUTCTime("EEE").toLowerCase(Locale.ENGLISH);
                   String targetWindow = "";
                   String[] parOptWindowArr = parOptWindow.split(";");
                   for (String windowElement: parOptWindowArr) {
@@ -335,8 +333,9 @@ public class MultiThreadOTSSyncThread extends Thread
   public static String getUTCTime(String format)
   {  
     // A new formatter on each call avoids sharing SimpleDateFormat, which is not thread-safe,
-    // across threads.
-    SimpleDateFormat timeFmt=new SimpleDateFormat(format);
+    // across threads. English names match the English day names of the settings whatever the
+    // server's default locale.
+    SimpleDateFormat timeFmt=new SimpleDateFormat(format, Locale.ENGLISH);
     TimeZone timeZone = TimeZone.getTimeZone("UTC");
     timeFmt.setTimeZone(timeZone);
   
