@@ -108,14 +108,9 @@ public abstract class MultiThreadIndexerExtractedIndexingStateThread extends Mul
 		String dDocName = m_job.m_dDocName;
 		String dSecurityGroup = m_job.m_dSecurityGroup;
 		String dCollectionID = m_job.m_dCollectionID;
-		String dOperation = m_job.m_dOperation;
-		// An operation of the form prefix:op is reduced to the part after the colon, e.g.
-		// "x:update" becomes "update". The full string stays in m_job.m_dOperation; deleteItem
-		// reduces it the same way, indexItem compares against the full string.
-		if( dOperation != null && dOperation.contains(":") )
-		{
-			dOperation = dOperation.split( ":" )[1];
-		}
+		// The full string stays in m_job.m_dOperation; deleteItem reduces it the same way,
+		// indexItem compares against the full string.
+		String dOperation = operationOf( m_job.m_dOperation );
 
 		try
 		{
@@ -156,6 +151,15 @@ public abstract class MultiThreadIndexerExtractedIndexingStateThread extends Mul
 	protected void markFailed( String dID, String dDocName )
 	{
 		return;
+	}
+
+	/**
+	 * An operation of the form prefix:op reduced to the part after the colon, e.g. "x:update"
+	 * becomes "update"; any other operation is returned as it is.
+	 */
+	private static String operationOf( String operation )
+	{
+		return operation != null && operation.contains( ":" ) ? operation.split( ":" )[1] : operation;
 	}
 
 	/**
@@ -214,11 +218,7 @@ public abstract class MultiThreadIndexerExtractedIndexingStateThread extends Mul
 			}
 			// action is the job's operation with any prefix before a colon removed, as processJob
 			// does, so the branches below match on the operation itself.
-			String action = m_job.m_dOperation;
-			if ( action != null && action.contains( ":" ) )
-			{
-				action = action.split( ":" )[1];
-			}
+			String action = operationOf( m_job.m_dOperation );
 			String dReleaseState = drset.getStringValueByName( "dReleaseState" );
 			String dRevClassID = drset.getStringValueByName( "dRevClassID" );
 			String dIndexerState = drset.getStringValueByName( "dIndexerState" );
