@@ -115,10 +115,6 @@ public class AdapterManagerImpl implements AdapterManager
       String adapterName = entry.getKey();
       AdapterResponse adapterResponse = entry.getValue();
       JsonObject response = adapterResponse.getResponse();
-      if (AdapterResponse.Status.FAILURE.equals(adapterResponse.getStatus()))
-      {
-        aiResponse.setStatus(AIResponse.Status.FAILURE);
-      }
       if (response != null)
       {
         if (response.containsKey("success"))
@@ -131,7 +127,7 @@ public class AdapterManagerImpl implements AdapterManager
         }
         merged = true;
       }
-      if (!"SUCCESS".equals(entry.getValue().getStatus().toString()))
+      if (!"SUCCESS".equals(adapterResponse.getStatus().toString()))
       {
         failed = true;
       }
