@@ -69,6 +69,7 @@ import javax.json.Json;
 import javax.json.JsonArray;
 import javax.json.JsonObject;
 import javax.json.JsonReader;
+import javax.json.JsonString;
 import javax.json.JsonValue;
 
 /**
@@ -1116,15 +1117,18 @@ public class RestImplementationBase extends RestImplementationUtils
                 continue;
             }
 
-            char ch = Character.toUpperCase(val.charAt(0));
-
-            // A key ending in ID is always turned into an int, even when its value is not numeric;
-            // parseInteger then returns the default 0. For example, dID "42" gives 42, and any key
-            // with value "7" gives 7 because the integer test is checked first.
-            if (key.endsWith("ID") || NumberUtils.isInteger(val))
+            // Any key with an integer value gives an int, so dID "42" gives 42 and any key with
+            // value "7" gives 7. A key ending in ID whose value is not an integer, such as a GUID,
+            // keeps its string value.
+            if (NumberUtils.isInteger(val))
             {
                 int i = NumberUtils.parseInteger(val, 0);
                 bean.set(key, i);
+            }
+            else
+            if (key.endsWith("ID"))
+            {
+                bean.set(key, rawVal);
             }
             else
             if (NumberUtils.isDouble(val))
@@ -1145,13 +1149,11 @@ public class RestImplementationBase extends RestImplementationUtils
             }
             else
             if (key.startsWith("dIs") ||
-                (ch == '0') || (ch == 'F') || (ch == 'N') ||
-                (ch == '1') || (ch == 'T') || (ch == 'Y'))
+                "true".equalsIgnoreCase(val) || "false".equalsIgnoreCase(val))
             {
-                // Any remaining value whose first letter is F, N, T or Y, case-insensitively, or
-                // any key starting with dIs, is converted with convertToBool using false as the
-                // default. Digits 0 and 1 never get here, because the integer test above catches
-                // them first.
+                // Any remaining value that is exactly true or false, case-insensitively, or any
+                // key starting with dIs, is converted with convertToBool using false as the
+                // default.
                 Boolean b = StringUtils.convertToBool((String)rawVal, false);
                 bean.set(key, b);
             }
@@ -1706,14 +1708,12 @@ public class RestImplementationBase extends RestImplementationUtils
             return null;
         }
         // Uses the JSON text of the value, so numbers and booleans keep their literal form; for
-        // example, 5 gives "5" and true gives "true". JSON strings lose only their surrounding
-        // quotes, and the text between them is left as toString produced it.
-        String value = jValue.toString();
-        if ((value != null) && (value.length() >= 2) && value.startsWith("\"") && value.endsWith("\""))
+        // example, 5 gives "5" and true gives "true". JSON strings give their decoded text.
+        if (jValue.getValueType() == JsonValue.ValueType.STRING)
         {
-            value = value.substring(1, value.length() - 1);
+            return ((JsonString) jValue).getString();
         }
-        return value;
+        return jValue.toString();
     }
 
     /**
