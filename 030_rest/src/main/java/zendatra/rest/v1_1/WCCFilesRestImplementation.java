@@ -1760,7 +1760,7 @@ public class WCCFilesRestImplementation extends RestImplementationBase
 		{
 			// Date values are reformatted as ISO 8601 text, and one that cannot be parsed becomes
 			// null. Bool, Int and Decimal convert with the standard valueOf methods, so "42" as
-			// Int gives 42 and "2.5" as Decimal gives a Float 2.5.
+			// Int gives 42 and "2.5" as Decimal gives a Double 2.5.
 			if (type.equals("Date"))
 			{
 				try
@@ -1784,7 +1784,7 @@ public class WCCFilesRestImplementation extends RestImplementationBase
 				metadataBean.set(key, Integer.valueOf(rawVal));
 			} else if (type.equals("Decimal"))
 			{
-				metadataBean.set(key, Float.valueOf(rawVal));
+				metadataBean.set(key, Double.valueOf(rawVal));
 
 			} else
 			{
