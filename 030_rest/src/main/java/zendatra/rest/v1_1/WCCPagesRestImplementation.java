@@ -49,7 +49,7 @@ public class WCCPagesRestImplementation extends RestImplementationBase
 		}
 
 		GenericBean responseBean = new GenericBean();
-		if (dpAction.equals("Search"))
+		if ("Search".equals(dpAction))
 		{
 			// Each local is copied only when non-null, so absent settings are left out of the JSON
 			// rather than sent as null.
@@ -77,7 +77,7 @@ public class WCCPagesRestImplementation extends RestImplementationBase
 		if (displayGroupInfo != null && !displayGroupInfo.isEmpty())
 			responseBean.set("displayGroupInfo", RestImplementationUtils.convertResultSetToBeanList(displayGroupInfo, null, true));
 
-		if (dpAction.equals("Search"))
+		if ("Search".equals(dpAction))
 		{
 			DataResultSet searchTextField = (DataResultSet) m_binder.getResultSet("SearchTextField");
 			DataResultSet searchDateField = (DataResultSet) m_binder.getResultSet("SearchDateField");
