@@ -575,7 +575,7 @@ public class HttpURLConnectionClient
 	/**
 	 * Simple Authenticator class for configuring a particular given user credentials or defer to any provided/existing Java Authenticator.
 	 *
-	 * Proxy authentication requests for the configured proxy port are answered with the configured credentials.  For any other
+	 * Proxy authentication requests from the configured proxy host and port are answered with the configured credentials.  For any other
 	 * request, if a prior Authenticator existed, the getPasswordAuthentication method of that existing Authenticator is invoked
 	 * using reflection; otherwise the default Authenticator behaviour applies.
 	 */
@@ -583,7 +583,7 @@ public class HttpURLConnectionClient
 	{
 		/**
 		 * Delegate and its reflected getPasswordAuthentication method. Both stay null when the
-		 * method cannot be found, and requests that do not match the proxy port then go to
+		 * method cannot be found, and requests that do not match the proxy host and port then go to
 		 * Authenticator's own implementation.
 		 */
 		Authenticator existingAuthenticator = null;
@@ -604,9 +604,10 @@ public class HttpURLConnectionClient
 					// method inherited from a superclass is not found, so the delegate is dropped
 					// and the error is logged.
 					getPasswordAuthenticationMethod = authClass.getDeclaredMethod("getPasswordAuthentication");
+					getPasswordAuthenticationMethod.setAccessible(true);
 					this.existingAuthenticator = existingAuthenticator;
 				}
-				catch(NoSuchMethodException e)
+				catch(NoSuchMethodException | RuntimeException e)
 				{
 					log.error("Could not obtain getPasswordAuthentication method from existing authenticator " + existingAuthenticator.toString(), e);
 				}
@@ -619,10 +620,9 @@ public class HttpURLConnectionClient
 
 		public PasswordAuthentication getPasswordAuthentication()
 		{
-			// Only the requestor type and port are compared. For example, any PROXY request on
-			// port 80 gets the configured credentials when the configured port is 80, whatever
-			// host is requesting.
-			if ( (getRequestorType() == RequestorType.PROXY) && (getRequestingPort() == proxyPort) )
+			// The requestor type, host and port are compared, so only a PROXY request from the
+			// configured proxy host and port gets the configured credentials.
+			if ( (getRequestorType() == RequestorType.PROXY) && (getRequestingPort() == proxyPort) && proxyHost.equalsIgnoreCase(getRequestingHost()) )
 			{
 				return new PasswordAuthentication(proxyUsername, proxyPassword);
 			}
@@ -663,7 +663,7 @@ public class HttpURLConnectionClient
 				// Get the value
 				authenticator = (Authenticator) field.get(null);
 			}
-			catch(NoSuchFieldException | IllegalAccessException e)
+			catch(NoSuchFieldException | IllegalAccessException | RuntimeException e)
 			{
 				log.error("Could not obtain existing system default authenticator using reflection", e);
 			}
