@@ -91,7 +91,7 @@ public final class JRF
 	}
 
 	/** Initializes from the Platform support framework */
-	private static void init()
+	private static synchronized void init()
 	{
 		// Runs at most once per class load. s_initialized is set even after a failure, so absent
 		// platform classes are not looked up again.
