@@ -119,7 +119,7 @@ public class JsonHelper
 		// checks. The full type is kept for reading the type arguments.
 		Class<?> clazz = (Class<?>)(type instanceof ParameterizedType ? ((ParameterizedType)type).getRawType() : type);
 
-		if (Map.class.isAssignableFrom(clazz))
+		if (Map.class.isAssignableFrom(clazz) || Object.class == clazz)
 		{
 			Type valueType = Object.class;
 			if (type instanceof ParameterizedType)
@@ -198,10 +198,10 @@ public class JsonHelper
 	{
 		Class<?> clazz = (Class<?>)(type instanceof ParameterizedType ? ((ParameterizedType)type).getRawType() : type);
 
-		if (List.class.isAssignableFrom(clazz))
+		if (List.class.isAssignableFrom(clazz) || Object.class == clazz)
 		{
 			// The first type argument is used as the element type for every item.
-			Class<?> elementClass = (Class<?>)((ParameterizedType)type).getActualTypeArguments()[0];
+			Type elementClass = type instanceof ParameterizedType ? ((ParameterizedType)type).getActualTypeArguments()[0] : Object.class;
 			List<Object> list = new ArrayList<>();
 			for (JsonValue item : jsonArray)
 			{
