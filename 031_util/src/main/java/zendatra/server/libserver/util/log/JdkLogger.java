@@ -23,7 +23,7 @@ public class JdkLogger extends Logger {
 			m.setAccessible(true);
 		} catch (NoSuchMethodException e) {
 			m = null;
-		} catch (SecurityException e) {
+		} catch (RuntimeException e) {
 			m = null;
 		}
 		sDemandLoggerMethod = m;
