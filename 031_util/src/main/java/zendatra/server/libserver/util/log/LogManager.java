@@ -4,7 +4,7 @@
  * LoggerContext table. On a miss it builds a JdkLogger, a reflectively constructed UcmTraceLogger,
  * or a HybridLogger wrapping both, then registers it through addLogger. The table holds only
  * LoggerWeakRef entries, so unreferenced loggers can be collected; their cleared references are
- * later polled from loggerRefQueue and marked disposed.
+ * later polled from loggerRefQueue, marked disposed and removed from the table.
  */
 package zendatra.server.libserver.util.log;
 
@@ -276,8 +276,8 @@ public class LogManager {
                 return null;
             }
             Logger logger = ref.get();
-            // A cleared reference is only marked disposed here, and its entry is left in the
-            // table. addLocalLogger later overwrites it under the same key.
+            // A cleared reference is disposed here, which also removes its entry from the
+            // table.
             if (logger == null) {
                 // Hashtable holds stale weak reference
                 // to a logger which has been GC-ed.
@@ -355,7 +355,7 @@ public class LogManager {
         }
 
         /**
-         * Marks this LoggerWeakRef as disposed.
+         * Marks this LoggerWeakRef as disposed and removes its entry from the table.
          * The dispose() call is idempotent - it can be safely called more than once
          * on the same LoggerWeakRef, without any ill effects.
          */
@@ -366,6 +366,7 @@ public class LogManager {
                 if (disposed) return;
                 disposed = true;
             }
+            getUserContext().removeLoggerRef(ucmTraceSection + ":" + jdkLoggerName, this);
        }
     }
 
