@@ -1134,10 +1134,10 @@ public class RestImplementationBase extends RestImplementationUtils
             if (NumberUtils.isDouble(val))
             {
                 String s = (String)rawVal;
-                // Decimal strings are stored as float rather than double, so "1.5" becomes 1.5f.
-                // Very precise values lose digits at this point.
-                float f = Float.parseFloat(s);
-                bean.set(key, f);
+                // Decimal strings are stored as double, so "1.5" becomes 1.5 and precise values
+                // keep their digits.
+                double d = Double.parseDouble(s);
+                bean.set(key, d);
             }
             else
             if (key.endsWith("Date"))
