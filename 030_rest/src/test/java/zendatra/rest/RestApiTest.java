@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpRequest.BodyPublishers;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Properties;
@@ -192,6 +194,10 @@ class RestApiTest
 				"IdcService=DOC_INFO_BY_NAME&dDocName=GEN1&RevisionSelectionMethod=Latest").body();
 		assertTrue(body.contains("\"DOC_INFO\":[{\"dID\":") && body.contains("\"dDocTitle\":\"Note GEN1\""), body);
 		assertEquals(400, get("system/services").statusCode());
+		// The stand-in has no CHECKIN_CHUNKED_FILE service; its error answer holds the parsed result sets.
+		String chunked = call("alice", "POST", "system/services", "application/x-www-form-urlencoded", "IdcService=CHECKIN_CHUNKED_FILE&resultSets="
+				+ URLEncoder.encode("{\"Parts\":{\"fields\":[\"name\"],\"rows\":[[\"say \\\"hi\\\" \\u00e9\"]]}}", StandardCharsets.UTF_8)).body();
+		assertTrue(chunked.contains("\"ResultSets\":{\"Parts\":[{\"name\":\"say \\\"hi\\\" \u00e9\"}]}"), chunked);
 	}
 
 	@Test
