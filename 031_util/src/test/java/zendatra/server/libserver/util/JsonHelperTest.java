@@ -34,6 +34,8 @@ class JsonHelperTest {
         assertEquals(List.of("a", "b"), bucket.tags);
         assertArrayEquals(new int[] {1, 2}, bucket.parts);
         assertEquals(Map.of("owner", "x", "n", 3L, "on", true), bucket.metadata);
+        assertEquals(Map.of("owner", Map.of("id", 7L), "labels", List.of("a", List.of(1L))),
+                JsonHelper.unmarshal("{\"metadata\":{\"owner\":{\"id\":7},\"labels\":[\"a\",[1]]}}", Bucket.class).metadata);
 
         assertThrows(UnsupportedOperationException.class, () -> JsonHelper.unmarshal("{\"size\":\"big\"}", Bucket.class));
     }
