@@ -245,6 +245,15 @@ public class LogManager {
     }
 
     /**
+     * The table key of a logger, used by lookup, registration and disposal alike. String
+     * concatenation turns a null section into the text null. Section "search" with name "a.b"
+     * gives the key "search:a.b", and a null section with "a.b" gives "null:a.b".
+     */
+    private static String loggerKey(String ucmTraceSection, String jdkLoggerName) {
+        return ucmTraceSection + ":" + jdkLoggerName;
+    }
+
+    /**
      * Inner class for maintaining a hashtable of Loggers.
      */
     class LoggerContext {
@@ -267,10 +276,7 @@ public class LogManager {
 
         // Find a logger instance.
         synchronized Logger findLogger(String jdkLoggerName, String ucmTraceSection) {
-        	// String concatenation turns a null section into the text null. Section "search" with
-        	// name "a.b" gives the key "search:a.b", and a null section with "a.b" gives
-        	// "null:a.b".
-        	String key = ucmTraceSection + ":" + jdkLoggerName;
+        	String key = loggerKey(ucmTraceSection, jdkLoggerName);
             LoggerWeakRef ref = namedLoggers.get(key);
             if (ref == null) {
                 return null;
@@ -294,9 +300,7 @@ public class LogManager {
                 throw new NullPointerException();
             }
             final String ucmTraceSection = logger.getUcmTraceSection();
-            // Built exactly as in findLogger; the two must stay in step, or lookups miss
-            // registered loggers.
-            String key = ucmTraceSection + ":" + jdkLoggerName;
+            String key = loggerKey(ucmTraceSection, jdkLoggerName);
             LoggerWeakRef ref = namedLoggers.get(key);
             if (ref != null) {
                 if (ref.get() != null) {
@@ -366,7 +370,7 @@ public class LogManager {
                 if (disposed) return;
                 disposed = true;
             }
-            getUserContext().removeLoggerRef(ucmTraceSection + ":" + jdkLoggerName, this);
+            getUserContext().removeLoggerRef(loggerKey(ucmTraceSection, jdkLoggerName), this);
        }
     }
 
