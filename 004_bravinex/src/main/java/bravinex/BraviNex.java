@@ -92,7 +92,6 @@ public class BraviNex extends Service
         providerData.addResultSet("ColumnMap", drs);
 
         // Ensure JDBC logic looks at the translation table.
-        jdbcws = (JdbcWorkspace) ws;
         jdbcws.loadColumnMap(drs);
       }
 
