@@ -428,9 +428,8 @@ public class CheckOutAndOpenApplet extends Applet
 		int i, j;
 		for (i = 0; i < chars.length; ++i)
 		{
-			int c = chars[i];
-			if (Character.isHighSurrogate(chars[i]) && i + 1 < chars.length && Character.isLowSurrogate(chars[i + 1]))
-				c = Character.toCodePoint(chars[i], chars[++i]);
+			int c = Character.codePointAt(chars, i);
+			i += Character.charCount(c) - 1;
 			if (c < 128) ++size;
 			else if (c < 2048) size += 2;
 			else if (c < 65536) size += 3;
@@ -441,9 +440,8 @@ public class CheckOutAndOpenApplet extends Applet
 		j = 0;
 		for (i = 0; i < chars.length; ++i)
 		{
-			int c = chars[i];
-			if (Character.isHighSurrogate(chars[i]) && i + 1 < chars.length && Character.isLowSurrogate(chars[i + 1]))
-				c = Character.toCodePoint(chars[i], chars[++i]);
+			int c = Character.codePointAt(chars, i);
+			i += Character.charCount(c) - 1;
 			if (c < 128)
 				utf8bytes[j++] = (byte) (c);
 			else if (c < 2048)
