@@ -68,9 +68,9 @@ public class OSGIICEImpl extends AbstractICEImpl implements BundleActivator {
 
     private void initDriverListener() throws InvalidSyntaxException {
         bundleContext.addServiceListener(new ServiceListener() {
-                                      // Synchronized on the listener, so events are handled one at
-                                      // a time.
-                                      public synchronized void serviceChanged(ServiceEvent serviceEvent) {
+                                      // Synchronized on the engine, like loadExistingDrivers, so events
+                                      // are handled one at a time and never interleave with the scan.
+                                      public void serviceChanged(ServiceEvent serviceEvent) {
                                           synchronized (OSGIICEImpl.this) {
                                               // The name is the service property, as in the scan below.
                                               String driverName = (String) serviceEvent.getServiceReference().getProperty("Driver-Name");
