@@ -935,8 +935,9 @@ public abstract class AbstractICEImpl implements ImageCaptureEngine {
 			}
 
 			try {
-				// The ImageIO stream wraps the FileOutputStream that is already open. Both are
-				// closed in the finally block, and any error while closing is ignored.
+				// The ImageIO stream wraps the FileOutputStream that is already open. The stream is
+				// closed in the finally block and the file in the method's own, and any error while
+				// closing is ignored.
 				ios = ImageIO.createImageOutputStream(out);
 				writer.setOutput(ios);
 				IIOMetadata streamMeta = writer.getDefaultStreamMetadata(iwp);
@@ -947,7 +948,6 @@ public abstract class AbstractICEImpl implements ImageCaptureEngine {
 			} finally {
 				try {
 					if (ios != null) ios.close();
-					if (out != null) out.close();
 				} catch (IOException ex) {
 				}
 			}
