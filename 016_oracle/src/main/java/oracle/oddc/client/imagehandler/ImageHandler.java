@@ -1130,11 +1130,6 @@ public class ImageHandler {
 
 		if (this.imageInputSettings != null && this.imageInputSettings instanceof TiffInputSettings ) {
 			tiffParameters = this.createTiffEncodeParam((TiffInputSettings) this.imageInputSettings);
-
-			/** If the TIFF compression is OLD JPEG, change to NEW JPEG */
-			if (tiffParameters.getCompression() == COMPRESSION_OLD_JPEG) {
-				tiffParameters.setCompression(COMPRESSION_NEW_JPEG);
-			}
 		} else {
 			// Without input TIFF settings the compression is chosen
 			// simply based on the bitDepth
