@@ -721,12 +721,6 @@ public class BatchInfoPanel extends JPanel implements DocumentListener {
 
 		}
 
-		// Check Enable Changing Of the Batch Notes
-		txtBatchNotes.setEnabled(batchnotes);
-		// Check Enable Changing Of the Batch Priority
-		spnrPriority.setEnabled(batchPriority);
-		// Check Enable Changing Of the Batch Status
-		cboStatus.setEnabled(batchStatus);
 		if (!CaptureStateManager.getActiveProfile().getBatchNotesEnabled() &&
 			!CaptureStateManager.getActiveProfile().getBatchPriorityEnabled() &&
 			!CaptureStateManager.getActiveProfile().getBatchStatusEnabled())
