@@ -138,10 +138,6 @@ public class BatchInfoPanel extends JPanel implements DocumentListener {
 	private CardLayout unlockBtnLayout = new CardLayout();
 	private JPanel unlockPanel = new JPanel();
 	private JPanel emptyPanel = new JPanel();
-	/**
-	 * True when the most recent lock lookup failed, so no lock details or unlock button are shown.
-	 */
-	private boolean lockLookupFailed = false;
 
 	/**
 	 * Default constructor
@@ -355,8 +351,7 @@ public class BatchInfoPanel extends JPanel implements DocumentListener {
 		// everyone else keeps the empty card.
 		btnGetLockInfo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				btnGetLockInfo_actionPerformed();
-				if (!lockLookupFailed && CaptureStateManager.isCaptureAdmin()) {
+				if (btnGetLockInfo_actionPerformed() && CaptureStateManager.isCaptureAdmin()) {
 					unlockBtnLayout.show(unlockPanel, "UnlockButton");
 				}
 			}
@@ -760,23 +755,23 @@ public class BatchInfoPanel extends JPanel implements DocumentListener {
 
 	/**
 	 * Gets display attributes of the lock on the currently displayed batch.
+	 *
+	 * @return false when the lock lookup failed, so no lock details or unlock button are shown
 	 */
-	private void btnGetLockInfo_actionPerformed() {
+	private boolean btnGetLockInfo_actionPerformed() {
 		//Get information about the lock on the batch
 		BatchLockEntity lock = null;
 
 		// The lock is looked up by batch id. On a CaptureException, the lock fields are cleared,
 		// the unlock button is hidden and listeners are not notified.
-		lockLookupFailed = false;
 		try {
 			lock = ServerManager.getClientBeanPort().findBatchLock(batch.getBatchId());
 		} catch (CaptureException e) {
 			e.printStackTrace();
-			lockLookupFailed = true;
 			txtLockedBy.setText("");
 			txtWorkstation.setText("");
 			unlockBtnLayout.show(unlockPanel, "panel");
-			return;
+			return false;
 		}
 
 		//Set the new information back onto the form
@@ -785,6 +780,7 @@ public class BatchInfoPanel extends JPanel implements DocumentListener {
 			txtWorkstation.setText(lock.getComputerName());
 		}
 		fireAttributesChanged();
+		return true;
 	}
 
 	/**
