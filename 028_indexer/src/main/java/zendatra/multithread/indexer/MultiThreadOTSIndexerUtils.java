@@ -82,11 +82,11 @@ public class MultiThreadOTSIndexerUtils
     String tableName = MultiThreadOTSCommonUtils.getIndexTableName(collId);
     MultiThreadOTSCommonUtils.checkIndexTable(tableName);
     DataBinder binder = makeIndexBinder(dJobID, dID, dDocName, action);
+    binder.putLocal("dDocName", dDocName);
     // isItemDeleted is set only by makeIndexBinder when the insert-info query returned no rows, so
-    // the binder holds nothing but that flag here.
+    // the binder holds nothing but that flag and dDocName here.
     if (DataBinderUtils.getBoolean(binder, "isItemDeleted", false))
     {
-      binder.putLocal("dDocName", dDocName);
       ResultSet rset = WorkspaceUtils.createResultSet("QlatestReleasedIDByName", binder);
       if (rset.isEmpty())
       {
@@ -95,7 +95,6 @@ public class MultiThreadOTSIndexerUtils
     }
 
     binder.putLocal("tableName", tableName);
-    binder.putLocal("dDocName", dDocName);
     if (SystemUtils.m_verbose)
     {
       Report.trace("multithreadindexer", "TableName:" + tableName, null);
