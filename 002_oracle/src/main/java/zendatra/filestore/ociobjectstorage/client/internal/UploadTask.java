@@ -472,14 +472,17 @@ public class UploadTask implements Callable<UploadResult>
 						m_objectName,
 						m_bucketName,
 						m_taskIndex));
-					retry = true;
+					// With a limit of 2, attempts run at counts 0, 1 and 2 and the loop stops after
+					// the third failure, so the limit counts retries rather than attempts; a limit of
+					// 0 allows only the first attempt.
+					retry = retryCount < m_config.getMaxRetriesChecksumFailure();
 				}
 			}
 			finally
 			{
 				// Do NOT close the file channel - we may be re-using it; the caller
 				// must close.
-				if (m_inputStream != null && retry && retryCount < m_config.getMaxRetriesChecksumFailure())
+				if (m_inputStream != null && retry)
 				{
 					// This finally also runs after the return above. On success or a final
 					// failure, the stream of this attempt is closed, including a caller's stream.
@@ -506,14 +509,6 @@ public class UploadTask implements Callable<UploadResult>
 				}
 			}
 				
-			// On a retry; this maxes out how many attempts.
-			if (retryCount >= m_config.getMaxRetriesChecksumFailure())
-			{
-				// With a limit of 2, attempts run at counts 0, 1 and 2 and the loop stops after
-				// the third failure, so the limit counts retries rather than attempts; a limit of
-				// 0 allows only the first attempt.
-				retry = false;
-			}
 			++retryCount;
 		}
 		while(retry);
