@@ -121,14 +121,21 @@ public class IDCSRESTUtil {
     private static HttpClient buildHttpClient() {
         // The same 15-second limit covers connecting, leasing a connection and waiting for socket
         // data.
-        RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(TIMEOUT).setConnectionRequestTimeout(TIMEOUT).setSocketTimeout(TIMEOUT)
-                .build();
+        RequestConfig requestConfig = requestConfigWithTimeouts().build();
         
         HttpClientBuilder builder = HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).useSystemProperties();
         
         HttpClient client = builder.build();
         
         return client;
+    }
+
+    /**
+     * The connect, lease and socket timeouts of every request; buildRequest adds the proxy to them,
+     * because a request's own configuration replaces the client's default as a whole.
+     */
+    private static RequestConfig.Builder requestConfigWithTimeouts() {
+        return RequestConfig.custom().setConnectTimeout(TIMEOUT).setConnectionRequestTimeout(TIMEOUT).setSocketTimeout(TIMEOUT);
     }
     
     /**
@@ -172,8 +179,7 @@ public class IDCSRESTUtil {
                 String proxyProtocol = "http";//$NON-NLS-1$
                 HttpHost proxy = new HttpHost(proxyHost, proxyPort, proxyProtocol);
                 
-                RequestConfig config = RequestConfig.custom().setProxy(proxy).setConnectTimeout(TIMEOUT)
-                        .setConnectionRequestTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build();
+                RequestConfig config = requestConfigWithTimeouts().setProxy(proxy).build();
                 request.setConfig(config);
             }
         }

@@ -214,16 +214,21 @@ public class ValvoZaRESTUtil {
     private static HttpClient buildHttpClient() {
         // Setting all three timeouts to 15000 ms bounds how long each attempt can hang before it
         // counts as a failure.
-        RequestConfig requestConfig = RequestConfig.custom()
-                .setConnectTimeout(TIMEOUT)
-                .setConnectionRequestTimeout(TIMEOUT)
-                .setSocketTimeout(TIMEOUT).build();
+        RequestConfig requestConfig = requestConfigWithTimeouts().build();
 
         // useSystemProperties makes the client honour standard JVM settings such as the proxy and
         // TLS system properties.
         HttpClientBuilder builder = HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).useSystemProperties();
 
         return builder.build();
+    }
+
+    /**
+     * The connect, lease and socket timeouts of every request; buildRequest adds the proxy to them,
+     * because a request's own configuration replaces the client's default as a whole.
+     */
+    private static RequestConfig.Builder requestConfigWithTimeouts() {
+        return RequestConfig.custom().setConnectTimeout(TIMEOUT).setConnectionRequestTimeout(TIMEOUT).setSocketTimeout(TIMEOUT);
     }
 
     /**
@@ -297,10 +302,7 @@ public class ValvoZaRESTUtil {
             if (proxyHost != null && !proxyHost.isEmpty() && proxyPort != -1) {
                 String proxyProtocol = "http";
                 HttpHost proxy = new HttpHost(proxyHost, proxyPort, proxyProtocol);
-                RequestConfig config = RequestConfig.custom().setProxy(proxy)
-                        .setConnectTimeout(TIMEOUT)
-                        .setConnectionRequestTimeout(TIMEOUT)
-                        .setSocketTimeout(TIMEOUT).build();
+                RequestConfig config = requestConfigWithTimeouts().setProxy(proxy).build();
                 requestBase.setConfig(config);
             }
         }

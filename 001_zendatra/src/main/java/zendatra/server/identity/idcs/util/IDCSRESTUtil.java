@@ -239,16 +239,20 @@ public class IDCSRESTUtil {
     private static HttpClient buildHttpClient() {
       // The 15000 ms limit applies to connecting, to leasing a pooled connection and to socket
       // inactivity alike.
-      RequestConfig requestConfig = RequestConfig.custom()
-          .setConnectTimeout(TIMEOUT)
-          .setConnectionRequestTimeout(TIMEOUT)
-          .setSocketTimeout(TIMEOUT)
-          .build();
+      RequestConfig requestConfig = requestConfigWithTimeouts().build();
       
     // useSystemProperties lets the standard JVM networking system properties shape the client.
     HttpClientBuilder builder = HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).useSystemProperties();
     HttpClient httpClient = builder.build();
       return httpClient;
+    }
+
+    /**
+     * The connect, lease and socket timeouts of every request; buildRequest adds the proxy to them,
+     * because a request's own configuration replaces the client's default as a whole.
+     */
+    private static RequestConfig.Builder requestConfigWithTimeouts() {
+        return RequestConfig.custom().setConnectTimeout(TIMEOUT).setConnectionRequestTimeout(TIMEOUT).setSocketTimeout(TIMEOUT);
     }
     
     /**
@@ -312,11 +316,7 @@ public class IDCSRESTUtil {
 		     String proxyProtocol = "http";
 
 		     HttpHost proxy = new HttpHost(proxyHost, proxyPort, proxyProtocol);
-		     RequestConfig config = RequestConfig.custom().setProxy(proxy)
-		         .setConnectTimeout(TIMEOUT)
-		         .setConnectionRequestTimeout(TIMEOUT)
-		         .setSocketTimeout(TIMEOUT)
-		         .build();
+		     RequestConfig config = requestConfigWithTimeouts().setProxy(proxy).build();
 
 		     ((HttpRequestBase) httpRequestObj).setConfig(config);
 	     }
