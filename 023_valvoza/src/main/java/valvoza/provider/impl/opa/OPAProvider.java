@@ -207,7 +207,7 @@ public class OPAProvider implements ValvoZaProvider {
   public List<ProcessInterfaceInfo> getCachedWorkflows() throws ValvoZaServiceException {
 
     // Copies the map values into a new list, so changing the list leaves the cache untouched. The
-    // order follows the HashMap and is not fixed, and the list stays empty until a fetching method
+    // order follows the map and is not fixed, and the list stays empty until a fetching method
     // has run.
     List<ProcessInterfaceInfo> cachedWorkflows = new ArrayList<>(interfaceInfoCache.values());
     Report.debug("valvoza", "Cached Processes list =" + cachedWorkflows, null);
