@@ -275,39 +275,39 @@ public final class ImportDriver implements ImageCaptureDriver {
 		logicalBreak = false;
 		exportFileList = null;
 
-		final FileImportPanel importPanel = new FileImportPanel();
-		// The panel starts from the saved rotation and delete choice, so the dialog shows the last
-		// used values.
-		importPanel.setRotation(rotation);
-		importPanel.setDeleteSources(deleteSourceFiles);
-
-		// The dialog is built by createFileChooser so it embeds importPanel; the accept-all filter
-		// is disabled because the own "*" filter covers all files.
-		final JFileChooser chooser = createFileChooser(importPanel, event.getSource());
-		chooser.setCurrentDirectory(new File(inputFolder));
-		chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-		chooser.setMultiSelectionEnabled(true);
-		chooser.setAcceptAllFileFilterUsed(false);
-
-		// Preselects the filter whose extension string equals the saved fileType; with no match
-		// the chooser's own selection stands.
-		ExtensionFileFilter defaultFilter = null;
-		for (int i = 0; i < fileFilters.length; i++) {
-			chooser.addChoosableFileFilter(fileFilters[i]);
-			if (fileFilters[i].getExtensions().equals(fileType)) {
-				defaultFilter = fileFilters[i];
-			}
-		}
-		if (defaultFilter != null) {
-			chooser.setFileFilter(defaultFilter);
-		}
-
 		try {
-			// invokeAndWait runs the chooser on the event dispatch thread and blocks the capture
-			// thread until it closes; approved choices are written back into the fields that
-			// getSourceSettings persists, and a cancel stores an empty list.
+			// invokeAndWait builds and runs the chooser on the event dispatch thread and blocks the
+			// capture thread until it closes; approved choices are written back into the fields
+			// that getSourceSettings persists, and a cancel stores an empty list.
 			SwingUtilities.invokeAndWait( new Runnable() {
 				public void run() {
+					FileImportPanel importPanel = new FileImportPanel();
+					// The panel starts from the saved rotation and delete choice, so the dialog
+					// shows the last used values.
+					importPanel.setRotation(rotation);
+					importPanel.setDeleteSources(deleteSourceFiles);
+
+					// The dialog is built by createFileChooser so it embeds importPanel; the
+					// accept-all filter is disabled because the own "*" filter covers all files.
+					JFileChooser chooser = createFileChooser(importPanel, event.getSource());
+					chooser.setCurrentDirectory(new File(inputFolder));
+					chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+					chooser.setMultiSelectionEnabled(true);
+					chooser.setAcceptAllFileFilterUsed(false);
+
+					// Preselects the filter whose extension string equals the saved fileType; with
+					// no match the chooser's own selection stands.
+					ExtensionFileFilter defaultFilter = null;
+					for (int i = 0; i < fileFilters.length; i++) {
+						chooser.addChoosableFileFilter(fileFilters[i]);
+						if (fileFilters[i].getExtensions().equals(fileType)) {
+							defaultFilter = fileFilters[i];
+						}
+					}
+					if (defaultFilter != null) {
+						chooser.setFileFilter(defaultFilter);
+					}
+
 					if (chooser.showOpenDialog(event.getParentWindow()) == JFileChooser.APPROVE_OPTION) {
 						event.setSourceFiles(Arrays.asList(chooser.getSelectedFiles()));
 						File fileCurrentDir = chooser.getCurrentDirectory();
