@@ -107,10 +107,10 @@ public class IDCSIntegrationFilterImplementor implements FilterImplementor
                 isClient = ((Boolean)obj).booleanValue();
             }
             Report.trace("idcsintegration", userData.m_name + " is "+(isClient?"":"not") + " a REST client from subject principal.", null);
-            String strientIDs = SharedObjects.getEnvironmentValue("IDCSRegisteredIntegrationClients");
-            if (strientIDs != null)
+            String strClientIDs = SharedObjects.getEnvironmentValue("IDCSRegisteredIntegrationClients");
+            if (strClientIDs != null)
             {
-                List<String> clientIDs = StringUtils.makeListFromSequenceSimple(strientIDs);
+                List<String> clientIDs = StringUtils.makeListFromSequenceSimple(strClientIDs);
                 if (clientIDs != null)
                 {
                     if (clientIDs.contains(userData.m_name))
