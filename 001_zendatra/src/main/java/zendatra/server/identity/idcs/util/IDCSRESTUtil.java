@@ -164,12 +164,12 @@ public class IDCSRESTUtil {
     * @param uri The uri of the GET Request
     * @param headerMap The map that contains the headers of the GET Request
     * @param params The map that contains the parameters of the GET Request
-    * @param validateResposne Indicates whether the response to be validated or not.
+    * @param validateResponse Indicates whether the response to be validated or not.
     * @return HttpResponse The HTTP response 
     * @throws ServiceException if the response is validated and is not successful.
     */    
     public static HttpResponse doGet(String uri, Map<String, Object> params, Map<String, String> headerMap,
-        boolean validateResposne)
+        boolean validateResponse)
       throws ServiceException {
       
       // Request times initialized to 0.
@@ -212,7 +212,7 @@ public class IDCSRESTUtil {
         break;
       }
       
-      if (validateResposne) {
+      if (validateResponse) {
         validateResponse(response, uri, retryCount);
       }
       
