@@ -243,8 +243,7 @@ public class IDCSRESTUtil {
       
     // useSystemProperties lets the standard JVM networking system properties shape the client.
     HttpClientBuilder builder = HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).useSystemProperties();
-    HttpClient httpClient = builder.build();
-      return httpClient;
+      return builder.build();
     }
 
     /**
