@@ -228,8 +228,7 @@ public class AssertionGenerator
 		signer.initSign(privateKey);
 		signer.update(signingInput.getBytes(StandardCharsets.UTF_8));
 		final String signature = toBase64URLSafe(signer.sign(), true);
-		final String assertion = signingInput + '.' + signature;
-		return assertion;
+		return signingInput + '.' + signature;
 	}
 
 	/**
