@@ -387,8 +387,7 @@ public class IDCSUserProvider implements ProviderInterface, UserProvider {
 	public ProviderConfig createProviderConfig() throws DataException {
 		// Built through the provider's createClass, given the key "ProviderConfig" and the class
 		// name zendatra.provider.ProviderConfigImpl.
-		ProviderConfig providerConfig = (ProviderConfig)m_provider.createClass("ProviderConfig", "zendatra.provider.ProviderConfigImpl");
-		return providerConfig;
+		return (ProviderConfig)m_provider.createClass("ProviderConfig", "zendatra.provider.ProviderConfigImpl");
 	}
 
 	public void testConnection(DataBinder binder, ExecutionContext ctxt) throws DataException, ServiceException {
@@ -423,9 +422,7 @@ public class IDCSUserProvider implements ProviderInterface, UserProvider {
 
 		//request user info from IDCS
 		UserSearchOperations userInfoRequests = new UserSearchOperations();
-		IDCSUserInfo userInfo = userInfoRequests.getUserInfo(userName, idmScopeToken);
-
-		return userInfo;
+		return userInfoRequests.getUserInfo(userName, idmScopeToken);
 	}
 	
 	/**
