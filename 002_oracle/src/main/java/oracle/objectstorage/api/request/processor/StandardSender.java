@@ -409,7 +409,7 @@ public class StandardSender
                 }
                 final java.util.List<Object> values = new ArrayList<>(header.getValue().size());
                 for (String value : header.getValue())
-                    values.add((Object)value);
+                    values.add(value);
                 headers.put(header.getKey().toLowerCase(), values);
             }
         }
