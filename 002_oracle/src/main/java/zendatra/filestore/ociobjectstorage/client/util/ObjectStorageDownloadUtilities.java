@@ -100,7 +100,7 @@ public class ObjectStorageDownloadUtilities
         {
             // Passing -1 for both range arguments requests the whole object, and a null result
             // makes the callee create its own DownloadResult, which is discarded here.
-            writeObjectToFileInternal(session, clientConfig, strategy, bucketName, objectName, -1, -1, file, (DownloadResult)null);
+            writeObjectToFileInternal(session, clientConfig, strategy, bucketName, objectName, -1, -1, file, null);
         }
         catch(ObjectStorageException e)
         {
