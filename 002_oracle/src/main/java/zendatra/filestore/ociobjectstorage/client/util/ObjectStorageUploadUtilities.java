@@ -1199,14 +1199,14 @@ public class ObjectStorageUploadUtilities
 				String.format("Source file offset %d plus read length %d exceeds source file size/boundary %d", offset, length, fileSize));
 		}
 		// Check if upload size exceeds object storage maximum
-		if (length > 10995116277760L) {
+		if (length > ObjectStorageClientConfig.OCI_OBJECT_STORAGE_MAX_OBJECT_SIZE) {
 			// The limit equals 10 × 2^40 bytes. It is checked against length, the range to upload,
 			// not against the file size.
 			throw new ObjectStorageException(
 				"Target object size exceeds OCI Object Storage max object size",
 				String.format(
 					"Target object size %d exceeds maximum single object size in OCI Object Storage of %d.",
-					length, 10995116277760L));
+					length, ObjectStorageClientConfig.OCI_OBJECT_STORAGE_MAX_OBJECT_SIZE));
 		}
 		FileChannel sourceChannel = null;
 		try {
