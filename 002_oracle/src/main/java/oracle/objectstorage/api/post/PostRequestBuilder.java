@@ -291,7 +291,7 @@ public class PostRequestBuilder
 		public BucketDataRequestExecutor data( Reader data) {
 			// Stores the body as UTF-8 reader content on the enclosing builder, not on this step,
 			// so it stays visible to getContent when send runs.
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new BucketDataRequestExecutor() {
 
@@ -325,7 +325,7 @@ public class PostRequestBuilder
 
 		@Override
 		public CopyObjectDataRequestExecutor data( Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new CopyObjectDataRequestExecutor() {
 
@@ -356,7 +356,7 @@ public class PostRequestBuilder
 
 		@Override
 		public RenameObjectDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new RenameObjectDataRequestExecutor() {
 
@@ -386,7 +386,7 @@ public class PostRequestBuilder
 
 		@Override
 		public RestoreObjectsDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new RestoreObjectsDataRequestExecutor() {
 
@@ -417,7 +417,7 @@ public class PostRequestBuilder
 
 		@Override
 		public UpdateObjectStorageTierDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new UpdateObjectStorageTierDataRequestExecutor() {
 
@@ -447,7 +447,7 @@ public class PostRequestBuilder
 
 		@Override
 		public ReencryptBucketDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new ReencryptBucketDataRequestExecutor() {
 
@@ -477,7 +477,7 @@ public class PostRequestBuilder
 
 		@Override
 		public MakeWritableBucketDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new MakeWritableBucketDataRequestExecutor() {
 
@@ -508,7 +508,7 @@ public class PostRequestBuilder
 
 		@Override
 		public CreateMultipartDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new CreateMultipartDataRequestExecutor() {
 
@@ -546,7 +546,7 @@ public class PostRequestBuilder
 
 				@Override
 				public CommitMultipartDataRequestExecutor data(Reader data) {
-					PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+					PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 					return new CommitMultipartDataRequestExecutor() {
 
@@ -590,7 +590,7 @@ public class PostRequestBuilder
 
 		@Override
 		public ReplicationPolicyDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new ReplicationPolicyDataRequestExecutor() {
 
@@ -621,7 +621,7 @@ public class PostRequestBuilder
 
 		@Override
 		public RetentionRuleDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new RetentionRuleDataRequestExecutor() {
 
@@ -651,7 +651,7 @@ public class PostRequestBuilder
 		
 		@Override
 		public PreAuthenticatedRequestDataRequestExecutor data( Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new PreAuthenticatedRequestDataRequestExecutor() {
 
