@@ -343,7 +343,7 @@ public class ObjectStorageClientImpl implements ObjectStorageClient {
     @Override
     public List<String> listObjects(String bucketName) throws ObjectStorageException, ObjectStorageServiceException {
         checkForShutdown();
-        return ObjectStorageGenericUtilities.listObjects(getSession(), getConfig(), getSession().getRetryStrategy(), bucketName, 1000);
+        return ObjectStorageGenericUtilities.listObjects(getSession(), getConfig(), getSession().getRetryStrategy(), bucketName, ObjectStorageClientConstants.MAX_OBJECTS_LISTED);
     }
 
     @Override
