@@ -118,10 +118,9 @@ public class PutSendableProcessor extends
     
             @Override
             protected IPutObjectReply buildReply(IResponse response, IReply.Context context) {
-                IResponse finalResponse = response;
                 long numberOfBytesRead = content == null ? 0 : content.getNumberOfBytesRead();
                 Future<String> futureMd5 = content == null ? null : content.getFutureMd5();
-                return PutSendableProcessor.this.buildObjectReply(finalResponse, numberOfBytesRead, context, futureMd5);
+                return PutSendableProcessor.this.buildObjectReply(response, numberOfBytesRead, context, futureMd5);
             }
         };
         IPutObjectReply reply = processor.execute(getBuilder());
@@ -147,10 +146,9 @@ public class PutSendableProcessor extends
     
             @Override
             protected IPutMultipartReply buildReply(IResponse response, IReply.Context context) {
-                IResponse finalResponse = response;
                 long numberOfBytesRead = content == null ? 0 : content.getNumberOfBytesRead();
                 Future<String> futureMd5 = content == null ? null : content.getFutureMd5();
-                return PutSendableProcessor.this.buildMultipartReply(finalResponse, numberOfBytesRead, context, futureMd5);
+                return PutSendableProcessor.this.buildMultipartReply(response, numberOfBytesRead, context, futureMd5);
             }
         };
         IPutMultipartReply reply = processor.execute(getBuilder());
