@@ -274,8 +274,7 @@ public class PutRequestBuilder extends AbstractRequestBuilder<IPutRequestBuilder
          */
         @Override
         public IPutBucketReply send() throws RetryException {
-            IPutBucketReply reply = PutRequestBuilder.this.getProcessor().bucket();
-            return reply;
+            return PutRequestBuilder.this.getProcessor().bucket();
         }
         
     }

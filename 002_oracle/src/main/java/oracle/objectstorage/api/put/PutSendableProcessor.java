@@ -50,8 +50,7 @@ public class PutSendableProcessor extends
             
             @Override
             protected IResponse executeRequest(IRequestBuilder request) {
-                IResponse response = PutSendableProcessor.this.send(getSendable());
-                return response;
+                return PutSendableProcessor.this.send(getSendable());
             }
             
             @Override
@@ -59,12 +58,10 @@ public class PutSendableProcessor extends
                 Map<String, List<Object>> headers = response.getHeaders();
                 int statusCode = response.getStatus();
                 String message = response.getErrorContent();
-                IPutBucketReply reply =  new PutBucketReply(headers, statusCode, message, context);
-                return reply;
+                return new PutBucketReply(headers, statusCode, message, context);
             }
         };
-        IPutBucketReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
     
     @Override
@@ -78,8 +75,7 @@ public class PutSendableProcessor extends
                 return new PutMultipartCopyPartReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IPutMultipartCopyPartReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     @Override
@@ -93,8 +89,7 @@ public class PutSendableProcessor extends
                 return new PutLifecyclePolicyReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IPutLifecyclePolicyReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
     
     @Override
@@ -108,8 +103,7 @@ public class PutSendableProcessor extends
                 return new PutRetentionRuleReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IPutRetentionRuleReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
     
     @Override
@@ -123,8 +117,7 @@ public class PutSendableProcessor extends
                 return PutSendableProcessor.this.buildObjectReply(response, numberOfBytesRead, context, futureMd5);
             }
         };
-        IPutObjectReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
     
     /**
@@ -136,8 +129,7 @@ public class PutSendableProcessor extends
         Map<String, List<Object>> headers = response.getHeaders();
         int statusCode = response.getStatus();
         String message = response.getErrorContent();
-        IPutObjectReply reply =  new PutObjectReply(headers, statusCode, message, numberOfBytesRead, futureMd5, context);
-        return reply;
+        return new PutObjectReply(headers, statusCode, message, numberOfBytesRead, futureMd5, context);
     }
 
     @Override
@@ -151,16 +143,14 @@ public class PutSendableProcessor extends
                 return PutSendableProcessor.this.buildMultipartReply(response, numberOfBytesRead, context, futureMd5);
             }
         };
-        IPutMultipartReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
     
     private IPutMultipartReply buildMultipartReply(IResponse response, long numberOfBytesRead, IReply.Context context, Future<String> futureMd5) {
         Map<String, List<Object>> headers = response.getHeaders();
         int statusCode = response.getStatus();
         String message = response.getErrorContent();
-        IPutMultipartReply reply =  new PutMultipartReply(headers, statusCode, message, numberOfBytesRead, futureMd5, context);
-        return reply;
+        return new PutMultipartReply(headers, statusCode, message, numberOfBytesRead, futureMd5, context);
     }
     
     /**
@@ -203,8 +193,7 @@ public class PutSendableProcessor extends
             oracle.objectstorage.api.header.Map headers = sendable.getHeaders();
             String contentType = PutSendableProcessor.this.getContentType("*/*");
             headers.put(Header.contentType.provide(contentType));
-            IResponse response = PutSendableProcessor.this.send(sendable);
-            return response;
+            return PutSendableProcessor.this.send(sendable);
         }
 
         @Override
