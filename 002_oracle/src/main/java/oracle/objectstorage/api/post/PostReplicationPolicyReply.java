@@ -27,8 +27,7 @@ public class PostReplicationPolicyReply extends JsonResponseReply implements
      */
     @Override
     public ReplicationPolicy unmarshalJsonResponseBody() {
-        final ReplicationPolicy object = unmarshalObject(ReplicationPolicy.class);
-        return object;
+        return unmarshalObject(ReplicationPolicy.class);
     }
 
 }

@@ -300,9 +300,7 @@ public class PostRequestBuilder
 						InterruptedException {
 					// The processor method is fixed by the step, bucket here; the scope and names
 					// must already be set by the earlier calls on the same builder.
-					IPostBucketReply reply = getProcessor().bucket();
-
-					return reply;
+					return getProcessor().bucket();
 				}
 			};
 		}
@@ -333,9 +331,7 @@ public class PostRequestBuilder
 				public IPostCopyObjectReply send() throws RetryException,
 						InterruptedException {
 					// Uses the copy scope and the body stored by data to obtain the copy reply.
-					IPostCopyObjectReply reply = getProcessor().copyObject();
-
-					return reply;
+					return getProcessor().copyObject();
 				}
 				
 			};
@@ -363,9 +359,7 @@ public class PostRequestBuilder
 				@Override
 				public IPostRenameObjectReply send() throws RetryException,
 						InterruptedException {
-					IPostRenameObjectReply reply = getProcessor().renameObject();
-
-					return reply;
+					return getProcessor().renameObject();
 				}
 				
 			};
@@ -393,9 +387,7 @@ public class PostRequestBuilder
 				@Override
 				public IPostRestoreObjectsReply send() throws RetryException,
 						InterruptedException {
-					IPostRestoreObjectsReply reply = getProcessor().restoreObjects();
-
-					return reply;
+					return getProcessor().restoreObjects();
 				}
 				
 			};
@@ -424,9 +416,7 @@ public class PostRequestBuilder
 				@Override
 				public IPostUpdateObjectStorageTierReply send() throws RetryException,
 						InterruptedException {
-					IPostUpdateObjectStorageTierReply reply = getProcessor().updateObjectStorageTier();
-
-					return reply;
+					return getProcessor().updateObjectStorageTier();
 				}
 				
 			};
@@ -454,9 +444,7 @@ public class PostRequestBuilder
 				@Override
 				public IPostReencryptBucketReply send() throws RetryException,
 						InterruptedException {
-					IPostReencryptBucketReply reply = getProcessor().reencryptBucket();
-
-					return reply;
+					return getProcessor().reencryptBucket();
 				}
 				
 			};
@@ -484,9 +472,7 @@ public class PostRequestBuilder
 				@Override
 				public IPostMakeWritableBucketReply send() throws RetryException,
 						InterruptedException {
-					IPostMakeWritableBucketReply reply = getProcessor().makeWritable();
-
-					return reply;
+					return getProcessor().makeWritable();
 				}
 				
 			};
@@ -515,9 +501,7 @@ public class PostRequestBuilder
 				@Override
 				public IPostCreateMultipartReply send() throws RetryException,
 						InterruptedException {
-					IPostCreateMultipartReply reply = getProcessor().createMultipart();
-
-					return reply;
+					return getProcessor().createMultipart();
 				}
 				
 			};
@@ -556,9 +540,7 @@ public class PostRequestBuilder
 							// Relies on three earlier calls on the same builder: multipart scope
 							// and object name from multipart(objectName), the uploadId parameter
 							// and the body from data.
-							IPostCommitMultipartReply reply = getProcessor().commitMultipart();
-
-							return reply;
+							return getProcessor().commitMultipart();
 						}
 						
 					};
@@ -598,9 +580,7 @@ public class PostRequestBuilder
 				public IPostReplicationPolicyReply send() throws RetryException,
 						InterruptedException {
 					// Sends with the replication scope and the stored body.
-					IPostReplicationPolicyReply reply = getProcessor().replication();
-
-					return reply;
+					return getProcessor().replication();
 				}				
 			};
 		}
@@ -628,9 +608,7 @@ public class PostRequestBuilder
 				@Override
 				public IPostRetentionRuleReply send() throws RetryException,
 						InterruptedException {
-					IPostRetentionRuleReply reply = getProcessor().retention();
-
-					return reply;
+					return getProcessor().retention();
 				}				
 			};
 		}
@@ -658,9 +636,7 @@ public class PostRequestBuilder
 				@Override
 				public IPostPreAuthenticatedRequestReply send()
 						throws RetryException, InterruptedException {
-					IPostPreAuthenticatedRequestReply reply = getProcessor().par();
-
-					return reply;
+					return getProcessor().par();
 				}
 				
 			};

@@ -65,8 +65,7 @@ public class PostSendableProcessor extends PostRequestProcessor {
         };
         // The processor was built with this processor as its owner and now runs against the
         // current builder; a RetryException from execute propagates out of this method.
-        final IPostBucketReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -81,8 +80,7 @@ public class PostSendableProcessor extends PostRequestProcessor {
             protected IResponse executeRequest(final IRequestBuilder requestBuilder) {
                 // Qualifying with PostSendableProcessor.this makes sure the enclosing processor's
                 // send is the one called, with the sendable returned by getSendable().
-                final IResponse response = PostSendableProcessor.this.send(getSendable());
-                return response;
+                return PostSendableProcessor.this.send(getSendable());
             }
 
             @Override
@@ -92,15 +90,13 @@ public class PostSendableProcessor extends PostRequestProcessor {
                 final Map<String, List<Object>> headers = response.getHeaders();
                 final int statusCode = response.getStatus();
                 final String message = response.getErrorContent();
-                final IPostObjectReply reply = new PostObjectReply(headers, statusCode, message, context);
-                return reply;
+                return new PostObjectReply(headers, statusCode, message, context);
             }
         };
 
         // Follows the same execute path as bucket(): the scoped processor runs against
         // getBuilder() and its reply is returned as is.
-        final IPostObjectReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
 	}
 
     /**
@@ -116,8 +112,7 @@ public class PostSendableProcessor extends PostRequestProcessor {
             protected IResponse executeRequest(final IRequestBuilder request) {
                 // Sends through the enclosing processor, as object() does, so all scoped
                 // operations share a single send path.
-                final IResponse response = PostSendableProcessor.this.send(getSendable());
-                return response;
+                return PostSendableProcessor.this.send(getSendable());
             }
 
             @Override
@@ -127,15 +122,12 @@ public class PostSendableProcessor extends PostRequestProcessor {
                 final String message = response.getErrorContent();
                 // The message argument comes from the response's error content; no body string is
                 // passed on.
-                final IPostCopyObjectReply reply = new PostCopyObjectReply(headers, statusCode, message, context);
-
-                return reply;
+                return new PostCopyObjectReply(headers, statusCode, message, context);
             }
 
         };
 
-        final IPostCopyObjectReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
 
@@ -149,8 +141,7 @@ public class PostSendableProcessor extends PostRequestProcessor {
 
             @Override
             protected IResponse executeRequest(final IRequestBuilder request) {
-                final IResponse response = PostSendableProcessor.this.send(getSendable());
-                return response;
+                return PostSendableProcessor.this.send(getSendable());
             }
 
             @Override
@@ -159,15 +150,12 @@ public class PostSendableProcessor extends PostRequestProcessor {
                 final int statusCode = response.getStatus();
                 final String message = response.getErrorContent();
                 // PostRenameObjectReply is built from headers, status and error content only.
-                final IPostRenameObjectReply reply = new PostRenameObjectReply(headers, statusCode, message, context);
-
-                return reply;
+                return new PostRenameObjectReply(headers, statusCode, message, context);
             }
 
         };
 
-        final IPostRenameObjectReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -178,8 +166,7 @@ public class PostSendableProcessor extends PostRequestProcessor {
         final ScopedRequestProcessor<IRequestBuilder, IPostRestoreObjectsReply> processor = new ScopedRequestProcessor<IRequestBuilder, IPostRestoreObjectsReply>(this) {
             @Override
             protected IResponse executeRequest(final IRequestBuilder request) {
-                final IResponse response = PostSendableProcessor.this.send(getSendable());
-                return response;
+                return PostSendableProcessor.this.send(getSendable());
             }
 
             @Override
@@ -189,14 +176,11 @@ public class PostSendableProcessor extends PostRequestProcessor {
                 final String message = response.getErrorContent();
                 // The four values are handed to PostRestoreObjectsReply in the same order as for
                 // the other scoped replies.
-                final IPostRestoreObjectsReply reply = new PostRestoreObjectsReply(headers, statusCode, message, context);
-
-                return reply;
+                return new PostRestoreObjectsReply(headers, statusCode, message, context);
             }
         };
 
-        final IPostRestoreObjectsReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -208,8 +192,7 @@ public class PostSendableProcessor extends PostRequestProcessor {
         final ScopedRequestProcessor<IRequestBuilder, IPostUpdateObjectStorageTierReply> processor = new ScopedRequestProcessor<IRequestBuilder, IPostUpdateObjectStorageTierReply>(this) {
             @Override
             protected IResponse executeRequest(final IRequestBuilder request) {
-                final IResponse response = PostSendableProcessor.this.send(getSendable());
-                return response;
+                return PostSendableProcessor.this.send(getSendable());
             }
 
             @Override
@@ -219,14 +202,11 @@ public class PostSendableProcessor extends PostRequestProcessor {
                 final String message = response.getErrorContent();
                 // Matches the four-argument constructor of PostUpdateObjectStorageTierReply, which
                 // passes these values straight on to Reply.
-                final IPostUpdateObjectStorageTierReply reply = new PostUpdateObjectStorageTierReply(headers, statusCode, message, context);
-
-                return reply;
+                return new PostUpdateObjectStorageTierReply(headers, statusCode, message, context);
             }
         };
 
-        final IPostUpdateObjectStorageTierReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -238,8 +218,7 @@ public class PostSendableProcessor extends PostRequestProcessor {
 
             @Override
             protected IResponse executeRequest(final IRequestBuilder request) {
-                final IResponse response = PostSendableProcessor.this.send(getSendable());
-                return response;
+                return PostSendableProcessor.this.send(getSendable());
             }
 
             @Override
@@ -248,14 +227,11 @@ public class PostSendableProcessor extends PostRequestProcessor {
                 final int statusCode = response.getStatus();
                 final String message = response.getErrorContent();
                 // Built from headers, status and error content, like the other scoped replies.
-                final IPostReencryptBucketReply reply = new PostReencryptBucketReply(headers, statusCode, message, context);
-
-                return reply;
+                return new PostReencryptBucketReply(headers, statusCode, message, context);
             }
         };
 
-        final IPostReencryptBucketReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -268,8 +244,7 @@ public class PostSendableProcessor extends PostRequestProcessor {
 
             @Override
             protected IResponse executeRequest(final IRequestBuilder request) {
-                final IResponse response = PostSendableProcessor.this.send(getSendable());
-                return response;
+                return PostSendableProcessor.this.send(getSendable());
             }
 
             @Override
@@ -279,14 +254,11 @@ public class PostSendableProcessor extends PostRequestProcessor {
                 final String message = response.getErrorContent();
                 // PostMakeWritableBucketReply receives the same four values as the other scoped
                 // replies.
-                final IPostMakeWritableBucketReply reply = new PostMakeWritableBucketReply(headers, statusCode, message, context);
-
-                return reply;
+                return new PostMakeWritableBucketReply(headers, statusCode, message, context);
             }
         };
 
-        final IPostMakeWritableBucketReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -307,8 +279,7 @@ public class PostSendableProcessor extends PostRequestProcessor {
                 }
             };
 
-        final IPostCreateMultipartReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -321,8 +292,7 @@ public class PostSendableProcessor extends PostRequestProcessor {
         final ScopedRequestProcessor<IRequestBuilder, IPostCommitMultipartReply> processor = new ScopedRequestProcessor<IRequestBuilder, IPostCommitMultipartReply>(this) {
             @Override
             protected IResponse executeRequest(final IRequestBuilder request) {
-                final IResponse response = PostSendableProcessor.this.send(getSendable());
-                return response;
+                return PostSendableProcessor.this.send(getSendable());
             }
 
             @Override
@@ -331,14 +301,11 @@ public class PostSendableProcessor extends PostRequestProcessor {
                 final int statusCode = response.getStatus();
                 final String message = response.getErrorContent();
                 // Commit replies carry only headers, status and error content.
-                final IPostCommitMultipartReply reply = new PostCommitMultipartReply(headers, statusCode, message, context);
-
-                return reply;
+                return new PostCommitMultipartReply(headers, statusCode, message, context);
             }
         };
 
-        final IPostCommitMultipartReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
 
@@ -359,8 +326,7 @@ public class PostSendableProcessor extends PostRequestProcessor {
                         return new PostReplicationPolicyReply(headers, statusCode, message, responseBodyAsString, context);
                     }
                 };
-        final IPostReplicationPolicyReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -380,8 +346,7 @@ public class PostSendableProcessor extends PostRequestProcessor {
                     return new PostRetentionRuleReply(headers, statusCode, message, responseBodyAsString, context);
                 }
             };
-        final IPostRetentionRuleReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -403,7 +368,6 @@ public class PostSendableProcessor extends PostRequestProcessor {
             };
         // Executes against getBuilder() like every other operation in this class; a RetryException
         // propagates to the caller.
-        final IPostPreAuthenticatedRequestReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 }
