@@ -22,8 +22,7 @@ public class GetReplicationPolicyListReply  extends JsonResponseReply implements
 	 */
 	@Override
 	public ReplicationPolicySummary[] unmarshalJsonResponseBody() {
-		ReplicationPolicySummary[] array = unmarshalArray(ReplicationPolicySummary.class);
-		return array;
+		return unmarshalArray(ReplicationPolicySummary.class);
 	}
 	
 }

@@ -22,8 +22,7 @@ public class GetReplicationPolicyReply       extends JsonResponseReply implement
 	 */
 	@Override
 	public ReplicationPolicy unmarshalJsonResponseBody() {
-		ReplicationPolicy object = unmarshalObject(ReplicationPolicy.class);
-		return object;
+		return unmarshalObject(ReplicationPolicy.class);
 	}
 
 	

@@ -21,8 +21,7 @@ public class GetReplicationSourceListReply  extends JsonResponseReply implements
 	 */
 	@Override
 	public ReplicationSource[] unmarshalJsonResponseBody() {
-		ReplicationSource[] array = unmarshalArray(ReplicationSource.class);
-		return array;
+		return unmarshalArray(ReplicationSource.class);
 	}
 
 }

@@ -62,8 +62,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
         };
         // execute drives the request and calls the buildReply above; a RetryException it throws is
         // not caught here and reaches the caller.
-        IGetNamespaceReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -79,8 +78,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetNamespaceMetadataReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetNamespaceMetadataReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -95,8 +93,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetBucketReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetBucketReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -118,8 +115,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 sendable.getHeaders().put(Header.accept, "*/*");
                 // Sends through the session of the enclosing GetSendableProcessor, which is named
                 // explicitly because this code runs inside the anonymous processor.
-                IResponse response = GetSendableProcessor.this.getSession().send(sendable);
-                return response;
+                return GetSendableProcessor.this.getSession().send(sendable);
             }
 
             // Returning false keeps the response open after the reply is built, so the stream
@@ -167,8 +163,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
         };
         // execute yields the concrete GetObjectReply, which is returned as IGetObjectReply; from
         // here the caller owns it and is responsible for closing it.
-        GetObjectReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -184,8 +179,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetLifecyclePolicyReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetLifecyclePolicyReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -202,8 +196,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetPreAuthenticatedRequestReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetPreAuthenticatedRequestReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -220,8 +213,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetReplicationPolicyReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetReplicationPolicyReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -237,8 +229,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetRetentionRuleReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetRetentionRuleReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -254,8 +245,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetBucketListReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetBucketListReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -272,8 +262,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetObjectListReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetObjectListReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -289,8 +278,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetMultipartListReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetMultipartListReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -307,8 +295,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetMultipartPartListReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetMultipartPartListReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -325,8 +312,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetReplicationPolicyListReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetReplicationPolicyListReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -343,8 +329,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetReplicationSourceListReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetReplicationSourceListReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -360,8 +345,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetRetentionRuleListReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetRetentionRuleListReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -379,8 +363,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                     context);
             }
         };
-        IGetPreAuthenticatedRequestListReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -396,8 +379,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetWorkRequestReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetWorkRequestReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -413,8 +395,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetWorkRequestsListReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetWorkRequestsListReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -430,8 +411,7 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetWorkRequestErrorsReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetWorkRequestErrorsReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 
     /**
@@ -448,7 +428,6 @@ public class GetSendableProcessor extends GetRequestProcessor {
                 return new GetWorkRequestLogsReply(headers, statusCode, message, responseBodyAsString, context);
             }
         };
-        IGetWorkRequestLogsReply reply = processor.execute(getBuilder());
-        return reply;
+        return processor.execute(getBuilder());
     }
 }
