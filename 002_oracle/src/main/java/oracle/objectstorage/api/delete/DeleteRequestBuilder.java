@@ -163,16 +163,14 @@ public class DeleteRequestBuilder extends AbstractRequestBuilder<IDeleteRequestB
 		public IDeleteBucketReply send() throws RetryException, InterruptedException {
 			// Sending at this stage, with no narrower resource chosen, routes to the processor's
 			// bucket method.
-			final IDeleteBucketReply reply = getProcessor().bucket();
-			return reply;
+			return getProcessor().bucket();
 		}
 	}
 
 	private class Object implements IDeleteRequestBuilder.Object {
 		@Override
 		public IDeleteObjectReply send() throws RetryException, InterruptedException {
-			final IDeleteObjectReply reply = getProcessor().object();
-			return reply;
+			return getProcessor().object();
 		}
 	}
 
@@ -192,16 +190,14 @@ public class DeleteRequestBuilder extends AbstractRequestBuilder<IDeleteRequestB
 	private class MultipartRequestExecutor implements IDeleteRequestBuilder.MultipartRequestExecutor {
 		@Override
 		public IDeleteMultipartReply send() throws RetryException, InterruptedException {
-			final IDeleteMultipartReply reply = getProcessor().multipart();
-			return reply;
+			return getProcessor().multipart();
 		}
 	}
 
 	private class LifecyclePolicy implements IDeleteRequestBuilder.LifecyclePolicy {
 		@Override
 		public IDeleteLifecyclePolicyReply send() throws RetryException, InterruptedException {
-			final IDeleteLifecyclePolicyReply reply = getProcessor().lifecycle();
-			return reply;
+			return getProcessor().lifecycle();
 		}
 	}
 
@@ -211,32 +207,28 @@ public class DeleteRequestBuilder extends AbstractRequestBuilder<IDeleteRequestB
 			// Each terminal send delegates to the one processor method that matches its scope,
 			// which builds the typed reply; RetryException and InterruptedException propagate
 			// unchanged.
-			final IDeleteReplicationPolicyReply reply = getProcessor().replication();
-			return reply;
+			return getProcessor().replication();
 		}
 	}
 	
 	private class RetentionRule implements IDeleteRequestBuilder.RetentionRule {
 		@Override
 		public IDeleteRetentionRuleReply send() throws RetryException, InterruptedException {
-			final IDeleteRetentionRuleReply reply = getProcessor().retention();
-			return reply;
+			return getProcessor().retention();
 		}
 	}
 	
 	private class PreAuthenticatedRequest implements IDeleteRequestBuilder.PreAuthenticatedRequest {
 		@Override
 		public IDeletePreAuthenticatedRequestReply send() throws RetryException, InterruptedException {
-			final IDeletePreAuthenticatedRequestReply reply = getProcessor().par();
-			return reply;
+			return getProcessor().par();
 		}
 	}
 	
 	private class WorkRequest implements IDeleteRequestBuilder.WorkRequest {
 		@Override
 		public IDeleteWorkRequestReply send() throws RetryException, InterruptedException {
-			final IDeleteWorkRequestReply reply = getProcessor().workRequest();
-			return reply;
+			return getProcessor().workRequest();
 		}
 	}
 }

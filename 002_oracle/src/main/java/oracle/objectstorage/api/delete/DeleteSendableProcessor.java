@@ -51,8 +51,7 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 				// What is sent comes from getSendable() rather than from the request argument; the
 				// outer send is named through DeleteSendableProcessor.this because inside the
 				// anonymous class this is the ScopedRequestProcessor.
-				IResponse response = DeleteSendableProcessor.this.send(getSendable());
-				return response;
+				return DeleteSendableProcessor.this.send(getSendable());
 			}
 
 			@Override
@@ -64,14 +63,12 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 				String message = response.getErrorContent();
 				// context is supplied by ScopedRequestProcessor when it calls buildReply, not
 				// created here.
-				IDeleteWorkRequestReply reply = new DeleteWorkRequestReply(headers, statusCode, message,context);
-				return reply;
+				return new DeleteWorkRequestReply(headers, statusCode, message,context);
 			}
 		};
 		// execute receives the builder filled during the chain; a RetryException from it
 		// propagates to the send that called this method.
-		final IDeleteWorkRequestReply reply = processor.execute(getBuilder());
-		return reply;
+		return processor.execute(getBuilder());
 	}
 
 	/**
@@ -84,8 +81,7 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 			
 			@Override
 			protected IResponse executeRequest(IRequestBuilder request) {
-				IResponse response = DeleteSendableProcessor.this.send(getSendable());
-				return response;
+				return DeleteSendableProcessor.this.send(getSendable());
 			}
 
 			@Override
@@ -97,12 +93,10 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 				// callers must check it on the reply.
 				int statusCode = response.getStatus();
 				String message = response.getErrorContent();
-				IDeleteBucketReply reply = new DeleteBucketReply(headers, statusCode, message,context);
-				return reply;
+				return new DeleteBucketReply(headers, statusCode, message,context);
 			}
 		};
-		final IDeleteBucketReply reply = processor.execute(getBuilder());
-		return reply;
+		return processor.execute(getBuilder());
 	}
 
 	/**
@@ -114,8 +108,7 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 			new ScopedRequestProcessor<IRequestBuilder, IDeleteObjectReply>(this) {
 			@Override
 			protected IResponse executeRequest(IRequestBuilder request) {
-				IResponse response = DeleteSendableProcessor.this.send(getSendable());
-				return response;
+				return DeleteSendableProcessor.this.send(getSendable());
 			}
 
 			@Override
@@ -123,12 +116,10 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 				Map<String, List<Object>> headers = response.getHeaders();
 				int statusCode = response.getStatus();
 				String message = response.getErrorContent();
-				IDeleteObjectReply reply = new DeleteObjectReply(headers, statusCode, message,context);
-				return reply;
+				return new DeleteObjectReply(headers, statusCode, message,context);
 			}
 		};
-		final IDeleteObjectReply reply = processor.execute(getBuilder());
-		return reply;
+		return processor.execute(getBuilder());
 	}
 
 	/**
@@ -141,8 +132,7 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 			new ScopedRequestProcessor<IRequestBuilder, IDeleteMultipartReply>(this) {
 			@Override
 			protected IResponse executeRequest(IRequestBuilder request) {
-				IResponse response = DeleteSendableProcessor.this.send(getSendable());
-				return response;
+				return DeleteSendableProcessor.this.send(getSendable());
 			}
 
 			@Override
@@ -150,8 +140,7 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 				Map<String, List<Object>> headers = response.getHeaders();
 				int statusCode = response.getStatus();
 				String message = response.getErrorContent();
-				IDeleteMultipartReply reply = new DeleteMultipartReply(headers, statusCode, message,context);
-				return reply;
+				return new DeleteMultipartReply(headers, statusCode, message,context);
 			}
 		};
 		final IDeleteMultipartReply reply = processor.execute(getBuilder());
@@ -168,8 +157,7 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 			new ScopedRequestProcessor<IRequestBuilder, IDeleteLifecyclePolicyReply>(this) {
 			@Override
 			protected IResponse executeRequest(IRequestBuilder request) {
-				IResponse response = DeleteSendableProcessor.this.send(getSendable());
-				return response;
+				return DeleteSendableProcessor.this.send(getSendable());
 			}
 
 			@Override
@@ -177,12 +165,10 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 				Map<String, List<Object>> headers = response.getHeaders();
 				int statusCode = response.getStatus();
 				String message = response.getErrorContent();
-				IDeleteLifecyclePolicyReply reply = new DeleteLifecyclePolicyReply(headers, statusCode, message,context);
-				return reply;
+				return new DeleteLifecyclePolicyReply(headers, statusCode, message,context);
 			}
 		};
-		final IDeleteLifecyclePolicyReply reply = processor.execute(getBuilder());
-		return reply;
+		return processor.execute(getBuilder());
 	}
 
 	/**
@@ -195,8 +181,7 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 			new ScopedRequestProcessor<IRequestBuilder, IDeleteReplicationPolicyReply>(this) {
 			@Override
 			protected IResponse executeRequest(IRequestBuilder request) {
-				IResponse response = DeleteSendableProcessor.this.send(getSendable());
-				return response;
+				return DeleteSendableProcessor.this.send(getSendable());
 			}
 
 			@Override
@@ -204,12 +189,10 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 				Map<String, List<Object>> headers = response.getHeaders();
 				int statusCode = response.getStatus();
 				String message = response.getErrorContent();
-				IDeleteReplicationPolicyReply reply = new DeleteReplicationPolicyReply(headers, statusCode, message,context);
-				return reply;
+				return new DeleteReplicationPolicyReply(headers, statusCode, message,context);
 			}
 		};
-		final IDeleteReplicationPolicyReply reply = processor.execute(getBuilder());
-		return reply;
+		return processor.execute(getBuilder());
 	}
 	
 	/**
@@ -221,8 +204,7 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 			new ScopedRequestProcessor<IRequestBuilder, IDeleteRetentionRuleReply>(this) {
 			@Override
 			protected IResponse executeRequest(IRequestBuilder request) {
-				IResponse response = DeleteSendableProcessor.this.send(getSendable());
-				return response;
+				return DeleteSendableProcessor.this.send(getSendable());
 			}
 
 			@Override
@@ -230,8 +212,7 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 				Map<String, List<Object>> headers = response.getHeaders();
 				int statusCode = response.getStatus();
 				String message = response.getErrorContent();
-				IDeleteRetentionRuleReply reply = new DeleteRetentionRuleReply(headers, statusCode, message,context);
-				return reply;
+				return new DeleteRetentionRuleReply(headers, statusCode, message,context);
 			}
 		};
 		final IDeleteRetentionRuleReply reply = processor.execute(getBuilder());
@@ -249,8 +230,7 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 			new ScopedRequestProcessor<IRequestBuilder, IDeletePreAuthenticatedRequestReply>(this) {
 			@Override
 			protected IResponse executeRequest(IRequestBuilder request) {
-				IResponse response = DeleteSendableProcessor.this.send(getSendable());
-				return response;
+				return DeleteSendableProcessor.this.send(getSendable());
 			}
 
 			@Override
@@ -258,8 +238,7 @@ public class DeleteSendableProcessor extends DeleteRequestProcessor {
 				Map<String, List<Object>> headers = response.getHeaders();
 				int statusCode = response.getStatus();
 				String message = response.getErrorContent();
-				IDeletePreAuthenticatedRequestReply reply = new DeletePreAuthenticatedRequestReply(headers, statusCode, message,context);
-				return reply;
+				return new DeletePreAuthenticatedRequestReply(headers, statusCode, message,context);
 			}
 		};
 		final IDeletePreAuthenticatedRequestReply reply = processor.execute(getBuilder());
