@@ -118,8 +118,7 @@ public class HeadRequestBuilder  extends AbstractRequestBuilder<IHeadRequestBuil
         public IHeadNamespaceReply send() throws RetryException {
             // Sending at namespace level dispatches to the processor's namespace() operation with
             // the state gathered so far.
-            final IHeadNamespaceReply reply = getProcessor().namespace();
-            return reply;
+            return getProcessor().namespace();
         }
 
         @Override
@@ -194,8 +193,7 @@ public class HeadRequestBuilder  extends AbstractRequestBuilder<IHeadRequestBuil
         public IHeadBucketReply send() throws RetryException{
             // Sending at bucket level dispatches to processor.bucket(). Only the namespace, bucket
             // and object stages can send.
-            IHeadBucketReply reply = getProcessor().bucket();
-            return reply;
+            return getProcessor().bucket();
         }
 
 	}
@@ -210,8 +208,7 @@ public class HeadRequestBuilder  extends AbstractRequestBuilder<IHeadRequestBuil
         public IHeadObjectReply send() throws RetryException{
             // Dispatches to processor.object(), which uses the scope and names set by the earlier
             // bucket and object calls.
-            IHeadObjectReply reply = getProcessor().object();
-            return reply;
+            return getProcessor().object();
         }
     }
 
