@@ -137,8 +137,7 @@ public class ObjectLifecycleRule {
     @Override
     public String toString() {
         // objectNameFilter is printed through its own toString, or as "null" when unset.
-        String value = String.format("ObjectLifecycleRule details:\n\tname : %s\n\taction : %s\n\ttarget : %s\n\ttimeAmount : %d\n\ttimeUnit : %s\n\tisEnabled : %b\n\tobjectNameFilter : %s", name, action, target, timeAmount, timeUnit, isEnabled, objectNameFilter);
-        return value;
+        return String.format("ObjectLifecycleRule details:\n\tname : %s\n\taction : %s\n\ttarget : %s\n\ttimeAmount : %d\n\ttimeUnit : %s\n\tisEnabled : %b\n\tobjectNameFilter : %s", name, action, target, timeAmount, timeUnit, isEnabled, objectNameFilter);
     }
 
     // JSON field names

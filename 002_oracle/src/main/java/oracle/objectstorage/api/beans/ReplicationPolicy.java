@@ -90,7 +90,6 @@ public class ReplicationPolicy {
     public String toString() {
         // The arguments follow the order of the specifiers. A field added to the class must be
         // added to both, or it will not appear in the output.
-        String value = String.format("ReplicationPolicy details:\n\tid : %s\n\tname : %s\n\tdestinationBucketName : %s\n\tdestinationRegionName : %s\n\tstatus : %s\n\tstatusMessage : %s\n\ttimeCreated : %s\n\ttimeLastSync : %s", id, name, destinationBucketName, destinationRegionName, status, statusMessage, timeCreated, timeLastSync);
-        return value;
+        return String.format("ReplicationPolicy details:\n\tid : %s\n\tname : %s\n\tdestinationBucketName : %s\n\tdestinationRegionName : %s\n\tstatus : %s\n\tstatusMessage : %s\n\ttimeCreated : %s\n\ttimeLastSync : %s", id, name, destinationBucketName, destinationRegionName, status, statusMessage, timeCreated, timeLastSync);
     }
 }

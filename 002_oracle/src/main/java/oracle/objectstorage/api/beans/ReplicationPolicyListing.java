@@ -34,8 +34,7 @@ public class ReplicationPolicyListing {
     public String toString() {
         // Arrays.toString prints "null" for a null array, so toString also works on an empty
         // listing.
-        String value = String.format("ReplicationPolicyListing details:\n\trpList : %s\n\tnextPage : %s", Arrays.toString(rpList), nextPage);
-        return value;
+        return String.format("ReplicationPolicyListing details:\n\trpList : %s\n\tnextPage : %s", Arrays.toString(rpList), nextPage);
     }
 
     private ReplicationPolicySummary[] rpList;

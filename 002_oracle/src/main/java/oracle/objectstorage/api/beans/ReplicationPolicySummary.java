@@ -90,7 +90,6 @@ public class ReplicationPolicySummary {
     public String toString() {
         // Each specifier pairs by position with an argument, so adding or reordering a field means
         // changing both lists together.
-        String value = String.format("ReplicationPolicySummary details:\n\tid : %s\n\tname : %s\n\tdestinationBucketName : %s\n\tdestinationRegionName : %s\n\tstatus : %s\n\tstatusMessage : %s\n\ttimeCreated : %s\n\ttimeLastSync : %s", id, name, destinationBucketName, destinationRegionName, status, statusMessage, timeCreated, timeLastSync);
-        return value;
+        return String.format("ReplicationPolicySummary details:\n\tid : %s\n\tname : %s\n\tdestinationBucketName : %s\n\tdestinationRegionName : %s\n\tstatus : %s\n\tstatusMessage : %s\n\ttimeCreated : %s\n\ttimeLastSync : %s", id, name, destinationBucketName, destinationRegionName, status, statusMessage, timeCreated, timeLastSync);
     }
 }
