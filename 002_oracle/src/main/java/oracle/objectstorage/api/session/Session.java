@@ -293,8 +293,7 @@ public class Session implements ISession {
   public IResponse send(ISendable sendable) {
     // Delegates straight to the configured sender, a StandardSender unless setSender replaced it;
     // no retry handling happens at this level.
-    IResponse response = this.sender.send(sendable);
-    return response;
+    return this.sender.send(sendable);
   }
 
   @Override
@@ -477,8 +476,7 @@ public class Session implements ISession {
 
   @Override
   public String toString() {
-    String s = "Session: ZZZ";
-    return s;
+    return "Session: ZZZ";
   }
 
   /**

@@ -47,8 +47,7 @@ public class SessionBuilder implements ISessionBuilder.Sender {
    * one acts the same as any other.
    */
   protected Sender createSenderBuilder() {
-    Sender senderBuilder = new Sender();
-    return senderBuilder;
+    return new Sender();
   }
 
   /**

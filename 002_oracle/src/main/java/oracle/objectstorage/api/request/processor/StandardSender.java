@@ -191,8 +191,7 @@ public class StandardSender
     {
         // Left overridable for subclasses; getErrorStream may return null when the server sent no
         // error body.
-        InputStream inputStream = error ? connection.getErrorStream() : connection.getInputStream();
-        return inputStream;
+        return error ? connection.getErrorStream() : connection.getInputStream();
     }
     /**
      * The caller will handle exceptions
@@ -201,8 +200,7 @@ public class StandardSender
         throws IOException
     {
         try {
-            OutputStream outputStream = connection.getOutputStream();
-            return outputStream;
+            return connection.getOutputStream();
         }
         catch (ProtocolException pe) {
             // Only a ProtocolException whose message equals Server rejected operation, ignoring
