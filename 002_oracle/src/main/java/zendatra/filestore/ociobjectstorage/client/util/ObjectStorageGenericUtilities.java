@@ -682,9 +682,7 @@ public class ObjectStorageGenericUtilities implements ApiConstants
 		// Successes and failures appear in the order the futures were awaited, which is always
 		// submission order because both the throttle and the final drain take the oldest entry
 		// first.
-		ObjectStorageBulkOperationResults deleteResults = new ObjectStorageBulkOperationResults(deletedObjects, deleteObjectErrors);
-
-		return deleteResults;
+		return new ObjectStorageBulkOperationResults(deletedObjects, deleteObjectErrors);
 	}
 
 	/**
