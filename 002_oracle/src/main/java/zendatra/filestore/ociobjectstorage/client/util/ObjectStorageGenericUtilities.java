@@ -4799,24 +4799,24 @@ public class ObjectStorageGenericUtilities implements ApiConstants
 		{
 			// A non-numeric value throws NumberFormatException from valueOf; the same applies to
 			// the Long, Float and Double branches.
-			return (T) (Integer) Integer.valueOf(value);
+			return (T) Integer.valueOf(value);
 		}
 		else if (clazz == Long.class)
 		{
-			return (T) (Long) Long.valueOf(value);
+			return (T) Long.valueOf(value);
 		}
 		else if (clazz == Float.class)
 		{
-			return (T) (Float) Float.valueOf(value);
+			return (T) Float.valueOf(value);
 		}
 		else if (clazz == Double.class)
 		{
-			return (T) (Double) Double.valueOf(value);
+			return (T) Double.valueOf(value);
 		}
 		else if (clazz == Boolean.class)
 		{
 			// Never throws: any value other than true, ignoring case, gives false.
-			return (T) (Boolean) Boolean.valueOf(value);
+			return (T) Boolean.valueOf(value);
 		}
 		else if (clazz == Date.class)
 		{
