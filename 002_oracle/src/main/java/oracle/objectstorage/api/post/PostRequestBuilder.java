@@ -291,7 +291,7 @@ public class PostRequestBuilder
 		public BucketDataRequestExecutor data( Reader data) {
 			// Stores the body as UTF-8 reader content on the enclosing builder, not on this step,
 			// so it stays visible to getContent when send runs.
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new BucketDataRequestExecutor() {
 
@@ -300,9 +300,7 @@ public class PostRequestBuilder
 						InterruptedException {
 					// The processor method is fixed by the step, bucket here; the scope and names
 					// must already be set by the earlier calls on the same builder.
-					IPostBucketReply reply = getProcessor().bucket();
-
-					return reply;
+					return getProcessor().bucket();
 				}
 			};
 		}
@@ -325,7 +323,7 @@ public class PostRequestBuilder
 
 		@Override
 		public CopyObjectDataRequestExecutor data( Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new CopyObjectDataRequestExecutor() {
 
@@ -333,9 +331,7 @@ public class PostRequestBuilder
 				public IPostCopyObjectReply send() throws RetryException,
 						InterruptedException {
 					// Uses the copy scope and the body stored by data to obtain the copy reply.
-					IPostCopyObjectReply reply = getProcessor().copyObject();
-
-					return reply;
+					return getProcessor().copyObject();
 				}
 				
 			};
@@ -356,16 +352,14 @@ public class PostRequestBuilder
 
 		@Override
 		public RenameObjectDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new RenameObjectDataRequestExecutor() {
 
 				@Override
 				public IPostRenameObjectReply send() throws RetryException,
 						InterruptedException {
-					IPostRenameObjectReply reply = getProcessor().renameObject();
-
-					return reply;
+					return getProcessor().renameObject();
 				}
 				
 			};
@@ -386,16 +380,14 @@ public class PostRequestBuilder
 
 		@Override
 		public RestoreObjectsDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new RestoreObjectsDataRequestExecutor() {
 
 				@Override
 				public IPostRestoreObjectsReply send() throws RetryException,
 						InterruptedException {
-					IPostRestoreObjectsReply reply = getProcessor().restoreObjects();
-
-					return reply;
+					return getProcessor().restoreObjects();
 				}
 				
 			};
@@ -417,16 +409,14 @@ public class PostRequestBuilder
 
 		@Override
 		public UpdateObjectStorageTierDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new UpdateObjectStorageTierDataRequestExecutor() {
 
 				@Override
 				public IPostUpdateObjectStorageTierReply send() throws RetryException,
 						InterruptedException {
-					IPostUpdateObjectStorageTierReply reply = getProcessor().updateObjectStorageTier();
-
-					return reply;
+					return getProcessor().updateObjectStorageTier();
 				}
 				
 			};
@@ -447,16 +437,14 @@ public class PostRequestBuilder
 
 		@Override
 		public ReencryptBucketDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new ReencryptBucketDataRequestExecutor() {
 
 				@Override
 				public IPostReencryptBucketReply send() throws RetryException,
 						InterruptedException {
-					IPostReencryptBucketReply reply = getProcessor().reencryptBucket();
-
-					return reply;
+					return getProcessor().reencryptBucket();
 				}
 				
 			};
@@ -477,16 +465,14 @@ public class PostRequestBuilder
 
 		@Override
 		public MakeWritableBucketDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new MakeWritableBucketDataRequestExecutor() {
 
 				@Override
 				public IPostMakeWritableBucketReply send() throws RetryException,
 						InterruptedException {
-					IPostMakeWritableBucketReply reply = getProcessor().makeWritable();
-
-					return reply;
+					return getProcessor().makeWritable();
 				}
 				
 			};
@@ -508,16 +494,14 @@ public class PostRequestBuilder
 
 		@Override
 		public CreateMultipartDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new CreateMultipartDataRequestExecutor() {
 
 				@Override
 				public IPostCreateMultipartReply send() throws RetryException,
 						InterruptedException {
-					IPostCreateMultipartReply reply = getProcessor().createMultipart();
-
-					return reply;
+					return getProcessor().createMultipart();
 				}
 				
 			};
@@ -546,7 +530,7 @@ public class PostRequestBuilder
 
 				@Override
 				public CommitMultipartDataRequestExecutor data(Reader data) {
-					PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+					PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 					return new CommitMultipartDataRequestExecutor() {
 
@@ -556,9 +540,7 @@ public class PostRequestBuilder
 							// Relies on three earlier calls on the same builder: multipart scope
 							// and object name from multipart(objectName), the uploadId parameter
 							// and the body from data.
-							IPostCommitMultipartReply reply = getProcessor().commitMultipart();
-
-							return reply;
+							return getProcessor().commitMultipart();
 						}
 						
 					};
@@ -590,7 +572,7 @@ public class PostRequestBuilder
 
 		@Override
 		public ReplicationPolicyDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new ReplicationPolicyDataRequestExecutor() {
 
@@ -598,9 +580,7 @@ public class PostRequestBuilder
 				public IPostReplicationPolicyReply send() throws RetryException,
 						InterruptedException {
 					// Sends with the replication scope and the stored body.
-					IPostReplicationPolicyReply reply = getProcessor().replication();
-
-					return reply;
+					return getProcessor().replication();
 				}				
 			};
 		}
@@ -621,16 +601,14 @@ public class PostRequestBuilder
 
 		@Override
 		public RetentionRuleDataRequestExecutor data(Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new RetentionRuleDataRequestExecutor() {
 
 				@Override
 				public IPostRetentionRuleReply send() throws RetryException,
 						InterruptedException {
-					IPostRetentionRuleReply reply = getProcessor().retention();
-
-					return reply;
+					return getProcessor().retention();
 				}				
 			};
 		}
@@ -651,16 +629,14 @@ public class PostRequestBuilder
 		
 		@Override
 		public PreAuthenticatedRequestDataRequestExecutor data( Reader data) {
-			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, 1024);
+			PostRequestBuilder.this.content = new ReaderContent( data, StandardCharsets.UTF_8, DEFAULT_CHAR_ENCODER_BUFFER_SIZE);
 
 			return new PreAuthenticatedRequestDataRequestExecutor() {
 
 				@Override
 				public IPostPreAuthenticatedRequestReply send()
 						throws RetryException, InterruptedException {
-					IPostPreAuthenticatedRequestReply reply = getProcessor().par();
-
-					return reply;
+					return getProcessor().par();
 				}
 				
 			};

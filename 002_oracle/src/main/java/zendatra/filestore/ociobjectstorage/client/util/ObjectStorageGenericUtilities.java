@@ -682,9 +682,7 @@ public class ObjectStorageGenericUtilities implements ApiConstants
 		// Successes and failures appear in the order the futures were awaited, which is always
 		// submission order because both the throttle and the final drain take the oldest entry
 		// first.
-		ObjectStorageBulkOperationResults deleteResults = new ObjectStorageBulkOperationResults(deletedObjects, deleteObjectErrors);
-
-		return deleteResults;
+		return new ObjectStorageBulkOperationResults(deletedObjects, deleteObjectErrors);
 	}
 
 	/**
@@ -4801,24 +4799,24 @@ public class ObjectStorageGenericUtilities implements ApiConstants
 		{
 			// A non-numeric value throws NumberFormatException from valueOf; the same applies to
 			// the Long, Float and Double branches.
-			return (T) (Integer) Integer.valueOf(value);
+			return (T) Integer.valueOf(value);
 		}
 		else if (clazz == Long.class)
 		{
-			return (T) (Long) Long.valueOf(value);
+			return (T) Long.valueOf(value);
 		}
 		else if (clazz == Float.class)
 		{
-			return (T) (Float) Float.valueOf(value);
+			return (T) Float.valueOf(value);
 		}
 		else if (clazz == Double.class)
 		{
-			return (T) (Double) Double.valueOf(value);
+			return (T) Double.valueOf(value);
 		}
 		else if (clazz == Boolean.class)
 		{
 			// Never throws: any value other than true, ignoring case, gives false.
-			return (T) (Boolean) Boolean.valueOf(value);
+			return (T) Boolean.valueOf(value);
 		}
 		else if (clazz == Date.class)
 		{
