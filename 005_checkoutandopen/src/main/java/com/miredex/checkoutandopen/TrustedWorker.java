@@ -106,7 +106,7 @@ class TrustedWorker implements Runnable
 
     private int execute(String[] arguments, File file)
     {
-        int result = 0xDEADBEEF;
+        int result = NO_RESULT;
         try
         {
             ArrayList<String> list = new ArrayList<String>();
