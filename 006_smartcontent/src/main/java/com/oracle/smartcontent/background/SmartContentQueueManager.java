@@ -249,22 +249,22 @@ public class SmartContentQueueManager{
             		// callers compare this total, not the list size, against their threshold.
             		if(totalcount == 0){
             			// update the total record count
-            			totalcount = Integer.parseInt((String)rset.getStringValueByName("TOTALCOUNT"));
+            			totalcount = Integer.parseInt(rset.getStringValueByName("TOTALCOUNT"));
             		}
             		QueueEntry entry = new QueueEntry();
             		try{
             		// dID and dDocName are read by column position 0 and 1, so the query must
             		// return them first and in that order; all other columns are read by name.
-            		entry.setDID((String)rset.getStringValue(0));
-            		entry.setdDocName((String)rset.getStringValue(1));
+            		entry.setDID(rset.getStringValue(0));
+            		entry.setdDocName(rset.getStringValue(1));
             		entry.setAction(rset.getStringValueByName("dAction"));
                     entry.setService(rset.getStringValueByName("dService"));
                     // A null or non-numeric retry count throws here, and the row is skipped by
                     // the catch below.
-                    entry.setRetryCount(Integer.parseInt((String)rset.getStringValueByName("dRetryCount")));
+                    entry.setRetryCount(Integer.parseInt(rset.getStringValueByName("dRetryCount")));
                     entry.setStatus(rset.getStringValueByName("dStatus"));
-                    entry.setCreatedDate(LocaleUtils.parseDateMillis((String)rset.getStringValueByName("dCreatedDate")));
-                    entry.setUpdatedDate(LocaleUtils.parseDateMillis((String)rset.getStringValueByName("dUpdatedDate")));
+                    entry.setCreatedDate(LocaleUtils.parseDateMillis(rset.getStringValueByName("dCreatedDate")));
+                    entry.setUpdatedDate(LocaleUtils.parseDateMillis(rset.getStringValueByName("dUpdatedDate")));
                     String propertiesString = rset.getStringValueByName("dProperties");
                     // A blank properties column gives an empty JSON object, so entries read here
                     // never have null properties; malformed JSON throws and the row is skipped.
@@ -317,18 +317,18 @@ public class SmartContentQueueManager{
             	while(rset.isRowPresent()){
             		if(totalcount == 0){
             			// update the total record count
-            			totalcount = Integer.parseInt((String)rset.getStringValueByName("TOTALCOUNT"));
+            			totalcount = Integer.parseInt(rset.getStringValueByName("TOTALCOUNT"));
             		}
             		QueueEntry entry = new QueueEntry();
             		try{
-            		entry.setDID((String)rset.getStringValue(0));
-            		entry.setdDocName((String)rset.getStringValue(1));
+            		entry.setDID(rset.getStringValue(0));
+            		entry.setdDocName(rset.getStringValue(1));
             		entry.setAction(rset.getStringValueByName("dAction"));
                     entry.setService(rset.getStringValueByName("dService"));
-                    entry.setRetryCount(Integer.parseInt((String)rset.getStringValueByName("dRetryCount")));
+                    entry.setRetryCount(Integer.parseInt(rset.getStringValueByName("dRetryCount")));
                     entry.setStatus(rset.getStringValueByName("dStatus"));
-                    entry.setCreatedDate(LocaleUtils.parseDateMillis((String)rset.getStringValueByName("dCreatedDate")));
-                    entry.setUpdatedDate(LocaleUtils.parseDateMillis((String)rset.getStringValueByName("dUpdatedDate")));
+                    entry.setCreatedDate(LocaleUtils.parseDateMillis(rset.getStringValueByName("dCreatedDate")));
+                    entry.setUpdatedDate(LocaleUtils.parseDateMillis(rset.getStringValueByName("dUpdatedDate")));
                     String propertiesString = rset.getStringValueByName("dProperties");
                     if(null != propertiesString && propertiesString.trim().length() != 0){
                         JsonReader jsonReader = Json.createReader(new StringReader(propertiesString));
