@@ -395,12 +395,12 @@ public class SmartContentQueueManager{
         final Date date = new Date();
         final String currentDate = LocaleUtils.formatODBC(date);
         for(QueueEntry queueEntry : queueEntries){
-            DataBinder deleteBinder = new DataBinder();
-            deleteBinder.putLocal("dID", queueEntry.getDID());
-            deleteBinder.putLocal("dRetryCount", String.valueOf(queueEntry.getRetryCount() + 1));
-            deleteBinder.putLocal("dStatus", "RETRY");
-            deleteBinder.putLocal("dUpdatedDate", currentDate);
-            ws.execute("USmartContentQRetryCount", deleteBinder);
+            DataBinder updateBinder = new DataBinder();
+            updateBinder.putLocal("dID", queueEntry.getDID());
+            updateBinder.putLocal("dRetryCount", String.valueOf(queueEntry.getRetryCount() + 1));
+            updateBinder.putLocal("dStatus", "RETRY");
+            updateBinder.putLocal("dUpdatedDate", currentDate);
+            ws.execute("USmartContentQRetryCount", updateBinder);
         }
     }
 
@@ -413,16 +413,16 @@ public class SmartContentQueueManager{
         final Date date = new Date();
         final String currentDate = LocaleUtils.formatODBC(date);
         for(QueueEntry queueEntry : queueEntries){
-            DataBinder deleteBinder = new DataBinder();
-            deleteBinder.putLocal("dID", queueEntry.getDID());
-            deleteBinder.putLocal("dDocName", queueEntry.getdDocName());
-            deleteBinder.putLocal("dAction", queueEntry.getAction());
-            deleteBinder.putLocal("dService", queueEntry.getService());
-            deleteBinder.putLocal("dRetryCount", String.valueOf(queueEntry.getRetryCount()));
-            deleteBinder.putLocal("dStatus", queueEntry.getStatus());
-            deleteBinder.putLocal("dUpdatedDate", currentDate);
-            deleteBinder.putLocal("dProperties", queueEntry.getProperties().toString());
-            ws.execute("USmartContentQ", deleteBinder);
+            DataBinder updateBinder = new DataBinder();
+            updateBinder.putLocal("dID", queueEntry.getDID());
+            updateBinder.putLocal("dDocName", queueEntry.getdDocName());
+            updateBinder.putLocal("dAction", queueEntry.getAction());
+            updateBinder.putLocal("dService", queueEntry.getService());
+            updateBinder.putLocal("dRetryCount", String.valueOf(queueEntry.getRetryCount()));
+            updateBinder.putLocal("dStatus", queueEntry.getStatus());
+            updateBinder.putLocal("dUpdatedDate", currentDate);
+            updateBinder.putLocal("dProperties", queueEntry.getProperties().toString());
+            ws.execute("USmartContentQ", updateBinder);
         }
     }
     
