@@ -133,11 +133,11 @@ public class QueryProcessor
 
       JsonObject hitsMap = response.getJsonObject("hits");
 
-      JsonArray hitsArray = (JsonArray) hitsMap.getJsonArray("hits");
+      JsonArray hitsArray = hitsMap.getJsonArray("hits");
 
-      JsonObject totalObject = (JsonObject) hitsMap.getJsonObject("total");
+      JsonObject totalObject = hitsMap.getJsonObject("total");
 
-      JsonNumber totalRows = (JsonNumber) totalObject.getJsonNumber("value");
+      JsonNumber totalRows = totalObject.getJsonNumber("value");
 
       DataResultSet searchResults = new DataResultSet();
       binder.addResultSet("SearchResults", searchResults);
@@ -147,9 +147,9 @@ public class QueryProcessor
       for (int i = 0; i < hitsArray.size(); i++)
       {
 
-        JsonObject hitsArrayMap = (JsonObject) hitsArray.getJsonObject(i);
+        JsonObject hitsArrayMap = hitsArray.getJsonObject(i);
 
-        JsonObject hitsArrayMapSource = (JsonObject) hitsArrayMap.getJsonObject("_source");
+        JsonObject hitsArrayMapSource = hitsArrayMap.getJsonObject("_source");
 
         Map<String, JsonValue> jsonMetadataMap = hitsArrayMapSource;
 
@@ -255,7 +255,7 @@ public class QueryProcessor
       if (response.getJsonObject("error") != null)
       {
         binder.putLocal("error", "true");
-        JsonValue jsonValue = (JsonValue) response.getJsonObject("error").get("reason");
+        JsonValue jsonValue = response.getJsonObject("error").get("reason");
 
         if (jsonValue != null && jsonValue.getValueType() == JsonValue.ValueType.STRING)
         {
