@@ -64,12 +64,9 @@ public class QueryProcessor
       {
         throw new ServiceException(errorMessage);
       }
-      DataBinder rBinder = new DataBinder();
-      rBinder = binder;
       String filedsToInclude = binder.getLocal("FieldNames");
-      rBinder.putLocal("FieldNames", filedsToInclude);
-      populateJsonResponseToBinder(searchResponse, rBinder, ctx);
-      binder = rBinder;
+      binder.putLocal("FieldNames", filedsToInclude);
+      populateJsonResponseToBinder(searchResponse, binder, ctx);
     }
     else
     {
