@@ -12,6 +12,7 @@ import zendatra.common.ServiceException;
 import zendatra.common.StringUtils;
 import zendatra.data.DataBinder;
 import zendatra.data.DataResultSet;
+import zendatra.data.FieldInfo;
 import zendatra.data.ResultSetUtils;
 
 import java.util.HashMap;
@@ -178,8 +179,7 @@ public class QueryProcessor
 
           jsonValue = StringEscapeUtils.unescapeJava(jsonValue);
 
-          // field type 5 is a date field
-          if (!jsonValue.isEmpty() && OpenSearchSearchUtils.getFieldType(fieldName) == 5)
+          if (!jsonValue.isEmpty() && OpenSearchSearchUtils.getFieldType(fieldName) == FieldInfo.DATE)
           {
             jsonValue = LocaleResources.localizeDate(jsonValue, ctx);
           }
