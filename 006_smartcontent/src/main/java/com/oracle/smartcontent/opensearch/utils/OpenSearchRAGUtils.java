@@ -19,7 +19,6 @@ import javax.json.JsonArrayBuilder;
 import javax.json.JsonObject;
 import javax.json.JsonObjectBuilder;
 import javax.json.JsonReader;
-import javax.json.JsonValue;
 
 public class OpenSearchRAGUtils {
 	
@@ -66,13 +65,13 @@ public class OpenSearchRAGUtils {
 							includesArray = sourceJsonObject.getJsonArray("includes");
 							JsonArrayBuilder arrayBuilder = Json.createArrayBuilder();
 							for (int i = 0; i < includesArray.size(); i++) {
-								arrayBuilder.add((JsonValue) includesArray.get(i));
+								arrayBuilder.add(includesArray.get(i));
 							}
 							// Add the new value into the array
 							arrayBuilder.add("data_truncated");
 							sourceJsonObjectBuilder.add("includes", arrayBuilder);
 						} else {
-							sourceJsonObjectBuilder.add(key, (JsonValue) sourceJsonObject.get(key));
+							sourceJsonObjectBuilder.add(key, sourceJsonObject.get(key));
 						}
 					}
 					payLoad.add("_source", sourceJsonObjectBuilder);
