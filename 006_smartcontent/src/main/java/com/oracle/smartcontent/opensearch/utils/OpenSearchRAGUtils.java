@@ -25,7 +25,7 @@ public class OpenSearchRAGUtils {
 	public static JsonObjectBuilder createSearchPayloadBuilder(DataBinder binder, String searchQuery) {
 		JsonObject sourceJsonObject  = null;
 		JsonObject queryJsonObject  = null;
-		JsonArray sortJsonObject  = null;
+		JsonArray sortJsonArray  = null;
 		JsonObject aggregationsJsonObject  = null;
 		JsonObject highlightJsonObject  = null;
 		JsonArray includesArray  = null;
@@ -85,8 +85,8 @@ public class OpenSearchRAGUtils {
 					payLoad.add("query", queryJsonObject);
 				}
 				if (searchQueryJsonObject.containsKey("sort") && !searchQueryJsonObject.isNull("sort")) {
-					sortJsonObject = searchQueryJsonObject.getJsonArray("sort");
-					payLoad.add("sort", sortJsonObject);
+					sortJsonArray = searchQueryJsonObject.getJsonArray("sort");
+					payLoad.add("sort", sortJsonArray);
 				}
 				if (searchQueryJsonObject.containsKey("aggregations") && !searchQueryJsonObject.isNull("aggregations")) {
 					aggregationsJsonObject = searchQueryJsonObject.getJsonObject("aggregations");
