@@ -48,14 +48,14 @@ public class OpenSearchSearchUtils {
      * Null until initOpenSearchReserveCharEscapeMap fills it; escapeOpenSearchReservedChars reads
      * it.
      */
-    public static String[][] os_reserveCharMap = (String[][]) null;
+    public static String[][] os_reserveCharMap = null;
 
     /**
      * Placeholder pairs for parentheses and for wildcards, created on the first call of
      * replaceMiscChars and of replaceWildChars respectively.
      */
-    public static String[][] os_fieldCharReplaceMap = (String[][]) null;
-    public static String[][] os_wildCharReplaceMap = (String[][]) null;
+    public static String[][] os_fieldCharReplaceMap = null;
+    public static String[][] os_wildCharReplaceMap = null;
 
     public static String os_or = "OS_OR";
 
@@ -245,7 +245,7 @@ public class OpenSearchSearchUtils {
             // Unlike isSearchableField, which returns false, an unknown field is an error here.
             throw new ServiceException(LocaleUtils.encodeMessage("csOpenSearchFieldNotExists", null, fieldName));
         }
-        return ((FieldInfo)fi).m_type;
+        return fi.m_type;
     }
 
     public static boolean isSearchableField(String fieldName)
