@@ -193,19 +193,19 @@ public class OpenSearchSearchUtils {
     		// The request goes to the public variant of the active index, so ActiveIndex docs
     		// gives /docs_public/_analyze.
     		String activeIndex = binder.get("ActiveIndex");
-    		String testIndex = activeIndex+"_public";
+    		String publicIndex = activeIndex+"_public";
     		JsonObject textAnalyze = Json.createObjectBuilder()
     				.add("analyzer", "word_delimiter_analyzer")
     				.add("text", text == null ? "" : text)
     				.build();
-    		JsonObject response = OpenSearchConnectionClient.performRequest("POST", "/" + testIndex + "/_analyze", textAnalyze.toString());
+    		JsonObject response = OpenSearchConnectionClient.performRequest("POST", "/" + publicIndex + "/_analyze", textAnalyze.toString());
 
     		// Each token in the _analyze response has its placeholders turned back into ? and *,
     		// so a value protected by replaceWildChars(val, true) comes back with its wildcards.
-    		JsonArray hitsArray = response.getJsonArray("tokens");
-    		for (int i = 0; i < hitsArray.size() ; i++) {
-    			JsonObject hitsArrayMap = hitsArray.getJsonObject(i);
-    			String token = hitsArrayMap.getString("token");
+    		JsonArray tokensArray = response.getJsonArray("tokens");
+    		for (int i = 0; i < tokensArray.size() ; i++) {
+    			JsonObject tokenObject = tokensArray.getJsonObject(i);
+    			String token = tokenObject.getString("token");
     			token = replaceWildChars(token, false);
     			tokens.add(token);
     		}
