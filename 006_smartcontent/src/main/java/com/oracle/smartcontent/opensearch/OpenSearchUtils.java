@@ -105,7 +105,7 @@ public class OpenSearchUtils
         IndexerCollectionData collectionDef = SearchLoader.retrieveIndexDesignWithCycleId(searchEngineName, "rebuild");
 
         // save to state file
-        DataResultSet drset = (DataResultSet) SharedObjects.getTable("SearchCollections");
+        DataResultSet drset = SharedObjects.getTable("SearchCollections");
         try
         {
             int idIdx = ResultSetUtils.getIndexMustExist(drset, "sCollectionID");
