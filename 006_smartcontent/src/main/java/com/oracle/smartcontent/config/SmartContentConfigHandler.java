@@ -65,7 +65,7 @@ public class SmartContentConfigHandler extends ServiceHandler {
 	          // The id read from conversation_id and the name go back as a one-row result set
 	          // named conversation. IsJava=1 asks the content server to return the raw data binder
 	          // rather than a rendered page.
-	          JsonObject response = OpenSearchConnectionClient.performRequest("POST", "_plugins/_ml/memory/conversation", ((JsonObject)searchPayLoadBuilder.build()).toString());
+	          JsonObject response = OpenSearchConnectionClient.performRequest("POST", "_plugins/_ml/memory/conversation", searchPayLoadBuilder.build().toString());
 	          String conversation_id = response.getJsonString("conversation_id").getString();
 	          Report.trace("smartcontent", "Generated conversation_id: "+ conversation_id, null);
 	          DataResultSet conversationDataResultSet = new DataResultSet(new String[] {"conversation_id", "conversation_name" });
