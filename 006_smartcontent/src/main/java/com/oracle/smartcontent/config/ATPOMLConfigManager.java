@@ -136,7 +136,7 @@ public class ATPOMLConfigManager {
 			// The store is refreshed before the lookup, so a credential changed since it was last
 			// loaded is seen. Both calls run inside doPrivileged with this code's own permissions.
 			// Keys are looked up in the oracle.wsm.security map.
-			Credential cred = (Credential) AccessController
+			Credential cred = AccessController
 					.doPrivileged(new PrivilegedExceptionAction<Credential>() {
 						public Credential run() throws CredStoreException {
 							cs.refresh();
