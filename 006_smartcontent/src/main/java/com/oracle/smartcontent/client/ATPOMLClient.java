@@ -284,7 +284,7 @@ public class ATPOMLClient {
         // extract first element
         JsonObject jObject = scoringResultsArray.getJsonObject(0);
         // extract classification array
-        JsonArray jsonArr = (JsonArray)jObject.getJsonArray("classifications");
+        JsonArray jsonArr = jObject.getJsonArray("classifications");
         Map<String,Double> tags = new HashMap<>();
         for(JsonValue jsonValue : jsonArr){
             JsonObject jsonObject = (JsonObject)jsonValue;
