@@ -243,8 +243,7 @@ public class ATPOMLClient {
             throw new NonRecoverableException("IOException: Failed to get tags from OMLServices: " + e.getMessage());
         }
         // Only reached on status 200.
-        Map<String,Double> tagList = parseOMLServicesSingleImageTagResponse(responseString);
-        return tagList;
+        return parseOMLServicesSingleImageTagResponse(responseString);
         } finally {
             httpClient.close();
         }
