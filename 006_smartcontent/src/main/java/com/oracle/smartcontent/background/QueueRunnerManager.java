@@ -8,7 +8,6 @@ package com.oracle.smartcontent.background;
 
 import java.util.ArrayList;
 import java.util.Properties;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -59,11 +58,11 @@ public class QueueRunnerManager {
     }
    
     public void startRunner(String name, long sleepTimeMS, long maintenanceIntervalMS) {
-        AIQueueRunner runner = new AIQueueRunner(initInfo, name, sleepTimeMS, maintenanceIntervalMS, waitObject, managedExecutorService == null ? executor : (ExecutorService) managedExecutorService);
+        AIQueueRunner runner = new AIQueueRunner(initInfo, name, sleepTimeMS, maintenanceIntervalMS, waitObject, managedExecutorService == null ? executor : managedExecutorService);
         // The thread factory takes precedence over the local pool, and the runner is added to
         // runners in either case.
         if (managedThreadFactory != null) {
-            Thread thread = managedThreadFactory.newThread((Runnable) runner);
+            Thread thread = managedThreadFactory.newThread(runner);
             thread.start();
         } else if (executor != null) {
             executor.execute(runner);
