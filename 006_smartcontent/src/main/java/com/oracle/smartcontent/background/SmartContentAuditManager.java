@@ -59,7 +59,7 @@ public class SmartContentAuditManager {
 
         public void addSubmittedEntries(List<QueueEntry> entries) {
             entries.forEach(entry -> {
-                QueueEntry entry1 = submittedEntries.put(entry.getDID(), entry);
+                submittedEntries.put(entry.getDID(), entry);
             });
         }
 
