@@ -82,7 +82,7 @@ public class SmartContentAuditManager {
         }
 
         private List<QueueEntry> lookupEntriesByDID(List<String> dIDs) {
-           return dIDs.stream().map(entry ->submittedEntries.get(entry)).collect(Collectors.toList());
+           return dIDs.stream().map(dID ->submittedEntries.get(dID)).collect(Collectors.toList());
         }
 
        
