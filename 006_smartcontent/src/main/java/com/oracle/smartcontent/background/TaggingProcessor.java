@@ -191,18 +191,18 @@ public class TaggingProcessor implements TaskProcessor {
         if(response.containsKey("failure")) {
             JsonObject failedAssetsJson = response.getJsonObject("failure");
             if (null != failedAssetsJson) {
-                List<SmartContentQueueManager.QueueEntry> successAssets = new ArrayList<SmartContentQueueManager.QueueEntry>();
+                List<SmartContentQueueManager.QueueEntry> failedAssets = new ArrayList<SmartContentQueueManager.QueueEntry>();
                 for (String id : failedAssetsJson.keySet()) {
                     JsonObject assetInfo = failedAssetsJson.getJsonObject(id);
                     SmartContentQueueManager.QueueEntry entry = new SmartContentQueueManager.QueueEntry();
                     entry.setDID(assetInfo.getString("dID"));
                     entry.setRetryCount(assetInfo.getInt("retryCount"));
-                    successAssets.add(entry);
+                    failedAssets.add(entry);
                 }
                 if(audit != null) {
-                    audit.writeStatusForQueueEntries("failure", successAssets, true);
+                    audit.writeStatusForQueueEntries("failure", failedAssets, true);
                 }
-                SmartContentQueueManager.updateRetryCount(ws, successAssets);
+                SmartContentQueueManager.updateRetryCount(ws, failedAssets);
             }
         }
     }
