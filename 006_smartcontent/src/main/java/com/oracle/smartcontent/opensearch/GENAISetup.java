@@ -705,14 +705,14 @@ public class GENAISetup {
 
 	/**
 	 * Register a conversational rag pipeline
-	 * @param cohereCommandRagPipelineName
+	 * @param pipelineName
 	 * @param llmModelID
 	 * @param contextFieldNames
 	 * @param systemPrompt
 	 * @param userInstructions
 	 * @return
 	 */
-	private static boolean createRAGPipeline(String cohereCommandRagPipelineName, String llmModelID, List<String>contextFieldNames, String systemPrompt, String userInstructions) {
+	private static boolean createRAGPipeline(String pipelineName, String llmModelID, List<String>contextFieldNames, String systemPrompt, String userInstructions) {
 		// Creates or replaces a search pipeline whose single response processor is
 		// retrieval_augmented_generation, pointing at the given model ID and reading context from
 		// the listed document fields. It returns true only when OpenSearch acknowledges the
@@ -725,18 +725,18 @@ public class GENAISetup {
 	            contextFieldNamesJson.add(element);
 	        }
 			JsonObjectBuilder payLoad = Json.createObjectBuilder().add("response_processors", Json.createArrayBuilder().add(
-					Json.createObjectBuilder().add("retrieval_augmented_generation", Json.createObjectBuilder().add("tag", cohereCommandRagPipelineName).add("description", "pipeline for conversational search Using Genai Connector").add("model_id", llmModelID).add("context_field_list", contextFieldNamesJson).add("system_prompt", systemPrompt).add("user_instructions", userInstructions)
+					Json.createObjectBuilder().add("retrieval_augmented_generation", Json.createObjectBuilder().add("tag", pipelineName).add("description", "pipeline for conversational search Using Genai Connector").add("model_id", llmModelID).add("context_field_list", contextFieldNamesJson).add("system_prompt", systemPrompt).add("user_instructions", userInstructions)
 					)));
 			String payloadString = payLoad.build().toString();
 			// PUT on _search/pipeline/ plus the name replaces a pipeline that already has that
 			// name.
-			JsonObject jsonObject = OpenSearchConnectionClient.performRequest("PUT", "_search/pipeline/" + cohereCommandRagPipelineName, payloadString);
+			JsonObject jsonObject = OpenSearchConnectionClient.performRequest("PUT", "_search/pipeline/" + pipelineName, payloadString);
 			Report.trace("smartcontent", "Request to createRAGPipeline: " + payloadString, null);
 			Report.trace("smartcontent", "Response from createRAGPipeline: " + jsonObject.toString(), null);
 			if ((jsonObject.containsKey("acknowledged"))&&(jsonObject.getBoolean("acknowledged"))) {
 				return true;
 			}else {
-				Report.error("smartcontent","Error creating rag pipeline " +cohereCommandRagPipelineName + ". \nRequest to OpenSearch: "+ payloadString +"\nResponse from OpenSearch: " +jsonObject.toString(), null);
+				Report.error("smartcontent","Error creating rag pipeline " +pipelineName + ". \nRequest to OpenSearch: "+ payloadString +"\nResponse from OpenSearch: " +jsonObject.toString(), null);
 			}
 		} catch (Exception e) {
 			Report.info("smartcontent","Error reading modelGroupID",e);
@@ -746,21 +746,21 @@ public class GENAISetup {
 
 	/**
 	 * delete the input PipeLine
-	 * @param ingestion
-	 * @param ingestionPipelineName
+	 * @param pipelineType
+	 * @param pipelineName
 	 * @return
 	 */
-	private static boolean deletePipeline(String ingestion, String ingestionPipelineName) {
+	private static boolean deletePipeline(String pipelineType, String pipelineName) {
 		// Deletes the pipeline at the given prefix plus /pipeline/ plus the name, where the prefix
 		// is "_ingest" or "_search". It returns true only when the response has acknowledged set
 		// to true.
 		try {
-			JsonObject jsonObject = OpenSearchConnectionClient.performRequest("DELETE", ingestion+"/pipeline/" + ingestionPipelineName);
+			JsonObject jsonObject = OpenSearchConnectionClient.performRequest("DELETE", pipelineType+"/pipeline/" + pipelineName);
 			if ((jsonObject.containsKey("acknowledged"))&&(jsonObject.getBoolean("acknowledged"))) {
-				Report.info("smartcontent","Deleted pipeline " + ingestionPipelineName,null);
+				Report.info("smartcontent","Deleted pipeline " + pipelineName,null);
 				return true;
 			}else {
-				Report.error("smartcontent","Error creating ingestion pipeline " +ingestionPipelineName+". Response from OpenSearch: " +jsonObject.toString(), null);
+				Report.error("smartcontent","Error creating ingestion pipeline " +pipelineName+". Response from OpenSearch: " +jsonObject.toString(), null);
 			}
 		} catch (Exception e) {
 			Report.info("smartcontent","Error deleting a model",e);
