@@ -216,8 +216,7 @@ public class OpenSearchEmbeddingAdapter extends Adapter
     }
     // dSecurityGroup must be non-null; for example, index "idx" and group "Public" give "idx",
     // then the GENAISetup separator, then "public".
-    String index = activeIndex + GENAISetup.os_indexColIdSeparator + dSecurityGroup.toLowerCase();
-    return index;
+    return activeIndex + GENAISetup.os_indexColIdSeparator + dSecurityGroup.toLowerCase();
   }
 
   private JsonObject prepareResponseJson(JsonObject assetInfo)
