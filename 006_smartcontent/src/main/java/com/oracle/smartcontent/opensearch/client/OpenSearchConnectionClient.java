@@ -346,9 +346,9 @@ public class OpenSearchConnectionClient {
         }
         r.close();
         
-		String hexString = b.toString();
+		String base64String = b.toString();
 		// decode base64 string to binary
-		byte[] bytes = DatatypeConverter.parseBase64Binary(hexString);
+		byte[] bytes = DatatypeConverter.parseBase64Binary(base64String);
         return generatePrivateKeyFromDER(bytes);
 	}
 	
@@ -372,9 +372,9 @@ public class OpenSearchConnectionClient {
         }
         r.close();
         
-		String hexString = b.toString();
+		String base64String = b.toString();
 		// decode base64 string to binary
-		byte[] bytes = DatatypeConverter.parseBase64Binary(hexString);
+		byte[] bytes = DatatypeConverter.parseBase64Binary(base64String);
 		return generatePrivateKeyFromDER(bytes, password);
 	}
  	
@@ -412,9 +412,9 @@ public class OpenSearchConnectionClient {
         StringBuilder b = new StringBuilder();
         while (s != null) {
             if (s.contains("END CERTIFICATE")) {
-                String hexString = b.toString();
+                String base64String = b.toString();
         		// decode base64 string to binary
-        		byte[] bytes = DatatypeConverter.parseBase64Binary(hexString);
+        		byte[] bytes = DatatypeConverter.parseBase64Binary(base64String);
         		X509Certificate cert = generateCertificateFromDER(bytes);
         		
         		result.add(cert);
