@@ -9,8 +9,7 @@ import zendatra.common.ServiceException;
 public class SCStringUtils {
 
   public static Object idcVersionInfo(Object paramObject) {
-    final String releaseInfo = "releaseInfo=dev,releaseRevision=$Rev: 172900 $";
-    return releaseInfo;
+    return "releaseInfo=dev,releaseRevision=$Rev: 172900 $";
   }
 
   public static boolean isEmpty(String stringToCheck) {
