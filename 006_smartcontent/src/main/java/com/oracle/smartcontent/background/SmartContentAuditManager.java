@@ -59,7 +59,7 @@ public class SmartContentAuditManager {
 
         public void addSubmittedEntries(List<QueueEntry> entries) {
             entries.forEach(entry -> {
-                QueueEntry entry1 = submittedEntries.put(entry.getDID(), entry);
+                submittedEntries.put(entry.getDID(), entry);
             });
         }
 
@@ -82,7 +82,7 @@ public class SmartContentAuditManager {
         }
 
         private List<QueueEntry> lookupEntriesByDID(List<String> dIDs) {
-           return dIDs.stream().map(entry ->submittedEntries.get(entry)).collect(Collectors.toList());
+           return dIDs.stream().map(dID ->submittedEntries.get(dID)).collect(Collectors.toList());
         }
 
        

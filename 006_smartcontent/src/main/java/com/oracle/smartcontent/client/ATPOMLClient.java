@@ -243,8 +243,7 @@ public class ATPOMLClient {
             throw new NonRecoverableException("IOException: Failed to get tags from OMLServices: " + e.getMessage());
         }
         // Only reached on status 200.
-        Map<String,Double> tagList = parseOMLServicesSingleImageTagResponse(responseString);
-        return tagList;
+        return parseOMLServicesSingleImageTagResponse(responseString);
         } finally {
             httpClient.close();
         }
@@ -284,7 +283,7 @@ public class ATPOMLClient {
         // extract first element
         JsonObject jObject = scoringResultsArray.getJsonObject(0);
         // extract classification array
-        JsonArray jsonArr = (JsonArray)jObject.getJsonArray("classifications");
+        JsonArray jsonArr = jObject.getJsonArray("classifications");
         Map<String,Double> tags = new HashMap<>();
         for(JsonValue jsonValue : jsonArr){
             JsonObject jsonObject = (JsonObject)jsonValue;

@@ -12,6 +12,7 @@ import zendatra.common.ServiceException;
 import zendatra.common.StringUtils;
 import zendatra.data.DataBinder;
 import zendatra.data.DataResultSet;
+import zendatra.data.FieldInfo;
 import zendatra.data.ResultSetUtils;
 
 import java.util.HashMap;
@@ -64,12 +65,9 @@ public class QueryProcessor
       {
         throw new ServiceException(errorMessage);
       }
-      DataBinder rBinder = new DataBinder();
-      rBinder = binder;
       String filedsToInclude = binder.getLocal("FieldNames");
-      rBinder.putLocal("FieldNames", filedsToInclude);
-      populateJsonResponseToBinder(searchResponse, rBinder, ctx);
-      binder = rBinder;
+      binder.putLocal("FieldNames", filedsToInclude);
+      populateJsonResponseToBinder(searchResponse, binder, ctx);
     }
     else
     {
@@ -133,11 +131,11 @@ public class QueryProcessor
 
       JsonObject hitsMap = response.getJsonObject("hits");
 
-      JsonArray hitsArray = (JsonArray) hitsMap.getJsonArray("hits");
+      JsonArray hitsArray = hitsMap.getJsonArray("hits");
 
-      JsonObject totalObject = (JsonObject) hitsMap.getJsonObject("total");
+      JsonObject totalObject = hitsMap.getJsonObject("total");
 
-      JsonNumber totalRows = (JsonNumber) totalObject.getJsonNumber("value");
+      JsonNumber totalRows = totalObject.getJsonNumber("value");
 
       DataResultSet searchResults = new DataResultSet();
       binder.addResultSet("SearchResults", searchResults);
@@ -147,9 +145,9 @@ public class QueryProcessor
       for (int i = 0; i < hitsArray.size(); i++)
       {
 
-        JsonObject hitsArrayMap = (JsonObject) hitsArray.getJsonObject(i);
+        JsonObject hitsArrayMap = hitsArray.getJsonObject(i);
 
-        JsonObject hitsArrayMapSource = (JsonObject) hitsArrayMap.getJsonObject("_source");
+        JsonObject hitsArrayMapSource = hitsArrayMap.getJsonObject("_source");
 
         Map<String, JsonValue> jsonMetadataMap = hitsArrayMapSource;
 
@@ -181,8 +179,7 @@ public class QueryProcessor
 
           jsonValue = StringEscapeUtils.unescapeJava(jsonValue);
 
-          // field type 5 is a date field
-          if (!jsonValue.isEmpty() && OpenSearchSearchUtils.getFieldType(fieldName) == 5)
+          if (!jsonValue.isEmpty() && OpenSearchSearchUtils.getFieldType(fieldName) == FieldInfo.DATE)
           {
             jsonValue = LocaleResources.localizeDate(jsonValue, ctx);
           }
@@ -255,7 +252,7 @@ public class QueryProcessor
       if (response.getJsonObject("error") != null)
       {
         binder.putLocal("error", "true");
-        JsonValue jsonValue = (JsonValue) response.getJsonObject("error").get("reason");
+        JsonValue jsonValue = response.getJsonObject("error").get("reason");
 
         if (jsonValue != null && jsonValue.getValueType() == JsonValue.ValueType.STRING)
         {

@@ -19,14 +19,13 @@ import javax.json.JsonArrayBuilder;
 import javax.json.JsonObject;
 import javax.json.JsonObjectBuilder;
 import javax.json.JsonReader;
-import javax.json.JsonValue;
 
 public class OpenSearchRAGUtils {
 	
 	public static JsonObjectBuilder createSearchPayloadBuilder(DataBinder binder, String searchQuery) {
 		JsonObject sourceJsonObject  = null;
 		JsonObject queryJsonObject  = null;
-		JsonArray sortJsonObject  = null;
+		JsonArray sortJsonArray  = null;
 		JsonObject aggregationsJsonObject  = null;
 		JsonObject highlightJsonObject  = null;
 		JsonArray includesArray  = null;
@@ -66,13 +65,13 @@ public class OpenSearchRAGUtils {
 							includesArray = sourceJsonObject.getJsonArray("includes");
 							JsonArrayBuilder arrayBuilder = Json.createArrayBuilder();
 							for (int i = 0; i < includesArray.size(); i++) {
-								arrayBuilder.add((JsonValue) includesArray.get(i));
+								arrayBuilder.add(includesArray.get(i));
 							}
 							// Add the new value into the array
 							arrayBuilder.add("data_truncated");
 							sourceJsonObjectBuilder.add("includes", arrayBuilder);
 						} else {
-							sourceJsonObjectBuilder.add(key, (JsonValue) sourceJsonObject.get(key));
+							sourceJsonObjectBuilder.add(key, sourceJsonObject.get(key));
 						}
 					}
 					payLoad.add("_source", sourceJsonObjectBuilder);
@@ -86,8 +85,8 @@ public class OpenSearchRAGUtils {
 					payLoad.add("query", queryJsonObject);
 				}
 				if (searchQueryJsonObject.containsKey("sort") && !searchQueryJsonObject.isNull("sort")) {
-					sortJsonObject = searchQueryJsonObject.getJsonArray("sort");
-					payLoad.add("sort", sortJsonObject);
+					sortJsonArray = searchQueryJsonObject.getJsonArray("sort");
+					payLoad.add("sort", sortJsonArray);
 				}
 				if (searchQueryJsonObject.containsKey("aggregations") && !searchQueryJsonObject.isNull("aggregations")) {
 					aggregationsJsonObject = searchQueryJsonObject.getJsonObject("aggregations");

@@ -48,14 +48,14 @@ public class OpenSearchSearchUtils {
      * Null until initOpenSearchReserveCharEscapeMap fills it; escapeOpenSearchReservedChars reads
      * it.
      */
-    public static String[][] os_reserveCharMap = (String[][]) null;
+    public static String[][] os_reserveCharMap = null;
 
     /**
      * Placeholder pairs for parentheses and for wildcards, created on the first call of
      * replaceMiscChars and of replaceWildChars respectively.
      */
-    public static String[][] os_fieldCharReplaceMap = (String[][]) null;
-    public static String[][] os_wildCharReplaceMap = (String[][]) null;
+    public static String[][] os_fieldCharReplaceMap = null;
+    public static String[][] os_wildCharReplaceMap = null;
 
     public static String os_or = "OS_OR";
 
@@ -193,19 +193,19 @@ public class OpenSearchSearchUtils {
     		// The request goes to the public variant of the active index, so ActiveIndex docs
     		// gives /docs_public/_analyze.
     		String activeIndex = binder.get("ActiveIndex");
-    		String testIndex = activeIndex+"_public";
+    		String publicIndex = activeIndex+"_public";
     		JsonObject textAnalyze = Json.createObjectBuilder()
     				.add("analyzer", "word_delimiter_analyzer")
     				.add("text", text == null ? "" : text)
     				.build();
-    		JsonObject response = OpenSearchConnectionClient.performRequest("POST", "/" + testIndex + "/_analyze", textAnalyze.toString());
+    		JsonObject response = OpenSearchConnectionClient.performRequest("POST", "/" + publicIndex + "/_analyze", textAnalyze.toString());
 
     		// Each token in the _analyze response has its placeholders turned back into ? and *,
     		// so a value protected by replaceWildChars(val, true) comes back with its wildcards.
-    		JsonArray hitsArray = response.getJsonArray("tokens");
-    		for (int i = 0; i < hitsArray.size() ; i++) {
-    			JsonObject hitsArrayMap = hitsArray.getJsonObject(i);
-    			String token = hitsArrayMap.getString("token");
+    		JsonArray tokensArray = response.getJsonArray("tokens");
+    		for (int i = 0; i < tokensArray.size() ; i++) {
+    			JsonObject tokenObject = tokensArray.getJsonObject(i);
+    			String token = tokenObject.getString("token");
     			token = replaceWildChars(token, false);
     			tokens.add(token);
     		}
@@ -245,7 +245,7 @@ public class OpenSearchSearchUtils {
             // Unlike isSearchableField, which returns false, an unknown field is an error here.
             throw new ServiceException(LocaleUtils.encodeMessage("csOpenSearchFieldNotExists", null, fieldName));
         }
-        return ((FieldInfo)fi).m_type;
+        return fi.m_type;
     }
 
     public static boolean isSearchableField(String fieldName)
