@@ -73,7 +73,7 @@ public class OSGIICEImpl extends AbstractICEImpl implements BundleActivator {
                                       public void serviceChanged(ServiceEvent serviceEvent) {
                                           synchronized (OSGIICEImpl.this) {
                                               // The name is the service property, as in the scan below.
-                                              String driverName = (String) serviceEvent.getServiceReference().getProperty("Driver-Name");
+                                              String driverName = (String) serviceEvent.getServiceReference().getProperty(ImageCaptureDriver.DRIVER_NAME);
                                               if (serviceEvent.getType() == ServiceEvent.REGISTERED) {
                                                   ServiceReference driverRef = serviceEvent.getServiceReference();
                                                   ImageCaptureDriver driver = (ImageCaptureDriver) bundleContext.getService(driverRef);
@@ -99,7 +99,7 @@ public class OSGIICEImpl extends AbstractICEImpl implements BundleActivator {
         if (refs != null && refs.length > 0) {
             for (int count = 0; count < refs.length; count++) {
                 ServiceReference driverRef = refs[count];
-                String driverName = (String) driverRef.getProperty("Driver-Name");
+                String driverName = (String) driverRef.getProperty(ImageCaptureDriver.DRIVER_NAME);
                 // Skips names the listener has already added, so each of these drivers is fetched
                 // only once.
                 if (!drivers.containsKey(driverName)) {
