@@ -810,7 +810,7 @@ public abstract class AbstractICEImpl implements ImageCaptureEngine {
 		// Convert the jpeg image to gray scale.
 		if(event.getImageFormat() != ImageFormat.tiffJpegColor && 
 				event.getImageFormat() != ImageFormat.jpegColor &&
-				cm.getPixelSize() > 1 && 6 != cm.getColorSpace().getType()) {
+				cm.getPixelSize() > 1 && ColorSpace.TYPE_GRAY != cm.getColorSpace().getType()) {
 
 			// The weights 0.3, 0.59 and 0.11 give a single luminance band. The matrix has to match
 			// the band count plus the offset column, which is why a separate 4-band version
