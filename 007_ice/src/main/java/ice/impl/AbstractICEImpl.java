@@ -917,7 +917,7 @@ public abstract class AbstractICEImpl implements ImageCaptureEngine {
 			try {
 				// The first JPEG writer registered with ImageIO is used. If none exists, next()
 				// throws NoSuchElementException.
-				writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+				writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 				ImageTypeSpecifier type = new ImageTypeSpecifier(pi);
 				iwp = writer.getDefaultWriteParam();
 				data = writer.getDefaultImageMetadata(type, iwp);
