@@ -1036,13 +1036,13 @@ public abstract class AbstractICEImpl implements ImageCaptureEngine {
         IIOMetadataNode horizPixelSize = new IIOMetadataNode("HorizontalPixelSize");
         // The value is 0.254 divided by the dpi in float arithmetic. For example, 300 dpi gives
         // about 0.000847. A dpi of 0 gives Infinity rather than an exception.
-        float dpi = 0.254f/xDpi;
-        horizPixelSize.setAttribute("value", Float.toString(dpi));
+        float pixelSize = 0.254f/xDpi;
+        horizPixelSize.setAttribute("value", Float.toString(pixelSize));
         dimensionNode.appendChild(horizPixelSize);
 
         IIOMetadataNode vertPixelSize = new IIOMetadataNode("VerticalPixelSize");
-        dpi = 0.254f/yDpi;
-        vertPixelSize.setAttribute("value", Float.toString(dpi));
+        pixelSize = 0.254f/yDpi;
+        vertPixelSize.setAttribute("value", Float.toString(pixelSize));
         dimensionNode.appendChild(vertPixelSize);
         
         meta.mergeTree(  "javax_imageio_1.0", root );
