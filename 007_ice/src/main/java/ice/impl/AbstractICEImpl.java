@@ -810,7 +810,7 @@ public abstract class AbstractICEImpl implements ImageCaptureEngine {
 		// Convert the jpeg image to gray scale.
 		if(event.getImageFormat() != ImageFormat.tiffJpegColor && 
 				event.getImageFormat() != ImageFormat.jpegColor &&
-				cm.getPixelSize() > 1 && 6 != cm.getColorSpace().getType()) {
+				cm.getPixelSize() > 1 && ColorSpace.TYPE_GRAY != cm.getColorSpace().getType()) {
 
 			// The weights 0.3, 0.59 and 0.11 give a single luminance band. The matrix has to match
 			// the band count plus the offset column, which is why a separate 4-band version
@@ -917,7 +917,7 @@ public abstract class AbstractICEImpl implements ImageCaptureEngine {
 			try {
 				// The first JPEG writer registered with ImageIO is used. If none exists, next()
 				// throws NoSuchElementException.
-				writer = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+				writer = ImageIO.getImageWritersByFormatName("jpeg").next();
 				ImageTypeSpecifier type = new ImageTypeSpecifier(pi);
 				iwp = writer.getDefaultWriteParam();
 				data = writer.getDefaultImageMetadata(type, iwp);
@@ -1036,13 +1036,13 @@ public abstract class AbstractICEImpl implements ImageCaptureEngine {
         IIOMetadataNode horizPixelSize = new IIOMetadataNode("HorizontalPixelSize");
         // The value is 0.254 divided by the dpi in float arithmetic. For example, 300 dpi gives
         // about 0.000847. A dpi of 0 gives Infinity rather than an exception.
-        float dpi = 0.254f/xDpi;
-        horizPixelSize.setAttribute("value", Float.toString(dpi));
+        float pixelSize = 0.254f/xDpi;
+        horizPixelSize.setAttribute("value", Float.toString(pixelSize));
         dimensionNode.appendChild(horizPixelSize);
 
         IIOMetadataNode vertPixelSize = new IIOMetadataNode("VerticalPixelSize");
-        dpi = 0.254f/yDpi;
-        vertPixelSize.setAttribute("value", Float.toString(dpi));
+        pixelSize = 0.254f/yDpi;
+        vertPixelSize.setAttribute("value", Float.toString(pixelSize));
         dimensionNode.appendChild(vertPixelSize);
         
         meta.mergeTree(  "javax_imageio_1.0", root );
