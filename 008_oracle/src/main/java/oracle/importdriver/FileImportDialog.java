@@ -113,8 +113,8 @@ public class FileImportDialog extends JDialog {
             }
         });
         chooser.setName("filechooser"); //$NON-NLS-1$
-        // Mode 0 is JFileChooser.FILES_ONLY, so directories can be browsed into but not chosen.
-        chooser.setFileSelectionMode(0);
+        // Files only, so directories can be browsed into but not chosen.
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         chooser.setMultiSelectionEnabled(true);
         // Without the accept-all filter, the chooser offers only the filters the caller installs.
         chooser.setAcceptAllFileFilterUsed(false);
