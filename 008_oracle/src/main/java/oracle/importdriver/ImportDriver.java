@@ -385,7 +385,7 @@ public final class ImportDriver implements ImageCaptureDriver {
 				FileImportDialog dialog = new FileImportDialog((Frame)parent,
 															   ImportDriver.this.resources.getString("TXT_FILE_IMPORT_DIALOG_TITLE"),
 															   true,
-															   (JFileChooser)this,
+															   this,
 															   importPanel);
 				dialog.setComponentOrientation(getComponentOrientation());
 
@@ -904,7 +904,7 @@ public final class ImportDriver implements ImageCaptureDriver {
 		// Uses importedFilesCount before the increment, so it targets the file just finished; the
 		// result of delete is ignored.
 		if (deleteSourceFiles) {
-			((File)event.getSourceFiles().get(importedFilesCount)).delete();
+			event.getSourceFiles().get(importedFilesCount).delete();
 		}
 		importedFilesCount++;
 	}
