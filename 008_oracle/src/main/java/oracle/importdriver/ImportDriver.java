@@ -252,15 +252,15 @@ public final class ImportDriver implements ImageCaptureDriver {
 
 	@Override
 	public String getDriverName() {
-		return "Image Import Driver";
+		return DRIVER_DESC;
 	}
 
 	public String getDriverID() {
-		return "CAPTURE_IMPORT_DRIVER";
+		return DRIVER_ID;
 	}
 
 	public String getDriverVersion() {
-		return "1.0";
+		return DRIVER_VERSION;
 	}
 
 	/**
