@@ -96,9 +96,8 @@ public class CaptureExportServiceActivator implements BundleActivator, BundleLis
         int flagCount = 0;
         for (Bundle bundle : context.getBundles()) {
             if (bundle.getSymbolicName().startsWith("oracle.dc.oitexport.native")) {
-                // 32 is the OSGi Bundle.ACTIVE state, so installed or resolved bundles do not
-                // count.
-                if (bundle.getState() == 32) {
+                // Only the ACTIVE state counts, so installed or resolved bundles do not.
+                if (bundle.getState() == Bundle.ACTIVE) {
                     flagCount++;
                     if (bundle.getSymbolicName().equalsIgnoreCase("oracle.dc.oitexport.native-win-x86-64")) {
                         isOit64Bit = true;
@@ -106,12 +105,12 @@ public class CaptureExportServiceActivator implements BundleActivator, BundleLis
                 }
             }
             if (bundle.getSymbolicName().equalsIgnoreCase("oracle.dc.imageexport.oit")) {
-                if (bundle.getState() == 32) {
+                if (bundle.getState() == Bundle.ACTIVE) {
                     flagCount++;
                 }
             }
             if (bundle.getSymbolicName().equalsIgnoreCase("oracle.ice.importdriver")) {
-                if (bundle.getState() == 32) {
+                if (bundle.getState() == Bundle.ACTIVE) {
                     flagCount++;
                 }
             }
