@@ -704,11 +704,10 @@ public class OITCaptureExportService implements CaptureExportService
 		
 		logger.info("Status:"+status);
 		
-		// Result codes: 2 for a crash, 3 for a session error, 1 for success.
 		if(status == PROGRESSSTATUS.CRASHED)
 		{
 			// crashed
-			return new ExportStatusCode(2);
+			return new ExportStatusCode(ExportStatusCode.CRASH);
 		}
 		else if(status == PROGRESSSTATUS.ERROR)
 		{
@@ -717,7 +716,7 @@ public class OITCaptureExportService implements CaptureExportService
 			processRunning = false;
 			pulseThread.setStale(true);
 			// session error
-			return new ExportStatusCode(3);
+			return new ExportStatusCode(ExportStatusCode.ERROR);
 		}
 		else
 		{
@@ -725,11 +724,11 @@ public class OITCaptureExportService implements CaptureExportService
 			if(exportParameters.isPageCount())
 			{
 				int pagecount = getPageCount();
-				return new ExportStatusCode(1, pagecount);
+				return new ExportStatusCode(ExportStatusCode.SUCCESS, pagecount);
 			}
 			else
 			{
-				return new ExportStatusCode(1);
+				return new ExportStatusCode(ExportStatusCode.SUCCESS);
 			}
 		}
 	}
