@@ -412,9 +412,6 @@ public class OITCaptureExportService implements CaptureExportService
 	 */
 	private String getMessageFromNative()
 	{	
-		String msg = null;
-		
-		
 		synchronized (readerThread)
 		{
 			if(messageFromNative.isEmpty() && (processRunning == true))
@@ -430,9 +427,7 @@ public class OITCaptureExportService implements CaptureExportService
 			}
 
 		}
-		msg = messageFromNative.poll();
-		
-		return msg;		
+		return messageFromNative.poll();
 	}
 	
 	
