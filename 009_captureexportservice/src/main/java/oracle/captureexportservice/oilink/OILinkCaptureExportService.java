@@ -2,7 +2,7 @@
  * Converts documents to raster images through the Outside In Java API, using a local exporter.
  * Each convert call builds a fresh exporter, configures it from the parameter bean, runs the
  * export and closes it. The exporter and the isPDF flag are instance fields shared by the private
- * helpers, so getOITExporter must run before setupOILink, and setupOILink before convert(). If a
+ * helpers, so createOITExporter must run before setupOILink, and setupOILink before convert(). If a
  * PDF source yields BiDi text on the first pass, the output files are deleted and the export is
  * repeated with left-to-right reordering. Failures are returned as an ERROR status rather than
  * thrown.
@@ -39,7 +39,7 @@ public class OILinkCaptureExportService implements CaptureExportService {
     private String exePath;
     private String oitPath;
     /**
-     * Replaced by every getOITExporter call and closed when convert finishes.
+     * Replaced by every createOITExporter call and closed when convert finishes.
      */
     private Exporter oitExporter;
     /**
@@ -104,7 +104,7 @@ public class OILinkCaptureExportService implements CaptureExportService {
             
             logger.info("OILinkCaller.export");
 
-            getOITExporter();
+            createOITExporter();
 
             setupOILink(exportParameters, exportedFiles);
 
@@ -118,7 +118,7 @@ public class OILinkCaptureExportService implements CaptureExportService {
 
                 logger.info("converting again => ");
                 
-                // The first exporter must be closed here, because getOITExporter overwrites the
+                // The first exporter must be closed here, because createOITExporter overwrites the
                 // field and the finally block closes only the latest one.
                 close(oitExporter);
 
@@ -132,7 +132,7 @@ public class OILinkCaptureExportService implements CaptureExportService {
                 // This changes the caller's parameter object, which still has biDiReorder true
                 // after the call returns.
                 exportParameters.setBiDiReorder(isBidi);
-                getOITExporter();
+                createOITExporter();
                 setupOILink(exportParameters, exportedFiles);
 
                 exportStatus = convert();
@@ -169,7 +169,7 @@ public class OILinkCaptureExportService implements CaptureExportService {
      * Creates a new local exporter and applies the settings that do not depend on the request:
      * font directories, the cached version and the time zone.
      */
-    private void getOITExporter() throws OutsideInException {
+    private void createOITExporter() throws OutsideInException {
         oitExporter = OutsideIn.newLocalExporter();
         
         try {
