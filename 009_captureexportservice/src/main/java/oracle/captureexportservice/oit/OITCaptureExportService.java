@@ -412,9 +412,6 @@ public class OITCaptureExportService implements CaptureExportService
 	 */
 	private String getMessageFromNative()
 	{	
-		String msg = null;
-		
-		
 		synchronized (readerThread)
 		{
 			if(messageFromNative.isEmpty() && (processRunning == true))
@@ -430,9 +427,7 @@ public class OITCaptureExportService implements CaptureExportService
 			}
 
 		}
-		msg = messageFromNative.poll();
-		
-		return msg;		
+		return messageFromNative.poll();
 	}
 	
 	
@@ -704,11 +699,10 @@ public class OITCaptureExportService implements CaptureExportService
 		
 		logger.info("Status:"+status);
 		
-		// Result codes: 2 for a crash, 3 for a session error, 1 for success.
 		if(status == PROGRESSSTATUS.CRASHED)
 		{
 			// crashed
-			return new ExportStatusCode(2);
+			return new ExportStatusCode(ExportStatusCode.CRASH);
 		}
 		else if(status == PROGRESSSTATUS.ERROR)
 		{
@@ -717,7 +711,7 @@ public class OITCaptureExportService implements CaptureExportService
 			processRunning = false;
 			pulseThread.setStale(true);
 			// session error
-			return new ExportStatusCode(3);
+			return new ExportStatusCode(ExportStatusCode.ERROR);
 		}
 		else
 		{
@@ -725,11 +719,11 @@ public class OITCaptureExportService implements CaptureExportService
 			if(exportParameters.isPageCount())
 			{
 				int pagecount = getPageCount();
-				return new ExportStatusCode(1, pagecount);
+				return new ExportStatusCode(ExportStatusCode.SUCCESS, pagecount);
 			}
 			else
 			{
-				return new ExportStatusCode(1);
+				return new ExportStatusCode(ExportStatusCode.SUCCESS);
 			}
 		}
 	}
