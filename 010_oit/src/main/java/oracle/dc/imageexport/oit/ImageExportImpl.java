@@ -88,7 +88,7 @@ public class ImageExportImpl implements ImageExport {
 			}
 			// Any code other than 1 is treated as failure, so the page count is only taken from a
 			// successful status; without a count request the DocInfo gets -1.
-			if (result.getCode() != 1) {
+			if (result.getCode() != ExportStatusCode.SUCCESS) {
 				throw new ImageExportException("Failed to get pagecount");
 			}
 			docinfo = new DocInfo(documentFile, result.getPagecount());
@@ -165,7 +165,7 @@ public class ImageExportImpl implements ImageExport {
 		}
 
 
-		if (result.getCode() == 1) {
+		if (result.getCode() == ExportStatusCode.SUCCESS) {
 			logger.info("OIT:conversion OK");
 			try {
 				if (this.isOILinkImplementation) {
