@@ -194,7 +194,6 @@ public class ImageExportImpl implements ImageExport {
 					f.delete();
 				}
 			} catch (IOException e) {//Nothing to do here anymore
-                IOException e1 = null;
 			}
 			throw new ImageExportException("Image export failed with code "
 					+ result.getCode());
@@ -255,7 +254,6 @@ public class ImageExportImpl implements ImageExport {
 				try {
 					reader.close();
 				} catch (IOException e) {
-                    IOException ioe2 = null;
 				}
 			}
 			// The list file is deleted whether or not reading succeeded.
