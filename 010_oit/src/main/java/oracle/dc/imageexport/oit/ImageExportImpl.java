@@ -88,7 +88,7 @@ public class ImageExportImpl implements ImageExport {
 			}
 			// Any code other than 1 is treated as failure, so the page count is only taken from a
 			// successful status; without a count request the DocInfo gets -1.
-			if (result.getCode() != 1) {
+			if (result.getCode() != ExportStatusCode.SUCCESS) {
 				throw new ImageExportException("Failed to get pagecount");
 			}
 			docinfo = new DocInfo(documentFile, result.getPagecount());
@@ -165,7 +165,7 @@ public class ImageExportImpl implements ImageExport {
 		}
 
 
-		if (result.getCode() == 1) {
+		if (result.getCode() == ExportStatusCode.SUCCESS) {
 			logger.info("OIT:conversion OK");
 			try {
 				if (this.isOILinkImplementation) {
@@ -194,7 +194,6 @@ public class ImageExportImpl implements ImageExport {
 					f.delete();
 				}
 			} catch (IOException e) {//Nothing to do here anymore
-                IOException e1 = null;
 			}
 			throw new ImageExportException("Image export failed with code "
 					+ result.getCode());
@@ -255,7 +254,6 @@ public class ImageExportImpl implements ImageExport {
 				try {
 					reader.close();
 				} catch (IOException e) {
-                    IOException ioe2 = null;
 				}
 			}
 			// The list file is deleted whether or not reading succeeded.
