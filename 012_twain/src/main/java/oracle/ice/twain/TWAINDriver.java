@@ -41,6 +41,7 @@ import javax.swing.ImageIcon;
 import oracle.jotwain.BarcodeInfo;
 import oracle.jotwain.CapabilityException;
 import oracle.jotwain.CapabilityExceptionCapUnsupported;
+import oracle.jotwain.Constant;
 import oracle.jotwain.InvalidStateException;
 import oracle.jotwain.MicrInfo;
 import oracle.jotwain.OperationException;
@@ -272,13 +273,13 @@ public class TWAINDriver implements ImageCaptureDriver {
         // validateScannerSettings and applyFileFormat then test for.
         switch (colorType) {
           case BlackAndWhite:
-            pixelType = 0;
+            pixelType = Constant.TWPT_BW;
             break;
           case Gray:
-            pixelType = 1;
+            pixelType = Constant.TWPT_GRAY;
             break;
           case Color:
-            pixelType = 2;
+            pixelType = Constant.TWPT_RGB;
             break;
           default:
             break;
@@ -631,7 +632,7 @@ public class TWAINDriver implements ImageCaptureDriver {
         }
         // The flag can only be cleared here, never set. With an empty list inArray returns false,
         // so file transfer needs both a successful query and the value 1 in the list.
-        fileXferSupported &= inArray(supportedXferMechs, 1);
+        fileXferSupported &= inArray(supportedXferMechs, Constant.TWSX_FILE);
 
         if (fileXferSupported) {
           // check for pixel type
@@ -661,20 +662,20 @@ public class TWAINDriver implements ImageCaptureDriver {
       try {
         // Memory transfer uses mechanism 2 with image file format 2 and compression 0, the same
         // defaults applyFileFormat starts from.
-        source.setXferMech(2);
+        source.setXferMech(Constant.TWSX_MEMORY);
 
         // A device that does not support file format or compression may still scan to memory, so
         // only those unsupported-capability errors are logged and skipped; any other failure
         // aborts.
         try {
-          source.setImageFileFormat(2);
+          source.setImageFileFormat(Constant.TWFF_BMP);
         }
         catch (CapabilityExceptionCapUnsupported ce) {
           // ignore and log, since we are scanning to memory
           logger.log(Level.INFO, "Ignoring Image File Format for memory transfer mode", ce);
         }
         try {
-          source.setCompression(0);
+          source.setCompression(Constant.TWCP_NONE);
         }
         catch (CapabilityExceptionCapUnsupported ce) {
           // ignore and log, since we are scanning to memory
@@ -740,11 +741,11 @@ public class TWAINDriver implements ImageCaptureDriver {
         // For example, enforced Gray with the device reporting pixel type 2 fails here, because
         // Gray requires 1.
         if((colorType == ImageCaptureEngine.ColorType.BlackAndWhite && 
-                                                       currentPixelType != 0) || 
+                                                       currentPixelType != Constant.TWPT_BW) || 
            (colorType == ImageCaptureEngine.ColorType.Gray && 
-                                                       currentPixelType != 1) ||
+                                                       currentPixelType != Constant.TWPT_GRAY) ||
            (colorType == ImageCaptureEngine.ColorType.Color && 
-                                                       currentPixelType != 2)) {
+                                                       currentPixelType != Constant.TWPT_RGB)) {
           exception = new ImageCaptureDriverException("The color type must not be overridden.");
         }
       }
@@ -777,19 +778,19 @@ public class TWAINDriver implements ImageCaptureDriver {
         // the image format MUST be the same as when the image was scanned
         boolean validFormat = false;
         switch(currentPixelType) {
-          case 0: {
-            validFormat = (currentFileFormat == 0 && 
-                                           currentCompression == 5);
+          case Constant.TWPT_BW: {
+            validFormat = (currentFileFormat == Constant.TWFF_TIFF && 
+                                           currentCompression == Constant.TWCP_GROUP4);
             break;
           }
-          case 1: {
-            validFormat = (currentFileFormat == 4 && 
-                                           currentCompression == 6);
+          case Constant.TWPT_GRAY: {
+            validFormat = (currentFileFormat == Constant.TWFF_JFIF && 
+                                           currentCompression == Constant.TWCP_JPEG);
             break;
           }
-          case 2: {
-            validFormat = (currentFileFormat == 4 && 
-                                           currentCompression == 6);
+          case Constant.TWPT_RGB: {
+            validFormat = (currentFileFormat == Constant.TWFF_JFIF && 
+                                           currentCompression == Constant.TWCP_JPEG);
             break;
           }
           default:
@@ -837,10 +838,10 @@ public class TWAINDriver implements ImageCaptureDriver {
       // pixel type: 0 gives tiffG4, 1 gives jpegGray, and anything else gives jpegColor.
       if(imageFormat == null) {
         // set the event's image format from the current pixel type rather than current file format
-        if(currentPixelType == 0) {
+        if(currentPixelType == Constant.TWPT_BW) {
           imageFormat = ImageCaptureEngine.ImageFormat.tiffG4;
         }
-        else if(currentPixelType == 1) {
+        else if(currentPixelType == Constant.TWPT_GRAY) {
           imageFormat = ImageCaptureEngine.ImageFormat.jpegGray;
         }
         else {
@@ -865,22 +866,22 @@ public class TWAINDriver implements ImageCaptureDriver {
     // The defaults (file format 2, compression 0) stay in place for a pixel type outside 0 to 2,
     // and are then checked against the device like any other pair.
     boolean success = true;
-    int twainFileFormat = 2;
-    int twainCompression = 0;
+    int twainFileFormat = Constant.TWFF_BMP;
+    int twainCompression = Constant.TWCP_NONE;
 
     // apply settings based on pixel type
     switch (pixelType) {
-    case 0:
-      twainFileFormat = 0;
-      twainCompression = 5;
+    case Constant.TWPT_BW:
+      twainFileFormat = Constant.TWFF_TIFF;
+      twainCompression = Constant.TWCP_GROUP4;
       break;
-    case 1:
-      twainFileFormat = 4;
-      twainCompression = 6;
+    case Constant.TWPT_GRAY:
+      twainFileFormat = Constant.TWFF_JFIF;
+      twainCompression = Constant.TWCP_JPEG;
       break;
-    case 2:
-      twainFileFormat = 4;
-      twainCompression = 6;
+    case Constant.TWPT_RGB:
+      twainFileFormat = Constant.TWFF_JFIF;
+      twainCompression = Constant.TWCP_JPEG;
       break;
     default:
       break;
@@ -888,7 +889,7 @@ public class TWAINDriver implements ImageCaptureDriver {
     
     // The transfer mechanism is switched before support is known. A false return leaves it at 1,
     // and beginCapture then resets it on the memory path.
-    source.setXferMech(1);
+    source.setXferMech(Constant.TWSX_FILE);
     
     int[] imageFileFormats = new int[0];
     
