@@ -1301,22 +1301,22 @@ public class TWAINDriver implements ImageCaptureDriver {
     // Device codes 0 to 5 become 1 to 6 (for example, 3 gives 4), and any other code stays 0.
     int patchCode = 0;
     switch (twainPatchCode) {
-    case 0:
+    case Constant.TWPCH_PATCH1:
       patchCode = 1;
       break;
-    case 1:
+    case Constant.TWPCH_PATCH2:
       patchCode = 2;
       break;
-    case 2:
+    case Constant.TWPCH_PATCH3:
       patchCode = 3;
       break;
-    case 3:
+    case Constant.TWPCH_PATCH4:
       patchCode = 4;
       break;
-    case 4:
+    case Constant.TWPCH_PATCH6:
       patchCode = 5;
       break;
-    case 5:
+    case Constant.TWPCH_PATCHT:
       patchCode = 6;
       break;
     default:
