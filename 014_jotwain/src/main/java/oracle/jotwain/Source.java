@@ -281,8 +281,8 @@ public class Source implements Constant {
                 if (rc != null) {
                     // Result codes 0 and 6 both lead to postAcquire, but only 0 goes on to decode
                     // an image below. On 6 the extended info is gathered and null is returned.
-                    if (rc.getResultCode() == 0 ||
-                        rc.getResultCode() == 6) {
+                    if (rc.getResultCode() == TWRC_SUCCESS ||
+                        rc.getResultCode() == TWRC_XFERDONE) {
                         //Check for extra image information.
                         postAcquire();
                     }
@@ -296,7 +296,7 @@ public class Source implements Constant {
                 throw ex;
             }
   
-            if(rc.getResultCode()==0)
+            if(rc.getResultCode()==TWRC_SUCCESS)
             {
                 // endXfer returns the number of images still waiting, and that number becomes the
                 // cached count hasPendingImages reports. A caller loop such as while
@@ -325,7 +325,7 @@ public class Source implements Constant {
 
                 Controller.logMessage ("Java: Completed read into BufferedImage.");                                        
             }
-            else if(rc.getResultCode()==3)
+            else if(rc.getResultCode()==TWRC_CANCEL)
                 setPendingImages(Controller.endXfer());
 
             // When the result code is 3, the transfer is still ended and the pending count
@@ -374,8 +374,8 @@ public class Source implements Constant {
                 // to 6 before it propagates, exactly as in acquireImage.
                 rc = Controller.getBufferedMemoryImage(ImageInfo, ByteArray);
                 if (rc != null) {
-                    if (rc.getResultCode() == 0 ||
-                        rc.getResultCode() == 6) {
+                    if (rc.getResultCode() == TWRC_SUCCESS ||
+                        rc.getResultCode() == TWRC_XFERDONE) {
                         //Check for extra image information.
                         postAcquire();
                     }
@@ -390,7 +390,7 @@ public class Source implements Constant {
             // Only result 0 hands back the buffer and calls endXfer. Code 6 still runs postAcquire
             // but returns null, and no other code calls endXfer, so after code 3 the pending count
             // is not refreshed here.
-            if(rc.getResultCode()==0)
+            if(rc.getResultCode()==TWRC_SUCCESS)
             {
                 setPendingImages( Controller.endXfer());
                 BAImage = ByteArray.array;
@@ -454,8 +454,8 @@ public class Source implements Constant {
            // This is the same operation triple that acquireImageFile uses to register the target
            // file. The transfer happens only when it returns 0. A non-zero result ends the method
            // without an exception, and the mechanism restore below still runs.
-           OperationResult result = Controller.doOperation(1, 7, 6, setupfilexfer);
-           if(result.getResultCode() == 0){
+           OperationResult result = Controller.doOperation(DG_CONTROL, DAT_SETUPFILEXFER, MSG_SET, setupfilexfer);
+           if(result.getResultCode() == TWRC_SUCCESS){
                // enableSource requires state 4, which was checked above. If the source reaches
                // state 6, enableSource sets pendingImages to 1 before the transfer starts.
                enableSource(parent);
@@ -464,8 +464,8 @@ public class Source implements Constant {
                // endXfer and the disable run regardless.
                result = Controller.startXfer();
                if    (result!=null) {
-                  if    ( result.getResultCode()==0
-                       || result.getResultCode()==6) {
+                  if    ( result.getResultCode()==TWRC_SUCCESS
+                       || result.getResultCode()==TWRC_XFERDONE) {
                      //Check for extra image information.
                      this.postAcquire();
                   }
@@ -531,7 +531,7 @@ public class Source implements Constant {
             // Only code 0 counts as success. On code 6, which acquireImage treats as success for
             // postAcquire, there is no postAcquire, no endXfer and no disable, and null is
             // returned with the source still enabled.
-            if(rc.getResultCode()==0)
+            if(rc.getResultCode()==TWRC_SUCCESS)
             {
                 //Check for extra image information.
                 this.postAcquire();
@@ -593,7 +593,7 @@ public class Source implements Constant {
             OperationResult rc = Controller.getBufferedMemoryImage(ImageInfo, ByteArray);
             // Same success rule as acquireSingleImage: only code 0 runs postAcquire, endXfer and
             // the disable.
-            if(rc.getResultCode()==0)
+            if(rc.getResultCode()==TWRC_SUCCESS)
             {
                 //Check for extra image information.
                 this.postAcquire();
@@ -630,11 +630,11 @@ public class Source implements Constant {
                        imageFileFormat, '\uffff');
                // The file is registered with the same operation triple acquireSingleImageAsFile
                // uses, before the transfer starts.
-               OperationResult result = Controller.doOperation(1, 7, 6, setupfilexfer);
+               OperationResult result = Controller.doOperation(DG_CONTROL, DAT_SETUPFILEXFER, MSG_SET, setupfilexfer);
                // A failed setup becomes an OperationException. The catch below turns it into a
                // state reset to 6 before it propagates, so the caller can still abort the pending
                // images.
-               if (result.getResultCode()  != 0 )   {
+               if (result.getResultCode()  != TWRC_SUCCESS )   {
                   throw new OperationException(result, "Error invoking SetupFileXfer.");
                }
                Controller.logMessage ("Java: Starting image file transfer.");
@@ -642,8 +642,8 @@ public class Source implements Constant {
                // info.
                result = Controller.startXfer();
                if    (result!=null) {
-                  if    ( result.getResultCode()==0
-                       || result.getResultCode()==6) {
+                  if    ( result.getResultCode()==TWRC_SUCCESS
+                       || result.getResultCode()==TWRC_XFERDONE) {
                      Controller.logMessage ("Java: Image file transfer successful.");
                      //Check for extra image information.
                      this.postAcquire();
@@ -685,17 +685,17 @@ public class Source implements Constant {
         // OperationException.
         int xfermech = 0;
         ValueContainer cont = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(259, cont);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_XFERMECH, cont);
         // getCurrentCapability throws InvalidStateException below state 4, before any message is
         // sent.
         OperationResult res = getCurrentCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 5:
+                case TWON_ONEVALUE:
                     ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                    if(onevaluecont.getItemType() == 4)
+                    if(onevaluecont.getItemType() == TWTY_UINT16)
                     {
                         xfermech =  (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                         // Side effect: the xferMech cache is refreshed, which lets later acquire
@@ -734,15 +734,15 @@ public class Source implements Constant {
         // xferMech cache alone, since a default is not the mechanism in force.
         int xfermech = 0;
         ValueContainer cont = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(259, cont);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_XFERMECH, cont);
         OperationResult res = getDefaultCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 5:
+                case TWON_ONEVALUE:
                     ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                    if(onevaluecont.getItemType() == 4)
+                    if(onevaluecont.getItemType() == TWTY_UINT16)
                         xfermech =  (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                     else
                         throw new OperationException("Invalid ItemType"
@@ -775,16 +775,16 @@ public class Source implements Constant {
         // an int array.
         int[] xfermech = null;
         ValueContainer container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(259, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_XFERMECH, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 4)
+                        if(enumvalcont.getItemType() == TWTY_UINT16)
                         {
                             // getNumItems returns a long that is narrowed to size the array. For
                             // example, an enumeration holding 1 and 2 yields {1, 2}.
@@ -801,10 +801,10 @@ public class Source implements Constant {
                                     +enumvalcont.getItemType()+" for getXferMech");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 4)
+                        if(onevaluecont.getItemType() == TWTY_UINT16)
                         {
                             // A single-value answer becomes a one-element array, so callers can
                             // treat both shapes alike.
@@ -856,14 +856,14 @@ public class Source implements Constant {
         // message is therefore sent directly with code 6, the same set code setCapability uses.
         if(state!=0)
         {
-            ItemTypeInteger item = new ItemTypeInteger(4, _xferMech);
+            ItemTypeInteger item = new ItemTypeInteger(TWTY_UINT16, _xferMech);
             ValueContainerOneValue cont = new ValueContainerOneValue(item);
-            DataTypeCapability Capability = new DataTypeCapability(259, cont);
+            DataTypeCapability Capability = new DataTypeCapability(ICAP_XFERMECH, cont);
             OperationResult result
-                   = Controller.sendCapabilityMsg(6, Capability);
+                   = Controller.sendCapabilityMsg(MSG_SET, Capability);
             // The cache follows only accepted values. A non-zero result raises nothing here and
             // leaves xferMech as it was.
-            if(result.getResultCode()==0)
+            if(result.getResultCode()==TWRC_SUCCESS)
             {
                 xferMech = _xferMech;
             }
@@ -893,16 +893,16 @@ public class Source implements Constant {
         // capability 4364, the id setImageFileFormat writes.
         int[] imageformats = null;
         ValueContainer container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4364, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_IMAGEFILEFORMAT, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 4)
+                        if(enumvalcont.getItemType() == TWTY_UINT16)
                         {
                             // The array is sized from the enumeration's item count. For example,
                             // three formats reported give a three-element array in the source's
@@ -920,10 +920,10 @@ public class Source implements Constant {
                                     +enumvalcont.getItemType()+" for GetImageFormats");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 4)
+                        if(onevaluecont.getItemType() == TWTY_UINT16)
                         {
                             imageformats = new int[1];
                             imageformats[0] = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
@@ -970,18 +970,18 @@ public class Source implements Constant {
         if(imageFileFormat==-1)
         {
             ValueContainer container = new ValueContainerDontCare();
-            DataTypeCapability cap = new DataTypeCapability(4364, container);
+            DataTypeCapability cap = new DataTypeCapability(ICAP_IMAGEFILEFORMAT, container);
             // Uses the plain get message and then picks the enumeration's current entry, where
             // most other current getters send the current-value message.
             OperationResult res = this.getCapability(cap);
-            if(res.getResultCode()==0)
+            if(res.getResultCode()==TWRC_SUCCESS)
             {
                 switch(cap.containerType)
                 {
-                    case 4:
+                    case TWON_ENUMERATION:
                         {
                             ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                            if(enumvalcont.getItemType() == 4)
+                            if(enumvalcont.getItemType() == TWTY_UINT16)
                             {
                                 // For example, an enumeration {2, 4, 5} whose current index is 1
                                 // caches and returns 4.
@@ -992,10 +992,10 @@ public class Source implements Constant {
                                         +enumvalcont.getItemType()+" for GetCurrentImageFormats");
                             break;
                         }
-                    case 5:
+                    case TWON_ONEVALUE:
                         {
                             ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                            if(onevaluecont.getItemType() == 4)
+                            if(onevaluecont.getItemType() == TWTY_UINT16)
                             {
                                 imageFileFormat = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                             }
@@ -1040,13 +1040,13 @@ public class Source implements Constant {
         // setCapability.
         if(state!=0)
         {
-            ItemTypeInteger item = new ItemTypeInteger(4, _imageFormat);
+            ItemTypeInteger item = new ItemTypeInteger(TWTY_UINT16, _imageFormat);
             ValueContainerOneValue cont = new ValueContainerOneValue(item);
-            DataTypeCapability Capability = new DataTypeCapability(4364, cont);
+            DataTypeCapability Capability = new DataTypeCapability(ICAP_IMAGEFILEFORMAT, cont);
             // The cache follows only accepted values. acquireSingleImageAsFile and acquireImageFile
             // then pass this cached value in their file setup.
-            OperationResult result = Controller.sendCapabilityMsg(6, Capability);
-            if(result.getResultCode()==0)
+            OperationResult result = Controller.sendCapabilityMsg(MSG_SET, Capability);
+            if(result.getResultCode()==TWRC_SUCCESS)
                 imageFileFormat = _imageFormat;
         }
         else
@@ -1128,7 +1128,7 @@ public class Source implements Constant {
         OperationResult res = null;
         // Allowed from state 4 upward, that is while the source is open, enabled or transferring.
         if(state>=4)
-            res = Controller.sendCapabilityMsg(1,cap);
+            res = Controller.sendCapabilityMsg(MSG_GET,cap);
         else
             throw new InvalidStateException();
         return res;
@@ -1145,7 +1145,7 @@ public class Source implements Constant {
         OperationResult res = null;
         // Same state floor as getCapability: 4 or above.
         if(state>=4)
-            res = Controller.sendCapabilityMsg(2, cap);
+            res = Controller.sendCapabilityMsg(MSG_GETCURRENT, cap);
         else
             throw new InvalidStateException();
         
@@ -1162,7 +1162,7 @@ public class Source implements Constant {
         // as the other queries.
         OperationResult res = null;
         if(state>=4)
-            res = Controller.sendCapabilityMsg(3, cap);
+            res = Controller.sendCapabilityMsg(MSG_GETDEFAULT, cap);
          else
             throw new InvalidStateException();
          return res;
@@ -1184,7 +1184,7 @@ public class Source implements Constant {
         // them.
         OperationResult res = null;
         if(state==4)
-            res = Controller.sendCapabilityMsg(6,cap);
+            res = Controller.sendCapabilityMsg(MSG_SET,cap);
         else
             throw new InvalidStateException();
         return res;
@@ -1205,7 +1205,7 @@ public class Source implements Constant {
         // setClearPage use it to act on an enabled source.
         OperationResult res = null;
         if(state>4)
-            res = Controller.sendCapabilityMsg(6, cap);
+            res = Controller.sendCapabilityMsg(MSG_SET, cap);
         else
             throw new InvalidStateException();
         return res;
@@ -1223,7 +1223,7 @@ public class Source implements Constant {
         // reset methods can report the value now in force. Only state 4 is accepted.
         OperationResult res = null;
         if(state==4)
-            res = Controller.sendCapabilityMsg(7, cap);
+            res = Controller.sendCapabilityMsg(MSG_RESET, cap);
         else
             throw new InvalidStateException();
         return res;
@@ -1249,16 +1249,16 @@ public class Source implements Constant {
         // other than enumeration and single value throw.
         int pixeltype = -1;
         ValueContainer container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(257, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_PIXELTYPE, container);
         OperationResult res = this.getCurrentCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 4)
+                        if(enumvalcont.getItemType() == TWTY_UINT16)
                         {
                             // For an enumeration the current entry is taken; a single value
                             // already is the current value.
@@ -1271,10 +1271,10 @@ public class Source implements Constant {
                         
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 4)
+                        if(onevaluecont.getItemType() == TWTY_UINT16)
                         {
                             pixeltype = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                         }
@@ -1310,9 +1310,9 @@ public class Source implements Constant {
         if(_pixelType<0 || _pixelType>7)
             throw new OperationException("Invalid PixelType "+_pixelType);
            
-        ItemTypeInteger intitemtype = new ItemTypeInteger(4, _pixelType);
+        ItemTypeInteger intitemtype = new ItemTypeInteger(TWTY_UINT16, _pixelType);
         ValueContainerOneValue cont = new ValueContainerOneValue(intitemtype);
-        DataTypeCapability cap = new DataTypeCapability(257, cont);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_PIXELTYPE, cont);
         // Goes through setCapability, so it needs state 4, and the returned result is ignored.
         this.setCapability(cap);
     }
@@ -1341,17 +1341,17 @@ public class Source implements Constant {
         {
             if(values[i]<0 || values[i]>7)
             throw new OperationException("Invalid PixelType "+values[i]);
-            itemTypes[i] = new ItemTypeInteger(4, values[i]);
+            itemTypes[i] = new ItemTypeInteger(TWTY_UINT16, values[i]);
         }
         // Example: values {0, 2} with currentIndex 1 and defaultIndex 0 send a two-item
         // enumeration whose current value is 2 and default 0.
         ValueContainerEnumValue cont = new ValueContainerEnumValue(
-                                        4,
+                                        TWTY_UINT16,
                                         length,
                                         currentIndex,
                                         defaultIndex,
                                         itemTypes);
-        DataTypeCapability cap = new DataTypeCapability(257, cont);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_PIXELTYPE, cont);
         this.setCapability(cap);
     }
     
@@ -1372,16 +1372,16 @@ public class Source implements Constant {
         // Flattens an enumeration or single value into an int array.
         int[] pixeltype = null;
         ValueContainer container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(257, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_PIXELTYPE, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 4)
+                        if(enumvalcont.getItemType() == TWTY_UINT16)
                         {
                             // For example, an enumeration of 0, 1 and 2 yields {0, 1, 2}, in the
                             // order the source listed them.
@@ -1398,10 +1398,10 @@ public class Source implements Constant {
                                     +enumvalcont.getItemType()+" for GetPixelType");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 4)
+                        if(onevaluecont.getItemType() == TWTY_UINT16)
                         {
                             pixeltype = new int[1];
                             pixeltype[0] = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
@@ -1440,17 +1440,17 @@ public class Source implements Constant {
         // Unlike getCurrentPixelType, 0 rather than -1 is returned on a non-zero result code.
         int bitdepth = 0;
         ValueContainer container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4395, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_BITDEPTH, container);
         OperationResult res = this.getCurrentCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 4)
+                        if(enumvalcont.getItemType() == TWTY_UINT16)
                         {
                             // Enumeration answers report their current entry; single values are
                             // taken directly.
@@ -1462,10 +1462,10 @@ public class Source implements Constant {
                                     +enumvalcont.getItemType()+" for GetBitDepth");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 4)
+                        if(onevaluecont.getItemType() == TWTY_UINT16)
                         {
                             bitdepth = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                         }
@@ -1497,9 +1497,9 @@ public class Source implements Constant {
     {
         // No range check: any int is wrapped as item type 4 and sent. The result is ignored, and
         // state 4 is required through setCapability.
-        ItemTypeInteger intitemtype = new ItemTypeInteger(4, _bitDepth);
+        ItemTypeInteger intitemtype = new ItemTypeInteger(TWTY_UINT16, _bitDepth);
         ValueContainerOneValue cont = new ValueContainerOneValue(intitemtype);
-        DataTypeCapability cap = new DataTypeCapability(4395, cont);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_BITDEPTH, cont);
         this.setCapability(cap);
     }
 
@@ -1525,17 +1525,17 @@ public class Source implements Constant {
         ItemTypeInteger[] itemTypes = new ItemTypeInteger[length];
         for(int i=0;i<length;i++)
         {
-            itemTypes[i] = new ItemTypeInteger(4, values[i]);
+            itemTypes[i] = new ItemTypeInteger(TWTY_UINT16, values[i]);
         }
         // Example: values {1, 8, 24} with currentIndex 2 and defaultIndex 1 make 24 current and 8
         // the default.
         ValueContainerEnumValue cont = new ValueContainerEnumValue(
-                                        4,
+                                        TWTY_UINT16,
                                         length,
                                         currentIndex,
                                         defaultIndex,
                                         itemTypes);
-        DataTypeCapability cap = new DataTypeCapability(4395, cont);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_BITDEPTH, cont);
         this.setCapability(cap);
     }
     
@@ -1556,17 +1556,17 @@ public class Source implements Constant {
         // allows.
         int[] bitdepth = null;
         ValueContainer container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4395, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_BITDEPTH, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 4)
+                        if(enumvalcont.getItemType() == TWTY_UINT16)
                         {
                             bitdepth = new int[(int)enumvalcont.getNumItems()];
                             for(int i=0;i<enumvalcont.getNumItems();i++)
@@ -1581,10 +1581,10 @@ public class Source implements Constant {
                                     +enumvalcont.getItemType()+" for getSupportedBitDepth");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 4)
+                        if(onevaluecont.getItemType() == TWTY_UINT16)
                         {
                             bitdepth = new int[1];
                             bitdepth[0] = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
@@ -1636,17 +1636,17 @@ public class Source implements Constant {
         // array from a single value.
         int[] units = null;
         ValueContainer container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(258, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_UNITS, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 4)
+                        if(enumvalcont.getItemType() == TWTY_UINT16)
                         {
                             units = new int[(int)enumvalcont.getNumItems()];
                             for(int i=0;i<enumvalcont.getNumItems();i++)
@@ -1661,10 +1661,10 @@ public class Source implements Constant {
                                     +enumvalcont.getItemType()+" for GetUnits");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 4)
+                        if(onevaluecont.getItemType() == TWTY_UINT16)
                         {
                             units = new int[1];
                             units[0] = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
@@ -1701,17 +1701,17 @@ public class Source implements Constant {
         // returned.
         int unit = -1;
         ValueContainer container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(258, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_UNITS, container);
         OperationResult res = this.getCurrentCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 4)
+                        if(enumvalcont.getItemType() == TWTY_UINT16)
                         {
                             unit =  (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                         }
@@ -1720,10 +1720,10 @@ public class Source implements Constant {
                                     +enumvalcont.getItemType()+" for GetUnits");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 4)
+                        if(onevaluecont.getItemType() == TWTY_UINT16)
                         {
                             unit = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                         }
@@ -1759,16 +1759,16 @@ public class Source implements Constant {
         // is. -1 on a non-zero result code.
         int unit = -1;
         ValueContainer container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(258, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_UNITS, container);
         OperationResult res = this.getDefaultCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 4)
+                        if(enumvalcont.getItemType() == TWTY_UINT16)
                         {
                             unit =  (int) ((ItemTypeInteger) enumvalcont.getDefault()).getValue();
                             
@@ -1779,10 +1779,10 @@ public class Source implements Constant {
                         
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 4)
+                        if(onevaluecont.getItemType() == TWTY_UINT16)
                         {
                             unit = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                         }
@@ -1818,17 +1818,17 @@ public class Source implements Constant {
         // restored default, is returned. Only state 4 is accepted; -1 on a non-zero result code.
         int unit = -1;
         ValueContainer container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(258, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_UNITS, container);
         OperationResult res = this.resetCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 4)
+                        if(enumvalcont.getItemType() == TWTY_UINT16)
                         {
                             unit =  (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                         }
@@ -1838,10 +1838,10 @@ public class Source implements Constant {
                             
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 4)
+                        if(onevaluecont.getItemType() == TWTY_UINT16)
                         {
                             unit = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                         }
@@ -1876,9 +1876,9 @@ public class Source implements Constant {
         // capabilities, and sent through setCapability in state 4.
         ValueContainer container = 
                     new ValueContainerOneValue(
-                                    new ItemTypeInteger(4, unitcode));
+                                    new ItemTypeInteger(TWTY_UINT16, unitcode));
     
-        DataTypeCapability  cap = new DataTypeCapability(258, container);
+        DataTypeCapability  cap = new DataTypeCapability(ICAP_UNITS, container);
         setCapability(cap);
     }
 
@@ -1902,7 +1902,7 @@ public class Source implements Constant {
         ValueContainer container = 
                 new ValueContainerOneValue(
                             new ItemTypeFix32(value));
-        DataTypeCapability cap = new DataTypeCapability(4355, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_CONTRAST, container);
         this.setCapability(cap);
     }
 
@@ -1925,18 +1925,18 @@ public class Source implements Constant {
         // which is expanded into the list of values it covers.
         float[] contrast = null;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4355, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_CONTRAST, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
                         // Item type 7 is read through ItemTypeFix32; any other item type throws.
-                        if(enumvalcont.getItemType() == 7)
+                        if(enumvalcont.getItemType() == TWTY_FIX32)
                         {
                             contrast = new float[(int)enumvalcont.getNumItems()];
                             for(int i=0;i<enumvalcont.getNumItems();i++)
@@ -1948,10 +1948,10 @@ public class Source implements Constant {
                                     +enumvalcont.getItemType()+" for GetContrast");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7)
+                        if(onevaluecont.getItemType() == TWTY_FIX32)
                         {
                             contrast = new float[1];
                             contrast[0] = ((ItemTypeFix32) onevaluecont.getItem()).value;
@@ -1962,10 +1962,10 @@ public class Source implements Constant {
                                                        +"for GetContrast");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                     {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7)
+                        if(range.getItemType() == TWTY_FIX32)
                         {
                             float max = ((ItemTypeFix32) range.getMax()).getValue();
                             float min = ((ItemTypeFix32) range.getMin()).getValue();
@@ -2013,27 +2013,27 @@ public class Source implements Constant {
         // reported.
         float contrast = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4355, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_CONTRAST, container);
         OperationResult res = this.getCurrentCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 7)
+                        if(enumvalcont.getItemType() == TWTY_FIX32)
                             contrast = ((ItemTypeFix32) enumvalcont.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType "
                                     +enumvalcont.getItemType()+" for GetContrast");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7)
+                        if(onevaluecont.getItemType() == TWTY_FIX32)
                             contrast = ((ItemTypeFix32) onevaluecont.getItem()).value;
                         else
                             throw new OperationException("Invalid ItemType"
@@ -2041,10 +2041,10 @@ public class Source implements Constant {
                                                        +"for GetContrast");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                     {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7)
+                        if(range.getItemType() == TWTY_FIX32)
                             contrast = ((ItemTypeFix32) range.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType "
@@ -2078,17 +2078,17 @@ public class Source implements Constant {
         // what range.getCurrent() reports. 0 on a non-zero result code.
         float contrast = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4355, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_CONTRAST, container);
         OperationResult res = this.getDefaultCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
                 //Parse out the results depending on the containerType.
                 switch(cap.containerType)
                 {
-                    case 4:
+                    case TWON_ENUMERATION:
                         {
                             ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                            if(enumvalcont.getItemType() == 7)
+                            if(enumvalcont.getItemType() == TWTY_FIX32)
                                 contrast = ((ItemTypeFix32) enumvalcont.getDefault()).getValue();
                             else
                                 throw new OperationException("Invalid ItemType "
@@ -2096,20 +2096,20 @@ public class Source implements Constant {
                         
                             break;
                         }
-                    case 5:
+                    case TWON_ONEVALUE:
                         {
                             ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                            if(onevaluecont.getItemType() == 7)
+                            if(onevaluecont.getItemType() == TWTY_FIX32)
                                 contrast = ((ItemTypeFix32) onevaluecont.getItem()).value;
                             else
                                 throw new OperationException("Invalid ItemType"
                                                        +onevaluecont.getItemType()+"for GetContrast");
                             break;
                         }
-                    case 6:
+                    case TWON_RANGE:
                         {
                             ValueContainerRange range = (ValueContainerRange) cap.container;
-                            if(range.getItemType() == 7)
+                            if(range.getItemType() == TWTY_FIX32)
                                 contrast = ((ItemTypeFix32) range.getCurrent()).getValue();
                             else
                                 throw new OperationException("Invalid ItemType "
@@ -2143,17 +2143,17 @@ public class Source implements Constant {
         // entry, the single value, or a range's current value. Only state 4 is accepted.
         float contrast = 0f;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4355, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_CONTRAST, container);
         OperationResult res = this.resetCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
                 //Parse out the results depending on the containerType.
                 switch(cap.containerType)
                 {
-                    case 4:
+                    case TWON_ENUMERATION:
                         {
                             ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                            if(enumvalcont.getItemType() == 7)
+                            if(enumvalcont.getItemType() == TWTY_FIX32)
                                 contrast = ((ItemTypeFix32) enumvalcont.getCurrent()).getValue();
                             else
                                 throw new OperationException("Invalid ItemType "
@@ -2161,20 +2161,20 @@ public class Source implements Constant {
                         
                             break;
                         }
-                    case 5:
+                    case TWON_ONEVALUE:
                         {
                             ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                            if(onevaluecont.getItemType() == 7)
+                            if(onevaluecont.getItemType() == TWTY_FIX32)
                                 contrast = ((ItemTypeFix32) onevaluecont.getItem()).value;
                             else
                                 throw new OperationException("Invalid ItemType"
                                                        +onevaluecont.getItemType()+"for GetContrast");
                             break;
                         }
-                    case 6:
+                    case TWON_RANGE:
                         {
                             ValueContainerRange range = (ValueContainerRange) cap.container;
-                            if(range.getItemType() == 7)
+                            if(range.getItemType() == TWTY_FIX32)
                                 contrast = ((ItemTypeFix32) range.getCurrent()).getValue();
                             else
                                 throw new OperationException("Invalid ItemType "
@@ -2210,7 +2210,7 @@ public class Source implements Constant {
         ValueContainer container = 
                     new ValueContainerOneValue(
                             new ItemTypeFix32(value));
-        DataTypeCapability cap = new DataTypeCapability(4353, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_BRIGHTNESS, container);
         this.setCapability(cap);
     }
     
@@ -2232,17 +2232,17 @@ public class Source implements Constant {
         // Accepts enumeration, single-value and range answers, all of item type 7.
         float[] brightness = null;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4353, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_BRIGHTNESS, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 7)
+                        if(enumvalcont.getItemType() == TWTY_FIX32)
                         {
                             brightness = new float[(int)enumvalcont.getNumItems()];
                             for(int i=0;i<enumvalcont.getNumItems();i++)
@@ -2254,10 +2254,10 @@ public class Source implements Constant {
                                     +enumvalcont.getItemType()+" for GetBrightness");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7)
+                        if(onevaluecont.getItemType() == TWTY_FIX32)
                         {
                             brightness = new float[1];
                             brightness[0] = ((ItemTypeFix32) onevaluecont.getItem()).value;
@@ -2268,10 +2268,10 @@ public class Source implements Constant {
                                                        +"for GetBrightness");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                     {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7)
+                        if(range.getItemType() == TWTY_FIX32)
                         {
                             float max = ((ItemTypeFix32) range.getMax()).getValue();
                             float min = ((ItemTypeFix32) range.getMin()).getValue();
@@ -2313,27 +2313,27 @@ public class Source implements Constant {
         // 0 on a non-zero result code. A range answer reports its current value.
         float brightness = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4353, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_BRIGHTNESS, container);
         OperationResult res = this.getCurrentCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 7)
+                        if(enumvalcont.getItemType() == TWTY_FIX32)
                             brightness = ((ItemTypeFix32) enumvalcont.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType "
                                     +enumvalcont.getItemType()+" for GetBrightness");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7)
+                        if(onevaluecont.getItemType() == TWTY_FIX32)
                             brightness = ((ItemTypeFix32) onevaluecont.getItem()).value;
                         else
                             throw new OperationException("Invalid ItemType"
@@ -2341,10 +2341,10 @@ public class Source implements Constant {
                                                        +"for GetBrightness");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                     {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7)
+                        if(range.getItemType() == TWTY_FIX32)
                             brightness = ((ItemTypeFix32) range.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType "
@@ -2378,17 +2378,17 @@ public class Source implements Constant {
         // range.getCurrent() returns; 0 on a non-zero result code.
         float brightness = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4353, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_BRIGHTNESS, container);
         OperationResult res = this.getDefaultCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 7)
+                        if(enumvalcont.getItemType() == TWTY_FIX32)
                             brightness = ((ItemTypeFix32) enumvalcont.getDefault()).getValue();
                         else
                             throw new OperationException("Invalid ItemType "
@@ -2396,10 +2396,10 @@ public class Source implements Constant {
                                     +" for GetBrightness");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7)
+                        if(onevaluecont.getItemType() == TWTY_FIX32)
                             brightness = ((ItemTypeFix32) onevaluecont.getItem()).value;
                         else
                             throw new OperationException("Invalid ItemType"
@@ -2407,10 +2407,10 @@ public class Source implements Constant {
                                                        +"for GetBrightness");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                     {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7)
+                        if(range.getItemType() == TWTY_FIX32)
                             brightness = ((ItemTypeFix32) range.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType "
@@ -2444,17 +2444,17 @@ public class Source implements Constant {
         // reports as current.
         float brightness = 0f;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4353, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_BRIGHTNESS, container);
         OperationResult res = this.resetCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 7)
+                        if(enumvalcont.getItemType() == TWTY_FIX32)
                             brightness = ((ItemTypeFix32) enumvalcont.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType "
@@ -2462,10 +2462,10 @@ public class Source implements Constant {
                         
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7)
+                        if(onevaluecont.getItemType() == TWTY_FIX32)
                             brightness = ((ItemTypeFix32) onevaluecont.getItem()).value;
                         else
                             throw new OperationException("Invalid ItemType"
@@ -2473,10 +2473,10 @@ public class Source implements Constant {
                                                        +"for GetBrightness");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                     {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7)
+                        if(range.getItemType() == TWTY_FIX32)
                             brightness = ((ItemTypeFix32) range.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType "
@@ -2509,16 +2509,16 @@ public class Source implements Constant {
         // Lists horizontal resolutions from an enumeration, a single value, or an expanded range.
         float[] xresolution = null;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4376, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_XRESOLUTION, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 7)
+                        if(enumvalcont.getItemType() == TWTY_FIX32)
                         {
                             xresolution = new float[(int)enumvalcont.getNumItems()];
                             for(int i=0;i<enumvalcont.getNumItems();i++)
@@ -2528,10 +2528,10 @@ public class Source implements Constant {
                             throw new OperationException("Invalid ItemType " +enumvalcont.getItemType()+" for GetXResolution");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                    {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7)
+                        if(onevaluecont.getItemType() == TWTY_FIX32)
                         {
                             xresolution = new float[1];
                             xresolution[0] = ((ItemTypeFix32) onevaluecont.getItem()).value;
@@ -2541,10 +2541,10 @@ public class Source implements Constant {
                                                  +"for GetXResolution");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                    {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7)
+                        if(range.getItemType() == TWTY_FIX32)
                         {
                             float max = ((ItemTypeFix32) range.getMax()).getValue();
                             float min = ((ItemTypeFix32) range.getMin()).getValue();
@@ -2579,16 +2579,16 @@ public class Source implements Constant {
     {
         float xresolution = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4376, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_XRESOLUTION, container);
         OperationResult res = this.getCurrentCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 7)     
+                        if(enumvalcont.getItemType() == TWTY_FIX32)     
                             xresolution = ((ItemTypeFix32) enumvalcont.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType "
@@ -2596,10 +2596,10 @@ public class Source implements Constant {
                                                        +" for GetXResolution");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                    {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7)
+                        if(onevaluecont.getItemType() == TWTY_FIX32)
                             xresolution = ((ItemTypeFix32) onevaluecont.getItem()).value;
                         else
                             throw new OperationException("Invalid ItemType"
@@ -2607,10 +2607,10 @@ public class Source implements Constant {
                                                        +"for GetXResolution");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                    {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7)
+                        if(range.getItemType() == TWTY_FIX32)
                             xresolution = ((ItemTypeFix32) range.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType " +range.getItemType()
@@ -2636,16 +2636,16 @@ public class Source implements Constant {
     {
         float xresolution = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4376, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_XRESOLUTION, container);
         OperationResult res = this.getDefaultCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 7)  
+                        if(enumvalcont.getItemType() == TWTY_FIX32)  
                             xresolution = ((ItemTypeFix32) enumvalcont.getDefault()).getValue();
                         else
                             throw new OperationException("Invalid ItemType "
@@ -2653,20 +2653,20 @@ public class Source implements Constant {
                                                        +" for GetXResolution");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                    {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7) 
+                        if(onevaluecont.getItemType() == TWTY_FIX32) 
                             xresolution = ((ItemTypeFix32) onevaluecont.getItem()).value;
                         else
                             throw new OperationException("Invalid ItemType" +onevaluecont.getItemType()
                                                  +"for GetXResolution");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                    {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7) 
+                        if(range.getItemType() == TWTY_FIX32) 
                             xresolution = ((ItemTypeFix32) range.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType " +range.getItemType()
@@ -2691,16 +2691,16 @@ public class Source implements Constant {
     {
         float xresolution = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4376, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_XRESOLUTION, container);
         OperationResult res = this.resetCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 7)   
+                        if(enumvalcont.getItemType() == TWTY_FIX32)   
                             xresolution = ((ItemTypeFix32) enumvalcont.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType "
@@ -2708,20 +2708,20 @@ public class Source implements Constant {
                                                        +" for GetXResolution");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                    {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7)  
+                        if(onevaluecont.getItemType() == TWTY_FIX32)  
                             xresolution = ((ItemTypeFix32) onevaluecont.getItem()).value;
                         else
                             throw new OperationException("Invalid ItemType" +onevaluecont.getItemType()
                                                  +"for GetXResolution");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                    {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7)
+                        if(range.getItemType() == TWTY_FIX32)
                             xresolution = ((ItemTypeFix32) range.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType " +range.getItemType()
@@ -2750,7 +2750,7 @@ public class Source implements Constant {
        ValueContainer container = 
                         new ValueContainerOneValue(
                             new ItemTypeFix32(value));
-       DataTypeCapability cap = new DataTypeCapability(4376, container);
+       DataTypeCapability cap = new DataTypeCapability(ICAP_XRESOLUTION, container);
        this.setCapability(cap);
     }
 
@@ -2782,21 +2782,21 @@ public class Source implements Constant {
         // 1; the indices are ignored, and an empty array throws ArrayIndexOutOfBoundsException.
         if(!identity.getManufacturer().toLowerCase().contains("fujitsu"))
              cont = new ValueContainerEnumValue(
-                            7,
+                            TWTY_FIX32,
                             values.length,
                             currentIndex,
                             defaultIndex,
                             itemTypes);
         else
             cont = new ValueContainerRange(
-                            7,
+                            TWTY_FIX32,
                             itemTypes[0],
                             itemTypes[0],
                             new ItemTypeFix32(1f),
                             itemTypes[0],
                             itemTypes[0]);
 
-        DataTypeCapability cap = new DataTypeCapability(4376, cont);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_XRESOLUTION, cont);
         // Any exception from setCapability, including InvalidStateException outside state 4, is
         // printed to System.out and swallowed. This overload therefore returns normally on
         // failure, while the array form of setYResolution propagates its exceptions.
@@ -2823,16 +2823,16 @@ public class Source implements Constant {
         // Vertical counterpart of getSupportedXResolution, for capability 4377.
         float[] yresolution = null;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4377, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_YRESOLUTION, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 7)
+                        if(enumvalcont.getItemType() == TWTY_FIX32)
                         {
                             yresolution = new float[(int)enumvalcont.getNumItems()];
                             for(int i=0;i<enumvalcont.getNumItems();i++)
@@ -2843,10 +2843,10 @@ public class Source implements Constant {
                                                  +" for GetYResolution");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                    {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7)
+                        if(onevaluecont.getItemType() == TWTY_FIX32)
                         {
                             yresolution = new float[1];
                             yresolution[0] = ((ItemTypeFix32) onevaluecont.getItem()).value;
@@ -2856,10 +2856,10 @@ public class Source implements Constant {
                                                  +"for GetYResolution");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                    {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7)
+                        if(range.getItemType() == TWTY_FIX32)
                         {
                             float max = ((ItemTypeFix32) range.getMax()).getValue();
                             float min = ((ItemTypeFix32) range.getMin()).getValue();
@@ -2898,36 +2898,36 @@ public class Source implements Constant {
         // 0 on a non-zero result code. A range answer reports its current value.
         float yresolution = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4377, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_YRESOLUTION, container);
         OperationResult res = this.getCurrentCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 7)     
+                        if(enumvalcont.getItemType() == TWTY_FIX32)     
                             yresolution = ((ItemTypeFix32) enumvalcont.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType " +enumvalcont.getItemType()
                                                  +" for GetYResolution");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                    {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7)  
+                        if(onevaluecont.getItemType() == TWTY_FIX32)  
                             yresolution = ((ItemTypeFix32) onevaluecont.getItem()).value;
                         else
                             throw new OperationException("Invalid ItemType" +onevaluecont.getItemType()
                                                  +"for GetYResolution");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                    {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7)  
+                        if(range.getItemType() == TWTY_FIX32)  
                             yresolution = ((ItemTypeFix32) range.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType " +range.getItemType()
@@ -2956,36 +2956,36 @@ public class Source implements Constant {
         // a non-zero result code.
         float yresolution = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4377, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_YRESOLUTION, container);
         OperationResult res = this.getDefaultCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 7)  
+                        if(enumvalcont.getItemType() == TWTY_FIX32)  
                             yresolution = ((ItemTypeFix32) enumvalcont.getDefault()).getValue();
                         else
                             throw new OperationException("Invalid ItemType " +enumvalcont.getItemType()
                                                  +" for GetYResolution");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                    {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7)  
+                        if(onevaluecont.getItemType() == TWTY_FIX32)  
                             yresolution = ((ItemTypeFix32) onevaluecont.getItem()).value;
                         else
                             throw new OperationException("Invalid ItemType" +onevaluecont.getItemType()
                                                  +"for GetYResolution");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                    {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7)  
+                        if(range.getItemType() == TWTY_FIX32)  
                             yresolution = ((ItemTypeFix32) range.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType " +range.getItemType()
@@ -3013,36 +3013,36 @@ public class Source implements Constant {
         // Reset message 7, state 4 only. The value reported back is the one now current.
         float yresolution = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4377, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_YRESOLUTION, container);
         OperationResult res = this.resetCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 7)   
+                        if(enumvalcont.getItemType() == TWTY_FIX32)   
                             yresolution = ((ItemTypeFix32) enumvalcont.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType " +enumvalcont.getItemType()
                                                  +" for GetYResolution");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                    {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 7)  
+                        if(onevaluecont.getItemType() == TWTY_FIX32)  
                             yresolution = ((ItemTypeFix32) onevaluecont.getItem()).value;
                         else
                             throw new OperationException("Invalid ItemType" +onevaluecont.getItemType()
                                                  +"for GetYResolution");
                         break;
                     }
-                case 6:
+                case TWON_RANGE:
                    {
                         ValueContainerRange range = (ValueContainerRange) cap.container;
-                        if(range.getItemType() == 7)
+                        if(range.getItemType() == TWTY_FIX32)
                             yresolution = ((ItemTypeFix32) range.getCurrent()).getValue();
                         else
                             throw new OperationException("Invalid ItemType " +range.getItemType()
@@ -3070,7 +3070,7 @@ public class Source implements Constant {
         ValueContainer container = 
                             new ValueContainerOneValue(
                             new ItemTypeFix32(value));
-        DataTypeCapability cap = new DataTypeCapability(4377, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_YRESOLUTION, container);
         this.setCapability(cap);
     }
     /**
@@ -3101,20 +3101,20 @@ public class Source implements Constant {
         // caller.
         if(!identity.getManufacturer().toLowerCase().contains("fujitsu"))
             cont = new ValueContainerEnumValue(
-                            7,
+                            TWTY_FIX32,
                             values.length,
                             currentIndex,
                             defaultIndex,
                             itemTypes);
         else
             cont = new ValueContainerRange(
-                            7,
+                            TWTY_FIX32,
                             itemTypes[0],
                             itemTypes[0],
                             new ItemTypeFix32(1f),
                             itemTypes[0],
                             itemTypes[0]);
-        DataTypeCapability cap = new DataTypeCapability(4377, cont);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_YRESOLUTION, cont);
         this.setCapability(cap);
     }
 
@@ -3131,16 +3131,16 @@ public class Source implements Constant {
         // Paper sizes are read as item type 4 integers from an enumeration or a single value.
         int[] sizes = null;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4386, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_SUPPORTEDSIZES, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 4)
+                        if(enumvalcont.getItemType() == TWTY_UINT16)
                         {
                             // For example, an enumeration of three sizes yields a three-element
                             // array in the source's order.
@@ -3155,10 +3155,10 @@ public class Source implements Constant {
                                     +enumvalcont.getItemType()+" for GetSupportedSizes");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 4)
+                        if(onevaluecont.getItemType() == TWTY_UINT16)
                         {
                             sizes = new int[1];
                             sizes[0] = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
@@ -3189,8 +3189,8 @@ public class Source implements Constant {
     {
         // The value is wrapped with item type 4, the type getSupportedPaperSizes reads back.
         ValueContainer container = new ValueContainerOneValue(
-                                    new ItemTypeInteger(4, value));
-        DataTypeCapability cap = new DataTypeCapability(4386, container);
+                                    new ItemTypeInteger(TWTY_UINT16, value));
+        DataTypeCapability cap = new DataTypeCapability(ICAP_SUPPORTEDSIZES, container);
         setCapability(cap);
     }
 
@@ -3209,15 +3209,15 @@ public class Source implements Constant {
         // support, so 1 and 2 both give true; a non-zero result code gives false.
         int duplex = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4114, container);
+        DataTypeCapability cap = new DataTypeCapability(CAP_DUPLEX, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
                 switch(cap.containerType)
                 {
-                    case 5:
+                    case TWON_ONEVALUE:
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 4)
+                        if(onevaluecont.getItemType() == TWTY_UINT16)
                         {
                             duplex =  (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
 
@@ -3251,16 +3251,16 @@ public class Source implements Constant {
         // the current entry decides.
         int duplex = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4115, container);
+        DataTypeCapability cap = new DataTypeCapability(CAP_DUPLEXENABLED, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
                 switch(cap.containerType)
                 {
-                    case 4:
+                    case TWON_ENUMERATION:
                         {
                             ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                            if(enumvalcont.getItemType() == 6)
+                            if(enumvalcont.getItemType() == TWTY_BOOL)
                             {
                                 duplex =  (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
 
@@ -3271,10 +3271,10 @@ public class Source implements Constant {
                        
                             break;
                         }
-                    case 5:
+                    case TWON_ONEVALUE:
                         {
                             ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                            if(onevaluecont.getItemType() == 6)
+                            if(onevaluecont.getItemType() == TWTY_BOOL)
                             {
                                 duplex = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                             }
@@ -3307,8 +3307,8 @@ public class Source implements Constant {
         // true becomes 1 and false 0, as item type 6; state 4 only.
         ValueContainer container = 
                 new ValueContainerOneValue(
-                            new ItemTypeInteger(6, value ? 1L : 0L));
-        DataTypeCapability cap = new DataTypeCapability(4115, container);
+                            new ItemTypeInteger(TWTY_BOOL, value ? 1L : 0L));
+        DataTypeCapability cap = new DataTypeCapability(CAP_DUPLEXENABLED, container);
         setCapability(cap);
     }
     
@@ -3420,7 +3420,7 @@ public class Source implements Constant {
        // filled it, whatever the result. An unsupported capability is rethrown as a new
        // CapabilityExceptionCapUnsupported with a message naming the capability.
        int supported = 0;
-       DataTypeCapability cap = new DataTypeCapability(4116,
+       DataTypeCapability cap = new DataTypeCapability(CAP_ENABLEDSUIONLY,
                                      new ValueContainerDontCare());
        try {
           getCapability(cap);
@@ -3431,10 +3431,10 @@ public class Source implements Constant {
        }
        switch(cap.containerType)
        { 
-            case 4:
+            case TWON_ENUMERATION:
                 {
                     ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                    if(enumvalcont.getItemType() == 6)
+                    if(enumvalcont.getItemType() == TWTY_BOOL)
                     {
                         // For an enumeration the first item decides the answer, not the current
                         // entry.
@@ -3445,10 +3445,10 @@ public class Source implements Constant {
                                                      +enumvalcont.getItemType()+" for CAP_ENABLEDSUIONLY");
                     break;
                 }
-            case 5:
+            case TWON_ONEVALUE:
                 {
                     ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                    if(onevaluecont.getItemType() == 6)
+                    if(onevaluecont.getItemType() == TWTY_BOOL)
                         supported = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                     else
                         throw new OperationException("Invalid ItemType"
@@ -3501,16 +3501,16 @@ public class Source implements Constant {
         // Only a single fix32 value (item type 7) is accepted; 0 on a non-zero result code.
         float height = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4370, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_PHYSICALHEIGHT, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 5:
+                case TWON_ONEVALUE:
                     ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                    if(onevaluecont.getItemType() == 7) {
+                    if(onevaluecont.getItemType() == TWTY_FIX32) {
                        height = ((ItemTypeFix32)onevaluecont.getItem()).value;
                     }
                     else
@@ -3537,16 +3537,16 @@ public class Source implements Constant {
         // non-zero result code.
         float width = 0;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4369, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_PHYSICALWIDTH, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 5:
+                case TWON_ONEVALUE:
                     ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                    if(onevaluecont.getItemType() == 7) {
+                    if(onevaluecont.getItemType() == TWTY_FIX32) {
                        width = ((ItemTypeFix32)onevaluecont.getItem()).value;
                     }
                     else
@@ -3575,17 +3575,17 @@ public class Source implements Constant {
         // Single integer of item type 4 only; 0 on a non-zero result code.
         int maxframes = 0;
 
-        DataTypeCapability cap = new DataTypeCapability(4378,
+        DataTypeCapability cap = new DataTypeCapability(ICAP_MAXFRAMES,
                                     new ValueContainerDontCare());
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-               case 5:
+               case TWON_ONEVALUE:
                    ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                   if(onevaluecont.getItemType() == 4) {
+                   if(onevaluecont.getItemType() == TWTY_UINT16) {
                       maxframes = (int) ((ItemTypeInteger)onevaluecont.getItem()).value;
                    }
                    else
@@ -3612,8 +3612,8 @@ public class Source implements Constant {
     {
        // Wrapped as item type 4, the type getMaxFrames reads back; needs state 4.
        ValueContainer container = new ValueContainerOneValue(
-                                  new ItemTypeInteger(4, value));
-       DataTypeCapability cap = new DataTypeCapability(4378, container);
+                                  new ItemTypeInteger(TWTY_UINT16, value));
+       DataTypeCapability cap = new DataTypeCapability(ICAP_MAXFRAMES, container);
        setCapability(cap);
     }
 
@@ -3632,17 +3632,17 @@ public class Source implements Constant {
         // value is accepted; 0 on a non-zero result code.
         int xfercount = 0;
 
-        DataTypeCapability cap = new DataTypeCapability(1,
+        DataTypeCapability cap = new DataTypeCapability(CAP_XFERCOUNT,
                                     new ValueContainerDontCare());
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 5:
+                case TWON_ONEVALUE:
                    ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                   if(onevaluecont.getItemType() == 1) {
+                   if(onevaluecont.getItemType() == TWTY_INT16) {
                       xfercount = (int) ((ItemTypeInteger)onevaluecont.getItem()).value;
                    }
                    else
@@ -3672,8 +3672,8 @@ public class Source implements Constant {
        // the count to 1 before enabling. Like any setCapability user, this needs state 4.
        ValueContainer container = 
                new ValueContainerOneValue(
-                    new ItemTypeInteger(1, value));
-       DataTypeCapability cap = new DataTypeCapability(1, container);
+                    new ItemTypeInteger(TWTY_INT16, value));
+       DataTypeCapability cap = new DataTypeCapability(CAP_XFERCOUNT, container);
 
         setCapability(cap);
     }
@@ -3749,16 +3749,16 @@ public class Source implements Constant {
        // non-zero means true.
        boolean enabled = false;
 
-       DataTypeCapability cap = new DataTypeCapability(4098,
+       DataTypeCapability cap = new DataTypeCapability(CAP_FEEDERENABLED,
                                     new ValueContainerDontCare());
        OperationResult res = this.getCapability(cap);
-       if(res.getResultCode()==0)
+       if(res.getResultCode()==TWRC_SUCCESS)
        {
          switch(cap.containerType)
          {
-            case 4:
+            case TWON_ENUMERATION:
                ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-               if(enumvalcont.getItemType() == 6) {
+               if(enumvalcont.getItemType() == TWTY_BOOL) {
                  int temp =  (int) ((ItemTypeInteger) 
                                             enumvalcont.getCurrent()).getValue();
                  // For example, a current value of 1 gives true and 0 gives false.
@@ -3768,9 +3768,9 @@ public class Source implements Constant {
                  throw new OperationException("Invalid ItemType "+
                   enumvalcont.getItemType()+" for CAP_FEEDERENABLED");
                break;
-            case 5:
+            case TWON_ONEVALUE:
                ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-               if(onevaluecont.getItemType() == 6) {
+               if(onevaluecont.getItemType() == TWTY_BOOL) {
                  int temp = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                  enabled = temp != 0;
                }
@@ -3801,16 +3801,16 @@ public class Source implements Constant {
        // plain get.
        boolean enabled = false;
 
-       DataTypeCapability cap = new DataTypeCapability(4098,
+       DataTypeCapability cap = new DataTypeCapability(CAP_FEEDERENABLED,
                                     new ValueContainerDontCare());
        OperationResult res = this.getCurrentCapability(cap);
-       if(res.getResultCode()==0)
+       if(res.getResultCode()==TWRC_SUCCESS)
        {
          switch(cap.containerType)
          {
-            case 4:
+            case TWON_ENUMERATION:
                ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-               if(enumvalcont.getItemType() == 6) {
+               if(enumvalcont.getItemType() == TWTY_BOOL) {
                  int temp =  (int) ((ItemTypeInteger)
                                             enumvalcont.getCurrent()).getValue();
                  enabled = temp != 0;
@@ -3820,9 +3820,9 @@ public class Source implements Constant {
                                               enumvalcont.getItemType()+
                                               " for CAP_FEEDERENABLED");
                break;
-            case 5:
+            case TWON_ONEVALUE:
                ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-               if(onevaluecont.getItemType() == 6) {
+               if(onevaluecont.getItemType() == TWTY_BOOL) {
                   int temp = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                   enabled = temp != 0;
                }
@@ -3856,9 +3856,9 @@ public class Source implements Constant {
        int temp = (value ? 1:0);
        ValueContainer container =
          new ValueContainerOneValue(
-            new ItemTypeInteger(6,temp));
+            new ItemTypeInteger(TWTY_BOOL,temp));
 
-       DataTypeCapability cap = new DataTypeCapability(4098, container);
+       DataTypeCapability cap = new DataTypeCapability(CAP_FEEDERENABLED, container);
 
        setCapability(cap);
     }
@@ -3879,16 +3879,16 @@ public class Source implements Constant {
        // value, non-zero meaning loaded.
        boolean loaded = false;
 
-       DataTypeCapability cap = new DataTypeCapability(4099,
+       DataTypeCapability cap = new DataTypeCapability(CAP_FEEDERLOADED,
                                     new ValueContainerDontCare());
        OperationResult res = this.getCapability(cap);
-       if(res.getResultCode()==0)
+       if(res.getResultCode()==TWRC_SUCCESS)
        {
           switch(cap.containerType)
          {
-          case 4:
+          case TWON_ENUMERATION:
                 ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                if(enumvalcont.getItemType() == 6) {
+                if(enumvalcont.getItemType() == TWTY_BOOL) {
                   int temp =  (int)((ItemTypeInteger) 
                                               enumvalcont.getCurrent()).getValue();
                   loaded = temp != 0;
@@ -3898,9 +3898,9 @@ public class Source implements Constant {
                                                enumvalcont.getItemType()+
                                                " for CAP_FEEDERLOADED");
                 break;
-          case 5:
+          case TWON_ONEVALUE:
                 ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                if(onevaluecont.getItemType() == 6) {
+                if(onevaluecont.getItemType() == TWTY_BOOL) {
                    int temp = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                  loaded = temp != 0;
                 }
@@ -3933,16 +3933,16 @@ public class Source implements Constant {
        // Current-value variant of getFeederLoaded, with the same non-zero-means-true rule.
        boolean loaded = false;
 
-       DataTypeCapability cap = new DataTypeCapability(4099,
+       DataTypeCapability cap = new DataTypeCapability(CAP_FEEDERLOADED,
                                     new ValueContainerDontCare());
        OperationResult res = this.getCurrentCapability(cap);
-       if(res.getResultCode()==0)
+       if(res.getResultCode()==TWRC_SUCCESS)
        {
           switch(cap.containerType)
          {
-            case 4:
+            case TWON_ENUMERATION:
                 ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                if(enumvalcont.getItemType() == 6) {
+                if(enumvalcont.getItemType() == TWTY_BOOL) {
                   int temp = (int) ((ItemTypeInteger) 
                                              enumvalcont.getCurrent()).getValue();
                   loaded = temp != 0;
@@ -3952,9 +3952,9 @@ public class Source implements Constant {
                                                enumvalcont.getItemType()+
                                                " for CAP_FEEDERLOADED");
                 break;
-            case 5:
+            case TWON_ONEVALUE:
                ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-               if(onevaluecont.getItemType() == 6) {
+               if(onevaluecont.getItemType() == TWTY_BOOL) {
                   int temp = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                   loaded = temp != 0;
                }
@@ -3988,16 +3988,16 @@ public class Source implements Constant {
        // paper.
        boolean detectable = false;
 
-       DataTypeCapability cap = new DataTypeCapability(4109,
+       DataTypeCapability cap = new DataTypeCapability(CAP_PAPERDETECTABLE,
                                     new ValueContainerDontCare());
        OperationResult res = this.getCapability(cap);
-       if(res.getResultCode()==0)
+       if(res.getResultCode()==TWRC_SUCCESS)
        {
           switch(cap.containerType)
          {
-            case 4:
+            case TWON_ENUMERATION:
                ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-               if(enumvalcont.getItemType() == 6) {
+               if(enumvalcont.getItemType() == TWTY_BOOL) {
                  int temp = (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                  detectable = temp != 0;
                }
@@ -4006,9 +4006,9 @@ public class Source implements Constant {
                                                enumvalcont.getItemType()+
                                                " for CAP_PAPERDETECTABLE");
                break;
-            case 5:
+            case TWON_ONEVALUE:
                ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-               if(onevaluecont.getItemType() == 6) {
+               if(onevaluecont.getItemType() == TWTY_BOOL) {
                   int temp = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                   detectable = temp != 0;
                }
@@ -4043,16 +4043,16 @@ public class Source implements Constant {
        // meaning true.
        boolean autofeed = false;
 
-       DataTypeCapability cap = new DataTypeCapability(4103,
+       DataTypeCapability cap = new DataTypeCapability(CAP_AUTOFEED,
                                         new ValueContainerDontCare());
        OperationResult res = this.getCapability(cap);
-       if(res.getResultCode()==0)
+       if(res.getResultCode()==TWRC_SUCCESS)
        {
           switch(cap.containerType)
          {
-          case 4:
+          case TWON_ENUMERATION:
                 ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                if(enumvalcont.getItemType() == 6) {
+                if(enumvalcont.getItemType() == TWTY_BOOL) {
                   int temp = (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                   autofeed = temp != 0;
                 }
@@ -4061,9 +4061,9 @@ public class Source implements Constant {
                                                enumvalcont.getItemType()+
                                                " for CAP_AUTOFEED");
                 break;
-          case 5:
+          case TWON_ONEVALUE:
                ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-               if(onevaluecont.getItemType() == 6) {
+               if(onevaluecont.getItemType() == TWTY_BOOL) {
                   int temp = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                   autofeed = temp != 0;
                }
@@ -4094,14 +4094,14 @@ public class Source implements Constant {
        // Current-value variant of getAutoFeed with the same parsing.
        boolean autofeed = false;
 
-       DataTypeCapability cap = new DataTypeCapability(4103,
+       DataTypeCapability cap = new DataTypeCapability(CAP_AUTOFEED,
                                    new ValueContainerDontCare());
        OperationResult res = this.getCurrentCapability(cap);
-       if(res.getResultCode()==0) {
+       if(res.getResultCode()==TWRC_SUCCESS) {
             switch(cap.containerType) {
-                case 4:
+                case TWON_ENUMERATION:
                     ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                    if(enumvalcont.getItemType() == 6) {
+                    if(enumvalcont.getItemType() == TWTY_BOOL) {
                         int temp = (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                         autofeed = temp != 0;
                     }
@@ -4109,9 +4109,9 @@ public class Source implements Constant {
                         throw new OperationException("Invalid ItemType "+
                                                      enumvalcont.getItemType()+" for CAP_AUTOFEED");
                     break;
-                case 5:
+                case TWON_ONEVALUE:
                     ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                    if(onevaluecont.getItemType() == 6) {
+                    if(onevaluecont.getItemType() == TWTY_BOOL) {
                         int temp = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                         autofeed = temp != 0;
                     }
@@ -4141,9 +4141,9 @@ public class Source implements Constant {
        int temp = (value ? 1:0);
 
        ValueContainer container = new ValueContainerOneValue(
-               new ItemTypeInteger(6,temp));
+               new ItemTypeInteger(TWTY_BOOL,temp));
 
-       DataTypeCapability cap = new DataTypeCapability(4103, container);
+       DataTypeCapability cap = new DataTypeCapability(CAP_AUTOFEED, container);
 
        setCapability(cap);
     }
@@ -4164,16 +4164,16 @@ public class Source implements Constant {
        // Read by setEnableUI before it lets the UI be switched off. Non-zero means controllable; a
        // non-zero result code gives false, which makes setEnableUI(false) throw.
        boolean uicontrollable = false;
-       DataTypeCapability cap = new DataTypeCapability(4110,
+       DataTypeCapability cap = new DataTypeCapability(CAP_UICONTROLLABLE,
                                         new ValueContainerDontCare());
        OperationResult res = this.getCapability(cap);
-       if(res.getResultCode()==0)
+       if(res.getResultCode()==TWRC_SUCCESS)
        {
         switch(cap.containerType)
         {
-           case 4:
+           case TWON_ENUMERATION:
                 ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                if(enumvalcont.getItemType() == 6) {
+                if(enumvalcont.getItemType() == TWTY_BOOL) {
                    int temp = (int) ((ItemTypeInteger) 
                                              enumvalcont.getCurrent()).getValue();
                    uicontrollable = temp != 0;
@@ -4183,9 +4183,9 @@ public class Source implements Constant {
                                                 enumvalcont.getItemType()+
                                                 " for CAP_UICONTROLLABLE");
                 break;
-           case 5:
+           case TWON_ONEVALUE:
                 ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                if(onevaluecont.getItemType() == 6) {
+                if(onevaluecont.getItemType() == TWTY_BOOL) {
                    int temp = (int)((ItemTypeInteger) onevaluecont.getItem()).value;
                    uicontrollable = temp != 0;
                 }
@@ -4216,16 +4216,16 @@ public class Source implements Constant {
     {
        // Plain get message for capability 4112; non-zero means supported.
        boolean autoscan = false;
-       DataTypeCapability cap = new DataTypeCapability(4112,
+       DataTypeCapability cap = new DataTypeCapability(CAP_AUTOSCAN,
                                      new ValueContainerDontCare());
        OperationResult res = this.getCapability(cap);
-       if(res.getResultCode()==0)
+       if(res.getResultCode()==TWRC_SUCCESS)
        {
           switch(cap.containerType)
           {
-            case 4:
+            case TWON_ENUMERATION:
                 ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                if(enumvalcont.getItemType() == 6) {
+                if(enumvalcont.getItemType() == TWTY_BOOL) {
                    int temp = (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                    autoscan = temp != 0;
                 }
@@ -4234,9 +4234,9 @@ public class Source implements Constant {
                                                 enumvalcont.getItemType()+
                                                 " for CAP_AUTOSCAN");
                 break;
-           case 5:
+           case TWON_ONEVALUE:
                 ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                if(onevaluecont.getItemType() == 6) {
+                if(onevaluecont.getItemType() == TWTY_BOOL) {
                    int temp = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                    autoscan = temp != 0;
                 }
@@ -4266,17 +4266,17 @@ public class Source implements Constant {
     {
        // Current-value variant of getAutoScan.
        boolean autoscan = false;
-       DataTypeCapability cap = new DataTypeCapability(4112,
+       DataTypeCapability cap = new DataTypeCapability(CAP_AUTOSCAN,
                                    new ValueContainerDontCare());
        OperationResult res = this.getCurrentCapability(cap);
-       if(res.getResultCode()==0)
+       if(res.getResultCode()==TWRC_SUCCESS)
        {
         //Parse out the results depending on the containerType.
         switch(cap.containerType)
         {
-           case 4:
+           case TWON_ENUMERATION:
                 ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                if(enumvalcont.getItemType() == 6) {
+                if(enumvalcont.getItemType() == TWTY_BOOL) {
                    int temp = (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                    autoscan = temp != 0;
                 }
@@ -4285,9 +4285,9 @@ public class Source implements Constant {
                                                 enumvalcont.getItemType()+
                                                 " for CAP_AUTOSCAN");
                 break;
-           case 5:
+           case TWON_ONEVALUE:
                 ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                if(onevaluecont.getItemType() == 6) {
+                if(onevaluecont.getItemType() == TWTY_BOOL) {
                    int temp = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                    autoscan = temp != 0;
                 }
@@ -4320,9 +4320,9 @@ public class Source implements Constant {
        // 1 or 0 as item type 6; state 4 only, like the other feeder settings.
        int temp = (value ? 1:0);
        ValueContainer container = new ValueContainerOneValue(
-                new ItemTypeInteger(6,temp));
+                new ItemTypeInteger(TWTY_BOOL,temp));
 
-       DataTypeCapability cap = new DataTypeCapability(4112, container);
+       DataTypeCapability cap = new DataTypeCapability(CAP_AUTOSCAN, container);
        setCapability(cap);
     }
 
@@ -4346,17 +4346,17 @@ public class Source implements Constant {
        // ids getCurrentPixelType and getCurrentXResolution query are supported.
        int[] caps = null;
 
-       DataTypeCapability cap = new DataTypeCapability(4101,
+       DataTypeCapability cap = new DataTypeCapability(CAP_SUPPORTEDCAPS,
                                     new ValueContainerDontCare());
        OperationResult res = this.getCurrentCapability(cap);
-       if(res.getResultCode()==0)
+       if(res.getResultCode()==TWRC_SUCCESS)
        {
         //Parse out the results depending on the containerType.
         switch(cap.containerType)
         {
-            case 3:
+            case TWON_ARRAY:
                 ValueContainerArray arraycont = (ValueContainerArray) cap.container;
-                if(arraycont.getItemType() == 4) {
+                if(arraycont.getItemType() == TWTY_UINT16) {
                    // The count is a long; the int loop index is compared with it directly.
                    long count = arraycont.getNumItems();
                    caps = new int[(int)count];
@@ -4393,16 +4393,16 @@ public class Source implements Constant {
        // 4102.
        int[] caps = null;
 
-       DataTypeCapability cap = new DataTypeCapability(4102,
+       DataTypeCapability cap = new DataTypeCapability(CAP_EXTENDEDCAPS,
                                     new ValueContainerDontCare());
        OperationResult res = this.getCapability(cap);
-       if(res.getResultCode()==0)
+       if(res.getResultCode()==TWRC_SUCCESS)
        {
           switch(cap.containerType)
           {
-            case 3:
+            case TWON_ARRAY:
                 ValueContainerArray arraycont = (ValueContainerArray) cap.container;
-                if(arraycont.getItemType() == 4) {
+                if(arraycont.getItemType() == TWTY_UINT16) {
                   long count = arraycont.getNumItems();
                   caps = new int[(int)count];
                   for(int i=0 ; i<count ; i++) {
@@ -4436,12 +4436,12 @@ public class Source implements Constant {
        // state 4.
        ItemTypeInteger[] array = new ItemTypeInteger[value.length];
        for(int i=0 ; i<value.length ; i++) {
-           array[i] = new ItemTypeInteger(4, value[i]);
+           array[i] = new ItemTypeInteger(TWTY_UINT16, value[i]);
        }
        ValueContainerArray container=
-           new ValueContainerArray(4,value.length,array);
+           new ValueContainerArray(TWTY_UINT16,value.length,array);
 
-       DataTypeCapability cap = new DataTypeCapability(4102, container);
+       DataTypeCapability cap = new DataTypeCapability(CAP_EXTENDEDCAPS, container);
        setCapability( cap );
     }
 
@@ -4460,8 +4460,8 @@ public class Source implements Constant {
        // Goes through setExtendedCapability, so it works only while the source is enabled (state
        // above 4), the reverse of the ordinary setters.
        ValueContainerOneValue cont = new ValueContainerOneValue(
-            new ItemTypeInteger(6, value ? 1L : 0L));
-       DataTypeCapability cap = new DataTypeCapability(4105, cont);
+            new ItemTypeInteger(TWTY_BOOL, value ? 1L : 0L));
+       DataTypeCapability cap = new DataTypeCapability(CAP_FEEDPAGE, cont);
        this.setExtendedCapability( cap );
     }
     
@@ -4476,8 +4476,8 @@ public class Source implements Constant {
     {
        // Also sent through setExtendedCapability, so it is refused in states 4 and below.
        ValueContainerOneValue cont = new ValueContainerOneValue(
-            new ItemTypeInteger(6, value ? 1L : 0L));
-       DataTypeCapability cap = new DataTypeCapability(4106, cont);
+            new ItemTypeInteger(TWTY_BOOL, value ? 1L : 0L));
+       DataTypeCapability cap = new DataTypeCapability(CAP_REWINDPAGE, cont);
        this.setExtendedCapability(cap);
     }
     
@@ -4492,8 +4492,8 @@ public class Source implements Constant {
     {
        // Same enabled-only path as setFeedPage, for capability 4104.
        ValueContainerOneValue cont = new ValueContainerOneValue(
-            new ItemTypeInteger(6, value ? 1L : 0L));
-       DataTypeCapability cap = new DataTypeCapability(4104, cont);
+            new ItemTypeInteger(TWTY_BOOL, value ? 1L : 0L));
+       DataTypeCapability cap = new DataTypeCapability(CAP_CLEARPAGE, cont);
        this.setExtendedCapability( cap );
     }
 
@@ -4513,17 +4513,17 @@ public class Source implements Constant {
         // other supported-value getters.
         int[] compression = null;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(256, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_COMPRESSION, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     {
                         ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                        if(enumvalcont.getItemType() == 4)
+                        if(enumvalcont.getItemType() == TWTY_UINT16)
                         {
                             compression = new int[(int)enumvalcont.numItems];
                             for(int i=0;i<enumvalcont.numItems;i++)
@@ -4537,10 +4537,10 @@ public class Source implements Constant {
                                                             +" for GetCompression");
                         break;
                     }
-                case 5:
+                case TWON_ONEVALUE:
                     {
                         ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                        if(onevaluecont.getItemType() == 4)
+                        if(onevaluecont.getItemType() == TWTY_UINT16)
                         {
                             compression = new int[1];
                             compression[0] = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
@@ -4573,17 +4573,17 @@ public class Source implements Constant {
         // -1 on a non-zero result code. An enumeration yields its current entry.
         int compression = -1;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(256, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_COMPRESSION, container);
         OperationResult res = this.getCurrentCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
                 //Parse out the results depending on the containerType.
                 switch(cap.containerType)
                 {
-                    case 4:
+                    case TWON_ENUMERATION:
                         {
                             ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                            if(enumvalcont.getItemType() == 4)
+                            if(enumvalcont.getItemType() == TWTY_UINT16)
                             {
                                 compression =  (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                                 
@@ -4594,10 +4594,10 @@ public class Source implements Constant {
                             
                             break;
                         }
-                    case 5:
+                    case TWON_ONEVALUE:
                         {
                             ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                            if(onevaluecont.getItemType() == 4)
+                            if(onevaluecont.getItemType() == TWTY_UINT16)
                             {
                                 compression = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                             }
@@ -4628,17 +4628,17 @@ public class Source implements Constant {
         // An enumeration yields its default entry; -1 on a non-zero result code.
         int compression = -1;
         ValueContainerDontCare container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(256, container);
+        DataTypeCapability cap = new DataTypeCapability(ICAP_COMPRESSION, container);
         OperationResult res = this.getDefaultCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
                 //Parse out the results depending on the containerType.
                 switch(cap.containerType)
                 {
-                    case 4:
+                    case TWON_ENUMERATION:
                         {
                             ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                            if(enumvalcont.getItemType() == 4)
+                            if(enumvalcont.getItemType() == TWTY_UINT16)
                             {
                                 compression =  (int) ((ItemTypeInteger) enumvalcont.getDefault()).getValue();
                                 
@@ -4648,10 +4648,10 @@ public class Source implements Constant {
                                                                 +" for GetCompression");
                             break;
                         }
-                    case 5:
+                    case TWON_ONEVALUE:
                         {
                             ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                            if(onevaluecont.getItemType() == 4)
+                            if(onevaluecont.getItemType() == TWTY_UINT16)
                             {
                                 compression = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                             }
@@ -4685,8 +4685,8 @@ public class Source implements Constant {
             "Invalid value for Compression = " + value);
        }
        ValueContainerOneValue cont = new ValueContainerOneValue(
-                            new ItemTypeInteger(4, value));
-       DataTypeCapability cap = new DataTypeCapability(256,cont);
+                            new ItemTypeInteger(TWTY_UINT16, value));
+       DataTypeCapability cap = new DataTypeCapability(ICAP_COMPRESSION,cont);
        // Needs state 4, and the returned result is ignored.
        this.setCapability(cap);        
     }
@@ -4713,17 +4713,17 @@ public class Source implements Constant {
           {
              throw new OperationException("Invalid value for Compression = "+values[i]);
           }
-          itemTypes[i] = new ItemTypeInteger(4, values[i]);
+          itemTypes[i] = new ItemTypeInteger(TWTY_UINT16, values[i]);
        }
        // Example: values {0, 2} with currentIndex 0 and defaultIndex 0 send a two-item enumeration
        // with 0 as both current and default.
        ValueContainerEnumValue cont = new ValueContainerEnumValue(
-                              4,
+                              TWTY_UINT16,
                               values.length,
                               currentIndex,
                               defaultIndex,
                               itemTypes);
-       DataTypeCapability cap = new DataTypeCapability(256 ,cont);
+       DataTypeCapability cap = new DataTypeCapability(ICAP_COMPRESSION ,cont);
        this.setCapability( cap );        
     }
 
@@ -4763,8 +4763,8 @@ public class Source implements Constant {
         // null. On success, whatever array the Controller placed in arrayType is returned.
         byte[] data = new byte[0];
         DataTypeByteArray arrayType = new DataTypeByteArray();
-        OperationResult result = Controller.doOperation(1, 12, 1, arrayType);
-        if( result.getResultCode() == 0) {
+        OperationResult result = Controller.doOperation(DG_CONTROL, DAT_CUSTOMDSDATA, MSG_GET, arrayType);
+        if( result.getResultCode() == TWRC_SUCCESS) {
            data = arrayType.array;
         }
         return data;
@@ -4784,8 +4784,8 @@ public class Source implements Constant {
         DataTypeByteArray arrayType = new DataTypeByteArray();
         arrayType.array = data;
         // The caller's array is handed to the Controller inside arrayType, not copied.
-        OperationResult result = Controller.doOperation(1, 12, 6, arrayType );
-        if( result.getResultCode() == 0 ) {
+        OperationResult result = Controller.doOperation(DG_CONTROL, DAT_CUSTOMDSDATA, MSG_SET, arrayType );
+        if( result.getResultCode() == TWRC_SUCCESS ) {
            data = arrayType.array;
         }
     }
@@ -4803,9 +4803,9 @@ public class Source implements Constant {
        // 1 or 0 as item type 6 for capability 4107; state 4 only.
        int temp = (value ? 1:0);
        ValueContainer container = new ValueContainerOneValue(
-               new ItemTypeInteger(6,temp));
+               new ItemTypeInteger(TWTY_BOOL,temp));
 
-       DataTypeCapability cap = new DataTypeCapability(4107, container);
+       DataTypeCapability cap = new DataTypeCapability(CAP_INDICATORS, container);
 
        setCapability(cap);
 
@@ -4825,17 +4825,17 @@ public class Source implements Constant {
         // Printer ids come from an enumeration or a single value of item type 4.
         int[] printers = null;
         ValueContainer container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4134, container);
+        DataTypeCapability cap = new DataTypeCapability(CAP_PRINTER, container);
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
                 //Parse out the results depending on the containerType.
                 switch(cap.containerType)
                 {
-                    case 4:
+                    case TWON_ENUMERATION:
                         {
                             ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                            if(enumvalcont.getItemType() == 4)
+                            if(enumvalcont.getItemType() == TWTY_UINT16)
                             {
                                 printers = new int[(int)enumvalcont.getNumItems()];
                                 for(int i=0;i<enumvalcont.getNumItems();i++)
@@ -4849,10 +4849,10 @@ public class Source implements Constant {
                                     +" for getSupportedPrinters");
                             break;
                         }
-                    case 5:
+                    case TWON_ONEVALUE:
                         {
                             ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                            if(onevaluecont.getItemType() == 4)
+                            if(onevaluecont.getItemType() == TWTY_UINT16)
                             {
                                 printers = new int[1];
                                 printers[0] = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
@@ -4886,17 +4886,17 @@ public class Source implements Constant {
         // 0 on a non-zero result code. An enumeration yields its current entry.
         int printer = 0;
         ValueContainer container = new ValueContainerDontCare();
-        DataTypeCapability cap = new DataTypeCapability(4134, container);
+        DataTypeCapability cap = new DataTypeCapability(CAP_PRINTER, container);
         OperationResult res = this.getCurrentCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
                 //Parse out the results depending on the containerType.
                 switch(cap.containerType)
                 {
-                    case 4:
+                    case TWON_ENUMERATION:
                         {
                             ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                            if(enumvalcont.getItemType() == 4)
+                            if(enumvalcont.getItemType() == TWTY_UINT16)
                             {
                                 printer = (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                             }
@@ -4906,10 +4906,10 @@ public class Source implements Constant {
                             
                             break;
                         }
-                    case 5:
+                    case TWON_ONEVALUE:
                         {
                             ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                            if(onevaluecont.getItemType() == 4)
+                            if(onevaluecont.getItemType() == TWTY_UINT16)
                             {
                             printer = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                             }
@@ -4937,9 +4937,9 @@ public class Source implements Constant {
     public void setPrinter(int printer) 
             throws InvalidStateException, OperationException {
             // Item type 4 with no range check; state 4 only.
-            ItemTypeInteger intItemType = new ItemTypeInteger(4, printer);
+            ItemTypeInteger intItemType = new ItemTypeInteger(TWTY_UINT16, printer);
             ValueContainerOneValue cont = new ValueContainerOneValue(intItemType);
-            DataTypeCapability cap = new DataTypeCapability(4134, cont);
+            DataTypeCapability cap = new DataTypeCapability(CAP_PRINTER, cont);
             this.setCapability(cap);
     }
 
@@ -4955,19 +4955,19 @@ public class Source implements Constant {
         // setPrinterIndex writes. 0 on a non-zero result code.
         int printerIndex = 0;
 
-        DataTypeCapability cap = new DataTypeCapability(4136,
+        DataTypeCapability cap = new DataTypeCapability(CAP_PRINTERINDEX,
                                         new ValueContainerDontCare() );
         OperationResult res = this.getCurrentCapability(cap);
 
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 5:
+                case TWON_ONEVALUE:
 
                      ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                     if(onevaluecont.getItemType() == 5) {
+                     if(onevaluecont.getItemType() == TWTY_UINT32) {
                         printerIndex = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                      }
                      else
@@ -4994,17 +4994,17 @@ public class Source implements Constant {
         // Uses the plain get message, and for an enumeration it returns the current entry; a
         // single value is returned as it is. 0 on a non-zero result code.
         int printerMode = 0;
-        DataTypeCapability cap = new DataTypeCapability(4137,
+        DataTypeCapability cap = new DataTypeCapability(CAP_PRINTERMODE,
                                         new ValueContainerDontCare() );
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                    if(enumvalcont.getItemType() == 4) {
+                    if(enumvalcont.getItemType() == TWTY_UINT16) {
                        printerMode = (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                     }
                     else
@@ -5012,10 +5012,10 @@ public class Source implements Constant {
                          " for getPrinterMode");
                     break;
 
-                case 5:
+                case TWON_ONEVALUE:
 
                      ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                     if(onevaluecont.getItemType() == 4) {
+                     if(onevaluecont.getItemType() == TWTY_UINT16) {
                         printerMode = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                      }
                      else
@@ -5049,18 +5049,18 @@ public class Source implements Constant {
         // order, and a single value yields a one-element array.
         String[] printerString = null;
 
-        DataTypeCapability cap = new DataTypeCapability(4138,
+        DataTypeCapability cap = new DataTypeCapability(CAP_PRINTERSTRING,
                                         new ValueContainerDontCare() );
         OperationResult res = this.getCapability(cap);
 
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                    if(enumvalcont.getItemType() == 12) {
+                    if(enumvalcont.getItemType() == TWTY_STR255) {
                         int numItems = (int) enumvalcont.getNumItems();
                         printerString = new String[numItems];
                         for(int idx = 0; idx < numItems; idx ++ ) {
@@ -5073,10 +5073,10 @@ public class Source implements Constant {
                     }
                     break;
 
-                case 5:
+                case TWON_ONEVALUE:
 
                     ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                    if(onevaluecont.getItemType() == 12) {
+                    if(onevaluecont.getItemType() == TWTY_STR255) {
                         printerString = new String[1];
                         printerString[0] = ((ItemTypeString) onevaluecont.getItem()).value;
                     }
@@ -5111,19 +5111,19 @@ public class Source implements Constant {
         // Only a single string value is accepted; null on a non-zero result code.
         String printerSuffix = null;
 
-        DataTypeCapability cap = new DataTypeCapability(4139,
+        DataTypeCapability cap = new DataTypeCapability(CAP_PRINTERSUFFIX,
                                         new ValueContainerDontCare() );
         OperationResult res = this.getCapability(cap);
 
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 5:
+                case TWON_ONEVALUE:
 
                      ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                     if(onevaluecont.getItemType() == 12) {
+                     if(onevaluecont.getItemType() == TWTY_STR255) {
                         printerSuffix = ((ItemTypeString) onevaluecont.getItem()).value;
                      }
                      else
@@ -5150,9 +5150,9 @@ public class Source implements Constant {
             throws InvalidStateException, OperationException
     {
             // Written as item type 5, matching what getPrinterIndex accepts.
-            ItemTypeInteger intItemType = new ItemTypeInteger(5, printerIndex);
+            ItemTypeInteger intItemType = new ItemTypeInteger(TWTY_UINT32, printerIndex);
             ValueContainerOneValue container = new ValueContainerOneValue(intItemType);
-            DataTypeCapability cap = new DataTypeCapability(4136, container);
+            DataTypeCapability cap = new DataTypeCapability(CAP_PRINTERINDEX, container);
             this.setCapability(cap);
     }
 
@@ -5167,9 +5167,9 @@ public class Source implements Constant {
             throws InvalidStateException, OperationException
     {
             // Item type 4, with no validation of the mode.
-            ItemTypeInteger intItemType = new ItemTypeInteger(4, printerMode);
+            ItemTypeInteger intItemType = new ItemTypeInteger(TWTY_UINT16, printerMode);
             ValueContainerOneValue container = new ValueContainerOneValue(intItemType);
-            DataTypeCapability cap = new DataTypeCapability(4137, container);
+            DataTypeCapability cap = new DataTypeCapability(CAP_PRINTERMODE, container);
             this.setCapability(cap);
     }
 
@@ -5203,20 +5203,20 @@ public class Source implements Constant {
             int length = printerString.length;
             DataTypeCapability cap = null;
             if( length == 1 ) {
-                ItemTypeString stringItemType = new ItemTypeString(12, printerString[0] );
+                ItemTypeString stringItemType = new ItemTypeString(TWTY_STR255, printerString[0] );
                 ValueContainerOneValue container = new ValueContainerOneValue(stringItemType);
-                cap = new DataTypeCapability(4138, container );
+                cap = new DataTypeCapability(CAP_PRINTERSTRING, container );
             }
             else {
                 ItemTypeString[] itemTypes = new ItemTypeString[length];
                 for(int i=0;i<length;i++)
                 {
-                    itemTypes[i] = new ItemTypeString(12, printerString[i]);
+                    itemTypes[i] = new ItemTypeString(TWTY_STR255, printerString[i]);
                 }
                 ValueContainerEnumValue cont = new ValueContainerEnumValue(
-                            12, length, 0L, 0L, itemTypes);
+                            TWTY_STR255, length, 0L, 0L, itemTypes);
 
-                cap = new DataTypeCapability( 4138, cont );
+                cap = new DataTypeCapability( CAP_PRINTERSTRING, cont );
             }
             this.setCapability(cap);
     }
@@ -5232,9 +5232,9 @@ public class Source implements Constant {
             throws InvalidStateException, OperationException
     {
             // Single item type 12 string; state 4 only.
-            ItemTypeString stringItemType = new ItemTypeString(12, printerSuffix );
+            ItemTypeString stringItemType = new ItemTypeString(TWTY_STR255, printerSuffix );
             ValueContainerOneValue container = new ValueContainerOneValue(stringItemType);
-            DataTypeCapability cap = new DataTypeCapability(4139, container);
+            DataTypeCapability cap = new DataTypeCapability(CAP_PRINTERSUFFIX, container);
             this.setCapability(cap);
     }
 
@@ -5262,14 +5262,14 @@ public class Source implements Constant {
         DataTypeCapability cap = new DataTypeCapability(capabilityID,
                                     new ValueContainerDontCare());
         OperationResult res = this.getCurrentCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
             //Parse out the results depending on the containerType.
             switch(cap.containerType)
             {
-                case 4:
+                case TWON_ENUMERATION:
                     ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
-                    if(enumvalcont.getItemType() == 6) {
+                    if(enumvalcont.getItemType() == TWTY_BOOL) {
                         int temp =  (int) ((ItemTypeInteger) enumvalcont.getCurrent()).getValue();
                         booleanValue = temp != 0;
                     }
@@ -5278,9 +5278,9 @@ public class Source implements Constant {
                                                      enumvalcont.getItemType()
                                                      +" for capability"+capabilityID);
                     break;
-                case 5:
+                case TWON_ONEVALUE:
                     ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
-                    if(onevaluecont.getItemType() == 6){
+                    if(onevaluecont.getItemType() == TWTY_BOOL){
                         int temp = (int) ((ItemTypeInteger) onevaluecont.getItem()).value;
                         booleanValue = temp != 0;
                     }
@@ -5360,16 +5360,16 @@ public class Source implements Constant {
        // internal getters below request.
        int[] caps = null;
 
-       DataTypeCapability cap = new DataTypeCapability(4446,
+       DataTypeCapability cap = new DataTypeCapability(ICAP_SUPPORTEDEXTIMAGEINFO,
                                     new ValueContainerDontCare());
        OperationResult res = this.getCapability(cap);
-       if(res.getResultCode()==0)
+       if(res.getResultCode()==TWRC_SUCCESS)
        {
           switch(cap.containerType)
           {
-            case 3:
+            case TWON_ARRAY:
                 ValueContainerArray arraycont = (ValueContainerArray) cap.container;
-                if(arraycont.getItemType() == 4) {
+                if(arraycont.getItemType() == TWTY_UINT16) {
                   long count = arraycont.getNumItems();
                   caps = new int[(int)count];
                   for(int i=0 ; i<count ; i++) {
@@ -5412,13 +5412,13 @@ public class Source implements Constant {
 
         // Requests the single info id 4627, whose items the loop reads as strings.
         String[] printedStrings = null;
-        DataTypeInfo info = new DataTypeInfo(4627);
+        DataTypeInfo info = new DataTypeInfo(TWEI_ENDORSEDTEXT);
         DataTypeExtImageInfo eii = new DataTypeExtImageInfo(new DataTypeInfo[] { info });
         getExtImageInfo( eii );
 
         // Return code 8 on the info is treated as not supported and becomes
         // InfoNotSupportedException, which the caller above swallows.
-        if (info.getReturnCode() == 8) {
+        if (info.getReturnCode() == TWRC_INFONOTSUPPORTED) {
             throw new InfoNotSupportedException(info);
         }
         // Zero items leaves the result null rather than an empty array. Items that are not strings
@@ -5465,7 +5465,7 @@ public class Source implements Constant {
        // only.
        ValueContainer container =
            new ValueContainerOneValue(
-              new ItemTypeInteger( 6, value ? 1L : 0L) );
+              new ItemTypeInteger( TWTY_BOOL, value ? 1L : 0L) );
        DataTypeCapability cap = new DataTypeCapability( capability, container );
        setCapability(cap);
     }
@@ -5496,11 +5496,11 @@ public class Source implements Constant {
         DataTypeCapability cap = new DataTypeCapability(capabilityID,
                                     new ValueContainerDontCare());
          OperationResult res = this.getCurrentCapability(cap);
-         if (res.getResultCode() == 0) {
+         if (res.getResultCode() == TWRC_SUCCESS) {
 
                         //Parse out the results depending on the containerType.
                         switch(cap.containerType) {
-                           case 4:
+                           case TWON_ENUMERATION:
 
                                 ValueContainerEnumValue enumvalcont = (ValueContainerEnumValue) cap.container;
                                 if(enumvalcont.getItemType() == intType) {
@@ -5513,7 +5513,7 @@ public class Source implements Constant {
                                                                 +enumvalcont.getItemType()+" for capability"+capabilityID);
                                 break;
 
-                           case 5:
+                           case TWON_ONEVALUE:
 
                                 ValueContainerOneValue onevaluecont = (ValueContainerOneValue) cap.container;
                                 if(onevaluecont.getItemType() == intType)
@@ -5645,11 +5645,11 @@ public class Source implements Constant {
         DataTypeCapability cap = new DataTypeCapability(capability,
                                     new ValueContainerDontCare());
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0) {
+        if(res.getResultCode()==TWRC_SUCCESS) {
            switch(cap.containerType) {
-           case 3:
+           case TWON_ARRAY:
               ValueContainerArray arraycont = (ValueContainerArray) cap.container;
-              if(arraycont.getItemType() == 0) {
+              if(arraycont.getItemType() == TWTY_INT8) {
                  long count = arraycont.getNumItems();
                  intArray = new byte[(int)count];
                  for(int i=0 ; i<count ; i++) {
@@ -5702,12 +5702,12 @@ public class Source implements Constant {
 
         DataTypeCapability cap = new DataTypeCapability(capability, new ValueContainerDontCare());
         OperationResult res = this.getCapability(cap);
-        if(res.getResultCode()==0)
+        if(res.getResultCode()==TWRC_SUCCESS)
         {
                 //Parse out the results depending on the containerType.
                 switch(cap.containerType)
                 {
-                    case 3:
+                    case TWON_ARRAY:
                         {
                             ValueContainerArray arraycont = (ValueContainerArray) cap.container;
                             if(arraycont.getItemType() == itemType)
@@ -5770,9 +5770,9 @@ public class Source implements Constant {
        DataTypeCapability cap = new DataTypeCapability(capability, new ValueContainerDontCare());
        OperationResult res = this.getCapability(cap);
 
-       if (res.getResultCode() == 0) {
+       if (res.getResultCode() == TWRC_SUCCESS) {
           switch(cap.containerType) {
-             case 3:
+             case TWON_ARRAY:
                 ValueContainerArray arraycont = (ValueContainerArray) cap.container;
                 if (arraycont.getItemType() == itemType) {
                     long count = arraycont.getNumItems();
@@ -5810,11 +5810,11 @@ public class Source implements Constant {
        DataTypeCapability cap = new DataTypeCapability(capability, new ValueContainerDontCare());
        OperationResult res = this.getCapability(cap);
 
-       if (res.getResultCode() == 0) {
+       if (res.getResultCode() == TWRC_SUCCESS) {
           switch(cap.containerType) {
-             case 3:
+             case TWON_ARRAY:
                 ValueContainerArray arraycont = (ValueContainerArray) cap.container;
-                if (arraycont.getItemType() == 5) {
+                if (arraycont.getItemType() == TWTY_UINT32) {
                     long count = arraycont.getNumItems();
                     longArray = new long[(int)count];
                     for (int i = 0; i < count; i++) {
@@ -5845,10 +5845,10 @@ public class Source implements Constant {
         ItemTypeInteger[] array = new ItemTypeInteger[value.length];
         for(int i=0 ; i<value.length ; i++)
         {
-            array[i] = new ItemTypeInteger(0, value[i]);
+            array[i] = new ItemTypeInteger(TWTY_INT8, value[i]);
         }
         ValueContainerArray container =
-            new ValueContainerArray(0,value.length,array);
+            new ValueContainerArray(TWTY_INT8,value.length,array);
         DataTypeCapability cap = new DataTypeCapability(capability,container);
 
         setCapability(cap);
@@ -5935,10 +5935,10 @@ public class Source implements Constant {
 
         ItemTypeInteger[] array = new ItemTypeInteger[value.length];
         for(int i = 0 ; i < value.length ; i++) {
-           array[i] = new ItemTypeInteger(5, value[i]);
+           array[i] = new ItemTypeInteger(TWTY_UINT32, value[i]);
         }
         ValueContainerArray container =
-           new ValueContainerArray( 5, value.length, array);
+           new ValueContainerArray( TWTY_UINT32, value.length, array);
 
         DataTypeCapability cap = new DataTypeCapability( capability, container);
 
@@ -6056,14 +6056,14 @@ public class Source implements Constant {
         // All eight infos go out in one request so the source answers them for the same image;
         // each is then checked by its own return code.
         BarcodeInfo[] barcodeInfos = new BarcodeInfo[0];
-        DataTypeInfo barcodeCountInfo = new DataTypeInfo( 4633 );
-        DataTypeInfo barcodeTypeInfo = new DataTypeInfo( 4611 );
-        DataTypeInfo barcodeTextLengthInfo = new DataTypeInfo( 4636 );
-        DataTypeInfo barcodeTextInfo = new DataTypeInfo( 4610 );
-        DataTypeInfo barcodeXInfo = new DataTypeInfo( 4608 );
-        DataTypeInfo barcodeYInfo = new DataTypeInfo( 4609 );
-        DataTypeInfo barcodeConfidenceInfo = new DataTypeInfo( 4634 );
-        DataTypeInfo barcodeRotationInfo = new DataTypeInfo( 4635 );
+        DataTypeInfo barcodeCountInfo = new DataTypeInfo( TWEI_BARCODECOUNT );
+        DataTypeInfo barcodeTypeInfo = new DataTypeInfo( TWEI_BARCODETYPE );
+        DataTypeInfo barcodeTextLengthInfo = new DataTypeInfo( TWEI_BARCODETEXTLENGTH );
+        DataTypeInfo barcodeTextInfo = new DataTypeInfo( TWEI_BARCODETEXT );
+        DataTypeInfo barcodeXInfo = new DataTypeInfo( TWEI_BARCODEX );
+        DataTypeInfo barcodeYInfo = new DataTypeInfo( TWEI_BARCODEY );
+        DataTypeInfo barcodeConfidenceInfo = new DataTypeInfo( TWEI_BARCODECONFIDENCE );
+        DataTypeInfo barcodeRotationInfo = new DataTypeInfo( TWEI_BARCODEROTATION );
 
         DataTypeInfo[] requestedInfos = new DataTypeInfo[] { barcodeCountInfo,
                                                              barcodeTypeInfo,
@@ -6081,15 +6081,15 @@ public class Source implements Constant {
         // A missing count, text length or text aborts the whole barcode read with
         // InfoNotSupportedException, which internalGetBarcodesIU turns into an empty array. The
         // type, position, confidence and rotation infos are optional.
-        if (barcodeCountInfo.getReturnCode() == 8) {
+        if (barcodeCountInfo.getReturnCode() == TWRC_INFONOTSUPPORTED) {
             throw new InfoNotSupportedException( barcodeCountInfo );
         }
 
-        if (barcodeTextLengthInfo.getReturnCode() == 8) {
+        if (barcodeTextLengthInfo.getReturnCode() == TWRC_INFONOTSUPPORTED) {
             throw new InfoNotSupportedException( barcodeTextLengthInfo );
         }
 
-        if (barcodeTextInfo.getReturnCode() == 8) {
+        if (barcodeTextInfo.getReturnCode() == TWRC_INFONOTSUPPORTED) {
             throw new InfoNotSupportedException( barcodeTextInfo );
         }
 
@@ -6111,8 +6111,8 @@ public class Source implements Constant {
         // Return codes 8 and 9 both skip this field, leaving the BarcodeInfo defaults; any other
         // code is read item by item, indexed by barcode number. Items that are not integers are
         // skipped individually.
-        if (barcodeTypeInfo.getReturnCode() != 8
-                && barcodeTypeInfo.getReturnCode() != 9) {
+        if (barcodeTypeInfo.getReturnCode() != TWRC_INFONOTSUPPORTED
+                && barcodeTypeInfo.getReturnCode() != TWRC_DATANOTAVAILABLE) {
 
             for (int idx = 0; idx < numBarcodes; idx++) {
                 ItemType item = barcodeTypeInfo.getItems()[idx];
@@ -6126,8 +6126,8 @@ public class Source implements Constant {
 
         // Text is skipped when either the length info or the text info returns 9; code 8 for them
         // was already rejected above.
-        if (barcodeTextLengthInfo.getReturnCode() != 9
-                && barcodeTextInfo.getReturnCode() != 9) {
+        if (barcodeTextLengthInfo.getReturnCode() != TWRC_DATANOTAVAILABLE
+                && barcodeTextInfo.getReturnCode() != TWRC_DATANOTAVAILABLE) {
 
             // All barcode texts arrive in one handle, concatenated, and the per-barcode lengths
             // slice it. For example, lengths 5 and 3 give the substrings [0,5) and [5,8). If the
@@ -6161,8 +6161,8 @@ public class Source implements Constant {
         }
 
         // X positions use the same skip rule as the type: codes 8 and 9 leave the defaults.
-        if (barcodeXInfo.getReturnCode() != 8
-                && barcodeXInfo.getReturnCode() != 9) {
+        if (barcodeXInfo.getReturnCode() != TWRC_INFONOTSUPPORTED
+                && barcodeXInfo.getReturnCode() != TWRC_DATANOTAVAILABLE) {
 
             for (int idx = 0; idx < numBarcodes; idx++) {
                 ItemType item = barcodeXInfo.getItems()[idx];
@@ -6175,8 +6175,8 @@ public class Source implements Constant {
         }
 
         // Y positions follow the same rule, indexed by barcode number.
-        if (barcodeYInfo.getReturnCode() != 8
-                && barcodeYInfo.getReturnCode() != 9) {
+        if (barcodeYInfo.getReturnCode() != TWRC_INFONOTSUPPORTED
+                && barcodeYInfo.getReturnCode() != TWRC_DATANOTAVAILABLE) {
 
             for (int idx = 0; idx < numBarcodes; idx++) {
                 ItemType item = barcodeYInfo.getItems()[idx];
@@ -6189,8 +6189,8 @@ public class Source implements Constant {
         }
 
         // Confidence values are optional in the same way; non-integer items are skipped.
-        if (barcodeConfidenceInfo.getReturnCode() != 8
-                && barcodeConfidenceInfo.getReturnCode() != 9) {
+        if (barcodeConfidenceInfo.getReturnCode() != TWRC_INFONOTSUPPORTED
+                && barcodeConfidenceInfo.getReturnCode() != TWRC_DATANOTAVAILABLE) {
 
             for (int idx = 0; idx < numBarcodes; idx++) {
                 ItemType item = barcodeConfidenceInfo.getItems()[idx];
@@ -6203,8 +6203,8 @@ public class Source implements Constant {
         }
 
         // Rotation is the last optional field, read like the others.
-        if (barcodeRotationInfo.getReturnCode() != 8
-                && barcodeRotationInfo.getReturnCode() != 9) {
+        if (barcodeRotationInfo.getReturnCode() != TWRC_INFONOTSUPPORTED
+                && barcodeRotationInfo.getReturnCode() != TWRC_DATANOTAVAILABLE) {
 
             for (int idx = 0; idx < numBarcodes; idx++) {
                 ItemType item = barcodeRotationInfo.getItems()[idx];
@@ -6348,7 +6348,7 @@ public class Source implements Constant {
         // Requests the single info id 4626 for the image just transferred.
         int[] patchCodes = new int[0];
 
-        DataTypeInfo patchCodeInfo = new DataTypeInfo( 4626 );
+        DataTypeInfo patchCodeInfo = new DataTypeInfo( TWEI_PATCHCODE );
 
         DataTypeInfo[ ] requestedInfos = new DataTypeInfo[]{ patchCodeInfo };
 
@@ -6356,7 +6356,7 @@ public class Source implements Constant {
         getExtImageInfo( eii );
 
         // Return code 8 means not supported and is turned into the exception the caller swallows.
-        if (patchCodeInfo.getReturnCode() == 8) {
+        if (patchCodeInfo.getReturnCode() == TWRC_INFONOTSUPPORTED) {
             throw new InfoNotSupportedException( patchCodeInfo );
         }
 
@@ -6444,9 +6444,9 @@ public class Source implements Constant {
         // same index describe the same item.
         MicrInfo micrInfo = null;
 
-        DataTypeInfo magTypeInfo = new DataTypeInfo( 4676 );
-        DataTypeInfo magDataInfo = new DataTypeInfo( 4675 );
-        DataTypeInfo magDataLengthInfo = new DataTypeInfo( 4680 );
+        DataTypeInfo magTypeInfo = new DataTypeInfo( TWEI_MAGTYPE );
+        DataTypeInfo magDataInfo = new DataTypeInfo( TWEI_MAGDATA );
+        DataTypeInfo magDataLengthInfo = new DataTypeInfo( TWEI_MAGDATALENGTH );
 
         DataTypeInfo[ ] requestedInfos = new DataTypeInfo[] {
             magTypeInfo,
@@ -6459,11 +6459,11 @@ public class Source implements Constant {
 
         // If either the type or the data info is unsupported (return code 8),
         // InfoNotSupportedException is thrown and the caller returns null.
-        if (magTypeInfo.getReturnCode() == 8) {
+        if (magTypeInfo.getReturnCode() == TWRC_INFONOTSUPPORTED) {
             throw new InfoNotSupportedException( magTypeInfo );
         }
 
-        if (magDataInfo.getReturnCode() == 8) {
+        if (magDataInfo.getReturnCode() == TWRC_INFONOTSUPPORTED) {
             throw new InfoNotSupportedException( magDataInfo );
         }
 
