@@ -363,8 +363,8 @@ public class Source implements Constant {
             // The mechanism is resent only when the cache already says 2, so this call never
             // switches mechanisms. With any other cached value the transfer runs under whatever
             // mechanism the source already has.
-            if (xferMech == 2)
-                setXferMech(2);
+            if (xferMech == TWSX_MEMORY)
+                setXferMech(TWSX_MEMORY);
 
             DataTypeImageInfo ImageInfo = new DataTypeImageInfo();
             DataTypeByteArray ByteArray = new DataTypeByteArray();
@@ -437,8 +437,8 @@ public class Source implements Constant {
        {
            // Mechanism 1 is the file transfer mechanism per setXferMech's javadoc; the message is
            // skipped when the cache already says 1.
-           if (xferMech != 1)
-                setXferMech(1);
+           if (xferMech != TWSX_FILE)
+                setXferMech(TWSX_FILE);
 
            // The format has to be known before the file setup is built. If the source query
            // returns a non-zero result, the field stays -1 and that value goes into the setup.
@@ -477,7 +477,7 @@ public class Source implements Constant {
                Controller.disableSource();
            }
            //Restore the previous mechanism only if one was known.
-           if (prexfermech != 1 && prexfermech != -1)
+           if (prexfermech != TWSX_FILE && prexfermech != -1)
                 setXferMech(prexfermech);
 
        }
@@ -513,8 +513,8 @@ public class Source implements Constant {
        { 
            // Mechanism 2 is the memory transfer mechanism per setXferMech's javadoc.
            // getBufferedMemoryImage below depends on it.
-           if (xferMech != 2)
-                setXferMech(2);
+           if (xferMech != TWSX_MEMORY)
+                setXferMech(TWSX_MEMORY);
            // A transfer count of 1 limits this enable cycle to a single page; like every
            // setCapability user it needs state 4, so it has to come before enableSource.
            this.setTransferCount(1);
@@ -578,8 +578,8 @@ public class Source implements Constant {
        if(state == 4) 
        { 
            // Memory transfer is needed because getBufferedMemoryImage fills the byte array below.
-           if (xferMech != 2)
-                setXferMech(2);
+           if (xferMech != TWSX_MEMORY)
+                setXferMech(TWSX_MEMORY);
            // One page per enable cycle; this has to run before enableSource because setCapability
            // rejects any state other than 4.
            this.setTransferCount(1);
@@ -846,10 +846,10 @@ public class Source implements Constant {
         // Validation runs before the state check, so a bad value throws OperationException even on
         // a closed source. Only 1 and 2 get through: 0 has its own message, and negatives or
         // values above 2 get the generic one.
-        if(_xferMech == 0)
+        if(_xferMech == TWSX_NATIVE)
                     throw new OperationException("TWSX_NATIVE is not supported");
         
-        else if(_xferMech < 0 || _xferMech >2)
+        else if(_xferMech < TWSX_NATIVE || _xferMech >TWSX_MEMORY)
             throw new OperationException( "Unknown Transfer Mechanism" 
                                                 +_xferMech);
         // Any state other than 0 is accepted, unlike setCapability, which insists on state 4. The
@@ -5312,7 +5312,7 @@ public class Source implements Constant {
     public boolean isPrinterEnabled()
             throws OperationException, InvalidStateException {
         // Capability 4135 read through the generic flag reader.
-        return getBooleanCapabiliity( 4135 );
+        return getBooleanCapabiliity( CAP_PRINTERENABLED );
     }
 
     /**
@@ -5323,7 +5323,7 @@ public class Source implements Constant {
             throws OperationException, InvalidStateException {
         boolean available = false;
         try {
-            available = getBooleanCapabiliity( 4399 );
+            available = getBooleanCapabiliity( ICAP_EXTIMAGEINFO );
         }
         catch (CapabilityExceptionCapUnsupported ex) {
             available = false;
@@ -5537,13 +5537,13 @@ public class Source implements Constant {
              throws InvalidStateException, OperationException {
 
        // The short is widened to long for item type 3; no check limits it to 0 to 255.
-       setAnyIntCapability(3, capability, value);
+       setAnyIntCapability(TWTY_UINT8, capability, value);
     }
 
     public short getUInt8Capabiliity(int capabilityID) throws OperationException, InvalidStateException {
          // Narrowing through int to short keeps the low 16 bits, so any value of item type 3 that
          // fits in 0 to 255 comes back unchanged, e.g. 200 stays 200.
-         return (short) (int) getAnyIntCapabiliity(3, capabilityID);
+         return (short) (int) getAnyIntCapabiliity(TWTY_UINT8, capabilityID);
      }
 
 
@@ -5554,13 +5554,13 @@ public class Source implements Constant {
              throws InvalidStateException, OperationException {
 
        // The int is widened to long for item type 4; negative values are sent as negative longs.
-       setAnyIntCapability(4, capability, value);
+       setAnyIntCapability(TWTY_UINT16, capability, value);
     }
 
 
     public int getUInt16Capabiliity(int capabilityID) throws OperationException, InvalidStateException {
          // A value read for item type 4 fits in an int, so the cast keeps it unchanged.
-         return (int) getAnyIntCapabiliity(4, capabilityID);
+         return (int) getAnyIntCapabiliity(TWTY_UINT16, capabilityID);
      }
 
 
@@ -5571,12 +5571,12 @@ public class Source implements Constant {
              throws InvalidStateException, OperationException {
 
        // Item type 5 carries the full long, so values up to 4294967295 pass through unchanged.
-       setAnyIntCapability(5, capability, value);
+       setAnyIntCapability(TWTY_UINT32, capability, value);
     }
 
     public long getUInt32Capabiliity(int capabilityID) throws OperationException, InvalidStateException {
          // Returned as the raw long with no narrowing.
-         return getAnyIntCapabiliity(5, capabilityID);
+         return getAnyIntCapabiliity(TWTY_UINT32, capabilityID);
      }
 
 
@@ -5587,13 +5587,13 @@ public class Source implements Constant {
              throws InvalidStateException, OperationException {
 
        // The byte is sign-extended to long, e.g. -5 is sent as -5.
-       setAnyIntCapability(0, capability, value);
+       setAnyIntCapability(TWTY_INT8, capability, value);
     }
 
 
     public byte getInt8Capabiliity(int capabilityID) throws OperationException, InvalidStateException {
          // Narrowing through int to byte keeps the low 8 bits, e.g. 127 stays 127.
-         return (byte) (int) getAnyIntCapabiliity(0, capabilityID);
+         return (byte) (int) getAnyIntCapabiliity(TWTY_INT8, capabilityID);
      }
 
 
@@ -5604,13 +5604,13 @@ public class Source implements Constant {
              throws InvalidStateException, OperationException {
 
        // The short is sign-extended to long for item type 1.
-       setAnyIntCapability(1, capability, value);
+       setAnyIntCapability(TWTY_INT16, capability, value);
     }
 
 
     public short getInt16Capabiliity(int capabilityID) throws OperationException, InvalidStateException {
          // Low 16 bits kept; signed values between -32768 and 32767 come back unchanged.
-         return (short) (int) getAnyIntCapabiliity(1, capabilityID);
+         return (short) (int) getAnyIntCapabiliity(TWTY_INT16, capabilityID);
      }
 
 
@@ -5621,13 +5621,13 @@ public class Source implements Constant {
              throws InvalidStateException, OperationException {
 
        // The int is sign-extended to long for item type 2.
-       setAnyIntCapability(2, capability, value);
+       setAnyIntCapability(TWTY_INT32, capability, value);
     }
 
 
     public int getInt32Capabiliity(int capabilityID) throws OperationException, InvalidStateException {
          // The cast to int keeps the value as long as it fits in 32 signed bits.
-         return (int) getAnyIntCapabiliity(2, capabilityID);
+         return (int) getAnyIntCapabiliity(TWTY_INT32, capabilityID);
      }
 
 
@@ -5679,7 +5679,7 @@ public class Source implements Constant {
 
        // Delegates with item type 1, so the source's array has to be reported with exactly that
        // type.
-       return getShortIntArray(capability, 1);
+       return getShortIntArray(capability, TWTY_INT16);
     }
 
     // TWAIN data type ARRAY for UINT8
@@ -5688,7 +5688,7 @@ public class Source implements Constant {
              throws OperationException, InvalidStateException {
 
        // UINT8 values are returned as shorts, so 0 to 255 fit without sign problems.
-       return getShortIntArray(capability, 3);
+       return getShortIntArray(capability, TWTY_UINT8);
     }
 
     /**
@@ -5743,7 +5743,7 @@ public class Source implements Constant {
              throws OperationException, InvalidStateException {
 
        // Delegates with item type 2.
-       return getIntArray(capability, 2);
+       return getIntArray(capability, TWTY_INT32);
     }
 
 
@@ -5754,7 +5754,7 @@ public class Source implements Constant {
              throws OperationException, InvalidStateException {
 
        // UINT16 values come back as ints, so 0 to 65535 fit unchanged.
-       return getIntArray(capability, 4);
+       return getIntArray(capability, TWTY_UINT16);
     }
 
 
@@ -5860,7 +5860,7 @@ public class Source implements Constant {
      */
     public void setInt16Array(short[] value, int capability) throws OperationException, InvalidStateException {
 
-       setShortIntArray(value, capability, 1);
+       setShortIntArray(value, capability, TWTY_INT16);
     }
 
 
@@ -5869,7 +5869,7 @@ public class Source implements Constant {
      */
     public void setUInt8Array(short[] value, int capability) throws OperationException, InvalidStateException {
 
-       setShortIntArray(value, capability, 3);
+       setShortIntArray(value, capability, TWTY_UINT8);
     }
 
 
@@ -5896,7 +5896,7 @@ public class Source implements Constant {
      */
     public void setInt32Array(int[] value, int capability) throws OperationException, InvalidStateException
     {
-       setIntArray(value, capability, 2);
+       setIntArray(value, capability, TWTY_INT32);
     }
 
 
@@ -5905,7 +5905,7 @@ public class Source implements Constant {
      */
     public void setUInt16Array(int[] value, int capability) throws OperationException, InvalidStateException
     {
-       setIntArray(value, capability, 4);
+       setIntArray(value, capability, TWTY_UINT16);
     }
 
 
@@ -5951,14 +5951,14 @@ public class Source implements Constant {
     public boolean isBarcodeDetectionEnabled() throws OperationException, InvalidStateException {
         // postAcquire reads this flag to decide whether to fetch barcodes; an unsupported
         // capability there simply means no barcode read.
-        return getBooleanCapabiliity( 4407 );
+        return getBooleanCapabiliity( ICAP_BARCODEDETECTIONENABLED );
     }
 
     public void setBarcodeDetectionEnabled( boolean enabled )
              throws OperationException, InvalidStateException {
         // Must be true before the acquisition for postAcquire to collect barcodes afterwards;
         // state 4 only.
-        setBooleanCapabiity( 4407, enabled );
+        setBooleanCapabiity( ICAP_BARCODEDETECTIONENABLED, enabled );
     }
 
 
@@ -5966,48 +5966,48 @@ public class Source implements Constant {
     public int getBarcodeMaxRetries() throws OperationException, InvalidStateException {
         // The UINT32 value is cast to int; values above Integer.MAX_VALUE wrap, e.g. 3000000000
         // would come back as -1294967296.
-        return (int) getUInt32Capabiliity( 4412 );
+        return (int) getUInt32Capabiliity( ICAP_BARCODEMAXRETRIES );
     }
 
     public void setBarcodeMaxRetries( int maxRetries ) throws InvalidStateException, OperationException {
         // The int is widened to long, so a negative argument is sent as a negative value.
-        setUInt32Capability( 4412, maxRetries );
+        setUInt32Capability( ICAP_BARCODEMAXRETRIES, maxRetries );
     }
 
 
 
     public int getBarcodeMaxSearchPriorities() throws OperationException, InvalidStateException {
         // Same int narrowing of a UINT32 read as getBarcodeMaxRetries.
-        return (int) getUInt32Capabiliity( 4409 );
+        return (int) getUInt32Capabiliity( ICAP_BARCODEMAXSEARCHPRIORITIES );
     }
 
     public void setBarcodeMaxSearchPriorities( int maxSearchPriorities ) throws InvalidStateException, OperationException {
         // Sent as item type 5, no range check.
-        setUInt32Capability( 4409, maxSearchPriorities );
+        setUInt32Capability( ICAP_BARCODEMAXSEARCHPRIORITIES, maxSearchPriorities );
     }
 
 
 
     public int getBarcodeSearchMode() throws OperationException, InvalidStateException {
         // Read with item type 4 exactly; another reported type throws.
-        return getUInt16Capabiliity( 4411 );
+        return getUInt16Capabiliity( ICAP_BARCODESEARCHMODE );
     }
 
     public void setBarcodeSearchMode( int searchMode ) throws InvalidStateException, OperationException {
         // Sent as item type 4.
-        setUInt16Capability( 4411, searchMode );
+        setUInt16Capability( ICAP_BARCODESEARCHMODE, searchMode );
     }
 
 
 
     public int getBarcodeTimeout() throws OperationException, InvalidStateException {
         // UINT32 read narrowed to int, as for the retry count.
-        return (int) getUInt32Capabiliity( 4413 );
+        return (int) getUInt32Capabiliity( ICAP_BARCODETIMEOUT );
     }
 
     public void setBarcodeTimeout( int timeout ) throws InvalidStateException, OperationException {
         // Sent as item type 5.
-        setUInt32Capability( 4413, timeout );
+        setUInt32Capability( ICAP_BARCODETIMEOUT, timeout );
     }
 
 
@@ -6239,14 +6239,14 @@ public class Source implements Constant {
 
     public boolean isPatchCodeDetectionEnabled() throws OperationException, InvalidStateException {
         // Read by postAcquire to decide whether to fetch patch codes.
-        return getBooleanCapabiliity( 4415 );
+        return getBooleanCapabiliity( ICAP_PATCHCODEDETECTIONENABLED );
     }
 
     public void setPatchCodeDetectionEnabled( boolean enabled )
              throws OperationException, InvalidStateException {
         // Needs state 4, so it has to be set before enabling for the next acquisition to collect
         // codes.
-        setBooleanCapabiity( 4415, enabled );
+        setBooleanCapabiity( ICAP_PATCHCODEDETECTIONENABLED, enabled );
     }
 
 
@@ -6254,48 +6254,48 @@ public class Source implements Constant {
     public int getPatchCodeMaxRetries() throws OperationException, InvalidStateException {
         // UINT32 read narrowed to int, with the same wrap above Integer.MAX_VALUE as the barcode
         // getters.
-        return (int) getUInt32Capabiliity( 4420 );
+        return (int) getUInt32Capabiliity( ICAP_PATCHCODEMAXRETRIES );
     }
 
     public void setPatchCodeMaxRetries( int maxRetries ) throws InvalidStateException, OperationException {
         // Sent as item type 5.
-        setUInt32Capability( 4420, maxRetries );
+        setUInt32Capability( ICAP_PATCHCODEMAXRETRIES, maxRetries );
     }
 
 
 
     public int getPatchCodeMaxSearchPriorities() throws OperationException, InvalidStateException {
         // UINT32 read narrowed to int.
-        return (int) getUInt32Capabiliity( 4417 );
+        return (int) getUInt32Capabiliity( ICAP_PATCHCODEMAXSEARCHPRIORITIES );
     }
 
     public void setPatchCodeMaxSearchPriorities( int maxSearchPriorities ) throws InvalidStateException, OperationException {
         // Sent as item type 5 with no range check.
-        setUInt32Capability( 4417, maxSearchPriorities );
+        setUInt32Capability( ICAP_PATCHCODEMAXSEARCHPRIORITIES, maxSearchPriorities );
     }
 
 
 
     public int getPatchCodeSearchMode() throws OperationException, InvalidStateException {
         // Read with item type 4 exactly.
-        return getUInt16Capabiliity( 4419 );
+        return getUInt16Capabiliity( ICAP_PATCHCODESEARCHMODE );
     }
 
     public void setPatchCodeSearchMode( int searchMode ) throws InvalidStateException, OperationException {
         // Sent as item type 4.
-        setUInt16Capability( 4419, searchMode );
+        setUInt16Capability( ICAP_PATCHCODESEARCHMODE, searchMode );
     }
 
 
 
     public int getPatchCodeTimeout() throws OperationException, InvalidStateException {
         // UINT32 read narrowed to int.
-        return (int) getUInt32Capabiliity( 4421 );
+        return (int) getUInt32Capabiliity( ICAP_PATCHCODETIMEOUT );
     }
 
     public void setPatchCodeTimeout( int timeout ) throws InvalidStateException, OperationException {
         // Sent as item type 5.
-        setUInt32Capability( 4421, timeout );
+        setUInt32Capability( ICAP_PATCHCODETIMEOUT, timeout );
     }
 
 
@@ -6399,7 +6399,7 @@ public class Source implements Constant {
      */
     public boolean isMicrEnabled() throws OperationException, InvalidStateException {
         // Read by postAcquire to decide whether to look for MICR data.
-        return getBooleanCapabiliity( 4152 );
+        return getBooleanCapabiliity( CAP_MICRENABLED );
     }
 
     /**
@@ -6412,7 +6412,7 @@ public class Source implements Constant {
     public void setMicrEnabled( boolean enabled )
              throws OperationException, InvalidStateException {
         // State 4 only, like the other detection switches.
-        setBooleanCapabiity( 4152, enabled );
+        setBooleanCapabiity( CAP_MICRENABLED, enabled );
     }
 
 
