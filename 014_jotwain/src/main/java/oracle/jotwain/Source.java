@@ -311,7 +311,7 @@ public class Source implements Constant {
 
                 // Takes the first BMP reader ImageIO offers. next() throws NoSuchElementException
                 // if no BMP reader is registered.
-                ImageReader reader = (ImageReader)ImageIO.getImageReadersByFormatName("bmp").next();
+                ImageReader reader = ImageIO.getImageReadersByFormatName("bmp").next();
                 ImageInputStream iis = ImageIO.createImageInputStream(arraystream);
                 reader.setInput(iis);
                 // Index 0 selects the first image in the stream, which is the only one a single
@@ -5541,9 +5541,9 @@ public class Source implements Constant {
     }
 
     public short getUInt8Capabiliity(int capabilityID) throws OperationException, InvalidStateException {
-         // Narrowing through int to short keeps the low 16 bits, so any value of item type 3 that
+         // Narrowing to short keeps the low 16 bits, so any value of item type 3 that
          // fits in 0 to 255 comes back unchanged, e.g. 200 stays 200.
-         return (short) (int) getAnyIntCapabiliity(TWTY_UINT8, capabilityID);
+         return (short) getAnyIntCapabiliity(TWTY_UINT8, capabilityID);
      }
 
 
@@ -5592,8 +5592,8 @@ public class Source implements Constant {
 
 
     public byte getInt8Capabiliity(int capabilityID) throws OperationException, InvalidStateException {
-         // Narrowing through int to byte keeps the low 8 bits, e.g. 127 stays 127.
-         return (byte) (int) getAnyIntCapabiliity(TWTY_INT8, capabilityID);
+         // Narrowing to byte keeps the low 8 bits, e.g. 127 stays 127.
+         return (byte) getAnyIntCapabiliity(TWTY_INT8, capabilityID);
      }
 
 
@@ -5610,7 +5610,7 @@ public class Source implements Constant {
 
     public short getInt16Capabiliity(int capabilityID) throws OperationException, InvalidStateException {
          // Low 16 bits kept; signed values between -32768 and 32767 come back unchanged.
-         return (short) (int) getAnyIntCapabiliity(TWTY_INT16, capabilityID);
+         return (short) getAnyIntCapabiliity(TWTY_INT16, capabilityID);
      }
 
 
@@ -5637,7 +5637,7 @@ public class Source implements Constant {
     public byte[] getInt8Array(int capability)
              throws OperationException, InvalidStateException {
 
-        // Only an array container of item type 0 is accepted. Each value is narrowed through int
+        // Only an array container of item type 0 is accepted. Each value is narrowed
         // to byte, keeping the low 8 bits; for example, 200 would become -56. null on a non-zero
         // result code.
         byte[] intArray = null;
@@ -5653,7 +5653,7 @@ public class Source implements Constant {
                  long count = arraycont.getNumItems();
                  intArray = new byte[(int)count];
                  for(int i=0 ; i<count ; i++) {
-                    intArray[i] = (byte) (int) ((ItemTypeInteger) arraycont.getItemAtIndex(i)).value;
+                    intArray[i] = (byte) ((ItemTypeInteger) arraycont.getItemAtIndex(i)).value;
                  }
               }
               else {
@@ -5718,7 +5718,7 @@ public class Source implements Constant {
                                 {
                                     // Narrowing keeps the low 16 bits; for example, 70000 would
                                     // become 4464 (70000 minus 65536).
-                                    shortArray[i] = (short) (int) ((ItemTypeInteger) arraycont.getItemAtIndex(i)).value;
+                                    shortArray[i] = (short) ((ItemTypeInteger) arraycont.getItemAtIndex(i)).value;
                                 }
                             }
                             else
