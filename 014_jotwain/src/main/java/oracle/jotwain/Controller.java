@@ -393,12 +393,12 @@ public class Controller implements Constant {
             OperationResult result = TWAINWrapper.TWAINOperation(hDSMEntry, 
                                             app, 
                                             null, 
-                                            1L, 
-                                            4, 
-                                            769, 
+                                            DG_CONTROL, 
+                                            DAT_PARENT, 
+                                            MSG_OPENDSM, 
                                             new DataTypeHandle(hNativeMessagePump));
             // On a non-zero result code no exception is thrown here and the state stays 2.
-            if(result.getResultCode() == 0)
+            if(result.getResultCode() == TWRC_SUCCESS)
             {
                 if(logLevel != Level.OFF)
                     logMessage("Java: SourceManager opened successfully");
@@ -423,11 +423,11 @@ public class Controller implements Constant {
             OperationResult result = TWAINWrapper.TWAINOperation(hDSMEntry, 
                                             app, 
                                             null, 
-                                            1L, 
-                                            4, 
-                                            770, 
+                                            DG_CONTROL, 
+                                            DAT_PARENT, 
+                                            MSG_CLOSEDSM, 
                                             new DataTypeHandle(hNativeMessagePump));
-            if(result.getResultCode()==0)
+            if(result.getResultCode()==TWRC_SUCCESS)
             {
             
                 if(logLevel != Level.OFF)
@@ -489,12 +489,12 @@ public class Controller implements Constant {
             OperationResult result = TWAINWrapper.TWAINOperation(hDSMEntry,
                                                             app, 
                                                             null,
-                                                            1L, 
-                                                            3, 
-                                                            3, 
+                                                            DG_CONTROL, 
+                                                            DAT_IDENTITY, 
+                                                            MSG_GETDEFAULT, 
                                                             srcidentity);
             // A non-zero result code returns null rather than throwing.
-            if(result.getResultCode()==0)
+            if(result.getResultCode()==TWRC_SUCCESS)
             {
                 if(logLevel != Level.OFF)
                     logMessage("Java:Default Source loaded successfully");
@@ -534,15 +534,15 @@ public class Controller implements Constant {
                 OperationResult result = TWAINWrapper.TWAINOperation(hDSMEntry, 
                                                                 app, 
                                                                 null,
-                                                                1L, 
-                                                                3, 
-                                                                4, 
+                                                                DG_CONTROL, 
+                                                                DAT_IDENTITY, 
+                                                                MSG_GETFIRST, 
                                                                 srcidentity);
                 if(logLevel != Level.OFF)
                     logMessage("Java:Obtained first source successfully");
                 // The success line above is logged before the result code is checked, so it also
                 // appears when no Source is returned.
-                if(result.getResultCode()==0)
+                if(result.getResultCode()==TWRC_SUCCESS)
                 {
                     src = new Source(srcidentity);
                 }
@@ -550,7 +550,7 @@ public class Controller implements Constant {
             catch(OperationException OpEx)
             {
                 // failure with condition code 3: no source available
-                if(OpEx.result.getResultCode() == 1 && OpEx.result.getConditionCode() == 3)
+                if(OpEx.result.getResultCode() == TWRC_FAILURE && OpEx.result.getConditionCode() == TWCC_NODS)
                 {
                     src = null;
                 }
@@ -592,11 +592,11 @@ public class Controller implements Constant {
                 OperationResult result = TWAINWrapper.TWAINOperation(hDSMEntry,
                                                                 app, 
                                                                 null,
-                                                                1L, 
-                                                                3, 
-                                                                5, 
+                                                                DG_CONTROL, 
+                                                                DAT_IDENTITY, 
+                                                                MSG_GETNEXT, 
                                                                 srcidentity);
-                if(result.getResultCode()==0)
+                if(result.getResultCode()==TWRC_SUCCESS)
                 {
                     if(logLevel != Level.OFF)
                         logMessage("Java:Next Source obtained successfully");
@@ -606,7 +606,7 @@ public class Controller implements Constant {
             catch(OperationException OpEx)
             {
                 // result code 7: end of list
-                if(OpEx.result.getResultCode() == 7)
+                if(OpEx.result.getResultCode() == TWRC_ENDOFLIST)
                 {
                     src = null;
                 }
@@ -650,11 +650,11 @@ public class Controller implements Constant {
                 OperationResult result = TWAINWrapper.TWAINOperation( hDSMEntry, 
                                                                     app, 
                                                                     null,
-                                                                    1L, 
-                                                                    3, 
-                                                                    1025,
+                                                                    DG_CONTROL, 
+                                                                    DAT_IDENTITY, 
+                                                                    MSG_OPENDS,
                                                                     src.identity);
-                if(result.getResultCode() == 0)
+                if(result.getResultCode() == TWRC_SUCCESS)
                 {
                     if(logLevel != Level.OFF)
                         logMessage("Java:Data Source opened successfully");
@@ -695,13 +695,13 @@ public class Controller implements Constant {
             OperationResult result = TWAINWrapper.TWAINOperation(hDSMEntry, 
                                             app, 
                                             null,
-                                            1L, 
-                                            3, 
-                                            1026,
+                                            DG_CONTROL, 
+                                            DAT_IDENTITY, 
+                                            MSG_CLOSEDS,
                                             activeSource.identity);
             // On a non-zero result code the source stays open and active, and no exception is
             // thrown.
-            if(result.getResultCode() == 0)
+            if(result.getResultCode() == TWRC_SUCCESS)
             {
                 if(logLevel != Level.OFF)
                     logMessage("Java: Source closed successfully");
@@ -744,8 +744,8 @@ public class Controller implements Constant {
                 result = TWAINWrapper.TWAINOperation( hDSMEntry, 
                                                       app, 
                                                       activeSource.identity, 
-                                                      1L, 
-                                                      1, 
+                                                      DG_CONTROL, 
+                                                      DAT_CAPABILITY, 
                                                       messageType, 
                                                       capability);
                        
@@ -891,8 +891,8 @@ public class Controller implements Constant {
             // The source's own UI and modality flags decide how it presents itself while enabled.
             DataTypeUserInterface userinterface = new DataTypeUserInterface(activeSource.isEnableUI(),
                                                     activeSource.isDoModal(),hParent);
-            result = TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,1L,9,1282,userinterface);
-            if(result.getResultCode() == 0)
+            result = TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,DG_CONTROL,DAT_USERINTERFACE,MSG_ENABLEDS,userinterface);
+            if(result.getResultCode() == TWRC_SUCCESS)
             {
                 // State 5 is set before waiting, because disableSource, called on a close event
                 // below, accepts only state 5.
@@ -949,8 +949,8 @@ public class Controller implements Constant {
             long hParent = getNativeWindowHandle(parent);            
             DataTypeUserInterface userinterface = new DataTypeUserInterface(activeSource.isEnableUI(),
                                                                                 activeSource.isDoModal(),hParent);
-            result = TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,1L,9,1283,userinterface);
-            if(result.getResultCode() == 0)
+            result = TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,DG_CONTROL,DAT_USERINTERFACE,MSG_ENABLEDSUIONLY,userinterface);
+            if(result.getResultCode() == TWRC_SUCCESS)
             {
                   
                 if(logLevel != Level.OFF)
@@ -1006,8 +1006,8 @@ public class Controller implements Constant {
             // enableSource.
             DataTypeUserInterface userinterface = new DataTypeUserInterface(activeSource.isEnableUI(),
                                                                                 activeSource.isDoModal(),parentWindowHandle);
-            result = TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,1L,9,1281,userinterface);
-            if(result.getResultCode() == 0)
+            result = TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,DG_CONTROL,DAT_USERINTERFACE,MSG_DISABLEDS,userinterface);
+            if(result.getResultCode() == TWRC_SUCCESS)
             {
                 if(logLevel != Level.OFF)
                     logMessage("Java: Source disabled successfully");
@@ -1062,11 +1062,11 @@ public class Controller implements Constant {
             
             // Sent with data group 2, message 1 and no payload; what is transferred depends only
             // on dat.
-            result = TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,2L,dat,1,null);
+            result = TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,DG_IMAGE,dat,MSG_GET,null);
             
             // Only result code 6 moves the controller to state 7; any other code leaves the state
             // as it was and is returned for the caller to act on.
-            if(result.getResultCode() == 6)
+            if(result.getResultCode() == TWRC_XFERDONE)
             {
                 setState(7);
             }                  
@@ -1102,12 +1102,12 @@ public class Controller implements Constant {
             result = TWAINWrapper.TWAINOperation(hDSMEntry,
                                                 app,
                                                 activeSource.identity,
-                                                1L, 
-                                                5, 
-                                                1793, 
+                                                DG_CONTROL, 
+                                                DAT_PENDINGXFERS, 
+                                                MSG_ENDXFER, 
                                                 pendingXfer);
             
-            if(result.getResultCode() == 0)
+            if(result.getResultCode() == TWRC_SUCCESS)
             {
                count = pendingXfer.count;
                if(logLevel != Level.OFF)
@@ -1147,11 +1147,11 @@ public class Controller implements Constant {
             result = TWAINWrapper.TWAINOperation(hDSMEntry,
                                             app, 
                                             activeSource.identity, 
-                                            1L, 
-                                            5, 
-                                            7, 
+                                            DG_CONTROL, 
+                                            DAT_PENDINGXFERS, 
+                                            MSG_RESET, 
                                             pendingxfer);
-            if(result.getResultCode() == 0)
+            if(result.getResultCode() == TWRC_SUCCESS)
             {
                 if(logLevel != Level.OFF)
                     logMessage("Java:Transfer aborted successfully");
@@ -1180,7 +1180,7 @@ public class Controller implements Constant {
             DataTypePendingXfers pendingxfer = new DataTypePendingXfers();
             // Sends the same message as endXfer but ignores the result and the returned count, and
             // does not change state, so the state stays 6 even when no image remains.
-            TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,1L,5,1793,pendingxfer);
+            TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,DG_CONTROL,DAT_PENDINGXFERS,MSG_ENDXFER,pendingxfer);
             if(logLevel != Level.OFF)
                 logMessage("Java:Image discard successful");
         }
@@ -1204,8 +1204,8 @@ public class Controller implements Constant {
             if(logLevel != Level.OFF)
                 logMessage("Java:Obtaining number of pending images");
             DataTypePendingXfers pendingxfer = new DataTypePendingXfers();
-            res = TWAINWrapper.TWAINOperation(hDSMEntry, app, activeSource.identity, 1L, 5,1,pendingxfer);
-            if(res.getResultCode() == 0) 
+            res = TWAINWrapper.TWAINOperation(hDSMEntry, app, activeSource.identity, DG_CONTROL, DAT_PENDINGXFERS,MSG_GET,pendingxfer);
+            if(res.getResultCode() == TWRC_SUCCESS) 
             {
                 count = pendingxfer.count;
                 if(logLevel != Level.OFF)
@@ -1242,12 +1242,12 @@ public class Controller implements Constant {
             OperationResult result = TWAINWrapper.TWAINOperation(hDSMEntry,
                                                             app, 
                                                             null,
-                                                            1L, 
-                                                            3, 
-                                                            1027, 
+                                                            DG_CONTROL, 
+                                                            DAT_IDENTITY, 
+                                                            MSG_USERSELECT, 
                                                             srcidentity);
             // A non-zero result code returns null.
-            if(result.getResultCode()==0)
+            if(result.getResultCode()==TWRC_SUCCESS)
             {
                 if(logLevel != Level.OFF)
                     logMessage("Java: Source selected ="+srcidentity.productName);
@@ -1288,8 +1288,8 @@ public class Controller implements Constant {
         {
             // Result codes 0 and 6 are both logged as success; the result is returned unchanged
             // for the caller to interpret.
-            if(rc.getResultCode() == 0 ||
-                rc.getResultCode() == 6){
+            if(rc.getResultCode() == TWRC_SUCCESS ||
+                rc.getResultCode() == TWRC_XFERDONE){
                 
                     logMessage("Java: Obtained Image successfully");
             }
@@ -1319,7 +1319,7 @@ public class Controller implements Constant {
                 logMessage("Java:Getting Image Layout");                                            
             // The layout object is filled by the call and returned; the result code is not
             // inspected, so failures surface only as exceptions from the wrapper.
-            TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,2L,258,1,res);
+            TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,DG_IMAGE,DAT_IMAGELAYOUT,MSG_GET,res);
             if(logLevel != Level.OFF)
                 logMessage("Java: ImageLayout obtained successfully");
         }
@@ -1343,7 +1343,7 @@ public class Controller implements Constant {
         {
             if(logLevel != Level.OFF)
                 logMessage("Java: Setting Image Layout");                                            
-            res = TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,2L,258,6,layout);
+            res = TWAINWrapper.TWAINOperation(hDSMEntry,app,activeSource.identity,DG_IMAGE,DAT_IMAGELAYOUT,MSG_SET,layout);
             if(logLevel != Level.OFF)
                 logMessage("Java: Image Layout set successful");
         }
@@ -1395,9 +1395,9 @@ public class Controller implements Constant {
                 result = TWAINWrapper.TWAINOperation( hDSMEntry, 
                                                       app, 
                                                       activeSource.identity, 
-                                                      2L, 
-                                                      267, 
-                                                      1,
+                                                      DG_IMAGE, 
+                                                      DAT_EXTIMAGEINFO, 
+                                                      MSG_GET,
                                                       eei);
                        
                 if(logLevel != Level.OFF)
