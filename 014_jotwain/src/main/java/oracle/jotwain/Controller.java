@@ -763,16 +763,16 @@ public class Controller implements Constant {
                 // CapabilityExceptionCapUnsupported, 10 gives CapabilityExceptionBadValue and 11
                 // CapabilityExceptionSeqError; result code 2 gives CapabilityExceptionCheckStatus,
                 // and anything else rethrows the original exception.
-                if((rc == 1) && 
-                        ((cc == 6) || (cc == 14) || (cc == 13)))
+                if((rc == TWRC_FAILURE) && 
+                        ((cc == TWCC_BADCAP) || (cc == TWCC_CAPBADOPERATION) || (cc == TWCC_CAPUNSUPPORTED)))
                     {
                         throw new CapabilityExceptionCapUnsupported();
                     }
-                else if((rc == 1) && (cc == 10))
+                else if((rc == TWRC_FAILURE) && (cc == TWCC_BADVALUE))
                     throw new CapabilityExceptionBadValue();
-                else if((rc == 1) && (cc == 11))
+                else if((rc == TWRC_FAILURE) && (cc == TWCC_SEQERROR))
                     throw new CapabilityExceptionSeqError();
-                else if(rc == 2)
+                else if(rc == TWRC_CHECKSTATUS)
                     throw new CapabilityExceptionCheckStatus();
                 else
                     throw ex;
@@ -904,15 +904,15 @@ public class Controller implements Constant {
                 int event = TWAINWrapper.getEventFromEventLoop(hDSMEntry,app,activeSource.identity,getLogFlag(),getLogFile());
                 switch(event)
                 {
-                    case 257    : if(logLevel != Level.OFF)   // MSG_XFERREADY
+                    case MSG_XFERREADY: if(logLevel != Level.OFF)
                                                 logMessage("Java: Source enabled successfully");
                                             setState(6);
                                             break;
                                             
-                    case 258:                                 // MSG_CLOSEDSOK
+                    case MSG_CLOSEDSREQ:
                     // Both close events disable the source, returning the controller to state 4,
                     // and are reported to the caller as a user cancel.
-                    case 259:               disableSource();  // MSG_CLOSEDSREQ
+                    case MSG_CLOSEDSOK:               disableSource();
                                             throw new UserCancelException("USER_CANCEL");
                     
                     // Any other event leaves the controller in state 5 and is reported as an
@@ -963,11 +963,11 @@ public class Controller implements Constant {
                 {
                     // A transfer-ready event is not expected while only the UI is shown, so it is
                     // rejected and the controller stays in state 5.
-                    case 257:     throw new OperationException("Illegal event :MSG_XFERREADY received");
+                    case MSG_XFERREADY:     throw new OperationException("Illegal event :MSG_XFERREADY received");
                         
-                    case 258:                               
+                    case MSG_CLOSEDSREQ:                               
                         
-                    case 259:    if(logLevel != Level.OFF)
+                    case MSG_CLOSEDSOK:    if(logLevel != Level.OFF)
                                                  logMessage("Java: Received MSG_CLOSEDSOK/CLOSEDSREQ");
                                             // After either close event the source is disabled, so
                                             // a normal return leaves the controller back in state
@@ -1034,20 +1034,20 @@ public class Controller implements Constant {
         // point.
         if(state >=5 && activeSource !=null)
         {
-            int dat = 260;
+            int dat = DAT_IMAGENATIVEXFER;
             // Maps the source's current transfer mechanism to the data argument: 0 gives 260, 1
             // and 3 give 261, 2 gives 259, so mechanism 3 is sent as 261; any other value throws
             // before anything is sent.
             switch(activeSource.getCurrentXferMech())
             {
-                case 0:     dat = 260;
+                case TWSX_NATIVE:     dat = DAT_IMAGENATIVEXFER;
                                           break;
                                           
-                case 1:
-                case 3:       dat = 261;
+                case TWSX_FILE:
+                case TWSX_FILE2:       dat = DAT_IMAGEFILEXFER;
                                             break;
                                             
-                case 2:     dat = 259;
+                case TWSX_MEMORY:     dat = DAT_IMAGEMEMXFER;
                                                 break;
                 default:
                     throw new OperationException("Invalid Transfer Mech =" + activeSource.getCurrentXferMech());
@@ -1413,13 +1413,13 @@ public class Controller implements Constant {
                 // Only result code 1 is translated: condition 9 gives BadProtocolException, 11
                 // InvalidStateException and 29 NoMediaException; other condition codes and other
                 // result codes rethrow the original exception.
-                if(rc == 1)
+                if(rc == TWRC_FAILURE)
                 {                    
-                    if(cc == 9)
+                    if(cc == TWCC_BADPROTOCOL)
                         throw new BadProtocolException();
-                    else if(cc == 11)
+                    else if(cc == TWCC_SEQERROR)
                         throw new InvalidStateException();
-                    else if(cc == 29)
+                    else if(cc == TWCC_NOMEDIA)
                         throw new NoMediaException();
                     else
                         throw ex;
