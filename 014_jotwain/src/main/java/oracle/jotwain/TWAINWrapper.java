@@ -201,11 +201,11 @@ class TWAINWrapper implements Constant
 				imageInfo, imageData, Controller.getLogFlag(), Controller.getLogFile());
 		result.setResultCode(rc);
 		// Only 0 and 3 count as success here; unlike in TWAINOperation, 6 is treated as a failure.
-		if(rc != 0 && rc != 3)
+		if(rc != TWRC_SUCCESS && rc != TWRC_CANCEL)
 		{
  	       // For 1000 the exception message holds only the result code, and the condition code
  	       // stays 1.
- 	       if(rc == 1000)
+ 	       if(rc == JNI_FAILURE)
  	       {
  	          // no condition code is fetched for this return code
  	          throw new OperationException(result, "ResultCode ="+result.getResultCode());
@@ -251,10 +251,10 @@ class TWAINWrapper implements Constant
 	 	result.setResultCode(rc);
 	 	// Return codes 0, 6 and 3 are accepted; every other value, including negatives, leads to
 	 	// an exception.
-	 	if(rc != 0 && rc != 6 && rc != 3)
+	 	if(rc != TWRC_SUCCESS && rc != TWRC_XFERDONE && rc != TWRC_CANCEL)
  	  	{
  	 		// Example: 1000 throws "ResultCode =1000" at once, without a status request.
- 	 		if(rc == 1000)
+ 	 		if(rc == JNI_FAILURE)
  	 		{
  	 			// no condition code is fetched for this return code
  	 			throw new OperationException(result, "ResultCode ="+result.getResultCode());
@@ -267,7 +267,7 @@ class TWAINWrapper implements Constant
  		    throw new OperationException(result, "ResultCode ="+result.getResultCode()+" ConditionCode="+result.getConditionCode());
  	  	}
 		// capability requests return their value container
-		if(DataTypeCapability == 1 && (Msg == 1 || Msg == 2 || Msg == 3 || Msg == 4 || Msg == 5))
+		if(DataTypeCapability == DAT_CAPABILITY && (Msg == MSG_GET || Msg == MSG_GETCURRENT || Msg == MSG_GETDEFAULT || Msg == MSG_GETFIRST || Msg == MSG_GETNEXT))
 		{
 	    	// When the data type code is 1 and the message is 1 to 5, Data must be a
 	    	// DataTypeCapability or this cast throws ClassCastException; its container is copied
@@ -296,10 +296,10 @@ class TWAINWrapper implements Constant
 		DataTypeStatus status= new DataTypeStatus() ;
 		// Uses the same handle and identities as the failed call, with fixed group, data type and
 		// message codes, and the status object as data.
-		int rc = callDSMEntryProc(DSMEntryHandle, Origin, Dest, 1L, 8, 1, status, Controller.getLogFlag(), Controller.getLogFile());
+		int rc = callDSMEntryProc(DSMEntryHandle, Origin, Dest, DG_CONTROL, DAT_STATUS, MSG_GET, status, Controller.getLogFlag(), Controller.getLogFile());
 		// Any nonzero return means no condition code could be read, and the exception then has no
 		// OperationResult.
-		if(rc != 0)
+		if(rc != TWRC_SUCCESS)
 		{
  		    throw new OperationException("Unable to get status code");
 		}
