@@ -42,11 +42,11 @@ class TWAINWrapper implements Constant
  	 * Call the native TWAIN operation with the given arguments using a
  	 * <code>DSMEntryProc()</code> call in the windows wrapper C program.
  	 * 
- 	 * @param DDection Controller's entry point
+ 	 * @param DSMEntryHandle Controller's entry point
  	 * @param identity DataTypeIdentity of the application controlling the data source
  	 * @param Destination DataTypeIdentity of the data source
  	 * @param DataGroup Data Group for Operation
- 	 * @param DataTypeCapability The DataType represents the format of data carried in the TWAIN operation.
+ 	 * @param DataArgType The DataType represents the format of data carried in the TWAIN operation.
  	 * @param Msg Message code for Operation
  	 * @param Data TWAIN Data Type
  	 * @param logFlag Flag to set logging.
@@ -54,8 +54,8 @@ class TWAINWrapper implements Constant
  	 * @return the TWAIN return code
  	 * 
  	 */
- 	private static native int callDSMEntryProc(long DDection, DataTypeIdentity identity, DataTypeIdentity Destination,
- 			long DataGroup, int DataTypeCapability, int Msg, Object Data, final int logFlag, final String logFile);
+ 	private static native int callDSMEntryProc(long DSMEntryHandle, DataTypeIdentity identity, DataTypeIdentity Destination,
+ 			long DataGroup, int DataArgType, int Msg, Object Data, final int logFlag, final String logFile);
  	
  	/**
  	 * Load the TWAIN C wrapper, and return
@@ -91,11 +91,11 @@ class TWAINWrapper implements Constant
 	/**
 	 * Retrieves the Java Application's Shell Window Handle
 	 * 
-	 * @param jVm the window object
+	 * @param window the window object
 	 * @param shell the Java class shell of the calling Application
 	 * @return the parent window Handle, 0 if window could not be found
 	 */
-    public static native long getWindowHandle(Object jVm,int shell);
+    public static native long getWindowHandle(Object window,int shell);
 	
     /**
      * 
@@ -230,7 +230,7 @@ class TWAINWrapper implements Constant
  	* @param Origin DataTypeIdentity of the application requesting the operation
  	* @param Destination DataTypeIdentity of the data source controlled by this datasource
  	* @param DataGroup Data Group Id
- 	* @param DataTypeCapability Data Type
+ 	* @param DataArgType Data Type
  	* @param Msg Message for operation
  	* @param Data the data sent with this operation
  	* @return the result of the operation, including the value container for capability queries
@@ -238,7 +238,7 @@ class TWAINWrapper implements Constant
 	*  
 	*/
 	public static OperationResult TWAINOperation(long DSMEntryHandle, DataTypeIdentity Origin,
- 			DataTypeIdentity Destination, long DataGroup, int DataTypeCapability, int Msg, Object Data)
+ 			DataTypeIdentity Destination, long DataGroup, int DataArgType, int Msg, Object Data)
 	throws OperationException
 	{
 	 	// A fresh result is made for each call, so codes from an earlier operation never carry
@@ -247,7 +247,7 @@ class TWAINWrapper implements Constant
 		int rc;
 	 	// Data is passed as Object, so nothing on the Java side checks that it matches the group,
 	 	// data type and message codes.
-	 	rc = callDSMEntryProc(DSMEntryHandle, Origin, Destination, DataGroup, DataTypeCapability, Msg, Data, Controller.getLogFlag(), Controller.getLogFile());
+	 	rc = callDSMEntryProc(DSMEntryHandle, Origin, Destination, DataGroup, DataArgType, Msg, Data, Controller.getLogFlag(), Controller.getLogFile());
 	 	result.setResultCode(rc);
 	 	// Return codes 0, 6 and 3 are accepted; every other value, including negatives, leads to
 	 	// an exception.
@@ -267,7 +267,7 @@ class TWAINWrapper implements Constant
  		    throw new OperationException(result, "ResultCode ="+result.getResultCode()+" ConditionCode="+result.getConditionCode());
  	  	}
 		// capability requests return their value container
-		if(DataTypeCapability == DAT_CAPABILITY && (Msg == MSG_GET || Msg == MSG_GETCURRENT || Msg == MSG_GETDEFAULT || Msg == MSG_GETFIRST || Msg == MSG_GETNEXT))
+		if(DataArgType == DAT_CAPABILITY && (Msg == MSG_GET || Msg == MSG_GETCURRENT || Msg == MSG_GETDEFAULT || Msg == MSG_GETFIRST || Msg == MSG_GETNEXT))
 		{
 	    	// When the data type code is 1 and the message is 1 to 5, Data must be a
 	    	// DataTypeCapability or this cast throws ClassCastException; its container is copied
