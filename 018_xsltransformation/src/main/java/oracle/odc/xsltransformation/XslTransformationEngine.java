@@ -94,8 +94,8 @@ public class XslTransformationEngine extends BaseXslEngine {
 
     // Wrapping the bytes in a UTF-8 Reader means the parser receives characters, so an encoding
     // declared inside either document does not change how its bytes are decoded.
-    try (Reader xsltReader = new InputStreamReader(new BufferedInputStream(xsltConnection.getInputStream(), 8192), StandardCharsets.UTF_8);
-        Reader sourceReader = new InputStreamReader(new BufferedInputStream(sourceConnection.getInputStream(), 8192), StandardCharsets.UTF_8)) {
+    try (Reader xsltReader = new InputStreamReader(new BufferedInputStream(xsltConnection.getInputStream(), BUFFER_SIZE), StandardCharsets.UTF_8);
+        Reader sourceReader = new InputStreamReader(new BufferedInputStream(sourceConnection.getInputStream(), BUFFER_SIZE), StandardCharsets.UTF_8)) {
 
       // The parameter file is read only after both streams are open; a null parameters URL yields
       // a null map, which the Reader overload treats as no parameters.
@@ -247,7 +247,7 @@ public class XslTransformationEngine extends BaseXslEngine {
       parametersConnection.setUseCaches(false);
 
       Map<String, Object> map = new HashMap<String, Object>();
-      try (BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(parametersConnection.getInputStream(), 8192), StandardCharsets.UTF_8), 8192)) {
+      try (BufferedReader reader = new BufferedReader(new InputStreamReader(new BufferedInputStream(parametersConnection.getInputStream(), BUFFER_SIZE), StandardCharsets.UTF_8), BUFFER_SIZE)) {
 
         // Blank and # lines are skipped, and identical lines are dropped by distinct. Two lines
         // with the same key but different values both reach put, so one replaces the other.
