@@ -247,8 +247,8 @@ public class XslTransformationXPathEngine extends BaseXslEngine {
     Document indexDefDocument = null;
     Document sourceDocument = null;
     // (3) parse both documents from buffered streams
-    try (InputStream indexDefStream = new BufferedInputStream(indexDefConnection.getInputStream(), 8192)) {
-      try(InputStream sourceStream = new BufferedInputStream(sourceConnection.getInputStream(), 8192)) {      
+    try (InputStream indexDefStream = new BufferedInputStream(indexDefConnection.getInputStream(), BUFFER_SIZE)) {
+      try(InputStream sourceStream = new BufferedInputStream(sourceConnection.getInputStream(), BUFFER_SIZE)) {      
         // Both documents are fully parsed inside the nested try blocks, so both streams are closed
         // before any XPath runs.
         indexDefDocument = _parseXml(indexDefStream);                
