@@ -438,15 +438,15 @@ public class XslTransformationElementExtractionEngine extends BaseXslEngine {
 
   private static String _filenameWithoutExtension(final String filename) {
     final String extension = _fileExtension(filename);
-    String compramise = filename;
+    String withoutExtension = filename;
 
     if (extension != null) {
       // String.replace removes every occurrence of the dotted extension, not only the last, so
       // "a.xml.b.xml" becomes "a.b"; getName then drops any directory part.
-      compramise = compramise.replace("." + extension, "");
+      withoutExtension = withoutExtension.replace("." + extension, "");
     }
 
-    return new File(compramise).getName();
+    return new File(withoutExtension).getName();
   }
 
   private static File _getOutputDirectory() throws IOException {
