@@ -79,7 +79,7 @@ public class XslTransformationElementExtractionEngine extends BaseXslEngine {
   public static final String DESTINATION_ERROR_MESSAGE_2 = "Unable to establish output from argument ''{0}''";
 
   // ---- Private local constants ----
-  private static final AtomicInteger ATOMIC_INTEGER = new AtomicInteger(0);
+  private static final AtomicInteger DIRECTORY_NUMBER = new AtomicInteger(0);
   /**
    * System property naming an existing directory under which each run's output directory is
    * created; _getOutputDirectory fails without it.
@@ -508,7 +508,7 @@ public class XslTransformationElementExtractionEngine extends BaseXslEngine {
     // getAndUpdate returns the value before the update, so calls yield 0, 1, ... 999999 and then
     // wrap back to 0, keeping the number within six digits for the %06d pattern; the atomic update
     // keeps concurrent callers from receiving the same number within one cycle.
-    return XslTransformationElementExtractionEngine.ATOMIC_INTEGER.getAndUpdate(x -> {
+    return XslTransformationElementExtractionEngine.DIRECTORY_NUMBER.getAndUpdate(x -> {
       if (x >= 999999) {
         return 0;
       } else {
