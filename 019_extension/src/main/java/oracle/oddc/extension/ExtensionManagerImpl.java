@@ -33,8 +33,7 @@ public class ExtensionManagerImpl<T> implements ExtensionManager<T> {
 	}
 	
 	public T getExtensionInstance(Class extensionClass, List<ExtensionProvider> providers) {
-		T instance = constructProxy(extensionClass, providers);
-		return instance;
+		return constructProxy(extensionClass, providers);
 	}
 	
 	public void addExtensionManagerListener(ExtensionManagerListener l) {
@@ -58,8 +57,7 @@ public class ExtensionManagerImpl<T> implements ExtensionManager<T> {
 	 */
 	private T constructProxy(Class iface, List<ExtensionProvider> providers) {
 		Class[] classes = new Class[] { iface };
-		T returnInstance = (T)Proxy.newProxyInstance(ExtensionManagerImpl.class.getClassLoader(), classes, new ExtensionInvocationHandler(providers,listeners));
-		return returnInstance;
+		return (T)Proxy.newProxyInstance(ExtensionManagerImpl.class.getClassLoader(), classes, new ExtensionInvocationHandler(providers,listeners));
 	}
 
 	/**
