@@ -5,16 +5,16 @@
 package oracle.oddc.extension;
 
 public class ExtensionInterfaceUnsupported extends Exception {
-	public ExtensionInterfaceUnsupported(Throwable ta) {
-		super (ta);
+	public ExtensionInterfaceUnsupported(Throwable cause) {
+		super (cause);
 	}
 	
-	public ExtensionInterfaceUnsupported(String m, Throwable ta) {
-		super (m, ta);
+	public ExtensionInterfaceUnsupported(String message, Throwable cause) {
+		super (message, cause);
 	}
 	
-	public ExtensionInterfaceUnsupported(String m) {
-		super (m);
+	public ExtensionInterfaceUnsupported(String message) {
+		super (message);
 	}
 
 	public ExtensionInterfaceUnsupported() {
