@@ -248,8 +248,7 @@ public final class LocalAccessClient {
 
     private boolean isValid(Object obj) {
         // Accepts only a non-null value whose trimmed text is not empty; both "" and "   " fail.
-        boolean result = (obj != null) && (((String)obj).trim().length() > 0);
-        return result;
+        return (obj != null) && (((String)obj).trim().length() > 0);
     }
 
     private LocalAccessClient(String webgateProfile,String loggerName, CompatibilityMode compatibilityMode) throws AccessException {
