@@ -908,9 +908,7 @@ implements Cloneable
     public Object clone()
                  throws CloneNotSupportedException
     {
-        // Narrows the base class clone to UserSession so callers can use the copy without a cast.
-        UserSession userNew = (UserSession)super.clone();
-        return userNew;
+        return super.clone();
     }
 
     /**
