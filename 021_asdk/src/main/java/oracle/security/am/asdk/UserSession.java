@@ -1132,7 +1132,6 @@ implements Cloneable
             throw new AccessException("OAMAGENT-02012");
         }
         ObAAAStatus opStatus = new ObAAAStatus();
-        String sessionIdStr = sessionId;
         boolean retval;
 
         retval = false;
@@ -1198,7 +1197,6 @@ implements Cloneable
             throw new AccessException("OAMAGENT-02012");
         }
         ObAAAStatus opStatus = new ObAAAStatus();
-        String sessionIdStr = sessionId;
         boolean retval;
 
         retval = false;
