@@ -955,7 +955,7 @@ implements Cloneable
             throw new AccessException("OAMAGENT-02011");
         }
         ObAAAStatus opStatus = new ObAAAStatus();
-		Set sessionIdsMap = new HashSet();
+		Set sessionIdSet = new HashSet();
         ObKeyValMap sessionIds = new ObKeyValMap();
         boolean retval;
 
@@ -988,10 +988,10 @@ implements Cloneable
 			{
 				String key = iter.next().toString();
 				String value = (String) sessionIds.get(key);
-				sessionIdsMap.add(value);
+				sessionIdSet.add(value);
 			}
             s_logger.log(Level.FINE, CLASS_NAME, "getSessionIds succeeded");
-			return sessionIdsMap;            
+			return sessionIdSet;            
         }
         // A false return is classified by major status: 2 and 91 have dedicated keys (91 includes
         // the user id), 92 raises OperationNotPermittedException, others go through mapAAAStatus.
@@ -1039,7 +1039,7 @@ implements Cloneable
             throw new AccessException("OAMAGENT-02011");
         }
         ObAAAStatus opStatus = new ObAAAStatus();
-		Set sessionIdsMap = new HashSet();
+		Set sessionIdSet = new HashSet();
         ObKeyValMap sessionIds = new ObKeyValMap();
         boolean retval;
 
@@ -1068,10 +1068,10 @@ implements Cloneable
 			{
 				String key = iter.next().toString();
 				String value = (String) sessionIds.get(key);
-				sessionIdsMap.add(value);
+				sessionIdSet.add(value);
 			}
             s_logger.log(Level.FINE, CLASS_NAME, "getSessionIds succeeded");
-			return sessionIdsMap;            
+			return sessionIdSet;            
         }
         switch (opStatus.getMajorStatus())
         {
