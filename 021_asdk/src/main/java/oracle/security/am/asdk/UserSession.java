@@ -2846,7 +2846,7 @@ implements Cloneable
 
 	private static String addTokenHash(String token, String agentId,
 			byte[] agentKey,
-			ObNapConstants.NAPVersion agentNapVer, Logger m_logger) throws AccessException {
+			ObNapConstants.NAPVersion agentNapVer, Logger logger) throws AccessException {
 		// Stateless variant for tokens not held in m_authUser; unlike the instance method it does
 		// not skip tokens that already contain "~".
 		if (agentNapVer == ObNapConstants.NAPVersion.VERSION_3) {
@@ -2854,20 +2854,20 @@ implements Cloneable
 		}
 
 		if (token == null) {
-			m_logger.log(Level.SEVERE, "OAMAGENT-02068",
+			logger.log(Level.SEVERE, "OAMAGENT-02068",
 					"Session Token");
 			throw new AccessException(
 					"OAMAGENT-02068", "Session Token");
 		}
 		if (agentId == null) {
-			m_logger.log(Level.SEVERE, "OAMAGENT-02068",
+			logger.log(Level.SEVERE, "OAMAGENT-02068",
 					"id");
 			throw new AccessException(
 					"OAMAGENT-02068", "id");
 		}
 		
 		if (agentKey == null || agentKey.length == 0) {
-			m_logger.log(Level.SEVERE, "OAMAGENT-02068",
+			logger.log(Level.SEVERE, "OAMAGENT-02068",
 					"Agent Key");
 			throw new AccessException(
 					"OAMAGENT-02068",
@@ -2875,14 +2875,14 @@ implements Cloneable
 		}
 		
 		try {
-			byte[] hmacKey = Utils.getAgentHashKey(agentId, m_logger, agentKey);
+			byte[] hmacKey = Utils.getAgentHashKey(agentId, logger, agentKey);
 			String hmacToken = Utils.getHmacShaSalt(hmacKey, token,
-					Utils.HMACHashingAlgo.HmacSHA1, m_logger);
+					Utils.HMACHashingAlgo.HmacSHA1, logger);
 			StringBuilder hashedTokenBuilder = new StringBuilder(hmacToken);
 			hashedTokenBuilder.append("~").append(token);
 			return hashedTokenBuilder.toString();
 		} catch (Exception e) {
-			m_logger.log(Level.SEVERE,
+			logger.log(Level.SEVERE,
 					"OAMAGENT-02072",
 					"session token hash generation");
 			throw new AccessException(
@@ -2962,12 +2962,12 @@ implements Cloneable
 	}
 
 	private static String addHmac4ScopedToken(AccessClient accessClient,
-			String rsrcWgId, String token, Logger m_logger)
+			String rsrcWgId, String token, Logger logger)
 			throws AccessException {
 
 		// Version 3 cannot carry a scoped HMAC and is refused with 02005.
 		if (accessClient.getClient().getNAPVersion() == ObNapConstants.NAPVersion.VERSION_3) {
-			m_logger.log(Level.INFO,
+			logger.log(Level.INFO,
 					"OAMAGENT-02072",
 					"HMAC for Scoped token ");
 			throw new AccessException("OAMAGENT-02005");
@@ -2999,13 +2999,13 @@ implements Cloneable
 
 			Cryptor cryptor = CryptFactory.getCryptor(accessClient.getClient().getNAPVersion());
 			byte[] rsrcAgentKeyDecrypted = cryptor.decrypt(rsrcAgentKey.getBytes("UTF-8"), dccAgentKey);
-            byte[] hmacKey = Utils.getAgentHashKey(rsrcWgId, m_logger, rsrcAgentKeyDecrypted);
-			String hmacToken = Utils.getHmacShaSalt(hmacKey, token, Utils.HMACHashingAlgo.HmacSHA1, m_logger);
+            byte[] hmacKey = Utils.getAgentHashKey(rsrcWgId, logger, rsrcAgentKeyDecrypted);
+			String hmacToken = Utils.getHmacShaSalt(hmacKey, token, Utils.HMACHashingAlgo.HmacSHA1, logger);
 			StringBuilder hashedTokenBuilder = new StringBuilder(hmacToken);
 			hashedTokenBuilder.append("~").append(token);
 			return hashedTokenBuilder.toString();
 		} catch (Exception e) {
-			m_logger.log(Level.SEVERE,
+			logger.log(Level.SEVERE,
 					"OAMAGENT-02072",
 					"session token hash generation");
 			throw new AccessException(
@@ -3015,13 +3015,13 @@ implements Cloneable
 	 }
 	
 	private static String addHmac4ScopedToken(LocalAccessClient accessClient,
-			String rsrcWgId, String token, Logger m_logger)
+			String rsrcWgId, String token, Logger logger)
 			throws AccessException {
 
 		// For a LocalAccessClient no HMAC is added: apart from refusing version 3, the token is
 		// returned unchanged.
 		if (accessClient.getClient().getNAPVersion() == ObNapConstants.NAPVersion.VERSION_3) {
-			m_logger.log(Level.INFO,
+			logger.log(Level.INFO,
 					"OAMAGENT-02072",
 					"HMAC for Scoped token ");
 			throw new AccessException("OAMAGENT-02005");
