@@ -457,7 +457,7 @@ public final class PseudoUserSession extends BaseUserSession implements Cloneabl
      * during authz/authn call.
      */
     @Override
-    protected boolean isAuthorized(ResourceRequest resReq, ValNameList pRActions, boolean allrActions, ObAAAStatus opStatus) throws AccessException {
+    protected boolean isAuthorized(ResourceRequest resReq, ValNameList requiredActions, boolean allActions, ObAAAStatus opStatus) throws AccessException {
         // Unlike the constructors, this checks the stored credentials and clients before running
         // processRequest again. That run always requests authorization and overwrites m_authUser,
         // m_status, m_level, m_error and the actions with the new outcome.
