@@ -908,9 +908,7 @@ implements Cloneable
     public Object clone()
                  throws CloneNotSupportedException
     {
-        // Narrows the base class clone to UserSession so callers can use the copy without a cast.
-        UserSession userNew = (UserSession)super.clone();
-        return userNew;
+        return super.clone();
     }
 
     /**
@@ -957,7 +955,7 @@ implements Cloneable
             throw new AccessException("OAMAGENT-02011");
         }
         ObAAAStatus opStatus = new ObAAAStatus();
-		Set sessionIdsMap = new HashSet();
+		Set sessionIdSet = new HashSet();
         ObKeyValMap sessionIds = new ObKeyValMap();
         boolean retval;
 
@@ -990,10 +988,10 @@ implements Cloneable
 			{
 				String key = iter.next().toString();
 				String value = (String) sessionIds.get(key);
-				sessionIdsMap.add(value);
+				sessionIdSet.add(value);
 			}
             s_logger.log(Level.FINE, CLASS_NAME, "getSessionIds succeeded");
-			return sessionIdsMap;            
+			return sessionIdSet;            
         }
         // A false return is classified by major status: 2 and 91 have dedicated keys (91 includes
         // the user id), 92 raises OperationNotPermittedException, others go through mapAAAStatus.
@@ -1041,7 +1039,7 @@ implements Cloneable
             throw new AccessException("OAMAGENT-02011");
         }
         ObAAAStatus opStatus = new ObAAAStatus();
-		Set sessionIdsMap = new HashSet();
+		Set sessionIdSet = new HashSet();
         ObKeyValMap sessionIds = new ObKeyValMap();
         boolean retval;
 
@@ -1070,10 +1068,10 @@ implements Cloneable
 			{
 				String key = iter.next().toString();
 				String value = (String) sessionIds.get(key);
-				sessionIdsMap.add(value);
+				sessionIdSet.add(value);
 			}
             s_logger.log(Level.FINE, CLASS_NAME, "getSessionIds succeeded");
-			return sessionIdsMap;            
+			return sessionIdSet;            
         }
         switch (opStatus.getMajorStatus())
         {
@@ -1134,7 +1132,6 @@ implements Cloneable
             throw new AccessException("OAMAGENT-02012");
         }
         ObAAAStatus opStatus = new ObAAAStatus();
-        String sessionIdStr = sessionId;
         boolean retval;
 
         retval = false;
@@ -1200,7 +1197,6 @@ implements Cloneable
             throw new AccessException("OAMAGENT-02012");
         }
         ObAAAStatus opStatus = new ObAAAStatus();
-        String sessionIdStr = sessionId;
         boolean retval;
 
         retval = false;
@@ -2850,7 +2846,7 @@ implements Cloneable
 
 	private static String addTokenHash(String token, String agentId,
 			byte[] agentKey,
-			ObNapConstants.NAPVersion agentNapVer, Logger m_logger) throws AccessException {
+			ObNapConstants.NAPVersion agentNapVer, Logger logger) throws AccessException {
 		// Stateless variant for tokens not held in m_authUser; unlike the instance method it does
 		// not skip tokens that already contain "~".
 		if (agentNapVer == ObNapConstants.NAPVersion.VERSION_3) {
@@ -2858,20 +2854,20 @@ implements Cloneable
 		}
 
 		if (token == null) {
-			m_logger.log(Level.SEVERE, "OAMAGENT-02068",
+			logger.log(Level.SEVERE, "OAMAGENT-02068",
 					"Session Token");
 			throw new AccessException(
 					"OAMAGENT-02068", "Session Token");
 		}
 		if (agentId == null) {
-			m_logger.log(Level.SEVERE, "OAMAGENT-02068",
+			logger.log(Level.SEVERE, "OAMAGENT-02068",
 					"id");
 			throw new AccessException(
 					"OAMAGENT-02068", "id");
 		}
 		
 		if (agentKey == null || agentKey.length == 0) {
-			m_logger.log(Level.SEVERE, "OAMAGENT-02068",
+			logger.log(Level.SEVERE, "OAMAGENT-02068",
 					"Agent Key");
 			throw new AccessException(
 					"OAMAGENT-02068",
@@ -2879,14 +2875,14 @@ implements Cloneable
 		}
 		
 		try {
-			byte[] hmacKey = Utils.getAgentHashKey(agentId, m_logger, agentKey);
+			byte[] hmacKey = Utils.getAgentHashKey(agentId, logger, agentKey);
 			String hmacToken = Utils.getHmacShaSalt(hmacKey, token,
-					Utils.HMACHashingAlgo.HmacSHA1, m_logger);
+					Utils.HMACHashingAlgo.HmacSHA1, logger);
 			StringBuilder hashedTokenBuilder = new StringBuilder(hmacToken);
 			hashedTokenBuilder.append("~").append(token);
 			return hashedTokenBuilder.toString();
 		} catch (Exception e) {
-			m_logger.log(Level.SEVERE,
+			logger.log(Level.SEVERE,
 					"OAMAGENT-02072",
 					"session token hash generation");
 			throw new AccessException(
@@ -2966,12 +2962,12 @@ implements Cloneable
 	}
 
 	private static String addHmac4ScopedToken(AccessClient accessClient,
-			String rsrcWgId, String token, Logger m_logger)
+			String rsrcWgId, String token, Logger logger)
 			throws AccessException {
 
 		// Version 3 cannot carry a scoped HMAC and is refused with 02005.
 		if (accessClient.getClient().getNAPVersion() == ObNapConstants.NAPVersion.VERSION_3) {
-			m_logger.log(Level.INFO,
+			logger.log(Level.INFO,
 					"OAMAGENT-02072",
 					"HMAC for Scoped token ");
 			throw new AccessException("OAMAGENT-02005");
@@ -3003,13 +2999,13 @@ implements Cloneable
 
 			Cryptor cryptor = CryptFactory.getCryptor(accessClient.getClient().getNAPVersion());
 			byte[] rsrcAgentKeyDecrypted = cryptor.decrypt(rsrcAgentKey.getBytes("UTF-8"), dccAgentKey);
-            byte[] hmacKey = Utils.getAgentHashKey(rsrcWgId, m_logger, rsrcAgentKeyDecrypted);
-			String hmacToken = Utils.getHmacShaSalt(hmacKey, token, Utils.HMACHashingAlgo.HmacSHA1, m_logger);
+            byte[] hmacKey = Utils.getAgentHashKey(rsrcWgId, logger, rsrcAgentKeyDecrypted);
+			String hmacToken = Utils.getHmacShaSalt(hmacKey, token, Utils.HMACHashingAlgo.HmacSHA1, logger);
 			StringBuilder hashedTokenBuilder = new StringBuilder(hmacToken);
 			hashedTokenBuilder.append("~").append(token);
 			return hashedTokenBuilder.toString();
 		} catch (Exception e) {
-			m_logger.log(Level.SEVERE,
+			logger.log(Level.SEVERE,
 					"OAMAGENT-02072",
 					"session token hash generation");
 			throw new AccessException(
@@ -3019,13 +3015,13 @@ implements Cloneable
 	 }
 	
 	private static String addHmac4ScopedToken(LocalAccessClient accessClient,
-			String rsrcWgId, String token, Logger m_logger)
+			String rsrcWgId, String token, Logger logger)
 			throws AccessException {
 
 		// For a LocalAccessClient no HMAC is added: apart from refusing version 3, the token is
 		// returned unchanged.
 		if (accessClient.getClient().getNAPVersion() == ObNapConstants.NAPVersion.VERSION_3) {
-			m_logger.log(Level.INFO,
+			logger.log(Level.INFO,
 					"OAMAGENT-02072",
 					"HMAC for Scoped token ");
 			throw new AccessException("OAMAGENT-02005");
