@@ -98,8 +98,7 @@ public class SitesODLHandlerFactory extends ODLHandlerFactory
                   || (weblogicServer(logFileNm, properties))
                   || (tmpDir(logFileNm, properties)))
                 {
-                    Handler logHandler = super.configure( handler, properties );
-                    return logHandler;
+                    return super.configure( handler, properties );
                 }
             }
         }
@@ -273,8 +272,7 @@ public class SitesODLHandlerFactory extends ODLHandlerFactory
             if (!weblogicName.endsWith(File.separator)) {
             	weblogicName += File.separator;
             }
-            String weblogicLog = domainDir+"servers"+File.separator+weblogicName+"logs"+File.separator+logFileNm;
-            return weblogicLog;
+            return domainDir+"servers"+File.separator+weblogicName+"logs"+File.separator+logFileNm;
         }
         String catalinaBase = System.getProperty("catalina.base");
         if (StringUtils.isNotBlank(catalinaBase))
@@ -282,8 +280,7 @@ public class SitesODLHandlerFactory extends ODLHandlerFactory
             if (!catalinaBase.endsWith(File.separator)) {
             	catalinaBase += File.separator;
             }	
-            String tomcatLog = catalinaBase+"logs"+File.separator+logFileNm;
-            return tomcatLog;
+            return catalinaBase+"logs"+File.separator+logFileNm;
         }  
 		// When neither server is detected, this returns the bare name, not the temp-directory path
 		// that configure would use.
