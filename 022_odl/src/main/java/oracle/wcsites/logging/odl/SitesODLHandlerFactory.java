@@ -236,7 +236,7 @@ public class SitesODLHandlerFactory extends ODLHandlerFactory
         // Mutates the caller's Properties; the superclass configure then reads the "path" entry
         // written here.
         System.out.println("\nWebCenter "+instanceType+" ODL logging to file: " + name);
-        properties.put("path", name);
+        properties.put(PATH, name);
     }
     
     public static String getSitesLogFileName() {
