@@ -72,7 +72,6 @@ public class SitesODLLogManager {
         Set<String> loggerNameSet = new TreeSet<String>();
     	
     	Enumeration<String> names = ODLLogManager.getLogManager().getLoggerNames();
-    	int i = 1;
         while (names.hasMoreElements()) {
     	    String key = names.nextElement();
     	    // Only the first occurrence of the old package text is replaced. If a renamed name
@@ -142,8 +141,7 @@ public class SitesODLLogManager {
 	   // Returns true only when the LogFactory attribute naming the Log implementation is set and
 	   // its text contains SitesODLLogger. A missing attribute gives false.
 	   Object log_attribute = LogFactory.getFactory().getAttribute("org.apache.commons.logging.Log");
-	   boolean checkLogODL = (log_attribute != null && LogFactory.getFactory().getAttribute("org.apache.commons.logging.Log").toString().contains("SitesODLLogger"))?true:false; 
-	   return checkLogODL;
+	   return (log_attribute != null && LogFactory.getFactory().getAttribute("org.apache.commons.logging.Log").toString().contains("SitesODLLogger"))?true:false; 
    }
 	
 }
