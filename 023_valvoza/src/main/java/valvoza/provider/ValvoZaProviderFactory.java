@@ -8,6 +8,7 @@ import zendatra.common.Report;
 
 import valvoza.configuration.manager.ConfigurationManager;
 import valvoza.enums.ValvoZaProviderType;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 import valvoza.provider.impl.opa.OPAProvider;
 
@@ -40,7 +41,7 @@ public class ValvoZaProviderFactory {
     if (providerType != null && !providerType.isEmpty()) {
       provider = ValvoZaProviderType.fromProviderName(providerType.toLowerCase());
     } else {
-      throw new ValvoZaServiceException(null, 1001, " ", "csPAProviderNotFound");
+      throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_PROVIDER_NOT_FOUND_ERROR_MSGID, " ", "csPAProviderNotFound");
     }
     Report.debug("valvoza", "Provider Type : " + provider, null);
     return provider;

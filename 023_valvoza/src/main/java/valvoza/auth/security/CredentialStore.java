@@ -15,6 +15,7 @@ import oracle.security.jps.service.JpsServiceLocator;
 
 import valvoza.auth.security.credentials.Password;
 import valvoza.auth.security.credentials.PasswordCredential;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 
 public class CredentialStore {
@@ -50,7 +51,7 @@ public class CredentialStore {
 				Report.warning("valvoza",
 						"Credential not found: Mapname - " + mapName + ", Key -" + key, null);
 
-				throw new ValvoZaServiceException(null, 1011, " ", "csPAAdminCredentialsFetchError");
+				throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_ADMIN_CREDENTIALS_FETCH_ERROR, " ", "csPAAdminCredentialsFetchError");
 			}
 
 			// The char array password is copied into a String and then into Password as UTF-8
@@ -61,7 +62,7 @@ public class CredentialStore {
 			Report.error("valvoza",
 					"Exception occurred while fetching credentials: Mapname - " + mapName + ", Key -" + key, ex);
 
-			throw new ValvoZaServiceException(ex, 1011, " ", "csPAAdminCredentialsFetchError");
+			throw new ValvoZaServiceException(ex, ValvoZaErrorCode.PROCESS_AUTOMATION_ADMIN_CREDENTIALS_FETCH_ERROR, " ", "csPAAdminCredentialsFetchError");
 		}
 	}
 

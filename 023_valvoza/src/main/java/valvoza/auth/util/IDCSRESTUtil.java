@@ -39,6 +39,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.util.EntityUtils;
 
 import valvoza.configuration.manager.ConfigurationManager;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 
 public class IDCSRESTUtil {
@@ -205,7 +206,7 @@ public class IDCSRESTUtil {
      */
     private static void validateResponse(HttpResponse response, String endPointURI, int retryCount) throws ValvoZaServiceException {
         if (response == null)
-            throw new ValvoZaServiceException(null, 1005, "", "csPARequestConnectionFailure", new Object[]{Integer.valueOf(retryCount), endPointURI});
+            throw new ValvoZaServiceException(null, ValvoZaErrorCode.REQUEST_CONNECTION_ATTEMPT_FAILED_MSGID, "", "csPARequestConnectionFailure", new Object[]{Integer.valueOf(retryCount), endPointURI});
         
         StatusLine statusLine = response.getStatusLine();
         int statusCode = statusLine != null ? statusLine.getStatusCode() : -1;

@@ -24,6 +24,7 @@ import org.apache.http.HttpStatus;
 
 import zendatra.server.identity.idcs.token.IDCSOAuthToken;
 import valvoza.configuration.manager.ConfigurationManager;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 import valvoza.provider.util.JSONUtil;
 
@@ -60,7 +61,7 @@ public class IDCSUtil {
             return defaultResourceScope;
         }
         Report.error("valvoza", "The scope is either null or empty", null);
-        throw new ValvoZaServiceException(null, 1012,
+        throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_SCOPE_NOT_FOUND,
                    " ", "csPAIdentityScopeNullOrEmpty", new Object[0]);
 
     }
@@ -139,7 +140,7 @@ public class IDCSUtil {
 
         } catch (Exception e) {
             Report.error("valvoza", "JsonException while processing the response from IDCS, Error message = "+e.getMessage(), e);
-            throw new ValvoZaServiceException(e, 1002, e.getMessage(), "csPAJsonResponseProcessingError", new Object[0]);
+            throw new ValvoZaServiceException(e, ValvoZaErrorCode.JSON_EXCEPTION_MSGID, e.getMessage(), "csPAJsonResponseProcessingError", new Object[0]);
         } 
         return oauthToken;
     }

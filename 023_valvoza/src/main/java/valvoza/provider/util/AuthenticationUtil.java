@@ -13,6 +13,7 @@ import valvoza.auth.security.credentials.PasswordCredential;
 import zendatra.server.identity.idcs.token.IDCSOAuthToken;
 import valvoza.auth.util.IDCSUtil;
 import valvoza.configuration.manager.ConfigurationManager;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 import valvoza.provider.auth.impl.BasicCredentials;
 import valvoza.provider.auth.impl.BearerTokenCredentials;
@@ -49,7 +50,7 @@ public class AuthenticationUtil {
         // returning credentials without a token.
         if(idcsoAuthToken == null)  {
             throw new ValvoZaServiceException(null,
-                    1003, "", "csPAProviderAdminTokenFetchError", new Object[0]);
+                    ValvoZaErrorCode.OAUTH_TOKEN_NOT_AVAILABLE_MSGID, "", "csPAProviderAdminTokenFetchError", new Object[0]);
         }
         // expires_in is narrowed to int by the cast, and the admin user name travels with the
         // token.

@@ -43,6 +43,7 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
 import valvoza.configuration.manager.ConfigurationManager;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 import valvoza.provider.auth.Credentials;
 import valvoza.provider.auth.impl.BasicCredentials;
@@ -385,7 +386,7 @@ public class ValvoZaRESTUtil {
             // No attempt produced a response; the attempt count and the URL become the message
             // arguments.
             throw new ValvoZaServiceException(null,
-                    1005, "", "csPARequestConnectionFailure", new Object[]{attemptCount, url});
+                    ValvoZaErrorCode.REQUEST_CONNECTION_ATTEMPT_FAILED_MSGID, "", "csPARequestConnectionFailure", new Object[]{attemptCount, url});
         }
 
         StatusLine statusLine = response.getStatusLine();

@@ -33,6 +33,7 @@ import javax.json.spi.JsonProvider;
 import valvoza.configuration.manager.ConfigurationManager;
 import valvoza.enums.ValvoZaSourceType;
 import valvoza.enums.ProcessStatusType;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 import valvoza.invocation.event.infos.ValvoZaEventInfo;
 import valvoza.invocation.event.infos.ValvoZaStatusInfo;
@@ -51,7 +52,7 @@ public class ValvoZaEventManager {
 			// A missing dSource fails before any binder is filled or any query runs, so no partial
 			// row is written.
 			if(!eventDetailMap.containsKey("dSource")) {
-				throw new ValvoZaServiceException(null, 1010, " ",
+				throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_EVENT_SOURCE_NOT_FOUND, " ",
 						"csPAEventSourceNotSpecified", new Object[] {});
 
 			}
@@ -360,7 +361,7 @@ public class ValvoZaEventManager {
 			jsonReader.close();
 		} catch (Exception e) {
 			Report.error("valvoza", "Exception while processing the json string", e);
-			throw new ValvoZaServiceException(e, 1002, e.getMessage(),
+			throw new ValvoZaServiceException(e, ValvoZaErrorCode.JSON_EXCEPTION_MSGID, e.getMessage(),
 					"csPAJsonResponseProcessingError", new Object[] {});
 		}		
 		return jsonObject;

@@ -12,6 +12,7 @@ import zendatra.common.Report;
 
 import valvoza.configuration.manager.ConfigurationManager;
 import valvoza.enums.ValvoZaProviderType;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 import valvoza.provider.impl.opa.OPAConfiguration;
 import valvoza.provider.util.AuthenticationUtil;
@@ -64,7 +65,7 @@ public class ValvoZaRequestUtil {
             // The exception is thrown here without a throws clause on this method, so
             // ValvoZaServiceException is unchecked and reaches the caller of
             // ensureAdminCredentials directly.
-            throw new ValvoZaServiceException(null, 1001, " ", "csPAProviderNotFound", new Object[0]);
+            throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_PROVIDER_NOT_FOUND_ERROR_MSGID, " ", "csPAProviderNotFound", new Object[0]);
         }
     }
 

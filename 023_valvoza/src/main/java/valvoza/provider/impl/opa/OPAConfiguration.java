@@ -12,6 +12,7 @@ import valvoza.auth.security.CredentialStore;
 import valvoza.auth.security.credentials.PasswordCredential;
 import valvoza.auth.util.IDCSUtil;
 import valvoza.configuration.manager.ConfigurationManager;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 
 /**
@@ -38,7 +39,7 @@ public class OPAConfiguration {
       Report.debug("valvoza", "OPA Instance Url : " + opaUrl, null);
     } else {
       // A missing or empty URL throws error 1006, so callers never receive an empty endpoint.
-      throw new ValvoZaServiceException(null, 1006, " ", "csPAOPAUrlNotFound");
+      throw new ValvoZaServiceException(null, ValvoZaErrorCode.OPA_CONFIGURATION_URL_FETCH_ERROR_MSGID, " ", "csPAOPAUrlNotFound");
     }
     return opaUrl;
   }

@@ -25,6 +25,7 @@ import org.apache.http.HttpResponse;
 
 import valvoza.configuration.manager.ConfigurationManager;
 import valvoza.enums.ProcessStatusType;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 import valvoza.provider.ValvoZaProvider;
 import valvoza.provider.auth.Credentials;
@@ -124,10 +125,10 @@ public class OPAProvider implements ValvoZaProvider {
   @Override
   public ProcessInterfaceInfo getWorkflowDetails(ProcessInterfaceInputInfo processInterfaceInputInfo) throws ValvoZaServiceException {
     if (processInterfaceInputInfo.getApplicationName() == null || processInterfaceInputInfo.getApplicationName().isEmpty()) {
-      throw new ValvoZaServiceException(null, 1008, " ", "csPAMissingApplicationName");
+      throw new ValvoZaServiceException(null, ValvoZaErrorCode.OPA_MISSING_APPLICATION_NAME_ERROR_MSGID, " ", "csPAMissingApplicationName");
     }
     if (processInterfaceInputInfo.getProcessDefinitionName() == null || processInterfaceInputInfo.getProcessDefinitionName().isEmpty()) {
-      throw new ValvoZaServiceException(null, 1009, " ", "csPAMissingDefinitionName");
+      throw new ValvoZaServiceException(null, ValvoZaErrorCode.OPA_MISSING_DEFINITION_NAME_ERROR_MSGID, " ", "csPAMissingDefinitionName");
     }
     // Stays null when the response holds no definitions or none matches the requested name, and
     // the caller then receives null.
@@ -182,7 +183,7 @@ public class OPAProvider implements ValvoZaProvider {
     // A null or empty JsonObject is refused before any configuration or credential lookup, so no
     // request goes out for it.
     if (payload == null || payload.isEmpty()) {
-      throw new ValvoZaServiceException(null, 1007, " ", "csPAInvocationPayloadNullOrEmptyMessage");
+      throw new ValvoZaServiceException(null, ValvoZaErrorCode.OPA_INVALID_PROCESS_INVOCATION_PAYLOAD_ERROR_MSGID, " ", "csPAInvocationPayloadNullOrEmptyMessage");
     }
     String opaUrl = getOPAUrl();
     Credentials credentials = getAuthenticationCredentials();
@@ -228,10 +229,10 @@ public class OPAProvider implements ValvoZaProvider {
   @Override
   public ProcessInterfaceInfo getCachedWorkflowDetails(ProcessInterfaceInputInfo processInterfaceInputInfo) throws ValvoZaServiceException {
     if (processInterfaceInputInfo.getApplicationName() == null || processInterfaceInputInfo.getApplicationName().isEmpty()) {
-      throw new ValvoZaServiceException(null, 1008, " ", "csPAMissingApplicationName");
+      throw new ValvoZaServiceException(null, ValvoZaErrorCode.OPA_MISSING_APPLICATION_NAME_ERROR_MSGID, " ", "csPAMissingApplicationName");
     }
     if (processInterfaceInputInfo.getProcessDefinitionName() == null || processInterfaceInputInfo.getProcessDefinitionName().isEmpty()) {
-      throw new ValvoZaServiceException(null, 1009, " ", "csPAMissingDefinitionName");
+      throw new ValvoZaServiceException(null, ValvoZaErrorCode.OPA_MISSING_DEFINITION_NAME_ERROR_MSGID, " ", "csPAMissingDefinitionName");
     }
     // Built like the keys the fetching methods write, so "HR" with "Onboard" gives "HR_Onboard". A
     // key miss falls back to matching the definition name ignoring case among cached entries of
@@ -255,7 +256,7 @@ public class OPAProvider implements ValvoZaProvider {
     // Null or empty IDs are refused before any remote work; the audit, single-status and batch
     // calls share this error code.
     if (processInstanceID == null || processInstanceID.isEmpty()) {
-      throw new ValvoZaServiceException(null, 1014, " ", "csPAMissingProcessInstanceID");
+      throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_PROCESS_INSTANCE_ID_NOT_FOUND, " ", "csPAMissingProcessInstanceID");
     }
     String opaUrl = getOPAUrl();
     Credentials credentials = getAuthenticationCredentials();
@@ -269,7 +270,7 @@ public class OPAProvider implements ValvoZaProvider {
   @Override
   public ProcessStatusType getProcessStatus(String processInstanceID) throws ValvoZaServiceException {
     if (processInstanceID == null || processInstanceID.isEmpty()) {
-      throw new ValvoZaServiceException(null, 1014, " ", "csPAMissingProcessInstanceID");
+      throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_PROCESS_INSTANCE_ID_NOT_FOUND, " ", "csPAMissingProcessInstanceID");
     }
     String opaUrl = getOPAUrl();
     Credentials credentials = getAuthenticationCredentials();
@@ -284,7 +285,7 @@ public class OPAProvider implements ValvoZaProvider {
   public Map<String, ProcessStatusType> getProcessStatuses(List<String> processInstanceIDs) {
     // An empty list is refused like a missing single ID, so no request is ever sent for zero IDs.
     if (processInstanceIDs == null || processInstanceIDs.isEmpty()) {
-      throw new ValvoZaServiceException(null, 1014, " ", "csPAMissingProcessInstanceID");
+      throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_PROCESS_INSTANCE_ID_NOT_FOUND, " ", "csPAMissingProcessInstanceID");
     }
 
     // Holds only what the parsed responses return; when two batches yield the same key, the later

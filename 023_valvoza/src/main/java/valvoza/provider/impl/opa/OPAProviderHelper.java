@@ -29,6 +29,7 @@ import javax.json.spi.JsonProvider;
 import org.apache.http.HttpResponse;
 
 import valvoza.enums.ProcessStatusType;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 import valvoza.provider.infos.process.ProcessInstanceInfo;
 import valvoza.provider.infos.process.ProcessInterfaceInfo;
@@ -251,11 +252,11 @@ public class OPAProviderHelper {
 		if (statusCode == 200) {
 			isValidConnection = true;
 		} else if (statusCode == 404) {
-			throw new ValvoZaServiceException(null, 1013, "", "csPAProviderRequestFailed", new Object[] { statusCode });
+			throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_REQUEST_FAILED, "", "csPAProviderRequestFailed", new Object[] { statusCode });
 		} else if (statusCode == -1) {
-			throw new ValvoZaServiceException(null, 1013, "", "csPAProviderRequestConnectionFailed", new Object[] { statusCode });
+			throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_REQUEST_FAILED, "", "csPAProviderRequestConnectionFailed", new Object[] { statusCode });
 		} else {
-			throw new ValvoZaServiceException(null, 1013, "", "csPAProviderRequestInvalidResponse", new Object[] { statusCode });
+			throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_REQUEST_FAILED, "", "csPAProviderRequestInvalidResponse", new Object[] { statusCode });
 		}
 
 		return isValidConnection;
@@ -293,7 +294,7 @@ public class OPAProviderHelper {
 			}
 		} catch (JsonException e) {
 			Report.error("valvoza", "JsonException while processing the response from OPA, Error message = " + e.getMessage(), e);
-			throw new ValvoZaServiceException(e, 1002, e.getMessage(),
+			throw new ValvoZaServiceException(e, ValvoZaErrorCode.JSON_EXCEPTION_MSGID, e.getMessage(),
 					"csPAJsonOPAResponseProcessingError", new Object[0]);
 		}
 
@@ -328,7 +329,7 @@ public class OPAProviderHelper {
 			}
 		} catch (JsonException e) {
 			Report.error("valvoza", "JsonException while processing the response from OPA, Error message = " + e.getMessage(), e);
-			throw new ValvoZaServiceException(e, 1002, e.getMessage(),
+			throw new ValvoZaServiceException(e, ValvoZaErrorCode.JSON_EXCEPTION_MSGID, e.getMessage(),
 					"csPAJsonOPAResponseProcessingError", new Object[0]);
 		}
 
@@ -421,7 +422,7 @@ public class OPAProviderHelper {
 			}
 		} catch (JsonException e) {
 			Report.error("valvoza", "JsonException while processing the response from OPA, Error message = " + e.getMessage(), e);
-			throw new ValvoZaServiceException(e, 1002, e.getMessage(),
+			throw new ValvoZaServiceException(e, ValvoZaErrorCode.JSON_EXCEPTION_MSGID, e.getMessage(),
 					"csPAJsonOPAResponseProcessingError", new Object[0]);
 		}
 
@@ -480,7 +481,7 @@ public class OPAProviderHelper {
 			}
 		} catch (JsonException e) {
 			Report.error("valvoza", "JsonException while processing the response from OPA, Error message = " + e.getMessage(), e);
-			throw new ValvoZaServiceException(e, 1002, e.getMessage(),
+			throw new ValvoZaServiceException(e, ValvoZaErrorCode.JSON_EXCEPTION_MSGID, e.getMessage(),
 					"csPAJsonOPAResponseProcessingError", new Object[0]);
 		}
 
@@ -582,7 +583,7 @@ public class OPAProviderHelper {
 			}
 		} catch (JsonException e) {
 			Report.error("valvoza", "JsonException while processing the response from OPA, Error message = " + e.getMessage(), e);
-			throw new ValvoZaServiceException(e, 1002, e.getMessage(),
+			throw new ValvoZaServiceException(e, ValvoZaErrorCode.JSON_EXCEPTION_MSGID, e.getMessage(),
 					"csPAJsonOPAResponseProcessingError", new Object[0]);
 		}
 
