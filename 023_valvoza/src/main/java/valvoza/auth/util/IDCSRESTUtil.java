@@ -193,7 +193,7 @@ public class IDCSRESTUtil {
      */
     private static boolean checkResponseForRetry(int statusCode){
     	boolean retry= false;
-    	if (statusCode >= 300 && (!Arrays.stream(RESPONSE_STATUS_CODE_WHITE_LIST).anyMatch(n -> n == statusCode))){
+    	if (statusCode >= HttpStatus.SC_MULTIPLE_CHOICES && (!Arrays.stream(RESPONSE_STATUS_CODE_WHITE_LIST).anyMatch(n -> n == statusCode))){
     		retry = true;
     	}
         Report.debug("valvoza", "The response status code received = "+statusCode+", going to retry ? "+retry, null);

@@ -28,6 +28,8 @@ import javax.json.JsonObject;
 import javax.json.JsonObjectBuilder;
 import javax.json.spi.JsonProvider;
 
+import org.apache.http.HttpStatus;
+
 import valvoza.configuration.manager.ConfigurationManager;
 import valvoza.enums.ProcessStatusType;
 import valvoza.invocation.event.infos.ValvoZaEventInfo;
@@ -253,11 +255,11 @@ public class ValvoZaRequestProcessor {
 		statusInfoMap.put("dID", eventPayload.getString("dID", ""));
 		if (processInstanceResponseInfo != null) {
 			statusInfoMap.put("dStatus",
-					processInstanceResponseInfo.getResponseCode() == 201 
+					processInstanceResponseInfo.getResponseCode() == HttpStatus.SC_CREATED 
 					? ProcessStatusType.NEW.getStatus() 
 					: ProcessStatusType.FAULTED.getStatus());
 			statusInfoMap.put("dPrInstanceID",
-					processInstanceResponseInfo.getResponseCode() == 201
+					processInstanceResponseInfo.getResponseCode() == HttpStatus.SC_CREATED
 							? processInstanceResponseInfo.getProcessInstanceId()
 							: "-1");
 		} else {

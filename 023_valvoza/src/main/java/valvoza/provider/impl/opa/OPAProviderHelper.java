@@ -27,6 +27,7 @@ import javax.json.JsonReader;
 import javax.json.spi.JsonProvider;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 import valvoza.enums.ProcessStatusType;
 import valvoza.exceptions.ValvoZaErrorCode;
@@ -249,9 +250,9 @@ public class OPAProviderHelper {
 
 		// Only 200 counts as success, so the method never returns false. Every other status throws
 		// with error code 1013 and the status code as the message argument.
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			isValidConnection = true;
-		} else if (statusCode == 404) {
+		} else if (statusCode == HttpStatus.SC_NOT_FOUND) {
 			throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_REQUEST_FAILED, "", "csPAProviderRequestFailed", new Object[] { statusCode });
 		} else if (statusCode == -1) {
 			throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_REQUEST_FAILED, "", "csPAProviderRequestConnectionFailed", new Object[] { statusCode });
@@ -450,7 +451,7 @@ public class OPAProviderHelper {
 
 			// Only 201 is parsed. Any other status yields a result carrying that status, the raw
 			// body and a null instance id.
-			if (statusCode == 201) {
+			if (statusCode == HttpStatus.SC_CREATED) {
 				JsonProvider jsonProvider = JSONUtil.getJsonProvider();
 				JsonReader jsonReader = jsonProvider.createReader(new StringReader(strResponse));
 				JsonObject responseObj = jsonReader.readObject();
