@@ -45,9 +45,7 @@ public enum ValvoZaProviderType {
 	 */
 	public static ValvoZaProviderType fromProviderName(String name) {
 		if (CONSTANTS.containsKey(name)) {
-			final ValvoZaProviderType providerType = CONSTANTS.get(name);
-
-			return providerType;
+			return CONSTANTS.get(name);
 		}
 
 		throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_PROVIDER_NOT_FOUND_ERROR_MSGID, " ", "csPAProviderNotFound", new Object[0]);

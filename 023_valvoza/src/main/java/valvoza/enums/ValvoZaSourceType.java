@@ -41,9 +41,7 @@ public enum ValvoZaSourceType {
 	 */
 	public static ValvoZaSourceType fromSourceId(String id) {
 		if (CONSTANTS.containsKey(id)) {
-			final ValvoZaSourceType source = CONSTANTS.get(id);
-
-			return source;
+			return CONSTANTS.get(id);
 		}
 
 		throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_EVENT_SOURCE_NOT_FOUND, " ", "csPAEventSourceNotFoundMessage", new Object[0]);

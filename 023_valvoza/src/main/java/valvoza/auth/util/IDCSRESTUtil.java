@@ -126,9 +126,7 @@ public class IDCSRESTUtil {
         
         HttpClientBuilder builder = HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).useSystemProperties();
         
-        HttpClient client = builder.build();
-        
-        return client;
+        return builder.build();
     }
 
     /**

@@ -82,8 +82,7 @@ abstract class BasePropertiesManager implements ConfigurationManager {
 
         try {
 
-            final int retval = Integer.parseInt(value);
-            return retval;
+            return Integer.parseInt(value);
         } catch (Throwable ex) {
 
             // A non-numeric value, or one beyond the int range such as 3000000000, ends here with
@@ -137,8 +136,7 @@ abstract class BasePropertiesManager implements ConfigurationManager {
 
         try {
 
-            final long retval = Long.parseLong(value);
-            return retval;
+            return Long.parseLong(value);
         } catch (Throwable ex) {
 
             throw new ValvoZaServiceException(ex, "csPAUnableToParseLong");
@@ -182,9 +180,7 @@ abstract class BasePropertiesManager implements ConfigurationManager {
         validateValue(name, value);
 
         // Only true, in any letter case, parses as true. yes, 1 or an empty string all give false.
-        final boolean retval = Boolean.parseBoolean(value);
-
-        return retval;
+        return Boolean.parseBoolean(value);
     }
 
     @Override
@@ -197,9 +193,7 @@ abstract class BasePropertiesManager implements ConfigurationManager {
             return defaultValue;
         }
 
-        final boolean retval = Boolean.parseBoolean(value);
-
-        return retval; 
+        return Boolean.parseBoolean(value);
     }
 
     private void validateValue(final String name, final String valueString) {

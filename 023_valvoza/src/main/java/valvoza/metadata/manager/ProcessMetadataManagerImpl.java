@@ -222,8 +222,7 @@ class ProcessMetadataManagerImpl implements ProcessMetadataManager {
         if (metadataPayloadInfo == null) {
             return null;
         }
-        String metadataPayload = metadataPayloadInfo.getMetadataPayload();
-        return metadataPayload;
+        return metadataPayloadInfo.getMetadataPayload();
     }
     
     public static Object idcVersionInfo(Object obj) {

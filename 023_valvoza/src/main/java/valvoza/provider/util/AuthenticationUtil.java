@@ -54,12 +54,8 @@ public class AuthenticationUtil {
         }
         // expires_in is narrowed to int by the cast, and the admin user name travels with the
         // token.
-        BearerTokenCredentials bearerTokenCredentials =
-                new BearerTokenCredentials(idcsoAuthToken.getAccessToken(), (int)idcsoAuthToken.getExpiresIn(),
+        return new BearerTokenCredentials(idcsoAuthToken.getAccessToken(), (int)idcsoAuthToken.getExpiresIn(),
                         null, idcsoAuthToken.getTokenType(), adminUsername);
-
-
-        return bearerTokenCredentials;
     }
 
     public static Object idcVersionInfo(Object object) {

@@ -482,8 +482,7 @@ public class ValvoZaRESTUtil {
     private static String getBasicAuthHeader(BasicCredentials basicCredentials) {
         // Example: user a and password b give the text a:b, which is encoded as Basic YTpi.
         String authString = basicCredentials.getUserName() + ":" + new String(basicCredentials.getPassword());
-        String authStringEncoded = "Basic " + Base64.getEncoder().encodeToString(authString.getBytes(StandardCharsets.UTF_8));
-        return authStringEncoded;
+        return "Basic " + Base64.getEncoder().encodeToString(authString.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -493,8 +492,7 @@ public class ValvoZaRESTUtil {
      */
     private static String getOAuthHeader(BearerTokenCredentials bearerTokenCredentials) {
         // The token is inserted unchanged after the Bearer prefix.
-        String authToken = "Bearer " + bearerTokenCredentials.getAccessToken();
-        return authToken;
+        return "Bearer " + bearerTokenCredentials.getAccessToken();
     }
 
     /**
