@@ -17,8 +17,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-import javax.json.JsonObject;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
@@ -144,7 +142,6 @@ public class IDCSRESTUtil {
      */
     private static HttpRequestBase buildRequest(String url, String method, String payload, Map<String, String> headerMap, Map<String, Object> params) {
         HttpRequestBase request = null;
-        JsonObject json = null;
         
         if (REQUEST_TYPE_GET.equals(method)) {
             request = new HttpGet(url);

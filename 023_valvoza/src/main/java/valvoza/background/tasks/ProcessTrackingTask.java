@@ -48,7 +48,7 @@ public class ProcessTrackingTask extends BackgroundTask {
                 processIDsToTrack.stream()
                         .filter(id -> !resultMap.containsKey(id))
                         .forEach(id -> {
-                            ProcessStatusType type = resultMap.put(id, ProcessStatusType.UNKNOWN);
+                            resultMap.put(id, ProcessStatusType.UNKNOWN);
                         });
 
                 // Iterates the provider's map, so every entry it returned is updated, along with

@@ -137,7 +137,6 @@ public class MetadataServiceUtils {
   public static DataResultSet convertMetadataPayloadToRS( String payload ) {
     // Adds one row per array element, in array order, to a result set with the name, type and
     // mapping columns.
-    DataBinder binder = new DataBinder();
     JsonArray jsonArray = jsonPayloadArray( payload );
     DataResultSet payloadDetailsRS = new DataResultSet( buildMetadataPayLoadInfoList() );
     for( int i = 0; i < jsonArray.size(); i++ ) {
@@ -154,7 +153,6 @@ public class MetadataServiceUtils {
    */
   public static DataResultSet convertPayloadStringToRS( String payload ) {
     // Gives the same result as convertMetadataPayloadToRS for the same payload.
-    DataBinder binder = new DataBinder();
     JsonArray jsonArray = jsonPayloadArray( payload );
     DataResultSet payloadDetailsRS = new DataResultSet( buildMetadataPayLoadInfoList() );
     for( int i = 0; i < jsonArray.size(); i++ ) {

@@ -20,8 +20,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 
-import javax.json.JsonObject;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHeaders;
 import org.apache.http.HttpHost;
@@ -250,7 +248,6 @@ public class ValvoZaRESTUtil {
     private static HttpRequestBase buildRequest(String url, String method, String payload, Credentials credentials,
                                                 Map<String,String> headerMap, Map<String,Object> params) throws URISyntaxException {
         HttpRequestBase requestBase = null;
-        JsonObject json = null;
         if (REQUEST_TYPE_GET.equals(method)){
             requestBase = new HttpGet(url);
            // Parameters with null values are dropped, and setParameter replaces a same-named

@@ -656,7 +656,6 @@ public class OPAProviderHelper {
 	 * START_EVENT, state COMPLETED and the completion time as its update date.
 	 */
 	private static ProcessTaskInfo extractAndPopulateStartActivity(JsonObject jsonObject, ProcessInstanceInfo processInstanceBean) {
-		String activityType = ACTIVITY_TYPE_START_EVENT;
 		String activityId = JSONUtil.getValue(jsonObject, RES_TASK_ACTIVITY_ID);
 		String activityName = JSONUtil.getValue(jsonObject, RES_TASK_ACTIVITY_NAME);
 		String taskUpdatedDate = JSONUtil.getValue(jsonObject, RES_TASK_COMPLETED_TIME);
@@ -750,7 +749,6 @@ public class OPAProviderHelper {
 	 */
 	private static ProcessTaskInfo extractAndPopulateEndActivity(JsonObject jsonObject, ProcessInstanceInfo processInstanceInfo) {
 		ProcessTaskInfo processTaskInfo = null;
-		String activityType = ACTIVITY_TYPE_END_EVENT;
 
 		String state = JSONUtil.getValue(jsonObject, RES_STATE);
 		if (SCOPE_COMPLETE.equalsIgnoreCase(state)) {
