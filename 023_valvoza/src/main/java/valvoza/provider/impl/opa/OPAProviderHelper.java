@@ -171,9 +171,9 @@ public class OPAProviderHelper {
 	public static String getAllWorkflowsUrl(String opaUrl) {
 		// No query string is added here; getQueryParamsForAllWorkflows supplies the parameters
 		// separately.
-		String providerConnectionUrl = opaUrl + PROCESS_INTERFACE_PATH;
-		Report.debug("valvoza", "The url for fetching all workflows : " + providerConnectionUrl, null);
-		return providerConnectionUrl;
+		String allWorkflowsUrl = opaUrl + PROCESS_INTERFACE_PATH;
+		Report.debug("valvoza", "The url for fetching all workflows : " + allWorkflowsUrl, null);
+		return allWorkflowsUrl;
 	}
 
 	/**
