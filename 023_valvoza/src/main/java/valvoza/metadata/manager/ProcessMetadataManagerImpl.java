@@ -187,25 +187,25 @@ class ProcessMetadataManagerImpl implements ProcessMetadataManager {
             fieldName = binder.getLocal(lookupFieldKey);
             if (fieldName == null)
                 break;
-            MetadataFieldTypeInfo map = new MetadataFieldTypeInfo(fieldName);
+            MetadataFieldTypeInfo fieldTypeInfo = new MetadataFieldTypeInfo(fieldName);
             String value = binder.getLocal(lookupValueKey);
 
             // The literal value is taken from f<i>_literal only when the choice is exactly
             // "@literal".
             if (value != null && value.equals("@literal")) {
                 String lookupLiteralKey = "f" + i + "_literal";
-                map.m_literal = binder.getLocal(lookupLiteralKey);
+                fieldTypeInfo.m_literal = binder.getLocal(lookupLiteralKey);
             }
 
             // For "FormatValue" the combo text comes from f<i>_comboText; any other choice,
             // "@literal" included, is stored as m_field.
             if (value != null && value.equals("FormatValue")) {
                 String comboTextLiteralKey = "f" + i + "_comboText";
-                map.m_combo = binder.getLocal(comboTextLiteralKey);
+                fieldTypeInfo.m_combo = binder.getLocal(comboTextLiteralKey);
             } else
-                map.m_field = value;
+                fieldTypeInfo.m_field = value;
 
-            mapping.put(fieldName, map);
+            mapping.put(fieldName, fieldTypeInfo);
             ++i;
 
         }
