@@ -17,8 +17,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-import javax.json.JsonObject;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
@@ -39,6 +37,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.util.EntityUtils;
 
 import valvoza.configuration.manager.ConfigurationManager;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 
 public class IDCSRESTUtil {
@@ -125,9 +124,7 @@ public class IDCSRESTUtil {
         
         HttpClientBuilder builder = HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).useSystemProperties();
         
-        HttpClient client = builder.build();
-        
-        return client;
+        return builder.build();
     }
 
     /**
@@ -145,7 +142,6 @@ public class IDCSRESTUtil {
      */
     private static HttpRequestBase buildRequest(String url, String method, String payload, Map<String, String> headerMap, Map<String, Object> params) {
         HttpRequestBase request = null;
-        JsonObject json = null;
         
         if (REQUEST_TYPE_GET.equals(method)) {
             request = new HttpGet(url);
@@ -192,7 +188,7 @@ public class IDCSRESTUtil {
      */
     private static boolean checkResponseForRetry(int statusCode){
     	boolean retry= false;
-    	if (statusCode >= 300 && (!Arrays.stream(RESPONSE_STATUS_CODE_WHITE_LIST).anyMatch(n -> n == statusCode))){
+    	if (statusCode >= HttpStatus.SC_MULTIPLE_CHOICES && (!Arrays.stream(RESPONSE_STATUS_CODE_WHITE_LIST).anyMatch(n -> n == statusCode))){
     		retry = true;
     	}
         Report.debug("valvoza", "The response status code received = "+statusCode+", going to retry ? "+retry, null);
@@ -205,7 +201,7 @@ public class IDCSRESTUtil {
      */
     private static void validateResponse(HttpResponse response, String endPointURI, int retryCount) throws ValvoZaServiceException {
         if (response == null)
-            throw new ValvoZaServiceException(null, 1005, "", "csPARequestConnectionFailure", new Object[]{Integer.valueOf(retryCount), endPointURI});
+            throw new ValvoZaServiceException(null, ValvoZaErrorCode.REQUEST_CONNECTION_ATTEMPT_FAILED_MSGID, "", "csPARequestConnectionFailure", new Object[]{Integer.valueOf(retryCount), endPointURI});
         
         StatusLine statusLine = response.getStatusLine();
         int statusCode = statusLine != null ? statusLine.getStatusCode() : -1;

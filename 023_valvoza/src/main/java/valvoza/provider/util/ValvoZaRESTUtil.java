@@ -20,8 +20,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 
-import javax.json.JsonObject;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHeaders;
 import org.apache.http.HttpHost;
@@ -43,6 +41,7 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 
 import valvoza.configuration.manager.ConfigurationManager;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 import valvoza.provider.auth.Credentials;
 import valvoza.provider.auth.impl.BasicCredentials;
@@ -249,7 +248,6 @@ public class ValvoZaRESTUtil {
     private static HttpRequestBase buildRequest(String url, String method, String payload, Credentials credentials,
                                                 Map<String,String> headerMap, Map<String,Object> params) throws URISyntaxException {
         HttpRequestBase requestBase = null;
-        JsonObject json = null;
         if (REQUEST_TYPE_GET.equals(method)){
             requestBase = new HttpGet(url);
            // Parameters with null values are dropped, and setParameter replaces a same-named
@@ -385,7 +383,7 @@ public class ValvoZaRESTUtil {
             // No attempt produced a response; the attempt count and the URL become the message
             // arguments.
             throw new ValvoZaServiceException(null,
-                    1005, "", "csPARequestConnectionFailure", new Object[]{attemptCount, url});
+                    ValvoZaErrorCode.REQUEST_CONNECTION_ATTEMPT_FAILED_MSGID, "", "csPARequestConnectionFailure", new Object[]{attemptCount, url});
         }
 
         StatusLine statusLine = response.getStatusLine();
@@ -481,8 +479,7 @@ public class ValvoZaRESTUtil {
     private static String getBasicAuthHeader(BasicCredentials basicCredentials) {
         // Example: user a and password b give the text a:b, which is encoded as Basic YTpi.
         String authString = basicCredentials.getUserName() + ":" + new String(basicCredentials.getPassword());
-        String authStringEncoded = "Basic " + Base64.getEncoder().encodeToString(authString.getBytes(StandardCharsets.UTF_8));
-        return authStringEncoded;
+        return "Basic " + Base64.getEncoder().encodeToString(authString.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -492,8 +489,7 @@ public class ValvoZaRESTUtil {
      */
     private static String getOAuthHeader(BearerTokenCredentials bearerTokenCredentials) {
         // The token is inserted unchanged after the Bearer prefix.
-        String authToken = "Bearer " + bearerTokenCredentials.getAccessToken();
-        return authToken;
+        return "Bearer " + bearerTokenCredentials.getAccessToken();
     }
 
     /**

@@ -27,8 +27,10 @@ import javax.json.JsonReader;
 import javax.json.spi.JsonProvider;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 import valvoza.enums.ProcessStatusType;
+import valvoza.exceptions.ValvoZaErrorCode;
 import valvoza.exceptions.ValvoZaServiceException;
 import valvoza.provider.infos.process.ProcessInstanceInfo;
 import valvoza.provider.infos.process.ProcessInterfaceInfo;
@@ -169,9 +171,9 @@ public class OPAProviderHelper {
 	public static String getAllWorkflowsUrl(String opaUrl) {
 		// No query string is added here; getQueryParamsForAllWorkflows supplies the parameters
 		// separately.
-		String providerConnectionUrl = opaUrl + PROCESS_INTERFACE_PATH;
-		Report.debug("valvoza", "The url for fetching all workflows : " + providerConnectionUrl, null);
-		return providerConnectionUrl;
+		String allWorkflowsUrl = opaUrl + PROCESS_INTERFACE_PATH;
+		Report.debug("valvoza", "The url for fetching all workflows : " + allWorkflowsUrl, null);
+		return allWorkflowsUrl;
 	}
 
 	/**
@@ -248,14 +250,14 @@ public class OPAProviderHelper {
 
 		// Only 200 counts as success, so the method never returns false. Every other status throws
 		// with error code 1013 and the status code as the message argument.
-		if (statusCode == 200) {
+		if (statusCode == HttpStatus.SC_OK) {
 			isValidConnection = true;
-		} else if (statusCode == 404) {
-			throw new ValvoZaServiceException(null, 1013, "", "csPAProviderRequestFailed", new Object[] { statusCode });
+		} else if (statusCode == HttpStatus.SC_NOT_FOUND) {
+			throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_REQUEST_FAILED, "", "csPAProviderRequestFailed", new Object[] { statusCode });
 		} else if (statusCode == -1) {
-			throw new ValvoZaServiceException(null, 1013, "", "csPAProviderRequestConnectionFailed", new Object[] { statusCode });
+			throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_REQUEST_FAILED, "", "csPAProviderRequestConnectionFailed", new Object[] { statusCode });
 		} else {
-			throw new ValvoZaServiceException(null, 1013, "", "csPAProviderRequestInvalidResponse", new Object[] { statusCode });
+			throw new ValvoZaServiceException(null, ValvoZaErrorCode.PROCESS_AUTOMATION_REQUEST_FAILED, "", "csPAProviderRequestInvalidResponse", new Object[] { statusCode });
 		}
 
 		return isValidConnection;
@@ -293,7 +295,7 @@ public class OPAProviderHelper {
 			}
 		} catch (JsonException e) {
 			Report.error("valvoza", "JsonException while processing the response from OPA, Error message = " + e.getMessage(), e);
-			throw new ValvoZaServiceException(e, 1002, e.getMessage(),
+			throw new ValvoZaServiceException(e, ValvoZaErrorCode.JSON_EXCEPTION_MSGID, e.getMessage(),
 					"csPAJsonOPAResponseProcessingError", new Object[0]);
 		}
 
@@ -328,7 +330,7 @@ public class OPAProviderHelper {
 			}
 		} catch (JsonException e) {
 			Report.error("valvoza", "JsonException while processing the response from OPA, Error message = " + e.getMessage(), e);
-			throw new ValvoZaServiceException(e, 1002, e.getMessage(),
+			throw new ValvoZaServiceException(e, ValvoZaErrorCode.JSON_EXCEPTION_MSGID, e.getMessage(),
 					"csPAJsonOPAResponseProcessingError", new Object[0]);
 		}
 
@@ -421,7 +423,7 @@ public class OPAProviderHelper {
 			}
 		} catch (JsonException e) {
 			Report.error("valvoza", "JsonException while processing the response from OPA, Error message = " + e.getMessage(), e);
-			throw new ValvoZaServiceException(e, 1002, e.getMessage(),
+			throw new ValvoZaServiceException(e, ValvoZaErrorCode.JSON_EXCEPTION_MSGID, e.getMessage(),
 					"csPAJsonOPAResponseProcessingError", new Object[0]);
 		}
 
@@ -449,7 +451,7 @@ public class OPAProviderHelper {
 
 			// Only 201 is parsed. Any other status yields a result carrying that status, the raw
 			// body and a null instance id.
-			if (statusCode == 201) {
+			if (statusCode == HttpStatus.SC_CREATED) {
 				JsonProvider jsonProvider = JSONUtil.getJsonProvider();
 				JsonReader jsonReader = jsonProvider.createReader(new StringReader(strResponse));
 				JsonObject responseObj = jsonReader.readObject();
@@ -480,7 +482,7 @@ public class OPAProviderHelper {
 			}
 		} catch (JsonException e) {
 			Report.error("valvoza", "JsonException while processing the response from OPA, Error message = " + e.getMessage(), e);
-			throw new ValvoZaServiceException(e, 1002, e.getMessage(),
+			throw new ValvoZaServiceException(e, ValvoZaErrorCode.JSON_EXCEPTION_MSGID, e.getMessage(),
 					"csPAJsonOPAResponseProcessingError", new Object[0]);
 		}
 
@@ -582,7 +584,7 @@ public class OPAProviderHelper {
 			}
 		} catch (JsonException e) {
 			Report.error("valvoza", "JsonException while processing the response from OPA, Error message = " + e.getMessage(), e);
-			throw new ValvoZaServiceException(e, 1002, e.getMessage(),
+			throw new ValvoZaServiceException(e, ValvoZaErrorCode.JSON_EXCEPTION_MSGID, e.getMessage(),
 					"csPAJsonOPAResponseProcessingError", new Object[0]);
 		}
 
@@ -654,7 +656,6 @@ public class OPAProviderHelper {
 	 * START_EVENT, state COMPLETED and the completion time as its update date.
 	 */
 	private static ProcessTaskInfo extractAndPopulateStartActivity(JsonObject jsonObject, ProcessInstanceInfo processInstanceBean) {
-		String activityType = ACTIVITY_TYPE_START_EVENT;
 		String activityId = JSONUtil.getValue(jsonObject, RES_TASK_ACTIVITY_ID);
 		String activityName = JSONUtil.getValue(jsonObject, RES_TASK_ACTIVITY_NAME);
 		String taskUpdatedDate = JSONUtil.getValue(jsonObject, RES_TASK_COMPLETED_TIME);
@@ -748,7 +749,6 @@ public class OPAProviderHelper {
 	 */
 	private static ProcessTaskInfo extractAndPopulateEndActivity(JsonObject jsonObject, ProcessInstanceInfo processInstanceInfo) {
 		ProcessTaskInfo processTaskInfo = null;
-		String activityType = ACTIVITY_TYPE_END_EVENT;
 
 		String state = JSONUtil.getValue(jsonObject, RES_STATE);
 		if (SCOPE_COMPLETE.equalsIgnoreCase(state)) {
