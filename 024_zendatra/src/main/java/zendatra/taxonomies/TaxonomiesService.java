@@ -70,9 +70,9 @@ public class TaxonomiesService extends Service {
   @IdcServiceAction
   public void validateTaxonomy() throws ServiceException, DataException {
     int taxonomyCount = TaxonomyUtils.getTaxonomyCount(this.m_workspace);
-    if (taxonomyCount >= 100) {
+    if (taxonomyCount >= TaxonomyConstants.SERVER_TAXONOMY_COUNT_LIMIT) {
       String msg = LocaleUtils.encodeMessage("csTxyTaxonomyCountExceedsLimit", null,
-          Integer.valueOf(100));
+          Integer.valueOf(TaxonomyConstants.SERVER_TAXONOMY_COUNT_LIMIT));
       createServiceExceptionEx(null, msg, -1);
     }
     this.validateTaxonomyName(true, null);
@@ -300,8 +300,8 @@ public class TaxonomiesService extends Service {
       }
       // Pagination uses startRow 0 and count 20 when the request omits them. It is applied after
       // filtering, so page boundaries count only the taxonomies this user can see.
-      int startRow = DataBinderUtils.getInteger(m_binder, "startRow", 0);
-      int count = DataBinderUtils.getInteger(m_binder, "count", 20);
+      int startRow = DataBinderUtils.getInteger(m_binder, "startRow", TaxonomyConstants.DEFAULT_START_ROW);
+      int count = DataBinderUtils.getInteger(m_binder, "count", TaxonomyConstants.DEFAULT_COUNT);
       DataResultSet drsetInRange = TaxonomyUtils.paginateResultSet(m_binder, drset, startRow, count);
       m_binder.addResultSet("Taxonomies", drsetInRange);
     } catch (DataException e) {
@@ -363,9 +363,9 @@ public class TaxonomiesService extends Service {
         TaxonomyUtils.getCategoryCountForTaxonomy(this.m_workspace, taxonomyBean);
     // A taxonomy holds at most 50000 categories: with 49999 existing the new one passes, with
     // 50000 it is reported.
-    if (categoryCount >= 50000) {
+    if (categoryCount >= TaxonomyConstants.SERVER_CATEGORY_COUNT_LIMIT) {
       String msg = LocaleUtils.encodeMessage("csTxyCategoryCountExceedsLimit", null,
-          Integer.valueOf(50000));
+          Integer.valueOf(TaxonomyConstants.SERVER_CATEGORY_COUNT_LIMIT));
       createServiceExceptionEx(null, msg, -1);
     }
 
@@ -380,7 +380,7 @@ public class TaxonomiesService extends Service {
         TaxonomyUtils.getCategoryDepthInTree(this.m_workspace, taxonomyBean, categoryBean.getdParentGUID());
     // The depth limit is 50: a depth of 49 passes, while 50 or more is reported with the parent's
     // GUID in the message.
-    int depthLimit = 50;
+    int depthLimit = TaxonomyConstants.SERVER_CATEGORY_DEPTH_LIMIT;
     if (parentDepth >= depthLimit) {
       String msg = LocaleUtils.encodeMessage("csTxyParentCategoryAtMaxDepth", null,
           categoryBean.getdParentGUID(), Integer.valueOf(depthLimit));
@@ -584,8 +584,8 @@ public class TaxonomiesService extends Service {
       TaxonomyUtils.validatePaginationProperties(m_binder, this);
       DataResultSet childCategoriesRset = TaxonomyUtils.getChildCategoriesFromParentGUID(this.m_workspace,
           taxonomyGUID, categoryGUID);
-      int startRow = DataBinderUtils.getInteger(m_binder, "startRow", 0);
-      int count = DataBinderUtils.getInteger(m_binder, "count", 20);
+      int startRow = DataBinderUtils.getInteger(m_binder, "startRow", TaxonomyConstants.DEFAULT_START_ROW);
+      int count = DataBinderUtils.getInteger(m_binder, "count", TaxonomyConstants.DEFAULT_COUNT);
       DataResultSet drsetInRange =
           TaxonomyUtils.paginateResultSet(m_binder, childCategoriesRset, startRow, count);
       m_binder.addResultSet("ChildCategories", drsetInRange);
@@ -843,8 +843,8 @@ public class TaxonomiesService extends Service {
           buildDynamicQueriesForFilteringAndCount(taxonomyBean.getdInstanceGUID());
       fetchCategoriesListTotalCount(queries.get(1));
       ResultSet rset = this.m_workspace.createResultSetSQL(queries.get(0));
-      int startRow = DataBinderUtils.getInteger(m_binder, "startRow", 0);
-      int count = DataBinderUtils.getInteger(m_binder, "count", 20);
+      int startRow = DataBinderUtils.getInteger(m_binder, "startRow", TaxonomyConstants.DEFAULT_START_ROW);
+      int count = DataBinderUtils.getInteger(m_binder, "count", TaxonomyConstants.DEFAULT_COUNT);
       // Pagination runs on the full query result. dChildren is then removed from the page copy,
       // matching what readCategory returns.
       DataResultSet drsetInRange = TaxonomyUtils.paginateResultSet(m_binder, rset, startRow, count);
@@ -878,8 +878,8 @@ public class TaxonomiesService extends Service {
       fetchMappedSecurityGroupListTotalCount();
       ResultSet rset =
           this.m_workspace.createResultSet("QtaxonomyMappedSecurityGroupsSorted", m_binder);
-      int startRow = DataBinderUtils.getInteger(m_binder, "startRow", 0);
-      int count = DataBinderUtils.getInteger(m_binder, "count", 20);
+      int startRow = DataBinderUtils.getInteger(m_binder, "startRow", TaxonomyConstants.DEFAULT_START_ROW);
+      int count = DataBinderUtils.getInteger(m_binder, "count", TaxonomyConstants.DEFAULT_COUNT);
       DataResultSet drsetInRange = TaxonomyUtils.paginateResultSet(m_binder, rset, startRow, count);
       m_binder.addResultSet("SecurityGroups", drsetInRange);
     } catch (DataException e) {
@@ -903,8 +903,8 @@ public class TaxonomiesService extends Service {
       fetchAssociatedTaxonomyListTotalCount();
       ResultSet rset =
           this.m_workspace.createResultSet("QsecurityGroupAssociatedTaxonomiesSorted", m_binder);
-      int startRow = DataBinderUtils.getInteger(m_binder, "startRow", 0);
-      int count = DataBinderUtils.getInteger(m_binder, "count", 20);
+      int startRow = DataBinderUtils.getInteger(m_binder, "startRow", TaxonomyConstants.DEFAULT_START_ROW);
+      int count = DataBinderUtils.getInteger(m_binder, "count", TaxonomyConstants.DEFAULT_COUNT);
       DataResultSet drsetInRange = TaxonomyUtils.paginateResultSet(m_binder, rset, startRow, count);
       m_binder.addResultSet("Taxonomies", drsetInRange);
     } catch (DataException e) {
@@ -1329,14 +1329,14 @@ public class TaxonomiesService extends Service {
       String currentCategoryDesc) throws ServiceException {
     String description = categoryBean.getdDescription();
     if (!TaxonomyUtils.isNullOrEmpty(description)) {
-      if (description.length() > 2000) {
+      if (description.length() > TaxonomyConstants.CATEGORY_DESC_LENGTH_MAX) {
         String msg = LocaleUtils.encodeMessage("csTxyCategoryDescTooLong", null,
-            Integer.toString(2000));
+            Integer.toString(TaxonomyConstants.CATEGORY_DESC_LENGTH_MAX));
         createServiceExceptionEx(null, msg, -96);
       }
-      if (description.getBytes(StandardCharsets.UTF_8).length > 2000) {
+      if (description.getBytes(StandardCharsets.UTF_8).length > TaxonomyConstants.CATEGORY_DESC_LENGTH_MAX) {
         String msg = LocaleUtils.encodeMessage("csTxyCategoryDescExceedByteSizeLimit", null,
-            Integer.toString(2000));
+            Integer.toString(TaxonomyConstants.CATEGORY_DESC_LENGTH_MAX));
         createServiceExceptionEx(null, msg, -96);
       }
     }
@@ -1388,7 +1388,7 @@ public class TaxonomiesService extends Service {
       // The generated name is lowercased and must fit in 64 characters; a longer one is reported,
       // not truncated.
       apiName = generatedApiName.toLowerCase();
-      if (apiName.length() > 64) {
+      if (apiName.length() > TaxonomyConstants.APINAME_FIELD_LENGTH_LIMIT) {
         String msg = LocaleUtils.encodeMessage("csTxyUnableToGenerateAPINameDueToLength", null, null);
         createServiceExceptionEx(null, msg, -96);
       }
@@ -1496,9 +1496,9 @@ public class TaxonomiesService extends Service {
     }
     // The 256-character limit applies in both modes; on update it is reached only for a new
     // non-empty name.
-    if (name.length() > 256) {
+    if (name.length() > TaxonomyConstants.TAXONOMY_NAME_LENGTH_MAX) {
       String msg = LocaleUtils.encodeMessage("csTxyNameTooLong", null,
-          Integer.toString(256));
+          Integer.toString(TaxonomyConstants.TAXONOMY_NAME_LENGTH_MAX));
       createServiceExceptionEx(null, msg, -96);
     }
 
@@ -1549,7 +1549,7 @@ public class TaxonomiesService extends Service {
       // check if depth exceeds limit
       int parentDepth =
           TaxonomyUtils.getCategoryDepthInTree(this.m_workspace, taxonomyBean, parentGUID);
-      int depthLimit = 50;
+      int depthLimit = TaxonomyConstants.SERVER_CATEGORY_DEPTH_LIMIT;
 
       if (parentDepth >= depthLimit) {
         String msg = LocaleUtils.encodeMessage("csTxyParentCategoryAtMaxDepth", null, parentGUID,
@@ -1566,9 +1566,9 @@ public class TaxonomiesService extends Service {
             TaxonomyUtils.getCategoryCountForTaxonomy(this.m_workspace, taxonomyBean);
         int subtreeCount = TaxonomyUtils.getCategorySubtreeCount(this.m_workspace, sourceCategoryGUID,
             taxonomyBean.getdInstanceGUID());
-        if (categoryCount + subtreeCount >= 50000) {
+        if (categoryCount + subtreeCount >= TaxonomyConstants.SERVER_CATEGORY_COUNT_LIMIT) {
           String msg = LocaleUtils.encodeMessage("csTxyCategoryCountExceedsLimit", null,
-              Integer.valueOf(50000));
+              Integer.valueOf(TaxonomyConstants.SERVER_CATEGORY_COUNT_LIMIT));
           createServiceExceptionEx(null, msg, -1);
         }
         // To check if depth of category being copied can exceed the limit
@@ -1609,14 +1609,14 @@ public class TaxonomiesService extends Service {
     String txyDesc = m_binder.getLocal("dDescription");
 
     if (txyDesc != null) {
-      if (txyDesc.length() > 2000) {
+      if (txyDesc.length() > TaxonomyConstants.TAXONOMY_DESC_LENGTH_MAX) {
         String msg = LocaleUtils.encodeMessage("csTxyDescTooLong", null,
-            Integer.toString(2000));
+            Integer.toString(TaxonomyConstants.TAXONOMY_DESC_LENGTH_MAX));
         createServiceExceptionEx(null, msg, -96);
       }
-      if (txyDesc.getBytes(StandardCharsets.UTF_8).length > 2000) {
+      if (txyDesc.getBytes(StandardCharsets.UTF_8).length > TaxonomyConstants.TAXONOMY_DESC_LENGTH_MAX) {
         String msg = LocaleUtils.encodeMessage("csTxyDescExceedByteSizeLimit", null,
-            Integer.toString(2000));
+            Integer.toString(TaxonomyConstants.TAXONOMY_DESC_LENGTH_MAX));
         createServiceExceptionEx(null, msg, -96);
       }
     }
@@ -1646,12 +1646,12 @@ public class TaxonomiesService extends Service {
         name = name.replaceAll("\\s+", ""); // remove all whitespace
         name = name.toUpperCase();
         int nameLength = name.length();
-        if (nameLength <= 3) {
+        if (nameLength <= TaxonomyConstants.TAXONOMY_ABBREVIATION_FIELD_LENGTH_LIMIT) {
           // Use the entire name as the abbreviation
           abbreviation = name;
         } else {
           // Use the first three letters as the abbreviation
-          abbreviation = name.substring(0, 3);
+          abbreviation = name.substring(0, TaxonomyConstants.TAXONOMY_ABBREVIATION_FIELD_LENGTH_LIMIT);
         }
         final List<String> existingAbbrs = loadExistingAbbreviations();
         abbreviation = generateNewAbbreviation(abbreviation, existingAbbrs);
@@ -1803,7 +1803,7 @@ public class TaxonomiesService extends Service {
       throws ServiceException, DataException {
     abbreviation = abbreviation.trim().toUpperCase();
     int length = abbreviation.length();
-    if (length > 3) {
+    if (length > TaxonomyConstants.TAXONOMY_ABBREVIATION_FIELD_LENGTH_LIMIT) {
       String msg = LocaleUtils.encodeMessage("csTxyInvalidAbbreviationLength", null,
           "dAbbreviation");
       createServiceExceptionEx(null, msg, -96);
@@ -1883,9 +1883,9 @@ public class TaxonomiesService extends Service {
       }
     }
 
-    if (categoryName.length() > 256) {
+    if (categoryName.length() > TaxonomyConstants.CATEGORY_NAME_LENGTH_MAX) {
       String msg =
-          LocaleUtils.encodeMessage("csTxyCategoryNameTooLong", null, Integer.toString(256));
+          LocaleUtils.encodeMessage("csTxyCategoryNameTooLong", null, Integer.toString(TaxonomyConstants.CATEGORY_NAME_LENGTH_MAX));
       createServiceExceptionEx(null, msg, -96);
     }
 
