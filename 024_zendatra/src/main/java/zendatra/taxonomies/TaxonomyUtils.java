@@ -319,7 +319,7 @@ public class TaxonomyUtils
 		    	    	// Only the deepest 27 ancestors contribute a letter. A path of 30 levels
 		    	    	// gives startLevel 3, so tokens 0 to 2 are skipped and tokens 3 to 29 are
 		    	    	// used. A path of 27 or fewer levels uses all of them.
-		    	    	int startLevel = subTreeDepth <= 27 ? 0 : subTreeDepth - 27;
+		    	    	int startLevel = subTreeDepth <= TaxonomyConstants.APINAME_MAX_DEPTH_ALLOWED ? 0 : subTreeDepth - TaxonomyConstants.APINAME_MAX_DEPTH_ALLOWED;
 		    	    	
 		    	    	while (tokenizer.hasMoreElements()) {
 		    	    		String ancestorName = tokenizer.nextToken();
@@ -355,7 +355,7 @@ public class TaxonomyUtils
 					numericSuffix++;
 				}
 				// Break in case numericSuffix is increasing infinitely crossing the upper max limit.
-				if (numericSuffix > 99999){	
+				if (numericSuffix > TaxonomyConstants.APINAME_MAX_NUMERIC_SUFFIX){	
 					return null; 
 				}
 			}
@@ -471,7 +471,7 @@ public class TaxonomyUtils
 		// strings.
 		String str = m_binder.getLocal("startRow");
 		if (str == null || str.isEmpty()) {
-			m_binder.putLocal("startRow", String.valueOf(0));
+			m_binder.putLocal("startRow", String.valueOf(TaxonomyConstants.DEFAULT_START_ROW));
 		} else {
 		    	// -1 works as a sentinel: text that fails to parse, such as "abc", leaves startRow
 		    	// at -1 and fails the same check as a real negative number.
@@ -489,7 +489,7 @@ public class TaxonomyUtils
 		}
 		str = m_binder.getLocal("count");
 		if (str == null || str.isEmpty()) {
-			m_binder.putLocal("count", String.valueOf(20));
+			m_binder.putLocal("count", String.valueOf(TaxonomyConstants.DEFAULT_COUNT));
 		} else {
 			int count = -1;
 			try {
@@ -500,8 +500,8 @@ public class TaxonomyUtils
 			// count must be between 0 and 100 inclusive. "150" and unparsable text, left at the
 			// sentinel -1, are both passed to the service as csTxyInvalidCount with 100 as the
 			// limit.
-			if (count < 0 || count > 100) {
-			    	String msg = LocaleUtils.encodeMessage("csTxyInvalidCount", null, String.valueOf(100));
+			if (count < 0 || count > TaxonomyConstants.MAXIMUM_COUNT) {
+			    	String msg = LocaleUtils.encodeMessage("csTxyInvalidCount", null, String.valueOf(TaxonomyConstants.MAXIMUM_COUNT));
 				service.createServiceExceptionEx(null, msg, -96);
 			}
 		}
@@ -534,7 +534,7 @@ public class TaxonomyUtils
 				suffixNumber++;
 			}
 			// Break in case suffixNumber is increasing infinitely crossing the upper max limit.
-			if (suffixNumber > 99) { 
+			if (suffixNumber > TaxonomyConstants.TAXONOMY_ABBREVIATION_MAX_NUMERIC_SUFFIX) { 
 				// After the final counter value has been applied, the loop stops and the result is
 				// decided by one more membership check, so a free last candidate is still
 				// returned.
@@ -629,7 +629,7 @@ public class TaxonomyUtils
 			return;
 		}
 	
-		if (apiName.length() > 64) {
+		if (apiName.length() > TaxonomyConstants.APINAME_FIELD_LENGTH_LIMIT) {
 			String msg = LocaleUtils.encodeMessage("csTxyCategoryAPINameTooLong", null, apiName);
 	    	    	service.createServiceExceptionEx(null, msg, -96);
 		}
@@ -931,9 +931,9 @@ public class TaxonomyUtils
 	    		guidPath = parentGuidPath + guidPath;
 	    		// Only the name path is limited, to 4000 characters; a longer one throws
 	    		// csTxyCategoryPathNotWithinAllowedLimit before anything is written.
-	    		if (namePath.length() > 4000) {
+	    		if (namePath.length() > TaxonomyConstants.TAXONOMY_CATEGORY_PATH_FIELD_LENGTH_LIMIT) {
 	    			String msg = LocaleUtils.encodeMessage("csTxyCategoryPathNotWithinAllowedLimit", null,
-	    		    			Integer.valueOf(4000));
+	    		    			Integer.valueOf(TaxonomyConstants.TAXONOMY_CATEGORY_PATH_FIELD_LENGTH_LIMIT));
 		            	throw new DataException(msg);
 	    		}
 	    		
@@ -1964,9 +1964,9 @@ public class TaxonomyUtils
 	public static String generateUniqueCategoryName(Set<String> names, String originalName)
 	{
 		String newName = originalName;
-		if(newName.length() > 256)
+		if(newName.length() > TaxonomyConstants.CATEGORY_NAME_LENGTH_MAX)
 		{
-			newName = newName.substring(0, 256);
+			newName = newName.substring(0, TaxonomyConstants.CATEGORY_NAME_LENGTH_MAX);
 		}
 		// Construct a new name with suffix till it is truly unique.
 		int count = 1;
@@ -1975,8 +1975,8 @@ public class TaxonomyUtils
 			int countSize = String.valueOf(count).length() + 1;
 			// The suffix is always rebuilt from originalName, not from the previous candidate, so
 			// "_1" is replaced by "_2" rather than giving "_1_2".
-			if (originalName.length() + countSize > 256) {
-				newName = originalName.substring(0, 256 - countSize);
+			if (originalName.length() + countSize > TaxonomyConstants.CATEGORY_NAME_LENGTH_MAX) {
+				newName = originalName.substring(0, TaxonomyConstants.CATEGORY_NAME_LENGTH_MAX - countSize);
 			} else {
 				newName = originalName;
 			}
@@ -2053,9 +2053,9 @@ public class TaxonomyUtils
 			String parentGuidPath = parentCategoryBean.getdGUIDPath();
 			namePath = parentNamePath + namePath;
 			guidPath = parentGuidPath + guidPath;
-			if (namePath.length() > 4000) {
+			if (namePath.length() > TaxonomyConstants.TAXONOMY_CATEGORY_PATH_FIELD_LENGTH_LIMIT) {
 				String msg = LocaleUtils.encodeMessage("csTxyCategoryPathNotWithinAllowedLimit", null,
-						Integer.valueOf(4000));
+						Integer.valueOf(TaxonomyConstants.TAXONOMY_CATEGORY_PATH_FIELD_LENGTH_LIMIT));
 				throw new DataException(msg);
 			}
 		}
