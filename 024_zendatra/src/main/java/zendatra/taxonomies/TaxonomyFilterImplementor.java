@@ -271,8 +271,8 @@ public class TaxonomyFilterImplementor implements FilterImplementor {
             String dDocName = m_binder.getLocal("dDocName");
             int categoriesCount = TaxonomyUtils.getItemCategoriesCount(m_ws, dDocName);
             /* does requested categories (categories to be added) exceed limit? */
-            if (categoriesCount + categories.size() > 200) {
-                String msg = LocaleUtils.encodeMessage("csTxyItemCategoriesNotWithinAllowedLimit", null, Integer.valueOf(200));
+            if (categoriesCount + categories.size() > TaxonomyConstants.SERVER_ITEM_CATEGORIES_LIMIT) {
+                String msg = LocaleUtils.encodeMessage("csTxyItemCategoriesNotWithinAllowedLimit", null, Integer.valueOf(TaxonomyConstants.SERVER_ITEM_CATEGORIES_LIMIT));
                 service.createServiceExceptionEx(null, msg, -96);
             }
         }
