@@ -78,7 +78,7 @@ public class WCCTaxonomiesRestImplementation extends RestImplementationBase
 		{
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_CREATE_TAXONOMY, "Request body was empty.");
 		}
-		TaxonomyBean createBean = (TaxonomyBean) JsonUtils.parseToBean(TaxonomyBean.class, createBeanJson);
+		TaxonomyBean createBean = JsonUtils.parseToBean(TaxonomyBean.class, createBeanJson);
 		if (createBean == null)
 		{
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_CREATE_TAXONOMY, "Unable to parse the request body.");
@@ -157,7 +157,7 @@ public class WCCTaxonomiesRestImplementation extends RestImplementationBase
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_UPDATE_TAXONOMY, "Request body was empty.");
 		}
 
-		TaxonomyBean updateBean = (TaxonomyBean) JsonUtils.parseToBean(TaxonomyBean.class, updateBeanJson);
+		TaxonomyBean updateBean = JsonUtils.parseToBean(TaxonomyBean.class, updateBeanJson);
 		if (updateBean == null)
 		{
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_UPDATE_TAXONOMY, "Unable to parse the request body.");
@@ -254,7 +254,7 @@ public class WCCTaxonomiesRestImplementation extends RestImplementationBase
 		{
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_CREATE_CATEGORY, "Request body was empty.");
 		}
-		CategoryBean createBean = (CategoryBean) JsonUtils.parseToBean(CategoryBean.class, createBeanJson);
+		CategoryBean createBean = JsonUtils.parseToBean(CategoryBean.class, createBeanJson);
 		if (createBean == null)
 		{
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_CREATE_CATEGORY, "Unable to parse the request body.");
@@ -297,7 +297,7 @@ public class WCCTaxonomiesRestImplementation extends RestImplementationBase
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_COPY_CATEGORY, "Request body was empty.");
 		}
 
-		CategoryCopyBean copyBean = (CategoryCopyBean) JsonUtils.parseToBean(CategoryCopyBean.class, copyBeanJson);
+		CategoryCopyBean copyBean = JsonUtils.parseToBean(CategoryCopyBean.class, copyBeanJson);
 		if (copyBean == null)
 		{
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_COPY_CATEGORY, "Unable to parse the request body.");
@@ -438,7 +438,7 @@ public class WCCTaxonomiesRestImplementation extends RestImplementationBase
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_UPDATE_CATEGORY, "Request body was empty.");
 		}
 
-		CategoryBean updateBean = (CategoryBean) JsonUtils.parseToBean(CategoryBean.class, updateBeanJson);
+		CategoryBean updateBean = JsonUtils.parseToBean(CategoryBean.class, updateBeanJson);
 		if (updateBean == null)
 		{
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_UPDATE_CATEGORY, "Unable to parse the request body.");
@@ -586,7 +586,7 @@ public class WCCTaxonomiesRestImplementation extends RestImplementationBase
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_ADD_TAXONOMY_MAPPING_TO_SECURITY_GROUP, "Request body was empty.");
 		}
 
-		TaxonomyMappingBean mappingBean = (TaxonomyMappingBean) JsonUtils.parseToBean(TaxonomyMappingBean.class, mappingBeanJson);
+		TaxonomyMappingBean mappingBean = JsonUtils.parseToBean(TaxonomyMappingBean.class, mappingBeanJson);
 		if (mappingBean == null)
 		{
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_ADD_TAXONOMY_MAPPING_TO_SECURITY_GROUP, "Unable to parse the request body.");
@@ -625,7 +625,7 @@ public class WCCTaxonomiesRestImplementation extends RestImplementationBase
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_REMOVE_TAXONOMY_MAPPING_FROM_SECURITY_GROUP, "Request body was empty.");
 		}
 
-		TaxonomyMappingBean mappingBean = (TaxonomyMappingBean) JsonUtils.parseToBean(TaxonomyMappingBean.class, mappingBeanJson);
+		TaxonomyMappingBean mappingBean = JsonUtils.parseToBean(TaxonomyMappingBean.class, mappingBeanJson);
 		if (mappingBean == null)
 		{
 			return RestResponseUtils.construct400ErrorResponse(isAnonymous(), TITLE_FAILED_TO_REMOVE_TAXONOMY_MAPPING_FROM_SECURITY_GROUP, "Unable to parse the request body.");

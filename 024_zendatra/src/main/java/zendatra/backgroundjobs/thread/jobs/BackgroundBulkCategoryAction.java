@@ -62,7 +62,7 @@ public abstract class BackgroundBulkCategoryAction extends BackgroundJobThread {
 	public BackgroundBulkCategoryAction(String jsonRequest, StatusBean statusBean, String jobId, String user) {
 		super(jsonRequest, statusBean, jobId, user);
 		// The payload is parsed only here; initJob reads every field it validates from m_job.
-		m_job = (CategoryBulkAction)JsonUtils.parseToBean(CategoryBulkAction.class, jsonRequest);
+		m_job = JsonUtils.parseToBean(CategoryBulkAction.class, jsonRequest);
 	}
 	
 	/**

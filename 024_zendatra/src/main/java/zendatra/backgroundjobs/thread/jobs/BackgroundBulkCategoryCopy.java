@@ -54,7 +54,7 @@ public class BackgroundBulkCategoryCopy extends BackgroundJobThread {
 	public BackgroundBulkCategoryCopy(String jsonRequest, StatusBean statusBean, String jobId, String user) {
 		super(jsonRequest, statusBean, jobId, user);
 		// initJob reads every field it validates from this payload.
-		m_job = (CategoryCopyBulkAction)JsonUtils.parseToBean(CategoryCopyBulkAction.class, jsonRequest);
+		m_job = JsonUtils.parseToBean(CategoryCopyBulkAction.class, jsonRequest);
 	}
 	
 	/**
