@@ -569,8 +569,7 @@ public class TaxonomyUtils
 		// Repeats the seed three times, so 'B' gives "BBB", which generateUniqueAbbrNumericSuffix
 		// then makes unique.
 		String seedAbbr = StringUtils.join(new Character[]{seed, seed, seed});
-		String uniqueAbbr = generateUniqueAbbrNumericSuffix(seedAbbr, existingAbbrs);
-		return uniqueAbbr;
+		return generateUniqueAbbrNumericSuffix(seedAbbr, existingAbbrs);
 	}
 	
 
@@ -1352,8 +1351,7 @@ public class TaxonomyUtils
 	        return new ArrayList<String>();
 	    }
 	    Set<String> set = new HashSet<>(guids);
-	    guids = new ArrayList<>(set); 
-	    return guids; 
+	    return new ArrayList<>(set); 
 	}
 	
 	/**
