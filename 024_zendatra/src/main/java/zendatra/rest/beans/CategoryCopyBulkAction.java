@@ -67,11 +67,11 @@ public class CategoryCopyBulkAction extends BulkActionBean {
 	}
 
 	/**
-	 * @param taxonomyGUID
+	 * @param targetParentGUID
 	 *            the targetParentGUID to set
 	 */
-	public void setTargetParentGUID(String taxonomyGUID) {
-		this.set(F_TARGET_PARENT_GUID_KEY, taxonomyGUID);
+	public void setTargetParentGUID(String targetParentGUID) {
+		this.set(F_TARGET_PARENT_GUID_KEY, targetParentGUID);
 	}
 
 	/**
