@@ -124,7 +124,7 @@ public class TaxonomiesSearchFilterImplementor implements FilterImplementor
   {
     // The caller supplies a two-element array: the shared meta value builder, which is appended to
     // in place, and the item's properties.
-    Object[] objs = (Object[])(Object[])m_cxt.getCachedObject("OtsMetaValueObjs");
+    Object[] objs = (Object[])m_cxt.getCachedObject("OtsMetaValueObjs");
     IdcStringBuilder metaValueBuilder = (IdcStringBuilder)objs[0];
     Properties props = (Properties)objs[1];
     String dDocName = props.getProperty("dDocName");
@@ -220,7 +220,7 @@ public class TaxonomiesSearchFilterImplementor implements FilterImplementor
      *    params[3] Field:    String         - Field being searched
      *    params[4] Value:    String         - Value being searched
      */
-    Object[] params = (Object[])(Object[])m_cxt.getCachedObject("queryParserCallbackFilter");
+    Object[] params = (Object[])m_cxt.getCachedObject("queryParserCallbackFilter");
 
     // only queries on the xTaxonomyCategories field are handled
     if ((null == params) || (params.length < 5))
