@@ -791,8 +791,8 @@ public class TaxonomiesService extends Service {
       DataBinder binder = new DataBinder();
       binder.putLocal("dCategoryGUID", categoryGUID);
       binder.putLocal("dTaxonomyInstanceGUID", taxonomyInstanceGUID);
-      long l = this.m_workspace.execute("DcategoryTree", binder);
-      if (l == 0L) {
+      long affectedRows = this.m_workspace.execute("DcategoryTree", binder);
+      if (affectedRows == 0L) {
         String msg =
             LocaleUtils.encodeMessage("csTxyUnableToDeleteCategory", null, categoryGUID);
         throw new DataException(msg);
@@ -1275,8 +1275,8 @@ public class TaxonomiesService extends Service {
     binder.putLocal("dPosition", String.valueOf(categoryBean.getdPosition()));
     binder.putLocal("dCategoryGUID", categoryBean.getdCategoryGUID());
     binder.putLocal("dTaxonomyInstanceGUID", categoryBean.getdTaxonomyInstanceGUID());
-    long l = this.m_workspace.execute("Ucategories", binder);
-    if (l == 0) {
+    long affectedRows = this.m_workspace.execute("Ucategories", binder);
+    if (affectedRows == 0) {
       String msg = LocaleUtils.encodeMessage("csTxyUnableToUpdateCategory", null,
           categoryBean.getdCategoryGUID());
       throw new DataException(msg);
@@ -1923,8 +1923,8 @@ public class TaxonomiesService extends Service {
     binder.putLocal("dAPIName", categoryBean.getdAPIName());
     binder.putLocal("dChildren", String.valueOf(0));
 
-    long l = this.m_workspace.execute("Icategories", binder);
-    if (l == 0L) {
+    long affectedRows = this.m_workspace.execute("Icategories", binder);
+    if (affectedRows == 0L) {
       String msg = LocaleUtils.encodeMessage("csTxyUnableToInsertNewCategory", null,
           categoryBean.getdParentGUID());
       throw new DataException(msg);

@@ -811,10 +811,10 @@ public class TaxonomyUtils
 		binder.putLocal("dStartPosition", startPosition + "");
 		binder.putLocal("dEndPosition", endPosition + "");
 
-		long l = ws.execute(query, binder);
+		long affectedRows = ws.execute(query, binder);
 		// Zero updated rows for a non-empty range goes to the service as
 		// csTxyUnableToUpdateCategoryPosition naming the parent.
-		if (l == 0) {
+		if (affectedRows == 0) {
 			String msg = LocaleUtils.encodeMessage("csTxyUnableToUpdateCategoryPosition", null, parentCategoryGUID);
 			service.createServiceExceptionEx(null, msg, -1);
 		}
@@ -840,8 +840,8 @@ public class TaxonomyUtils
 		binder.putLocal("dParentGUID", parentCategoryGUID);
 		binder.putLocal("dPosition", String.valueOf(position));
 	
-		long l = ws.execute("UcategoriesPosition", binder);
-		if ( l == 0) {
+		long affectedRows = ws.execute("UcategoriesPosition", binder);
+		if ( affectedRows == 0) {
 		    	String msg = LocaleUtils.encodeMessage("csTxyUnableToUpdateCategoryPosition", null, parentCategoryGUID);
 			throw new DataException(msg);
 		}
@@ -868,8 +868,8 @@ public class TaxonomyUtils
 		
 		// Either increment or decrement of count is done here.
 		String query = incrementCount ? "UcategoriesChildrenCountIncreaseByOne" : "UcategoriesChildrenCountDecreaseByOne";
-		long l = ws.execute(query, binder);
-		if ( l == 0) {
+		long affectedRows = ws.execute(query, binder);
+		if ( affectedRows == 0) {
 		    	String msg = LocaleUtils.encodeMessage("csTxyUnableToUpdateCategoryPosition", null, parentGUID);
 			throw new DataException(msg);
 		}
@@ -989,8 +989,8 @@ public class TaxonomyUtils
 		binder.putLocal("dAPINamePath", apiNamePath);
 		binder.putLocal("dTaxonomyInstanceGUID", taxonomyInstanceGUID);
 		binder.putLocal("dCategoryGUID", categoryGUID);
-		long l = ws.execute("UcategoriesPaths", binder);
-		if ( l == 0) {
+		long affectedRows = ws.execute("UcategoriesPaths", binder);
+		if ( affectedRows == 0) {
 		    	String msg = LocaleUtils.encodeMessage("csTxyUnableToUpdateCategoryPaths", null, categoryGUID);
 			throw new DataException(msg);
 		}
@@ -1245,8 +1245,8 @@ public class TaxonomyUtils
 		DataBinder binder = new DataBinder();
 		binder.putLocal("dTaxonomyInstanceGUID", taxonomyInstanceGUID);
 		binder.putLocal("dCategoryGUID", categoryGUID);
-		long l = ws.execute("UdummyUpdateOnCategory", binder);
-		if ( l == 0) {
+		long affectedRows = ws.execute("UdummyUpdateOnCategory", binder);
+		if ( affectedRows == 0) {
 		    	String msg = LocaleUtils.encodeMessage("csTxyUnableToAcquireLockOnCategory", null, categoryGUID);
 			throw new DataException(msg);
 		}
@@ -1487,8 +1487,8 @@ public class TaxonomyUtils
 		binder.putLocal("dCategoryGUIDs", String.join(",", categoryGUIDs));
 		// Zero deleted rows throws csTxyUnableToDeleteContentItemCategories, so passing only GUIDs
 		// that are not linked to the item is treated as a failure.
-		long l = m_ws.execute("DcontentItemCategories", binder);
-		if (l == 0) {
+		long affectedRows = m_ws.execute("DcontentItemCategories", binder);
+		if (affectedRows == 0) {
 			String msg = LocaleUtils.encodeMessage("csTxyUnableToDeleteContentItemCategories", null, dDocName, categoryGUIDs);
 			throw new DataException(msg);
 		}
@@ -1996,8 +1996,8 @@ public class TaxonomyUtils
 		binder.putLocal("dCategoryGUID", categoryGUID);
 		// Writes the API name and all three paths of one category in a single update. Zero
 		// affected rows throws csTxyUnableToUpdateCategoryAPINameAndPathsDuringCopy.
-		long l = ws.execute("UcategoriesAPINameAndPathsByGUIDAndInstanceGUID", binder);
-		if (l == 0) {
+		long affectedRows = ws.execute("UcategoriesAPINameAndPathsByGUIDAndInstanceGUID", binder);
+		if (affectedRows == 0) {
 			String msg = LocaleUtils.encodeMessage("csTxyUnableToUpdateCategoryAPINameAndPathsDuringCopy", null, categoryGUID);
 			throw new DataException(msg);
 		}
