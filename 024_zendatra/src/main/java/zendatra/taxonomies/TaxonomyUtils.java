@@ -182,14 +182,14 @@ public class TaxonomyUtils
 	public static void loadTaxonomyInstanceDetails(TaxonomyBean taxonomyBean, ResultSet taxonomyInstanceRset) {
 		int dTaxonomyNameIndex = taxonomyInstanceRset.getFieldInfoIndex("dTaxonomyName");
 	    	int dInstanceGUIDIndex = taxonomyInstanceRset.getFieldInfoIndex("dInstanceGUID");
-	    	int ddAbbreviationIndex = taxonomyInstanceRset.getFieldInfoIndex("dAbbreviation");
+	    	int dAbbreviationIndex = taxonomyInstanceRset.getFieldInfoIndex("dAbbreviation");
 	    	int dTaxonomySecurityGroupIndex = taxonomyInstanceRset.getFieldInfoIndex("dTaxonomySecurityGroup");
-	    	int dTaxonomyAccountGroupIndex = taxonomyInstanceRset.getFieldInfoIndex("dTaxonomyAccount");
+	    	int dTaxonomyAccountIndex = taxonomyInstanceRset.getFieldInfoIndex("dTaxonomyAccount");
 	    	String taxonomyName = taxonomyInstanceRset.getStringValue(dTaxonomyNameIndex);
 	    	String instanceGUID = taxonomyInstanceRset.getStringValue(dInstanceGUIDIndex);
-	    	String abbreviation = taxonomyInstanceRset.getStringValue(ddAbbreviationIndex);
+	    	String abbreviation = taxonomyInstanceRset.getStringValue(dAbbreviationIndex);
 	    	String taxonomySecurityGroup = taxonomyInstanceRset.getStringValue(dTaxonomySecurityGroupIndex);
-	    	String taxonomyAccount = taxonomyInstanceRset.getStringValue(dTaxonomyAccountGroupIndex);
+	    	String taxonomyAccount = taxonomyInstanceRset.getStringValue(dTaxonomyAccountIndex);
 	    	taxonomyBean.setdTaxonomyName(taxonomyName);
 	    	taxonomyBean.setdInstanceGUID(instanceGUID);
 	    	taxonomyBean.setdAbbreviation(abbreviation);
