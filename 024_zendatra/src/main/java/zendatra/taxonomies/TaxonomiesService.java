@@ -229,12 +229,12 @@ public class TaxonomiesService extends Service {
    */
   @IdcServiceAction
   public void generateTaxonomyGUIDs() {
-    IdcStringBuilder guid = new IdcStringBuilder();
-    guid.append(StringUtils.createGUIDEx(32, 0, "", true));
-    m_binder.putLocal("dTaxonomyGUID", guid.toString());
-    IdcStringBuilder guid1 = new IdcStringBuilder();
-    guid1.append(StringUtils.createGUIDEx(32, 0, "", true));
-    m_binder.putLocal("dInstanceGUID", guid1.toString());
+    IdcStringBuilder taxonomyGUID = new IdcStringBuilder();
+    taxonomyGUID.append(StringUtils.createGUIDEx(32, 0, "", true));
+    m_binder.putLocal("dTaxonomyGUID", taxonomyGUID.toString());
+    IdcStringBuilder instanceGUID = new IdcStringBuilder();
+    instanceGUID.append(StringUtils.createGUIDEx(32, 0, "", true));
+    m_binder.putLocal("dInstanceGUID", instanceGUID.toString());
   }
 
   // validate business logic for updating taxonomy props
