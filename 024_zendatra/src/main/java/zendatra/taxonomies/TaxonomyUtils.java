@@ -182,14 +182,14 @@ public class TaxonomyUtils
 	public static void loadTaxonomyInstanceDetails(TaxonomyBean taxonomyBean, ResultSet taxonomyInstanceRset) {
 		int dTaxonomyNameIndex = taxonomyInstanceRset.getFieldInfoIndex("dTaxonomyName");
 	    	int dInstanceGUIDIndex = taxonomyInstanceRset.getFieldInfoIndex("dInstanceGUID");
-	    	int ddAbbreviationIndex = taxonomyInstanceRset.getFieldInfoIndex("dAbbreviation");
+	    	int dAbbreviationIndex = taxonomyInstanceRset.getFieldInfoIndex("dAbbreviation");
 	    	int dTaxonomySecurityGroupIndex = taxonomyInstanceRset.getFieldInfoIndex("dTaxonomySecurityGroup");
-	    	int dTaxonomyAccountGroupIndex = taxonomyInstanceRset.getFieldInfoIndex("dTaxonomyAccount");
+	    	int dTaxonomyAccountIndex = taxonomyInstanceRset.getFieldInfoIndex("dTaxonomyAccount");
 	    	String taxonomyName = taxonomyInstanceRset.getStringValue(dTaxonomyNameIndex);
 	    	String instanceGUID = taxonomyInstanceRset.getStringValue(dInstanceGUIDIndex);
-	    	String abbreviation = taxonomyInstanceRset.getStringValue(ddAbbreviationIndex);
+	    	String abbreviation = taxonomyInstanceRset.getStringValue(dAbbreviationIndex);
 	    	String taxonomySecurityGroup = taxonomyInstanceRset.getStringValue(dTaxonomySecurityGroupIndex);
-	    	String taxonomyAccount = taxonomyInstanceRset.getStringValue(dTaxonomyAccountGroupIndex);
+	    	String taxonomyAccount = taxonomyInstanceRset.getStringValue(dTaxonomyAccountIndex);
 	    	taxonomyBean.setdTaxonomyName(taxonomyName);
 	    	taxonomyBean.setdInstanceGUID(instanceGUID);
 	    	taxonomyBean.setdAbbreviation(abbreviation);
@@ -319,7 +319,7 @@ public class TaxonomyUtils
 		    	    	// Only the deepest 27 ancestors contribute a letter. A path of 30 levels
 		    	    	// gives startLevel 3, so tokens 0 to 2 are skipped and tokens 3 to 29 are
 		    	    	// used. A path of 27 or fewer levels uses all of them.
-		    	    	int startLevel = subTreeDepth <= 27 ? 0 : subTreeDepth - 27;
+		    	    	int startLevel = subTreeDepth <= TaxonomyConstants.APINAME_MAX_DEPTH_ALLOWED ? 0 : subTreeDepth - TaxonomyConstants.APINAME_MAX_DEPTH_ALLOWED;
 		    	    	
 		    	    	while (tokenizer.hasMoreElements()) {
 		    	    		String ancestorName = tokenizer.nextToken();
@@ -355,7 +355,7 @@ public class TaxonomyUtils
 					numericSuffix++;
 				}
 				// Break in case numericSuffix is increasing infinitely crossing the upper max limit.
-				if (numericSuffix > 99999){	
+				if (numericSuffix > TaxonomyConstants.APINAME_MAX_NUMERIC_SUFFIX){	
 					return null; 
 				}
 			}
@@ -471,7 +471,7 @@ public class TaxonomyUtils
 		// strings.
 		String str = m_binder.getLocal("startRow");
 		if (str == null || str.isEmpty()) {
-			m_binder.putLocal("startRow", String.valueOf(0));
+			m_binder.putLocal("startRow", String.valueOf(TaxonomyConstants.DEFAULT_START_ROW));
 		} else {
 		    	// -1 works as a sentinel: text that fails to parse, such as "abc", leaves startRow
 		    	// at -1 and fails the same check as a real negative number.
@@ -489,7 +489,7 @@ public class TaxonomyUtils
 		}
 		str = m_binder.getLocal("count");
 		if (str == null || str.isEmpty()) {
-			m_binder.putLocal("count", String.valueOf(20));
+			m_binder.putLocal("count", String.valueOf(TaxonomyConstants.DEFAULT_COUNT));
 		} else {
 			int count = -1;
 			try {
@@ -500,8 +500,8 @@ public class TaxonomyUtils
 			// count must be between 0 and 100 inclusive. "150" and unparsable text, left at the
 			// sentinel -1, are both passed to the service as csTxyInvalidCount with 100 as the
 			// limit.
-			if (count < 0 || count > 100) {
-			    	String msg = LocaleUtils.encodeMessage("csTxyInvalidCount", null, String.valueOf(100));
+			if (count < 0 || count > TaxonomyConstants.MAXIMUM_COUNT) {
+			    	String msg = LocaleUtils.encodeMessage("csTxyInvalidCount", null, String.valueOf(TaxonomyConstants.MAXIMUM_COUNT));
 				service.createServiceExceptionEx(null, msg, -96);
 			}
 		}
@@ -534,7 +534,7 @@ public class TaxonomyUtils
 				suffixNumber++;
 			}
 			// Break in case suffixNumber is increasing infinitely crossing the upper max limit.
-			if (suffixNumber > 99) { 
+			if (suffixNumber > TaxonomyConstants.TAXONOMY_ABBREVIATION_MAX_NUMERIC_SUFFIX) { 
 				// After the final counter value has been applied, the loop stops and the result is
 				// decided by one more membership check, so a free last candidate is still
 				// returned.
@@ -569,8 +569,7 @@ public class TaxonomyUtils
 		// Repeats the seed three times, so 'B' gives "BBB", which generateUniqueAbbrNumericSuffix
 		// then makes unique.
 		String seedAbbr = StringUtils.join(new Character[]{seed, seed, seed});
-		String uniqueAbbr = generateUniqueAbbrNumericSuffix(seedAbbr, existingAbbrs);
-		return uniqueAbbr;
+		return generateUniqueAbbrNumericSuffix(seedAbbr, existingAbbrs);
 	}
 	
 
@@ -629,7 +628,7 @@ public class TaxonomyUtils
 			return;
 		}
 	
-		if (apiName.length() > 64) {
+		if (apiName.length() > TaxonomyConstants.APINAME_FIELD_LENGTH_LIMIT) {
 			String msg = LocaleUtils.encodeMessage("csTxyCategoryAPINameTooLong", null, apiName);
 	    	    	service.createServiceExceptionEx(null, msg, -96);
 		}
@@ -812,10 +811,10 @@ public class TaxonomyUtils
 		binder.putLocal("dStartPosition", startPosition + "");
 		binder.putLocal("dEndPosition", endPosition + "");
 
-		long l = ws.execute(query, binder);
+		long affectedRows = ws.execute(query, binder);
 		// Zero updated rows for a non-empty range goes to the service as
 		// csTxyUnableToUpdateCategoryPosition naming the parent.
-		if (l == 0) {
+		if (affectedRows == 0) {
 			String msg = LocaleUtils.encodeMessage("csTxyUnableToUpdateCategoryPosition", null, parentCategoryGUID);
 			service.createServiceExceptionEx(null, msg, -1);
 		}
@@ -841,8 +840,8 @@ public class TaxonomyUtils
 		binder.putLocal("dParentGUID", parentCategoryGUID);
 		binder.putLocal("dPosition", String.valueOf(position));
 	
-		long l = ws.execute("UcategoriesPosition", binder);
-		if ( l == 0) {
+		long affectedRows = ws.execute("UcategoriesPosition", binder);
+		if ( affectedRows == 0) {
 		    	String msg = LocaleUtils.encodeMessage("csTxyUnableToUpdateCategoryPosition", null, parentCategoryGUID);
 			throw new DataException(msg);
 		}
@@ -869,8 +868,8 @@ public class TaxonomyUtils
 		
 		// Either increment or decrement of count is done here.
 		String query = incrementCount ? "UcategoriesChildrenCountIncreaseByOne" : "UcategoriesChildrenCountDecreaseByOne";
-		long l = ws.execute(query, binder);
-		if ( l == 0) {
+		long affectedRows = ws.execute(query, binder);
+		if ( affectedRows == 0) {
 		    	String msg = LocaleUtils.encodeMessage("csTxyUnableToUpdateCategoryPosition", null, parentGUID);
 			throw new DataException(msg);
 		}
@@ -931,9 +930,9 @@ public class TaxonomyUtils
 	    		guidPath = parentGuidPath + guidPath;
 	    		// Only the name path is limited, to 4000 characters; a longer one throws
 	    		// csTxyCategoryPathNotWithinAllowedLimit before anything is written.
-	    		if (namePath.length() > 4000) {
+	    		if (namePath.length() > TaxonomyConstants.TAXONOMY_CATEGORY_PATH_FIELD_LENGTH_LIMIT) {
 	    			String msg = LocaleUtils.encodeMessage("csTxyCategoryPathNotWithinAllowedLimit", null,
-	    		    			Integer.valueOf(4000));
+	    		    			Integer.valueOf(TaxonomyConstants.TAXONOMY_CATEGORY_PATH_FIELD_LENGTH_LIMIT));
 		            	throw new DataException(msg);
 	    		}
 	    		
@@ -990,8 +989,8 @@ public class TaxonomyUtils
 		binder.putLocal("dAPINamePath", apiNamePath);
 		binder.putLocal("dTaxonomyInstanceGUID", taxonomyInstanceGUID);
 		binder.putLocal("dCategoryGUID", categoryGUID);
-		long l = ws.execute("UcategoriesPaths", binder);
-		if ( l == 0) {
+		long affectedRows = ws.execute("UcategoriesPaths", binder);
+		if ( affectedRows == 0) {
 		    	String msg = LocaleUtils.encodeMessage("csTxyUnableToUpdateCategoryPaths", null, categoryGUID);
 			throw new DataException(msg);
 		}
@@ -1246,8 +1245,8 @@ public class TaxonomyUtils
 		DataBinder binder = new DataBinder();
 		binder.putLocal("dTaxonomyInstanceGUID", taxonomyInstanceGUID);
 		binder.putLocal("dCategoryGUID", categoryGUID);
-		long l = ws.execute("UdummyUpdateOnCategory", binder);
-		if ( l == 0) {
+		long affectedRows = ws.execute("UdummyUpdateOnCategory", binder);
+		if ( affectedRows == 0) {
 		    	String msg = LocaleUtils.encodeMessage("csTxyUnableToAcquireLockOnCategory", null, categoryGUID);
 			throw new DataException(msg);
 		}
@@ -1352,8 +1351,7 @@ public class TaxonomyUtils
 	        return new ArrayList<String>();
 	    }
 	    Set<String> set = new HashSet<>(guids);
-	    guids = new ArrayList<>(set); 
-	    return guids; 
+	    return new ArrayList<>(set); 
 	}
 	
 	/**
@@ -1489,8 +1487,8 @@ public class TaxonomyUtils
 		binder.putLocal("dCategoryGUIDs", String.join(",", categoryGUIDs));
 		// Zero deleted rows throws csTxyUnableToDeleteContentItemCategories, so passing only GUIDs
 		// that are not linked to the item is treated as a failure.
-		long l = m_ws.execute("DcontentItemCategories", binder);
-		if (l == 0) {
+		long affectedRows = m_ws.execute("DcontentItemCategories", binder);
+		if (affectedRows == 0) {
 			String msg = LocaleUtils.encodeMessage("csTxyUnableToDeleteContentItemCategories", null, dDocName, categoryGUIDs);
 			throw new DataException(msg);
 		}
@@ -1964,9 +1962,9 @@ public class TaxonomyUtils
 	public static String generateUniqueCategoryName(Set<String> names, String originalName)
 	{
 		String newName = originalName;
-		if(newName.length() > 256)
+		if(newName.length() > TaxonomyConstants.CATEGORY_NAME_LENGTH_MAX)
 		{
-			newName = newName.substring(0, 256);
+			newName = newName.substring(0, TaxonomyConstants.CATEGORY_NAME_LENGTH_MAX);
 		}
 		// Construct a new name with suffix till it is truly unique.
 		int count = 1;
@@ -1975,8 +1973,8 @@ public class TaxonomyUtils
 			int countSize = String.valueOf(count).length() + 1;
 			// The suffix is always rebuilt from originalName, not from the previous candidate, so
 			// "_1" is replaced by "_2" rather than giving "_1_2".
-			if (originalName.length() + countSize > 256) {
-				newName = originalName.substring(0, 256 - countSize);
+			if (originalName.length() + countSize > TaxonomyConstants.CATEGORY_NAME_LENGTH_MAX) {
+				newName = originalName.substring(0, TaxonomyConstants.CATEGORY_NAME_LENGTH_MAX - countSize);
 			} else {
 				newName = originalName;
 			}
@@ -1998,8 +1996,8 @@ public class TaxonomyUtils
 		binder.putLocal("dCategoryGUID", categoryGUID);
 		// Writes the API name and all three paths of one category in a single update. Zero
 		// affected rows throws csTxyUnableToUpdateCategoryAPINameAndPathsDuringCopy.
-		long l = ws.execute("UcategoriesAPINameAndPathsByGUIDAndInstanceGUID", binder);
-		if (l == 0) {
+		long affectedRows = ws.execute("UcategoriesAPINameAndPathsByGUIDAndInstanceGUID", binder);
+		if (affectedRows == 0) {
 			String msg = LocaleUtils.encodeMessage("csTxyUnableToUpdateCategoryAPINameAndPathsDuringCopy", null, categoryGUID);
 			throw new DataException(msg);
 		}
@@ -2053,9 +2051,9 @@ public class TaxonomyUtils
 			String parentGuidPath = parentCategoryBean.getdGUIDPath();
 			namePath = parentNamePath + namePath;
 			guidPath = parentGuidPath + guidPath;
-			if (namePath.length() > 4000) {
+			if (namePath.length() > TaxonomyConstants.TAXONOMY_CATEGORY_PATH_FIELD_LENGTH_LIMIT) {
 				String msg = LocaleUtils.encodeMessage("csTxyCategoryPathNotWithinAllowedLimit", null,
-						Integer.valueOf(4000));
+						Integer.valueOf(TaxonomyConstants.TAXONOMY_CATEGORY_PATH_FIELD_LENGTH_LIMIT));
 				throw new DataException(msg);
 			}
 		}
