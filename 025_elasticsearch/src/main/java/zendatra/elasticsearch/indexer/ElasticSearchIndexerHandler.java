@@ -301,11 +301,11 @@ public class ElasticSearchIndexerHandler extends IndexerExecutionHandler {
 		String jsonDoc = jsonFormat.toString();
 
 		int beginIndex, lastIndex;
-		// Keeps only the text from the first match of one character code to the last match of the
-		// other, inclusive, dropping whatever the formatter writes around the object. Removing
-		// newlines then puts the document on one line, as the bulk format needs.
-		beginIndex = jsonDoc.indexOf(123);
-		lastIndex = jsonDoc.lastIndexOf(125);
+		// Keeps only the text from the first '{' to the last '}', inclusive, dropping whatever the
+		// formatter writes around the object. Removing newlines then puts the document on one line,
+		// as the bulk format needs.
+		beginIndex = jsonDoc.indexOf('{');
+		lastIndex = jsonDoc.lastIndexOf('}');
 		jsonDoc = jsonDoc.substring(beginIndex, lastIndex + 1);
 		jsonDoc = jsonDoc.replaceAll("\\n", "");
 
@@ -338,8 +338,8 @@ public class ElasticSearchIndexerHandler extends IndexerExecutionHandler {
 		String jsonDoc = jsonFormat.toString();
 
 		int beginIndex, lastIndex;
-		beginIndex = jsonDoc.indexOf(123);
-		lastIndex = jsonDoc.lastIndexOf(125);
+		beginIndex = jsonDoc.indexOf('{');
+		lastIndex = jsonDoc.lastIndexOf('}');
 		jsonDoc = jsonDoc.substring(beginIndex, lastIndex + 1);
 		jsonDoc = jsonDoc.replaceAll("\\n", "");
 
