@@ -1,7 +1,7 @@
 /*
  * Turns indexer batches into a single Elasticsearch bulk request and maps the per-item results
  * back onto the batch. prepareIndexDoc runs first for each document: it sets the item's status to
- * 5, derives the target index and id, truncates or drops field values, and adds values supplied by
+ * STATUS_NOT_DONE, derives the target index and id, truncates or drops field values, and adds values supplied by
  * the IndexingEsMetaValueFilter filter. executeIndexer then builds one newline-delimited body from
  * the delete, update and insert builders, POSTs it to /_bulk and sets each item's status from the
  * response. The metadata field list is loaded once from the collection definition and reused
@@ -52,7 +52,7 @@ public class ElasticSearchIndexerHandler extends IndexerExecutionHandler {
 	protected String m_tracingSection = "indexer"; //$NON-NLS-1$
 	protected boolean m_useLog;
 	/**
-	 * Maximum length kept for values of fields whose type is 6; prepareIndexDoc cuts longer values
+	 * Maximum length kept for values of fields whose type is FieldInfo.STRING; prepareIndexDoc cuts longer values
 	 * to this many characters.
 	 */
 	protected int m_maxSize = 2000;
@@ -89,9 +89,9 @@ public class ElasticSearchIndexerHandler extends IndexerExecutionHandler {
 	}
 
 	public void prepareIndexDoc(Properties prop, IndexerInfo ii) {
-		// Items start with status 5 and keep it unless a bulk response later sets them to 0 or 3,
-		// so a failed request leaves this value in place.
-		ii.m_indexStatus = 5;
+		// Items start with STATUS_NOT_DONE and keep it unless a bulk response later sets them to
+		// STATUS_INDEXED or STATUS_FAILED, so a failed request leaves this value in place.
+		ii.m_indexStatus = IndexerInfo.STATUS_NOT_DONE;
 		loadMetaFields();
 		String fileName = prop.getProperty("DOC_FN");
 		prop.put("esContentFile", fileName);
@@ -113,7 +113,7 @@ public class ElasticSearchIndexerHandler extends IndexerExecutionHandler {
 		if (!ii.m_isDelete) {
 			for (FieldInfo fi : m_metaFields) {
 				String value = prop.getProperty(fi.m_name);
-				if (fi.m_type == 6) {
+				if (fi.m_type == FieldInfo.STRING) {
 					if (value != null && value.length() > m_maxSize) {
 						// Example: with m_maxSize 2000, a 2500-character value keeps its first
 						// 2000 characters.
@@ -229,22 +229,22 @@ public class ElasticSearchIndexerHandler extends IndexerExecutionHandler {
 								if (actionResultsRespMap.containsKey("error")) {
 									Map errorDetailsMap = (Map) actionResultsRespMap.get("error");
 									String errorDetails = (String) errorDetailsMap.get("reason");
-									ii.m_indexStatus = 3;
+									ii.m_indexStatus = IndexerInfo.STATUS_FAILED;
 									Report.trace(m_tracingSection,
 											"Error occurred in content '" + id + "', " + errorDetails, null);
 								} else {
-									ii.m_indexStatus = 0;
+									ii.m_indexStatus = IndexerInfo.STATUS_INDEXED;
 								}
 							}
 						}
 					}
 				} else //Marking everything success if there are no errors
 			  {
-					// With no errors, every batch item is marked 0 without reading the items
-					// array.
+					// With no errors, every batch item is marked STATUS_INDEXED without reading the
+					// items array.
 					for (int i = 0; i < len; i++) {
 						IndexerInfo ii = (IndexerInfo) list.elementAt(i);
-						ii.m_indexStatus = 0;
+						ii.m_indexStatus = IndexerInfo.STATUS_INDEXED;
 					}
 				}
 			}
@@ -391,9 +391,9 @@ public class ElasticSearchIndexerHandler extends IndexerExecutionHandler {
 		for (int i = 0; i < entries.length; i++) {
 			// separate date fields
 			metaFields[i] = (FieldInfo) ((Map.Entry) entries[i]).getValue();
-			// Fields with type 5 are also listed in dateFields; the array keeps the iteration
+			// Fields of type FieldInfo.DATE are also listed in dateFields; the array keeps the iteration
 			// order of the collection definition's map.
-			if (metaFields[i].m_type == 5) {
+			if (metaFields[i].m_type == FieldInfo.DATE) {
 				dateFields.add(metaFields[i].m_name);
 			}
 		}
