@@ -390,7 +390,7 @@ public class ElasticSearchIndexerHandler extends IndexerExecutionHandler {
 		set.toArray(entries);
 		for (int i = 0; i < entries.length; i++) {
 			// separate date fields
-			metaFields[i] = (FieldInfo) ((Map.Entry) entries[i]).getValue();
+			metaFields[i] = (FieldInfo) entries[i].getValue();
 			// Fields of type FieldInfo.DATE are also listed in dateFields; the array keeps the iteration
 			// order of the collection definition's map.
 			if (metaFields[i].m_type == FieldInfo.DATE) {
