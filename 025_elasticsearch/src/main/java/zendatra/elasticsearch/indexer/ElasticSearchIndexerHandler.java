@@ -274,8 +274,7 @@ public class ElasticSearchIndexerHandler extends IndexerExecutionHandler {
 		}
 		
 		// Deletes need only the action line, since bulk delete actions take no document line.
-		String deleteRequest = "{ \"delete\" : { \"_index\" : \"" + index + "\", \"_id\" : \"" + id + "\" } }\n";
-		return deleteRequest;
+		return "{ \"delete\" : { \"_index\" : \"" + index + "\", \"_id\" : \"" + id + "\" } }\n";
 	}
 
 	public StringBuilder createInsertRequest(Properties prop) throws ServiceException {
