@@ -261,8 +261,7 @@ public class ElasticSearchUtils
     {
         // Returns null when no ES_CONNECTION_STRINGS row was loaded, for example before
         // loadElasticConfigToMemory has run.
-        String esConn = SharedObjects.getEnvironmentValue(ES_CONNECTION_STRINGS);
-        return esConn;
+        return SharedObjects.getEnvironmentValue(ES_CONNECTION_STRINGS);
     }
 
     /**
@@ -836,8 +835,7 @@ public class ElasticSearchUtils
         throws ServiceException
     {
         // Serialization of keys and values is delegated entirely to JsonUtils.mapToJsonString.
-        String jsonStringIngestData = JsonUtils.mapToJsonString(ingestDataMap);
-        return jsonStringIngestData;
+        return JsonUtils.mapToJsonString(ingestDataMap);
     }
 
     /**
