@@ -804,8 +804,7 @@ public class ElasticSearchSearchUtils
     		JsonObject responseObject = ElasticSearchSearchUtils.getResponseObject(response);
     		JsonNumber countJson = responseObject.getJsonNumber("count");
     		// A response without "count" yields 0.
-    		int count = (countJson != null) ? countJson.intValue() : 0;    	    
-    		return count;
+    		return (countJson != null) ? countJson.intValue() : 0;
     	}
     	catch(IOException ioe)
     	{
@@ -840,8 +839,7 @@ public class ElasticSearchSearchUtils
     	    Response response = ElasticSearchConnectionClient.performRequest("GET", "/"+ index + "/_count", params, body);
     		JsonObject responseObject = ElasticSearchSearchUtils.getResponseObject(response);
     		JsonNumber countJson = responseObject.getJsonNumber("count");
-    		int count = (countJson != null) ? countJson.intValue() : 0;    	    
-    		return count;
+    		return (countJson != null) ? countJson.intValue() : 0;
     	}
     	catch(IOException ioe)
     	{
@@ -878,8 +876,7 @@ public class ElasticSearchSearchUtils
     	    Response response = ElasticSearchConnectionClient.performRequest("GET", "/"+ index + "/_count", params, body);
     		JsonObject responseObject = ElasticSearchSearchUtils.getResponseObject(response);
     		JsonNumber countJson = responseObject.getJsonNumber("count");
-    		int count = (countJson != null) ? countJson.intValue() : 0;    	    
-    		return count;
+    		return (countJson != null) ? countJson.intValue() : 0;
     	}
     	catch(IOException ioe)
     	{
@@ -1629,9 +1626,7 @@ public class ElasticSearchSearchUtils
     {
     	HttpEntity entity = response.getEntity();
 		JsonReader jsonReader = Json.createReader(entity.getContent());
-		JsonObject jsonObject = jsonReader.readObject();
-		
-		return jsonObject;
+		return jsonReader.readObject();
     }
     
     //Check for a quote at both ends of the string
@@ -1668,8 +1663,7 @@ public class ElasticSearchSearchUtils
 	 * Returns the same fixed release string for any argument.
 	 */
 	public static Object idcVersionInfo(Object arg) {
-	    String s = "releaseInfo=dev,releaseRevision=$Rev: 174666 $";
-	    return s;
+	    return "releaseInfo=dev,releaseRevision=$Rev: 174666 $";
 	  }
 
 }
