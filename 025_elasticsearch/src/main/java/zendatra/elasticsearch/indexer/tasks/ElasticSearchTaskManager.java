@@ -54,8 +54,7 @@ public class ElasticSearchTaskManager {
 	{
 		// No request is sent here, so every field except name and id stays at its default until
 		// getTaskInfo runs.
-		ElasticSearchTaskInfo taskInfo = new ElasticSearchTaskInfo(name, id);
-		return taskInfo;
+		return new ElasticSearchTaskInfo(name, id);
 	}
 
 	/**
