@@ -587,7 +587,6 @@ public class ElasticSearchConnectionClient
       throws IOException
   {
     Request request = null;
-    Response response = null;
 
     init();
     request = new Request(method, endpoint);
@@ -600,9 +599,7 @@ public class ElasticSearchConnectionClient
           "!csESConnectionClientNotInitialized", null));
     }
 
-    response = s_elasticSearchRestClient.performRequest(request);
-
-    return response;
+    return s_elasticSearchRestClient.performRequest(request);
   }
 
   /**
@@ -615,7 +612,6 @@ public class ElasticSearchConnectionClient
       String endpoint) throws IOException
   {
     Request request = null;
-    Response response = null;
 
     init();
     request = new Request(method, endpoint);
@@ -626,9 +622,7 @@ public class ElasticSearchConnectionClient
           "!csESConnectionClientNotInitialized", null));
     }
 
-    response = s_elasticSearchRestClient.performRequest(request);
-
-    return response;
+    return s_elasticSearchRestClient.performRequest(request);
   }
 
   public static Object idcVersionInfo(Object arg)
