@@ -26,7 +26,6 @@ import java.util.Date;
 import javax.json.Json;
 import javax.json.JsonObject;
 import javax.json.JsonReader;
-import javax.json.JsonValue;
 
 import org.apache.http.HttpEntity;
 import org.elasticsearch.client.Response;
@@ -135,7 +134,7 @@ public class ElasticSearchTaskManager {
 			JsonObject responseMap = jsonObject.getJsonObject("response");
 
 			// get is completed info
-			task.setFinished(StringUtils.convertToBool(((JsonValue) jsonObject.get("completed")).toString(),
+			task.setFinished(StringUtils.convertToBool(jsonObject.get("completed").toString(),
 					task.isFinished()));
 
 			// get cancellable and description info
@@ -143,7 +142,7 @@ public class ElasticSearchTaskManager {
 			// cancellable is parsed the same way as completed, falling back to the value from the
 			// previous poll.
 			task.setDescription(taskMap.getJsonString("description").getString());
-			task.setCancellable(StringUtils.convertToBool(((JsonValue) taskMap.get("cancellable")).toString(),
+			task.setCancellable(StringUtils.convertToBool(taskMap.get("cancellable").toString(),
 					task.isCancellable()));
 
 			// get the task counts
@@ -178,7 +177,7 @@ public class ElasticSearchTaskManager {
 				// getJsonNumber.
 				if(responseMap.get("timed_out") != null)
 				{
-					task.setTimedOut(StringUtils.convertToBool(((JsonValue) responseMap.get("timed_out")).toString(),
+					task.setTimedOut(StringUtils.convertToBool(responseMap.get("timed_out").toString(),
 							task.isTimedOut()));
 				}
 			}
