@@ -70,7 +70,7 @@ public class ElasticSearchTaskManager {
 			throws ServiceException
 	{
 		int waitCount = 0;
-		long sleeptTime;
+		long sleepTime;
 		// Polling once before the loop lets an already-finished task return without sleeping. It
 		// also fills in cancellable before the first abort check.
 		getTaskInfo(task);
@@ -86,8 +86,8 @@ public class ElasticSearchTaskManager {
 			{
 				waitCount++;
 				// wait 5s longer on each pass, capped at 30s
-				sleeptTime = 5000 * waitCount < 30000 ? 5000 * waitCount : 30000L;
-				SystemUtils.sleep(sleeptTime);
+				sleepTime = 5000 * waitCount < 30000 ? 5000 * waitCount : 30000L;
+				SystemUtils.sleep(sleepTime);
 				if(SystemUtils.m_verbose)
 				{
 					Report.trace("elasticsearchtask",
