@@ -714,7 +714,7 @@ public class ElasticSearchSearchUtils
     		String relColumnValue = (String)currentRowValues.get(0);
 			String currentColumnValue = (String)currentRowValues.get(1);
 			//convert ODBC formatted date values to the system date format
-			if(fieldInfo.m_type == 5 && !currentColumnValue.isEmpty())
+			if(fieldInfo.m_type == FieldInfo.DATE && !currentColumnValue.isEmpty())
 			{
 				if(Report.m_verbose)
 	    		{
@@ -983,7 +983,7 @@ public class ElasticSearchSearchUtils
 			
 			// ignore_malformed lets a document with a bad value in this field be indexed anyway,
 			// with that field skipped.
-			if(fi.m_type == 3)
+			if(fi.m_type == FieldInfo.INT)
 			{
 				template.append("\"type\": \"long\"");
 				template.append(",\n");
@@ -999,13 +999,13 @@ public class ElasticSearchSearchUtils
 				template.append(",\n");
 				template.append("\"ignore_malformed\": true");
 			}
-			else if(fi.m_type == 1)
+			else if(fi.m_type == FieldInfo.BOOLEAN)
 			{
 				template.append("\"type\": \"boolean\"");
 				template.append(",\n");
 				template.append("\"ignore_malformed\": true");
 			}
-			else if(fi.m_type == 5)
+			else if(fi.m_type == FieldInfo.DATE)
 			{
 				template.append("\"type\": \"date\"");
 				template.append(",\n");
