@@ -3,7 +3,7 @@
  * description, document counters, the finished, timed-out and error flags, and timing strings.
  * ElasticSearchTaskManager creates it with only a name and id. getTaskInfo then overwrites the
  * other fields on every poll, so they reflect the latest reply. toString gives a short identity
- * line for traces, and getFullDetails prints every field except failures and m_error.
+ * line for traces, and getFullDetails prints every field except failures and error.
  */
 package zendatra.elasticsearch.indexer.tasks;
 
@@ -48,11 +48,11 @@ public class ElasticSearchTaskInfo
 	private boolean isFinished = false;
 	private boolean isTimedOut = false;
 	/**
-	 * getFullDetails prints hasError and errMsg but never prints the Throwable held in m_error.
+	 * getFullDetails prints hasError and errMsg but never prints the Throwable held in error.
 	 */
 	private boolean hasError = false;
 	private String errMsg = null;
-	private Throwable m_error = null;
+	private Throwable error = null;
 
 	/**
 	 * Public and also exposed by a getter and setter, so callers can replace it either way.
@@ -250,14 +250,14 @@ public class ElasticSearchTaskInfo
 		this.errMsg = errMsg;
 	}
 
-	public Throwable getM_error()
+	public Throwable getError()
 	{
-		return m_error;
+		return error;
 	}
 
-	public void setM_error(Throwable m_error)
+	public void setError(Throwable error)
 	{
-		this.m_error = m_error;
+		this.error = error;
 	}
 
 	public String[] getFailures()
