@@ -52,26 +52,26 @@ public class CredentialStoreHelper {
 	/**
 	 * Saves a password credential, replacing any existing one under the same key.
 	 * 
-	 * @param appName credential map name
+	 * @param mapName credential map name
 	 * @param key credential key
 	 * @param username user name to store
 	 * @param password password to store
 	 * @throws ServiceException if the credential could not be saved
 	 * @throws DataException
 	 */
-	public static void saveCredential(String appName, String key, String username, String password)
+	public static void saveCredential(String mapName, String key, String username, String password)
 			throws ServiceException, DataException {
 		try {
 			CredentialStore credStore = CredentialStoreManager.getInstance().getStore();
-			PasswordCredential pc = (PasswordCredential) credStore.getCredential(appName, key);
-			if(credStore.containsCredential(appName, key)) {
+			PasswordCredential pc = (PasswordCredential) credStore.getCredential(mapName, key);
+			if(credStore.containsCredential(mapName, key)) {
 				Report.trace("elasticsearch", "Credential already present. Deleting : " + key, null);
-				credStore.deleteCredential(appName, key);	
+				credStore.deleteCredential(mapName, key);	
 			}
 			// A null password throws here and, like any store error, is traced and rethrown
 			// wrapped in a ServiceException.
 			pc = CredentialFactory.newPasswordCredential(username, password.toCharArray());
-			credStore.setCredential(appName, key, pc);
+			credStore.setCredential(mapName, key, pc);
 			Report.trace("elasticsearch", "Saved Credential : " + key, null);
 		} catch (Exception ex) {
 			Report.trace("elasticsearch", "Error while saving/updating credentials : " + key, null);
