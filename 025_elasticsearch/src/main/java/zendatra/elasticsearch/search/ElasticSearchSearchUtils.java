@@ -1292,13 +1292,13 @@ public class ElasticSearchSearchUtils
 	  		
 	  		Response httpResponse = ElasticSearchConnectionClient.performRequest("GET", "/" + testIndex + "/_analyze", params, body);
 	  		JsonObject responseObj = ElasticSearchSearchUtils.getResponseObject(httpResponse);	    	
-	  		JsonArray hitsArray = responseObj.getJsonArray("tokens");
+	  		JsonArray tokensArray = responseObj.getJsonArray("tokens");
 	    	
-	    	for(int i = 0; i < hitsArray.size(); i++)
+	    	for(int i = 0; i < tokensArray.size(); i++)
 	    	{
-	    		JsonObject hitsArrayMap = hitsArray.getJsonObject(i);
+	    		JsonObject tokenObject = tokensArray.getJsonObject(i);
 	    		
-	    		String token = hitsArrayMap.getString("token");
+	    		String token = tokenObject.getString("token");
 	    		
 	    		//replace with original wild chars
 	    		token = ElasticSearchSearchUtils.replaceWildChars(token, false);
