@@ -714,7 +714,7 @@ public class ElasticSearchSearchUtils
     		String relColumnValue = (String)currentRowValues.get(0);
 			String currentColumnValue = (String)currentRowValues.get(1);
 			//convert ODBC formatted date values to the system date format
-			if(fieldInfo.m_type == 5 && !currentColumnValue.isEmpty())
+			if(fieldInfo.m_type == FieldInfo.DATE && !currentColumnValue.isEmpty())
 			{
 				if(Report.m_verbose)
 	    		{
@@ -804,8 +804,7 @@ public class ElasticSearchSearchUtils
     		JsonObject responseObject = ElasticSearchSearchUtils.getResponseObject(response);
     		JsonNumber countJson = responseObject.getJsonNumber("count");
     		// A response without "count" yields 0.
-    		int count = (countJson != null) ? countJson.intValue() : 0;    	    
-    		return count;
+    		return (countJson != null) ? countJson.intValue() : 0;
     	}
     	catch(IOException ioe)
     	{
@@ -840,8 +839,7 @@ public class ElasticSearchSearchUtils
     	    Response response = ElasticSearchConnectionClient.performRequest("GET", "/"+ index + "/_count", params, body);
     		JsonObject responseObject = ElasticSearchSearchUtils.getResponseObject(response);
     		JsonNumber countJson = responseObject.getJsonNumber("count");
-    		int count = (countJson != null) ? countJson.intValue() : 0;    	    
-    		return count;
+    		return (countJson != null) ? countJson.intValue() : 0;
     	}
     	catch(IOException ioe)
     	{
@@ -878,8 +876,7 @@ public class ElasticSearchSearchUtils
     	    Response response = ElasticSearchConnectionClient.performRequest("GET", "/"+ index + "/_count", params, body);
     		JsonObject responseObject = ElasticSearchSearchUtils.getResponseObject(response);
     		JsonNumber countJson = responseObject.getJsonNumber("count");
-    		int count = (countJson != null) ? countJson.intValue() : 0;    	    
-    		return count;
+    		return (countJson != null) ? countJson.intValue() : 0;
     	}
     	catch(IOException ioe)
     	{
@@ -986,7 +983,7 @@ public class ElasticSearchSearchUtils
 			
 			// ignore_malformed lets a document with a bad value in this field be indexed anyway,
 			// with that field skipped.
-			if(fi.m_type == 3)
+			if(fi.m_type == FieldInfo.INT)
 			{
 				template.append("\"type\": \"long\"");
 				template.append(",\n");
@@ -1002,13 +999,13 @@ public class ElasticSearchSearchUtils
 				template.append(",\n");
 				template.append("\"ignore_malformed\": true");
 			}
-			else if(fi.m_type == 1)
+			else if(fi.m_type == FieldInfo.BOOLEAN)
 			{
 				template.append("\"type\": \"boolean\"");
 				template.append(",\n");
 				template.append("\"ignore_malformed\": true");
 			}
-			else if(fi.m_type == 5)
+			else if(fi.m_type == FieldInfo.DATE)
 			{
 				template.append("\"type\": \"date\"");
 				template.append(",\n");
@@ -1295,13 +1292,13 @@ public class ElasticSearchSearchUtils
 	  		
 	  		Response httpResponse = ElasticSearchConnectionClient.performRequest("GET", "/" + testIndex + "/_analyze", params, body);
 	  		JsonObject responseObj = ElasticSearchSearchUtils.getResponseObject(httpResponse);	    	
-	  		JsonArray hitsArray = responseObj.getJsonArray("tokens");
+	  		JsonArray tokensArray = responseObj.getJsonArray("tokens");
 	    	
-	    	for(int i = 0; i < hitsArray.size(); i++)
+	    	for(int i = 0; i < tokensArray.size(); i++)
 	    	{
-	    		JsonObject hitsArrayMap = hitsArray.getJsonObject(i);
+	    		JsonObject tokenObject = tokensArray.getJsonObject(i);
 	    		
-	    		String token = hitsArrayMap.getString("token");
+	    		String token = tokenObject.getString("token");
 	    		
 	    		//replace with original wild chars
 	    		token = ElasticSearchSearchUtils.replaceWildChars(token, false);
@@ -1629,9 +1626,7 @@ public class ElasticSearchSearchUtils
     {
     	HttpEntity entity = response.getEntity();
 		JsonReader jsonReader = Json.createReader(entity.getContent());
-		JsonObject jsonObject = jsonReader.readObject();
-		
-		return jsonObject;
+		return jsonReader.readObject();
     }
     
     //Check for a quote at both ends of the string
@@ -1668,8 +1663,7 @@ public class ElasticSearchSearchUtils
 	 * Returns the same fixed release string for any argument.
 	 */
 	public static Object idcVersionInfo(Object arg) {
-	    String s = "releaseInfo=dev,releaseRevision=$Rev: 174666 $";
-	    return s;
+	    return "releaseInfo=dev,releaseRevision=$Rev: 174666 $";
 	  }
 
 }

@@ -26,7 +26,6 @@ import java.util.Date;
 import javax.json.Json;
 import javax.json.JsonObject;
 import javax.json.JsonReader;
-import javax.json.JsonValue;
 
 import org.apache.http.HttpEntity;
 import org.elasticsearch.client.Response;
@@ -54,8 +53,7 @@ public class ElasticSearchTaskManager {
 	{
 		// No request is sent here, so every field except name and id stays at its default until
 		// getTaskInfo runs.
-		ElasticSearchTaskInfo taskInfo = new ElasticSearchTaskInfo(name, id);
-		return taskInfo;
+		return new ElasticSearchTaskInfo(name, id);
 	}
 
 	/**
@@ -72,7 +70,7 @@ public class ElasticSearchTaskManager {
 			throws ServiceException
 	{
 		int waitCount = 0;
-		long sleeptTime;
+		long sleepTime;
 		// Polling once before the loop lets an already-finished task return without sleeping. It
 		// also fills in cancellable before the first abort check.
 		getTaskInfo(task);
@@ -88,8 +86,8 @@ public class ElasticSearchTaskManager {
 			{
 				waitCount++;
 				// wait 5s longer on each pass, capped at 30s
-				sleeptTime = 5000 * waitCount < 30000 ? 5000 * waitCount : 30000L;
-				SystemUtils.sleep(sleeptTime);
+				sleepTime = 5000 * waitCount < 30000 ? 5000 * waitCount : 30000L;
+				SystemUtils.sleep(sleepTime);
 				if(SystemUtils.m_verbose)
 				{
 					Report.trace("elasticsearchtask",
@@ -136,7 +134,7 @@ public class ElasticSearchTaskManager {
 			JsonObject responseMap = jsonObject.getJsonObject("response");
 
 			// get is completed info
-			task.setFinished(StringUtils.convertToBool(((JsonValue) jsonObject.get("completed")).toString(),
+			task.setFinished(StringUtils.convertToBool(jsonObject.get("completed").toString(),
 					task.isFinished()));
 
 			// get cancellable and description info
@@ -144,7 +142,7 @@ public class ElasticSearchTaskManager {
 			// cancellable is parsed the same way as completed, falling back to the value from the
 			// previous poll.
 			task.setDescription(taskMap.getJsonString("description").getString());
-			task.setCancellable(StringUtils.convertToBool(((JsonValue) taskMap.get("cancellable")).toString(),
+			task.setCancellable(StringUtils.convertToBool(taskMap.get("cancellable").toString(),
 					task.isCancellable()));
 
 			// get the task counts
@@ -179,7 +177,7 @@ public class ElasticSearchTaskManager {
 				// getJsonNumber.
 				if(responseMap.get("timed_out") != null)
 				{
-					task.setTimedOut(StringUtils.convertToBool(((JsonValue) responseMap.get("timed_out")).toString(),
+					task.setTimedOut(StringUtils.convertToBool(responseMap.get("timed_out").toString(),
 							task.isTimedOut()));
 				}
 			}
