@@ -112,26 +112,26 @@ public class FileChunkFilters implements FilterImplementor
 				{
 					List<FieldInfo> addFields = new ArrayList<FieldInfo>();
 					List<String> deleteFields = new ArrayList<String>();
-					// Only a dChunkExternalLocation column whose type is not 6 is queued, so a
+					// Only a dChunkExternalLocation column whose type is not STRING is queued, so a
 					// converted column leaves both lists empty.
 					FieldInfo[] existingFields = m_workspace.getColumnList(tableName);
 					for (int i = 0; i < existingFields.length; i++)
 					{
-						// Column type 6 is the string type; recreate the column with that type.
+						// Recreate the column with the string type.
 						if (existingFields[i].m_name.equalsIgnoreCase("dChunkExternalLocation")
-								 && existingFields[i].m_type != 6)
+								 && existingFields[i].m_type != FieldInfo.STRING)
 						{
 							deleteFields.add(existingFields[i].m_name);
 							FieldInfo updateField = new FieldInfo();
 							updateField.copy(existingFields[i]);
-							updateField.m_type = 6;
+							updateField.m_type = FieldInfo.STRING;
 							updateField.m_maxLen = 1024;
 							addFields.add(updateField);
 						}
 					}
 					if (deleteFields.size() != 0)
 					{
-						// The column is dropped in one alterTable call and re-added with type 6
+						// The column is dropped in one alterTable call and re-added with type STRING
 						// and length 1024 in a second.
 						m_workspace.alterTable(tableName, null, deleteFields.toArray(new String[deleteFields.size()]), null);
 					}
