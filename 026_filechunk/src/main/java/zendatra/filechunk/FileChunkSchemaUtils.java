@@ -81,8 +81,7 @@ public class FileChunkSchemaUtils
 
 		String queryId="QexpiredFileChunksLimitCount";
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -128,8 +127,7 @@ public class FileChunkSchemaUtils
 			break;
 		}
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -179,8 +177,7 @@ public class FileChunkSchemaUtils
 				break;
 		}
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -219,8 +216,7 @@ public class FileChunkSchemaUtils
 		params.setObject("dObjectNames", dObjectNamesString);
 
 		final String queryId = "QspecifiedFileChunksSingleOwner";
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -242,8 +238,7 @@ public class FileChunkSchemaUtils
 		params.setObject("dObjectName", dObjectName);
 
 		final String queryId = "QfileChunk";
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -265,8 +260,7 @@ public class FileChunkSchemaUtils
 		// Same key binding as selectFileChunk, but the query id also returns the content stored
 		// inline by insertFileChunkWithInlineContent.
 		final String queryId = "QfileChunkWithInlineContent";
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -283,8 +277,7 @@ public class FileChunkSchemaUtils
 		// unordered query id.
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		final String queryId = sorted ? "QfileChunkOwnersAscending" : "QfileChunkOwners";
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -669,8 +662,7 @@ public class FileChunkSchemaUtils
 				break;
 		}
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 
 	}
 
@@ -734,8 +726,7 @@ public class FileChunkSchemaUtils
 		}
 
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 
 	}
 
@@ -799,8 +790,7 @@ public class FileChunkSchemaUtils
 				break;
 		}
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -863,8 +853,7 @@ public class FileChunkSchemaUtils
 				break;
 		}
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -962,9 +951,7 @@ public class FileChunkSchemaUtils
 		final String queryId = "QusersFileChunkUtilizationInfo";
 		// Runs against the workspace WorkspaceUtils resolves for "user" rather than one supplied
 		// by the caller, binding only dName.
-		final ResultSet rs = WorkspaceUtils.createResultSet(queryId, params, "user");
-
-		return rs;
+		return WorkspaceUtils.createResultSet(queryId, params, "user");
 	}
 
 	/**
@@ -992,9 +979,7 @@ public class FileChunkSchemaUtils
 		params.setObject("dUserChunkTotalSizeChange", "" + totalSizeChange);
 
 		final String queryId = "UusersFileChunkUtilizationInfoAdjust";
-		final long rowsChanged = WorkspaceUtils.execute(queryId, params, "user");
-
-		return rowsChanged;
+		return WorkspaceUtils.execute(queryId, params, "user");
 	}
 
 	/**
@@ -1024,9 +1009,7 @@ public class FileChunkSchemaUtils
 		final String queryId = "UusersFileChunkUtilizationInfo";
 		// The row count comes straight from WorkspaceUtils.execute; 0 means the update matched no
 		// user row.
-		final long rowsChanged = WorkspaceUtils.execute(queryId, params, "user");
-
-		return rowsChanged;
+		return WorkspaceUtils.execute(queryId, params, "user");
 	}
 
 	public static Object idcVersionInfo(final Object arg)
