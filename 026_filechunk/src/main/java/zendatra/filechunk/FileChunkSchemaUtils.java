@@ -308,8 +308,6 @@ public class FileChunkSchemaUtils
 	{
 		// Neither this method nor the other write methods begin or commit a transaction; the
 		// caller's workspace state decides when the change is committed.
-		long affectedRowCount = 0L;
-
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		params.setObject("dOwner", dOwner);
 		params.setObject("dObjectName", dObjectName);
@@ -324,9 +322,7 @@ public class FileChunkSchemaUtils
 
 		final String queryId = "IfileChunk";
 		// The affected row count is returned exactly as ws.execute reports it.
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
@@ -432,8 +428,6 @@ public class FileChunkSchemaUtils
 	                                            , final int dChunkExpirationExtensions
 	                                            ) throws DataException
 	{
-		long affectedRowCount = 0L;
-
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		params.setObject("dOwner", dOwner);
 		params.setObject("dObjectName", dObjectName);
@@ -444,9 +438,7 @@ public class FileChunkSchemaUtils
 
 		final String queryId = "UfileChunkExpiration";
 		// A count of 0 means the named update changed no row for this {dOwner, dObjectName} key.
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
@@ -468,8 +460,6 @@ public class FileChunkSchemaUtils
 	                                                  , final String dChunkExternalLocation
 	                                                  ) throws DataException
 	{
-		long affectedRowCount = 0L;
-
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		params.setObject("dOwner", dOwner);
 		params.setObject("dObjectName", dObjectName);
@@ -478,9 +468,7 @@ public class FileChunkSchemaUtils
 		params.setObject("dChunkExternalLocation", dChunkExternalLocation);
 
 		final String queryId = "UfileChunkExternalLocation";
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
@@ -495,8 +483,6 @@ public class FileChunkSchemaUtils
 	public static long deleteFileChunk(final Workspace ws, final String dOwner,
 	                                   final String dObjectName) throws DataException
 	{
-		long affectedRowCount = 0L;
-
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		params.setObject("dOwner", dOwner);
 		params.setObject("dObjectName", dObjectName);
@@ -504,9 +490,7 @@ public class FileChunkSchemaUtils
 
 		// Deletes by the full {dOwner, dObjectName} key; a count of 0 means the query removed
 		// nothing.
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
@@ -533,8 +517,6 @@ public class FileChunkSchemaUtils
 			}
 		}
 
-		long affectedRowCount = 0L;
-
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		params.setObject("dOwner", dOwner);
 
@@ -544,9 +526,7 @@ public class FileChunkSchemaUtils
 		params.setObject("dObjectNames", dObjectNamesString);
 		final String queryId = "DfileChunksSingleOwner";
 
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
@@ -572,8 +552,6 @@ public class FileChunkSchemaUtils
 			}
 		}
 
-		long affectedRowCount = 0L;
-
 		// Unlike the overload above, no dOwner is bound and the AnyOwner query id is used, so the
 		// names are not confined to one owner.
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
@@ -582,9 +560,7 @@ public class FileChunkSchemaUtils
 		params.setObject("dObjectNames", dObjectNamesString);
 		final String queryId = "DfileChunksAnyOwner";
 
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
@@ -600,8 +576,6 @@ public class FileChunkSchemaUtils
 	public static long deleteExpiredFileChunk(final Workspace ws, final String dObjectName,
 	                                          final Date dChunkExpiryDate) throws DataException
 	{
-		long affectedRowCount = 0L;
-
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		// Only the name and cut-off date are bound, not the owner; the DexpiredFileChunk query
 		// decides which expired rows with that name are removed.
@@ -610,9 +584,7 @@ public class FileChunkSchemaUtils
 
 		final String queryId = "DexpiredFileChunk";
 
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
