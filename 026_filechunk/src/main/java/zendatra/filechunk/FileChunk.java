@@ -124,8 +124,7 @@ public class FileChunk implements  Serializable
         // If there are no contents we return an empty list
         if (rs.isEmpty())
         {
-            List<FileChunk> emptyList = Collections.emptyList();
-            return emptyList;
+            return Collections.emptyList();
         }
         // Now Loop thru the resultset and retreive the chunk values.
         List<FileChunk> fileChunkList = new ArrayList<FileChunk>();
@@ -147,8 +146,6 @@ public class FileChunk implements  Serializable
 
     private static FileChunk constructFromResultSetRow(ResultSet rs)
     {
-        FileChunk chunk = null;
-
         // Retrieve chunk attributes from the resultset.
         String owner = rs.getStringValueByName(FileChunkConstants.CHUNK_OWNER_KEY);
         String objectName = rs.getStringValueByName(FileChunkConstants.OBJECT_NAME_KEY);
@@ -168,9 +165,8 @@ public class FileChunk implements  Serializable
         String chunkExternalLocation = rs.getStringValueByName(FileChunkConstants.CHUNK_EXTERNAL_LOCATION_KEY);
 
         // Create the chunk.
-        chunk = new FileChunk(owner, objectName, chunkCreateDate, chunkExpiryDate, chunkExpirationExtensions,
+        return new FileChunk(owner, objectName, chunkCreateDate, chunkExpiryDate, chunkExpirationExtensions,
                 storageRule, chunkStorageType, chunkSize, chunkExternalLocation);
-        return chunk;
     }
 
     /**
