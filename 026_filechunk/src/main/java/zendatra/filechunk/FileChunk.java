@@ -113,7 +113,6 @@ public class FileChunk implements  Serializable
     protected static List<FileChunk> constructFromResultSet(ResultSet rs)
     {
         // return immediately if we have a null result set
-        int rowsObtained = 0;
         // A null set gives null, while an empty set gives an immutable empty list, so callers must
         // check for null and must not add to the returned list.
         if (rs == null)
@@ -133,7 +132,6 @@ public class FileChunk implements  Serializable
         rs.first();
         while (rs.isRowPresent())
         {
-            rowsObtained++;
             // Create a FileChunk object from the Row.
             FileChunk chunk = FileChunk.constructFromResultSetRow(rs);
             fileChunkList.add(chunk);
