@@ -182,11 +182,9 @@ public class FileChunkSchemaManager {
         }
 
         //Prepare the resulting chunk records
-        List<FileChunk> chunks = FileChunk.constructFromResultSet(rs);
-
         // The list is returned just as FileChunk.constructFromResultSet built it, with no sorting
         // or filtering.
-        return chunks;
+        return FileChunk.constructFromResultSet(rs);
     }
 
     /**
@@ -253,11 +251,8 @@ public class FileChunkSchemaManager {
         }
 
         // Prepare the resulting chunk records.
-        List<FileChunk> lockedChunks = FileChunk.constructFromResultSet(rs);
-
-        // The variable name aside, this path takes no row locks; only the lockSelected methods
-        // below ask for locked rows.
-        return lockedChunks;
+        // This path takes no row locks; only the lockSelected methods below ask for locked rows.
+        return FileChunk.constructFromResultSet(rs);
     }
 
     /**
@@ -303,10 +298,8 @@ public class FileChunkSchemaManager {
         }
 
         // Prepare the resulting chunk records.
-        List<FileChunk> lockedChunks = FileChunk.constructFromResultSet(rs);
-
         // Rows are converted in the order the query returned them; no ordering is applied here.
-        return lockedChunks;
+        return FileChunk.constructFromResultSet(rs);
     }
 
     /**
@@ -995,11 +988,9 @@ public class FileChunkSchemaManager {
         }
 
         // Prepare the resulting chunk records.
-        List<FileChunk> lockedChunks = FileChunk.constructFromResultSet(rs);
-
         // Holds only the rows the query could lock, so a row locked elsewhere is simply absent and
         // is not reported.
-        return lockedChunks;
+        return FileChunk.constructFromResultSet(rs);
     }
 
     /**
@@ -1055,11 +1046,9 @@ public class FileChunkSchemaManager {
         }
 
         // Prepare the resulting chunk records.
-        List<FileChunk> lockedChunks = FileChunk.constructFromResultSet(rs);
-
         // The result may contain fewer rows than match the prefix, since rows locked elsewhere are
         // left out.
-        return lockedChunks;
+        return FileChunk.constructFromResultSet(rs);
     }
 
     /**
