@@ -113,7 +113,6 @@ public class FileChunk implements  Serializable
     protected static List<FileChunk> constructFromResultSet(ResultSet rs)
     {
         // return immediately if we have a null result set
-        int rowsObtained = 0;
         // A null set gives null, while an empty set gives an immutable empty list, so callers must
         // check for null and must not add to the returned list.
         if (rs == null)
@@ -124,8 +123,7 @@ public class FileChunk implements  Serializable
         // If there are no contents we return an empty list
         if (rs.isEmpty())
         {
-            List<FileChunk> emptyList = Collections.emptyList();
-            return emptyList;
+            return Collections.emptyList();
         }
         // Now Loop thru the resultset and retreive the chunk values.
         List<FileChunk> fileChunkList = new ArrayList<FileChunk>();
@@ -134,7 +132,6 @@ public class FileChunk implements  Serializable
         rs.first();
         while (rs.isRowPresent())
         {
-            rowsObtained++;
             // Create a FileChunk object from the Row.
             FileChunk chunk = FileChunk.constructFromResultSetRow(rs);
             fileChunkList.add(chunk);
@@ -147,8 +144,6 @@ public class FileChunk implements  Serializable
 
     private static FileChunk constructFromResultSetRow(ResultSet rs)
     {
-        FileChunk chunk = null;
-
         // Retrieve chunk attributes from the resultset.
         String owner = rs.getStringValueByName(FileChunkConstants.CHUNK_OWNER_KEY);
         String objectName = rs.getStringValueByName(FileChunkConstants.OBJECT_NAME_KEY);
@@ -168,9 +163,8 @@ public class FileChunk implements  Serializable
         String chunkExternalLocation = rs.getStringValueByName(FileChunkConstants.CHUNK_EXTERNAL_LOCATION_KEY);
 
         // Create the chunk.
-        chunk = new FileChunk(owner, objectName, chunkCreateDate, chunkExpiryDate, chunkExpirationExtensions,
+        return new FileChunk(owner, objectName, chunkCreateDate, chunkExpiryDate, chunkExpirationExtensions,
                 storageRule, chunkStorageType, chunkSize, chunkExternalLocation);
-        return chunk;
     }
 
     /**

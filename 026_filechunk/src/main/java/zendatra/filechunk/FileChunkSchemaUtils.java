@@ -81,8 +81,7 @@ public class FileChunkSchemaUtils
 
 		String queryId="QexpiredFileChunksLimitCount";
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -128,8 +127,7 @@ public class FileChunkSchemaUtils
 			break;
 		}
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -179,8 +177,7 @@ public class FileChunkSchemaUtils
 				break;
 		}
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -219,8 +216,7 @@ public class FileChunkSchemaUtils
 		params.setObject("dObjectNames", dObjectNamesString);
 
 		final String queryId = "QspecifiedFileChunksSingleOwner";
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -242,8 +238,7 @@ public class FileChunkSchemaUtils
 		params.setObject("dObjectName", dObjectName);
 
 		final String queryId = "QfileChunk";
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -265,8 +260,7 @@ public class FileChunkSchemaUtils
 		// Same key binding as selectFileChunk, but the query id also returns the content stored
 		// inline by insertFileChunkWithInlineContent.
 		final String queryId = "QfileChunkWithInlineContent";
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -283,8 +277,7 @@ public class FileChunkSchemaUtils
 		// unordered query id.
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		final String queryId = sorted ? "QfileChunkOwnersAscending" : "QfileChunkOwners";
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -315,8 +308,6 @@ public class FileChunkSchemaUtils
 	{
 		// Neither this method nor the other write methods begin or commit a transaction; the
 		// caller's workspace state decides when the change is committed.
-		long affectedRowCount = 0L;
-
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		params.setObject("dOwner", dOwner);
 		params.setObject("dObjectName", dObjectName);
@@ -331,9 +322,7 @@ public class FileChunkSchemaUtils
 
 		final String queryId = "IfileChunk";
 		// The affected row count is returned exactly as ws.execute reports it.
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
@@ -439,8 +428,6 @@ public class FileChunkSchemaUtils
 	                                            , final int dChunkExpirationExtensions
 	                                            ) throws DataException
 	{
-		long affectedRowCount = 0L;
-
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		params.setObject("dOwner", dOwner);
 		params.setObject("dObjectName", dObjectName);
@@ -451,9 +438,7 @@ public class FileChunkSchemaUtils
 
 		final String queryId = "UfileChunkExpiration";
 		// A count of 0 means the named update changed no row for this {dOwner, dObjectName} key.
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
@@ -475,8 +460,6 @@ public class FileChunkSchemaUtils
 	                                                  , final String dChunkExternalLocation
 	                                                  ) throws DataException
 	{
-		long affectedRowCount = 0L;
-
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		params.setObject("dOwner", dOwner);
 		params.setObject("dObjectName", dObjectName);
@@ -485,9 +468,7 @@ public class FileChunkSchemaUtils
 		params.setObject("dChunkExternalLocation", dChunkExternalLocation);
 
 		final String queryId = "UfileChunkExternalLocation";
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
@@ -502,8 +483,6 @@ public class FileChunkSchemaUtils
 	public static long deleteFileChunk(final Workspace ws, final String dOwner,
 	                                   final String dObjectName) throws DataException
 	{
-		long affectedRowCount = 0L;
-
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		params.setObject("dOwner", dOwner);
 		params.setObject("dObjectName", dObjectName);
@@ -511,9 +490,7 @@ public class FileChunkSchemaUtils
 
 		// Deletes by the full {dOwner, dObjectName} key; a count of 0 means the query removed
 		// nothing.
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
@@ -540,8 +517,6 @@ public class FileChunkSchemaUtils
 			}
 		}
 
-		long affectedRowCount = 0L;
-
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		params.setObject("dOwner", dOwner);
 
@@ -551,9 +526,7 @@ public class FileChunkSchemaUtils
 		params.setObject("dObjectNames", dObjectNamesString);
 		final String queryId = "DfileChunksSingleOwner";
 
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
@@ -579,8 +552,6 @@ public class FileChunkSchemaUtils
 			}
 		}
 
-		long affectedRowCount = 0L;
-
 		// Unlike the overload above, no dOwner is bound and the AnyOwner query id is used, so the
 		// names are not confined to one owner.
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
@@ -589,9 +560,7 @@ public class FileChunkSchemaUtils
 		params.setObject("dObjectNames", dObjectNamesString);
 		final String queryId = "DfileChunksAnyOwner";
 
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
@@ -607,8 +576,6 @@ public class FileChunkSchemaUtils
 	public static long deleteExpiredFileChunk(final Workspace ws, final String dObjectName,
 	                                          final Date dChunkExpiryDate) throws DataException
 	{
-		long affectedRowCount = 0L;
-
 		final MapParameters params = new MapParameters(new HashMap<String, String>());
 		// Only the name and cut-off date are bound, not the owner; the DexpiredFileChunk query
 		// decides which expired rows with that name are removed.
@@ -617,9 +584,7 @@ public class FileChunkSchemaUtils
 
 		final String queryId = "DexpiredFileChunk";
 
-		affectedRowCount = ws.execute(queryId, params);
-
-		return affectedRowCount;
+		return ws.execute(queryId, params);
 	}
 
 	/**
@@ -669,8 +634,7 @@ public class FileChunkSchemaUtils
 				break;
 		}
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 
 	}
 
@@ -734,8 +698,7 @@ public class FileChunkSchemaUtils
 		}
 
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 
 	}
 
@@ -799,8 +762,7 @@ public class FileChunkSchemaUtils
 				break;
 		}
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -863,8 +825,7 @@ public class FileChunkSchemaUtils
 				break;
 		}
 
-		final ResultSet rs = ws.createResultSet(queryId, params);
-		return rs;
+		return ws.createResultSet(queryId, params);
 	}
 
 	/**
@@ -962,9 +923,7 @@ public class FileChunkSchemaUtils
 		final String queryId = "QusersFileChunkUtilizationInfo";
 		// Runs against the workspace WorkspaceUtils resolves for "user" rather than one supplied
 		// by the caller, binding only dName.
-		final ResultSet rs = WorkspaceUtils.createResultSet(queryId, params, "user");
-
-		return rs;
+		return WorkspaceUtils.createResultSet(queryId, params, "user");
 	}
 
 	/**
@@ -992,9 +951,7 @@ public class FileChunkSchemaUtils
 		params.setObject("dUserChunkTotalSizeChange", "" + totalSizeChange);
 
 		final String queryId = "UusersFileChunkUtilizationInfoAdjust";
-		final long rowsChanged = WorkspaceUtils.execute(queryId, params, "user");
-
-		return rowsChanged;
+		return WorkspaceUtils.execute(queryId, params, "user");
 	}
 
 	/**
@@ -1024,9 +981,7 @@ public class FileChunkSchemaUtils
 		final String queryId = "UusersFileChunkUtilizationInfo";
 		// The row count comes straight from WorkspaceUtils.execute; 0 means the update matched no
 		// user row.
-		final long rowsChanged = WorkspaceUtils.execute(queryId, params, "user");
-
-		return rowsChanged;
+		return WorkspaceUtils.execute(queryId, params, "user");
 	}
 
 	public static Object idcVersionInfo(final Object arg)
