@@ -185,51 +185,51 @@ public class ObjectStorageClientConstructionUtils
         // text. The int-valued settings that follow use SharedObjects.getEnvironmentInt instead.
         s_connectTimeout = getEnvironmentLong(
             "OCIObjectStorageConnectTimeout",
-            30000L);
+            ObjectStorageClientConfig.DEFAULT_CONNECT_TIMEOUT_MILLIS);
         
         s_readTimeout = getEnvironmentLong(
             "OCIObjectStorageReadTimeout",
-            180000L);
+            ObjectStorageClientConfig.DEFAULT_READ_TIMEOUT_MILLIS);
         
         s_maxObjectSize = getEnvironmentLong(
             "OCIObjectStorageMaxObjectSize",
-            10995116277760L);
+            ObjectStorageClientConfig.DEFAULT_MAX_OBJECT_SIZE);
         
         s_maxTempObjectSize = getEnvironmentLong(
             "OCIObjectStorageMaxTempObjectSize",
-            10995116277760L);
+            ObjectStorageClientConfig.OCI_OBJECT_STORAGE_MAX_OBJECT_SIZE);
         
         s_corePoolSize = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageCorePoolSize",
-            50);
+            ObjectStorageClientConfig.DEFAULT_CORE_THREADS);
         
         s_maxPoolSize = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageMaxPoolSize",
-            400);
+            ObjectStorageClientConfig.DEFAULT_MAX_THREADS);
         
         s_maxQueueCapacity = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageMaxQueueCapacity",
-            10000);
+            ObjectStorageClientConfig.DEFAULT_MAX_QUEUE_CAPACITY);
         
         s_maxAttemptsToQueueTask = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageMaxAttemptsToQueueTask",
-            3);
+            ObjectStorageClientConfig.DEFAULT_MAX_ATTEMPTS_TO_QUEUE_TASK);
         
         s_partSize = SharedObjects.getEnvironmentInt(
             "OCIObjectStoragePartSize",
-            4194304);
+            ObjectStorageClientConfig.DEFAULT_PART_SIZE_IN_BYTES);
         
         s_maxThreadsPerUpload = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageMaxThreadsPerUpload",
-            8);
+            ObjectStorageClientConfig.DEFAULT_MAX_THREADS_PER_UPLOAD);
         
         s_maxThreadsPerDownload = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageMaxThreadsPerDownload",
-            8);
+            ObjectStorageClientConfig.DEFAULT_MAX_THREADS_PER_DOWNLOAD);
         
         s_maxThreadsPerDelete = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageMaxThreadsPerDelete",
-            8);
+            ObjectStorageClientConfig.DEFAULT_MAX_THREADS_PER_MULTIOBJECT_DELETE);
         
         // An absent value yields true, so multipart uploads are on unless this value turns them
         // off.
@@ -262,31 +262,31 @@ public class ObjectStorageClientConstructionUtils
 
         s_maxRetryCountHeadGet = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageMaxRetryCountHeadGet",
-            3);
+            ObjectStorageClientConfig.DEFAULT_MAX_REST_API_RETRIES_HEADGET);
         
         s_maxRetryTimeElapsedHeadGet = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageMaxRetryTimeElapsedHeadGet",
-            180);
+            ObjectStorageClientConfig.DEFAULT_MAX_REST_API_RETRY_ELAPSED_TIME_SECONDS_HEADGET);
         
         s_maxRetryCountPutPost = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageMaxRetryCountPutPost",
-            2);
+            ObjectStorageClientConfig.DEFAULT_MAX_REST_API_RETRIES_PUTPOST);
         
         s_maxRetryTimeElapsedPutPost = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageMaxRetryTimeElapsedPutPost",
-            360);
+            ObjectStorageClientConfig.DEFAULT_MAX_REST_API_RETRY_ELAPSED_TIME_SECONDS_PUTPOST);
         
         s_maxRetriesRetryableDownload = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageMaxRetriesRetryableDownload",
-            1);
+            ObjectStorageClientConfig.DEFAULT_MAX_RETRIES_RETRYABLE_DOWNLOAD_BASED_ACTION);
         
         s_temporaryObjectExpirationSeconds = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageTemporaryObjectExpirationSeconds",
-            86400);
+            ObjectStorageClientConfig.DEFAULT_TEMPORARY_OBJECT_EXPIRATION_SECONDS);
         
         s_temporaryObjectExpirationExtensionLimit = SharedObjects.getEnvironmentInt(
             "OCIObjectStorageTemporaryObjectExpirationExtensionLimit",
-            2);
+            ObjectStorageClientConfig.DEFAULT_EXPIRATION_EXTENSION_LIMIT);
         
         // Read without a default, so an unset value leaves the field null.
         s_httpProxyHost = SharedObjects.getEnvironmentValue(
