@@ -937,10 +937,10 @@ public class ObjectStorageUtils
     
     // Fixed ceiling that does not depend on configuration; the same figure is reported in the
     // message.
-    if (fileSize > 10995116277760L) {
+    if (fileSize > ObjectStorageClientConfig.OCI_OBJECT_STORAGE_MAX_OBJECT_SIZE) {
       Report.trace("ociobjectstorage", "OCIObjectStorage Implementor: fileSize exceeds ObjectStorageClientConfig MaxObjectSize 10995116277760", null);
       
-      String msg = LocaleUtils.encodeMessage("csOCIObjectStorageObjectSizeExceedsOCIObjectStorageMaxObjectSize", null, Long.valueOf(fileSize), Long.valueOf(10995116277760L));
+      String msg = LocaleUtils.encodeMessage("csOCIObjectStorageObjectSizeExceedsOCIObjectStorageMaxObjectSize", null, Long.valueOf(fileSize), Long.valueOf(ObjectStorageClientConfig.OCI_OBJECT_STORAGE_MAX_OBJECT_SIZE));
       
       throw new ServiceException(-1, msg);
     }
@@ -1199,7 +1199,7 @@ public class ObjectStorageUtils
     throws DataException, ServiceException
   {
     if (hours <= 0) {
-      hours = SharedObjects.getEnvironmentInt("OCIObjectStorageDefaultRestoreHours", 240);
+      hours = SharedObjects.getEnvironmentInt("OCIObjectStorageDefaultRestoreHours", OBJECTSTORAGE_CONFIG_DEFAULT_RESTORE_HOURS);
     }
     else if (hours > 240) {
       String errMsg = LocaleUtils.encodeMessage("csOCIObjectStorageRestoreHoursOutOfRange", null);
@@ -1530,7 +1530,7 @@ public class ObjectStorageUtils
   public static String completeURLEncode(String unencoded) {
     try {
       String urlEncoded = URLEncoder.encode(unencoded, "UTF-8");
-      String encoded = URL_SPACE.matcher(urlEncoded).replaceAll("%20");
+      String encoded = URL_SPACE.matcher(urlEncoded).replaceAll(HEX_SPACE);
       return encoded;
     } catch (UnsupportedEncodingException e) {}return null;
   }
