@@ -1207,21 +1207,21 @@ implements CommonStoreImplementor, ExternalStorageImplementor, ObjectStorageCons
 	{
 		long timeoutSeconds = NumberUtils.parseLong(
 				SharedObjects.getEnvironmentValue("OCIObjectStorageObjectCopyTimeoutSeconds"),
-				600);
+				OBJECT_COPY_TIMEOUT_SECONDS_DEFAULT);
 
 		// A missing or unparsable value falls back to 600 via NumberUtils.parseLong; zero or
 		// negative values are also replaced by 600.
-		return timeoutSeconds > 0 ? timeoutSeconds : 600;
+		return timeoutSeconds > 0 ? timeoutSeconds : OBJECT_COPY_TIMEOUT_SECONDS_DEFAULT;
 	}
 
 	private long getObjectCopyPollIntervalSeconds()
 	{
 		long pollIntervalSeconds = NumberUtils.parseLong(
 				SharedObjects.getEnvironmentValue("OCIObjectStorageObjectCopyPollIntervalSeconds"),
-				5);
+				OBJECT_COPY_POLL_INTERVAL_SECONDS_DEFAULT);
 
 		// Same rule as the timeout: non-positive or unreadable values become 5 seconds.
-		return pollIntervalSeconds > 0 ? pollIntervalSeconds : 5;
+		return pollIntervalSeconds > 0 ? pollIntervalSeconds : OBJECT_COPY_POLL_INTERVAL_SECONDS_DEFAULT;
 	}
 
 	private void cancelCopyWorkRequest(ObjectStorageClientImpl client, String workRequestId)
