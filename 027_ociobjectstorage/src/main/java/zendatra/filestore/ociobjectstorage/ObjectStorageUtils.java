@@ -223,8 +223,7 @@ public class ObjectStorageUtils
     Parameters params = new MapParameters(map);
     ResultSet rset = m_workspace.createResultSet(m_lookupRenditions, params);
     
-    boolean rowExists = rset.isRowPresent();
-    return rowExists;
+    return rset.isRowPresent();
   }
   
 
@@ -478,8 +477,7 @@ public class ObjectStorageUtils
     
     String query = bucketName.equals(getDefaultBucketName()) ? m_lookupHashOthersForDefaultBucket : m_lookupHashOthersForNonDefaultBucket;
     
-    ResultSet rset = m_workspace.createResultSet(query, params);
-    return rset;
+    return m_workspace.createResultSet(query, params);
   }
   /**
    * Deletes the hash rows for a revision's rendition in a bucket, choosing the default- or
@@ -513,8 +511,7 @@ public class ObjectStorageUtils
     
     String query = bucketName.equals(getDefaultBucketName()) ? m_lookupHashdIDForDefaultBucket : m_lookupHashdIDForNonDefaultBucket;
     
-    ResultSet rset = m_workspace.createResultSet(query, params);
-    return rset;
+    return m_workspace.createResultSet(query, params);
   }
   
   /**
@@ -576,7 +573,7 @@ public class ObjectStorageUtils
       // Flushed before digesting, so all bytes are written out even when closeOS is false.
       out.flush();
       digestPair = new Tuples.Pair(md1.digest(), md2.digest());
-      return new Tuples.Pair(LibraryServerIOUtilities.toHex((byte[])digestPair.getValue0()), LibraryServerIOUtilities.toHex((byte[])digestPair.getValue1()));
+      return new Tuples.Pair(LibraryServerIOUtilities.toHex(digestPair.getValue0()), LibraryServerIOUtilities.toHex(digestPair.getValue1()));
 
     }
     catch (NoSuchAlgorithmException e)
@@ -647,8 +644,8 @@ public class ObjectStorageUtils
       // checksums are recomputed from the file, replacing any md5checksum that was passed.
       if (sourceSha256CheckSum == null) {
         Tuples.Pair<String, String> docChecksums = LibraryServerIOUtilities.getMD5AndSHA256Checksums(source);
-        sourceChecksumHexEncoded = (String)docChecksums.getValue0();
-        sourceSha256CheckSum = (String)docChecksums.getValue1();
+        sourceChecksumHexEncoded = docChecksums.getValue0();
+        sourceSha256CheckSum = docChecksums.getValue1();
       }
       
       // Default name for a new upload; for example, hash ab12 and dID 500 give ab12-500.
@@ -1530,8 +1527,7 @@ public class ObjectStorageUtils
   public static String completeURLEncode(String unencoded) {
     try {
       String urlEncoded = URLEncoder.encode(unencoded, "UTF-8");
-      String encoded = URL_SPACE.matcher(urlEncoded).replaceAll(HEX_SPACE);
-      return encoded;
+      return URL_SPACE.matcher(urlEncoded).replaceAll(HEX_SPACE);
     } catch (UnsupportedEncodingException e) {}return null;
   }
   
