@@ -203,25 +203,25 @@ public class ObjectStorageUtils
    * Deletes rendition-table rows matching ObjectName, the same key that renditionResultSetExists
    * and the insert helpers use; it runs on the workspace with no transaction handling of its own.
    */
-  public static void deleteRenditionResultSetRow(Workspace m_workspace, String objectName)
+  public static void deleteRenditionResultSetRow(Workspace ws, String objectName)
     throws DataException
   {
     Map map = new HashMap();
     map.put("ObjectName", objectName);
     Parameters params = new MapParameters(map);
-    m_workspace.execute(m_deleteRenditions, params);
+    ws.execute(m_deleteRenditions, params);
   }
   
   /**
    * Reports whether the rendition table already has a row for the object name; only the presence
    * of a first row is checked.
    */
-  public static boolean renditionResultSetExists(Workspace m_workspace, String objectName) throws DataException
+  public static boolean renditionResultSetExists(Workspace ws, String objectName) throws DataException
   {
     Map map = new HashMap();
     map.put("ObjectName", objectName);
     Parameters params = new MapParameters(map);
-    ResultSet rset = m_workspace.createResultSet(m_lookupRenditions, params);
+    ResultSet rset = ws.createResultSet(m_lookupRenditions, params);
     
     return rset.isRowPresent();
   }
@@ -232,7 +232,7 @@ public class ObjectStorageUtils
    * the rendition attributes. The parent keys come from coreProps, the object name and MD5 come
    * from the caller, and dLastAccessed is stamped with the current time in ODBC format.
    */
-  public static void insertRowIntoRenditionTable(Workspace m_workspace, Properties coreProps, Map renditionMap, String dID, String objectName, String md5Hash)
+  public static void insertRowIntoRenditionTable(Workspace ws, Properties coreProps, Map renditionMap, String dID, String objectName, String md5Hash)
     throws DataException
   {
     Map insertMap = new HashMap();
@@ -261,13 +261,13 @@ public class ObjectStorageUtils
     boolean isSuccessUpdate = false;
     boolean isInTrans = true;
     Map<String, String> state = new HashMap();
-    m_workspace.getConnectionState(state);
+    ws.getConnectionState(state);
     isInTrans = ScriptUtils.convertObjectToBool(state.get("isInTransaction"), false);
     if (!isInTrans) {
-      m_workspace.beginTranEx(4);
+      ws.beginTranEx(4);
     }
     try {
-      m_workspace.execute(m_upsertRenditions, insertParams);
+      ws.execute(m_upsertRenditions, insertParams);
       isSuccessUpdate = true;
     }
     catch (Throwable t) {
@@ -281,7 +281,7 @@ public class ObjectStorageUtils
       // Only a transaction this method began is finished here; a failed write rolls it back
       // because isSuccessUpdate is still false.
       if (!isInTrans) {
-        finishTran(isSuccessUpdate, m_workspace);
+        finishTran(isSuccessUpdate, ws);
       }
       
     }
@@ -294,7 +294,7 @@ public class ObjectStorageUtils
    * size, height and width from the parsed extRenditionParams properties. dDocName and dRevisionID
    * are required in metaData.
    */
-  public static void insertRowIntoRenditionTable(Workspace m_workspace, Parameters metaData, Properties extRenditionParamsProps, Properties rowProps, String dID, String objectName, String md5Hash)
+  public static void insertRowIntoRenditionTable(Workspace ws, Parameters metaData, Properties extRenditionParamsProps, Properties rowProps, String dID, String objectName, String md5Hash)
     throws DataException
   {
     Map insertMap = new HashMap();
@@ -322,13 +322,13 @@ public class ObjectStorageUtils
     boolean isSuccessUpdate = false;
     boolean isInTrans = true;
     Map<String, String> state = new HashMap();
-    m_workspace.getConnectionState(state);
+    ws.getConnectionState(state);
     isInTrans = ScriptUtils.convertObjectToBool(state.get("isInTransaction"), false);
     if (!isInTrans) {
-      m_workspace.beginTranEx(4);
+      ws.beginTranEx(4);
     }
     try {
-      m_workspace.execute(m_upsertRenditions, insertParams);
+      ws.execute(m_upsertRenditions, insertParams);
       isSuccessUpdate = true;
     }
     catch (Throwable t) {
@@ -337,7 +337,7 @@ public class ObjectStorageUtils
         Report.warning("ociobjectstorage", t, "csOCIUpdateCacheError", new Object[] { dID });
     } finally {
       if (!isInTrans) {
-        finishTran(isSuccessUpdate, m_workspace);
+        finishTran(isSuccessUpdate, ws);
       }
     }
   }
@@ -347,7 +347,7 @@ public class ObjectStorageUtils
    * the check-in whose object holds the bytes (dCheckinID). When dID equals dCheckinID the
    * revision owns the object; otherwise it shares another revision's upload.
    */
-  public static void insertOrUpdateRowInHashTable(Workspace m_workspace, String hash, String dID, String dCheckinID, String dRenditionID, long dFileSize, String md5Hash, String descStorageRule, String queryTitle, String bucketName) throws DataException
+  public static void insertOrUpdateRowInHashTable(Workspace ws, String hash, String dID, String dCheckinID, String dRenditionID, long dFileSize, String md5Hash, String descStorageRule, String queryTitle, String bucketName) throws DataException
   {
     Map upsertMap = new HashMap();
     upsertMap.put("Hash", hash);
@@ -370,13 +370,13 @@ public class ObjectStorageUtils
     // it. A transaction opened here is rolled back first by the finally block.
     boolean isSuccessUpdate = false;
     Map<String, String> state = new HashMap();
-    m_workspace.getConnectionState(state);
+    ws.getConnectionState(state);
     boolean isInTrans = ScriptUtils.convertObjectToBool(state.get("isInTransaction"), false);
     if (!isInTrans) {
-      m_workspace.beginTranEx(4);
+      ws.beginTranEx(4);
     }
     try {
-      m_workspace.execute(m_mergeHash, upsertParams);
+      ws.execute(m_mergeHash, upsertParams);
       isSuccessUpdate = true;
     }
     catch (Throwable t) {
@@ -386,7 +386,7 @@ public class ObjectStorageUtils
       throw t;
     } finally {
       if (!isInTrans) {
-        finishTran(isSuccessUpdate, m_workspace);
+        finishTran(isSuccessUpdate, ws);
       }
     }
   }
@@ -398,7 +398,7 @@ public class ObjectStorageUtils
    * otherwise. getDescriptorStorageBucket may compute the bucket and cache it on the descriptor as
    * a side effect.
    */
-  public static ResultSet hashResultSet(Workspace m_workspace, String hash, BasicIdcFileDescriptor descriptor)
+  public static ResultSet hashResultSet(Workspace ws, String hash, BasicIdcFileDescriptor descriptor)
     throws DataException, ServiceException
   {
     String dID = descriptor.getProperty("dID");
@@ -419,7 +419,7 @@ public class ObjectStorageUtils
       hashLookupQuery = hasArchiveStorageTierSupport(storageRule) ? m_lookupHashForNonDefaultBucketArchiveSupportEnabled : m_lookupHashForNonDefaultBucketArchiveSupportDisabled;
     }
     
-    return m_workspace.createResultSet(hashLookupQuery, new MapParameters(map));
+    return ws.createResultSet(hashLookupQuery, new MapParameters(map));
   }
   
 
@@ -466,7 +466,7 @@ public class ObjectStorageUtils
    * Runs the Others hash lookup with Hash, BucketName and dID bound. The query variant depends on
    * whether bucketName is the default bucket, so bucketName must be non-null.
    */
-  public static ResultSet hashResultSetOthers(Workspace m_workspace, String hash, String dID, String bucketName)
+  public static ResultSet hashResultSetOthers(Workspace ws, String hash, String dID, String bucketName)
     throws DataException, ServiceException
   {
     Map map = new HashMap();
@@ -477,14 +477,14 @@ public class ObjectStorageUtils
     
     String query = bucketName.equals(getDefaultBucketName()) ? m_lookupHashOthersForDefaultBucket : m_lookupHashOthersForNonDefaultBucket;
     
-    return m_workspace.createResultSet(query, params);
+    return ws.createResultSet(query, params);
   }
   /**
    * Deletes the hash rows for a revision's rendition in a bucket, choosing the default- or
    * non-default-bucket statement. It runs on the workspace without transaction handling of its
    * own.
    */
-  public static void deleteHashResultSetdID(Workspace m_workspace, String dID, String dRenditionId, String bucketName) throws DataException, ServiceException
+  public static void deleteHashResultSetdID(Workspace ws, String dID, String dRenditionId, String bucketName) throws DataException, ServiceException
   {
     Map map = new HashMap();
     map.put("dID", dID);
@@ -494,13 +494,13 @@ public class ObjectStorageUtils
     
     String query = bucketName.equals(getDefaultBucketName()) ? m_deleteHashdIDForDefaultBucket : m_deleteHashdIDForNonDefaultBucket;
     
-    m_workspace.execute(query, params);
+    ws.execute(query, params);
   }
   /**
    * Reads the hash rows for one revision's rendition in a bucket, with the same bucket-based query
    * choice as deleteHashResultSetdID.
    */
-  public static ResultSet hashResultSetdID(Workspace m_workspace, String dID, String dRenditionId, String bucketName)
+  public static ResultSet hashResultSetdID(Workspace ws, String dID, String dRenditionId, String bucketName)
     throws DataException, ServiceException
   {
     Map map = new HashMap();
@@ -511,7 +511,7 @@ public class ObjectStorageUtils
     
     String query = bucketName.equals(getDefaultBucketName()) ? m_lookupHashdIDForDefaultBucket : m_lookupHashdIDForNonDefaultBucket;
     
-    return m_workspace.createResultSet(query, params);
+    return ws.createResultSet(query, params);
   }
   
   /**
@@ -560,19 +560,19 @@ public class ObjectStorageUtils
     Tuples.Pair<byte[], byte[]> digestPair = null;
     byte[] buffer = new byte[32768];
     int count = 0;
-    MessageDigest md1 = null;
-    MessageDigest md2 = null;
+    MessageDigest md5Digest = null;
+    MessageDigest sha256Digest = null;
     try {
-      md1 = MessageDigest.getInstance(algorithm1);
-      md2 = MessageDigest.getInstance(algorithm2);
+      md5Digest = MessageDigest.getInstance(algorithm1);
+      sha256Digest = MessageDigest.getInstance(algorithm2);
       while ((count = in.read(buffer)) != -1) {
         out.write(buffer, 0, count);
-        md1.update(buffer, 0, count);
-        md2.update(buffer, 0, count);
+        md5Digest.update(buffer, 0, count);
+        sha256Digest.update(buffer, 0, count);
       }
       // Flushed before digesting, so all bytes are written out even when closeOS is false.
       out.flush();
-      digestPair = new Tuples.Pair(md1.digest(), md2.digest());
+      digestPair = new Tuples.Pair(md5Digest.digest(), sha256Digest.digest());
       return new Tuples.Pair(LibraryServerIOUtilities.toHex(digestPair.getValue0()), LibraryServerIOUtilities.toHex(digestPair.getValue1()));
 
     }
@@ -730,11 +730,11 @@ public class ObjectStorageUtils
           // row.
           if ((metaData instanceof MapParameters)) {
             MapParameters mapMetaData = (MapParameters)metaData;
-            DataBinder m_defaultValuesBinder = (DataBinder)mapMetaData.m_defaultValues;
-            Enumeration en = m_defaultValuesBinder.getResultSetList();
+            DataBinder defaultValuesBinder = (DataBinder)mapMetaData.m_defaultValues;
+            Enumeration en = defaultValuesBinder.getResultSetList();
             while (en.hasMoreElements()) {
               String name = (String)en.nextElement();
-              ResultSet rset = m_defaultValuesBinder.getResultSet(name);
+              ResultSet rset = defaultValuesBinder.getResultSet(name);
               if ((name.equalsIgnoreCase("ZIP_LIST")) && ((rset instanceof DataResultSet)) && (rset.isRowPresent()))
               {
                 DataResultSet drset = (DataResultSet)rset;
