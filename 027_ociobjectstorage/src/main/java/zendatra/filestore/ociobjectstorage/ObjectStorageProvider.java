@@ -268,8 +268,7 @@ implements CommonStoreImplementor, ExternalStorageImplementor, ObjectStorageCons
 		map.put("ObjectName", objectName);
 		map.put("dID", descriptor.getProperty("dID"));
 		getRenditionId(descriptor, map);
-		MapParameters params = new MapParameters(map);
-		return params;
+		return new MapParameters(map);
 	}
 
 	@Override
@@ -1325,7 +1324,7 @@ implements CommonStoreImplementor, ExternalStorageImplementor, ObjectStorageCons
 					// The discrepancy is always recorded as storageAlert; the upload fails only
 					// when args sets throwOnCompromisedSourceData to "1".
 					d.putCacheValue("storageAlert", alertMsg);
-					if ("1".equals((String)args.get("throwOnCompromisedSourceData")))
+					if ("1".equals(args.get("throwOnCompromisedSourceData")))
 					{
 						throw new ServiceException(null, -1, "!csOCIObjectStorageStoreError", new Object[] { alertMsg });
 					}
@@ -1564,9 +1563,8 @@ implements CommonStoreImplementor, ExternalStorageImplementor, ObjectStorageCons
 	 * LibraryServerIOUtilities.AutoDeleteTempBackingFileInputStream together with the file itself.
 	 */
 	private InputStream getInputStreamFromTempBackingFile(File tempFile) throws FileNotFoundException {
-		InputStream is = new LibraryServerIOUtilities.AutoDeleteTempBackingFileInputStream( tempFile,
+		return new LibraryServerIOUtilities.AutoDeleteTempBackingFileInputStream( tempFile,
 				new BufferedInputStream(new FileInputStream(tempFile)));
-		return is;
 	}
 
 	/**
@@ -2025,7 +2023,7 @@ implements CommonStoreImplementor, ExternalStorageImplementor, ObjectStorageCons
 		}
 		catch (ObjectStorageException e)
 		{
-			if ((Object)e instanceof ObjectStorageObjectNotFoundException)
+			if (e instanceof ObjectStorageObjectNotFoundException)
 			{
 				String errMsg = LocaleUtils.encodeMessage(
 						"csOCIObjectStorageRetrieveError",
