@@ -145,19 +145,19 @@ public class ObjectStorageTempObjectUtils extends ObjectStorageUtils
 
         String bucketName = getDescriptorStorageBucket(objectStorageFileDescriptor);
 
-        String checkiSourcesum = null;
+        String md5CheckSum = null;
         String sha256CheckSum = null;
 
         if (clientFileObjectInfo != null) {
             sha256CheckSum = (String)clientFileObjectInfo.get("sourceSha256CheckSum");
-            checkiSourcesum = (String)clientFileObjectInfo.get("md5checksum");
+            md5CheckSum = (String)clientFileObjectInfo.get("md5checksum");
         }
         // Supplied checksums are only used when both are present; if either is missing, both MD5
         // and SHA-256 are recomputed from the local file.
-        if (sha256CheckSum == null || checkiSourcesum == null) {
+        if (sha256CheckSum == null || md5CheckSum == null) {
             // Compute the checksums locally when they were not supplied
             Tuples.Pair<String, String> docChecksums = LibraryServerIOUtilities.getMD5AndSHA256Checksums(clientFileObject);
-            checkiSourcesum = docChecksums.getValue0();
+            md5CheckSum = docChecksums.getValue0();
             sha256CheckSum = docChecksums.getValue1();
         }
         // Example: bucket "b1", chunk id "u1" and SHA-256 "ab12" give "b1::u1::ab12", so the same
@@ -174,14 +174,14 @@ public class ObjectStorageTempObjectUtils extends ObjectStorageUtils
 
         // The upload request needs the MD5 in Base64, while metadata and the binder keep the hex
         // form; a 16-byte MD5 is 32 hex characters and 24 Base64 characters.
-        String checkiSourcesumBase64Encoded = LibraryServerIOUtilities.convertHexEncodedToBase64Encoded(checkiSourcesum);
+        String md5CheckSumBase64Encoded = LibraryServerIOUtilities.convertHexEncodedToBase64Encoded(md5CheckSum);
 
         // LinkedHashMap keeps the metadata in insertion order, which is the order that appears in
         // the trace output.
         Map<String, String> customMetadata = new LinkedHashMap<>();
         customMetadata.put("opc-meta-filesize", referencedSourceFileSize+"");
-        // Deliberate use of checkiSourcesum which will not have the Base64 encoding replacements
-        customMetadata.put("opc-meta-md5", checkiSourcesum);
+        // Deliberate use of md5CheckSum which will not have the Base64 encoding replacements
+        customMetadata.put("opc-meta-md5", md5CheckSum);
 
         // A resolver result of zero or less means single upload, even when multipart uploads are
         // enabled.
@@ -217,7 +217,7 @@ public class ObjectStorageTempObjectUtils extends ObjectStorageUtils
                 // referencedSourceFileSize only goes into metadata and the descriptor.
                 uploadResult = ObjectStorageUploadUtilities.createObjectFromFile(client.getSession(),
                         client.getConfig(), client.getConfig().getRetryStrategyPutPost(), bucketName, serverObject,
-                        clientFileObject, 0L, clientFileObject.length(), checkiSourcesumBase64Encoded,
+                        clientFileObject, 0L, clientFileObject.length(), md5CheckSumBase64Encoded,
                         false, customMetadata, uploadResult);
             }
             else if (uploadStrategy.equals(ObjectStorageUtils.UploadStrategy.MULTIPART)) {
@@ -262,7 +262,7 @@ public class ObjectStorageTempObjectUtils extends ObjectStorageUtils
             if (topLevelBinderWithProperties != null) {
                 // The hex MD5 is stored, matching the opc-meta-md5 metadata rather than the Base64
                 // form sent with the upload.
-                topLevelBinderWithProperties.putLocal("ociosMD5Metadata", checkiSourcesum);
+                topLevelBinderWithProperties.putLocal("ociosMD5Metadata", md5CheckSum);
                 if (uploadResult.getETag() != null) {
                     topLevelBinderWithProperties.putLocal("ociosETag", uploadResult.getETag());
                 }
