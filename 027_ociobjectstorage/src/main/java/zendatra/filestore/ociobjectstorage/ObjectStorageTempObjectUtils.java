@@ -495,7 +495,7 @@ public class ObjectStorageTempObjectUtils extends ObjectStorageUtils
         } catch (ObjectStorageException e) {
             // A missing object gets error code -16 and keeps the cause, so callers can tell "not
             // found" apart from other delete failures, which get -1.
-            if ((Object) e instanceof ObjectStorageObjectNotFoundException) {
+            if (e instanceof ObjectStorageObjectNotFoundException) {
                 Report.trace("ociobjectstorage",
                         "Temporary chunk with object name " + chunkExternalReference + " in bucket " + chunkBucketName + " was not found in object storage", e);
                 String msg = LocaleUtils.encodeMessage("csFileStorageTemporaryObjectNotFound", null, chunkExternalReference);
