@@ -716,11 +716,11 @@ public class ObjectStorageFilter implements FilterImplementor {
 			}
 			DataResultSet objectStorageInfoRS = new DataResultSet(ObjectStorageInfoRSColumns);
 
-			String[] s1 = {"dObjectStorageTier", "dObjectStorageArchivalState",
+			String[] objectStorageColumns = {"dObjectStorageTier", "dObjectStorageArchivalState",
 				"dObjectStorageRestoredUntil", "dObjectStorageCanMoveToArchive"};
 			// Merging adds the empty columns to DOC_INFO so that the setCurrentValue calls below
 			// can find their indexes.
-			docInfo.mergeFields(new DataResultSet(s1));
+			docInfo.mergeFields(new DataResultSet(objectStorageColumns));
 
 			for (String renditionId : new String[] {"primaryFile", "webViewableFile", "alternateFile"}) {
 				try {
@@ -994,9 +994,9 @@ public class ObjectStorageFilter implements FilterImplementor {
 				objectStorageRuleConfigurationUpdateSubjectCallback);
 	}
 
-	private void initializeMigrationTimerTask(Workspace m_workspace) throws ServiceException, DataException {
+	private void initializeMigrationTimerTask(Workspace ws) throws ServiceException, DataException {
 		// Uses the workspace passed to doFilter for the extraAfterProvidersStartedInit event.
-		OCIMigrationInitializer ociMigrationInitializer = new OCIMigrationInitializer(m_workspace);
+		OCIMigrationInitializer ociMigrationInitializer = new OCIMigrationInitializer(ws);
 		ociMigrationInitializer.init();
 	}
 
