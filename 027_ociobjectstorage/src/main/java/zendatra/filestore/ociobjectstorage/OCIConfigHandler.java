@@ -369,12 +369,12 @@ public class OCIConfigHandler extends ServiceHandler
   {
     try
     {
-      String FileChunk_Utils = "zendatra.filechunk.FileChunkUtils";
+      String fileChunkUtilsClassName = "zendatra.filechunk.FileChunkUtils";
       // The class is loaded by name so this module still works without the file chunk classes; in
       // that case temp objects count as none.
-      Class s_fileChunkUtils = Class.forName(FileChunk_Utils);
+      Class fileChunkUtilsClass = Class.forName(fileChunkUtilsClassName);
       // The static method's result is cast to Boolean and unboxed for the return.
-      return (Boolean)ClassHelperUtils.executeStaticMethodConvertToStandardExceptions(s_fileChunkUtils, "hasFileChunkOnOCIStorage", new Object[0]);
+      return (Boolean)ClassHelperUtils.executeStaticMethodConvertToStandardExceptions(fileChunkUtilsClass, "hasFileChunkOnOCIStorage", new Object[0]);
     }
     catch (ClassNotFoundException e)
     {
