@@ -52,8 +52,7 @@ public class OCICacheOptimizer
   public OCICacheObject getCacheObject(Parameters params) throws DataException
   {
     String id = buildId(params);
-    OCICacheObject obj = (OCICacheObject) m_storageMap.get(id);
-    return obj;
+    return (OCICacheObject) m_storageMap.get(id);
   }
 
   public boolean isInStorage(Parameters params) throws DataException
