@@ -302,9 +302,7 @@ public class ObjectStorageClientProvider implements ObjectStorageConstants
                                    ), null);
 
         // When the strategy is neither user key nor S2S, auth is still null at this cast.
-        ObjectStorageClientImpl client = new ObjectStorageClientImpl((AuthenticationDetailsProvider) auth, wiringMap.getRegionName(), config, OCI_CLIENT_THREAD_NAME);
-
-        return client;
+        return new ObjectStorageClientImpl((AuthenticationDetailsProvider) auth, wiringMap.getRegionName(), config, OCI_CLIENT_THREAD_NAME);
     }
 
     public static Object idcVersionInfo(Object arg)
