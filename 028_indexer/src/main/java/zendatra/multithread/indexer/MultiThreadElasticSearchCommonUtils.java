@@ -99,8 +99,7 @@ public class MultiThreadElasticSearchCommonUtils {
         for (int i=0; i < entries.length; ++i)
         {
             metaFields[i] = (FieldInfo)entries[i].getValue();
-            // type 5 is a date field
-            if (metaFields[i].m_type == 5)
+            if (metaFields[i].m_type == FieldInfo.DATE)
             {
                 dateFields.add(metaFields[i].m_name);
             }

@@ -245,8 +245,7 @@ public class MultiThreadElasticSearchIndexerUtils {
 		for (FieldInfo fi : MultiThreadElasticSearchCommonUtils.m_metaFields)
 		{
 			String value = (String)props.getProperty(fi.m_name);
-			// type 6 is a string field
-			if (fi.m_type == 6)
+			if (fi.m_type == FieldInfo.STRING)
 			{
 				if (value != null && value.length() > MultiThreadElasticSearchCommonUtils.m_maxSize)
 				{

@@ -220,8 +220,7 @@ public class MultiThreadOTSCommonUtils
 		for(int i = 0; i < entries.length; i++)
 		{
 			metaFields[i] = (FieldInfo)entries[i].getValue();
-			// type 5 is a date field
-			if (metaFields[i].m_type == 5)
+			if (metaFields[i].m_type == FieldInfo.DATE)
 			{
 				dateFields.add(metaFields[i].m_name);
 			}
@@ -579,12 +578,11 @@ public class MultiThreadOTSCommonUtils
 				binder.putLocal("sectionName", fi.m_name);
 				binder.putLocal("tagName", fi.m_name);
 				binder.putLocal("columnName", fi.m_name);
-				// 3 is an integer field, 5 a date field
 				switch (fi.m_type)
 				{
-				// Fields of type 3 or 5 become typed sdata columns; every other type becomes a
+				// Integer and date fields become typed sdata columns; every other type becomes a
 				// VARCHAR2 sdata section.
-				case 3:
+				case FieldInfo.INT:
 					binder.putLocal("dataType", "NUMBER");
 					m_ws.executeCallable("CaddSDATAColumn", binder);
 					if (SystemUtils.m_verbose)
@@ -593,7 +591,7 @@ public class MultiThreadOTSCommonUtils
 								+ " to " + sectionGroupName, null);
 					}
 					break;
-				case 5:
+				case FieldInfo.DATE:
 					binder.putLocal("dataType", "DATE");
 					m_ws.executeCallable("CaddSDATAColumn", binder);
 					if (SystemUtils.m_verbose)

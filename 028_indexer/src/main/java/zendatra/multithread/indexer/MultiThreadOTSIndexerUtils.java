@@ -369,12 +369,12 @@ public class MultiThreadOTSIndexerUtils
         MultiThreadOTSCommonUtils.m_collectionDef.m_securityInfos, true,
         MultiThreadOTSCommonUtils.m_defaultNullValue, MultiThreadOTSCommonUtils.m_defaultTrueValue,
         MultiThreadOTSCommonUtils.m_maxSdataSize);
-    // This runs after otsMeta is built, so the emptying and truncating of type-6 fields affect
+    // This runs after otsMeta is built, so the emptying and truncating of string fields affect
     // only the binder columns, not the meta string. Empty values become the default null value,
     // and values longer than m_maxSize are cut to that length.
     for (FieldInfo fi : MultiThreadOTSCommonUtils.m_metaFields)
     {
-      if (fi.m_type != 6)
+      if (fi.m_type != FieldInfo.STRING)
       {
         continue;
       }

@@ -70,7 +70,7 @@ public class MultiThreadOpenSearchCommonUtils {
     m_metaFields = getMetaFields(m_dateFields);
   }
 
-  // Copies the collection's field definitions and collects the names of date fields (type 5)
+  // Copies the collection's field definitions and collects the names of date fields
   protected static FieldInfo[] getMetaFields(ArrayList<String> dateFields)
   {
     // Field order follows the iteration order of the m_fieldInfos entry set.
@@ -81,7 +81,7 @@ public class MultiThreadOpenSearchCommonUtils {
     for (int i = 0; i < entries.length; ++i)
     {
       metaFields[i] = ((FieldInfo)entries[i].getValue());
-      if (metaFields[i].m_type == 5)
+      if (metaFields[i].m_type == FieldInfo.DATE)
       {
         dateFields.add(metaFields[i].m_name);
       }

@@ -262,9 +262,9 @@ public class MultiThreadOpenSearchIndexerUtils
         // truncate string values to the maximum size; drop empty non-string values
         for (FieldInfo fi : MultiThreadOpenSearchCommonUtils.m_metaFields) {
             String value = props.getProperty(fi.m_name);
-            // Type 6 values longer than m_maxSize are cut to their first m_maxSize characters,
+            // String values longer than m_maxSize are cut to their first m_maxSize characters,
             // e.g. 150 characters with m_maxSize 100 keeps 100.
-            if (fi.m_type == 6) {
+            if (fi.m_type == FieldInfo.STRING) {
                 if (value != null && value.length() > MultiThreadOpenSearchCommonUtils.m_maxSize) {
                     value = value.substring(0, MultiThreadOpenSearchCommonUtils.m_maxSize);
                     props.put(fi.m_name, value);
