@@ -80,19 +80,19 @@ public class MultiThreadIndexerJobPollingThread extends IdcThread
 
     this.m_waitingStates = new LinkedHashSet();
 
-    this.m_reloadJobCount = SharedObjects.getEnvironmentInt("MTIReloadJobCount", 1000);
-    if (this.m_reloadJobCount > 1000) {
-      this.m_reloadJobCount = 1000;
+    this.m_reloadJobCount = SharedObjects.getEnvironmentInt("MTIReloadJobCount", MAX_RELOAD_JOBCOUNT);
+    if (this.m_reloadJobCount > MAX_RELOAD_JOBCOUNT) {
+      this.m_reloadJobCount = MAX_RELOAD_JOBCOUNT;
     }
 
-    this.m_queueSizeLimit = SharedObjects.getEnvironmentInt("MTIQueueSizeLimit", 50000);
+    this.m_queueSizeLimit = SharedObjects.getEnvironmentInt("MTIQueueSizeLimit", MAX_QUEUE_SIZE);
     Report.trace("multithreadindexer", "Initialized Job Poller thread. Each reload loads " + this.m_reloadJobCount + " jobs and maximum pending jobs number is " + this.m_queueSizeLimit, null);
     try
     {
       String waitTime = SharedObjects.getEnvironmentValue("MTIJobPollerWaitTime");
       // The default is assigned before parsing, so it survives both an unset value and a
       // DataException from parseTime.
-      this.m_waitTime = 86400000L;
+      this.m_waitTime = DEFAULT_WAIT_TIME;
       if ((waitTime != null) && (waitTime.length() != 0))
         this.m_waitTime = DateUtils.parseTime(waitTime);
     }
@@ -103,7 +103,7 @@ public class MultiThreadIndexerJobPollingThread extends IdcThread
     try
     {
       String timeout = SharedObjects.getEnvironmentValue("MTIJobPollerTimeOut");
-      this.m_timeOut = 3600000L;
+      this.m_timeOut = DEFAULT_TIME_OUT;
       if ((timeout != null) && (timeout.length() != 0))
         this.m_timeOut = DateUtils.parseTime(timeout);
     }
