@@ -124,7 +124,7 @@ public class MultiThreadIndexerJobPollingThread extends IdcThread
           {
             // next() throws NoSuchElementException on an empty set, and that exception serves as
             // the empty check.
-            this.m_currentState = ((String)this.m_waitingStates.iterator().next());
+            this.m_currentState = this.m_waitingStates.iterator().next();
             this.m_waitingStates.remove(this.m_currentState);
           }
 
