@@ -60,11 +60,11 @@ public class MultiThreadIndexerUnqueuedEventPollingThread
 
   private void submitJobsForUnqueuedItems(String queryName, String jobAction, String traceInfo) {
     // Defaults are 10000 rows, 1000 rows per fetch and 300 seconds of SQL timeout.
-    int maxRows = SharedObjects.getEnvironmentInt("MTIUnqueuedEventPollerMaxRows", 10000);
+    int maxRows = SharedObjects.getEnvironmentInt("MTIUnqueuedEventPollerMaxRows", DEFAULT_MAX_ROWS);
 
-    int fetchSize = SharedObjects.getEnvironmentInt("MTIUnqueuedEventPollerFetchSize", 1000);
+    int fetchSize = SharedObjects.getEnvironmentInt("MTIUnqueuedEventPollerFetchSize", DEFAULT_FETCH_SIZE);
 
-    int timeout = SharedObjects.getEnvironmentInt("MTIUnqueuedEventPollerSQLTimeout", 300);
+    int timeout = SharedObjects.getEnvironmentInt("MTIUnqueuedEventPollerSQLTimeout", DEFAULT_SQL_TIMEOUT_SEC);
 
     DataBinder binder = new DataBinder();
     // A forward-only cursor with JDBC max-rows set means each query yields at most maxRows rows,
