@@ -75,7 +75,7 @@ public class MultiThreadElasticSearchIndexerUtils {
 				";" + "dID = " + dID + "; dDocName = "	+ dDocName + "; collId = " + collId + "; Job action = " + action, null);
 
 		Properties props = makeIndexBinder(dJobID, dID, action);
-		if (StringUtils.convertToBool((String)props.getProperty("isItemDeleted"), false))
+		if (StringUtils.convertToBool(props.getProperty("isItemDeleted"), false))
 		{
 			DataBinder binder = new DataBinder(props);
 			binder.putLocal("dDocName", dDocName);
@@ -96,7 +96,7 @@ public class MultiThreadElasticSearchIndexerUtils {
 			String url = MultiThreadElasticSearchIndexerUtils.computeDocUrl(tmpBinder, new ExecutionContextAdaptor(), false);
 			props.put("URL", url);
 
-			String securityGroup = (String)props.getProperty("dSecurityGroup");
+			String securityGroup = props.getProperty("dSecurityGroup");
 			String index = "";
 			String id = "";
 
@@ -106,7 +106,7 @@ public class MultiThreadElasticSearchIndexerUtils {
 				index = collId + ElasticSearchSearchUtils.es_indexColIdSeparator + securityGroup.toLowerCase();
 			}
 
-			String docName = (String)props.getProperty("dDocName");
+			String docName = props.getProperty("dDocName");
 			if (docName != null) {
 				id = docName.toUpperCase();
 			}
@@ -244,7 +244,7 @@ public class MultiThreadElasticSearchIndexerUtils {
 
 		for (FieldInfo fi : MultiThreadElasticSearchCommonUtils.m_metaFields)
 		{
-			String value = (String)props.getProperty(fi.m_name);
+			String value = props.getProperty(fi.m_name);
 			if (fi.m_type == FieldInfo.STRING)
 			{
 				if (value != null && value.length() > MultiThreadElasticSearchCommonUtils.m_maxSize)
@@ -345,8 +345,8 @@ public class MultiThreadElasticSearchIndexerUtils {
 	 * : "DOC1" } } followed by the document JSON on the next line.
 	 */
 	public static StringBuilder createInsertRequest(Properties props ) throws ServiceException {
-		String index = (String)props.getProperty("esIndex");
-		String id  = (String)props.getProperty("esId");
+		String index = props.getProperty("esIndex");
+		String id  = props.getProperty("esId");
 		// Skip the document without index or id
 		if(index == null || id == null) {
 			return new StringBuilder("");
@@ -380,8 +380,8 @@ public class MultiThreadElasticSearchIndexerUtils {
 	 * and then removes each registered empty non-string field.
 	 */
 	public static StringBuilder createUpdateRequest(Properties props) throws ServiceException {
-		String index = (String)props.getProperty("esIndex");
-		String id  = (String)props.getProperty("esId");
+		String index = props.getProperty("esIndex");
+		String id  = props.getProperty("esId");
 		// Skip the document without index or id
 		if(index == null || id == null) {
 			return new StringBuilder("");
