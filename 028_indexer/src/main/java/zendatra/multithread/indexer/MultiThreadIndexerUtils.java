@@ -801,8 +801,7 @@ public class MultiThreadIndexerUtils
      */
     public static boolean isMetadataOnlyIndexing()
     {
-        boolean isOnlyMetadataIndexing = SharedObjects.getEnvValueAsBoolean("ForceMetadataOnlyIndexing", false);
-        return isOnlyMetadataIndexing;
+        return SharedObjects.getEnvValueAsBoolean("ForceMetadataOnlyIndexing", false);
     }
 
     /**

@@ -49,8 +49,7 @@ public class MultiThreadElasticSearchExtractedIndexingStateThread extends MultiT
 	{
 		// The base indexItem treats a true result as a request to remove the item. It then calls
 		// deleteItem for the same job.
-		boolean isDeleted = MultiThreadElasticSearchIndexerUtils.indexItem( dJobID, dID, dDocName, dCollectionID, action );
-		return isDeleted;
+		return MultiThreadElasticSearchIndexerUtils.indexItem( dJobID, dID, dDocName, dCollectionID, action );
 	}
 
 	public static Object idcVersionInfo( Object arg )

@@ -48,9 +48,7 @@ public class MultiThreadOTSExtractedIndexingStateThread extends MultiThreadIndex
 	{
 		// All job fields and the meta-only flag are forwarded unchanged, and the boolean from
 		// indexItem is returned as is.
-		boolean isDeleted = MultiThreadOTSIndexerUtils.indexItem(dJobID, dID, dDocName, dCollectionID, isMetaOnly, action);
-
-		return isDeleted;
+		return MultiThreadOTSIndexerUtils.indexItem(dJobID, dID, dDocName, dCollectionID, isMetaOnly, action);
 	}
 
 	public static Object idcVersionInfo(Object o)

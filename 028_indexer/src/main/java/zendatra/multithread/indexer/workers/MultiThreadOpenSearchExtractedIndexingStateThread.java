@@ -34,8 +34,7 @@ public class MultiThreadOpenSearchExtractedIndexingStateThread extends MultiThre
     public boolean indexItemExternal(long dJobID, String dID, String dDocName, String dCollectionID, boolean isMetaOnly, String action) throws ServiceException, DataException
     {
         // The six arguments are passed on in the same order.
-        boolean isDeleted = MultiThreadOpenSearchIndexerUtils.indexItem(dJobID, dID, dDocName, dCollectionID, isMetaOnly, action);
-        return isDeleted;
+        return MultiThreadOpenSearchIndexerUtils.indexItem(dJobID, dID, dDocName, dCollectionID, isMetaOnly, action);
     }
 
     public static Object idcVersionInfo(Object dummy)
