@@ -24,7 +24,6 @@ import zendatra.data.DataResultSet;
 import zendatra.data.PropParameters;
 import zendatra.data.ResultSet;
 import zendatra.data.ResultSetUtils;
-import zendatra.filestore.JaldeTro;
 import zendatra.filestore.IdcFileDescriptor;
 import zendatra.indexer.IndexerConfig;
 import zendatra.multithread.indexer.MultiThreadIndexerUtils;
@@ -251,7 +250,6 @@ public class MultiThreadIndexerJobEnricher
 	              {
 	                throw new ServiceException(e);
 	              }
-	              JaldeTro fileStore = MultiThreadIndexerUtils.m_fileStore;
 	              // fileExists comes back as a string; a missing key, or any value convertToBool
 	              // does not read as true, counts as absent.
 	              String existsString = (String)storageData.get("fileExists");
@@ -272,7 +270,6 @@ public class MultiThreadIndexerJobEnricher
 	                {
 	                  throw new ServiceException(e);
 	                }
-	                JaldeTro fileStoreRetry = MultiThreadIndexerUtils.m_fileStore;
 	                existsString = (String)storageData.get("fileExists");
 	                if (!StringUtils.convertToBool(existsString, false))
 	                {
@@ -693,7 +690,6 @@ public class MultiThreadIndexerJobEnricher
 	          argResults.put("useMap", "" + useMap);
 	        }
 	      }
-	      Map args = new HashMap();	     
 	      // fileAttrib holds the size string in slot 0 and the descriptor in slot 1; the same
 	      // array object is returned and placed in the cache for the plugin filter.
 	      fileAttrib[0] = (String)storageData.get("fileSize");
