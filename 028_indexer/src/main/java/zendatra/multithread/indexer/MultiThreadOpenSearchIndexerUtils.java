@@ -103,8 +103,8 @@ public class MultiThreadOpenSearchIndexerUtils
             props.put("URL", url);
             
             String securityGroup = props.getProperty("dSecurityGroup");
-            String index = "", id1 = "";
-            // With no security group, index and id1 stay empty strings rather than null, so the
+            String index = "", docId = "";
+            // With no security group, index and docId stay empty strings rather than null, so the
             // request builders still produce a body for them.
             if (securityGroup != null) {
                 index = providerName + OpenSearchUtils.os_indexColIdSeparator + securityGroup.toLowerCase(); // targeted index
@@ -112,12 +112,12 @@ public class MultiThreadOpenSearchIndexerUtils
                 
             docName = props.getProperty("dDocName");
             if (docName != null)
-                id1 = docName.toUpperCase();
+                docId = docName.toUpperCase();
             props.put("osIndex", index);
-            props.put("osDocId", id1);
+            props.put("osDocId", docId);
             
             // if item does not exists in the index, insert it. Otherwise, update it
-            if(!OpenSearchIndexerUtils.checkIfDocExists(index,id1))
+            if(!OpenSearchIndexerUtils.checkIfDocExists(index,docId))
             {
                 insertRow(props, providerName);
             }
