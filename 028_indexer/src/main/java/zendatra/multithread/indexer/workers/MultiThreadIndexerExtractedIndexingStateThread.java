@@ -372,13 +372,13 @@ public abstract class MultiThreadIndexerExtractedIndexingStateThread extends Mul
 			Date dte = new Date();
 			String str = LocaleResources.m_odbcFormat.format( dte );
 
-			DataBinder db1 = new DataBinder();
-			db1.putLocal( "dID", m_job.m_dID );
-			db1.putLocal( "dRevClassID", dRevClassID );
-			db1.putLocal( "dInDate", str );
-			db1.putLocal( "dOutDate", str );
+			DataBinder newerRevBinder = new DataBinder();
+			newerRevBinder.putLocal( "dID", m_job.m_dID );
+			newerRevBinder.putLocal( "dRevClassID", dRevClassID );
+			newerRevBinder.putLocal( "dInDate", str );
+			newerRevBinder.putLocal( "dOutDate", str );
 			
-			ResultSet rsetNewRev = ws.createResultSet("QMTICheckNewerRevExistsToRelease", db1);
+			ResultSet rsetNewRev = ws.createResultSet("QMTICheckNewerRevExistsToRelease", newerRevBinder);
 			// A non-empty result means a newer revision exists. This revision is marked old, the
 			// change is committed, and the job is recorded as Indexed and dropped without calling
 			// the external indexer.
@@ -386,7 +386,7 @@ public abstract class MultiThreadIndexerExtractedIndexingStateThread extends Mul
 			{
 				try
 				{
-					ws.execute("UMTIMarkRevisionOld", db1);
+					ws.execute("UMTIMarkRevisionOld", newerRevBinder);
 					ws.commitTran();
 					inTrans = false;
 					m_monitor.markStateEx(m_job.m_dJobID, "Indexed", false);
