@@ -495,7 +495,7 @@ public class MultiThreadOTSCommonUtils
 		{
 			// Preferences, section groups and DatabaseVersion go through the system workspace,
 			// while the table, the index DDL and the queries use the indexer's default workspace.
-			Workspace m_ws = WorkspaceUtils.getWorkspace("system");
+			Workspace systemWs = WorkspaceUtils.getWorkspace("system");
 
 			// 2. create collection table
 			MultiThreadIndexerWorkspaceUtils.getDefaultWorkspace()
@@ -514,11 +514,11 @@ public class MultiThreadOTSCommonUtils
 			// Drop the preferences first, ignoring failures
 			try
 			{
-				m_ws.executeCallable("CdropTextPreference", binder);
+				systemWs.executeCallable("CdropTextPreference", binder);
 			} catch (Throwable ex)
 			{
 			}
-			m_ws.executeCallable("CaddTextPreference", binder);
+			systemWs.executeCallable("CaddTextPreference", binder);
 			if (SystemUtils.m_verbose)
 			{
 				Report.trace("multithreadindexer", "Created preference Lex_" + tableName + "=WORLD_LEXER", null);
@@ -530,11 +530,11 @@ public class MultiThreadOTSCommonUtils
 			binder.putLocal("preferenceName", "MULTI_COLUMN_DATASTORE");
 			try
 			{
-				m_ws.executeCallable("CdropTextPreference", binder);
+				systemWs.executeCallable("CdropTextPreference", binder);
 			} catch (Throwable ex)
 			{
 			}
-			m_ws.executeCallable("CaddTextPreference", binder);
+			systemWs.executeCallable("CaddTextPreference", binder);
 			if (SystemUtils.m_verbose)
 			{
 				Report.trace("multithreadindexer", "Created preference Store_" + tableName
@@ -543,7 +543,7 @@ public class MultiThreadOTSCommonUtils
 			binder.putLocal("attribName", "columns");
 			binder.putLocal("attribValue", "*");
 
-			m_ws.executeCallable("CaddTextPrefAttribute", binder);
+			systemWs.executeCallable("CaddTextPrefAttribute", binder);
 			if (SystemUtils.m_verbose)
 			{
 				Report.trace("multithreadindexer", "Added attribute to Store_" + tableName + " columns=*", null);
@@ -558,12 +558,12 @@ public class MultiThreadOTSCommonUtils
 			binder.putLocal("groupType", "BASIC_SECTION_GROUP");
 			try
 			{
-				m_ws.executeCallable("CdropSectionGroup", binder);
+				systemWs.executeCallable("CdropSectionGroup", binder);
 			} catch (Throwable ex)
 			{
 			}
 
-			m_ws.executeCallable("CaddSectionGroup", binder);
+			systemWs.executeCallable("CaddSectionGroup", binder);
 			if (SystemUtils.m_verbose)
 			{
 				Report.trace("multithreadindexer", "Created section group " + sectionGroupName
@@ -584,7 +584,7 @@ public class MultiThreadOTSCommonUtils
 				// VARCHAR2 sdata section.
 				case FieldInfo.INT:
 					binder.putLocal("dataType", "NUMBER");
-					m_ws.executeCallable("CaddSDATAColumn", binder);
+					systemWs.executeCallable("CaddSDATAColumn", binder);
 					if (SystemUtils.m_verbose)
 					{
 						Report.trace("multithreadindexer", "Added sdata column " + fi.m_name
@@ -593,7 +593,7 @@ public class MultiThreadOTSCommonUtils
 					break;
 				case FieldInfo.DATE:
 					binder.putLocal("dataType", "DATE");
-					m_ws.executeCallable("CaddSDATAColumn", binder);
+					systemWs.executeCallable("CaddSDATAColumn", binder);
 					if (SystemUtils.m_verbose)
 					{
 						Report.trace("multithreadindexer", "Added sdata column " + fi.m_name
@@ -602,7 +602,7 @@ public class MultiThreadOTSCommonUtils
 					break;
 				default:
 					binder.putLocal("dataType", "VARCHAR2");
-					m_ws.executeCallable("CaddSDATASection", binder);
+					systemWs.executeCallable("CaddSDATASection", binder);
 					if (SystemUtils.m_verbose)
 					{
 						Report.trace("multithreadindexer", "Added sdata section " + fi.m_name
@@ -617,7 +617,7 @@ public class MultiThreadOTSCommonUtils
 				FieldInfo fi = (FieldInfo) (((Map.Entry) obj).getValue());
 				binder.putLocal("sectionName", fi.m_name);
 				binder.putLocal("tagName", fi.m_name);
-				m_ws.executeCallable("CaddFieldSection", binder);
+				systemWs.executeCallable("CaddFieldSection", binder);
 				if (SystemUtils.m_verbose)
 				{
 					Report.trace("multithreadindexer", "Added field section " + fi.m_name
@@ -630,7 +630,7 @@ public class MultiThreadOTSCommonUtils
 				FieldInfo fi = (FieldInfo) (((Map.Entry) obj).getValue());
 				binder.putLocal("sectionName", fi.m_name);
 				binder.putLocal("tagName", fi.m_name);
-				m_ws.executeCallable("CaddZoneSection", binder);
+				systemWs.executeCallable("CaddZoneSection", binder);
 				if (SystemUtils.m_verbose)
 				{
 					Report.trace("multithreadindexer", "Added zone section " + fi.m_name
@@ -640,7 +640,7 @@ public class MultiThreadOTSCommonUtils
 
 			// The name is shortened when the system workspace sets useShortIndexName; see
 			// getIndexName.
-			String indexName =	getIndexName(tableName, m_ws);
+			String indexName =	getIndexName(tableName, systemWs);
 
 			IdcStringBuilder builder = new IdcStringBuilder();
 
@@ -666,7 +666,7 @@ public class MultiThreadOTSCommonUtils
 
 			// The comparison is a plain string compareTo on DatabaseVersion, and
 			// OTSForceManualIndexMaintenance defaults to true.
-			String dbVersion = m_ws.getProperty("DatabaseVersion");
+			String dbVersion = systemWs.getProperty("DatabaseVersion");
 			// database version 23.26 and later: manual index maintenance unless disabled
 			if((dbVersion.compareTo("23.26") >= 0 && 
 					SharedObjects.getEnvValueAsBoolean("OTSForceManualIndexMaintenance", true)))
