@@ -303,12 +303,12 @@ public class MultiThreadIndexerUtils
      */
     static public boolean isInitialState(String state)
     {
-        boolean isIT = false;
+        boolean isInitial = false;
         if ("NewExtracting".equals(state))
         {
-            isIT = true;
+            isInitial = true;
         }
-        return isIT;
+        return isInitial;
     }
 
     /**
