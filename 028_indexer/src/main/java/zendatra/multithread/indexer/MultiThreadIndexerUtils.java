@@ -303,12 +303,12 @@ public class MultiThreadIndexerUtils
      */
     static public boolean isInitialState(String state)
     {
-        boolean isIT = false;
+        boolean isInitial = false;
         if ("NewExtracting".equals(state))
         {
-            isIT = true;
+            isInitial = true;
         }
-        return isIT;
+        return isInitial;
     }
 
     /**
@@ -801,8 +801,7 @@ public class MultiThreadIndexerUtils
      */
     public static boolean isMetadataOnlyIndexing()
     {
-        boolean isOnlyMetadataIndexing = SharedObjects.getEnvValueAsBoolean("ForceMetadataOnlyIndexing", false);
-        return isOnlyMetadataIndexing;
+        return SharedObjects.getEnvValueAsBoolean("ForceMetadataOnlyIndexing", false);
     }
 
     /**

@@ -103,8 +103,8 @@ public class MultiThreadOpenSearchIndexerUtils
             props.put("URL", url);
             
             String securityGroup = props.getProperty("dSecurityGroup");
-            String index = "", id1 = "";
-            // With no security group, index and id1 stay empty strings rather than null, so the
+            String index = "", docId = "";
+            // With no security group, index and docId stay empty strings rather than null, so the
             // request builders still produce a body for them.
             if (securityGroup != null) {
                 index = providerName + OpenSearchUtils.os_indexColIdSeparator + securityGroup.toLowerCase(); // targeted index
@@ -112,12 +112,12 @@ public class MultiThreadOpenSearchIndexerUtils
                 
             docName = props.getProperty("dDocName");
             if (docName != null)
-                id1 = docName.toUpperCase();
+                docId = docName.toUpperCase();
             props.put("osIndex", index);
-            props.put("osDocId", id1);
+            props.put("osDocId", docId);
             
             // if item does not exists in the index, insert it. Otherwise, update it
-            if(!OpenSearchIndexerUtils.checkIfDocExists(index,id1))
+            if(!OpenSearchIndexerUtils.checkIfDocExists(index,docId))
             {
                 insertRow(props, providerName);
             }
@@ -262,9 +262,9 @@ public class MultiThreadOpenSearchIndexerUtils
         // truncate string values to the maximum size; drop empty non-string values
         for (FieldInfo fi : MultiThreadOpenSearchCommonUtils.m_metaFields) {
             String value = props.getProperty(fi.m_name);
-            // Type 6 values longer than m_maxSize are cut to their first m_maxSize characters,
+            // String values longer than m_maxSize are cut to their first m_maxSize characters,
             // e.g. 150 characters with m_maxSize 100 keeps 100.
-            if (fi.m_type == 6) {
+            if (fi.m_type == FieldInfo.STRING) {
                 if (value != null && value.length() > MultiThreadOpenSearchCommonUtils.m_maxSize) {
                     value = value.substring(0, MultiThreadOpenSearchCommonUtils.m_maxSize);
                     props.put(fi.m_name, value);
