@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.Response.Status;
 
@@ -159,7 +160,7 @@ public class WCCGenericRestImplementation
 					// Builds a minimal body: only type and title are set, with a null detail and
 					// key and an error code of 0.
 					ErrorBean eb = new ErrorBean();
-					eb.setType(RestResponseUtils.F_TYPE_URLS.get(401));
+					eb.setType(RestResponseUtils.F_TYPE_URLS.get(HttpServletResponse.SC_UNAUTHORIZED));
 					eb.setTitle("Invalid idcToken Executing Service " + idcService);
 					eb.setDetail(null);
 					eb.setErrorKey(null);
