@@ -1121,8 +1121,8 @@ public class WCCFilesRestImplementation extends RestImplementationBase
 			responseBean.set("workflowActionHistory", WorkflowsRestUtils.buildWorkflowActionItems(workflowActionHistory));
 		}
 
-		String jsonResposne = JsonUtils.convertBeanToJSON(responseBean);
-		return Response.status(Response.Status.OK).entity(jsonResposne).build();
+		String jsonResponse = JsonUtils.convertBeanToJSON(responseBean);
+		return Response.status(Response.Status.OK).entity(jsonResponse).build();
 	}
 
 	/**

@@ -152,10 +152,10 @@ public class WCCGenericRestImplementation
 			if (!isJson)
 			{
 				// An invalid authorization token is answered with a 401 error
-				final String msgEcoded = ex.getIdcMessage().m_msgEncoded;
+				final String msgEncoded = ex.getIdcMessage().m_msgEncoded;
 				// This is a substring match on the encoded message, so the key is found even
 				// inside a chained message.
-				if (msgEcoded != null && msgEcoded.contains("!csInvalidAuthorizationToken"))
+				if (msgEncoded != null && msgEncoded.contains("!csInvalidAuthorizationToken"))
 				{
 					// Builds a minimal body: only type and title are set, with a null detail and
 					// key and an error code of 0.

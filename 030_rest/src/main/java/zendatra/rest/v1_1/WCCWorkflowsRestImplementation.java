@@ -159,8 +159,8 @@ public class WCCWorkflowsRestImplementation extends RestImplementationBase
 
         // The keys present depend on which sets were non-empty, so clients must treat each key as
         // optional.
-        String jsonResposne = JsonUtils.convertBeanToJSON(responseBean);
-        return Response.status(Status.OK).entity(jsonResposne).build();
+        String jsonResponse = JsonUtils.convertBeanToJSON(responseBean);
+        return Response.status(Status.OK).entity(jsonResponse).build();
     }
 
     /**
@@ -230,8 +230,8 @@ public class WCCWorkflowsRestImplementation extends RestImplementationBase
             responseBean.set("wfDocuments", WorkflowsRestUtils.buildWorkflowDocumentItemsEx(workflowDocuments));
         }
 
-        String jsonResposne = JsonUtils.convertBeanToJSON(responseBean);
-        return Response.status(Status.OK).entity(jsonResposne).build();
+        String jsonResponse = JsonUtils.convertBeanToJSON(responseBean);
+        return Response.status(Status.OK).entity(jsonResponse).build();
     }
 
     /**
