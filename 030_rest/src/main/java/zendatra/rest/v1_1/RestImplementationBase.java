@@ -1106,8 +1106,7 @@ public class RestImplementationBase extends RestImplementationUtils
 
         for (String key : row.keySet())
         {
-            Object rawVal = row.get(key);
-            String val = (String)rawVal;
+            String val = row.get(key);
 
             // Null or empty values become explicit nulls in the bean, so the key is still present
             // in the output.
@@ -1128,15 +1127,14 @@ public class RestImplementationBase extends RestImplementationUtils
             else
             if (key.endsWith("ID"))
             {
-                bean.set(key, rawVal);
+                bean.set(key, val);
             }
             else
             if (NumberUtils.isDouble(val))
             {
-                String s = (String)rawVal;
                 // Decimal strings are stored as double, so "1.5" becomes 1.5 and precise values
                 // keep their digits.
-                double d = Double.parseDouble(s);
+                double d = Double.parseDouble(val);
                 bean.set(key, d);
             }
             else
@@ -1154,13 +1152,13 @@ public class RestImplementationBase extends RestImplementationUtils
                 // Any remaining value that is exactly true or false, case-insensitively, or any
                 // key starting with dIs, is converted with convertToBool using false as the
                 // default.
-                Boolean b = StringUtils.convertToBool((String)rawVal, false);
+                Boolean b = StringUtils.convertToBool(val, false);
                 bean.set(key, b);
             }
             else
             {
                 // Anything else keeps its original string value.
-                bean.set(key, rawVal);
+                bean.set(key, val);
             }
         }
         return bean;
