@@ -857,11 +857,7 @@ public class RestImplementationBase extends RestImplementationUtils
         // ResultSet is whatever createResultSet produces; no connection release happens here.
         Workspace ws = WorkspaceUtils.getWorkspace("system");
 
-        ResultSet rset = null;
-
-        rset = ws.createResultSet(query, params);
-
-        return rset;
+        return ws.createResultSet(query, params);
     }
 
     /*--------------------------------------------------------------------------------------------
