@@ -532,7 +532,7 @@ public class RestResponseUtils {
 		// Nothing is read until the runtime calls write; at that point the input is opened from
 		// the wrapper's file if not already active. The copy reuses the wrapper's streaming buffer
 		// and updates its counters, so each wrapper serves one copy at a time.
-		StreamingOutput output = new StreamingOutput() {
+		return new StreamingOutput() {
 			@Override
 			public void write(OutputStream os) throws IOException {
 				if (!streamWrapper.m_inStreamActive) {
@@ -674,7 +674,6 @@ public class RestResponseUtils {
 				}
 			}
 		};
-		return output;
 	}
 
 	/**
