@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.servlet.http.HttpServletResponse;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.Response.Status;
 
@@ -151,15 +152,15 @@ public class WCCGenericRestImplementation
 			if (!isJson)
 			{
 				// An invalid authorization token is answered with a 401 error
-				final String msgEcoded = ex.getIdcMessage().m_msgEncoded;
+				final String msgEncoded = ex.getIdcMessage().m_msgEncoded;
 				// This is a substring match on the encoded message, so the key is found even
 				// inside a chained message.
-				if (msgEcoded != null && msgEcoded.contains("!csInvalidAuthorizationToken"))
+				if (msgEncoded != null && msgEncoded.contains("!csInvalidAuthorizationToken"))
 				{
 					// Builds a minimal body: only type and title are set, with a null detail and
 					// key and an error code of 0.
 					ErrorBean eb = new ErrorBean();
-					eb.setType(RestResponseUtils.F_TYPE_URLS.get(401));
+					eb.setType(RestResponseUtils.F_TYPE_URLS.get(HttpServletResponse.SC_UNAUTHORIZED));
 					eb.setTitle("Invalid idcToken Executing Service " + idcService);
 					eb.setDetail(null);
 					eb.setErrorKey(null);
