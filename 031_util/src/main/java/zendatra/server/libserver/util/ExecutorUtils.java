@@ -60,7 +60,6 @@ public class ExecutorUtils {
         * threadFactory (java.util.concurrent.ThreadFactory)
         * handler (java.util.concurrent.RejectedExecutionHandler)
         */
-        LinkedBlockingQueue lbq = null;
         // The queue is fair, so threads blocked on insertion or removal are served in FIFO order;
         // a capacity below 1 makes the constructor throw IllegalArgumentException.
         BlockingQueue<Runnable> workQueue = new ArrayBlockingQueue(queueMaxCapacity, true);
