@@ -272,11 +272,10 @@ public class HttpURLConnectionClient
 		}
 
 		// convert byte array output stream to string
-		final String body = baos.toString(charsetName);
 		// Bytes are decoded only after the whole body is read, so multibyte characters split
 		// across two 8192-byte reads stay intact. An unknown charset name throws
 		// UnsupportedEncodingException.
-		return body;
+		return baos.toString(charsetName);
 
 	}
 
@@ -630,8 +629,7 @@ public class HttpURLConnectionClient
 			{
 				try
 				{
-					PasswordAuthentication auth = (PasswordAuthentication) getPasswordAuthenticationMethod.invoke(existingAuthenticator);
-					return auth;
+					return (PasswordAuthentication) getPasswordAuthenticationMethod.invoke(existingAuthenticator);
 				}
 				catch(IllegalAccessException | InvocationTargetException e)
 				{
