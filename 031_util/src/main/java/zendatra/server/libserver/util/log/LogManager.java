@@ -381,9 +381,8 @@ public class LogManager {
     	manager = AccessController.doPrivileged(
     			new PrivilegedAction<LogManager>() {
     				public LogManager run() {
-    					LogManager l = new LogManager();
                         // Install it as the global manager
-   						return l;
+   						return new LogManager();
     				}
     	});
     }
