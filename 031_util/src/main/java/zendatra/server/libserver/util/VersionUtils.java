@@ -2,7 +2,7 @@
  * Compares dotted version strings by turning each into five non-negative integers and comparing
  * them segment by segment from the left. parseVersion does the splitting, relying on
  * parseNonNegativeInteger to turn any missing, non-numeric or negative segment into zero.
- * __compareVersions settles null and empty strings before comparing the arrays, and
+ * compareVersions settles null and empty strings before comparing the arrays, and
  * isExistingVersionOlderThanTargetVersion reduces its result to a boolean. A main method prints
  * parsed arrays and comparison results for sample strings.
  */
@@ -31,7 +31,7 @@ public class VersionUtils
 	{
 		// Only a result below zero counts as older; equal or newer versions, and two null or empty
 		// strings, give false.
-		int rc = __compareVersions(existingVersion, targetVersion);
+		int rc = compareVersions(existingVersion, targetVersion);
 		return (rc < 0);
 	}
 	
@@ -44,7 +44,7 @@ public class VersionUtils
 	 * zero if they are equivalent, and a value greater than zero if the target version is 
 	 * less than the existing version.
 	 */
-	private static int __compareVersions(String existingVersion, String targetVersion)
+	private static int compareVersions(String existingVersion, String targetVersion)
 	{
 		// A null or empty string ranks below any non-empty one before any parsing happens, so
 		// existing "" against target "0" returns -1 even though "0" parses to all zeros.
