@@ -34,8 +34,8 @@ public class AfFAStartupFilter
 		if (searchUrlFromConfig == null) {
 			SharedObjects.putEnvironmentValue("MA_SEARCH_URL", faMaSearchUrl);
 		}
-		// Returns 0 on both paths, so the filter chain goes on whether or not a value was written.
-		return 0;
+		// Returns CONTINUE on both paths, so the filter chain goes on whether or not a value was written.
+		return CONTINUE;
 	}
 
 	public static Object idcVersionInfo(Object obj) {
