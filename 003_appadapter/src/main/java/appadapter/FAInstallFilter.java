@@ -45,15 +45,15 @@ private static final String COMP_NAME = "AppAdapterFA";
 		createDocType();
 		createMetadataFields();
 		// Create profiles and rules
-		createRule();
+		createRules();
 		createProfiles();
 	}
 
 	/**
-	 * Creates both named rules through the base class's createRule(String) overload, FAScanRule
+	 * Creates both named rules through the base class's createRule(String), FAScanRule
 	 * first.
 	 */
-	private void createRule() throws DataException, ServiceException {
+	private void createRules() throws DataException, ServiceException {
 		createRule("FAScanRule");
 		createRule("FAFieldsRule");
 	}
