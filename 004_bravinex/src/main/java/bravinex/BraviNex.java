@@ -247,8 +247,8 @@ public class BraviNex extends Service
     switch (type)
     {
     // CHAR or STRING
-    case 2:
-    case 6:
+    case FieldInfo.CHAR:
+    case FieldInfo.STRING:
       {
         trace(false, "appendParam", "Param is type CHAR or STRING ...");
         buffer.append('\'');
@@ -259,7 +259,7 @@ public class BraviNex extends Service
       }
 
     // INT
-    case 3:
+    case FieldInfo.INT:
       {
         trace(false, "appendParam", "Param is type INT ...");
         if ((value == null) || (value.length() == 0) || value.equals("null"))
@@ -279,7 +279,7 @@ public class BraviNex extends Service
         break;
       }
     // DATE
-    case 5:
+    case FieldInfo.DATE:
       {
         trace(false, "appendParam", "Param is type DATE ...");
         if (value != null)
