@@ -119,7 +119,7 @@ public class SelfExtract implements BundleActivator {
             if (lastModifiedFile.exists() == false) {
                 lastModifiedFile.createNewFile();
             }
-            lastModifiedFile.setLastModified((long)(lastModified));
+            lastModifiedFile.setLastModified(lastModified);
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {
@@ -138,7 +138,7 @@ public class SelfExtract implements BundleActivator {
         URL jarUrl = context.getBundle().getResource("/oitredist.zip");
         // A present but non-numeric header makes parseLong throw out of start, before extract
         // runs.
-        String lastModifiedString = (String)context.getBundle().getHeaders().get("Bnd-LastModified");
+        String lastModifiedString = context.getBundle().getHeaders().get("Bnd-LastModified");
         long lastModified = 0;
         if (lastModifiedString != null) {
             lastModified = Long.parseLong(lastModifiedString);
