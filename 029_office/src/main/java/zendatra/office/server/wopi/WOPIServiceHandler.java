@@ -1397,7 +1397,7 @@ public class WOPIServiceHandler extends ServiceHandler
         if(wopiActions != null)
         {
             // Find matching row by action:ext
-            Vector match = wopiActions.findRow(0, actionKey);
+            Vector match = wopiActions.findRow(WOPIDiscoveryTask.F_WOPI_ACTION_NAME_INDEX, actionKey);
             // No matching row sets StatusCode -1, drops any access token already placed in the
             // binder, and raises a DataException with code -16 naming the action and extension.
             if (match == null)
@@ -1412,8 +1412,8 @@ public class WOPIServiceHandler extends ServiceHandler
             }
 
             // Retrieve the action URL and app name from the discovery result set row
-            String discoveryActionUrl = (String) match.elementAt(1);
-            String app = (String) match.elementAt(2);
+            String discoveryActionUrl = (String) match.elementAt(WOPIDiscoveryTask.F_WOPI_ACTION_URL_INDEX);
+            String app = (String) match.elementAt(WOPIDiscoveryTask.F_WOPI_ACTION_APP_INDEX);
 
             String appIcon = discoveryBinder.getLocal(app+"favIconUrl");
 
