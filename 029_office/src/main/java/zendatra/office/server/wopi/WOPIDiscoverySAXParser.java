@@ -37,7 +37,7 @@ public class WOPIDiscoverySAXParser
    * Maps each action name to the extensions seen for it across all recorded apps; it is not reset
    * in startDocument, so a parser reused for a second document keeps the entries from the first.
    */
-  protected Map<String, Set> m_actionByExtendtion = new Hashtable<String, Set>();
+  protected Map<String, Set> m_extensionsByAction = new Hashtable<String, Set>();
   private DataBinder m_discoveryBinder;
   private DataResultSet m_wopiActions;
   private DataResultSet m_preloadEditAction;
@@ -86,18 +86,18 @@ public class WOPIDiscoverySAXParser
     // becomes the local officeOnline_view = "docx,xlsx". Order follows HashSet iteration and not
     // document order, and trimming one character drops the trailing comma. A set is only stored
     // after an extension has been added, so it is never empty.
-    Iterator it = m_actionByExtendtion.entrySet().iterator();
+    Iterator it = m_extensionsByAction.entrySet().iterator();
     while (it.hasNext())
     {
       Map.Entry<String, Set> pair = (Map.Entry)it.next();
       String action = pair.getKey();
-      IdcStringBuilder str2 = new IdcStringBuilder();
+      IdcStringBuilder extensions = new IdcStringBuilder();
       for(String ext : (Set<String>)pair.getValue())
       {
-        str2.append(ext + ",");
+        extensions.append(ext + ",");
       }
       m_discoveryBinder.putLocal("officeOnline_" + 
-        action, str2.getTrimmedString(0, str2.m_length - 1));
+        action, extensions.getTrimmedString(0, extensions.m_length - 1));
     }
   }
 
@@ -158,13 +158,13 @@ public class WOPIDiscoverySAXParser
       row.add(m_curApp);
       m_wopiActions.addRow(row);
       
-      Set<String> set = m_actionByExtendtion.get(actName);
+      Set<String> set = m_extensionsByAction.get(actName);
       if (set == null)
       {
         set = new HashSet<String>();
       }
       set.add(ext);
-      m_actionByExtendtion.put(actName, set);
+      m_extensionsByAction.put(actName, set);
       // Preload actions are matched case-insensitively and are also added to a result set of their
       // own, keyed by extension.
       if (actName.equalsIgnoreCase("preloadedit"))
