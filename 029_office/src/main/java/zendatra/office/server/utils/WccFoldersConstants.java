@@ -34,7 +34,6 @@ public class WccFoldersConstants
    */
   public static Object idcVersionInfo(Object obj)
   {
-    String info = "releaseInfo=dev,releaseRevision=$Rev: 173209 $";
-    return info;
+    return "releaseInfo=dev,releaseRevision=$Rev: 173209 $";
   }
 }

@@ -495,8 +495,7 @@ public class WccFoldersUtils
   public static Object idcVersionInfo(Object obj)
   {
     // The revision string is a fixed literal and obj is never read.
-    String info = "releaseInfo=dev,releaseRevision=$Rev: 173209 $";
-    return info;
+    return "releaseInfo=dev,releaseRevision=$Rev: 173209 $";
   }
 
 }

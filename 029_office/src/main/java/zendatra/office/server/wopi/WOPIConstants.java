@@ -65,8 +65,7 @@ public class WOPIConstants
   public static Object idcVersionInfo(Object obj)
   {
     // The revision string is a fixed literal and obj is never read.
-    String info = "releaseInfo=dev,releaseRevision=$Rev: 173027 $";
-    return info;
+    return "releaseInfo=dev,releaseRevision=$Rev: 173027 $";
   }
 
 }

@@ -27,8 +27,7 @@ public class WOPIContainerServiceHandler extends WOPIServiceHandler
    */
   public static Object idcVersionInfo(Object obj)
   {
-    String info = "releaseInfo=dev,releaseRevision=$Rev: 173209 $";
-    return info;
+    return "releaseInfo=dev,releaseRevision=$Rev: 173209 $";
   }
 
 }

@@ -237,7 +237,6 @@ public class WOPIDiscoverySAXParser
    */
   public static Object idcVersionInfo(Object obj)
   {
-    String info = "releaseInfo=dev,releaseRevision=$Rev: 173027 $";
-    return info;
+    return "releaseInfo=dev,releaseRevision=$Rev: 173027 $";
   }
 }
