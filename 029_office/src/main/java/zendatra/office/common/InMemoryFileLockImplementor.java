@@ -451,8 +451,7 @@ public class InMemoryFileLockImplementor
 	 */
 	public InMemoryFileLockData getFileLockInformation(String fileIdentifier)
 	{
-		InMemoryFileLockData currentLock = (InMemoryFileLockData) this.m_fileLockCache.getLatest(fileIdentifier);
-		return currentLock;
+		return (InMemoryFileLockData) this.m_fileLockCache.getLatest(fileIdentifier);
 	}
 	
 	/**

@@ -280,8 +280,6 @@ public class OfficeFilesRestImplementation extends OfficeRestImplementationBase 
 	public Response updateDocumentOperations(Map<String, String> headers) {
 		String idcService = "WOPI_REST_HELPER";
 
-		Response response = null;
-
 		initServiceBinder(headers);
 		try {
 			m_binder.putLocal("IsJson", "1");
@@ -307,9 +305,7 @@ public class OfficeFilesRestImplementation extends OfficeRestImplementationBase 
 		builder.header("X-Wopi-Machinename", hostEndPoint);
 		builder.header("X-Wopi-Serverversion", "v1");
 
-		response = builder.build();
-
-		return response;
+		return builder.build();
 	}
 
 	/**
@@ -373,9 +369,7 @@ public class OfficeFilesRestImplementation extends OfficeRestImplementationBase 
 		builder.header("X-Wopi-Machinename", hostEndPoint);
 		builder.header("X-Wopi-Serverversion", "v1");
 
-		Response response = builder.build();
-
-		return response;
+		return builder.build();
 	}
 
 	/**

@@ -229,8 +229,7 @@ public class RestUtils
     	String httpServerAddress = SharedObjects.getEnvironmentValue("HttpServerAddress");
     	// Ignores the request and always uses https with the configured address, with no trailing
     	// slash.
-    	String hostFriendlyUrl = "https://" + httpServerAddress;
-    	return hostFriendlyUrl;
+    	return "https://" + httpServerAddress;
     }
     
     /**

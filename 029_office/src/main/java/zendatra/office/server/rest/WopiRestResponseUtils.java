@@ -241,8 +241,7 @@ public class WopiRestResponseUtils {
 			builder.header("X-WOPI-Lock", binder.getLocal("currentLockId"));
 			builder.entity(json);
 			Report.trace(F_TRACE_SECTION, "ResponseBuilder json:" + json, null);
-			Response builderResponse = builder.build();
-			return builderResponse;
+			return builder.build();
 		} else {
 			return response;
 		}

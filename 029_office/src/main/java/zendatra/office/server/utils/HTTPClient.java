@@ -404,8 +404,7 @@ public class HTTPClient
     HttpURLConnection conn = state.m_connection;
     // If the request has not been sent yet, this triggers sending it. It returns -1 when the reply
     // is not valid HTTP.
-    int response = conn.getResponseCode();
-    return response;
+    return conn.getResponseCode();
   }
  
   public void checkResponseThrowException(HTTPClientState state)

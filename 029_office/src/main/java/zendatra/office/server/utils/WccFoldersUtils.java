@@ -110,13 +110,9 @@ public class WccFoldersUtils
    */
   public static String getUsersPersonalFolderID(String userName)
   {
-    String folderID = null;
-    
     // No lookup is done, so the name is not checked: "user1" gives "FLD_USER:user1" and a null
     // name gives "FLD_USER:null".
-    folderID = "FLD_USER:" + userName;
-    
-    return folderID;
+    return "FLD_USER:" + userName;
   }
 
    /**

@@ -299,8 +299,7 @@ public class WOPIDiscoveryTask extends IdcTimerTask
             StringReader sr = new StringReader(xml); 
             xr.parse(new InputSource(sr)); 
 
-            DataBinder discoveryBinder = wopiSaxParser.getWOPIBinder();
-            return discoveryBinder;
+            return wopiSaxParser.getWOPIBinder();
 
         }
         catch(SAXException saxErr)

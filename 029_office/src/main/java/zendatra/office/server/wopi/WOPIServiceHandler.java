@@ -1462,11 +1462,9 @@ public class WOPIServiceHandler extends ServiceHandler
     // codes through encodeUrlStyle.
     private String buildWopiSrc(String item)
     {
-        String guid = item;
-
         String hostUrl = RestUtils.getHostFriendlyUrl();
 
-        String srcUrl = hostUrl + "/documents/wcc/office/wopi/files/" + guid;
+        String srcUrl = hostUrl + "/documents/wcc/office/wopi/files/" + item;
         Report.trace("wopi",
                      "WOPISrc before encoding: " + srcUrl,
                      null);
