@@ -127,7 +127,7 @@ public class HTTPClient
     // is opened. Either way a malformed string raises MalformedURLException, which is an
     // IOException.
     URL url = state.m_URL = (handler == null? new URL(URLString): new URL(null, URLString, handler));
-    URLConnection connection = (this.m_proxy == null ? (URLConnection) url.openConnection() : (URLConnection) url
+    URLConnection connection = (this.m_proxy == null ? url.openConnection() : url
         .openConnection(this.m_proxy));
     // A scheme such as file: yields a non-HTTP connection. It is rejected here, before any header
     // is applied.
