@@ -85,7 +85,7 @@ public class WOPIManager
             setLogging(service, binder);
 
             String msg = LocaleUtils.encodeMessage("csWOPIFailedToLockFile",
-                null, itemIdentifier);;
+                null, itemIdentifier);
             service.createServiceExceptionEx(null, msg, -50);
         }
     }
@@ -121,7 +121,7 @@ public class WOPIManager
             setLogging(service, binder);
 
             String msg = LocaleUtils.encodeMessage("csWOPIFailedLockMismatch",
-                null, itemIdentifier);;
+                null, itemIdentifier);
             service.createServiceExceptionEx(null, msg, -50);
         }
     }
