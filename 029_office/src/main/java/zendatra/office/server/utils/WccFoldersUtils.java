@@ -110,13 +110,9 @@ public class WccFoldersUtils
    */
   public static String getUsersPersonalFolderID(String userName)
   {
-    String folderID = null;
-    
     // No lookup is done, so the name is not checked: "user1" gives "FLD_USER:user1" and a null
     // name gives "FLD_USER:null".
-    folderID = "FLD_USER:" + userName;
-    
-    return folderID;
+    return "FLD_USER:" + userName;
   }
 
    /**
@@ -495,8 +491,7 @@ public class WccFoldersUtils
   public static Object idcVersionInfo(Object obj)
   {
     // The revision string is a fixed literal and obj is never read.
-    String info = "releaseInfo=dev,releaseRevision=$Rev: 173209 $";
-    return info;
+    return "releaseInfo=dev,releaseRevision=$Rev: 173209 $";
   }
 
 }
