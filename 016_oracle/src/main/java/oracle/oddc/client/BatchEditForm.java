@@ -1332,7 +1332,7 @@ public class BatchEditForm
               initialScannerDriver = driver.getDriverID();
               // A driver that matches but lacks the source leaves initialScannerDriver set and
               // initialScannerSource null, and the search goes on through the other drivers.
-              ImageCaptureSource source = (ImageCaptureSource) driver.getCaptureSources()
+              ImageCaptureSource source = driver.getCaptureSources()
                 .get(scannerSourceParamValue);
               if (source != null) {
                 initialScannerSource = source.getSourceId();
@@ -1950,11 +1950,11 @@ public class BatchEditForm
 							for (Iterator<CaptureDocument> docIter = thisBatch
 									.getDocuments().iterator(); docIter
 									.hasNext();) {
-								CaptureDocument doc = (CaptureDocument) docIter
+								CaptureDocument doc = docIter
 										.next();
 								for (Iterator<CaptureDocumentPage> pageIter = doc.getPages()
 										.iterator(); pageIter.hasNext();) {
-									CaptureDocumentPage page = (CaptureDocumentPage) pageIter
+									CaptureDocumentPage page = pageIter
 											.next();
 									// A page is re-added if it was synchronized, meaning its key
 									// is in the sync map, or if it has no thumbnail file for size
@@ -3125,7 +3125,7 @@ public class BatchEditForm
 			scrollAreaColor = bgColor;
 			docPropertiesColor = bgColor;
 			batchEditPaneColor = bgColor;
-			thumbViewerBgColor = (Color) lnfDefaults.getColor("Panel.background");
+			thumbViewerBgColor = lnfDefaults.getColor("Panel.background");
 			thumbViewerGroupColor = Color.gray;
 			fieldEditCaptionTextColor = Color.black;
 			fieldEditCaptionTextFocusedColor = Color.blue;
@@ -3136,18 +3136,18 @@ public class BatchEditForm
 			batchHeaderBackground = new Color(0xF2F4F7);
 		} else {
 			// Use UIDefaults
-			batchSelectionColor = (Color) lnfDefaults.getColor("Table.selectionBackground");
+			batchSelectionColor = lnfDefaults.getColor("Table.selectionBackground");
 			// In accessibility mode the 11g variants alias the ordinary selection and panel
 			// colours, so the tree table's sync pane matches the rest of the look and feel.
 			batchSelectionColor11g = batchSelectionColor;
-			batchSelectionForeground = (Color) lnfDefaults.getColor("Table.selectionForeground");
-			batchCellBackground = (Color) lnfDefaults.getColor("Table.background");
-			batchHeaderBackground = (Color) lnfDefaults.getColor("TableHeader.background");
+			batchSelectionForeground = lnfDefaults.getColor("Table.selectionForeground");
+			batchCellBackground = lnfDefaults.getColor("Table.background");
+			batchHeaderBackground = lnfDefaults.getColor("TableHeader.background");
 
-			bgColor = (Color) lnfDefaults.getColor("Panel.background");
+			bgColor = lnfDefaults.getColor("Panel.background");
 			bgColor11g = bgColor;
 			btnColor = bgColor;
-			scrollAreaColor = (Color) lnfDefaults.getColor("ScrollBar.background");
+			scrollAreaColor = lnfDefaults.getColor("ScrollBar.background");
 			// docPropertiesColor and batchEditPaneColor are never set in this branch, so
 			// pnlDocProperties and spBatchEdit get a null background, which in AWT means they take
 			// their parent's.
@@ -3482,7 +3482,7 @@ public class BatchEditForm
 			foundDefaultDriver = driver.getDriverID().equals(defaultScannerDriverName);
 			for (Iterator<ImageCaptureSource> itr = driver.getCaptureSources()
 					.values().iterator(); itr.hasNext();) {
-				ImageCaptureSource ics = (ImageCaptureSource) itr.next();
+				ImageCaptureSource ics = itr.next();
 				ScanSourceCheckBoxMenuItem item = new ScanSourceCheckBoxMenuItem(
 						ics.getSourceName());
 				item.setSource(ics.getSourceId());
@@ -7490,7 +7490,7 @@ public class BatchEditForm
                             // queue up batches to be uploaded
                             BatchTransferManager btm = CaptureStateManager.getBatchTransferManager();
                             for (int i = 0; i < selectedBatches.size(); i++) {
-                                batch = (CaptureBatch) selectedBatches.get(i);
+                                batch = selectedBatches.get(i);
                                 try {
                                     btm.queueForUpload(batch);
                                 }
@@ -9026,7 +9026,7 @@ public class BatchEditForm
                // import the dropped file list
                AbstractBatchBuilder builder = new ImportFileListBuilder(fileList, CaptureStateManager.getActiveProfile());
                // use the first document type
-               DocumentType documentType = ((DocumentType)clientProfile.getDocumentTypes().values().iterator().next());
+               DocumentType documentType = clientProfile.getDocumentTypes().values().iterator().next();
                builder.setDocumentType(documentType);
                appendPage(builder);
             }
@@ -10231,7 +10231,7 @@ public class BatchEditForm
 
         //create the client extension instance
 
-        CaptureStateManager.setClientExtension((ClientExtension)extensionManager.getExtensionInstance(ClientExtension.class, extensionProviders));
+        CaptureStateManager.setClientExtension(extensionManager.getExtensionInstance(ClientExtension.class, extensionProviders));
 
         // Check if instance was created
         if (CaptureStateManager.getClientExtension() != null) {
@@ -10436,7 +10436,7 @@ public class BatchEditForm
                     if (page != null && page.isCached()) {
                             int cacheSize = page.getCachedFilenames().size();
                             if (pageNumber < cacheSize) {
-                            String cachedImageFileName = (String) page.getCachedFilenames().get(pageNumber);
+                            String cachedImageFileName = page.getCachedFilenames().get(pageNumber);
                             image = imageHandler.openImage(cachedImageFileName);
                         }
                     }
@@ -10460,7 +10460,7 @@ public class BatchEditForm
                     if (page.isCached()) {
                         unloadViewerImage();
 
-                        String cachedImageFileName = (String) page.getCachedFilenames().get(pageNumber);
+                        String cachedImageFileName = page.getCachedFilenames().get(pageNumber);
                         image = imageHandler.openImage(cachedImageFileName);
                     }
                 }
@@ -10833,7 +10833,7 @@ public class BatchEditForm
                 documentPage = batch.findDocumentPage(thumbID);
                 if (documentPage != null)
                 {
-                    lastDocument = ((CaptureDocumentPage)documentPage).getParentDocument();
+                    lastDocument = documentPage.getParentDocument();
                     // Only the first selected thumbnail decides onFirstPage and imageFileExists,
                     // as an index of 0 in its parent document's page list.
                     if (idxSelectedThumbnails == 0)
@@ -11234,7 +11234,7 @@ public class BatchEditForm
 	                	// directly, so the profile must name a workspace present in
 	                	// CaptureStateManager's map.
 	                	String workspaceId = clientProfile.getWorkspaceId();
-	                	CaptureWorkspace ws = (CaptureWorkspace)CaptureStateManager.getWorkspaces().get(workspaceId);
+	                	CaptureWorkspace ws = CaptureStateManager.getWorkspaces().get(workspaceId);
 
 	                 	pnlBatchProperties.setStatuses(ws.getStatuses());
 	                    pnlBatchProperties.setBatch(batch);
@@ -11553,7 +11553,7 @@ public class BatchEditForm
             {
                 ClientProfile profile = CaptureStateManager.getActiveProfile();
                 String workspaceId = profile.getWorkspaceId();
-                CaptureWorkspace ws = (CaptureWorkspace)CaptureStateManager.getWorkspaces().get(workspaceId);
+                CaptureWorkspace ws = CaptureStateManager.getWorkspaces().get(workspaceId);
 
                 dlgBatchSearch = new BatchSearchDialog(getParentFrame());
                 dlgBatchSearch.setClientProfile(profile);
@@ -11636,7 +11636,7 @@ public class BatchEditForm
             {
                 // Fallback is the first entry in the document types' iteration order; the type
                 // stays null when the profile has no document types.
-                documentType = (DocumentType)clientProfile.getDocumentTypes().values().iterator().next();
+                documentType = clientProfile.getDocumentTypes().values().iterator().next();
             }
         }
 
