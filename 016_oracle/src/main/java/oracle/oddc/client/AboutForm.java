@@ -377,7 +377,7 @@ public class AboutForm extends CardPanel
       Bundle bundle = bundles[index];      
       if(bundle.getSymbolicName().startsWith("oracle.dc.oitexport.native-")) //This is the Bundle we are looking for.
       {
-        oitVersion = (String) bundle.getHeaders().get("OIT-Version");
+        oitVersion = bundle.getHeaders().get("OIT-Version");
         return (oitVersion != null ? oitVersion : "-");
       }
     }

@@ -177,9 +177,9 @@ public class ScanProgressGlassPane extends JComponent implements ActionListener 
                 
                 // increment position
                 if ( LocalizationUtils.isLeftToRight() ) {
-                    x += (int)(DEFAULT_BLOCK_WIDTH * 2);
+                    x += DEFAULT_BLOCK_WIDTH * 2;
                 } else {
-                    x -= (int)(DEFAULT_BLOCK_WIDTH * 2);
+                    x -= DEFAULT_BLOCK_WIDTH * 2;
                 }
             }
         }

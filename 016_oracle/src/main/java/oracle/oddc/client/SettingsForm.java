@@ -779,7 +779,7 @@ public class SettingsForm extends CardPanel implements HelpConstants {
         // Blank byte threshold
         long lBlankByteThreshold = 0;
         try {
-            lBlankByteThreshold = (long) Long.parseLong(txtBlankByteThreshold.getText());
+            lBlankByteThreshold = Long.parseLong(txtBlankByteThreshold.getText());
         }
         catch (NumberFormatException ex) {
             // Keep 0 when the text is not a number

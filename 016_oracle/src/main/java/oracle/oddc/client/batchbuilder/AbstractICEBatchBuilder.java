@@ -191,7 +191,7 @@ public abstract class AbstractICEBatchBuilder extends AbstractBatchBuilder {
          // now get the scan source
          String sourceId = getSourceId();
          // The source is looked up in the chosen driver's own source map by id.
-         source = (ImageCaptureSource) driver.getCaptureSources().get(sourceId);
+         source = driver.getCaptureSources().get(sourceId);
 
          // 
          // throw a BatchBuilderException if the Capture Source wasn't found

@@ -73,7 +73,7 @@ public class ImportBatchBuilder extends AbstractICEBatchBuilder {
 			parentFrame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, parentComponent);
 		}
 
-		AddPagesDialog dlg = new AddPagesDialog((Frame)parentFrame, true, true);
+		AddPagesDialog dlg = new AddPagesDialog(parentFrame, true, true);
 		dlg.setImportMode(true);
 		// Appending to the current document is offered only when that document is not multi-page.
 		dlg.setEnableAppendToCurrent(!document.isMultiPage());

@@ -90,7 +90,7 @@ public class ImportFileListBuilder extends AbstractBatchBuilder {
 			parentFrame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, parentComponent);
 		}
 
-		AddPagesDialog dlg = new AddPagesDialog((Frame)parentFrame, true, true);
+		AddPagesDialog dlg = new AddPagesDialog(parentFrame, true, true);
 		dlg.setImportMode(true);
 		// The current document may be null here; appending is then unavailable and a new document
 		// is preselected.

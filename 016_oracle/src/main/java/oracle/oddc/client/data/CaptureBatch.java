@@ -988,7 +988,7 @@ public class CaptureBatch {
         }
         // Now that all pages have been deleted from their docs we can renumber the documentPages
         for (Map.Entry<CaptureDocument, Integer> entry : deletedPagesFromDocuments.entrySet()) {
-            ((CaptureDocument) entry.getKey()).renumberPages(((Integer) entry.getValue()).intValue());
+            entry.getKey().renumberPages(entry.getValue().intValue());
         }
 
         // Now delete documentPages from server
@@ -1106,7 +1106,7 @@ public class CaptureBatch {
         }
         //Renumber pages in fromDocument(s)
         for (Map.Entry<CaptureDocument, Integer> entry : deletedPagesFromDocuments.entrySet()) {
-            ((CaptureDocument) entry.getKey()).renumberPages(((Integer) entry.getValue()).intValue());
+            entry.getKey().renumberPages(entry.getValue().intValue());
         }
 
         // Get indices of empty documents to send back to the GUI for updating.

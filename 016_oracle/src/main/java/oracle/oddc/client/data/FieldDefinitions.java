@@ -191,7 +191,7 @@ public class FieldDefinitions extends LinkedHashMap<String, FieldDefinition> {
 			// collection, then
 			// add it.
 			if (!comparingFieldDefs.containsKey(key))
-				resultDifferences.put(key, (FieldDefinition) fieldDef);
+				resultDifferences.put(key, fieldDef);
 		}
 		return resultDifferences;
 	}

@@ -901,7 +901,7 @@ public class ImageHandler {
 			 */
 			if (saveFormat.equals(ImageFormat.JPEG)) {
 
-				ImageWriter writer = (ImageWriter) ImageIO
+				ImageWriter writer = ImageIO
 						.getImageWritersByFormatName("jpeg").next();
 
 				JPEGImageWriteParam jpegParams = (JPEGImageWriteParam) writer
@@ -1100,7 +1100,7 @@ public class ImageHandler {
 	private PlanarImage createPlanarImage(BufferedImage image) {
 
 		ParameterBlock pb = new ParameterBlock();
-		pb.add((BufferedImage) image);
+		pb.add(image);
 		return JAI.create("AWTImage", pb);
 
 	}

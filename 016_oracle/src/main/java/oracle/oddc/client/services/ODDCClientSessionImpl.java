@@ -347,7 +347,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
 			try {
 				// The body can be read only once, so this is the single read of the server's error
 				// text.
-				String entityResponse = (String) response.readEntity(String.class);
+				String entityResponse = response.readEntity(String.class);
 				// A non-empty body becomes the message and the original exception becomes the
 				// cause. For example, a 405 reply with body "locked" gives a BatchLockException
 				// with message "locked" that wraps wae.
@@ -385,7 +385,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
 			try {
 				// Single read of the error body; an empty or unreadable body falls through to
 				// wae's message.
-				String entityResponse = (String) response.readEntity(String.class);
+				String entityResponse = response.readEntity(String.class);
 				if (( entityResponse != null ) && ( !entityResponse.isEmpty() ))
 					cex = new CaptureException ( entityResponse, wae );
 
@@ -417,7 +417,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
 				try {
 					// The driver error text the server sends in the body becomes the exception
 					// message when it is present.
-					String entityResponse = (String) response.readEntity(String.class);
+					String entityResponse = response.readEntity(String.class);
 					if (( entityResponse != null ) && ( !entityResponse.isEmpty() ))
 						ex = new PickListDriverException ( entityResponse, wae );
 
