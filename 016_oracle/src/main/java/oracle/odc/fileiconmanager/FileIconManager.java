@@ -48,8 +48,7 @@ public class FileIconManager {
 
     public Icon getIconFromFile(File file) {
         // Icons looked up by file are not cached.
-        Icon icon = fsv.getSystemIcon(file);
-        return icon;
+        return fsv.getSystemIcon(file);
     }
 
 }

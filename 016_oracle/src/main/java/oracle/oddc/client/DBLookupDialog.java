@@ -394,8 +394,7 @@ public class DBLookupDialog extends JDialog implements HelpConstants
         }
         
         public DbSearchResultRow getRowResult(int rowIndex) {
-            DbSearchResultRow rowResult = lookupResult.getSearchResultRows().get(rowIndex);
-            return rowResult;
+            return lookupResult.getSearchResultRows().get(rowIndex);
         }
 
         @Override
@@ -431,11 +430,9 @@ public class DBLookupDialog extends JDialog implements HelpConstants
         // Maps a column to a field definition through the capture index definition ID of its
         // search field. Callers treat a null result as no definition.
         FieldDefinition getFieldDefinitionForColumn(int column) {
-            FieldDefinition fieldDef = null;
             DbSearchFieldInfo columnInfo = lookupResult.getSearchFieldInfoList().get(column);
             String columnName = columnInfo.getCaptureIndexDefID();
-            fieldDef = fieldDefinitions.get(columnName);
-            return fieldDef;
+            return fieldDefinitions.get(columnName);
         }
 
         @Override

@@ -575,8 +575,7 @@ public class FormatUtilities
         {
             format = NumberFormat.getNumberInstance();
         }
-        Number number = format.parse(text);
-        return number;
+        return format.parse(text);
     }
     
     
@@ -723,8 +722,7 @@ public class FormatUtilities
 			Calendar cal = Calendar
 					.getInstance(new SimpleTimeZone(0, "GMT"));
 			sdf.setCalendar(cal);
-			String utcString = sdf.format(date);
-			return utcString;
+			return sdf.format(date);
 		}
 	}
 

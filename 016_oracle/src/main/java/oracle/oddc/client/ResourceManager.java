@@ -30,8 +30,7 @@ public class ResourceManager {
     }
 
     public static String getString(String sKey) {
-        String sValue = resourceBundle.getString(sKey);
-        return sValue;
+        return resourceBundle.getString(sKey);
     }
 
     private static ResourceBundle resourceBundle;

@@ -545,8 +545,7 @@ public abstract class AbstractBatchBuilder {
   }
 
   protected Thread createReplacePageThread(CaptureDocumentPage page) {
-    Thread replacePageThread = new ReplacePageThread(page);
-    return replacePageThread;
+    return new ReplacePageThread(page);
   }
   protected void setCurrentDocument(CaptureDocument currentDocument) {
     this.currentDocument = currentDocument;

@@ -928,8 +928,7 @@ public class CaptureBatch {
      * item 7 give B12.7.
      */
     public String getItemFilename(int itemId) {
-        String filename = getBatchId() + '.' + Integer.toString(itemId);
-        return filename;
+        return getBatchId() + '.' + Integer.toString(itemId);
     }
 
     /**

@@ -348,7 +348,6 @@ public class CaptureBatches extends Vector<CaptureBatch> {
 	 */
 	public HashMap<String, BatchEntity> releaseFailedBatches(List<String> failedBatchIDs, String processorID, String jobID) throws CaptureException {
 
-		HashMap<String, BatchEntity> map = ServerManager.getClientBeanPort().releaseFailedBatch(failedBatchIDs, processorID, jobID, Utility.getComputerName() + "\t" + Utility.getComputerNameFromNic());
-		return map;
+		return ServerManager.getClientBeanPort().releaseFailedBatch(failedBatchIDs, processorID, jobID, Utility.getComputerName() + "\t" + Utility.getComputerNameFromNic());
 	}
 }

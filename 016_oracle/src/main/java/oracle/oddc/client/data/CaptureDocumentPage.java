@@ -78,8 +78,7 @@ public class CaptureDocumentPage {
         CaptureItem item = parentBatch.getItems().get(getImageFilenameKey());
         String itemFilename = item.getFilename();
         File imageFile = parentBatch.getBatchItemFile(itemFilename);
-        String sourceFileName = imageFile.getAbsolutePath();
-        return sourceFileName;
+        return imageFile.getAbsolutePath();
     }
     
     /**
@@ -91,8 +90,7 @@ public class CaptureDocumentPage {
         int slash = sourceFilename.lastIndexOf(File.separatorChar);
         String filenum = sourceFilename.substring(dot+1);
         String batchPath = sourceFilename.substring(0, slash);
-        String fileDir = batchPath + File.separator + filenum;
-        return fileDir;
+        return batchPath + File.separator + filenum;
     }
     
     /**
@@ -195,10 +193,8 @@ public class CaptureDocumentPage {
      * File.lastModified yields 0 when the file is absent.
      */
     public long lastModified() {
-        long modified = 0;
         File fileItem = new File(getPageFileName());
-        modified = fileItem.lastModified();
-        return modified;
+        return fileItem.lastModified();
     }
 
     /**

@@ -11,8 +11,7 @@ public class DocumentTypes extends TreeMap<String, DocumentType> {
 	
 	@Override
 	public String toString() {
-		final String docTypes = "Document Types";
-		return docTypes;
+		return "Document Types";
 	}
 
 	/**

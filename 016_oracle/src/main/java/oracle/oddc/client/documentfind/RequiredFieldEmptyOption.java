@@ -54,8 +54,7 @@ public class RequiredFieldEmptyOption implements FindOption
     @Override
     public String getPersistentValue()
     {
-        String strValue = Boolean.toString(chkmnuReqFields.isSelected());
-        return strValue;
+        return Boolean.toString(chkmnuReqFields.isSelected());
     }
 
     @Override

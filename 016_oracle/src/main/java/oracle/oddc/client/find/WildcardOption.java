@@ -45,8 +45,7 @@ public class WildcardOption
 
   @Override
   public String getPersistentValue() {
-    String strValue = Boolean.toString(chkUseWildcards.isSelected());
-    return strValue;
+    return Boolean.toString(chkUseWildcards.isSelected());
   }
 
   @Override

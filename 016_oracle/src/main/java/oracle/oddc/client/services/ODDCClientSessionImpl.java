@@ -329,8 +329,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
 		
 		// The builder carries only the target's URI and query parameters; the filters add cookies
 		// and DC-Check when the request is sent.
-		Invocation.Builder builder = wr.request();
-		return builder;
+		return wr.request();
 	}
 	
 	/**

@@ -28,8 +28,7 @@ public final class Settings64BitDeserializer
             // Also rejects a null root, which resolves no class and so passes the stream's checks.
             if (object instanceof ProfileSettings)
             {
-                ProfileSettings serializableSettings = (ProfileSettings)object;
-                return serializableSettings;
+                return (ProfileSettings)object;
             }
             throw new InvalidClassException("Expected ProfileSettings root object.");
         }
