@@ -177,13 +177,13 @@ public class AboutForm extends CardPanel
 
     // Lay the components out on the panel.
     pnlMain.add(lblCaptureLogo,
-                new GridBagConstraints(2, 3, 1, 1, .45, 0.45 , 10, 1, new Insets(2, 4, 0, 0), 0, 0));
+                new GridBagConstraints(2, 3, 1, 1, .45, 0.45 , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 4, 0, 0), 0, 0));
     pnlMain.add(lblVersion,
-                new GridBagConstraints(2, 4, 1, 1, .45, 0.45 , 10, 1, new Insets(2, 6, 0, 0), 0, 0));
+                new GridBagConstraints(2, 4, 1, 1, .45, 0.45 , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 6, 0, 0), 0, 0));
     pnlMain.add(lblOITVersionClient,
-                new GridBagConstraints(2, 5, 1, 1, .45, 0.45 , 10, 1, new Insets(2, 6, 0, 0), 0, 0));
+                new GridBagConstraints(2, 5, 1, 1, .45, 0.45 , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 6, 0, 0), 0, 0));
     pnlMain.add(lblLoadedBundles,
-                new GridBagConstraints(2, 6, 1, 1, .45, 0.45 , 10, 1, new Insets(2, 6, 0, 0), 0, 0));
+                new GridBagConstraints(2, 6, 1, 1, .45, 0.45 , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 6, 0, 0), 0, 0));
 
     /*
      * Setup the bundles table.
@@ -214,7 +214,7 @@ public class AboutForm extends CardPanel
     tblBundles.setDefaultRenderer(Object.class, renderer);
     spBundles.getViewport().add(tblBundles, null);
     pnlMain.add(spBundles,
-                new GridBagConstraints(2, 7, 1, 1, .45, 0.45 , 10, 1, new Insets(2, 4, 0, 0), 0, 0));
+                new GridBagConstraints(2, 7, 1, 1, .45, 0.45 , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 4, 0, 0), 0, 0));
 
     /*
      * Setup the disclaimers textarea and scrollpane.
@@ -234,21 +234,21 @@ public class AboutForm extends CardPanel
     spDisclaimers.setMinimumSize(new Dimension(300, 100));
     spDisclaimers.setPreferredSize(new Dimension(400, 200));
     pnlMain.add(spDisclaimers,
-                new GridBagConstraints(2, 9, 1, 1, .45, 0.45 , 10, 1,
+                new GridBagConstraints(2, 9, 1, 1, .45, 0.45 , GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                                        new Insets(2, 6, 2, 0), 0, 0));
 
     // Add the OK button at the bottom of the GUI.
     pnlButtons.add(btnOk, null);
     // The button panel spans all three columns of row 11 in pnlMain.
-    pnlMain.add(pnlButtons, new GridBagConstraints(0, 11, 3, 1, .1, 0.1, 10, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+    pnlMain.add(pnlButtons, new GridBagConstraints(0, 11, 3, 1, .1, 0.1, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
     // Center the main panel on the form.
     this.add(spacer1,
-             new GridBagConstraints(0, 0, 1, 1, .45, 0.45 , 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+             new GridBagConstraints(0, 0, 1, 1, .45, 0.45 , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     this.add(pnlMain,
-             new GridBagConstraints(1, 1, 1, 1, .1, 0.1 , 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+             new GridBagConstraints(1, 1, 1, 1, .1, 0.1 , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
     this.add(spacer2,
-             new GridBagConstraints(2, 2, 1, 1, .45, 0.45 , 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+             new GridBagConstraints(2, 2, 1, 1, .45, 0.45 , GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
   }
 

@@ -2784,7 +2784,7 @@ public class BatchEditForm
 		lblDocumentProperties.setText("Document Properties:");
 		lblDocumentName.setText("{document name}");
 		// Font style 1 is Font.BOLD, so the document name is bold at 11 points.
-		lblDocumentName.setFont(new Font("Arial Unicode MS", 1, 11));
+		lblDocumentName.setFont(new Font("Arial Unicode MS", Font.BOLD, 11));
 		pnlDocPropertiesTitle.add(lblDocumentProperties, null);
 		pnlDocPropertiesTitle.add(lblDocumentName, null);
 		
@@ -3771,7 +3771,7 @@ public class BatchEditForm
 			// confirm the delete
 			String message = ResourceManager.getString("MSG_PROMPTDELETEPAGE");
 			// Any answer other than 0, the Yes option, leaves everything untouched.
-			if (0 != JOptionPane.showConfirmDialog(this, message, ResourceManager.getString("TXT_DELETEPAGETITLE"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
+			if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, message, ResourceManager.getString("TXT_DELETEPAGETITLE"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
 				// user pressed No ... bail
 				return;
 			}
@@ -4234,7 +4234,7 @@ public class BatchEditForm
                         if (processFailedReleaseBatch)
                         {
                             String message = ResourceManager.getString("MSG_RELEASE_FAILED_BATCHES");
-                            if (0 != JOptionPane.showConfirmDialog(this, message,
+                            if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, message,
                                 ResourceManager.getString("TXT_RELEASE_FAILED_BATCHES"),
                                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE))
                             {
@@ -4481,7 +4481,7 @@ public class BatchEditForm
                 String message = forAttachments ? ResourceManager.getString("MSG_PROMPTDELETEATTACHMENT")
                                                 : ResourceManager.getString("MSG_PROMPTDELETEDOCUMENT");
 
-                if(0 != JOptionPane.showConfirmDialog(this, message,
+                if(JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, message,
                                                       forAttachments ? ResourceManager.getString("TXT_DELETEATTACHMENTTITLE")
                                                                      : ResourceManager.getString("TXT_DELETEDOCUMENTTITLE"),
                                                       JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE))
@@ -4877,7 +4877,7 @@ public class BatchEditForm
                 rootPane.getGlassPane().setVisible(true);
                 // show message dialog
                 okayToDelete
-                        = 0 == JOptionPane.showConfirmDialog(this,
+                        = JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this,
                                         sMessage,
                                         ResourceManager.getString("TXT_DELETEBATCHESTITLE"), //NOI18N
                                         JOptionPane.YES_NO_OPTION,
@@ -10007,9 +10007,8 @@ public class BatchEditForm
 	            }
 	            if (dataEntered) {
 	                String message = ResourceManager.getString("MSG_CHANGEDOCTYPE");
-	                // showConfirmDialog returns 0 for YES_OPTION, so answering No or closing the
-	                // dialog both keep the old type.
-	                if (0 != JOptionPane.showConfirmDialog(getParentFrame(), message, ResourceManager.getString("TXT_CHANGEDOCTYPE"),
+	                // Answering No or closing the dialog both keep the old type.
+	                if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(getParentFrame(), message, ResourceManager.getString("TXT_CHANGEDOCTYPE"),
 	                                                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
 	                    changeDocumentType = false;
 	                }

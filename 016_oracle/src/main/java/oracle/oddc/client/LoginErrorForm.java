@@ -97,7 +97,7 @@ public class LoginErrorForm extends CardPanel {
     jPanel2.setBackground(new Color(0xCFDCEB));
     jPanel2.setLayout(new FlowLayout(FlowLayout.LEFT));
     // Style 1 is Font.BOLD.
-    jLabel1.setFont(new Font("Tahoma", 1, 11));
+    jLabel1.setFont(new Font("Tahoma", Font.BOLD, 11));
     jLabel1.setForeground(new Color(0x3E403D));
     jLabel1.setText("Log In Error");
     jPanel2.add(jLabel1);

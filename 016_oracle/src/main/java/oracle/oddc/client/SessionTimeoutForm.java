@@ -104,7 +104,7 @@ public class SessionTimeoutForm extends CardPanel {
 
         lblCaption.setName("lblSessTimeoutCaption");
         lblCaption.setText("Warning"); 
-        lblCaption.setFont(new Font("Arial Unicode MS", 1, 13));
+        lblCaption.setFont(new Font("Arial Unicode MS", Font.BOLD, 13));
         
         messageScrollPane = new JScrollPane(txtMessage,JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         messageScrollPane.setPreferredSize( new Dimension(500, 80) );
