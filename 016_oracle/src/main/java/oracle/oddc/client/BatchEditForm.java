@@ -4533,13 +4533,13 @@ public class BatchEditForm
                 {
                     if (forAttachments)
                     {
-                        AttachmentRemoveEvent event = new AttachmentRemoveEvent(2,
+                        AttachmentRemoveEvent event = new AttachmentRemoveEvent(AttachmentRemoveEvent.EVENTTYPE_DELETE,
                             (List)docs);
                         CaptureStateManager.getClientExtension().AttachmentRemoved(event);
                     }
                     else
                     {
-                        DocumentRemoveEvent event = new DocumentRemoveEvent(2, docs);
+                        DocumentRemoveEvent event = new DocumentRemoveEvent(DocumentRemoveEvent.EVENTTYPE_DELETE, docs);
                         CaptureStateManager.getClientExtension().DocumentRemoved(event);
                     }
                 }
@@ -4568,7 +4568,7 @@ public class BatchEditForm
                 {
                     List<CaptureDocument> docs = new ArrayList<CaptureDocument>();
                     docs.add(doc);
-                    DocumentRemoveEvent event = new DocumentRemoveEvent(1,
+                    DocumentRemoveEvent event = new DocumentRemoveEvent(DocumentRemoveEvent.EVENTTYPE_REMOVE,
                         docs, toDocument);
                     CaptureStateManager.getClientExtension().DocumentRemoved(event);
                 }

@@ -54,6 +54,7 @@ import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 
+import oracle.oddc.client.data.CaptureBatch;
 import oracle.oddc.client.data.CaptureBatchStatus;
 import oracle.oddc.client.data.ClientProfile;
 import oracle.oddc.client.help.HelpConstants;
@@ -593,10 +594,10 @@ public class BatchSearchDialog extends JDialog implements HelpConstants {
 		Integer filterState = clientProfile.getBatchFilterState();
 		List<BatchStateItem> states = new ArrayList<BatchStateItem>();
 		// Each state ID is a separate bit, so several states combine into one mask by OR.
-		states.add(new BatchStateItem(1, ResourceManager.getString("TXT_BATCHSTATE_READY")));
-		states.add(new BatchStateItem(2, ResourceManager.getString("TXT_BATCHSTATE_LOCKED")));
-		states.add(new BatchStateItem(16, ResourceManager.getString("TXT_BATCHSTATE_ERROR")));
-		states.add(new BatchStateItem(32, ResourceManager.getString("TXT_BATCHSTATE_PROCESSING")));
+		states.add(new BatchStateItem(CaptureBatch.BATCH_ENTITY_STATE_READY, ResourceManager.getString("TXT_BATCHSTATE_READY")));
+		states.add(new BatchStateItem(CaptureBatch.BATCH_ENTITY_STATE_LOCKED, ResourceManager.getString("TXT_BATCHSTATE_LOCKED")));
+		states.add(new BatchStateItem(CaptureBatch.BATCH_ENTITY_STATE_ERROR, ResourceManager.getString("TXT_BATCHSTATE_ERROR")));
+		states.add(new BatchStateItem(CaptureBatch.BATCH_ENTITY_STATE_PROCESSING, ResourceManager.getString("TXT_BATCHSTATE_PROCESSING")));
 		Integer selectionInfoBatchState = selectionInfo.getState();
 		for (BatchStateItem stateItem : states) {
 			// a filter state of 0 allows every batch state

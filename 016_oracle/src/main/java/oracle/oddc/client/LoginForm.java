@@ -76,7 +76,7 @@ public class LoginForm extends CardPanel implements FocusListener {
         lblPassword.setText(ResourceManager.getString("LBL_PASSWORD"));
         lblUserID.setText(ResourceManager.getString("LBL_USERID"));
 
-        txtUserID.setDocument(new TextFieldDocument(-1, 0, 0));
+        txtUserID.setDocument(new TextFieldDocument(-1, TextFieldDocument.DATATYPE_ANY, TextFieldDocument.CASE_NOCHANGE));
         // Both fields share one focus handler; JPasswordField is a JTextField, so focusGained
         // selects the contents of either.
         txtPassword.addFocusListener(this);

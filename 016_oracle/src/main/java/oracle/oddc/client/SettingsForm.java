@@ -407,7 +407,7 @@ public class SettingsForm extends CardPanel implements HelpConstants {
         txtDefaultServerURL.setColumns(17);
         // Replaces the field's document, so any text it held is dropped; loadSettings fills the
         // field afterwards.
-        txtDefaultServerURL.setDocument(new TextFieldDocument(100, 0));
+        txtDefaultServerURL.setDocument(new TextFieldDocument(100, TextFieldDocument.DATATYPE_ANY));
         pnlMisc1.add(txtDefaultServerURL, new GridBagConstraints(2, 9, 1, 1, 0.0, 0.0
                 ,GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(2, 0, 0, 0), 28, 0));
         lblDefaultServerDemoURL.setName("lblDefaultServerDemoURL");
@@ -437,7 +437,7 @@ public class SettingsForm extends CardPanel implements HelpConstants {
         txtBlankByteThreshold.setColumns(7);
         // Installing this document replaces the one holding the "0" set just above; loadSettings
         // writes the stored threshold afterwards.
-        txtBlankByteThreshold.setDocument(new TextFieldDocument(9, 2));
+        txtBlankByteThreshold.setDocument(new TextFieldDocument(9, TextFieldDocument.DATATYPE_DIGITS));
         pnlMinBytes.add(txtBlankByteThreshold, null);
         lblBlankByteThreshold2.setName("lblBlankByteThreshold2");
         lblBlankByteThreshold2.setText("(0 uses profile's setting)");
