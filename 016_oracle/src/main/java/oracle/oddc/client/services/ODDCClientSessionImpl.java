@@ -457,10 +457,10 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	try {
     		// call service
     		ble = getBuilder(resource.path("createBatch")
-    							.queryParam("workstationID", (Object) workstationID)
-    							.queryParam("profileID", (Object) profileID)
-    							.queryParam("workspaceID", (Object) workspaceID)
-    							.queryParam("batchName", (Object) batchName)).post(Entity.text(""), BatchLockEntity.class );
+    							.queryParam("workstationID", workstationID)
+    							.queryParam("profileID", profileID)
+    							.queryParam("workspaceID", workspaceID)
+    							.queryParam("batchName", batchName)).post(Entity.text(""), BatchLockEntity.class );
     	}catch( WebApplicationException wae ) {
     		// Status 405 is given its own exception; any other status, including 404, is turned
     		// into a CaptureException built from the response body.
@@ -498,8 +498,8 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		 // wrapped by the factory and sent as text/xml, and the reply is read as a plain
     		 // String ID.
     		 docID = getBuilder(resource.path("createDocument")
-    				 				.queryParam("batchLockID", (Object) batchLockID)
-    				 				.queryParam("insertionPoint", (Object) Integer.toString(insertionPoint) ))
+    				 				.queryParam("batchLockID", batchLockID)
+    				 				.queryParam("insertionPoint", Integer.toString(insertionPoint) ))
     				 						.post( Entity.entity(factory.createDocumentEntity(doc), MediaType.TEXT_XML_TYPE), String.class );
     	 }catch( WebApplicationException wae ) {
      		// 405 becomes BatchLockException; any other HTTP error becomes CaptureException.
@@ -531,7 +531,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		 // POSTs an empty body with only the lock ID; the service returns the new item, which
     		 // the javadoc describes as uninitialized.
     		 bie = getBuilder(resource.path("createItem")
-    				 				.queryParam("batchLockID", (Object) batchLockID)).post(Entity.text(""), BatchItemEntity.class);
+    				 				.queryParam("batchLockID", batchLockID)).post(Entity.text(""), BatchItemEntity.class);
     		 
     	 }catch( WebApplicationException wae ) {
       		// The usual split: 405 becomes BatchLockException, everything else CaptureException.
@@ -563,8 +563,8 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		 // PUTs the item as XML with the lock and page IDs as query parameters. The reply
     		 // body is read as text and discarded.
     		 getBuilder(resource.path("updateLinkedItemToDocumentPage")
-    				 		.queryParam("batchLockID", (Object) batchLockID)
-    				 		.queryParam("documentPageID", (Object) documentPageID))
+    				 		.queryParam("batchLockID", batchLockID)
+    				 		.queryParam("documentPageID", documentPageID))
     				 			.put(Entity.entity(factory.createBatchItemEntity(bie), MediaType.TEXT_XML_TYPE), String.class);
     	 }catch( WebApplicationException wae ) {
      		// A WebApplicationException raised by the call is split on 405 as in the other
@@ -590,7 +590,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	 try {
     		 // An HTTP DELETE with the lock ID as its only parameter.
     		 getBuilder(resource.path("deleteBatch")
-    				 		.queryParam("batchLockID", (Object) batchLockID)).delete(String.class);
+    				 		.queryParam("batchLockID", batchLockID)).delete(String.class);
     		 
     	 }catch( WebApplicationException wae ) {
      		// 405 becomes BatchLockException; other statuses become CaptureException.
@@ -635,7 +635,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
             // PUTs the wrapper with the computer name as a query parameter and reads back another
             // StringListWrapper.
             StringListWrapper wrapperIDs = getBuilder(resource.path("deleteBatches")
-            								  .queryParam("computerName", (Object) computerName))
+            								  .queryParam("computerName", computerName))
             									  .put(Entity.entity(factory.createStringListWrapper(wrapper), MediaType.TEXT_XML_TYPE),
             											  StringListWrapper.class );
     		// The returned strings are the list the service chose to send back, which may differ
@@ -664,8 +664,8 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	 try {
     		 // DELETE with the lock and item IDs as query parameters.
     		 getBuilder(resource.path("deleteBatchItem")
-    				 		.queryParam("batchLockID", (Object) batchLockID)
-    				 		.queryParam("itemID", (Object) itemID)).delete(String.class);											
+    				 		.queryParam("batchLockID", batchLockID)
+    				 		.queryParam("itemID", itemID)).delete(String.class);											
     		 
     	 }catch( WebApplicationException wae ) {
      		// 405 becomes BatchLockException; all other statuses become CaptureException.
@@ -691,8 +691,8 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	 try {
     		 // DELETE addressed by lock ID and document ID.
     		 getBuilder(resource.path("deleteDocument")
-    				 		.queryParam("batchLockID", (Object) batchLockID)
-    				 		.queryParam("documentID", (Object) documentID)).delete(String.class);											
+    				 		.queryParam("batchLockID", batchLockID)
+    				 		.queryParam("documentID", documentID)).delete(String.class);											
     		 
     	 }catch( WebApplicationException wae ) {
      		// 405 becomes BatchLockException; other statuses become CaptureException.
@@ -721,7 +721,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	try {
     		// Read-only lookup: a GET, so the request filter adds no DC-Check header.
     		be = getBuilder(resource.path("findBatchByID")
-    				 				.queryParam("id", (Object) id)).get(BatchEntity.class);
+    				 				.queryParam("id", id)).get(BatchEntity.class);
     	}catch( WebApplicationException wae ) {
     		// Lookups do not check for 405; every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -748,7 +748,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	try {
     		// A GET keyed by the profile ID, parsed as a Profile.
     		profile = getBuilder(resource.path("findProfileByID")
-    				 				.queryParam("id", (Object) id)).get(Profile.class);
+    				 				.queryParam("id", id)).get(Profile.class);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -776,10 +776,10 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		// PUTs an empty body. documentPage is sent through toString, so a null page index
     		// throws NullPointerException, which is reported as CaptureException.
     		pageEntity = getBuilder(resource.path("linkItemToDocument")
-        								    .queryParam("batchLockID", (Object) batchLockID)
-					 						.queryParam("itemID", (Object) itemID)
-					 						.queryParam("documentID", (Object) documentID)
-					 						.queryParam("documentPage", (Object) documentPage.toString()))
+        								    .queryParam("batchLockID", batchLockID)
+					 						.queryParam("itemID", itemID)
+					 						.queryParam("documentID", documentID)
+					 						.queryParam("documentPage", documentPage.toString()))
 					 											.put(Entity.text(""), DocumentPageEntity.class);
     	}catch( WebApplicationException wae ) {
     		// Although this takes a lock ID, 405 is not singled out here; every HTTP error becomes
@@ -814,7 +814,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<BatchItemEntity>> gt = new GenericType<List<BatchItemEntity>>(){};
     		// GET with the batch ID as the only parameter.
     		lockEntities = getBuilder(resource.path("loadBatchItems")
-    				 										.queryParam("batchID", (Object) batchID)).get(gt);
+    				 										.queryParam("batchID", batchID)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -849,9 +849,9 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		// The bit flag goes as its decimal value, for example 6 becomes "6"; how the bits are
     		// read is up to the service.
     		batches = getBuilder(resource.path("loadBatches")
-				 										.queryParam("workspaceID", (Object) workspaceID)
-				 										.queryParam("maxBatches", (Object) maxBatches.toString())
-				 										.queryParam("stateFlag", (Object) stateFlag.toString())).get(gt);
+				 										.queryParam("workspaceID", workspaceID)
+				 										.queryParam("maxBatches", maxBatches.toString())
+				 										.queryParam("stateFlag", stateFlag.toString())).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -886,9 +886,9 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<BatchEntity>> gt = new GenericType<List<BatchEntity>>() {};
     		// A null maxBatches or stateFlag fails in toString and becomes CaptureException.
     		batches = getBuilder(resource.path("loadBatchesByUser")
-				 										.queryParam("workspaceID", (Object) workspaceID)
-				 										.queryParam("maxBatches", (Object) maxBatches.toString())
-				 										.queryParam("stateFlag", (Object) stateFlag.toString())).get(gt);
+				 										.queryParam("workspaceID", workspaceID)
+				 										.queryParam("maxBatches", maxBatches.toString())
+				 										.queryParam("stateFlag", stateFlag.toString())).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -921,10 +921,10 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<BatchEntity>> gt = new GenericType<List<BatchEntity>>() {};
     		// Four query parameters; the two Integer values are sent as decimal strings.
     		batches = getBuilder(resource.path("loadBatchesByUserAndWorkstation")
-    												.queryParam("workspaceID", (Object) workspaceID)
-    												.queryParam("workstationID", (Object) workstationID)
-    												.queryParam("maxBatches", (Object) maxBatches.toString())
-    												.queryParam("stateFlag", (Object) stateFlag.toString())).get(gt);
+    												.queryParam("workspaceID", workspaceID)
+    												.queryParam("workstationID", workstationID)
+    												.queryParam("maxBatches", maxBatches.toString())
+    												.queryParam("stateFlag", stateFlag.toString())).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -951,7 +951,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<DbSearchFieldEntity>> gt = new GenericType<List<DbSearchFieldEntity>>() {};
     		// GET with the search ID as the only parameter.
     		searchFieldEntities = getBuilder(resource.path("loadDBSearchFields").
-					 										queryParam("searchID", (Object) searchID)).get(gt);
+					 										queryParam("searchID", searchID)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -977,7 +977,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	try {
     		// Returns a single entity, unlike loadDBSearchProfiles, which returns a list.
     		searchProfile = getBuilder(resource.path("loadDBSearchProfile")
-    				 										.queryParam("searchID", (Object) searchID)).get(DbSearchEntity.class);
+    				 										.queryParam("searchID", searchID)).get(DbSearchEntity.class);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -1004,7 +1004,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<DbSearchEntity>> gt = new GenericType<List<DbSearchEntity>>() {};
     		// GET scoped to a workspace.
     		searchEntities = getBuilder(resource.path("loadDBSearchProfiles")
-    													.queryParam("workspaceID", (Object) workspaceID)).get(gt);
+    													.queryParam("workspaceID", workspaceID)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -1033,7 +1033,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<DocumentPageEntity>> gt = new GenericType<List<DocumentPageEntity>>() {};
     		// GET with the document ID.
     		pageEntities = getBuilder(resource.path("loadDocumentPages")
-    												.queryParam("documentID", (Object) documentID)).get(gt);
+    												.queryParam("documentID", documentID)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -1061,7 +1061,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<DocumentEntity>> gt = new GenericType<List<DocumentEntity>>() {};
     		// GET with the batch ID.
     		documentEntities = getBuilder(resource.path("loadDocuments")
-    												.queryParam("batchID", (Object) batchID)).get(gt);
+    												.queryParam("batchID", batchID)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -1090,7 +1090,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		// GET with the workspace ID; loadDocumentTypeIndexDefinitions narrows the same data to
     		// one document type.
     		indexes = getBuilder( resource.path("loadIndexDefinitions")
-				 										.queryParam("workspaceID", (Object) workspaceID)).get(gt);
+				 										.queryParam("workspaceID", workspaceID)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -1120,7 +1120,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		// GET with the computer name only; compare loadLockedBatchesByUserAndComputerName,
     		// which uses its own endpoint.
     		lockEntities = getBuilder(resource.path("loadLockedBatchesByComputerName")
-    				 											.queryParam("computerName", (Object) computerName)).get(gt);
+    				 											.queryParam("computerName", computerName)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -1177,7 +1177,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		// Same parameter as loadLockedBatchesByComputerName but a different endpoint, which
     		// the javadoc ties to the current user.
     		lockEntities = getBuilder(resource.path("loadLockedBatchesByUserAndComputerName")
-    												.queryParam("computerName", (Object) computerName)).get(gt);
+    												.queryParam("computerName", computerName)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -1210,7 +1210,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<PickListEntity>> gt = new GenericType<List<PickListEntity>> () {};
     		// GET with the pick list source ID.
     		picklists = getBuilder(resource.path("loadPickLists")
-    												.queryParam("pickListSourceID", (Object) pickListSourceID)).get(gt);
+    												.queryParam("pickListSourceID", pickListSourceID)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// 417 becomes PickListDriverException carrying the server's driver error text; other
     		// statuses become CaptureException.
@@ -1241,7 +1241,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<PickListLinkProfileEntity>>gt = new GenericType<List<PickListLinkProfileEntity>>() {};
     		// GET with the workspace ID.
     		profiles = getBuilder(resource.path("loadPickListLinkProfiles")
-    												.queryParam("workspaceID", (Object) workspaceID)).get(gt);
+    												.queryParam("workspaceID", workspaceID)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException, with no 417 check here.
     		throw buildCaptureException( wae );
@@ -1267,7 +1267,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<PickListSourceEntity>> gt = new GenericType<List<PickListSourceEntity>>() {};
     		// GET with the workspace ID.
     		sources = getBuilder(resource.path("loadPickListSources")
-    											.queryParam("workspaceID", (Object) workspaceID)).get(gt);
+    											.queryParam("workspaceID", workspaceID)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -1301,8 +1301,8 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<PickListItemEntity>>gt = new GenericType<List<PickListItemEntity>>() {};
     		// Both the source and the pick list IDs are needed to address the items.
     		items = getBuilder(resource.path("loadPickListItems")
-    												.queryParam("sourceID", (Object) sourceID)
-    												.queryParam("pickListID", (Object) pickListID)).get(gt);
+    												.queryParam("sourceID", sourceID)
+    												.queryParam("pickListID", pickListID)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// 417 becomes PickListDriverException; any other status becomes CaptureException.
     		int statusCode = wae.getResponse().getStatus();
@@ -1332,7 +1332,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<PickListLinkEntity>> gt = new GenericType<List<PickListLinkEntity>>() {};
     		// GET with the pick list link profile ID.
     		links = getBuilder(resource.path("loadPickListProfileLinks")
-    												.queryParam("profileID",(Object) profileID)).get(gt);
+    												.queryParam("profileID",profileID)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -1414,8 +1414,8 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		// PUTs an empty body with the batch ID and computer name; the reply is the new lock,
     		// whose ID the lock-scoped methods then take as batchLockID.
     		ble = getBuilder(resource.path("lockBatch")
-    											.queryParam("batchID", (Object) batchID)
-    											.queryParam("computerName", (Object) computerName))
+    											.queryParam("batchID", batchID)
+    											.queryParam("computerName", computerName))
     																.put(Entity.text(""), BatchLockEntity.class);
     	}catch( WebApplicationException wae ) {
     		// 405 becomes BatchLockException, the exception used for lock errors; other statuses
@@ -1447,7 +1447,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	try {
     		// PUTs the batch as XML under the lock; the reply body is read as text and discarded.
     		getBuilder(resource.path("persistBatch")
-    						.queryParam("batchLockID", (Object) batchLockID))
+    						.queryParam("batchLockID", batchLockID))
     	        .put(Entity.entity(factory.createBatchEntity(be), MediaType.TEXT_XML_TYPE), String.class);
     	}catch( WebApplicationException wae ) {
     		// 405 becomes BatchLockException; other statuses become CaptureException.
@@ -1504,7 +1504,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	try {
     		// The item goes as XML, with the lock ID as a query parameter.
     		bie = getBuilder(resource.path("persistBatchItem")
-    											.queryParam("batchLockID", (Object) batchLockID))
+    											.queryParam("batchLockID", batchLockID))
     									.put(Entity.entity(factory.createBatchItemEntity(entity), MediaType.TEXT_XML_TYPE), BatchItemEntity.class);
     	}catch( WebApplicationException wae ) {
     		// 405 becomes BatchLockException; other statuses become CaptureException.
@@ -1533,8 +1533,8 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		// PUTs an empty body with the lock and page IDs; the reply body is read as text and
     		// discarded.
     		getBuilder(resource.path("unlinkDocumentPage")
-    				 				.queryParam("batchLockID", (Object) batchLockID)
-    				 				.queryParam("documentPageID", (Object) documentPageID)).put(Entity.text(""), String.class);
+    				 				.queryParam("batchLockID", batchLockID)
+    				 				.queryParam("documentPageID", documentPageID)).put(Entity.text(""), String.class);
     	}catch( WebApplicationException wae ) {
     		// 405 becomes BatchLockException; other statuses become CaptureException.
     		int statusCode = wae.getResponse().getStatus();
@@ -1560,7 +1560,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	 try {
     		 // PUTs the document as XML under the lock; the reply body is read as text and discarded.
     		 getBuilder( resource.path("persistDocument")
-    						     .queryParam("batchLockID", (Object) batchLockID))
+    						     .queryParam("batchLockID", batchLockID))
     	     				  .put( Entity.entity(factory.createDocumentEntity(document), MediaType.TEXT_XML_TYPE), String.class);
     	 }catch( WebApplicationException wae ) {
      		// No status check; the body-based CaptureException is thrown directly.
@@ -1589,8 +1589,8 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<DbReturnFieldEntity>> gt = new GenericType<List<DbReturnFieldEntity>>() {};
     		// GET with both values as query parameters.
     		fields = getBuilder(resource.path("loadDBReturnFields")
-    												.queryParam("searchID", (Object) searchID)
-    												.queryParam("searchFieldName", (Object) searchFieldName)).get(gt);
+    												.queryParam("searchID", searchID)
+    												.queryParam("searchFieldName", searchFieldName)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -1642,15 +1642,15 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		// The other values are passed as given; note that the limit is sent under the name
     		// "maxResults", not "maxRows".
     		results = getBuilder(resource.path("execDBSearch")
-    					.queryParam("searchID", (Object) searchID)
-    					.queryParam("fieldID", (Object) fieldID)
-    					.queryParam("value", (Object) encodedValue)
-    					.queryParam("exactMatch", (Object) exactMatch.toString())
-    					.queryParam("primarySortField", (Object) primarySortField)
-    					.queryParam("primarySortOrder", (Object) priSortOrder)
-    					.queryParam("secondarySortField", (Object) secondarySortField)
-    					.queryParam("secondarySortOrder", (Object) secSortOrder)
-    					.queryParam("maxResults", (Object) maxRows.toString())).get(DbSearchResults.class);
+    					.queryParam("searchID", searchID)
+    					.queryParam("fieldID", fieldID)
+    					.queryParam("value", encodedValue)
+    					.queryParam("exactMatch", exactMatch.toString())
+    					.queryParam("primarySortField", primarySortField)
+    					.queryParam("primarySortOrder", priSortOrder)
+    					.queryParam("secondarySortField", secondarySortField)
+    					.queryParam("secondarySortOrder", secSortOrder)
+    					.queryParam("maxResults", maxRows.toString())).get(DbSearchResults.class);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -1674,7 +1674,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	try {
     		// PUTs an empty body with the lock ID; the reply body is read as text and discarded.
     		getBuilder(resource.path("testLock")
-    				.queryParam("batchLockID", (Object) batchLockID)).put(Entity.text(""), String.class);
+    				.queryParam("batchLockID", batchLockID)).put(Entity.text(""), String.class);
     	}catch( WebApplicationException wae ) {
     		// 405 becomes BatchLockException, the case the javadoc describes; other statuses
     		// become CaptureException.
@@ -1706,7 +1706,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<ExtensionProfileEntityDTO>> gt = new GenericType<List<ExtensionProfileEntityDTO>>() {};
     		// GET with the profile ID.
     		profiles = getBuilder(resource.path("loadExtensionProfiles")
-										.queryParam("profileID", (Object) profileID)).get(gt);
+										.queryParam("profileID", profileID)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -1775,9 +1775,9 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		// List<JAXBElement<DocumentPageEntity>> type reaches the message writer despite
     		// erasure.
     		StringListWrapper wrapper = getBuilder( resource.path("moveDocumentPages")
-    									.queryParam("batchLockID", (Object) batchLockID)
-    									.queryParam("destDocID", (Object) destDocID)
-    									.queryParam("insertionPoint", (Object) insertionPoint.toString()))
+    									.queryParam("batchLockID", batchLockID)
+    									.queryParam("destDocID", destDocID)
+    									.queryParam("insertionPoint", insertionPoint.toString()))
     									.put(Entity.entity( new GenericEntity<List<JAXBElement<DocumentPageEntity>>>(elementPages){}, MediaType.TEXT_XML_TYPE),
     																				StringListWrapper.class);
     		// The reply is a StringListWrapper; its strings are returned as-is.
@@ -1827,9 +1827,9 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		 // GenericEntity carries the list's generic type to the writer; the destination and
     		 // insertion point go as query parameters.
     		 newPages = getBuilder( resource.path("copyDocumentPages")
-    												.queryParam("batchLockID", (Object) batchLockID)
-											 		.queryParam("destDocID", (Object) destDocID)
-											 		.queryParam("insertionPoint", (Object) insertionPoint.toString()))
+    												.queryParam("batchLockID", batchLockID)
+											 		.queryParam("destDocID", destDocID)
+											 		.queryParam("insertionPoint", insertionPoint.toString()))
 											 .put(Entity.entity(new GenericEntity<List<JAXBElement<DocumentPageEntity>>>(elementPages){},
 											 MediaType.TEXT_XML_TYPE), gt);
     	 }catch( WebApplicationException wae ) {
@@ -1865,7 +1865,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		 }
     		 // PUTs the wrapped pages under the lock; the reply body is read as text and discarded.
     		 getBuilder(resource.path("deleteDocumentPages")
-    				 		.queryParam("batchLockID", (Object) batchLockID))
+    				 		.queryParam("batchLockID", batchLockID))
     				 		.put( Entity.entity( new GenericEntity<List<JAXBElement<DocumentPageEntity>>>(elementPages){},
     				 		MediaType.TEXT_XML_TYPE), String.class);
     	 }catch( WebApplicationException wae ) {
@@ -1913,9 +1913,9 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		// POSTs the wrapper as XML; insertion point and the renumber flag go as decimal and
     		// "true"/"false" strings. The reply body is read as text and discarded.
     		getBuilder( resource.path("createDocuments")
-    							.queryParam("batchLockID", (Object) batchLockID)
-								.queryParam("insertionPoint", (Object) Integer.toString(insertionPoint))
-								.queryParam("reNumberFirstDocument", (Object) Boolean.toString(reNumberFirstDocument)))
+    							.queryParam("batchLockID", batchLockID)
+								.queryParam("insertionPoint", Integer.toString(insertionPoint))
+								.queryParam("reNumberFirstDocument", Boolean.toString(reNumberFirstDocument)))
 							 .post(Entity.entity(factory.createDocumentDataWrapper(wrapper), MediaType.TEXT_XML_TYPE), String.class);
     		
     	}catch( WebApplicationException wae ) {
@@ -1961,10 +1961,10 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		// The renumber flag is sent as "reNumberFirstAttachment", and parentDocID names the
     		// owning document.
     		getBuilder( resource.path("createDocumentAttachments")
-    							.queryParam("batchLockID", (Object) batchLockID)
-								.queryParam("insertionPoint", (Object) Integer.toString(insertionPoint))
-								.queryParam("reNumberFirstAttachment", (Object) Boolean.toString(reNumberFirstAttachment))
-								.queryParam("parentDocID", (Object) parentDocID))
+    							.queryParam("batchLockID", batchLockID)
+								.queryParam("insertionPoint", Integer.toString(insertionPoint))
+								.queryParam("reNumberFirstAttachment", Boolean.toString(reNumberFirstAttachment))
+								.queryParam("parentDocID", parentDocID))
 							 .post(Entity.entity(factory.createDocumentDataWrapper(wrapper), MediaType.TEXT_XML_TYPE), String.class);
     		
     	}catch( WebApplicationException wae ) {
@@ -2001,7 +2001,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		 wrapper.setStringList(stringList);
     		 // PUTs the wrapper under the lock; the reply body is read as text and discarded.
     		 getBuilder(resource.path("deleteDocuments")
-    				 		.queryParam("batchLockID", (Object) batchLockID))
+    				 		.queryParam("batchLockID", batchLockID))
     				 		.put( Entity.entity(factory.createStringListWrapper(wrapper), MediaType.TEXT_XML_TYPE), String.class);
     	 }catch( WebApplicationException wae ) {
       		// 405 becomes BatchLockException; other statuses become CaptureException.
@@ -2038,9 +2038,9 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
    		 		elementItems.add(factory.createBatchItemEntity(bie));
    		 	}
    		 	getBuilder(resource.path("insertItemsIntoDocument")
-   				 		.queryParam("batchLockID", (Object) batchLockID)
-   				 		.queryParam("docID", (Object) docID)
-   				 		.queryParam("insertionPoint", (Object) insertionPoint.toString()))
+   				 		.queryParam("batchLockID", batchLockID)
+   				 		.queryParam("docID", docID)
+   				 		.queryParam("insertionPoint", insertionPoint.toString()))
    				 .put( Entity.entity(new GenericEntity<List<JAXBElement<BatchItemEntity>>>(elementItems){}, MediaType.TEXT_XML_TYPE), String.class);
    	 }catch( WebApplicationException wae ) {
       		// 405 becomes BatchLockException; other statuses become CaptureException.
@@ -2076,10 +2076,10 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		// PUTs an empty body; the break point is sent as a decimal string, and the new
     		// document comes back as the reply.
     		documentEntity = getBuilder(resource.path("splitDocument")
-    				 		.queryParam("batchLockID", (Object) batchLockID)
-    				 		.queryParam("sourceDocID", (Object) sourceDocID)
-    				 		.queryParam("docBreakPoint", (Object) docBreakPoint.toString())
-    				 		.queryParam("newDocTitle", (Object) newDocTitle)).put(Entity.text(""), DocumentEntity.class);
+    				 		.queryParam("batchLockID", batchLockID)
+    				 		.queryParam("sourceDocID", sourceDocID)
+    				 		.queryParam("docBreakPoint", docBreakPoint.toString())
+    				 		.queryParam("newDocTitle", newDocTitle)).put(Entity.text(""), DocumentEntity.class);
     	}catch( WebApplicationException wae ) {
       		// 405 becomes BatchLockException; other statuses become CaptureException.
       		int statusCode = wae.getResponse().getStatus();
@@ -2108,7 +2108,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	try {
     		// A GET, so no DC-Check header is added.
     		strNumber = getBuilder(resource.path("getNextBatchItemNumber")
-    			 		.queryParam("batchLockID",(Object) batchLockID)).get(String.class);
+    			 		.queryParam("batchLockID",batchLockID)).get(String.class);
     		// parseInt accepts an optional sign and digits only; a body such as "12" gives 12,
     		// while " 12" or an empty body throws NumberFormatException, which is reported as
     		// CaptureException.
@@ -2172,9 +2172,9 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	try {
     		// The reply is the batch as it stands after the release.
     		be = getBuilder(resource.path("releaseBatch")
-    							.queryParam("batchLockID", (Object) batchLockID)
-	    						.queryParam("batchProcessID", (Object) batchProcessID)
-	    						.queryParam("batchProcessJobID", (Object) batchProcessJobID)).
+    							.queryParam("batchLockID", batchLockID)
+	    						.queryParam("batchProcessID", batchProcessID)
+	    						.queryParam("batchProcessJobID", batchProcessJobID)).
     							put(Entity.text(""), BatchEntity.class);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error, 405 included, becomes CaptureException here.
@@ -2220,9 +2220,9 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
 			// PUTs the IDs with computer, processor and job IDs as query parameters; the reply is
 			// the list of released batches.
 			batches = getBuilder( resource.path("releaseFailedBatch")
-										.queryParam("computerName", (Object) computerName)
-										.queryParam("processorID", (Object) processorID)
-										.queryParam("jobID", (Object) jobID))
+										.queryParam("computerName", computerName)
+										.queryParam("processorID", processorID)
+										.queryParam("jobID", jobID))
 										.put( Entity.entity(factory.createStringListWrapper(wrapper), MediaType.TEXT_XML_TYPE), gt);
 			
 		}catch( WebApplicationException wae ) {
@@ -2264,7 +2264,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		GenericType<List<DocumentTypeEntity>> gt = new GenericType<List<DocumentTypeEntity>>() {};
     		// GET with the workspace ID.
     		documentTypes = getBuilder(resource.path("loadDocumentTypes")
-					 											.queryParam("workspaceID", (Object) workspaceID)).get(gt);
+					 											.queryParam("workspaceID", workspaceID)).get(gt);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
@@ -2292,7 +2292,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
      	try {
      		// GET with the workspace ID.
      		entity = getBuilder(resource.path("loadWorkspace")
-     				 		.queryParam("workspaceID", (Object) workspaceID)).get(CaptureWorkspaceEntity.class);
+     				 		.queryParam("workspaceID", workspaceID)).get(CaptureWorkspaceEntity.class);
      	}catch( WebApplicationException wae ) {
      		// Every HTTP error becomes CaptureException.
      		throw buildCaptureException( wae );
@@ -2349,8 +2349,8 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     		 GenericType<List<IndexDefinitionEntity>> gt = new GenericType<List<IndexDefinitionEntity>>() {}; 
     	    	// GET with the workspace and document type IDs.
     	    	indexes = getBuilder(resource.path("loadDocumentTypeIndexDefinitions")
-    									.queryParam("workspaceID", (Object) workspaceID)
-    									.queryParam("documentTypeID", (Object) documentTypeID)).get(gt);
+    									.queryParam("workspaceID", workspaceID)
+    									.queryParam("documentTypeID", documentTypeID)).get(gt);
     	 }catch( WebApplicationException wae ) {
      		// Every HTTP error becomes CaptureException.
      		throw buildCaptureException( wae );
@@ -2467,10 +2467,10 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
 			// POSTs the page IDs. The flag and copy count go as strings, for example 2 copies
 			// becomes "2". The reply holds the new document entities.
 			documentEntities = getBuilder( resource.path("duplicateDocument")
-												.queryParam("batchLockID", (Object) batchLockID)
-												.queryParam("documentID", (Object) documentID)
-												.queryParam("copyMetaData", (Object) Boolean.toString(copyMetaData))
-												.queryParam("numberOfCopies", (Object) Integer.toString(numberOfCopies)))
+												.queryParam("batchLockID", batchLockID)
+												.queryParam("documentID", documentID)
+												.queryParam("copyMetaData", Boolean.toString(copyMetaData))
+												.queryParam("numberOfCopies", Integer.toString(numberOfCopies)))
 												.post( Entity.entity(factory.createStringListWrapper(wrapper), MediaType.TEXT_XML_TYPE), gt);
 		}catch( WebApplicationException wae ) {
 			// Although BatchLockException is declared, every HTTP error here becomes
@@ -2503,8 +2503,8 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
 			GenericType<List<DocumentAttachmentTypeEntity>> gt = new GenericType<List<DocumentAttachmentTypeEntity>>() {};
 			// GET with the workspace and document type IDs.
 			attachmentTypes = getBuilder(resource.path("loadDocumentTypeAttachmentTypes")
-					 											.queryParam("workspaceID", (Object) workspaceID)
-					 											.queryParam("documentTypeID", (Object) documentTypeID) ).get(gt);
+					 											.queryParam("workspaceID", workspaceID)
+					 											.queryParam("documentTypeID", documentTypeID) ).get(gt);
 		}catch( WebApplicationException wae ) {
 			// Every HTTP error becomes CaptureException.
 			throw buildCaptureException( wae );
@@ -2577,7 +2577,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	try {
     		// GET whose reply is the batch's lock entity.
     		ble = getBuilder(resource.path("findBatchLock")
-    								.queryParam("batchID", (Object) batchID)).get(BatchLockEntity.class );
+    								.queryParam("batchID", batchID)).get(BatchLockEntity.class );
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException, with no 405 check.
     		throw buildCaptureException( wae );
@@ -2602,7 +2602,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
     	try {
     		// DELETE keyed by batch ID, the counterpart of lockBatch.
     		getBuilder(resource.path("unlockBatch")
-    							.queryParam("batchID", (Object) batchID)).delete(String.class);
+    							.queryParam("batchID", batchID)).delete(String.class);
     	}catch( WebApplicationException wae ) {
     		// Every HTTP error becomes CaptureException.
     		throw buildCaptureException( wae );
