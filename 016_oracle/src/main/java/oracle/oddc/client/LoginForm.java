@@ -157,7 +157,7 @@ public class LoginForm extends CardPanel implements FocusListener {
        jPanel1.add(btnLogin, gridBagConstraints);
 
         jPanel2.setBackground(new Color(207, 220, 235));
-      jPanel2.setLayout(new FlowLayout(0, 5, 2));
+      jPanel2.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 2));
         jLabel1.setFont(new Font("Tahoma", Font.BOLD, 11));
       jLabel1.setForeground(new Color(62, 64, 61));
        jLabel1.setText("Log In");
