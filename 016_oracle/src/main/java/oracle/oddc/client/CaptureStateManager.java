@@ -1,7 +1,7 @@
 /*
  * Keeps the client's global session state in static fields: the active batch, document, page,
  * attachment, profile and document type, plus the user and server context, startup parameters,
- * session cookies and shared helper objects. initiaiize has to run first. When a bundle context
+ * session cookies and shared helper objects. initialize has to run first. When a bundle context
  * exists it looks up the image capture and image export services through OSGi service trackers. It
  * also creates fresh collections and managers, clears every active selection and works out the
  * user data and log paths. Other code then reads and replaces entries through the static
@@ -92,7 +92,7 @@ public class CaptureStateManager {
     private static boolean captureAdmin;
     
     /**
-     * Volatile so that threads calling getImageCaptureEngine see the tracker made in initiaiize.
+     * Volatile so that threads calling getImageCaptureEngine see the tracker made in initialize.
      * It stays null when there is no bundle context, which sends that getter to its fallback.
      */
     private static volatile ServiceTracker iceTracker;
@@ -100,7 +100,7 @@ public class CaptureStateManager {
     /**
      * Initializes the state manager
      */
-    public static void initiaiize() {
+    public static void initialize() {
         // Services are looked up only inside an OSGi runtime. Each tracker waits at most 10000 ms;
         // on timeout the service is null and startup goes on, and an interrupt just ends the wait
         // early.

@@ -217,7 +217,7 @@ public class FormManagerPanel extends JPanel implements RMCInvocable {
         // This session is assumed to own the session file until ClientInitThread finds one already
         // present; removeNotify deletes the file only while this flag is true.
         removeSessionFile = true;
-        CaptureStateManager.initiaiize();
+        CaptureStateManager.initialize();
 
         String serverURL = rmcContext.getServerURL();
         if (!serverURL.endsWith("/")) {

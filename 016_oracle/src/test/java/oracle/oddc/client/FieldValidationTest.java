@@ -39,7 +39,7 @@ class FieldValidationTest {
         System.setProperty("oracle.odc.client_user_data_location", userData.getPath());
         System.setProperty("rmc.preferences", new File(userData, "prefs.properties").getPath());
         CaptureBatch batch = TestBatch.create(1);
-        CaptureStateManager.initiaiize();
+        CaptureStateManager.initialize();
         BatchEditForm form = new BatchEditForm(new FormManagerPanel());
         CaptureDocument document = batch.getDocuments().get(0);
         CaptureStateManager.setActiveDocumentType(document.getDocumentType());
