@@ -209,7 +209,7 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
 
 			// The parameter name is used as it stands; it is the request context being filtered.
 			@Override
-			public void filter(ClientRequestContext reqrpestContext) throws IOException {
+			public void filter(ClientRequestContext requestContext) throws IOException {
 				// When no cookies have been collected, no Cookie header is added and any header
 				// already on the request stays as it is.
 				if (!cookieList.isEmpty()) {
@@ -223,15 +223,15 @@ public class ODDCClientSessionImpl implements ODDCClientSession {
 			        }
 			        // putSingle replaces any Cookie header already on the request, so the header
 			        // always matches cookieList exactly.
-			        reqrpestContext.getHeaders().putSingle("Cookie", cookieString);
+			        requestContext.getHeaders().putSingle("Cookie", cookieString);
 				}
 				
 				//REST CSRF prevention
-				if ((!METHODS_TO_IGNORE.contains(reqrpestContext.getMethod()) && (!reqrpestContext.getHeaders().containsKey(HEADER_NAME)))){
+				if ((!METHODS_TO_IGNORE.contains(requestContext.getMethod()) && (!requestContext.getHeaders().containsKey(HEADER_NAME)))){
 					// The header is only added when the method is not GET, OPTIONS or HEAD and the
 					// request does not already carry DC-Check, so a value set by a caller is kept.
 					// The value sent is the literal "token".
-					reqrpestContext.getHeaders().add(HEADER_NAME, "token");
+					requestContext.getHeaders().add(HEADER_NAME, "token");
 				}				
 			}
         	
