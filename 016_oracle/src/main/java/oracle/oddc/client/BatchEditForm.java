@@ -5328,9 +5328,8 @@ public class BatchEditForm
             }
 
             if (captureBatch != null) {
-                // batch entity state 32 = processing
                 if (includeProcessing
-                        || (captureBatch.getBatchEntityState().intValue() != 32)) {
+                        || (captureBatch.getBatchEntityState().intValue() != CaptureBatch.BATCH_ENTITY_STATE_PROCESSING)) {
                     // Unlocked batches are kept only when includeUnlocked is true. Locked ones
                     // always pass this check.
                     if (includeUnlocked || captureBatch.isLocked()) {
@@ -5338,8 +5337,7 @@ public class BatchEditForm
                     }
                 } 
                 // if the Getfailed button is not activated, selected failed batches will not be added to expected list
-                // (batch entity state 16 = failed)
-                if ((getFailedBatchFlag) && (captureBatch.getBatchEntityState().intValue() == 16))
+                if ((getFailedBatchFlag) && (captureBatch.getBatchEntityState().intValue() == CaptureBatch.BATCH_ENTITY_STATE_ERROR))
                 {
                     selectedFailedBatchIDs.add(captureBatch.getBatchId());
                     failedBatches.add(captureBatch);
@@ -8700,28 +8698,28 @@ public class BatchEditForm
                }
 
                // Each entity-state value maps to one batch icon; unlisted values fall back to the
-               // plain batch icon. State 2 also checks whether the lock owner matches the current
+               // plain batch icon. The locked state also checks whether the lock owner matches the current
                // user plus a tab-joined pair of computer names.
                switch (batch.getBatchEntityState()) {
-                  case 1:
+                  case CaptureBatch.BATCH_ENTITY_STATE_READY:
                      return (batchIcon);
-                  case 2:
+                  case CaptureBatch.BATCH_ENTITY_STATE_LOCKED:
                      if (batch.isLockedBy(CaptureStateManager.getCurrentUser(), CaptureStateManager.getComputerName() + "\t" + Utility.getComputerNameFromNic())) {
                         return (batchLockedUserIcon);
                      } else {
                         return (batchLockedIcon);
                      }
 
-                  case 4:
+                  case CaptureBatch.BATCH_ENTITY_STATE_QA:
                      return (batchQAIcon);
 
-                  case 8:
+                  case CaptureBatch.BATCH_ENTITY_STATE_REJECTED:
                      return (batchRejectedIcon);
 
-                  case 16:
+                  case CaptureBatch.BATCH_ENTITY_STATE_ERROR:
                      return (batchErrorIcon);
 
-                  case 32:
+                  case CaptureBatch.BATCH_ENTITY_STATE_PROCESSING:
                      return (batchProcessingIcon);
 
                   default:
@@ -8791,12 +8789,12 @@ public class BatchEditForm
                // veto while the batch is queued, synchronizing or processing
                if ( (bs == CaptureBatch.BatchState.batchQueued) ||
                     (bs == CaptureBatch.BatchState.batchSynchronizing) ||
-                    (batchEntityState == 32)  ) {
+                    (batchEntityState == CaptureBatch.BATCH_ENTITY_STATE_PROCESSING)  ) {
                   throw new ExpandVetoException(event);
                }
 
                 // need to check here if the batch is locked to the current user, if not DONT expand the batch and load contents
-                if (batchEntityState == 2 &&
+                if (batchEntityState == CaptureBatch.BATCH_ENTITY_STATE_LOCKED &&
                     !batch.isLockedBy(CaptureStateManager.getCurrentUser(), CaptureStateManager.getComputerName() + "\t" + Utility.getComputerNameFromNic())) {
                   throw new ExpandVetoException(event);
                 }
@@ -10716,8 +10714,7 @@ public class BatchEditForm
             if (selObject instanceof CaptureBatch)
             {
                 foundBatch = true;
-                // Batch entity state 16: processing failed
-                if (((CaptureBatch)selObject).getBatchEntityState().intValue() == 16)
+                if (((CaptureBatch)selObject).getBatchEntityState().intValue() == CaptureBatch.BATCH_ENTITY_STATE_ERROR)
                 {
                     processingFailedBatches = true;
                 }
@@ -10873,8 +10870,7 @@ public class BatchEditForm
             // With one batch row selected, delete is blocked only while that batch is in state 32.
             // Any other selection enables delete as long as at least one row is selected.
             CaptureBatch selectedBatch = (CaptureBatch)ttblBatch.getValueAt(selRows[0], 0);
-            // Batch entity state 32: processing
-            boolean batchIsProcessing = (selectedBatch.getBatchEntityState().intValue() == 32);
+            boolean batchIsProcessing = (selectedBatch.getBatchEntityState().intValue() == CaptureBatch.BATCH_ENTITY_STATE_PROCESSING);
             this.deleteBatchAction.setEnabled(!batchIsProcessing);
         }
         else

@@ -652,10 +652,10 @@ public class BatchInfoPanel extends JPanel implements DocumentListener {
 			// screen.
 			txtWorkstation.setText("");
 
-			// Lookup is enabled only when the entity state is 2 and the batch is not locked by the
+			// Lookup is enabled only when the entity state is locked and the batch is not locked by the
 			// current user on this machine. The machine key passed joins the computer name and the
 			// NIC-derived name with a tab.
-			if (batch.getBatchEntityState().intValue() == 2
+			if (batch.getBatchEntityState().intValue() == CaptureBatch.BATCH_ENTITY_STATE_LOCKED
 				&& !batch.isLockedBy(
 						CaptureStateManager.getCurrentUser(),
 						CaptureStateManager.getComputerName() + "\t" +
