@@ -10589,7 +10589,7 @@ public class BatchEditForm
 			// In any fit mode zoom-in is never at its limit. Otherwise the limit is a zoom of 200
 			// or more: 150 gives false and 200 gives true.
 			if (!imageViewer.isFitToWindow() && !imageViewer.isFitToHeight() && !imageViewer.isFitToWidth()) {
-				if (imageViewer.getZoom() < 200) {
+				if (imageViewer.getZoom() < MAX_ZOOMIN) {
 					return false;
 				}
 				else {
@@ -10610,7 +10610,7 @@ public class BatchEditForm
 			// In any fit mode zoom-out is never at its limit. Otherwise the limit is a zoom of 10
 			// or less: 25 gives false and 10 gives true.
 			if (!imageViewer.isFitToWindow() && !imageViewer.isFitToHeight() && !imageViewer.isFitToWidth()) {
-				if (imageViewer.getZoom() > 10) {
+				if (imageViewer.getZoom() > MAX_ZOOMOUT) {
 					return false;
 				}
 				else {
