@@ -1332,7 +1332,7 @@ public class BatchEditForm
               initialScannerDriver = driver.getDriverID();
               // A driver that matches but lacks the source leaves initialScannerDriver set and
               // initialScannerSource null, and the search goes on through the other drivers.
-              ImageCaptureSource source = (ImageCaptureSource) driver.getCaptureSources()
+              ImageCaptureSource source = driver.getCaptureSources()
                 .get(scannerSourceParamValue);
               if (source != null) {
                 initialScannerSource = source.getSourceId();
@@ -1950,11 +1950,11 @@ public class BatchEditForm
 							for (Iterator<CaptureDocument> docIter = thisBatch
 									.getDocuments().iterator(); docIter
 									.hasNext();) {
-								CaptureDocument doc = (CaptureDocument) docIter
+								CaptureDocument doc = docIter
 										.next();
 								for (Iterator<CaptureDocumentPage> pageIter = doc.getPages()
 										.iterator(); pageIter.hasNext();) {
-									CaptureDocumentPage page = (CaptureDocumentPage) pageIter
+									CaptureDocumentPage page = pageIter
 											.next();
 									// A page is re-added if it was synchronized, meaning its key
 									// is in the sync map, or if it has no thumbnail file for size
@@ -2784,7 +2784,7 @@ public class BatchEditForm
 		lblDocumentProperties.setText("Document Properties:");
 		lblDocumentName.setText("{document name}");
 		// Font style 1 is Font.BOLD, so the document name is bold at 11 points.
-		lblDocumentName.setFont(new Font("Arial Unicode MS", 1, 11));
+		lblDocumentName.setFont(new Font("Arial Unicode MS", Font.BOLD, 11));
 		pnlDocPropertiesTitle.add(lblDocumentProperties, null);
 		pnlDocPropertiesTitle.add(lblDocumentName, null);
 		
@@ -3125,7 +3125,7 @@ public class BatchEditForm
 			scrollAreaColor = bgColor;
 			docPropertiesColor = bgColor;
 			batchEditPaneColor = bgColor;
-			thumbViewerBgColor = (Color) lnfDefaults.getColor("Panel.background");
+			thumbViewerBgColor = lnfDefaults.getColor("Panel.background");
 			thumbViewerGroupColor = Color.gray;
 			fieldEditCaptionTextColor = Color.black;
 			fieldEditCaptionTextFocusedColor = Color.blue;
@@ -3136,18 +3136,18 @@ public class BatchEditForm
 			batchHeaderBackground = new Color(0xF2F4F7);
 		} else {
 			// Use UIDefaults
-			batchSelectionColor = (Color) lnfDefaults.getColor("Table.selectionBackground");
+			batchSelectionColor = lnfDefaults.getColor("Table.selectionBackground");
 			// In accessibility mode the 11g variants alias the ordinary selection and panel
 			// colours, so the tree table's sync pane matches the rest of the look and feel.
 			batchSelectionColor11g = batchSelectionColor;
-			batchSelectionForeground = (Color) lnfDefaults.getColor("Table.selectionForeground");
-			batchCellBackground = (Color) lnfDefaults.getColor("Table.background");
-			batchHeaderBackground = (Color) lnfDefaults.getColor("TableHeader.background");
+			batchSelectionForeground = lnfDefaults.getColor("Table.selectionForeground");
+			batchCellBackground = lnfDefaults.getColor("Table.background");
+			batchHeaderBackground = lnfDefaults.getColor("TableHeader.background");
 
-			bgColor = (Color) lnfDefaults.getColor("Panel.background");
+			bgColor = lnfDefaults.getColor("Panel.background");
 			bgColor11g = bgColor;
 			btnColor = bgColor;
-			scrollAreaColor = (Color) lnfDefaults.getColor("ScrollBar.background");
+			scrollAreaColor = lnfDefaults.getColor("ScrollBar.background");
 			// docPropertiesColor and batchEditPaneColor are never set in this branch, so
 			// pnlDocProperties and spBatchEdit get a null background, which in AWT means they take
 			// their parent's.
@@ -3482,7 +3482,7 @@ public class BatchEditForm
 			foundDefaultDriver = driver.getDriverID().equals(defaultScannerDriverName);
 			for (Iterator<ImageCaptureSource> itr = driver.getCaptureSources()
 					.values().iterator(); itr.hasNext();) {
-				ImageCaptureSource ics = (ImageCaptureSource) itr.next();
+				ImageCaptureSource ics = itr.next();
 				ScanSourceCheckBoxMenuItem item = new ScanSourceCheckBoxMenuItem(
 						ics.getSourceName());
 				item.setSource(ics.getSourceId());
@@ -3771,7 +3771,7 @@ public class BatchEditForm
 			// confirm the delete
 			String message = ResourceManager.getString("MSG_PROMPTDELETEPAGE");
 			// Any answer other than 0, the Yes option, leaves everything untouched.
-			if (0 != JOptionPane.showConfirmDialog(this, message, ResourceManager.getString("TXT_DELETEPAGETITLE"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
+			if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, message, ResourceManager.getString("TXT_DELETEPAGETITLE"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
 				// user pressed No ... bail
 				return;
 			}
@@ -4234,7 +4234,7 @@ public class BatchEditForm
                         if (processFailedReleaseBatch)
                         {
                             String message = ResourceManager.getString("MSG_RELEASE_FAILED_BATCHES");
-                            if (0 != JOptionPane.showConfirmDialog(this, message,
+                            if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, message,
                                 ResourceManager.getString("TXT_RELEASE_FAILED_BATCHES"),
                                 JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE))
                             {
@@ -4481,7 +4481,7 @@ public class BatchEditForm
                 String message = forAttachments ? ResourceManager.getString("MSG_PROMPTDELETEATTACHMENT")
                                                 : ResourceManager.getString("MSG_PROMPTDELETEDOCUMENT");
 
-                if(0 != JOptionPane.showConfirmDialog(this, message,
+                if(JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, message,
                                                       forAttachments ? ResourceManager.getString("TXT_DELETEATTACHMENTTITLE")
                                                                      : ResourceManager.getString("TXT_DELETEDOCUMENTTITLE"),
                                                       JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE))
@@ -4533,13 +4533,13 @@ public class BatchEditForm
                 {
                     if (forAttachments)
                     {
-                        AttachmentRemoveEvent event = new AttachmentRemoveEvent(2,
+                        AttachmentRemoveEvent event = new AttachmentRemoveEvent(AttachmentRemoveEvent.EVENTTYPE_DELETE,
                             (List)docs);
                         CaptureStateManager.getClientExtension().AttachmentRemoved(event);
                     }
                     else
                     {
-                        DocumentRemoveEvent event = new DocumentRemoveEvent(2, docs);
+                        DocumentRemoveEvent event = new DocumentRemoveEvent(DocumentRemoveEvent.EVENTTYPE_DELETE, docs);
                         CaptureStateManager.getClientExtension().DocumentRemoved(event);
                     }
                 }
@@ -4568,7 +4568,7 @@ public class BatchEditForm
                 {
                     List<CaptureDocument> docs = new ArrayList<CaptureDocument>();
                     docs.add(doc);
-                    DocumentRemoveEvent event = new DocumentRemoveEvent(1,
+                    DocumentRemoveEvent event = new DocumentRemoveEvent(DocumentRemoveEvent.EVENTTYPE_REMOVE,
                         docs, toDocument);
                     CaptureStateManager.getClientExtension().DocumentRemoved(event);
                 }
@@ -4877,7 +4877,7 @@ public class BatchEditForm
                 rootPane.getGlassPane().setVisible(true);
                 // show message dialog
                 okayToDelete
-                        = 0 == JOptionPane.showConfirmDialog(this,
+                        = JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(this,
                                         sMessage,
                                         ResourceManager.getString("TXT_DELETEBATCHESTITLE"), //NOI18N
                                         JOptionPane.YES_NO_OPTION,
@@ -5328,9 +5328,8 @@ public class BatchEditForm
             }
 
             if (captureBatch != null) {
-                // batch entity state 32 = processing
                 if (includeProcessing
-                        || (captureBatch.getBatchEntityState().intValue() != 32)) {
+                        || (captureBatch.getBatchEntityState().intValue() != CaptureBatch.BATCH_ENTITY_STATE_PROCESSING)) {
                     // Unlocked batches are kept only when includeUnlocked is true. Locked ones
                     // always pass this check.
                     if (includeUnlocked || captureBatch.isLocked()) {
@@ -5338,8 +5337,7 @@ public class BatchEditForm
                     }
                 } 
                 // if the Getfailed button is not activated, selected failed batches will not be added to expected list
-                // (batch entity state 16 = failed)
-                if ((getFailedBatchFlag) && (captureBatch.getBatchEntityState().intValue() == 16))
+                if ((getFailedBatchFlag) && (captureBatch.getBatchEntityState().intValue() == CaptureBatch.BATCH_ENTITY_STATE_ERROR))
                 {
                     selectedFailedBatchIDs.add(captureBatch.getBatchId());
                     failedBatches.add(captureBatch);
@@ -7490,7 +7488,7 @@ public class BatchEditForm
                             // queue up batches to be uploaded
                             BatchTransferManager btm = CaptureStateManager.getBatchTransferManager();
                             for (int i = 0; i < selectedBatches.size(); i++) {
-                                batch = (CaptureBatch) selectedBatches.get(i);
+                                batch = selectedBatches.get(i);
                                 try {
                                     btm.queueForUpload(batch);
                                 }
@@ -8700,28 +8698,28 @@ public class BatchEditForm
                }
 
                // Each entity-state value maps to one batch icon; unlisted values fall back to the
-               // plain batch icon. State 2 also checks whether the lock owner matches the current
+               // plain batch icon. The locked state also checks whether the lock owner matches the current
                // user plus a tab-joined pair of computer names.
                switch (batch.getBatchEntityState()) {
-                  case 1:
+                  case CaptureBatch.BATCH_ENTITY_STATE_READY:
                      return (batchIcon);
-                  case 2:
+                  case CaptureBatch.BATCH_ENTITY_STATE_LOCKED:
                      if (batch.isLockedBy(CaptureStateManager.getCurrentUser(), CaptureStateManager.getComputerName() + "\t" + Utility.getComputerNameFromNic())) {
                         return (batchLockedUserIcon);
                      } else {
                         return (batchLockedIcon);
                      }
 
-                  case 4:
+                  case CaptureBatch.BATCH_ENTITY_STATE_QA:
                      return (batchQAIcon);
 
-                  case 8:
+                  case CaptureBatch.BATCH_ENTITY_STATE_REJECTED:
                      return (batchRejectedIcon);
 
-                  case 16:
+                  case CaptureBatch.BATCH_ENTITY_STATE_ERROR:
                      return (batchErrorIcon);
 
-                  case 32:
+                  case CaptureBatch.BATCH_ENTITY_STATE_PROCESSING:
                      return (batchProcessingIcon);
 
                   default:
@@ -8791,12 +8789,12 @@ public class BatchEditForm
                // veto while the batch is queued, synchronizing or processing
                if ( (bs == CaptureBatch.BatchState.batchQueued) ||
                     (bs == CaptureBatch.BatchState.batchSynchronizing) ||
-                    (batchEntityState == 32)  ) {
+                    (batchEntityState == CaptureBatch.BATCH_ENTITY_STATE_PROCESSING)  ) {
                   throw new ExpandVetoException(event);
                }
 
                 // need to check here if the batch is locked to the current user, if not DONT expand the batch and load contents
-                if (batchEntityState == 2 &&
+                if (batchEntityState == CaptureBatch.BATCH_ENTITY_STATE_LOCKED &&
                     !batch.isLockedBy(CaptureStateManager.getCurrentUser(), CaptureStateManager.getComputerName() + "\t" + Utility.getComputerNameFromNic())) {
                   throw new ExpandVetoException(event);
                 }
@@ -9026,7 +9024,7 @@ public class BatchEditForm
                // import the dropped file list
                AbstractBatchBuilder builder = new ImportFileListBuilder(fileList, CaptureStateManager.getActiveProfile());
                // use the first document type
-               DocumentType documentType = ((DocumentType)clientProfile.getDocumentTypes().values().iterator().next());
+               DocumentType documentType = clientProfile.getDocumentTypes().values().iterator().next();
                builder.setDocumentType(documentType);
                appendPage(builder);
             }
@@ -10007,9 +10005,8 @@ public class BatchEditForm
 	            }
 	            if (dataEntered) {
 	                String message = ResourceManager.getString("MSG_CHANGEDOCTYPE");
-	                // showConfirmDialog returns 0 for YES_OPTION, so answering No or closing the
-	                // dialog both keep the old type.
-	                if (0 != JOptionPane.showConfirmDialog(getParentFrame(), message, ResourceManager.getString("TXT_CHANGEDOCTYPE"),
+	                // Answering No or closing the dialog both keep the old type.
+	                if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(getParentFrame(), message, ResourceManager.getString("TXT_CHANGEDOCTYPE"),
 	                                                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
 	                    changeDocumentType = false;
 	                }
@@ -10231,7 +10228,7 @@ public class BatchEditForm
 
         //create the client extension instance
 
-        CaptureStateManager.setClientExtension((ClientExtension)extensionManager.getExtensionInstance(ClientExtension.class, extensionProviders));
+        CaptureStateManager.setClientExtension(extensionManager.getExtensionInstance(ClientExtension.class, extensionProviders));
 
         // Check if instance was created
         if (CaptureStateManager.getClientExtension() != null) {
@@ -10436,7 +10433,7 @@ public class BatchEditForm
                     if (page != null && page.isCached()) {
                             int cacheSize = page.getCachedFilenames().size();
                             if (pageNumber < cacheSize) {
-                            String cachedImageFileName = (String) page.getCachedFilenames().get(pageNumber);
+                            String cachedImageFileName = page.getCachedFilenames().get(pageNumber);
                             image = imageHandler.openImage(cachedImageFileName);
                         }
                     }
@@ -10460,7 +10457,7 @@ public class BatchEditForm
                     if (page.isCached()) {
                         unloadViewerImage();
 
-                        String cachedImageFileName = (String) page.getCachedFilenames().get(pageNumber);
+                        String cachedImageFileName = page.getCachedFilenames().get(pageNumber);
                         image = imageHandler.openImage(cachedImageFileName);
                     }
                 }
@@ -10592,7 +10589,7 @@ public class BatchEditForm
 			// In any fit mode zoom-in is never at its limit. Otherwise the limit is a zoom of 200
 			// or more: 150 gives false and 200 gives true.
 			if (!imageViewer.isFitToWindow() && !imageViewer.isFitToHeight() && !imageViewer.isFitToWidth()) {
-				if (imageViewer.getZoom() < 200) {
+				if (imageViewer.getZoom() < MAX_ZOOMIN) {
 					return false;
 				}
 				else {
@@ -10613,7 +10610,7 @@ public class BatchEditForm
 			// In any fit mode zoom-out is never at its limit. Otherwise the limit is a zoom of 10
 			// or less: 25 gives false and 10 gives true.
 			if (!imageViewer.isFitToWindow() && !imageViewer.isFitToHeight() && !imageViewer.isFitToWidth()) {
-				if (imageViewer.getZoom() > 10) {
+				if (imageViewer.getZoom() > MAX_ZOOMOUT) {
 					return false;
 				}
 				else {
@@ -10717,8 +10714,7 @@ public class BatchEditForm
             if (selObject instanceof CaptureBatch)
             {
                 foundBatch = true;
-                // Batch entity state 16: processing failed
-                if (((CaptureBatch)selObject).getBatchEntityState().intValue() == 16)
+                if (((CaptureBatch)selObject).getBatchEntityState().intValue() == CaptureBatch.BATCH_ENTITY_STATE_ERROR)
                 {
                     processingFailedBatches = true;
                 }
@@ -10833,7 +10829,7 @@ public class BatchEditForm
                 documentPage = batch.findDocumentPage(thumbID);
                 if (documentPage != null)
                 {
-                    lastDocument = ((CaptureDocumentPage)documentPage).getParentDocument();
+                    lastDocument = documentPage.getParentDocument();
                     // Only the first selected thumbnail decides onFirstPage and imageFileExists,
                     // as an index of 0 in its parent document's page list.
                     if (idxSelectedThumbnails == 0)
@@ -10874,8 +10870,7 @@ public class BatchEditForm
             // With one batch row selected, delete is blocked only while that batch is in state 32.
             // Any other selection enables delete as long as at least one row is selected.
             CaptureBatch selectedBatch = (CaptureBatch)ttblBatch.getValueAt(selRows[0], 0);
-            // Batch entity state 32: processing
-            boolean batchIsProcessing = (selectedBatch.getBatchEntityState().intValue() == 32);
+            boolean batchIsProcessing = (selectedBatch.getBatchEntityState().intValue() == CaptureBatch.BATCH_ENTITY_STATE_PROCESSING);
             this.deleteBatchAction.setEnabled(!batchIsProcessing);
         }
         else
@@ -11234,7 +11229,7 @@ public class BatchEditForm
 	                	// directly, so the profile must name a workspace present in
 	                	// CaptureStateManager's map.
 	                	String workspaceId = clientProfile.getWorkspaceId();
-	                	CaptureWorkspace ws = (CaptureWorkspace)CaptureStateManager.getWorkspaces().get(workspaceId);
+	                	CaptureWorkspace ws = CaptureStateManager.getWorkspaces().get(workspaceId);
 
 	                 	pnlBatchProperties.setStatuses(ws.getStatuses());
 	                    pnlBatchProperties.setBatch(batch);
@@ -11553,7 +11548,7 @@ public class BatchEditForm
             {
                 ClientProfile profile = CaptureStateManager.getActiveProfile();
                 String workspaceId = profile.getWorkspaceId();
-                CaptureWorkspace ws = (CaptureWorkspace)CaptureStateManager.getWorkspaces().get(workspaceId);
+                CaptureWorkspace ws = CaptureStateManager.getWorkspaces().get(workspaceId);
 
                 dlgBatchSearch = new BatchSearchDialog(getParentFrame());
                 dlgBatchSearch.setClientProfile(profile);
@@ -11636,7 +11631,7 @@ public class BatchEditForm
             {
                 // Fallback is the first entry in the document types' iteration order; the type
                 // stays null when the profile has no document types.
-                documentType = (DocumentType)clientProfile.getDocumentTypes().values().iterator().next();
+                documentType = clientProfile.getDocumentTypes().values().iterator().next();
             }
         }
 
