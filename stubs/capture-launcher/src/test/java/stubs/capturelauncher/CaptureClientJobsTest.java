@@ -135,9 +135,9 @@ class CaptureClientJobsTest {
     void releaseSendsTheBatchToItsReleaseProcess() throws Exception {
         CaptureBatch batch = importBatch(page("release"));
         chooseAndPress("mbtnRelease", "Commit");
-        waitFor(() -> !CaptureStateManager.getBatches().contains(batch) || batch.getBatchEntityState() == 32, "release");
+        waitFor(() -> !CaptureStateManager.getBatches().contains(batch) || batch.getBatchEntityState() == CaptureBatch.BATCH_ENTITY_STATE_PROCESSING, "release");
         BatchEntity released = ServerManager.getClientBeanPort().findBatchByID(batch.getBatchId());
-        assertEquals(32, released.getState());
+        assertEquals(CaptureBatch.BATCH_ENTITY_STATE_PROCESSING, released.getState());
         assertTrue(home.resolve("server/files").toFile().list().length > 0);
     }
 
@@ -247,7 +247,7 @@ class CaptureClientJobsTest {
                 && !panel.getRootPane().getGlassPane().isVisible(), "attachment as a third item");
         assertArrayEquals(pageBytes, Files.readAllBytes(pageFile.toPath()));
         chooseAndPress("mbtnRelease", "Commit");
-        waitFor(() -> !CaptureStateManager.getBatches().contains(batch) || batch.getBatchEntityState() == 32, "release");
+        waitFor(() -> !CaptureStateManager.getBatches().contains(batch) || batch.getBatchEntityState() == CaptureBatch.BATCH_ENTITY_STATE_PROCESSING, "release");
         assertEquals(3, ServerManager.getClientBeanPort().loadBatchItems(batch.getBatchId()).stream().map(BatchItemEntity::getItemID).distinct().count());
         assertEquals(3, home.resolve("server/files").toFile().list((dir, name) -> name.startsWith(batch.getBatchId() + ".")).length);
         assertArrayEquals(pageBytes, Files.readAllBytes(home.resolve("server/files").resolve(pageFile.getName())));
@@ -305,7 +305,7 @@ class CaptureClientJobsTest {
         assertEquals(batch.getBatchLockEntityId(), lockOnServer(batch).getId());
         key("fAmount", "5", false);
         chooseAndPress("mbtnRelease", "Commit");
-        waitFor(() -> batch.getBatchEntityState() == 32, "release");
+        waitFor(() -> batch.getBatchEntityState() == CaptureBatch.BATCH_ENTITY_STATE_PROCESSING, "release");
     }
 
     @Test
