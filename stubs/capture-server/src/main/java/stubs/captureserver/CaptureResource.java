@@ -922,7 +922,7 @@ public class CaptureResource {
 
     // ---- file exchange --------------------------------------------------------------------
 
-    /** Stores the request body as the item's file; see NOTES for the parameters. */
+    /** Stores the request body as the item's file. */
     @POST
     @Path("FileExchange")
     @Consumes(MediaType.WILDCARD)
