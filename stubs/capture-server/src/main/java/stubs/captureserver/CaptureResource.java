@@ -46,6 +46,7 @@ import javax.ws.rs.core.NewCookie;
 import javax.ws.rs.core.Response;
 import javax.xml.bind.JAXBElement;
 
+import oracle.oddc.client.data.DBLookupProfile;
 import oracle.oddc.session.BatchEntity;
 import oracle.oddc.session.BatchItemEntity;
 import oracle.oddc.session.BatchLockEntity;
@@ -917,7 +918,7 @@ public class CaptureResource {
     /** Sort order 1 is descending (DBLookupProfile.SORT_DESC). */
     private static String order(Integer asked, Integer configured) {
         Integer o = asked != null ? asked : configured;
-        return o != null && o == 1 ? " DESC" : " ASC";
+        return DBLookupProfile.SORT_DESC.equals(o) ? " DESC" : " ASC";
     }
 
     // ---- file exchange --------------------------------------------------------------------
