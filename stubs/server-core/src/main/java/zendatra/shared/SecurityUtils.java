@@ -27,7 +27,7 @@ public class SecurityUtils
 		for (Object entry : entries)
 		{
 			String[] parts = String.valueOf(entry).split(",", 2);
-			userData.addAttribute(type, parts[0].trim(), parts.length > 1 ? parts[1].trim() : "15");
+			userData.addAttribute(type, parts[0].trim(), parts.length > 1 ? parts[1].trim() : String.valueOf(ALL));
 		}
 	}
 
