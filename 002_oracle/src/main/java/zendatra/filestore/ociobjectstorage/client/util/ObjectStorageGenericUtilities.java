@@ -4821,7 +4821,7 @@ public class ObjectStorageGenericUtilities implements ApiConstants
 		else if (clazz == Date.class)
 		{
 			// May return null when the text matches none of the HTTP date formats.
-			return (T) (Date) HttpDateUtils.parse(value);
+			return (T) HttpDateUtils.parse(value);
 		}
 		else
 		{
