@@ -51,7 +51,7 @@ public class BackgroundCheckinObject extends RecoverableBackgroundJobThread {
             // The method returns 1 when the request parses and validates. Any ServiceException,
             // including the one raised for a body that parses to null, marks the job failed and
             // returns 2.
-            m_request = (CheckinObjectRequestBean) JsonUtils.parseToBean(
+            m_request = JsonUtils.parseToBean(
                     CheckinObjectRequestBean.class, m_jobJSON);
             if (m_request == null) {
                 throw new ServiceException(-96,
