@@ -46,8 +46,7 @@ public class ReplicationSource {
 	public String toString() {
 	  // Each field goes on its own tab-indented line, and an unset field prints as "null" because
 	  // %s formats a null argument that way.
-	  String value = String.format("ReplicationSource details:\n\tpolicyName : %s\n\tsourceBucketName : %s\n\tsourceRegionName : %s",
+	  return String.format("ReplicationSource details:\n\tpolicyName : %s\n\tsourceBucketName : %s\n\tsourceRegionName : %s",
 		 policyName,sourceBucketName,sourceRegionName);
-	  return value;
 	}
 }

@@ -36,8 +36,7 @@ public class ReplicationSourceListing {
 	*/
 	@Override
 	public String toString() {
-	  String value = String.format("ReplicationSourceListing details:\n\trsList : %s\n\tnextPage : %s",
+	  return String.format("ReplicationSourceListing details:\n\trsList : %s\n\tnextPage : %s",
 		 Arrays.toString(rsList),nextPage);
-	  return value;
 	}
 }

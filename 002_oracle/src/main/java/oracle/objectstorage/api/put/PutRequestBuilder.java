@@ -261,9 +261,8 @@ public class PutRequestBuilder extends AbstractRequestBuilder<IPutRequestBuilder
                 @Override
                 public IPutBucketReply send() throws RetryException,
                         InterruptedException {
-                    IPutBucketReply reply = PutRequestBuilder.this
+                    return PutRequestBuilder.this
                             .getProcessor().bucket();
-                    return reply;
                 }
             };
         }
@@ -326,9 +325,8 @@ public class PutRequestBuilder extends AbstractRequestBuilder<IPutRequestBuilder
                 @Override
                 public IPutObjectReply send() throws RetryException,
                         InterruptedException {
-                    IPutObjectReply reply = PutRequestBuilder.this
+                    return PutRequestBuilder.this
                             .getProcessor().object();
-                    return reply;
                 }
             };
         }
@@ -342,9 +340,8 @@ public class PutRequestBuilder extends AbstractRequestBuilder<IPutRequestBuilder
                 @Override
                 public IPutObjectReply send() throws RetryException,
                         InterruptedException {
-                    IPutObjectReply reply = PutRequestBuilder.this
+                    return PutRequestBuilder.this
                             .getProcessor().object();
-                    return reply;
                 }
             };
         }
@@ -387,9 +384,8 @@ public class PutRequestBuilder extends AbstractRequestBuilder<IPutRequestBuilder
                 @Override
                 public IPutMultipartReply send() throws RetryException,
                         InterruptedException {
-                    IPutMultipartReply reply = PutRequestBuilder.this
+                    return PutRequestBuilder.this
                             .getProcessor().multipart();
-                    return reply;
                 }
             };
         }
@@ -401,9 +397,8 @@ public class PutRequestBuilder extends AbstractRequestBuilder<IPutRequestBuilder
                 @Override
                 public IPutMultipartReply send() throws RetryException,
                         InterruptedException {
-                    IPutMultipartReply reply = PutRequestBuilder.this
+                    return PutRequestBuilder.this
                             .getProcessor().multipart();
-                    return reply;
                 }
             };
         }
@@ -448,9 +443,8 @@ public class PutRequestBuilder extends AbstractRequestBuilder<IPutRequestBuilder
                 @Override
                 public IPutMultipartCopyPartReply send() throws RetryException,
                         InterruptedException {
-                    IPutMultipartCopyPartReply reply = PutRequestBuilder.this
+                    return PutRequestBuilder.this
                             .getProcessor().multipart_copypart();
-                    return reply;
                 }
             };
         }
@@ -471,9 +465,8 @@ public class PutRequestBuilder extends AbstractRequestBuilder<IPutRequestBuilder
                 @Override
                 public IPutLifecyclePolicyReply send() throws RetryException,
                         InterruptedException {
-                    IPutLifecyclePolicyReply reply = PutRequestBuilder.this
+                    return PutRequestBuilder.this
                             .getProcessor().lifecycle();
-                    return reply;
                 }
             };
         }
@@ -494,9 +487,8 @@ public class PutRequestBuilder extends AbstractRequestBuilder<IPutRequestBuilder
                 @Override
                 public IPutRetentionRuleReply send() throws RetryException,
                         InterruptedException {
-                    IPutRetentionRuleReply reply = PutRequestBuilder.this
+                    return PutRequestBuilder.this
                             .getProcessor().retention();
-                    return reply;
                 }
             };
         }

@@ -253,16 +253,12 @@ public class AbstractRequestBuilder<B extends IRequestBuilder, P extends IReques
 
   @Override
   public long getConnectTimeout() {
-    long timeoutMillis =
-      Session.isTimeoutSet(m_connectTimeout) ? m_connectTimeout : getSession().getConnectTimeout();
-    return timeoutMillis;
+    return Session.isTimeoutSet(m_connectTimeout) ? m_connectTimeout : getSession().getConnectTimeout();
   }
 
   @Override
   public long getReadTimeout() {
-    long timeoutMillis =
-      Session.isTimeoutSet(m_readTimeout) ? m_readTimeout : getSession().getReadTimeout();
-    return timeoutMillis;
+    return Session.isTimeoutSet(m_readTimeout) ? m_readTimeout : getSession().getReadTimeout();
   }
 
   protected void setReadTimeout(long readTimeoutMillis) {
