@@ -64,8 +64,7 @@ public class ItemTypeHandle extends ItemType
 	{
 		// endIndex is exclusive: beginIndex 2 and endIndex 6 decode the four bytes at positions 2
 		// to 5, and indices outside the array throw IndexOutOfBoundsException.
-		String stringValue = new String(value,beginIndex,endIndex-beginIndex,"UTF-8");
-		return stringValue;
+		return new String(value,beginIndex,endIndex-beginIndex,"UTF-8");
 	}
 	
 	/**

@@ -146,8 +146,7 @@ public class SourceManager implements Constant {
 		// "State = 2".
 		if (Controller.getState() >= 3) 
 		{
-		    Source src = Controller.getDefaultSource();
-			return src;
+		    return Controller.getDefaultSource();
 		} 
 		else
 			throw new InvalidStateException("State = "
@@ -167,8 +166,7 @@ public class SourceManager implements Constant {
 			OperationException {
 		// Same state rule as getDefaultSource, but the exception carries no message.
 		if (Controller.getState() >= 3) {
-			Source src = Controller.selectSourceUI();
-			return src;
+			return Controller.selectSourceUI();
 		} else
 			throw new InvalidStateException();
 	}

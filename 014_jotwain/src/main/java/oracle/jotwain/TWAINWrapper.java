@@ -304,8 +304,7 @@ class TWAINWrapper implements Constant
  		    throw new OperationException("Unable to get status code");
 		}
 		// The char widens to an int with no sign extension, giving a value from 0 to 65535.
-		int cc = status.conditionCode;
-		return cc;
+		return status.conditionCode;
 	}
 
 }
