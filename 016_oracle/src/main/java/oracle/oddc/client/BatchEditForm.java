@@ -5135,10 +5135,9 @@ public class BatchEditForm
     private boolean stringValueChanged(String before, String after) {
         // A null-aware inequality: null against "" counts as changed, while two nulls or two equal
         // strings do not.
-        boolean changed = ((before == null) && (after != null))
+        return ((before == null) && (after != null))
                 || ((before != null) && (after == null))
                 || ((before != null) && (after != null) && (!after.equals(before)));
-        return changed;
     }
 
     public void fieldExit(FieldEvent event) {

@@ -791,9 +791,7 @@ public class BatchInfoPanel extends JPanel implements DocumentListener {
 	private Frame getParentFrame() {
 		// Returns the nearest Frame ancestor, or null when the panel is not inside a frame.
 		// JOptionPane then falls back to its default frame.
-		Frame parentFrame =
-			(Frame)SwingUtilities.getAncestorOfClass(Frame.class, this);
-		return parentFrame;
+		return (Frame)SwingUtilities.getAncestorOfClass(Frame.class, this);
 	}
 
 	/**

@@ -928,13 +928,12 @@ public class BatchSearchDialog extends JDialog implements HelpConstants {
 		public boolean isEmpty() {
 			// True only when no criterion is set. state == 0 unboxes state, and a name made of
 			// spaces is not empty, so it counts as set.
-			boolean empty = (batchName == null || batchName.isEmpty()) &&
+			return (batchName == null || batchName.isEmpty()) &&
 							fromDate == null &&
 							toDate == null &&
 							(priorities == null || priorities.size() == 0) &&
 							(statuses == null || statuses.size() == 0) &&
 							state == 0;
-			return empty;
 		}
 		public void setPriorities(List<Integer> priorities) {
 			this.priorities = priorities;

@@ -58,11 +58,8 @@ class BatchThumbnailModel extends ClientThumbnailModel
   {
     // Reads the batch's current document list on each call, so docNum indexes the present ordering
     // of documents.
-    String docTitle =
-      captureBatch.getDocuments().get(docNum)
+    return captureBatch.getDocuments().get(docNum)
         .getTitle();
-    
-    return docTitle;
   }
 
 

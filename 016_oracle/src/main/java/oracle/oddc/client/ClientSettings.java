@@ -321,9 +321,8 @@ public class ClientSettings {
     public Rectangle getHitListBounds() {
         // Each field falls back to -1 on its own. A fresh store yields Rectangle(-1, -1, -1, -1),
         // and a store holding only some of the keys yields a mix of saved values and -1.
-        Rectangle rect = new Rectangle(getInt(PROP_HITLISTLEFT, -1), getInt(PROP_HITLISTTOP, -1),
+        return new Rectangle(getInt(PROP_HITLISTLEFT, -1), getInt(PROP_HITLISTTOP, -1),
                 getInt(PROP_HITLISTWIDTH, -1), getInt(PROP_HITLISTHEIGHT, -1));
-        return rect;
     }
 
     /**

@@ -622,9 +622,7 @@ public class FormatUtilities
     
         // Uses the default locale and the default time zone, medium style for both date and time.
         DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
-        String formatted = df.format(date);
-        
-        return formatted;
+        return df.format(date);
     }
 
     /**

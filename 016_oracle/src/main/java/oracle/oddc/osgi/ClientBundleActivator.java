@@ -52,9 +52,7 @@ public class ClientBundleActivator implements BundleActivator
     {
         // Looks the service up by its interface name; OSGi returns null when no service is
         // registered under that name.
-        ServiceReference ref =
-                clientBundleContext.getServiceReference(BundleDownloadService.class.getName());
-        return ref;
+        return clientBundleContext.getServiceReference(BundleDownloadService.class.getName());
     }
 
     public static void unGetBundleDownloadServiceReference(ServiceReference ref)
@@ -65,9 +63,7 @@ public class ClientBundleActivator implements BundleActivator
     public static BundleDownloadService getBundleDownloadService(ServiceReference ref)
     {
 
-        BundleDownloadService bds =
-                (BundleDownloadService) clientBundleContext.getService(ref);
-        return bds;
+        return (BundleDownloadService) clientBundleContext.getService(ref);
     }
 
 }

@@ -115,13 +115,11 @@ public class CaptureScriptInputStream extends InputStream
         // serverURL is joined without a separator, so it needs its trailing slash; with props
         // {sid=42} the part after serverAddress is
         // dc-client/FileExchange?handler=oracle.oddc.handlerimpl.ScriptExchangeHandler&exop=d&sid=42.
-        URL url =
-                new URL(
+        return new URL(
                         new StringBuilder().append(serverURL).append("dc-client/FileExchange?")
                                 .append(HANDLER).append("=").append(handler).append("&")
                                 .append(OPERATION).append("=").append(operation).append(parms)
                                 .toString());
-        return url;
 
     }
 

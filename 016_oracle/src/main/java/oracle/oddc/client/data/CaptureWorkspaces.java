@@ -20,9 +20,7 @@ public class CaptureWorkspaces extends TreeMap<String, CaptureWorkspace> {
 	 * A plain map lookup that returns null for an unknown id.
 	 */
 	public CaptureWorkspace get(String workspaceId) {
-		CaptureWorkspace ws = super.get(workspaceId);		
-		
-		return ws;
+		return super.get(workspaceId);
 	}
 
 	public void loadFromServer() throws CaptureException {

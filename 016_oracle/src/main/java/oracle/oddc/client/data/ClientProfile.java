@@ -632,10 +632,9 @@ public class ClientProfile
 	 */
 	public boolean isFiltered()
 	{
-		boolean filtered = getBatchFilterDaysOldFrom() != 0 || getBatchFilterDaysOldTo() != 0
+		return getBatchFilterDaysOldFrom() != 0 || getBatchFilterDaysOldTo() != 0
 				|| !getBatchFilterPrimarySortField().isEmpty() || !getPrefixes().isEmpty()
 				|| !getStatuses().isEmpty() || !getPriorities().isEmpty() || getBatchFilterState() > 0;
-		return filtered;
 	}
 
 	/**
