@@ -130,6 +130,18 @@ class WopiHostTest
 	}
 
 	@Test
+	void tokenOfAUserNamedWithHyphenAndDigits() throws Exception
+	{
+		checkin("INFO2", "hi");
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort()
+				+ "/idcplg?IdcService=OFFICE_ONLINE_VIEW&RevisionSelectionMethod=Latest&action=view&dDocName=INFO2"))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("bob-2024:pw".getBytes())).build();
+		String token = Json.createReader(new StringReader(http.send(request, HttpResponse.BodyHandlers.ofString()).body())).readObject()
+				.getJsonObject("LocalData").getString("accessToken");
+		assertEquals("bob-2024", checkFileInfo("INFO2", token).getString("UserId"));
+	}
+
+	@Test
 	void getFileGivesItsBytes() throws Exception
 	{
 		HttpResponse<byte[]> response = wopi("GET", "GET1/contents", checkin("GET1", "content of GET1"), null);

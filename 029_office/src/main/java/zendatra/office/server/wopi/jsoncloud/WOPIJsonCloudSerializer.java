@@ -16,8 +16,8 @@ import zendatra.office.server.wopi.WOPIUtils;
 
 public class WOPIJsonCloudSerializer
 {
-	/** "[TYPE:guid|]user-expiration[-dLinkID]" */
-	static final Pattern TOKEN = Pattern.compile("(?:[A-Z]+:[^|]*\\|)?(.+?)-(\\d+)(?:-(.*))?");
+	/** "[TYPE:guid|]user-expiration[-dLinkID]": the user runs to the last "-expiration" (ms, 13 digits or more), so may hold "-" and digits. */
+	static final Pattern TOKEN = Pattern.compile("(?:[A-Z]+:[^|]*\\|)?(.+)-(\\d{13,})(?:-(.*))?");
 
 	public static void authenticateWOPIRestRequest(DataBinder binder) throws ServiceException
 	{
