@@ -659,7 +659,7 @@ public class ElasticSearchSearchUtils
     		updateByQuery.append("\",\n");
     		updateByQuery.append("\"lang\": \"painless\"");
     		updateByQuery.append("\n");
-    		updateByQuery.append("}\n}");
+    		updateByQuery.append("}\n");
     		updateByQuery.append("}");
     		
     		if(Report.m_verbose)
