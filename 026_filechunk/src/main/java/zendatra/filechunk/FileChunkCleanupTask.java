@@ -37,6 +37,7 @@ import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The implementor class for ScheduledJob. This is the actual worker class which cleans up internal temporary 
@@ -52,6 +53,9 @@ public class FileChunkCleanupTask implements ScheduledJobImplementor
     
     /** Context in case of error/report status */
     protected ExecutionContext m_cxt = null;
+
+    /** Rows the delete tasks have removed and committed, read after each batch. */
+    private final AtomicLong m_deletedChunkCount = new AtomicLong();
     
     /**
      * Defaults for the environment settings read in the static block. A queue capacity of -1, or
@@ -236,7 +240,8 @@ public class FileChunkCleanupTask implements ScheduledJobImplementor
             while (System.currentTimeMillis() < beginTime + 1000L * s_temporaryObjectCleanupMaxExecutionTimeSeconds)
             {
                 // The batch and fetch sizes (20,000 and 1,000 by default) are passed through to
-                // the query; the loop ends at the first null or empty result.
+                // the query; the loop ends at the first null or empty result, or after a batch
+                // that removed no row, as the next query would return the same rows again.
                 List<FileChunk> expiredChunks = schemaManager.retrieveExpiredFileChunks(ws, expiryDate,
                         s_queryBatchSize, s_queryFetchSize);
 
@@ -252,6 +257,7 @@ public class FileChunkCleanupTask implements ScheduledJobImplementor
 
                 // Schedule all chunks for deletion
                 CountDownLatch finishedSignal = new CountDownLatch(expiredChunks.size());
+                long deletedBefore = m_deletedChunkCount.get();
                 
                 for(FileChunk chunk : expiredChunks)
                 {    
@@ -283,6 +289,10 @@ public class FileChunkCleanupTask implements ScheduledJobImplementor
                 }
 
                 totalTasksProcessed += expiredChunks.size();
+                if (m_deletedChunkCount.get() == deletedBefore)
+                {
+                    break;
+                }
             }
         }
         finally
@@ -415,6 +425,7 @@ public class FileChunkCleanupTask implements ScheduledJobImplementor
                     // Clearing the flag after commit keeps the finally block from rolling back
                     // committed work.
                     inTran = false;
+                    m_deletedChunkCount.incrementAndGet();
                 }
                 catch (ServiceException | DataException e)
                 {

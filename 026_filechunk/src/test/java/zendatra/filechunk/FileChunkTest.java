@@ -2,6 +2,7 @@ package zendatra.filechunk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Properties;
 
@@ -93,5 +95,22 @@ class FileChunkTest
 		assertEquals("new;", sql("SELECT dObjectName FROM FileChunks WHERE dOwner = 'dave'"));
 		assertFalse(oldFile.exists());
 		assertEquals("1/4;", sql("SELECT dUserChunkTotalCount, dUserChunkTotalSize FROM Users WHERE dName = 'dave'"));
+	}
+
+	@Test
+	void cleanupJobEndsWhenAnExpiredChunkCannotBeDeleted() throws Exception
+	{
+		// Read back to the millisecond, this expiry never matches the delete, so the row stays expired.
+		WorkspaceUtils.getWorkspace("system").executeSQL("INSERT INTO FileChunks (dOwner, dObjectName, dChunkExpiryDate, xStorageRule,"
+				+ " dChunkStorageType, dChunkSize) VALUES ('erin', 'stuck', TIMESTAMP '2000-01-01 00:00:00.0005', 'default', 'FileStorage', 1)");
+		try
+		{
+			String run = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> call("sysadmin", "IdcService=RUN_SCHEDULED_JOB&dSjName=FileChunkCleanupJob"));
+			assertTrue(run.contains("zendatra.filechunk.FileChunkCleanupTask"), run);
+		}
+		finally
+		{
+			WorkspaceUtils.getWorkspace("system").executeSQL("DELETE FROM FileChunks WHERE dObjectName = 'stuck'");
+		}
 	}
 }
