@@ -1,8 +1,8 @@
 /*
  * Builds the credential objects that ValvoZaRESTUtil turns into Authorization headers.
- * One method wraps fixed constants in BasicCredentials. The other reads an admin name and password
- * from the credential store and exchanges them for an OAuth token at the default resource scope.
- * It then wraps that token in BearerTokenCredentials, fetching a new token on every call.
+ * Both read the process administrator's name and password from the credential store. One wraps
+ * them in BasicCredentials. The other exchanges them for an OAuth token at the default resource
+ * scope and wraps that token in BearerTokenCredentials, fetching a new token on every call.
  */
 package valvoza.provider.util;
 
@@ -23,14 +23,13 @@ import valvoza.provider.auth.impl.BearerTokenCredentials;
  */
 public class AuthenticationUtil {
 
-    private static final String BASIC_AUTH_USERNAME_OPA_DEV = "ssaInstanceAdmin";
-    private static final String BASIC_AUTH_PASSWORD_OPA_DEV = "PASSWORD_PLACEHOLDER";
-
     /**
-     * Returns a new BasicCredentials built from the two constants above on each call.
+     * Returns a new BasicCredentials on each call, built from the credential stored under the
+     * same key as the one generateBearerTokenCreds reads.
      */
     public static BasicCredentials generateBasicAuthCredsForOPADev() {
-        return new BasicCredentials(BASIC_AUTH_USERNAME_OPA_DEV, BASIC_AUTH_PASSWORD_OPA_DEV);
+        PasswordCredential credential = CredentialStore.getPasswordCredential("oracle.wsm.security", ConfigurationManager.getPersistentPropertiesManager().getString("process.connection.provider.creds.csf.key"));
+        return new BasicCredentials(credential.getName(), credential.getPassword().toClearTextString());
     }
 
     public static BearerTokenCredentials generateBearerTokenCreds() {

@@ -58,7 +58,7 @@ public class OPAConfiguration {
 
   public static void validateConfigurations() {
     OPAConfiguration.getOPAUrl();
-    // Dev instances need only the URL; the remaining checks run for every other type.
+    // Only the URL is checked for dev instances; the remaining checks run for every other type.
     if (!OPAConfiguration.isOPAInstanceDevType()) {
       // These two calls run only for their checks; their return values are discarded.
       IDCSUtil.getDefaultResourceScope();
