@@ -18,6 +18,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -86,8 +88,8 @@ public class DriverSettings extends JDialog {
     private JTextField txtImportDir;
 
     /**
-     * Set to true by Cancel and Escape and to false by OK; callers read it through isCancel after
-     * the dialog closes.
+     * Set to true by Cancel, Escape and closing the window and to false by OK; callers read it
+     * through isCancel after the dialog closes.
      */
     private boolean cancel;
 
@@ -182,9 +184,14 @@ public class DriverSettings extends JDialog {
         btnCancel = new JButton();
         btnHelp = new JButton();
 
-        // Closing through the title bar disposes the dialog without touching cancel or any setting
-        // field.
+        // Closing through the title bar counts as Cancel: it marks the dialog cancelled and disposes
+        // it without touching any setting field.
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                cancel = true;
+            }
+        });
         setTitle(IMPORT_SETTINGS);
 
         pnlSettings.setBorder(BorderFactory.createTitledBorder(resources.getString("LBL_DIRECTORY_SETTINGS"))); //$NON-NLS-1$

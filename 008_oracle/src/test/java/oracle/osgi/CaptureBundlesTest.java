@@ -18,6 +18,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -50,6 +51,7 @@ import oracle.captureexportservice.CaptureExportServiceParameters;
 import oracle.captureexportservice.ExportStatusCode;
 import oracle.dc.imageexport.ImageExport;
 import oracle.ice.twain.osgi.TWAINActivator;
+import oracle.importdriver.DriverSettings;
 import oracle.importdriver.FileImportDialog;
 
 import org.apache.felix.framework.Felix;
@@ -170,6 +172,34 @@ class CaptureBundlesTest {
         assertEquals(ExportStatusCode.SUCCESS, service.convert(parameters).getCode());
         List<String> list = Files.readAllLines(Path.of(parameters.getListFilename()));
         assertEquals(4, tiffField(new File(list.get(0), list.get(1)), 259));
+    }
+
+    @Test
+    void closingTheSettingsDialogCancelsIt() throws Exception {
+        ImageCaptureDriver driver = engine.getCaptureDrivers().get(IMPORT_DRIVER);
+        engine.reserveSource(driver, driver.getCaptureSources().values().iterator().next());
+        final DriverSettings[] shown = new DriverSettings[1];
+        Thread closer = new Thread(() -> {
+            for (int i = 0; i < 200 && shown[0] == null; i++) {
+                for (Window window : Window.getWindows())
+                    if (window instanceof DriverSettings && window.isShowing())
+                        shown[0] = (DriverSettings) window;
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            SwingUtilities.invokeLater(() -> shown[0].dispatchEvent(new WindowEvent(shown[0], WindowEvent.WINDOW_CLOSING)));
+        });
+        closer.start();
+        try {
+            engine.configureSource(null);
+        } finally {
+            closer.join();
+            engine.unreserveSource();
+        }
+        assertTrue(shown[0].isCancel());
     }
 
     private static CaptureExportServiceParameters parameters(File input, Path dir) {
