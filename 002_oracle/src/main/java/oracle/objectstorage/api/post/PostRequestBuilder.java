@@ -250,6 +250,7 @@ public class PostRequestBuilder
 		@Override
 		public PreAuthenticatedRequest par(String parId) {
 			PostRequestBuilder.this.setScope(Scope.par);
+			PostRequestBuilder.this.setPreAuthenticatedRequestId( parId);
 			return new PreAuthenticatedRequest();
 		}
 		

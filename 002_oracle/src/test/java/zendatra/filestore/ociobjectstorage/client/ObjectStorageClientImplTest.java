@@ -26,6 +26,9 @@ import org.junit.jupiter.api.io.TempDir;
 import oracle.objectstorage.api.beans.ObjectListing;
 import oracle.objectstorage.api.bmcauth.util.Region;
 import oracle.objectstorage.api.bmcauth.v1.SimpleAuthenticationDetailsProvider;
+import oracle.objectstorage.api.header.Header;
+import oracle.objectstorage.api.header.Map;
+import oracle.objectstorage.api.post.IPostPreAuthenticatedRequestReply;
 import stubs.objectstorage.ObjectStorageServer;
 import zendatra.filestore.ociobjectstorage.client.exception.ObjectStorageAuthenticationFailureException;
 import zendatra.filestore.ociobjectstorage.client.exception.ObjectStorageException;
@@ -36,6 +39,7 @@ import zendatra.filestore.ociobjectstorage.client.util.MultipartSegmentSizeResol
 import zendatra.filestore.ociobjectstorage.client.util.ObjectStorageDownloadUtilities;
 import zendatra.filestore.ociobjectstorage.client.util.ObjectStorageGenericUtilities;
 import zendatra.filestore.ociobjectstorage.client.util.ObjectStorageUploadUtilities;
+import zendatra.server.libserver.util.LibraryServerIOUtilities;
 
 /** The client's jobs against the object-storage stand-in, reached through the region setting. */
 class ObjectStorageClientImplTest {
@@ -211,6 +215,17 @@ class ObjectStorageClientImplTest {
         assertEquals(1, client.deleteObjects("trash", List.of("two")).getObjectsSuccessfullyProcessed().size());
         client.deleteBucket("trash");
         assertFalse(client.bucketExists("trash"));
+    }
+
+    @Test
+    void postToNamedPreAuthenticatedRequestGoesToIt() throws Exception {
+        Map headers = new Map();
+        headers.put(Header.contentType, "application/json");
+        headers.put(Header.contentLength, "2");
+        headers.put(Header.contentSha256, LibraryServerIOUtilities.getSHA256ChecksumBase64Encoded("{}".getBytes()));
+        IPostPreAuthenticatedRequestReply reply = client.getSession().post().header(headers).namespace("testns").bucket("pars")
+            .par("abc").data("{}").send();
+        assertEquals("No such path /n/testns/b/pars/p/abc", reply.getOCIErrorMessage());
     }
 
     @Test
