@@ -39,6 +39,7 @@ import zendatra.data.DataBinder;
 import zendatra.data.ResultSet;
 import zendatra.data.WorkspaceUtils;
 import zendatra.server.ServerMain;
+import zendatra.server.SubjectManager;
 
 /**
  * The smart content jobs through the running server, against the search-engine stand-in (HTTPS with a CA made
@@ -270,5 +271,15 @@ class SmartContentServerTest
 		String retry = await(() -> rows("ReadSmartContentQRetryAssets", "dStatus", "RETRY", "dUpdatedDate", later, "dService", "TAGGING"), r -> !r.isEmpty());
 		assertTrue(retry.startsWith(dID + "|SEA|Checkin|TAGGING|1|RETRY"), retry);
 		assertEquals("", rows("QDocTags", "dID", dID));
+	}
+
+	@Test
+	@Order(7)
+	void conversationThatCannotBeCreatedIsAnError() throws Exception
+	{
+		engine.stop();
+		SubjectManager.forceRefresh("opensearchconfig");
+		JsonObject answer = call("IdcService", "CREATE_CONVERSATION", "name", "expenses");
+		assertTrue(local(answer, "StatusCode").startsWith("-"), answer.toString());
 	}
 }

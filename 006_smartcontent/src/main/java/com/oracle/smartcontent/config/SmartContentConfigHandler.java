@@ -48,7 +48,7 @@ public class SmartContentConfigHandler extends ServiceHandler {
 
 	private static Map<String, String> AI_CHAT_SESSION = new HashMap<>();
 
-	public void createConversation() throws DataException {
+	public void createConversation() throws DataException, ServiceException {
 		String conversationName = m_binder.getLocal("name");
 
 		JsonObjectBuilder searchPayLoadBuilder = Json.createObjectBuilder();
@@ -76,7 +76,8 @@ public class SmartContentConfigHandler extends ServiceHandler {
 	          m_binder.putLocal("IsJava", "1");
 	          m_binder.addResultSet("conversation", conversationDataResultSet);
 		} catch (ServiceException e) {
-			Report.info("smartcontent", "Error parsing response: ", e);
+			Report.error("smartcontent", "Error parsing response: ", e);
+			throw e;
 		}
 
 	}
