@@ -91,8 +91,8 @@ public class OITCaptureExportService implements CaptureExportService
 	}
 	
 	/**
-	 * Seconds counted from the start of the pulse thread, so the limit covers the child's whole
-	 * lifetime across sessions, not each session separately.
+	 * Seconds counted from the start of the current session, so each conversion gets the whole
+	 * limit however long the child has already run.
 	 */
 	private int oitNativeTimeout = 300; //Default 5 mins
 
@@ -534,6 +534,8 @@ public class OITCaptureExportService implements CaptureExportService
 		 */
 		private Process process;
 		private boolean stale;
+		// Reset by convert as each session begins.
+		private volatile long startTime;
 
 		public PulseThread(Process process)
 		{
@@ -550,9 +552,9 @@ public class OITCaptureExportService implements CaptureExportService
 			{
 				logger.info("Started pulse thread "+getId());
 
-				// Taken once when the thread starts, so elapsed time keeps growing across
-				// sessions.
-				long startTime = System.currentTimeMillis();
+				// Taken when the thread starts and again by convert for each session, so
+				// elapsed time counts from the current conversion.
+				startTime = System.currentTimeMillis();
 				
 				while(process.isAlive())
 				{
@@ -674,6 +676,7 @@ public class OITCaptureExportService implements CaptureExportService
 			}
 		}	
 		
+		pulseThread.startTime = System.currentTimeMillis();
 		//Transfer session data
 		communicateSessionData(exportParameters,outputPath);
 		
