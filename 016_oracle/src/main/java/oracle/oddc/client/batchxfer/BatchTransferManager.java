@@ -62,6 +62,8 @@ public class BatchTransferManager
    */
   private Object                              downloadLock;
   private Object                              uploadLock;
+  /** The thread waiting for the last download with items; the next download joins it first. */
+  private Thread                              downloadWaitThread;
 
   /**
    * Fraction from 0 to 1: reset at the start of a batch, set from the task number before each
@@ -136,13 +138,26 @@ public class BatchTransferManager
    * Locks the batch, downloading its items through fecDownload when downloadItems is true; wait
    * only matters in that case and makes the caller block until the end event arrives.
    */
-  public void downloadBatch(CaptureBatch batch, boolean downloadItems,
+  public synchronized void downloadBatch(CaptureBatch batch, boolean downloadItems,
                             boolean wait)
          throws  BatchLockException, CaptureException, IOException,
                  BatchTransferException
   {
     if (batch.getBatchState() == CaptureBatch.BatchState.batchSynchronizing)
       throw new BatchTransferException("The batch is synchronizing.");
+
+    // A download still running keeps its batch and lock until its end, so this one waits for it.
+    if (this.downloadWaitThread != null)
+    {
+      try
+      {
+        this.downloadWaitThread.join();
+      }
+      catch (InterruptedException e)
+      {
+        e.printStackTrace();
+      }
+    }
 
     // Set before lock is called, so progress callbacks raised during the download can find the
     // batch and its items.
@@ -200,6 +215,7 @@ public class BatchTransferManager
       };
 
       waitThread.start();
+      this.downloadWaitThread = waitThread;
 
       if (wait)
         while (this.downloadLock != null)
