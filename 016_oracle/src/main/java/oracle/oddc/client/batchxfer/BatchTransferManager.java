@@ -181,17 +181,18 @@ public class BatchTransferManager
           try
           {
             // The lock may already be null if the end event fired before this thread ran, and then
-            // no wait is needed.
-            if (downloadLock != null)
+            // no wait is needed. It is read once, as the end event may clear the field at any time.
+            Object lock = downloadLock;
+            if (lock != null)
             {
-              synchronized (downloadLock)
+              synchronized (lock)
               {
                 if (downloadLock != null)
                 {
                   try
                   {
                     // Released by the notify in fireBatchTransferEnd.
-                    downloadLock.wait();
+                    lock.wait();
                   }
                   catch (InterruptedException e)
                   {
