@@ -4285,7 +4285,8 @@ public class BatchEditForm
 
     /**
      * Calls autoPopulateReleaseTimeFields on each batch in list order. On the first exception it
-     * shows a warning with the error and stops, so later batches are not populated.
+     * shows a warning with the error and returns false, so later batches are not populated and
+     * nothing is released.
      */
     private boolean autoPopulateOnRelease(List<CaptureBatch> batches)
     {
@@ -4300,7 +4301,7 @@ public class BatchEditForm
             {
                 String message = ResourceManager.getString("MSG_ERR_SAVEDOC_RELEASE");
                 CaptureStateManager.getErrorManager().showMessage(this, Level.WARNING, message, e, true);
-                return true;
+                return false;
             }
         }
         return true;
