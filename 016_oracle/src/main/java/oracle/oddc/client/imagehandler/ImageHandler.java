@@ -1117,21 +1117,23 @@ public class ImageHandler {
 		// When we save out a TIFF, then there are 2 possibilities:
 		//
 		// 1. We have a TiffInputSettings havinng TIFF field information from the original
-		//    source image, in which case we just replicate the conversion process by
-		//    modifying the TIFF fields as needed by the TIFF tags including the TAG_XDPI and
-		//    TAG_YDPI indicating the dpi for the image vertically and horizontally.
+		//    source image and no ImageOutputSettings, in which case we just replicate the
+		//    conversion process by modifying the TIFF fields as needed by the TIFF tags
+		//    including the TAG_XDPI and TAG_YDPI indicating the dpi for the image vertically
+		//    and horizontally.
 		//
-		// 2. We don't a TiffInputSettings object and assume that the TIFF field information is
-		//    contained in the ImageOutputSettings, in which case the TIFF tags TAG_XDPI and
+		// 2. We don't a TiffInputSettings object, or ImageOutputSettings were passed, and
+		//    assume that the TIFF field information is contained in the ImageOutputSettings,
+		//    in which case the TIFF tags TAG_XDPI and
 		//    TAG_YDPI indicating the dpi for the image vertically and horizontally are
 		//    set in the parameters that are read by JAI writer using TiffOutputSettings.
 
 		TIFFEncodeParam tiffParameters = new TIFFEncodeParam();
 
-		if (this.imageInputSettings != null && this.imageInputSettings instanceof TiffInputSettings ) {
+		if (outputSettings == null && this.imageInputSettings != null && this.imageInputSettings instanceof TiffInputSettings ) {
 			tiffParameters = this.createTiffEncodeParam((TiffInputSettings) this.imageInputSettings);
 		} else {
-			// Without input TIFF settings the compression is chosen
+			// Without input TIFF settings, or with output settings, the compression is chosen
 			// simply based on the bitDepth
 			int pixelSize = image.getColorModel().getPixelSize();
 			if(pixelSize == 1) {
@@ -1142,7 +1144,7 @@ public class ImageHandler {
 				tiffParameters.setCompression(COMPRESSION_NEW_JPEG);
 			}
 
-			// We don't have any TIFF field information from an original file, so the new
+			// No TIFF field information from an original file is used, so the new
 			// TIFF will have the TIFF tags associated with any ImageOutputSettings
 			if ( outputSettings != null) {
 

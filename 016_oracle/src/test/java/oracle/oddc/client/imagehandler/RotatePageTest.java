@@ -14,7 +14,7 @@ import javax.imageio.stream.ImageOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Rotating a page rewrites its image file turned clockwise, keeping its TIFF compression. */
+/** Rotating a page rewrites its image file turned clockwise, keeping its TIFF compression; a save with output settings applies them. */
 class RotatePageTest {
     @TempDir
     File dir;
@@ -44,5 +44,29 @@ class RotatePageTest {
         assertEquals(0, turned.getRaster().getSample(0, 0, 0));
         assertEquals("Group 4 Fax", handler.getCompression());
         handler.closeImage();
+    }
+
+    @Test
+    void savingAnOpenedTiffTakesTheDpiOfItsOutputSettings() throws Exception {
+        BufferedImage page = new BufferedImage(30, 20, BufferedImage.TYPE_BYTE_BINARY);
+        File file = new File(dir, "page.tif");
+        File copy = new File(dir, "copy.tif");
+        new ImageHandler().saveImage(page, file.getPath(), ImageHandler.ImageFormat.TIFF, dpi(200));
+
+        ImageHandler handler = new ImageHandler();
+        handler.saveImage(handler.openImage(file), copy.getPath(), ImageHandler.ImageFormat.TIFF, dpi(300));
+        handler.closeImage();
+
+        handler.openImage(copy);
+        assertEquals(300L, handler.getXDPI());
+        handler.closeImage();
+    }
+
+    private static TiffOutputSettings dpi(int dpi) {
+        TiffOutputSettings settings = new TiffOutputSettings();
+        settings.setXdpi(dpi);
+        settings.setYdpi(dpi);
+        settings.setBitDepth(1);
+        return settings;
     }
 }
