@@ -7228,18 +7228,20 @@ public class BatchEditForm
             NumberFormat floatFormat = NumberFormat.getNumberInstance();
             ((DecimalFormat) floatFormat).setParseBigDecimal(true);
 
+            ParsePosition pp = new ParsePosition(0);
             Number floatValue = null;
             BigDecimal bdValue = null;
             try {
-                // NumberFormat.parse(String) reads from the start of the text and need not consume
-                // all of it, so "12abc" yields 12.
-                floatValue = floatFormat.parse(floatString);
+                // parse reads from the start of the text and need not consume all of it, so
+                // "12abc" yields 12 with the position at 2; it returns null when nothing parses.
+                floatValue = floatFormat.parse(floatString, pp);
                 bdValue = (BigDecimal) floatValue;
             }
-            catch (ParseException ex) {
+            catch (Exception ex) {
                 return null;
             }
-            if (bdValue != null) {
+            // The value counts only if parsing consumed the whole string.
+            if (bdValue != null && pp.getIndex() == floatString.length()) {
                 // validation succeeded
                 commitValue = bdValue;
                 // toPlainString avoids exponent notation in the stored value, for example

@@ -18,7 +18,10 @@ import oracle.fieldedit.FieldEvent;
 import oracle.fieldedit.field.BigIntegerField;
 import oracle.fieldedit.field.DataField;
 import oracle.fieldedit.field.DateField;
+import oracle.fieldedit.field.PicklistField;
 import oracle.fieldedit.field.TextField;
+import oracle.fieldedit.field.picklist.DefaultPicklistEntry;
+import oracle.oddc.client.data.CaptureDataType;
 import oracle.oddc.client.data.CaptureBatch;
 import oracle.oddc.client.data.CaptureDocument;
 import oracle.oddc.client.data.FieldDefinition;
@@ -63,6 +66,11 @@ class FieldValidationTest {
         document.getDocumentType().getFieldDefinitions().put("NAME", name);
         assertTrue(exit(form, new DateField("NAME"), new Date(0)));
         assertEquals("1970-01-01T00:00:00Z", document.getFields().get("NAME").getValue());
+
+        // a number typed into a float pick-list must be a number up to its end
+        amount.setDataType(CaptureDataType.FLOAT);
+        assertFalse(exit(form, new PicklistField("AMOUNT"), new DefaultPicklistEntry("5abc", "5abc")));
+        assertTrue(exit(form, new PicklistField("AMOUNT"), new DefaultPicklistEntry("5", "5")));
     }
 
     /** Leaves the field with the value; true when the form let the focus go. */
