@@ -62,6 +62,8 @@ public class BatchTransferManager
    */
   private Object                              downloadLock;
   private Object                              uploadLock;
+  /** The thread waiting for the last download with items; the next download joins it first. */
+  private Thread                              downloadWaitThread;
 
   /**
    * Fraction from 0 to 1: reset at the start of a batch, set from the task number before each
@@ -136,13 +138,26 @@ public class BatchTransferManager
    * Locks the batch, downloading its items through fecDownload when downloadItems is true; wait
    * only matters in that case and makes the caller block until the end event arrives.
    */
-  public void downloadBatch(CaptureBatch batch, boolean downloadItems,
+  public synchronized void downloadBatch(CaptureBatch batch, boolean downloadItems,
                             boolean wait)
          throws  BatchLockException, CaptureException, IOException,
                  BatchTransferException
   {
     if (batch.getBatchState() == CaptureBatch.BatchState.batchSynchronizing)
       throw new BatchTransferException("The batch is synchronizing.");
+
+    // A download still running keeps its batch and lock until its end, so this one waits for it.
+    if (this.downloadWaitThread != null)
+    {
+      try
+      {
+        this.downloadWaitThread.join();
+      }
+      catch (InterruptedException e)
+      {
+        e.printStackTrace();
+      }
+    }
 
     // Set before lock is called, so progress callbacks raised during the download can find the
     // batch and its items.
@@ -166,17 +181,18 @@ public class BatchTransferManager
           try
           {
             // The lock may already be null if the end event fired before this thread ran, and then
-            // no wait is needed.
-            if (downloadLock != null)
+            // no wait is needed. It is read once, as the end event may clear the field at any time.
+            Object lock = downloadLock;
+            if (lock != null)
             {
-              synchronized (downloadLock)
+              synchronized (lock)
               {
                 if (downloadLock != null)
                 {
                   try
                   {
                     // Released by the notify in fireBatchTransferEnd.
-                    downloadLock.wait();
+                    lock.wait();
                   }
                   catch (InterruptedException e)
                   {
@@ -200,6 +216,7 @@ public class BatchTransferManager
       };
 
       waitThread.start();
+      this.downloadWaitThread = waitThread;
 
       if (wait)
         while (this.downloadLock != null)
