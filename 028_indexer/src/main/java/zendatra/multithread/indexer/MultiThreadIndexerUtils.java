@@ -205,10 +205,10 @@ public class MultiThreadIndexerUtils
         return insertNewJobEx(dID, dDocName, dSecurityGroup, dOperation, collId);
     }
 
-    // Returns null if the document is excluded from indexing or no job ID could be allocated;
-    // otherwise the allocated job ID, even if the insertion itself failed.
+    // Returns null if the document is excluded from indexing; otherwise the ID of the inserted job.
+    // A failed ID allocation or insertion reaches the caller as a ServiceException.
     static public BigInteger insertNewJobEx(String dID, String dDocName, String dSecurityGroup,
-                                            String dOperation, String dCollectionID)
+                                            String dOperation, String dCollectionID) throws ServiceException
     {
         // Let plugin filters exclude the document from indexing.
         try {
@@ -279,8 +279,7 @@ public class MultiThreadIndexerUtils
         }
         catch (Throwable t)
         {
-            // Failures are logged, not thrown
-            Report.error("multithreadindexer", "Indexer job insertion failed.", t);
+            throw new ServiceException("Indexer job insertion failed.", t);
         }
 
         return nextID;

@@ -1,6 +1,7 @@
 package zendatra.multithread.indexer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Properties;
@@ -9,6 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import searchengine.SearchEngineServer;
+import zendatra.common.ServiceException;
 import zendatra.data.ResultSet;
 import zendatra.data.Workspace;
 import zendatra.data.WorkspaceUtils;
@@ -56,6 +58,13 @@ class ElasticSearchIndexingTest extends IndexerServerTest
 	{
 		checkin("MTIDOC5", "Notice", "pending for the core cycle");
 		assertEquals(0, new IndexerMonitor(WorkspaceUtils.getWorkspace("system")).runUpdateCycle());
+	}
+
+	@Test
+	void failedJobInsertionReachesTheCaller()
+	{
+		assertThrows(ServiceException.class, () -> MultiThreadIndexerUtils.insertNewJobEx("1", "MTIDOC6", "Public",
+				"create", "collection-longer-than-its-column"));
 	}
 
 	@Test
