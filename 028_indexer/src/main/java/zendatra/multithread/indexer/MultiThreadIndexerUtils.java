@@ -279,6 +279,7 @@ public class MultiThreadIndexerUtils
         }
         catch (Throwable t)
         {
+            Report.error("multithreadindexer", "Indexer job insertion failed.", t);
             throw new ServiceException("Indexer job insertion failed.", t);
         }
 
