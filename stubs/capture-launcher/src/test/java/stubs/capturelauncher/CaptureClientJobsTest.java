@@ -538,8 +538,11 @@ class CaptureClientJobsTest {
     }
 
     /** Presses the named button on the event thread, without waiting (it may open a modal dialog). */
-    static void click(Container container, String name) {
-        AbstractButton button = (AbstractButton) named(container, name);
+    static void click(Container container, String name) throws Exception {
+        AbstractButton[] found = new AbstractButton[1];
+        // Looked up on the event thread, which may still be adding the form's components.
+        SwingUtilities.invokeAndWait(() -> found[0] = (AbstractButton) named(container, name));
+        AbstractButton button = found[0];
         assertNotNull(button, name);
         SwingUtilities.invokeLater(button::doClick);
     }
