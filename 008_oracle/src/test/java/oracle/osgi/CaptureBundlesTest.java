@@ -180,16 +180,7 @@ class CaptureBundlesTest {
         engine.reserveSource(driver, driver.getCaptureSources().values().iterator().next());
         final DriverSettings[] shown = new DriverSettings[1];
         Thread closer = new Thread(() -> {
-            for (int i = 0; i < 200 && shown[0] == null; i++) {
-                for (Window window : Window.getWindows())
-                    if (window instanceof DriverSettings && window.isShowing())
-                        shown[0] = (DriverSettings) window;
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
+            shown[0] = (DriverSettings) showing(DriverSettings.class);
             SwingUtilities.invokeLater(() -> shown[0].dispatchEvent(new WindowEvent(shown[0], WindowEvent.WINDOW_CLOSING)));
         });
         closer.start();
@@ -254,22 +245,30 @@ class CaptureBundlesTest {
 
     /** Waits for the import dialog, selects the files and presses its OK button. */
     private static void choose(File[] files) {
+        Window window = showing(FileImportDialog.class);
+        if (window != null) {
+            SwingUtilities.invokeLater(() -> {
+                ((JFileChooser) named(window, "filechooser")).setSelectedFiles(files);
+                ((AbstractButton) named(window, "btnFileImportOk")).doClick();
+            });
+        }
+    }
+
+    /** Waits up to 10 s for a showing window of the type; null when none shows. */
+    private static Window showing(Class<? extends Window> type) {
         for (int i = 0; i < 200; i++) {
             for (Window window : Window.getWindows()) {
-                if (window instanceof FileImportDialog && window.isShowing()) {
-                    SwingUtilities.invokeLater(() -> {
-                        ((JFileChooser) named(window, "filechooser")).setSelectedFiles(files);
-                        ((AbstractButton) named(window, "btnFileImportOk")).doClick();
-                    });
-                    return;
+                if (type.isInstance(window) && window.isShowing()) {
+                    return window;
                 }
             }
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                return;
+                return null;
             }
         }
+        return null;
     }
 
     private static Component named(Container container, String name) {

@@ -63,8 +63,13 @@ class WopiHostTest
 
 	static JsonObject reply(String query) throws Exception
 	{
+		return reply("alice", query);
+	}
+
+	static JsonObject reply(String user, String query) throws Exception
+	{
 		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort() + "/idcplg?" + query))
-				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("alice:pw".getBytes())).build();
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":pw").getBytes())).build();
 		return Json.createReader(new StringReader(http.send(request, HttpResponse.BodyHandlers.ofString()).body())).readObject();
 	}
 
@@ -133,10 +138,7 @@ class WopiHostTest
 	void tokenOfAUserNamedWithHyphenAndDigits() throws Exception
 	{
 		checkin("INFO2", "hi");
-		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort()
-				+ "/idcplg?IdcService=OFFICE_ONLINE_VIEW&RevisionSelectionMethod=Latest&action=view&dDocName=INFO2"))
-				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString("bob-2024:pw".getBytes())).build();
-		String token = Json.createReader(new StringReader(http.send(request, HttpResponse.BodyHandlers.ofString()).body())).readObject()
+		String token = reply("bob-2024", "IdcService=OFFICE_ONLINE_VIEW&RevisionSelectionMethod=Latest&action=view&dDocName=INFO2")
 				.getJsonObject("LocalData").getString("accessToken");
 		assertEquals("bob-2024", checkFileInfo("INFO2", token).getString("UserId"));
 	}
